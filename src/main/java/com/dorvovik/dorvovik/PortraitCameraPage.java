@@ -1,0 +1,228 @@
+package com.dorvovik.dorvovik;
+
+import android.app.Activity;
+import android.content.Intent;
+import android.os.Bundle;
+import android.view.WindowManager;
+import android.widget.Button;
+import android.widget.Chronometer;
+import android.widget.ImageButton;
+import android.widget.LinearLayout;
+import android.widget.ProgressBar;
+import android.widget.TextView;
+
+import androidx.recyclerview.widget.LinearLayoutManager;
+import androidx.recyclerview.widget.RecyclerView;
+
+import d0.AddMusicTask;
+
+import io.paperdb.Paper;
+
+import j3.BackClickListener;
+import j3.CameraClickListener;
+import j3.CaptureClickListener;
+import j3.RateChangeListener;
+import j3.TimerClickListener;
+
+import java.util.ArrayList;
+
+import q6.CountDownRecorder;
+
+import v6.MusicItem;
+
+import x4.AudioCropDialog;
+
+/**
+ * Portrait recording screen with fixed 720x1280 frames. It receives the trimmed audio from the
+ * music crop dialog.
+ */
+public class PortraitCameraPage extends BaseCameraActivity implements AudioCropDialog.AudioCropListener{
+
+    public final String logTag = PortraitCameraPage.class.getSimpleName();
+
+    public static final int defaultValue = 0;
+
+    @Override
+    public void onAudioCropped(String audioPath, MusicItem musicItem) {
+
+        tw.a_2.a(logTag).d("onAudioCropped "+musicItem+" "+musicItem.musicId);
+        this.audioPath = audioPath;
+        this.musicItem = musicItem;
+        if (audioPath == null) {
+            this.audioPath = musicItem.path;
+        }
+
+        String selectedMusicId = musicItem.musicId;
+        tw.a_2.a(logTag).d("audio_path = %s", this.audioPath);
+        if (!this.audioPath.equals(""))
+        {
+            runOnUiThread(new AddMusicTask(this, selectedMusicId));
+        }
+    }
+
+    @Override
+    public void onCreate(Bundle savedInstanceState) {
+        super.onCreate(savedInstanceState);
+        this.setTheme(R.style.LightTheme2020);
+        setContentView(R.layout.activity_camera_portrate);
+        instance = this;
+
+        // Business accounts may record up to 5 minutes, others up to 2 minutes
+        maxRecordDuration = Paper.book().read("is_business", false) ? 300000L : 120000L;
+        clips = new ArrayList<>();
+
+        progressBarLayout = (LinearLayout) findViewById(R.id.progress_bar_ll);
+        recordButton = (ImageButton) findViewById(R.id.btn_record);
+        switchCameraButton = (Button) findViewById(R.id.btn_switch_camera);
+        musicText = (TextView) findViewById(R.id.music);
+        timerChronometer = (Chronometer) findViewById(R.id.timer);
+        cameraButton = findViewById(R.id.btn_cam);
+        flashButton = findViewById(R.id.btn_flash);
+        draftsButton =  findViewById(R.id.tv_drafts);
+        timerToggleButton = findViewById(R.id.timer_toggle_btn);
+        recordGroup = findViewById(R.id.group_record);
+        extraGroup = findViewById(R.id.group_extras);
+        timerButton =  findViewById(R.id.btn_timer);
+        Button timerSelectButton = findViewById(R.id.btn_timer_select);
+        timerOptions = findViewById(R.id.radioGroup);
+        countdownText = findViewById(R.id.countdown_text);
+        rateRadioGroup = findViewById(R.id.radio_group_rate);
+        rateOption03x = findViewById(R.id.rb_03x);
+        rateOption05x = findViewById(R.id.rb_05x);
+        rateOption1x = findViewById(R.id.rb_1x);
+        rateOption2x = findViewById(R.id.rb_2x);
+        rateOption3x = findViewById(R.id.rb_3x);
+        captureButton = findViewById(R.id.btn_capture);
+        deleteClipButton = findViewById(R.id.btn_delete_clip);
+        ImageButton closeFilterButton = findViewById(R.id.btn_close_filter);
+        ImageButton resetButton = findViewById(R.id.btn_reset);
+        filterLayout = findViewById(R.id.ll_filters);
+        captureProgressBar = findViewById(R.id.progress_capture);
+
+        isProcessing = false;
+
+        setUpCameraPreview();
+
+        recordButton.setImageDrawable(j0.h_2.b(getResources(), R.drawable.ic_recordbutton, getTheme()));
+
+        selectedFilterIndex = 0;
+
+        galleryButton = findViewById(R.id.btn_gallery);
+
+        RecyclerView filterRecycler = findViewById(R.id.rvFilterView);
+        filterRecycler.setLayoutManager(new LinearLayoutManager(LinearLayoutManager.HORIZONTAL, false));
+        filterRecycler.setAdapter(filterAdapter);
+
+        countDownRecorder = new CountDownRecorder(this);
+
+        // Several views share one listener class, and the number passed with each one tells those
+        // views apart. A number's meaning belongs to its class, so 0 in TimerClickListener is not
+        // 0 in CameraClickListener.
+        timerToggleButton.setOnClickListener(new TimerClickListener(this, 0));
+        cameraButton.setOnClickListener(new CameraClickListener(this, 1));
+        draftsButton.setOnClickListener(new CaptureClickListener(PortraitCameraPage.this, 1));
+        galleryButton.setOnClickListener(new TimerClickListener(this, 2));
+        timerButton.setOnClickListener(new CameraClickListener(this, 2));
+        timerSelectButton.setOnClickListener(new CaptureClickListener(PortraitCameraPage.this, 2));
+        recordButton.setOnClickListener(new TimerClickListener(this, 3));
+        flashButton.setOnClickListener(new CameraClickListener(this, 3));
+        switchCameraButton.setOnClickListener(new CaptureClickListener(PortraitCameraPage.this, 3));
+
+        closeFilterButton.setOnClickListener(new TimerClickListener(this, 4));
+        resetButton.setOnClickListener(new CameraClickListener(this, 0));
+
+        captureButton.setOnClickListener(new CaptureClickListener(PortraitCameraPage.this, 0));
+        deleteClipButton.setOnClickListener(new TimerClickListener(this, 1));
+
+        getWindow().setFlags(WindowManager.LayoutParams.FLAG_FULLSCREEN, WindowManager.LayoutParams.FLAG_FULLSCREEN);
+
+        progressBars = new ArrayList<>();
+        // First segment of the record progress bar. Width 0 with weight 120 lets the layout weight
+        // set the width. scaleY 2 doubles the drawn thickness of the 20px-high bar.
+        ProgressBar progressBar = new ProgressBar(this, null, android.R.attr.progressBarStyleHorizontal);
+        LinearLayout.LayoutParams layoutParams = new LinearLayout.LayoutParams(0, 20);
+        layoutParams.weight = 120.0f;
+        progressBar.setLayoutParams(layoutParams);
+        progressBar.setScaleY(2f);
+        progressBar.setProgress(0);
+        progressBar.setMax(maxProgress);
+        progressBars.add(progressBar);
+        progressBarLayout.addView(progressBar);
+
+        rateRadioGroup.setOnCheckedChangeListener(new RateChangeListener(this));
+
+        Intent data = getIntent();
+        if (data!=null && data.hasExtra("hash_tag")){
+            hashTag = data.getStringExtra("hash_tag");
+        }
+
+        if (data!=null && data.hasExtra("trending_hashtags_list")){
+            trendingHashtags = data.getStringExtra("trending_hashtags_list");
+        }
+        // Called after the hashtag extras are read. If the intent carries a music item, this opens
+        // the crop dialog.
+        setMusicItem(data);
+
+        // Capture and output sizes are fixed at 720x1280 portrait, whatever the screen size is.
+        frameWidth = 720;
+        frameHeight = 1280;
+        outputHeight = 1280;
+        outputWidth = 720;
+        selectedHashTag = hashTag;
+        selectedTrendingHashtags = trendingHashtags;
+
+        musicText.setOnClickListener(new BackClickListener(this));
+
+    }
+
+    /**
+     * Reads a "music_item" extra and opens the crop dialog for it. The cropped result comes back
+     * through onAudioCropped.
+     */
+    public final void setMusicItem(Intent data) {
+
+        if (data != null && data.hasExtra("music_item")) {
+
+            MusicItem musicItem = (MusicItem) data.getSerializableExtra("music_item");
+            if (musicItem != null)
+            {
+                hasMusic = true;
+                // Only a null audioPath is replaced by the item's path. Any existing value,
+                // including the initial one, is kept until the crop result arrives.
+                if (audioPath == null)
+                    audioPath = musicItem.path;
+                // The item's type comes from the same intent's "type" extra, so it becomes null
+                // when that extra is absent.
+                musicItem.type = data.getStringExtra("type");
+                audioCropDialog = new AudioCropDialog();
+                tw.a_2.a("AudioCropTest").d("setMusicItem %s", musicItem);
+                audioCropDialog.musicItem = musicItem;
+                audioCropDialog.show(getSupportFragmentManager(), "music_crop");
+
+            }
+        }
+    }
+
+    public PortraitCameraPage() {
+        hashTag = "";
+        trendingHashtags = "";
+        audioPath = "";
+    }
+
+    public String hashTag;
+    public String trendingHashtags;
+    public MusicItem musicItem;
+
+
+    @Override
+    public void onActivityResult(int requestCode, int resultCode, Intent data) {
+        super.onActivityResult(requestCode, resultCode, data);
+
+        // Request 10 is the music picker. An OK result reopens the crop dialog with the newly
+        // chosen item.
+        if (resultCode == Activity.RESULT_OK && requestCode == 10)
+            setMusicItem(data);
+    }
+
+    public String audioPath = "";
+}

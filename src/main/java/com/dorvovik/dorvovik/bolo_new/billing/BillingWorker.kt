@@ -1,0 +1,44 @@
+package com.dorvovik.dorvovik.bolo_new.billing
+
+import android.content.Context
+import androidx.work.Worker
+import androidx.work.WorkerParameters
+import io.paperdb.Paper
+import q3.PostInAppCallback
+import rs.CoroutineScopes
+import tw.Logger
+import yu.Dispatchers
+import zs.Coroutines
+
+class BillingWorker(context: Context, workerParams: WorkerParameters) : Worker(context, workerParams) {
+
+    companion object {
+        private val TAG = "RechargeTest-" + "BillingWorker"
+    }
+
+
+    override fun doWork(): Result {
+        Logger.forTag(TAG).debug("doWork")
+        // A missing key gives null, and toString() turns that into the text "null", not an empty
+        // string.
+        val purchaseToken = inputData.getString("purchase_token").toString()
+        val purchaseId = inputData.getString("purchase_id").toString()
+        val orderId = inputData.getString("order_id").toString()
+        try {
+            // Initialised here because the worker can run before any activity has set up storage.
+            Paper.init(applicationContext)
+            Logger.forTag(TAG).debug("postInAppCallback %s %s %s %s", purchaseToken, purchaseId, orderId, id)
+            /*
+            launches the in app callback task on the IO dispatcher
+             */
+            val scope = CoroutineScopes.from(Dispatchers.IO)
+            Coroutines.launch(scope, body = PostInAppCallback(purchaseToken, purchaseId, orderId, this, null))
+        } catch (e: Exception) {
+            Logger.forTag(TAG).error("postInAppCallback Failure: $e")
+        }
+        // Success is returned right after launching, so the callback's outcome never changes the
+        // work result.
+        return Result.success()
+    }
+
+}

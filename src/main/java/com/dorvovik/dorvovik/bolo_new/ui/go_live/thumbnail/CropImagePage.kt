@@ -1,0 +1,179 @@
+package com.dorvovik.dorvovik.bolo_new.ui.go_live.thumbnail
+
+import android.app.Activity
+import android.content.Intent
+import android.content.pm.PackageManager
+import android.graphics.Bitmap
+import android.graphics.BitmapFactory
+import android.net.Uri
+import android.os.Bundle
+import android.os.Parcelable
+import android.provider.MediaStore
+import android.view.View
+import android.widget.Button
+import android.widget.LinearLayout
+import android.widget.TextView
+import android.widget.Toast
+import callbacks.PickImageResultCallback
+import com.dorvovik.dorvovik.R
+import com.dorvovik.dorvovik.base.BaseUpdateCheckActivity
+import com.canhub.cropper.CropImageView
+import com.google.firebase.perf.network.FirebasePerfUrlConnection
+import imagepicker.PickImageContract
+import listeners.BackClickListener
+import logging.Logger
+import utils.StorageUtils
+import java.io.BufferedInputStream
+import java.io.IOException
+import java.net.URL
+import java.net.URLConnection
+
+/**
+ * Shows an image for cropping and returns the crop saved as a PNG, with its name, in the result
+ * intent.
+ */
+class CropImagePage : BaseUpdateCheckActivity(), CropImageView.h_2, CropImageView.d_2 {
+    companion object {
+        const val NONE = 0
+    }
+    private var pendingImageUri : Uri? =null
+    override fun onCreate(savedInstanceState: Bundle?) {
+        super.onCreate(savedInstanceState)
+        setTheme(R.style.LightTheme2020)
+        setContentView(R.layout.layout_crop_image)
+
+        // Source order: the Uri extra "path", then the URL string "path_link", otherwise the image
+        // picker.
+        if (intent.hasExtra("path") && intent.getParcelableExtra<Parcelable?>("path") != null) {
+            showCoverImage(intent.getParcelableExtra<Parcelable>("path")!! as Uri)
+        } else if(intent.hasExtra("path_link") && intent.getStringExtra("path_link") != null) {
+            val url = intent.getStringExtra("path_link")!!
+            var image: Bitmap? = null
+            try {
+                // decodeStream returns null for data it cannot decode; nothing is then shown and
+                // no error is reported.
+                val input = (FirebasePerfUrlConnection.instrument(URL(url).openConnection()) as URLConnection).apply {
+                    this.connect()
+                }.getInputStream()
+                val bis = BufferedInputStream(input)
+                image = BitmapFactory.decodeStream(bis)
+                bis.close()
+                input.close()
+            } catch (e: IOException) {
+                Logger.tag("CropImageTest").error("Error getting bitmap %s", e.toString())
+            } catch (e: Exception) {
+                Logger.tag("CropImageTest").error("Error getting bitmap ex %s", e.toString())
+            }
+            if (image != null) {
+                findViewById<CropImageView>(R.id.cover_pic).setImageBitmap(image)
+            }
+        } else {
+            try {
+                // registerForActivityResult has to be called before the activity is started, so it
+                // is done in onCreate.
+                val intent = registerForActivityResult(PickImageContract(), PickImageResultCallback(this))
+                intent.launch(true, null)
+            } catch (e: Exception) {
+                Logger.tag("CropImageTest").error("onLoadImage $e")
+            }
+        }
+
+        findViewById<Button>(R.id.btn_save).setOnClickListener(BackClickListener(this))
+        findViewById<Button>(R.id.btn_cancel).setOnClickListener(callbacks.BackClickListener(this))
+    }
+
+    private fun showCoverImage(resultUri: Uri) {
+        findViewById<CropImageView>(R.id.cover_pic).setImageUriAsync(resultUri)
+        // The progress view stays visible until Z0 hides it, whether or not the load succeeded.
+        findViewById<TextView>(R.id.mProgressViewText).text = getString(R.string.loading)
+        findViewById<LinearLayout>(R.id.mProgressView).visibility = View.VISIBLE
+    }
+
+    override fun Z0(view: CropImageView, uri: Uri, error: Exception?) {
+        findViewById<LinearLayout>(R.id.mProgressView).visibility = View.INVISIBLE
+        if (error != null) {
+            Logger.tag("CropImageTest").error("Crop Failed to load image for cropping %s", error.toString())
+            Toast.makeText(this, "Something went wrong, try again", Toast.LENGTH_LONG).show()
+        }
+    }
+
+    /**
+     * With no error, the in-memory bitmap is used first, otherwise the Uri in result.c is decoded;
+     * if both are null nothing is saved and the page stays open.
+     */
+    override fun G1(view: CropImageView, result: CropImageView.a_2) {
+        findViewById<LinearLayout>(R.id.mProgressView).visibility = View.INVISIBLE
+        val error = result.d
+        val bitmap = result.b
+        Logger.tag("CropImageTest").debug("Crop onCropImageComplete %s %s %s", error.toString(), bitmap, result.c)
+        if (error == null) {
+            if(bitmap!=null) {
+                saveAndFinish(bitmap)
+            } else if(result.c!=null) {
+                @Suppress("DEPRECATION")
+                val bm = MediaStore.Images.Media.getBitmap(contentResolver, result.c)
+                saveAndFinish(bm)
+            }
+        } else {
+            Logger.tag("CropImageTest").error(
+                "Crop Failed to crop image %s",
+                error.toString()
+            )
+            Toast.makeText(this, "Something went wrong, try again", Toast.LENGTH_LONG).show()
+        }
+    }
+
+    private fun saveAndFinish(bitmap: Bitmap) {
+        Logger.tag("CropImageTest").debug(
+            "Crop createImageFile %s", bitmap
+        )
+        // The timestamp keeps each saved thumbnail distinct, e.g. live_thumbnail_<millis>.png.
+        val thumbnailName = "live_thumbnail_${System.currentTimeMillis()}.png"
+        val thumbnailFile =
+            StorageUtils.saveBitmap(thumbnailName, this, bitmap)
+        val intent = Intent().apply {
+            // The caller receives both the value returned by saveBitmap and the file name.
+            putExtra("thumbnail_file", thumbnailFile)
+            putExtra("thumbnail_name", thumbnailName)
+        }
+        setResult(Activity.RESULT_OK, intent)
+        finish()
+    }
+
+    override fun onStart() {
+        super.onStart()
+        // Listeners are attached in onStart and cleared in onStop, so callbacks do not reach the
+        // activity while it is stopped.
+        findViewById<CropImageView>(R.id.cover_pic).setOnSetImageUriCompleteListener(this)
+        findViewById<CropImageView>(R.id.cover_pic).setOnCropImageCompleteListener(this)
+    }
+
+    override fun onStop() {
+        super.onStop()
+        findViewById<CropImageView>(R.id.cover_pic).setOnSetImageUriCompleteListener(null)
+        findViewById<CropImageView>(R.id.cover_pic).setOnCropImageCompleteListener(null)
+    }
+
+    override fun onRequestPermissionsResult(
+        requestCode: Int,
+        permissions: Array<out String>,
+        grantResults: IntArray
+    ) {
+        super.onRequestPermissionsResult(requestCode, permissions, grantResults)
+        val imageUri = pendingImageUri
+        // The pending image is shown only if the first permission was granted; an empty result, as
+        // from a cancelled request, counts as denied.
+        if (imageUri != null
+            && grantResults.isNotEmpty()
+            && grantResults[0] == PackageManager.PERMISSION_GRANTED
+        ) {
+            showCoverImage(imageUri)
+        } else {
+            Toast.makeText(
+                this,
+                "Required permissions are not granted",
+                Toast.LENGTH_LONG
+            ).show()
+        }
+    }
+}
