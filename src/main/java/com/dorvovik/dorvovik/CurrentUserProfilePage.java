@@ -30,16 +30,18 @@ import android.widget.RelativeLayout;
 import android.widget.TextView;
 import android.widget.Toast;
 
+import androidx.appcompat.app.ActionBarDrawerToggle;
 import androidx.constraintlayout.widget.ConstraintLayout;
 import androidx.constraintlayout.widget.Group;
 import androidx.drawerlayout.widget.DrawerLayout;
 import androidx.fragment.app.FragmentManager;
+import androidx.fragment.app.FragmentTransaction;
 import androidx.recyclerview.widget.GridLayoutManager;
 import androidx.recyclerview.widget.LinearLayoutManager;
 import androidx.recyclerview.widget.RecyclerView;
 import androidx.swiperefreshlayout.widget.SwipeRefreshLayout;
 
-import cf.g_2;
+import com.bumptech.glide.Glide;
 
 import com.airbnb.lottie.LottieAnimationView;
 import com.dorvovik.dorvovik.base.BaseUpdateCheckActivity;
@@ -55,25 +57,34 @@ import com.dorvovik.dorvovik.bolo_new.ui.wallet.WalletPage;
 import com.dorvovik.dorvovik.feedback_form.FeedbackPage;
 import com.dorvovik.dorvovik.following_for_you.TrendingFollowingPage;
 import com.dorvovik.dorvovik.servies.UploadVideoService;
-import com.google.android.exoplayer2.a0_2;
-import com.google.android.exoplayer2.e0_2;
-import com.google.android.exoplayer2.k_2;
+import com.google.android.exoplayer2.BasePlayer;
+import com.google.android.exoplayer2.DefaultLoadControl;
+import com.google.android.exoplayer2.ExoPlayer;
+import com.google.android.exoplayer2.Player;
+import com.google.android.exoplayer2.SimpleExoPlayer;
+import com.google.android.exoplayer2.source.MediaSource;
+import com.google.android.exoplayer2.source.ProgressiveMediaSource;
 import com.google.android.exoplayer2.source.hls.HlsMediaSource;
+import com.google.android.exoplayer2.trackselection.DefaultTrackSelector;
 import com.google.android.exoplayer2.ui.PlayerView;
+import com.google.android.exoplayer2.upstream.DefaultAllocator;
+import com.google.android.exoplayer2.upstream.DefaultDataSourceFactory;
 import com.google.android.material.bottomnavigation.BottomNavigationView;
 import com.google.android.material.imageview.ShapeableImageView;
 import com.google.android.material.navigation.NavigationView;
 import com.google.firebase.messaging.FirebaseMessaging;
+import com.google.firebase.remoteconfig.FirebaseRemoteConfig;
 import com.webengage.sdk.android.WebEngage;
 
 import de.hdodenhof.circleimageview.CircleImageView;
 
-import g1.c0_2;
+import androidx.lifecycle.ViewModelProviders;
 
-import g3.l_2;
+import com.android.volley.DefaultRetryPolicy;
+import com.android.volley.RequestQueue;
 
-import h3.o_2;
-import h3.q_2;
+import com.android.volley.toolbox.StringRequest;
+import com.android.volley.toolbox.Volley;
 
 import io.paperdb.Paper;
 
@@ -118,7 +129,9 @@ import helpers.DialogHelper;
 import helpers.FabAnimationUtils;
 import helpers.StorageUtils;
 
-import rg.r_2;
+import retrofit2.Call;
+
+import timber.log.Timber;
 
 import models.AppConstants;
 import models.User;
@@ -143,12 +156,12 @@ import analytics.ActivityHelper;
 import countdown.CountdownFinishRunnable;
 
 public class CurrentUserProfilePage extends BaseUpdateCheckActivity implements
-        BottomNavigationView.b_2,
-        NavigationView.b_2,
-        SwipeRefreshLayout.h_2,
+        BottomNavigationView.OnNavigationItemSelectedListener,
+        NavigationView.OnNavigationItemSelectedListener,
+        SwipeRefreshLayout.OnRefreshListener,
         UploadVideoService.UploadListener,
         DialogHelper.PasscodeListener,
-        a0_2.e_2,
+        Player.Listener,
         VideoAdapter.Listener {
 
     public static final int DEFAULT_STATE = 0;
@@ -163,7 +176,7 @@ public class CurrentUserProfilePage extends BaseUpdateCheckActivity implements
     public TextView viewsCountView;
     public ClipboardManager clipboardManager;
     public TextView actionLinkView;
-    public xm.b_2 firebaseRemoteConfig;
+    public FirebaseRemoteConfig firebaseRemoteConfig;
     public TextView usernameView;
     public TextView retryTextView;
     public ProfileViewModel viewModel;
@@ -189,17 +202,17 @@ public class CurrentUserProfilePage extends BaseUpdateCheckActivity implements
     public ImageView walletImageView;
     public PlayerView playerView;
     public ImageView iv_share_user;
-    public e0_2 dialogPlayer;
+    public SimpleExoPlayer dialogPlayer;
     public ImageView uploadThumb;
     public GifImageView videoLoadingGif;
     public ImageView iv_insta;
     public ScheduleLiveFragment scheduleFragment;
     public ImageView profile_pic_foreground;
-    public k_2 player;
+    public ExoPlayer player;
     public ImageView schedule_live;
     public Context appContext;
     public Button retryUploadButton;
-    public l_2 requestQueue;
+    public RequestQueue requestQueue;
     public Button cancelUploadButton;
     public TextView user_follower;
     public Button editProfileButton;
@@ -225,7 +238,7 @@ public class CurrentUserProfilePage extends BaseUpdateCheckActivity implements
     public File currentCacheFile;
     public SegmentDownloadTask segmentDownloadTask;
     public User essentials;
-    public pw.b_2<ResponseBody> downloadTsCall;
+    public Call<ResponseBody> downloadTsCall;
     public HlsService hlsService;
     public VideoAdapter videoAdapter;
     public File contentStorageDir;
@@ -260,10 +273,10 @@ public class CurrentUserProfilePage extends BaseUpdateCheckActivity implements
     public static void checkPlaybackProgress(CurrentUserProfilePage page) {
         page.handler.removeCallbacks(page.runnable);
         if (page.videoAdapter != null && page.player != null) {
-            int currentPosition = (int) ((e0_2) page.player).getCurrentPosition() / 1000;
+            int currentPosition = (int) ((SimpleExoPlayer) page.player).getCurrentPosition() / 1000;
             try {
-                if (Math.abs((int) (((e0_2) page.player).getDuration() / 1000L
-                        - ((e0_2) page.player).getCurrentPosition() / 1000L)) == 1511828489) {
+                if (Math.abs((int) (((SimpleExoPlayer) page.player).getDuration() / 1000L
+                        - ((SimpleExoPlayer) page.player).getCurrentPosition() / 1000L)) == 1511828489) {
                     page.handler.postDelayed(page.runnable, 1000L);
                 } else {
                     page.handler.postDelayed(page.runnable, 1000L);
@@ -280,10 +293,10 @@ public class CurrentUserProfilePage extends BaseUpdateCheckActivity implements
      * ended state.
      */
     @Override
-    public void I0(boolean playWhenReady, int playbackState) {
+    public void onPlayerStateChanged(boolean playWhenReady, int playbackState) {
         switch (playbackState) {
             case 2:
-                tw.a_2.a("CurrentUserTest").d("player state STATE_BUFFERING " + videoLoadingGif);
+                Timber.tag("CurrentUserTest").i("player state STATE_BUFFERING " + videoLoadingGif);
                 if (videoLoadingGif != null) {
                     videoLoadingGif.setVisibility(View.VISIBLE);
                 }
@@ -292,7 +305,7 @@ public class CurrentUserProfilePage extends BaseUpdateCheckActivity implements
                 }
                 break;
             case 3:
-                tw.a_2.a("CurrentUserTest").d("player state STATE_READY " + videoLoadingGif);
+                Timber.tag("CurrentUserTest").i("player state STATE_READY " + videoLoadingGif);
                 if (videoLoadingGif != null) {
                     videoLoadingGif.setVisibility(View.GONE);
                 }
@@ -351,8 +364,8 @@ public class CurrentUserProfilePage extends BaseUpdateCheckActivity implements
             case 4:
                 try {
                     if (player != null) {
-                        ((com.google.android.exoplayer2.d_2) player).a0(0L);
-                        ((e0_2) player).v(false);
+                        ((BasePlayer) player).seekTo(0L);
+                        ((SimpleExoPlayer) player).setPlayWhenReady(false);
                     }
                 } catch (Exception e) {
                     e.printStackTrace();
@@ -366,7 +379,7 @@ public class CurrentUserProfilePage extends BaseUpdateCheckActivity implements
     @Override
     public void onPlayPauseClicked() {
         if (player != null) {
-            ((e0_2) player).v(!isPlayerPlaying());
+            ((SimpleExoPlayer) player).setPlayWhenReady(!isPlayerPlaying());
             // The state is read again after the toggle, so the play button is hidden only when the
             // player now counts as playing.
             if (isPlayerPlaying()) {
@@ -389,11 +402,11 @@ public class CurrentUserProfilePage extends BaseUpdateCheckActivity implements
             appendVideoIds(0);
         }
         if (essentials != null) {
-            l_2 pageRequestQueue = q_2.a(CurrentUserProfilePage.this);
+            RequestQueue pageRequestQueue = Volley.newRequestQueue(CurrentUserProfilePage.this);
             String newPath = AppConstants.baseUrl + "api/v1/" + "get_vb_list/?user_id=" +
                     essentials.id + "&page=" + page_next + qParamsString;
-            tw.a_2.a("CurrentUserTest").d("url = %s", newPath);
-            o_2 updateRequest = new o_2(0, newPath, new ProfileRequestCallback(this, 2), new InterestsObserver(this)) {
+            Timber.tag("CurrentUserTest").i("url = %s", newPath);
+            StringRequest updateRequest = new StringRequest(0, newPath, new ProfileRequestCallback(this, 2), new InterestsObserver(this)) {
                 @Override
                 public Map<String, String> getHeaders() {
                     // The token is read on every request, so a token stored after this request was
@@ -413,8 +426,8 @@ public class CurrentUserProfilePage extends BaseUpdateCheckActivity implements
             if (!loading) {
                 loading = true;
                 errorLoading.setVisibility(View.GONE);
-                updateRequest.setRetryPolicy(new g3.d_2(15000, 3, 2.0F));
-                pageRequestQueue.a(updateRequest);
+                updateRequest.setRetryPolicy(new DefaultRetryPolicy(15000, 3, 2.0F));
+                pageRequestQueue.add(updateRequest);
                 loadingGif.setVisibility(View.VISIBLE);
             }
         }
@@ -433,7 +446,7 @@ public class CurrentUserProfilePage extends BaseUpdateCheckActivity implements
      * Drawer item handler; it always reports the item as handled. While offline every item is
      * ignored. Go live and logout do nothing on API 26 and above while cardSessionActive is set.
      */
-    public boolean g2(MenuItem menuItem) {
+    public boolean onNavigationItemSelected(MenuItem menuItem) {
         if (!isNetworkConnected()) {
             return true;
         }
@@ -443,7 +456,7 @@ public class CurrentUserProfilePage extends BaseUpdateCheckActivity implements
 
         switch (menuId) {
             case R.id.home: {
-                tw.a_2.a("CurrentUserTest").d("goToTrending route 3");
+                Timber.tag("CurrentUserTest").i("goToTrending route 3");
                 intent = new Intent(CurrentUserProfilePage.this, TrendingFollowingPage.class);
                 startActivity(intent);
                 break;
@@ -566,11 +579,11 @@ public class CurrentUserProfilePage extends BaseUpdateCheckActivity implements
             scheduleFragment = new ScheduleLiveFragment();
         }
         FragmentManager fragmentManager = getSupportFragmentManager();
-        androidx.fragment.app.a_2 trans = new androidx.fragment.app.a_2(fragmentManager);
-        trans.i(android.R.anim.fade_in, android.R.anim.fade_out);
-        trans.f(R.id.container_body, scheduleFragment, ScheduleLiveFragment.class.getSimpleName(), 1);
-        trans.c(ScheduleLiveFragment.class.getSimpleName());
-        trans.d();
+        FragmentTransaction trans = fragmentManager.beginTransaction();
+        trans.setCustomAnimations(android.R.anim.fade_in, android.R.anim.fade_out);
+        trans.add(R.id.container_body, scheduleFragment, ScheduleLiveFragment.class.getSimpleName());
+        trans.addToBackStack(ScheduleLiveFragment.class.getSimpleName());
+        trans.commit();
     }
 
     /**
@@ -582,8 +595,8 @@ public class CurrentUserProfilePage extends BaseUpdateCheckActivity implements
     public void prepareAndPlay() {
         try {
             if (player != null) {
-                ((com.google.android.exoplayer2.d_2) player).a0(0L);
-                ((e0_2) player).v(false);
+                ((BasePlayer) player).seekTo(0L);
+                ((SimpleExoPlayer) player).setPlayWhenReady(false);
             }
 
         } catch (Exception e) {
@@ -629,9 +642,9 @@ public class CurrentUserProfilePage extends BaseUpdateCheckActivity implements
 
         try {
             if (player != null) {
-                ((com.google.android.exoplayer2.d_2) player).a0(0L);
-                ((e0_2) player).v(false);
-                ((e0_2) player).i0();
+                ((BasePlayer) player).seekTo(0L);
+                ((SimpleExoPlayer) player).setPlayWhenReady(false);
+                ((SimpleExoPlayer) player).release();
                 player = null;
             }
 
@@ -646,14 +659,14 @@ public class CurrentUserProfilePage extends BaseUpdateCheckActivity implements
             // returns null when that row is not laid out, and the binding is then left unchanged.
             if (videoAdapter.currentHolder == null) {
                 VideoAdapter.VideoViewHolder holder = (VideoAdapter.VideoViewHolder) topic_rv
-                        .G(currentVideoIndex);
-                tw.a_2.a("CurrentUserTest").d("setViewHolder holder= %s", holder);
+                        .findViewHolderForAdapterPosition(currentVideoIndex);
+                Timber.tag("CurrentUserTest").i("setViewHolder holder= %s", holder);
                 if (holder != null) {
                     videoAdapter.currentHolder = holder;
                 }
             }
         } catch (Exception e) {
-            tw.a_2.a("CurrentUserTest").b("setViewHolder e= %s", e.toString());
+            Timber.tag("CurrentUserTest").e("setViewHolder e= %s", e.toString());
         }
 
         try {
@@ -711,40 +724,26 @@ public class CurrentUserProfilePage extends BaseUpdateCheckActivity implements
 
             final File videoFile = new File(contentStorageDir, videoF);
 
-            pg.c_2 trackSelector = new pg.c_2();
-            pg.c_2.e_2 parametersBuilder = new pg.c_2.e_2();
-            parametersBuilder.u = false;
-            parametersBuilder.d = 30000000;
-            parametersBuilder.a = 1098;
-            parametersBuilder.b = 1080;
-            trackSelector.d(parametersBuilder.a());
-            sg.a_2.d(true);
+            DefaultTrackSelector trackSelector = new DefaultTrackSelector();
+            DefaultTrackSelector.ParametersBuilder parametersBuilder = new DefaultTrackSelector.ParametersBuilder();
+            parametersBuilder.setForceLowestBitrate(false);
+            parametersBuilder.setMaxVideoBitrate(30000000);
+            parametersBuilder.setMaxVideoSize(1098, 1080);
+            trackSelector.setParameters(parametersBuilder.build());
+            DefaultLoadControl.Builder loadControlBuilder = new DefaultLoadControl.Builder();
             // Buffer durations: min 1000 ms, max 3000 ms, 1000 ms before playback and after rebuffer.
-            cf.d_2.j(1000, 0, "bufferForPlaybackMs", "0");
-            cf.d_2.j(1000, 0, "bufferForPlaybackAfterRebufferMs", "0");
-            cf.d_2.j(1000, 1000, "minBufferMs", "bufferForPlaybackMs");
-            cf.d_2.j(1000, 1000, "minBufferMs", "bufferForPlaybackAfterRebufferMs");
-            cf.d_2.j(3000, 1000, "maxBufferMs", "minBufferMs");
-            sg.a_2.d(true);
-            cf.d_2 loadControl = new cf.d_2(
-                    new rg.n_2(true, 64 * 1024),
-                    1000,
-                    3000,
-                    1000,
-                    1000, -1,
-                    false,
-                    0,
-                    false
-            );
-            k_2.b_2 playerBuilder = new k_2.b_2(this);
-            sg.a_2.d(!playerBuilder.s);
-            playerBuilder.f = new cf.h_2(loadControl);
-            sg.a_2.d(!playerBuilder.s);
-            playerBuilder.e = new g_2(trackSelector);
-            sg.a_2.d(!playerBuilder.s);
-            playerBuilder.s = true;
+            loadControlBuilder.setBufferDurationsMs(1000, 3000, 1000, 1000);
+            DefaultLoadControl loadControl = loadControlBuilder
+                    .setAllocator(new DefaultAllocator(true, 64 * 1024))
+                    .setTargetBufferBytes(-1)
+                    .setPrioritizeTimeOverSizeThresholds(false)
+                    .setBackBuffer(0, false)
+                    .build();
+            SimpleExoPlayer.Builder playerBuilder = new SimpleExoPlayer.Builder(this);
+            playerBuilder.setLoadControl(loadControl);
+            playerBuilder.setTrackSelector(trackSelector);
             // A new player is built on every call; the previous one was released above.
-            player = new e0_2(playerBuilder);
+            player = playerBuilder.build();
 
             Uri currentVideo = null;
             // Videos whose comingFrom names this storage host are played straight from their URL,
@@ -814,34 +813,34 @@ public class CurrentUserProfilePage extends BaseUpdateCheckActivity implements
 
             }
 
-            tw.a_2.a("CurrentUserTest").a("player: %s", currentVideo);
+            Timber.tag("CurrentUserTest").d("player: %s", currentVideo);
 
             // onResume treats a non-null runningUri, together with a "cache" source, as the signal
             // to restart the segment walk.
             runningUri = currentVideo;
 
-            rg.r_2 dataSourceFactory = new r_2(this, "videoapp");
-            ag.a_2 videoSource;
+            DefaultDataSourceFactory dataSourceFactory = new DefaultDataSourceFactory(this, "videoapp");
+            MediaSource videoSource;
             try {
                 // A URI containing ".m3u8" goes to the HLS factory. Any other URI, and any failure
                 // while building the HLS source, falls back to the second factory.
                 if (currentVideo.toString().contains(".m3u8")) {
 
-                    videoSource = new HlsMediaSource.Factory(dataSourceFactory).a(currentVideo);
+                    videoSource = new HlsMediaSource.Factory(dataSourceFactory).createMediaSource(currentVideo);
                 } else {
-                    videoSource = new ag.y_2.b_2(dataSourceFactory).a(currentVideo);
+                    videoSource = new ProgressiveMediaSource.Factory(dataSourceFactory).createMediaSource(currentVideo);
                 }
             } catch (Exception e) {
                 e.printStackTrace();
-                videoSource = new ag.y_2.b_2(dataSourceFactory).a(currentVideo);
+                videoSource = new ProgressiveMediaSource.Factory(dataSourceFactory).createMediaSource(currentVideo);
             }
 
             if (!startPlayTimeReported) {
-                ((e0_2) player).v(true);
+                ((SimpleExoPlayer) player).setPlayWhenReady(true);
             }
 
-            ((e0_2) player).y(this);
-            ((e0_2) player).h0(videoSource, true, false);
+            ((SimpleExoPlayer) player).addListener(this);
+            ((SimpleExoPlayer) player).prepare(videoSource, true, false);
 
 
         } catch (Exception e) {
@@ -892,7 +891,7 @@ public class CurrentUserProfilePage extends BaseUpdateCheckActivity implements
 
                         } else {
                             if (hlsService == null) {
-                                hlsService = HlsService.retrofit.b(HlsService.class);
+                                hlsService = HlsService.retrofit.create(HlsService.class);
                             }
                             if (videoUrl != null && videoUrl.contains("transcoder/lambda/et/")) {
                                 downloadTsCall = hlsService.downloadSegment(baseUrl.replace("https://cdn.videoapp.example/elastic-transcoder/", "") + currentIndexLine);
@@ -900,7 +899,7 @@ public class CurrentUserProfilePage extends BaseUpdateCheckActivity implements
                                 downloadTsCall = hlsService.downloadSegment(baseUrl.replace("https://cdn.videoapp.example/elastic-transcoder/", "") + "hls1000k/" + currentIndexLine);
                             }
 
-                            downloadTsCall.h0(new SegmentDownloadCallback(this, videoFile));
+                            downloadTsCall.enqueue(new SegmentDownloadCallback(this, videoFile));
                         }
                     } else {
                         publishProgress(true);
@@ -917,7 +916,7 @@ public class CurrentUserProfilePage extends BaseUpdateCheckActivity implements
             // AsyncTask delivers progress on the main thread, so the next task is started from
             // there. True advances to the next segment and false cancels this task.
             if (values[0]) {
-                tw.a_2.a("CurrentUserTest").a("doInBackground: %s", currentIndexLine);
+                Timber.tag("CurrentUserTest").d("doInBackground: %s", currentIndexLine);
                 startPlaylistTask();
             } else {
                 cancel(true);
@@ -962,7 +961,7 @@ public class CurrentUserProfilePage extends BaseUpdateCheckActivity implements
         }
         while (currentIndexLine != null && !currentIndexLine.contains(".ts")) {
             try {
-                tw.a_2.a("CurrentUserTest").a("readTsFileReader: %s", currentIndexLine);
+                Timber.tag("CurrentUserTest").d("readTsFileReader: %s", currentIndexLine);
                 currentIndexLine = bufferedReader.readLine();
             } catch (IOException e) {
                 e.printStackTrace();
@@ -986,11 +985,11 @@ public class CurrentUserProfilePage extends BaseUpdateCheckActivity implements
             usernameView.setText("@" + essentials.username);
             bio.setText(essentials.bio);
             if (AppConstants.profilePic != null) {
-                f8.b_2.g(this).o(AppConstants.profilePic).A(profile_pic);
-                f8.b_2.g(this).o(AppConstants.profilePic).A(vb_user_pic);
+                Glide.with(this).load(AppConstants.profilePic).into(profile_pic);
+                Glide.with(this).load(AppConstants.profilePic).into(vb_user_pic);
             } else {
-                f8.b_2.g(this).q(UserPrefs.getProfilePic(CurrentUserProfilePage.this)).A(profile_pic);
-                f8.b_2.g(this).q(UserPrefs.getProfilePicThumb(CurrentUserProfilePage.this)).A(vb_user_pic);
+                Glide.with(this).load(UserPrefs.getProfilePic(CurrentUserProfilePage.this)).into(profile_pic);
+                Glide.with(this).load(UserPrefs.getProfilePicThumb(CurrentUserProfilePage.this)).into(vb_user_pic);
             }
         }
         super.onActivityResult(requestCode, resultCode, data);
@@ -1003,14 +1002,14 @@ public class CurrentUserProfilePage extends BaseUpdateCheckActivity implements
         super.setTheme(R.style.LightTheme2020);
 
         // Get the ViewModel.
-        viewModel = c0_2.b(this).a(ProfileViewModel.class);
+        viewModel = ViewModelProviders.of(this).get(ProfileViewModel.class);
 
         try {
             // requestWindowFeature must come before setContentView; a failure here is only logged.
             requestWindowFeature(Window.FEATURE_NO_TITLE);
             getWindow().setFlags(WindowManager.LayoutParams.FLAG_FULLSCREEN, WindowManager.LayoutParams.FLAG_FULLSCREEN);
         } catch (Exception e) {
-            tw.a_2.a("CurrentUserTest").b("onCreate: %s", e.toString());
+            Timber.tag("CurrentUserTest").e("onCreate: %s", e.toString());
         }
         setContentView(R.layout.activity_profile);
         // On API 30 and above the insets controller shows the status bar. Older versions instead
@@ -1025,7 +1024,7 @@ public class CurrentUserProfilePage extends BaseUpdateCheckActivity implements
         }
 
         if (getSupportActionBar() != null) {
-            getSupportActionBar().f();
+            getSupportActionBar().hide();
         }
         appContext = CurrentUserProfilePage.this;
         try {
@@ -1038,9 +1037,9 @@ public class CurrentUserProfilePage extends BaseUpdateCheckActivity implements
             e.printStackTrace();
         }
 
-        firebaseRemoteConfig = xm.b_2.e();
+        firebaseRemoteConfig = FirebaseRemoteConfig.getInstance();
         long interval = 0;
-        firebaseRemoteConfig.a(interval).addOnCompleteListener(this, new ProfileRequestCallback(this, 1));
+        firebaseRemoteConfig.fetch(interval).addOnCompleteListener(this, new ProfileRequestCallback(this, 1));
         rootView = findViewById(R.id.sheet_scheduled);
         item_scheduled = findViewById(R.id.item_scheduled);
         iv_user = findViewById(R.id.iv_user);
@@ -1104,8 +1103,8 @@ public class CurrentUserProfilePage extends BaseUpdateCheckActivity implements
         // densities.
         topic_rv.setPadding(0, 0, 0, 140);
         ((Group) findViewById(R.id.group_own_profile)).setVisibility(View.VISIBLE);
-        f8.b_2.g(this).p(R.drawable.profile_selected).A(vb_user_pic);
-        f8.b_2.g(this).p(R.drawable.ic_home_unselected).A(homeButton);
+        Glide.with(this).load(R.drawable.profile_selected).into(vb_user_pic);
+        Glide.with(this).load(R.drawable.ic_home_unselected).into(homeButton);
         retryUploadButton.setOnClickListener(new ProfileNavigationClickListener(this, 3));
         navBar.setOnClickListener(new ProfileHeaderClickListener(this, 4));
         cancelUploadButton.setOnClickListener(new ProfileActionClickListener(this, 6));
@@ -1124,27 +1123,17 @@ public class CurrentUserProfilePage extends BaseUpdateCheckActivity implements
         savedIds = LanguageUtils.getSavedIds(this);
 
         loading = false;
-        androidx.appcompat.app.a_2 actionBarDrawerToggle = new androidx.appcompat.app.a_2(this, dl_drawer_layout, R.string.open, R.string.close);
-        if (dl_drawer_layout.L == null) {
-            dl_drawer_layout.L = new ArrayList<>();
-        }
-        dl_drawer_layout.L.add(actionBarDrawerToggle);
-        // 8388611 is Gravity.START.
-        actionBarDrawerToggle.f(actionBarDrawerToggle.b.n(8388611) ? 1.0F : 0.0F);
-        if (actionBarDrawerToggle.e) {
-            actionBarDrawerToggle.e(actionBarDrawerToggle.c,
-                    actionBarDrawerToggle.b.n(8388611) ? actionBarDrawerToggle.g : actionBarDrawerToggle.f);
-        }
-        if (actionBarDrawerToggle.e) {
-            actionBarDrawerToggle.e(actionBarDrawerToggle.d, 0);
-            actionBarDrawerToggle.e = false;
-        }
+        ActionBarDrawerToggle actionBarDrawerToggle = new ActionBarDrawerToggle(this, dl_drawer_layout, R.string.open, R.string.close);
+        dl_drawer_layout.addDrawerListener(actionBarDrawerToggle);
+        // syncState reads whether the drawer at 8388611 (Gravity.START) is open.
+        actionBarDrawerToggle.syncState();
+        actionBarDrawerToggle.setDrawerIndicatorEnabled(false);
 
         nav_view_dashboard.setItemIconTintList(null);
         nav_view_dashboard.setNavigationItemSelectedListener(this);
 
         View headerLayout =
-                nav_view_dashboard.g.b.getChildAt(0);
+                nav_view_dashboard.getHeaderView(0);
 
         ImageView userImage = (CircleImageView) headerLayout.findViewById(R.id.user_profile_drawer);
 
@@ -1156,11 +1145,11 @@ public class CurrentUserProfilePage extends BaseUpdateCheckActivity implements
             // The in-memory AppConstants.profilePic takes precedence over the stored thumbnail
             // URL, and the default drawable is used only when neither is available.
             if (AppConstants.profilePic != null) {
-                f8.b_2.g(this).o(AppConstants.profilePic).A(userImage);
+                Glide.with(this).load(AppConstants.profilePic).into(userImage);
             } else if (imgUrl != null && !imgUrl.isEmpty()) {
-                f8.b_2.g(this).j().D(imgUrl).A(userImage);
+                Glide.with(this).asBitmap().load(imgUrl).into(userImage);
             } else {
-                f8.b_2.g(this).p(R.drawable.profile_selected).A(userImage);
+                Glide.with(this).load(R.drawable.profile_selected).into(userImage);
             }
         } catch (Exception e) {
             e.printStackTrace();
@@ -1198,29 +1187,29 @@ public class CurrentUserProfilePage extends BaseUpdateCheckActivity implements
         // Cached header values are shown first so the page is filled in before fetchProfile
         // returns.
         try {
-            viewModel.getAvatarUrl(UserPrefs.getUserId(this)).f(this, new ProfileDataCallback(this, 1));
+            viewModel.getAvatarUrl(UserPrefs.getUserId(this)).observe(this, new ProfileDataCallback(this, 1));
             String coverPic = (String) Paper.book().read("cover_pic");
             if (AppConstants.coverPic != null) {
-                f8.b_2.g(this).o(AppConstants.coverPic).A(this.coverPic);
+                Glide.with(this).load(AppConstants.coverPic).into(this.coverPic);
             } else {
                 if (coverPic != null && !coverPic.isEmpty()) {
-                    f8.b_2.g(this).j().D(coverPic).A(this.coverPic);
+                    Glide.with(this).asBitmap().load(coverPic).into(this.coverPic);
                 }
             }
             String profilePic = UserPrefs.getProfilePic(CurrentUserProfilePage.this);
             if (AppConstants.profilePic != null) {
-                f8.b_2.g(this).o(AppConstants.profilePic).A(profile_pic);
+                Glide.with(this).load(AppConstants.profilePic).into(profile_pic);
             } else {
                 if (profilePic != null && !profilePic.isEmpty()) {
-                    f8.b_2.g(this).j().D(profilePic).A(profile_pic);
+                    Glide.with(this).asBitmap().load(profilePic).into(profile_pic);
                 }
             }
             String userImageNew = UserPrefs.getProfilePicThumb(CurrentUserProfilePage.this);
             if (AppConstants.profilePic != null) {
-                f8.b_2.g(this).o(AppConstants.profilePic).A(vb_user_pic);
+                Glide.with(this).load(AppConstants.profilePic).into(vb_user_pic);
             } else {
                 if (userImageNew != null && !userImageNew.isEmpty()) {
-                    f8.b_2.g(this).j().D(userImageNew).A(vb_user_pic);
+                    Glide.with(this).asBitmap().load(userImageNew).into(vb_user_pic);
                 }
             }
             String totalViewsUserCache = (String) Paper.book().read("total_views_user_cache");
@@ -1261,7 +1250,7 @@ public class CurrentUserProfilePage extends BaseUpdateCheckActivity implements
 
             videos.setText(String.valueOf(vbCount));
         } catch (Exception e) {
-            tw.a_2.a("CurrentUserTest").a("setProfileDetails: ERROR %s", e.toString());
+            Timber.tag("CurrentUserTest").d("setProfileDetails: ERROR %s", e.toString());
             e.printStackTrace();
         }
         fetchProfile();
@@ -1290,9 +1279,9 @@ public class CurrentUserProfilePage extends BaseUpdateCheckActivity implements
         videoAdapter.listener = this;
 
         if (currentVideoIndex < videoItems.size()) {
-            topic_rv.h0(currentVideoIndex);
+            topic_rv.scrollToPosition(currentVideoIndex);
         }
-        topic_rv.g(new RecyclerView.q_2() {
+        topic_rv.addOnScrollListener(new RecyclerView.OnScrollListener() {
             @Override
             public void onScrolled(RecyclerView recyclerView, int dx, int dy) {
                 super.onScrolled(recyclerView, dx, dy);
@@ -1300,8 +1289,8 @@ public class CurrentUserProfilePage extends BaseUpdateCheckActivity implements
                 // only after a user drag, with no load in flight and the end not reached. For
                 // example, with 20 items and the last visible at 14, 20 <= 20 triggers the
                 // request.
-                int lastVisibleItem = layoutManager.l1();
-                int totalItemCount = layoutManager.U();
+                int lastVisibleItem = layoutManager.findLastVisibleItemPosition();
+                int totalItemCount = layoutManager.getItemCount();
                 if (scrolling && !loading && !endReached
                         && totalItemCount <= (lastVisibleItem + 6)) {
                     loadNextPage();
@@ -1316,16 +1305,16 @@ public class CurrentUserProfilePage extends BaseUpdateCheckActivity implements
                 if (newState == RecyclerView.SCROLL_STATE_DRAGGING) {
                     scrolling = true;
                 } else if (newState == RecyclerView.SCROLL_STATE_IDLE) {
-                    int firstItem = ((LinearLayoutManager) recyclerView.getLayoutManager()).h1();
-                    tw.a_2.a("CurrentUserTest").a("onScrollStateChanged: " + firstItem + " " + currentVideoIndex);
+                    int firstItem = ((LinearLayoutManager) recyclerView.getLayoutManager()).findFirstVisibleItemPosition();
+                    Timber.tag("CurrentUserTest").d("onScrollStateChanged: " + firstItem + " " + currentVideoIndex);
                     if (firstItem < 0) return;
                     if (firstItem == currentVideoIndex) return;
                     currentVideoIndex = firstItem;
-                    tw.a_2.a("CurrentUserTest").a("onScrollStateChanged: " + firstItem + " " + currentVideoIndex);
+                    Timber.tag("CurrentUserTest").d("onScrollStateChanged: " + firstItem + " " + currentVideoIndex);
                     VideoAdapter.VideoViewHolder holder = (VideoAdapter.VideoViewHolder) topic_rv
-                            .G(firstItem);
+                            .findViewHolderForAdapterPosition(firstItem);
                     if (holder != null) {
-                        tw.a_2.a("CurrentUserTest").a("onScrollStateChanged holder: %s", holder.a_5);
+                        Timber.tag("CurrentUserTest").d("onScrollStateChanged holder: %s", holder.itemView);
                         videoAdapter.currentHolder = holder;
                         prepareAndPlay();
                     }
@@ -1349,7 +1338,7 @@ public class CurrentUserProfilePage extends BaseUpdateCheckActivity implements
             String userId = UserPrefs.getUserId(CurrentUserProfilePage.this);
             if (!userId.isEmpty()) {
                 // Gets the session id for this user.
-                viewModel.getSessionId(userId).f(this, new ProfileDataCallback(this, 2));
+                viewModel.getSessionId(userId).observe(this, new ProfileDataCallback(this, 2));
             }
         }
     }
@@ -1397,7 +1386,7 @@ public class CurrentUserProfilePage extends BaseUpdateCheckActivity implements
         if (playerDialog != null) {
             if (playerDialog.isShowing()) {
                 if (dialogPlayer != null) {
-                    dialogPlayer.v(true);
+                    dialogPlayer.setPlayWhenReady(true);
                 }
             }
         }
@@ -1414,7 +1403,7 @@ public class CurrentUserProfilePage extends BaseUpdateCheckActivity implements
                 long timeStamp = Long.parseLong(timeStampStr);
                 long sessionTimeout = AppConstants.sessionTimeout;
                 if (System.currentTimeMillis() - timeStamp > sessionTimeout) {
-                    tw.a_2.a("CurrentUserTest").d("goToTrending route 4");
+                    Timber.tag("CurrentUserTest").i("goToTrending route 4");
                     Intent intent = new Intent(CurrentUserProfilePage.this, TrendingFollowingPage.class);
                     intent.setFlags(Intent.FLAG_ACTIVITY_NEW_TASK | Intent.FLAG_ACTIVITY_CLEAR_TOP | Intent.FLAG_ACTIVITY_CLEAR_TASK);
                     startActivity(intent);
@@ -1426,10 +1415,10 @@ public class CurrentUserProfilePage extends BaseUpdateCheckActivity implements
         try {
             String coverPic = (String) Paper.book().read("cover_pic");
             if (AppConstants.coverPic != null) {
-                f8.b_2.g(this).o(AppConstants.coverPic).A(this.coverPic);
+                Glide.with(this).load(AppConstants.coverPic).into(this.coverPic);
             } else {
                 if (coverPic != null && !coverPic.isEmpty()) {
-                    f8.b_2.g(this).j().D(coverPic).A(this.coverPic);
+                    Glide.with(this).asBitmap().load(coverPic).into(this.coverPic);
                 }
             }
         } catch (Exception e) {
@@ -1505,8 +1494,8 @@ public class CurrentUserProfilePage extends BaseUpdateCheckActivity implements
                 }
             }
             if (AppConstants.profilePic != null) {
-                f8.b_2.e(appContext).o(AppConstants.profilePic).A(profile_pic);
-                f8.b_2.e(appContext).o(AppConstants.profilePic).A(vb_user_pic);
+                Glide.with(appContext).load(AppConstants.profilePic).into(profile_pic);
+                Glide.with(appContext).load(AppConstants.profilePic).into(vb_user_pic);
             }
 
         } catch (Exception e) {
@@ -1599,7 +1588,7 @@ public class CurrentUserProfilePage extends BaseUpdateCheckActivity implements
             if (liveSchedule.scheduledTime != null) {
                 scheduledTime = liveSchedule.scheduledTime;
                 long curTime = Calendar.getInstance(Locale.getDefault()).getTimeInMillis();
-                tw.a_2.a("CurrentUserTest").d("seconds remaining: Start %s %s", scheduledTime, curTime);
+                Timber.tag("CurrentUserTest").i("seconds remaining: Start %s %s", scheduledTime, curTime);
                 long dif = scheduledTime - curTime;
                 if (dif > 1000) {
                     countDownTimer = new CountDownTimer(dif, 1000) {
@@ -1632,7 +1621,7 @@ public class CurrentUserProfilePage extends BaseUpdateCheckActivity implements
                             long sec2 = seconds % 10;
                             long sec1 = seconds / 10;
 
-                            tw.a_2.a("CurrentUserTest").d("seconds remaining: %s %s : %s %s : %s %s", hr1, hr2, min1, min2, sec1, sec2);
+                            Timber.tag("CurrentUserTest").i("seconds remaining: %s %s : %s %s : %s %s", hr1, hr2, min1, min2, sec1, sec2);
                             tv_hr.setText(String.valueOf(hr1));
                             tv_hr1.setText(String.valueOf(hr2));
                             tv_min.setText(String.valueOf(min1));
@@ -1689,7 +1678,7 @@ public class CurrentUserProfilePage extends BaseUpdateCheckActivity implements
                 }
                 long startTime = ((System.currentTimeMillis() - startTimeStamp));
                 if (player != null) {
-                    startTime = ((e0_2) player).getCurrentPosition();
+                    startTime = ((SimpleExoPlayer) player).getCurrentPosition();
                 }
                 V2VideoListViewItem current_video = videoItems.get(currentVideoIndex);
                 LanguageUtils.logVideoSession(CurrentUserProfilePage.this, getItemId(current_video), startTime + "", "TimePlayed", netWorkName, new JSONArray(), startTimeStamp + "");
@@ -1699,14 +1688,14 @@ public class CurrentUserProfilePage extends BaseUpdateCheckActivity implements
             }
         }
         if (player != null) {
-            ((e0_2) player).v(false);
+            ((SimpleExoPlayer) player).setPlayWhenReady(false);
         }
 
         Paper.book().write("paused_time", System.currentTimeMillis() + "");
         if (playerDialog != null) {
             if (playerDialog.isShowing()) {
                 if (dialogPlayer != null) {
-                    dialogPlayer.v(false);
+                    dialogPlayer.setPlayWhenReady(false);
                 }
             }
         }
@@ -1729,8 +1718,8 @@ public class CurrentUserProfilePage extends BaseUpdateCheckActivity implements
 
     @Override
     public void onBackPressed() {
-        if (dl_drawer_layout.n(Gravity.END)) {
-            dl_drawer_layout.b(Gravity.END);
+        if (dl_drawer_layout.isDrawerOpen(Gravity.END)) {
+            dl_drawer_layout.closeDrawer(Gravity.END);
         } else {
             super.onBackPressed();
         }
@@ -1816,7 +1805,7 @@ public class CurrentUserProfilePage extends BaseUpdateCheckActivity implements
 
             Paper.book().write("installer_package", installPackage);
 
-            tw.a_2.a("CurrentUserTest").d("LoginMail %s", loginMails);
+            Timber.tag("CurrentUserTest").i("LoginMail %s", loginMails);
             if (loginMails != null) {
                 Paper.book().write("login_mails", loginMails);
             }
@@ -1825,7 +1814,7 @@ public class CurrentUserProfilePage extends BaseUpdateCheckActivity implements
             }
             AppConstants.isLoggedIn = false;
             WebEngage.get().user().logout();
-            FirebaseMessaging.d().b().addOnSuccessListener(new LogoutTokenListener(this, userId, refreshToken,
+            FirebaseMessaging.getInstance().deleteToken().addOnSuccessListener(new LogoutTokenListener(this, userId, refreshToken,
                     accessToken));
 
         }
@@ -1882,11 +1871,11 @@ public class CurrentUserProfilePage extends BaseUpdateCheckActivity implements
 
     public final void fetchProfile() {
 
-        requestQueue = q_2.a(appContext);
-        tw.a_2.a("CurrentUserTest").a("getProfile: called");
+        requestQueue = Volley.newRequestQueue(appContext);
+        Timber.tag("CurrentUserTest").d("getProfile: called");
         String newPath = AppConstants.baseUrl + "api/v1/" + "get_profile";
-        tw.a_2.a("CurrentUserTest").d("getProfile url = %s", newPath);
-        o_2 updateRequest = new o_2(0, newPath, new ProfileDataCallback(this, 0), new ProfileRequestCallback(this, 0)) {
+        Timber.tag("CurrentUserTest").i("getProfile url = %s", newPath);
+        StringRequest updateRequest = new StringRequest(0, newPath, new ProfileDataCallback(this, 0), new ProfileRequestCallback(this, 0)) {
             @Override
             public Map<String, String> getHeaders() {
                 String token = (String) Paper.book().read("access_token");
@@ -1895,15 +1884,15 @@ public class CurrentUserProfilePage extends BaseUpdateCheckActivity implements
                     headers.put("Authorization", "Bearer " + token);
                 }
                 // Only a placeholder is logged, never the token itself.
-                tw.a_2.a("CurrentUserTest").d("getProfile getHeaders %s", token == null ? null : "<redacted>");
+                Timber.tag("CurrentUserTest").i("getProfile getHeaders %s", token == null ? null : "<redacted>");
 
                 return headers;
             }
         };
 
         // These are the same retry arguments loadNextPage uses.
-        updateRequest.setRetryPolicy(new g3.d_2(15000, 3, 2.0F));
-        requestQueue.a(updateRequest);
+        updateRequest.setRetryPolicy(new DefaultRetryPolicy(15000, 3, 2.0F));
+        requestQueue.add(updateRequest);
     }
 
     /**
@@ -1911,7 +1900,7 @@ public class CurrentUserProfilePage extends BaseUpdateCheckActivity implements
      * stopped. A refresh resets paging to page 1, clears the list and refetches the profile.
      */
     @Override
-    public void e1() {
+    public void onRefresh() {
 
         if (!loading) {
             endReached = false;
@@ -1920,7 +1909,7 @@ public class CurrentUserProfilePage extends BaseUpdateCheckActivity implements
             fetchProfile();
             if (videoItems != null) {
                 videoItems.clear();
-                tw.a_2.a("CurrentUserTest").a("onRefresh: Topic is cleared %s", videoItems.size());
+                Timber.tag("CurrentUserTest").d("onRefresh: Topic is cleared %s", videoItems.size());
 
             }
 
@@ -1934,7 +1923,7 @@ public class CurrentUserProfilePage extends BaseUpdateCheckActivity implements
     public final boolean isPlayerPlaying() {
         boolean isPlayerPlaying = false;
         try {
-            if (player != null && ((e0_2) player).z() != 4 && ((e0_2) player).z() != 1 && ((e0_2) player).k()) {
+            if (player != null && ((SimpleExoPlayer) player).getPlaybackState() != 4 && ((SimpleExoPlayer) player).getPlaybackState() != 1 && ((SimpleExoPlayer) player).getPlayWhenReady()) {
                 isPlayerPlaying = true;
             }
         } catch (Exception e) {
@@ -1986,7 +1975,7 @@ public class CurrentUserProfilePage extends BaseUpdateCheckActivity implements
     public final void logTimePlayed(String netWorkName) {
         long startTime = System.currentTimeMillis() - startTimeStamp;
         if (player != null) {
-            startTime = ((e0_2) player).getCurrentPosition();
+            startTime = ((SimpleExoPlayer) player).getCurrentPosition();
         }
         LanguageUtils.logVideoSession(this, getItemId(videoItems.get(currentVideoIndex)), "" + startTime, "TimePlayed", netWorkName, new JSONArray(), startTimeStamp + "");
     }

@@ -52,7 +52,7 @@ public class DraftPage extends AppCompatActivity implements DraftAdapter.DraftIt
         // A missing or empty store leaves the list empty, but the adapter is still attached, so
         // the page shows no rows.
         if (saved_drafts != null && !saved_drafts.isEmpty()) {
-            tw.a_2.a(logTag).a("draft onCreate: %s", saved_drafts);
+            timber.log.Timber.tag(logTag).d("draft onCreate: %s", saved_drafts);
             // The try wraps the whole loop, so one malformed entry stops parsing there. Drafts
             // read before it are still shown.
             try {
@@ -85,7 +85,7 @@ public class DraftPage extends AppCompatActivity implements DraftAdapter.DraftIt
             }
         }
         draftsAdapter = new DraftAdapter(drafts, this);
-        draftsRecyclerView.setLayoutManager(new LinearLayoutManager(LinearLayoutManager.VERTICAL, false));
+        draftsRecyclerView.setLayoutManager(new LinearLayoutManager(this, LinearLayoutManager.VERTICAL, false));
         draftsRecyclerView.setAdapter(draftsAdapter);
         draftsAdapter.itemListener = this;
 

@@ -1,6 +1,6 @@
 package com.dorvovik.dorvovik;
 
-import ag.h0_2;
+import com.google.android.exoplayer2.source.TrackGroupArray;
 
 import android.app.Dialog;
 import android.content.ClipboardManager;
@@ -23,6 +23,8 @@ import android.widget.RelativeLayout;
 import android.widget.TextView;
 
 import androidx.constraintlayout.widget.ConstraintLayout;
+import androidx.core.content.res.ResourcesCompat;
+import androidx.lifecycle.ViewModelKt;
 import androidx.recyclerview.widget.GridLayoutManager;
 import androidx.recyclerview.widget.LinearLayoutManager;
 import androidx.recyclerview.widget.RecyclerView;
@@ -32,9 +34,14 @@ import analytics.ActivityHelper;
 
 import api.TsDownloadApi;
 
-import b9.e_2;
+import com.bumptech.glide.Glide;
+import com.bumptech.glide.RequestBuilder;
+import com.bumptech.glide.load.engine.GlideException;
+import com.bumptech.glide.request.RequestListener;
+import com.bumptech.glide.request.target.Target;
 
-import cf.b0_2;
+import com.android.volley.DefaultRetryPolicy;
+import com.android.volley.RequestQueue;
 
 import com.airbnb.lottie.LottieAnimationView;
 import com.android.volley.Request;
@@ -44,15 +51,30 @@ import com.dorvovik.dorvovik.bolo_new.ui.login.LoginPage;
 import com.dorvovik.dorvovik.data.UserActions;
 import com.dorvovik.dorvovik.following_for_you.TrendingFollowingPage;
 import com.dorvovik.dorvovik.servies.UploadVideoService;
-import com.google.android.exoplayer2.a0_2;
-import com.google.android.exoplayer2.e0_2;
-import com.google.android.exoplayer2.i0_2;
-import com.google.android.exoplayer2.k_2;
+import com.google.android.exoplayer2.BasePlayer;
+import com.google.android.exoplayer2.DefaultLoadControl;
+import com.google.android.exoplayer2.ExoPlaybackException;
+import com.google.android.exoplayer2.ExoPlayer;
+import com.google.android.exoplayer2.MediaItem;
+import com.google.android.exoplayer2.MediaMetadata;
+import com.google.android.exoplayer2.PlaybackParameters;
+import com.google.android.exoplayer2.Player;
+import com.google.android.exoplayer2.SimpleExoPlayer;
+import com.google.android.exoplayer2.Timeline;
+import com.google.android.exoplayer2.device.DeviceInfo;
 import com.google.android.exoplayer2.metadata.Metadata;
+import com.google.android.exoplayer2.source.MediaSource;
+import com.google.android.exoplayer2.source.ProgressiveMediaSource;
 import com.google.android.exoplayer2.source.hls.HlsMediaSource;
+import com.google.android.exoplayer2.trackselection.DefaultTrackSelector;
+import com.google.android.exoplayer2.trackselection.TrackSelectionArray;
+import com.google.android.exoplayer2.trackselection.TrackSelectionParameters;
 import com.google.android.exoplayer2.ui.PlayerView;
-import com.google.android.exoplayer2.z_2;
+import com.google.android.exoplayer2.upstream.DefaultAllocator;
+import com.google.android.exoplayer2.upstream.DefaultDataSourceFactory;
+import com.google.android.exoplayer2.video.VideoSize;
 import com.google.android.material.imageview.ShapeableImageView;
+import com.google.firebase.remoteconfig.FirebaseRemoteConfig;
 
 import core.AppConstants;
 import core.ClipInfo;
@@ -60,11 +82,11 @@ import core.VideoByte;
 
 import followers.FollowListDialog;
 
-import g1.c0_2;
-import g1.w_2;
+import androidx.lifecycle.MutableLiveData;
+import androidx.lifecycle.ViewModelProviders;
 
-import h3.o_2;
-import h3.q_2;
+import com.android.volley.toolbox.StringRequest;
+import com.android.volley.toolbox.Volley;
 
 import helpers.DialogHelper;
 import helpers.StorageUtils;
@@ -98,6 +120,11 @@ import java.util.List;
 import java.util.Locale;
 import java.util.Map;
 
+import kotlin.coroutines.EmptyCoroutineContext;
+
+import kotlinx.coroutines.BuildersKt;
+import kotlinx.coroutines.CoroutineStart;
+
 import live.ScheduledLive;
 
 import notifications.NotificationViewModel;
@@ -110,11 +137,13 @@ import pl.droidsonroids.gif.GifImageView;
 
 import profile.ProfileViewModel;
 
-import rg.r_2;
+import retrofit2.Call;
 
 import session.SessionUtils;
 
 import state.Resource;
+
+import timber.log.Timber;
 
 import utils.AnalyticsTracker;
 import utils.ApiHelper;
@@ -124,7 +153,7 @@ import utils.LanguageUtils;
 import videos.ProfileVideoAdapter;
 
 public class ProfilePage extends BaseUpdateCheckActivity implements SwipeRefreshLayout.OnRefreshListener,
-        FollowListDialog.Listener, UploadVideoService.UploadListener, DialogHelper.PasscodeListener, a0_2.e_2,
+        FollowListDialog.Listener, UploadVideoService.UploadListener, DialogHelper.PasscodeListener, Player.Listener,
         ProfileVideoAdapter.Callback {
     public static final int DEFAULT_STATE;
     public TextView instaCountText;
@@ -155,7 +184,7 @@ public class ProfilePage extends BaseUpdateCheckActivity implements SwipeRefresh
     public ImageView backButton;
     public PlayerView livePlayerView;
     public ImageView shareButton;
-    public e0_2 livePlayer;
+    public SimpleExoPlayer livePlayer;
     public ImageView reportButton;
     public GifImageView loadingGif;
     public ImageView liveRing;
@@ -165,7 +194,7 @@ public class ProfilePage extends BaseUpdateCheckActivity implements SwipeRefresh
     public LottieAnimationView loadingAnimation;
     public RelativeLayout uploadLayout;
     public SwipeRefreshLayout swipeRefreshLayout;
-    public k_2 player;
+    public ExoPlayer player;
     public Button followButton;
     public Button unfollowButton;
     public Button retryButton;
@@ -192,7 +221,7 @@ public class ProfilePage extends BaseUpdateCheckActivity implements SwipeRefresh
     public TextView videoCountText;
     public boolean isLoading;
     public TsPlaylistLoader tsLoader;
-    public pw.b_2<ResponseBody> tsCall;
+    public Call<ResponseBody> tsCall;
     public TsDownloadApi downloadApi;
     public File contentDir;
     /**
@@ -282,7 +311,7 @@ public class ProfilePage extends BaseUpdateCheckActivity implements SwipeRefresh
                             publishProgress(Boolean.TRUE);
                         } else {
                             if (ProfilePage.this.downloadApi == null) {
-                                ProfilePage.this.downloadApi = TsDownloadApi.client.b(TsDownloadApi.class);
+                                ProfilePage.this.downloadApi = TsDownloadApi.client.create(TsDownloadApi.class);
                             }
                             if (videoUrl != null && videoUrl.contains("transcoder/lambda/et/")) {
                                 ProfilePage.this.tsCall = ProfilePage.this.downloadApi.download(ProfilePage.this.videoBaseUrl.replace("https://cdn.videoapp.example/elastic-transcoder/", "") + ProfilePage.this.currentPlaylistLine);
@@ -293,7 +322,7 @@ public class ProfilePage extends BaseUpdateCheckActivity implements SwipeRefresh
                             }
                             // The call is kept in tsCall so that stopPlayback and readTsPlaylist
                             // can cancel it. file2 is the local file handed to the callback.
-                            ProfilePage.this.tsCall.h0(new TsDownloadCallback(this, file2));
+                            ProfilePage.this.tsCall.enqueue(new TsDownloadCallback(this, file2));
                         }
                     } else {
                         publishProgress(Boolean.TRUE);
@@ -311,7 +340,7 @@ public class ProfilePage extends BaseUpdateCheckActivity implements SwipeRefresh
             // TRUE moves the walk on, and readTsPlaylist starts a fresh loader. FALSE cancels this
             // loader.
             if (boolArr[0]) {
-                tw.a_2.a("ProfileActivity").a("doInBackground: %s", ProfilePage.this.currentPlaylistLine);
+                Timber.tag("ProfileActivity").d("doInBackground: %s", ProfilePage.this.currentPlaylistLine);
                 ProfilePage.this.readTsPlaylist();
             } else {
                 cancel(true);
@@ -347,17 +376,17 @@ public class ProfilePage extends BaseUpdateCheckActivity implements SwipeRefresh
     }
 
     /**
-     * The player-listener callbacks from here down only pass their arguments on to static helpers.
-     * Real behaviour lives in I0, and m0 does nothing.
+     * The player-listener callbacks from here down only pass their arguments on to the listener's
+     * default methods. Real behaviour lives in onPlayerStateChanged, and onAudioSessionIdChanged
+     * does nothing. ExoPlayer 2.14.2 has no onPlayerErrorChanged or
+     * onTrackSelectionParametersChanged callback, so those two are never called and do nothing.
      */
-    @Override
-    public void B1(com.google.android.exoplayer2.y_2 exoPlaybackException) {
-        cf.c0_2.p(this, exoPlaybackException);
+    public void onPlayerErrorChanged(ExoPlaybackException exoPlaybackException) {
     }
 
     @Override
-    public void G0(int volume, boolean muted) {
-        cf.c0_2.d(this, volume, muted);
+    public void onDeviceVolumeChanged(int volume, boolean muted) {
+        Player.Listener.super.onDeviceVolumeChanged(volume, muted);
     }
 
     /**
@@ -374,18 +403,13 @@ public class ProfilePage extends BaseUpdateCheckActivity implements SwipeRefresh
     }
 
     @Override
-    public void N(com.google.android.exoplayer2.j0_2 tracksInfo) {
-        cf.c0_2.x(this, tracksInfo);
+    public void onIsPlayingChanged(boolean isPlaying) {
+        Player.Listener.super.onIsPlayingChanged(isPlaying);
     }
 
     @Override
-    public void N1(boolean z) {
-        cf.c0_2.g(this, z);
-    }
-
-    @Override
-    public void O(boolean z) {
-        cf.c0_2.f(this, z);
+    public void onIsLoadingChanged(boolean isLoading) {
+        Player.Listener.super.onIsLoadingChanged(isLoading);
     }
 
     /**
@@ -397,138 +421,136 @@ public class ProfilePage extends BaseUpdateCheckActivity implements SwipeRefresh
         stopPlayback();
     }
 
-    @Override
-    public void Q0(pg.k_2 trackSelections) {
-        b0_2.r(this, trackSelections);
+    public void onTrackSelectionParametersChanged(TrackSelectionParameters parameters) {
     }
 
     @Override
-    public void R(com.google.android.exoplayer2.y_2 error) {
-        cf.c0_2.o(this, error);
+    public void onPlayerError(ExoPlaybackException error) {
+        Player.Listener.super.onPlayerError(error);
     }
 
     @Override
-    public void S(a0_2.b_2 events) {
-        cf.c0_2.a(this, events);
+    public void onAvailableCommandsChanged(Player.Commands availableCommands) {
+        Player.Listener.super.onAvailableCommandsChanged(availableCommands);
     }
 
     @Override
-    public void X(i0_2 timeline, int reason) {
-        cf.c0_2.w(this, timeline, reason);
+    public void onTimelineChanged(Timeline timeline, int reason) {
+        Player.Listener.super.onTimelineChanged(timeline, reason);
     }
 
     @Override
-    public void Y(float playbackParameters) {
-        cf.c0_2.z(this, playbackParameters);
+    public void onVolumeChanged(float volume) {
+        Player.Listener.super.onVolumeChanged(volume);
     }
 
     @Override
-    public void Y0(int reason) {
-        cf.c0_2.s(this, reason);
+    public void onRepeatModeChanged(int repeatMode) {
+        Player.Listener.super.onRepeatModeChanged(repeatMode);
     }
 
     @Override
-    public void b1(com.google.android.exoplayer2.t_2 mediaItem, int reason) {
-        cf.c0_2.h(this, mediaItem, reason);
+    public void onMediaItemTransition(MediaItem mediaItem, int reason) {
+        Player.Listener.super.onMediaItemTransition(mediaItem, reason);
     }
 
     @Override
-    public void c0(h0_2 trackGroups, pg.i_2 trackSelections) {
-        b0_2.s(this, trackGroups, trackSelections);
+    public void onTracksChanged(TrackGroupArray trackGroups, TrackSelectionArray trackSelections) {
+        Player.Listener.super.onTracksChanged(trackGroups, trackSelections);
     }
 
     @Override
-    public void e0(int repeatMode) {
-        cf.c0_2.m(this, repeatMode);
+    public void onPlaybackStateChanged(int state) {
+        Player.Listener.super.onPlaybackStateChanged(state);
     }
 
     @Override
-    public void h() {
-        b0_2.o(this);
+    public void onSeekProcessed() {
+        Player.Listener.super.onSeekProcessed();
     }
 
     @Override
-    public void j(Metadata metadata) {
-        cf.c0_2.j(this, metadata);
+    public void onMetadata(Metadata metadata) {
+        Player.Listener.super.onMetadata(metadata);
     }
 
     @Override
-    public void j0(com.google.android.exoplayer2.i_2 playbackParameters) {
-        cf.c0_2.c(this, playbackParameters);
+    public void onDeviceInfoChanged(DeviceInfo deviceInfo) {
+        Player.Listener.super.onDeviceInfoChanged(deviceInfo);
     }
 
     @Override
-    public void k0(com.google.android.exoplayer2.u_2 playbackParameters) {
-        cf.c0_2.i(this, playbackParameters);
+    public void onMediaMetadataChanged(MediaMetadata mediaMetadata) {
+        Player.Listener.super.onMediaMetadataChanged(mediaMetadata);
     }
 
     @Override
-    public void l(tg.n_2 videoSize) {
-        cf.c0_2.y(this, videoSize);
+    public void onVideoSizeChanged(VideoSize videoSize) {
+        Player.Listener.super.onVideoSizeChanged(videoSize);
     }
 
     @Override
-    public void l0(boolean isInMotion) {
-        cf.c0_2.t(this, isInMotion);
+    public void onShuffleModeEnabledChanged(boolean shuffleModeEnabled) {
+        Player.Listener.super.onShuffleModeEnabledChanged(shuffleModeEnabled);
     }
 
     @Override
-    public void y(boolean isLoading) {
-        b0_2.d(this, isLoading);
+    public void onLoadingChanged(boolean isLoading) {
+        Player.Listener.super.onLoadingChanged(isLoading);
     }
 
     @Override
-    public void y1(z_2 error) {
-        cf.c0_2.l(this, error);
+    public void onPlaybackParametersChanged(PlaybackParameters playbackParameters) {
+        Player.Listener.super.onPlaybackParametersChanged(playbackParameters);
     }
 
     @Override
-    public void z(int state) {
-        b0_2.l(this, state);
+    public void onPositionDiscontinuity(int reason) {
+        Player.Listener.super.onPositionDiscontinuity(reason);
     }
 
     @Override
-    public void m0(int positionDiscontinuityReason) {
+    public void onAudioSessionIdChanged(int audioSessionId) {
     }
 
     @Override
-    public void o() {
-        cf.c0_2.r(this);
+    public void onRenderedFirstFrame() {
+        Player.Listener.super.onRenderedFirstFrame();
     }
 
     @Override
-    public void p(boolean shuffleModeEnabled) {
-        cf.c0_2.u(this, shuffleModeEnabled);
+    public void onSkipSilenceEnabledChanged(boolean skipSilenceEnabled) {
+        Player.Listener.super.onSkipSilenceEnabledChanged(skipSilenceEnabled);
     }
 
     @Override
-    public void q(List timedMetadata) {
-        cf.c0_2.b(this, timedMetadata);
+    public void onCues(List cues) {
+        Player.Listener.super.onCues(cues);
     }
 
     @Override
-    public void u(a0_2.f_2 oldPosition, a0_2.f_2 newPosition, int reason) {
-        cf.c0_2.q(this, oldPosition, newPosition, reason);
+    public void onPositionDiscontinuity(Player.PositionInfo oldPosition, Player.PositionInfo newPosition, int reason) {
+        Player.Listener.super.onPositionDiscontinuity(oldPosition, newPosition, reason);
     }
 
     @Override
-    public void n1(boolean playWhenReady, int reason) {
-        cf.c0_2.k(this, playWhenReady, reason);
+    public void onPlayWhenReadyChanged(boolean playWhenReady, int reason) {
+        Player.Listener.super.onPlayWhenReadyChanged(playWhenReady, reason);
     }
 
     @Override
-    public void u0(a0_2 player, a0_2.d_2 events) {
-        cf.c0_2.e(this, player, events);
+    public void onEvents(Player player, Player.Events events) {
+        Player.Listener.super.onEvents(player, events);
     }
 
     @Override
-    public void v(int state) {
-        cf.c0_2.n(this, state);
+    public void onPlaybackSuppressionReasonChanged(int reason) {
+        Player.Listener.super.onPlaybackSuppressionReasonChanged(reason);
     }
 
     @Override
-    public void x1(int width, int height) {
-        cf.c0_2.v(this, width, height);
+    public void onSurfaceSizeChanged(int width, int height) {
+        Player.Listener.super.onSurfaceSizeChanged(width, height);
     }
 
     /**
@@ -537,7 +559,7 @@ public class ProfilePage extends BaseUpdateCheckActivity implements SwipeRefresh
     @Override
     public void onDialogConfirm(int requestCode) {
         if (requestCode == 9077) {
-            q_2.a(this).a(new y0_2(this, 1, AppConstants.baseUrl + "api/v1/" + "report/", new u0_2(this, 2), com.dorvovik.dorvovik.c_2.b));
+            Volley.newRequestQueue(this).add(new y0_2(this, 1, AppConstants.baseUrl + "api/v1/" + "report/", new u0_2(this, 2), com.dorvovik.dorvovik.c_2.b));
         }
     }
 
@@ -588,11 +610,11 @@ public class ProfilePage extends BaseUpdateCheckActivity implements SwipeRefresh
     public static void schedulePositionUpdate(ProfilePage profilePage) {
         profilePage.progressHandler.removeCallbacks(profilePage.progressRunnable);
         if (profilePage.videoAdapter != null && profilePage.player != null) {
-            ((e0_2) profilePage.player).getCurrentPosition();
+            ((SimpleExoPlayer) profilePage.player).getCurrentPosition();
             try {
                 Handler handler;
                 Runnable runnable;
-                if (Math.abs((int) ((((e0_2) profilePage.player).getDuration() / 1000L) - ((e0_2) profilePage.player).getCurrentPosition() / 1000L)) == 1511828489) {
+                if (Math.abs((int) ((((SimpleExoPlayer) profilePage.player).getDuration() / 1000L) - ((SimpleExoPlayer) profilePage.player).getCurrentPosition() / 1000L)) == 1511828489) {
                     handler = profilePage.progressHandler;
                     runnable = profilePage.progressRunnable;
                 } else {
@@ -611,9 +633,9 @@ public class ProfilePage extends BaseUpdateCheckActivity implements SwipeRefresh
         // Flips play-when-ready and shows the play icon when paused. This assumes
         // videoAdapter.activeHolder is set whenever a player exists, because that access is not
         // inside a try.
-        k_2 currentPlayer = this.player;
+        ExoPlayer currentPlayer = this.player;
         if (currentPlayer != null) {
-            ((e0_2) currentPlayer).v(!isPlayerPlaying());
+            ((SimpleExoPlayer) currentPlayer).setPlayWhenReady(!isPlayerPlaying());
             if (isPlayerPlaying()) {
                 videoAdapter.activeHolder.playIcon.setVisibility(8);
             } else {
@@ -627,12 +649,12 @@ public class ProfilePage extends BaseUpdateCheckActivity implements SwipeRefresh
     }
 
     /**
-     * A null player, state 1 or state 4, or a false k() all count as not playing. An exception
-     * while querying the player counts as not playing too.
+     * A null player, state 1 or state 4, or a false getPlayWhenReady() all count as not playing.
+     * An exception while querying the player counts as not playing too.
      */
     public final boolean isPlayerPlaying() {
         try {
-            return (this.player == null || ((e0_2) this.player).z() == 4 || ((e0_2) this.player).z() == 1 || !((e0_2) this.player).k()) ? false : true;
+            return (this.player == null || ((SimpleExoPlayer) this.player).getPlaybackState() == 4 || ((SimpleExoPlayer) this.player).getPlaybackState() == 1 || !((SimpleExoPlayer) this.player).getPlayWhenReady()) ? false : true;
         } catch (Exception e) {}
         return false;
     }
@@ -649,21 +671,21 @@ public class ProfilePage extends BaseUpdateCheckActivity implements SwipeRefresh
             e.printStackTrace();
         }
         try {
-            (thumbnail ? ((f8.g_2) f8.b_2.g(this)
-                    .q(str.replace("https://media.videoapp.example/", "http://media.videoapp.example/200x300/"))
-                    .p(60000)).B(new e_2() {
+            (thumbnail ? ((RequestBuilder) Glide.with(this)
+                    .load(str.replace("https://media.videoapp.example/", "http://media.videoapp.example/200x300/"))
+                    .timeout(60000)).listener(new RequestListener() {
                 @Override
-                public boolean a(l8.q_2 error, Object model, c9.g_2 target, boolean isFirstResource) {
+                public boolean onLoadFailed(GlideException error, Object model, Target target, boolean isFirstResource) {
                     // retry loading the image a second later
                     new Handler().postDelayed(new a1.c_2(this, imageView, str), 1000L);
                     return false;
                 }
 
                 @Override
-                public boolean b(Object resource, Object model, c9.g_2 target, com.bumptech.glide.load.a_2 dataSource, boolean isFirstResource) {
+                public boolean onResourceReady(Object resource, Object model, Target target, com.bumptech.glide.load.DataSource dataSource, boolean isFirstResource) {
                     return false;
                 }
-            }) : (f8.g_2) f8.b_2.g(this).j().D(str).p(60000)).A(imageView);
+            }) : (RequestBuilder) Glide.with(this).asBitmap().load(str).timeout(60000)).into(imageView);
         } catch (Exception e) {
             e.printStackTrace();
         }
@@ -679,10 +701,10 @@ public class ProfilePage extends BaseUpdateCheckActivity implements SwipeRefresh
                 this.progressGif.setVisibility(View.VISIBLE);
             }
             try {
-                g3.l_2 queue = q_2.a(this);
+                RequestQueue queue = Volley.newRequestQueue(this);
                 // For user 42 on page 2 this requests ".../get_vb_list/?user_id=42&page=2",
                 // followed by pageQuery. user must be set.
-                Request<String> request = new o_2(0, AppConstants.baseUrl + "api/v1/get_vb_list/?user_id=" + this.user.id + "&page=" + this.page + this.pageQuery, new t0_2(this, 3), new m0_2(this, 2)) {
+                Request<String> request = new StringRequest(0, AppConstants.baseUrl + "api/v1/get_vb_list/?user_id=" + this.user.id + "&page=" + this.page + this.pageQuery, new t0_2(this, 3), new m0_2(this, 2)) {
 
                     @Override
                     public Map<String, String> getHeaders() {
@@ -701,18 +723,18 @@ public class ProfilePage extends BaseUpdateCheckActivity implements SwipeRefresh
                 // refreshes and scroll paging are ignored.
                 this.isLoading = true;
                 this.emptyAnimation.setVisibility(View.GONE);
-                request.setRetryPolicy(new g3.d_2(15000, 3, 2.0f));
-                queue.a(request);
+                request.setRetryPolicy(new DefaultRetryPolicy(15000, 3, 2.0f));
+                queue.add(request);
             } catch (Exception e) {
-                tw.a_2.a("ProfileActivity").b("fetchVideoBytesUser %s", e.toString());
+                Timber.tag("ProfileActivity").e("fetchVideoBytesUser %s", e.toString());
             }
         }
     }
 
     public final void followUser() {
         new ActivityHelper().trackUserFollowed(this.user);
-        g3.l_2 queue = q_2.a(this);
-        Request<String> request = new o_2(1, AppConstants.baseUrl + "api/v1/" + "follow_user/", new u0_2(this, 3), new t0_2(this, 4)) {
+        RequestQueue queue = Volley.newRequestQueue(this);
+        Request<String> request = new StringRequest(1, AppConstants.baseUrl + "api/v1/" + "follow_user/", new u0_2(this, 3), new t0_2(this, 4)) {
 
             @Override
             public Map<String, String> getParams() {
@@ -736,11 +758,11 @@ public class ProfilePage extends BaseUpdateCheckActivity implements SwipeRefresh
         if (!this.followRequested) {
             this.followRequested = true;
             try {
-                request.setRetryPolicy(new g3.d_2(10000, 0, 2.0f));
+                request.setRetryPolicy(new DefaultRetryPolicy(10000, 0, 2.0f));
             } catch (Exception e) {
                 e.printStackTrace();
             }
-            queue.a(request);
+            queue.add(request);
         }
     }
 
@@ -769,9 +791,9 @@ public class ProfilePage extends BaseUpdateCheckActivity implements SwipeRefresh
      * state is ignored.
      */
     @Override
-    public void I0(boolean playWhenReady, int playbackState) {
+    public void onPlayerStateChanged(boolean playWhenReady, int playbackState) {
         if (playbackState == 2) {
-            tw.a_2.a("ProfileActivity").d("player state STATE_BUFFERING " + this.loadingGif);
+            Timber.tag("ProfileActivity").i("player state STATE_BUFFERING " + this.loadingGif);
             if (this.loadingGif != null) {
                 this.loadingGif.setVisibility(View.VISIBLE);
             }
@@ -788,10 +810,10 @@ public class ProfilePage extends BaseUpdateCheckActivity implements SwipeRefresh
         if (playbackState != 3) {
             if (playbackState == 4) {
                 try {
-                    k_2 currentPlayer = this.player;
+                    ExoPlayer currentPlayer = this.player;
                     if (currentPlayer != null) {
-                        ((com.google.android.exoplayer2.d_2) currentPlayer).a0(0L);
-                        ((e0_2) this.player).v(false);
+                        ((BasePlayer) currentPlayer).seekTo(0L);
+                        ((SimpleExoPlayer) this.player).setPlayWhenReady(false);
                     }
                 } catch (Exception e) {
                     e.printStackTrace();
@@ -799,7 +821,7 @@ public class ProfilePage extends BaseUpdateCheckActivity implements SwipeRefresh
             }
             return;
         }
-        tw.a_2.a("ProfileActivity").d("player state STATE_READY " + this.loadingGif);
+        Timber.tag("ProfileActivity").i("player state STATE_READY " + this.loadingGif);
         if (this.loadingGif != null) {
             this.loadingGif.setVisibility(View.GONE);
         }
@@ -877,20 +899,20 @@ public class ProfilePage extends BaseUpdateCheckActivity implements SwipeRefresh
      * Authorization header, unlike the list and follow requests.
      */
     public final void fetchUserProfile() {
-        tw.a_2.a("ProfileActivity").a("on Response get user id : %s", this.userId);
-        g3.l_2 queue = q_2.a(this);
-        Request<String> request = new o_2(1, AppConstants.baseUrl + "api/v1/" + "get_userprofile/", new u0_2(this, 0), new t0_2(this, 0)) {
+        Timber.tag("ProfileActivity").d("on Response get user id : %s", this.userId);
+        RequestQueue queue = Volley.newRequestQueue(this);
+        Request<String> request = new StringRequest(1, AppConstants.baseUrl + "api/v1/" + "get_userprofile/", new u0_2(this, 0), new t0_2(this, 0)) {
 
             @Override
             public Map<String, String> getParams() {
                 HashMap<String, String> hashMap = new HashMap<>();
-                tw.a_2.a("ProfileActivity").a("getParams: %s", ProfilePage.this.userId);
+                Timber.tag("ProfileActivity").d("getParams: %s", ProfilePage.this.userId);
                 hashMap.put("user_id", ProfilePage.this.userId);
                 return hashMap;
             }
         };
-        request.setRetryPolicy(new g3.d_2(15000, 3, 2.0f));
-        queue.a(request);
+        request.setRetryPolicy(new DefaultRetryPolicy(15000, 3, 2.0f));
+        queue.add(request);
     }
 
     /**
@@ -898,12 +920,12 @@ public class ProfilePage extends BaseUpdateCheckActivity implements SwipeRefresh
      * loaders when user is null, or when the activity is finishing.
      */
     public final void bindProfileDetails() {
-        tw.a_2.a("ProfileActivity").a("is_live:%s", this.user);
+        Timber.tag("ProfileActivity").d("is_live:%s", this.user);
         // The live-status check is subscribed only on the first bind. Later refreshes reuse that
         // observer.
         if (this.firstBind) {
             this.firstBind = false;
-            this.viewModel.checkLiveStatus(userId).f(this, new m0_2(this, 3));
+            this.viewModel.checkLiveStatus(userId).observe(this, new m0_2(this, 3));
         }
 
         this.progressGif.setVisibility(View.GONE);
@@ -923,7 +945,7 @@ public class ProfilePage extends BaseUpdateCheckActivity implements SwipeRefresh
             } else {
                 this.profilePic.setOnClickListener(null);
             }
-            tw.a_2.a("ProfileActivity").a("is_live:%s", this.user.isLive);
+            Timber.tag("ProfileActivity").d("is_live:%s", this.user.isLive);
             if (this.user.isLive) {
                 this.liveRing.setVisibility(View.VISIBLE);
                 // The live ring replaces the grey outline. Without it, the outline comes back as
@@ -931,11 +953,11 @@ public class ProfilePage extends BaseUpdateCheckActivity implements SwipeRefresh
                 this.profilePic.setBackground(null);
             } else {
                 this.liveRing.setVisibility(View.INVISIBLE);
-                this.profilePic.setBackground(j0.h_2.b(getResources(), R.drawable.circle_outline_grey, getTheme()));
+                this.profilePic.setBackground(ResourcesCompat.getDrawable(getResources(), R.drawable.circle_outline_grey, getTheme()));
             }
-            tw.a_2.a("ProfileActivity").a("setProfileDetails: coverpic = %s", this.user.coverPic);
+            Timber.tag("ProfileActivity").d("setProfileDetails: coverpic = %s", this.user.coverPic);
             if (this.user.coverPic != null && !this.user.coverPic.isEmpty()) {
-                f8.b_2.g(this).q(this.user.coverPic).A(this.coverPic);
+                Glide.with(this).load(this.user.coverPic).into(this.coverPic);
             }
             String displayName = this.user.getName();
             String verifiedBadge = getVerifiedBadge();
@@ -948,7 +970,7 @@ public class ProfilePage extends BaseUpdateCheckActivity implements SwipeRefresh
             if (this.user.bio == null || this.user.bio.isEmpty()) {
                 this.bioText.setVisibility(View.GONE);
             } else {
-                tw.a_2.a("ProfileActivity").d("setting user bio " + this.user.bio);
+                Timber.tag("ProfileActivity").i("setting user bio " + this.user.bio);
                 this.bioText.setText(this.user.bio);
                 this.bioText.setVisibility(View.VISIBLE);
             }
@@ -1089,9 +1111,9 @@ public class ProfilePage extends BaseUpdateCheckActivity implements SwipeRefresh
         super.onResume();
         Dialog currentDialog = this.liveDialog;
         if (currentDialog != null && currentDialog.isShowing()) {
-            e0_2 exoPlayer = this.livePlayer;
+            SimpleExoPlayer exoPlayer = this.livePlayer;
             if (exoPlayer != null) {
-                exoPlayer.v(true);
+                exoPlayer.setPlayWhenReady(true);
             }
         }
         AnalyticsTracker.getUserActions(this).logScreenState(getClass().getSimpleName(), "STARTED");
@@ -1104,7 +1126,7 @@ public class ProfilePage extends BaseUpdateCheckActivity implements SwipeRefresh
             if (!this.openedFromLink && str != null && !str.isEmpty()) {
                 try {
                     if (System.currentTimeMillis() - Long.parseLong(str) > AppConstants.sessionTimeoutMs) {
-                        tw.a_2.a("ProfileActivity").d("start ForYouActivity onResume");
+                        Timber.tag("ProfileActivity").i("start ForYouActivity onResume");
                         Intent intent = new Intent(this, TrendingFollowingPage.class);
                         intent.setFlags(335577088);
                         startActivity(intent);
@@ -1223,7 +1245,7 @@ public class ProfilePage extends BaseUpdateCheckActivity implements SwipeRefresh
     @Override
     public void onBackPressed() {
         super.onBackPressed();
-        tw.a_2.a("ProfileActivity").d("gototrending fromLinkCheck %s", this.fromLinkCheck);
+        Timber.tag("ProfileActivity").i("gototrending fromLinkCheck %s", this.fromLinkCheck);
         if (this.fromLinkCheck) {
             Intent intent = new Intent(this, TrendingFollowingPage.class);
             intent.setFlags(335577088);
@@ -1241,7 +1263,7 @@ public class ProfilePage extends BaseUpdateCheckActivity implements SwipeRefresh
         this.mainLayout = (RelativeLayout) findViewById(R.id.rl_main);
         this.loadingAnimation = (LottieAnimationView) findViewById(R.id.av_loading);
         this.mainLayout.setVisibility(View.GONE);
-        this.viewModel = c0_2.b(this).a(ProfileViewModel.class);
+        this.viewModel = ViewModelProviders.of(this).get(ProfileViewModel.class);
         this.loadingAnimation.setVisibility(View.VISIBLE);
         // Only links whose data contains "user" and whose "intent" query value is "watchlive" (any
         // case) take the live path. Everything else goes to the normal profile setup.
@@ -1249,26 +1271,26 @@ public class ProfilePage extends BaseUpdateCheckActivity implements SwipeRefresh
                 || !getIntent().getData().toString().contains("user")
                 || getIntent().getData().getQueryParameter("intent") == null
                 || !getIntent().getData().getQueryParameter("intent").toLowerCase(Locale.ROOT).equals("watchlive")) {
-            tw.a_2.a("ProfileActivity").d("handleAppLink viewSetOnCreate1");
+            Timber.tag("ProfileActivity").i("handleAppLink viewSetOnCreate1");
             initViews();
             return;
         }
         // On the live path the main layout stays hidden and the loading animation keeps playing.
-        this.loadingAnimation.d();
+        this.loadingAnimation.playAnimation();
         String linkUserId = parseUserIdFromUri(getIntent().getData());
-        tw.a_2.a("ProfileActivity").d("handleAppLink userId %s", linkUserId);
+        Timber.tag("ProfileActivity").i("handleAppLink userId %s", linkUserId);
         if (iw.b_2.a(linkUserId)) {
             this.liveLinkOpened = true;
             this.fromLinkCheck = true;
             if (linkUserId != null && !linkUserId.isEmpty()) {
-                tw.a_2.a("ProfileActivity").d("handleAppLink fetchLiveEventOfUser %s", linkUserId);
+                Timber.tag("ProfileActivity").i("handleAppLink fetchLiveEventOfUser %s", linkUserId);
                 ProfileViewModel profileViewModel = this.viewModel;
-                w_2 liveEvent = v0_2.a(tw.a_2.a("f"), "handleAppLink fetchLiveEventOfUser api hit", new Object[0]);
-                // LOADING is posted before the request is launched, so the observer sees the
+                MutableLiveData liveEvent = v0_2.a(Timber.tag("f"), "handleAppLink fetchLiveEventOfUser api hit", new Object[0]);
+                // LOADING is set before the request is launched, so the observer sees the
                 // loading state first.
-                liveEvent.k(new Resource<>(Resource.Status.LOADING, null, null, null, null));
-                zs.j_2.F(di.d_2.G(profileViewModel), null, 0, new f6.g_2(profileViewModel, linkUserId, liveEvent, null), 3, null);
-                liveEvent.f(this, new t0_2(this, 1));
+                liveEvent.setValue(new Resource<>(Resource.Status.LOADING, null, null, null, null));
+                BuildersKt.launch(ViewModelKt.getViewModelScope(profileViewModel), EmptyCoroutineContext.INSTANCE, CoroutineStart.DEFAULT, new f6.g_2(profileViewModel, linkUserId, liveEvent, null));
+                liveEvent.observe(this, new t0_2(this, 1));
             }
         }
     }
@@ -1288,7 +1310,7 @@ public class ProfilePage extends BaseUpdateCheckActivity implements SwipeRefresh
             requestWindowFeature(1);
             getWindow().setFlags(1024, 1024);
         } catch (Exception e) {
-            tw.a_2.a("ProfileActivity").b("onCreate: %s", e.toString());
+            Timber.tag("ProfileActivity").e("onCreate: %s", e.toString());
         }
         String str3 = (String) Paper.book().read("user_id");
         String str4 = (String) Paper.book().read("user_id");
@@ -1321,7 +1343,7 @@ public class ProfilePage extends BaseUpdateCheckActivity implements SwipeRefresh
         this.emptyAnimation = (LottieAnimationView) findViewById(R.id.av_empty_fav);
         this.followerLabel = (TextView) findViewById(R.id.tv_follower);
         this.goToTrendingText = (TextView) findViewById(R.id.gototrending);
-        q_2.a(this);
+        Volley.newRequestQueue(this);
         this.errorLayout = (LinearLayout) findViewById(R.id.error_in_fetching_data);
         this.swipeRefreshLayout = (SwipeRefreshLayout) findViewById(R.id.swipe_layout);
         this.viewsCountText = (TextView) findViewById(R.id.tv_views_count);
@@ -1361,7 +1383,7 @@ public class ProfilePage extends BaseUpdateCheckActivity implements SwipeRefresh
                         }
                     }
                 }
-                tw.a_2.a("ProfileActivity").d("part_user_id= %s", this.userId);
+                Timber.tag("ProfileActivity").i("part_user_id= %s", this.userId);
                 fetchUserProfile();
             }
             if (getIntent().hasExtra("user_id_following")) {
@@ -1379,32 +1401,32 @@ public class ProfilePage extends BaseUpdateCheckActivity implements SwipeRefresh
                 // the server.
                 this.user = (ClipInfo) getIntent().getSerializableExtra("user");
                 this.userId = this.user.id + "";
-                tw.a_2.a("ProfileActivity").d("getIntent().hasExtra(user) %s", this.userId);
+                Timber.tag("ProfileActivity").i("getIntent().hasExtra(user) %s", this.userId);
                 bindProfileDetails();
                 fetchUserProfile();
             }
             if (getIntent().hasExtra("user_name")) {
                 this.searchName = getIntent().getStringExtra("user_name");
-                g3.l_2 queue = q_2.a(this);
+                RequestQueue queue = Volley.newRequestQueue(this);
                 StringBuilder sb = new StringBuilder();
                 sb.append(AppConstants.baseUrl).append("api/v1/").append("search/users?term=");
                 // Spaces become "+", so the term "ab cd" is sent as "term=ab+cd&offset=0".
                 String searchUrl = sb.append(this.searchName.replaceAll(" ", "+")).append("&offset=0").toString();
-                Request<String> request = new o_2(0, searchUrl, new m0_2(this, 1), s0_2.b);
-                request.setRetryPolicy(new g3.d_2(30000, 3, 2.0f));
-                queue.a(request);
+                Request<String> request = new StringRequest(0, searchUrl, new m0_2(this, 1), s0_2.b);
+                request.setRetryPolicy(new DefaultRetryPolicy(30000, 3, 2.0f));
+                queue.add(request);
             }
             if (getIntent().hasExtra("topic_id")) {
                 this.topicId = getIntent().getStringExtra("topic_id");
                 // topicRequested limits the topic lookup to one request per page instance.
                 if (!this.topicRequested) {
-                    g3.l_2 queue = q_2.a(this);
+                    RequestQueue queue = Volley.newRequestQueue(this);
                     StringBuilder sb2 = new StringBuilder();
                     sb2.append(AppConstants.baseUrl).append("api/v1/").append("get_user_details_from_topic_id/?id=");
-                    Request<String> request = new o_2(0, sb2.append(this.topicId).toString(), new u0_2(this, 1), new t0_2(this, 2));
+                    Request<String> request = new StringRequest(0, sb2.append(this.topicId).toString(), new u0_2(this, 1), new t0_2(this, 2));
                     this.topicRequested = true;
-                    request.setRetryPolicy(new g3.d_2(30000, 0, 2.0f));
-                    queue.a(request);
+                    request.setRetryPolicy(new DefaultRetryPolicy(30000, 0, 2.0f));
+                    queue.add(request);
                 }
             }
         }
@@ -1425,7 +1447,7 @@ public class ProfilePage extends BaseUpdateCheckActivity implements SwipeRefresh
         this.videoRecyclerView.setAdapter(this.videoAdapter);
         this.videoAdapter.callback = this;
         if (this.currentPosition < this.videos.size()) {
-            this.videoRecyclerView.h0(this.currentPosition);
+            this.videoRecyclerView.scrollToPosition(this.currentPosition);
         }
         this.uploadLayout = (RelativeLayout) findViewById(R.id.rl_upload);
         this.retryButton = (Button) findViewById(R.id.retry);
@@ -1444,8 +1466,8 @@ public class ProfilePage extends BaseUpdateCheckActivity implements SwipeRefresh
                     ProfilePage.this.userScrolled = Boolean.TRUE;
                 } else if (newState == 0) {
                     LinearLayoutManager linearLayoutManager = (LinearLayoutManager) recyclerView.getLayoutManager();
-                    int firstVisible = linearLayoutManager.h1();
-                    tw.a_2.a("ProfileActivity").a(new StringBuilder("onScrollStateChanged: ").append(firstVisible).append(" ")
+                    int firstVisible = linearLayoutManager.findFirstVisibleItemPosition();
+                    Timber.tag("ProfileActivity").d(new StringBuilder("onScrollStateChanged: ").append(firstVisible).append(" ")
                             .append(ProfilePage.this.currentPosition).append(" ").append(ProfilePage.this.videoAdapter.getItemCount())
                             .toString());
                     // When scrolling settles on a new first row, that row becomes current. If its
@@ -1453,9 +1475,9 @@ public class ProfilePage extends BaseUpdateCheckActivity implements SwipeRefresh
                     // without a switch.
                     if (firstVisible >= 0 && firstVisible != ProfilePage.this.currentPosition) {
                         ProfilePage.this.currentPosition = firstVisible;
-                        tw.a_2.a("ProfileActivity").a(new StringBuilder("onScrollStateChanged new: ").append(firstVisible).append(" ")
+                        Timber.tag("ProfileActivity").d(new StringBuilder("onScrollStateChanged new: ").append(firstVisible).append(" ")
                                 .append(ProfilePage.this.currentPosition).toString());
-                        ProfileVideoAdapter.ViewHolder holder = (ProfileVideoAdapter.ViewHolder) ProfilePage.this.videoRecyclerView.G(firstVisible);
+                        ProfileVideoAdapter.ViewHolder holder = (ProfileVideoAdapter.ViewHolder) ProfilePage.this.videoRecyclerView.findViewHolderForAdapterPosition(firstVisible);
                         if (holder != null) {
                             ProfilePage.this.videoAdapter.activeHolder = holder;
                             ProfilePage.this.stopPlayback();
@@ -1469,8 +1491,8 @@ public class ProfilePage extends BaseUpdateCheckActivity implements SwipeRefresh
             @Override
             public void onScrolled(RecyclerView recyclerView, int dx, int dy) {
                 super.onScrolled(recyclerView, dx, dy);
-                int lastVisible = ProfilePage.this.layoutManager.l1();
-                int itemCount = ProfilePage.this.layoutManager.U();
+                int lastVisible = ProfilePage.this.layoutManager.findLastVisibleItemPosition();
+                int itemCount = ProfilePage.this.layoutManager.getItemCount();
                 if (ProfilePage.this.userScrolled) {
                     ProfilePage profilePage = ProfilePage.this;
                     if (!profilePage.isLoading && !profilePage.reachedEnd) {
@@ -1504,7 +1526,7 @@ public class ProfilePage extends BaseUpdateCheckActivity implements SwipeRefresh
             hashMap.put("User Type", activityHelper.getUserType(clipInfo));
             activityHelper.mixpanel.track("User Profile Viewed", hashMap);
         } catch (Exception e3) {
-            tw.a_2.a("b").d("logUserProfileViewed %s", e3.toString());
+            Timber.tag("b").i("logUserProfileViewed %s", e3.toString());
         }
         try {
             DisplayMetrics displayMetrics = new DisplayMetrics();
@@ -1516,8 +1538,8 @@ public class ProfilePage extends BaseUpdateCheckActivity implements SwipeRefresh
             e4.printStackTrace();
         }
 
-        xm.b_2 remoteConfig = xm.b_2.e();
-        remoteConfig.a(0L).addOnCompleteListener(this, new l0_2(this, remoteConfig));
+        FirebaseRemoteConfig remoteConfig = FirebaseRemoteConfig.getInstance();
+        remoteConfig.fetch(0L).addOnCompleteListener(this, new l0_2(this, remoteConfig));
     }
 
     @Override
@@ -1583,26 +1605,26 @@ public class ProfilePage extends BaseUpdateCheckActivity implements SwipeRefresh
                 // Time played is the player's position in ms when a player exists. Without one, it
                 // is wall-clock time since playStartTime.
                 long playedTime = System.currentTimeMillis() - this.playStartTime;
-                k_2 currentPlayer = this.player;
+                ExoPlayer currentPlayer = this.player;
                 if (currentPlayer != null) {
-                    playedTime = ((e0_2) currentPlayer).getCurrentPosition();
+                    playedTime = ((SimpleExoPlayer) currentPlayer).getCurrentPosition();
                 }
                 LanguageUtils.logVideoPlayTime(this, getVideoId(this.videos.get(this.currentPosition)), "" + playedTime, "TimePlayed", networkSpeed, new JSONArray(), "" + this.playStartTime);
             } catch (Exception e2) {
                 e2.printStackTrace();
             }
         }
-        k_2 currentPlayer = this.player;
+        ExoPlayer currentPlayer = this.player;
         if (currentPlayer != null) {
-            ((e0_2) currentPlayer).v(false);
+            ((SimpleExoPlayer) currentPlayer).setPlayWhenReady(false);
         }
         // Read back in onResume for the session timeout.
         Paper.book().write("paused_time", "" + System.currentTimeMillis());
         Dialog currentDialog = this.liveDialog;
         if (currentDialog != null && currentDialog.isShowing()) {
-            e0_2 exoPlayer = this.livePlayer;
+            SimpleExoPlayer exoPlayer = this.livePlayer;
             if (exoPlayer != null) {
-                exoPlayer.v(false);
+                exoPlayer.setPlayWhenReady(false);
             }
         }
         super.onPause();
@@ -1620,7 +1642,7 @@ public class ProfilePage extends BaseUpdateCheckActivity implements SwipeRefresh
             if (startTime != null) {
                 long longValue = startTime;
                 long timeInMillis = Calendar.getInstance(Locale.getDefault()).getTimeInMillis();
-                tw.a_2.a("ProfileActivity").d("seconds remaining: Start %s %s", longValue, timeInMillis);
+                Timber.tag("ProfileActivity").i("seconds remaining: Start %s %s", longValue, timeInMillis);
                 long remaining = longValue - timeInMillis;
                 if (remaining > 1000L) {
                     this.countDownTimer = new CountDownTimer(remaining, 1000L) {
@@ -1650,7 +1672,7 @@ public class ProfilePage extends BaseUpdateCheckActivity implements SwipeRefresh
                             long minuteTens = minutes / 10L;
                             long secondOnes = seconds % 10L;
                             long secondTens = seconds / 10L;
-                            tw.a_2.a("ProfileActivity").d("seconds remaining: %s %s : %s %s : %s %s", hourTens, hourOnes, minuteTens, minuteOnes, secondTens, secondOnes);
+                            Timber.tag("ProfileActivity").i("seconds remaining: %s %s : %s %s : %s %s", hourTens, hourOnes, minuteTens, minuteOnes, secondTens, secondOnes);
                             ProfilePage.this.hourTensText.setText(String.valueOf(hourTens));
                             ProfilePage.this.hourOnesText.setText(String.valueOf(hourOnes));
                             ProfilePage.this.minuteTensText.setText(String.valueOf(minuteTens));
@@ -1661,7 +1683,7 @@ public class ProfilePage extends BaseUpdateCheckActivity implements SwipeRefresh
 
                         @Override
                         public void onFinish() {
-                            tw.a_2.a("ProfileActivity").d("seconds remaining: Done");
+                            Timber.tag("ProfileActivity").i("seconds remaining: Done");
                             ProfilePage.this.runOnUiThread(new v0.d_2(this));
                         }
                     }.start();
@@ -1701,10 +1723,10 @@ public class ProfilePage extends BaseUpdateCheckActivity implements SwipeRefresh
      */
     public void stopPlayback() {
         try {
-            k_2 currentPlayer = this.player;
+            ExoPlayer currentPlayer = this.player;
             if (currentPlayer != null) {
-                ((com.google.android.exoplayer2.d_2) currentPlayer).a0(0L);
-                ((e0_2) this.player).v(false);
+                ((BasePlayer) currentPlayer).seekTo(0L);
+                ((SimpleExoPlayer) this.player).setPlayWhenReady(false);
             }
         } catch (Exception e) {
             e.printStackTrace();
@@ -1728,7 +1750,7 @@ public class ProfilePage extends BaseUpdateCheckActivity implements SwipeRefresh
         // always cancelled on a switch.
         this.playbackSwitched = true;
         try {
-            pw.b_2<ResponseBody> call = this.tsCall;
+            Call<ResponseBody> call = this.tsCall;
             if (call != null && call.isExecuted() && this.playbackSwitched) {
                 this.tsCall.cancel();
             }
@@ -1740,11 +1762,11 @@ public class ProfilePage extends BaseUpdateCheckActivity implements SwipeRefresh
             e3.printStackTrace();
         }
         try {
-            k_2 currentPlayer = this.player;
+            ExoPlayer currentPlayer = this.player;
             if (currentPlayer != null) {
-                ((com.google.android.exoplayer2.d_2) currentPlayer).a0(0L);
-                ((e0_2) this.player).v(false);
-                ((e0_2) this.player).i0();
+                ((BasePlayer) currentPlayer).seekTo(0L);
+                ((SimpleExoPlayer) this.player).setPlayWhenReady(false);
+                ((SimpleExoPlayer) this.player).release();
                 this.player = null;
             }
             // Resetting the start time here makes the next StartPlaying event measure from player
@@ -1758,14 +1780,14 @@ public class ProfilePage extends BaseUpdateCheckActivity implements SwipeRefresh
             // The active holder is looked up from the list only if none is set yet. When the row
             // at currentPosition is not laid out, it stays null.
             if (this.videoAdapter.activeHolder == null) {
-                ProfileVideoAdapter.ViewHolder holder = (ProfileVideoAdapter.ViewHolder) this.videoRecyclerView.G(this.currentPosition);
-                tw.a_2.a("ProfileActivity").d("setViewHolder holder= %s", holder);
+                ProfileVideoAdapter.ViewHolder holder = (ProfileVideoAdapter.ViewHolder) this.videoRecyclerView.findViewHolderForAdapterPosition(this.currentPosition);
+                Timber.tag("ProfileActivity").i("setViewHolder holder= %s", holder);
                 if (holder != null) {
                     this.videoAdapter.activeHolder = holder;
                 }
             }
         } catch (Exception e5) {
-            tw.a_2.a("ProfileActivity").b("setViewHolder e= %s", e5.toString());
+            Timber.tag("ProfileActivity").e("setViewHolder e= %s", e5.toString());
         }
         try {
             long currentTimeMillis = System.currentTimeMillis();
@@ -1810,32 +1832,23 @@ public class ProfilePage extends BaseUpdateCheckActivity implements SwipeRefresh
                 file2.setReadable(true, true);
             }
             File file3 = new File(file2, str);
-            pg.c_2 trackSelector = new pg.c_2();
-            pg.c_2.e_2 build = new pg.c_2.e_2();
-            build.u = false;
-            build.d = 30000000;
-            build.a = 1098;
-            build.b = 1080;
-            trackSelector.d(build.a());
-            sg.a_2.d(!false);
-            cf.d_2.j(1000, 0, "bufferForPlaybackMs", "0");
-            cf.d_2.j(1000, 0, "bufferForPlaybackAfterRebufferMs", "0");
-            cf.d_2.j(1000, 1000, "minBufferMs", "bufferForPlaybackMs");
-            cf.d_2.j(1000, 1000, "minBufferMs", "bufferForPlaybackAfterRebufferMs");
-            cf.d_2.j(3000, 1000, "maxBufferMs", "minBufferMs");
-            sg.a_2.d(!false);
-            // These 1000 and 3000 values are the same ones checked just above. A buffer value
-            // changed in one place has to be changed in the other too.
-            rg.n_2 allocator = new rg.n_2(true, 65536);
-            cf.d_2 loadControl = new cf.d_2(allocator, 1000, 3000, 1000, 1000, -1, false, 0, false);
-            k_2.b_2 builder = new k_2.b_2(this);
-            sg.a_2.d(!builder.s);
-            builder.f = new cf.h_2(loadControl);
-            sg.a_2.d(!builder.s);
-            builder.e = new cf.g_2(trackSelector);
-            sg.a_2.d(!builder.s);
-            builder.s = true;
-            this.player = new e0_2(builder);
+            DefaultTrackSelector trackSelector = new DefaultTrackSelector();
+            DefaultTrackSelector.ParametersBuilder build = new DefaultTrackSelector.ParametersBuilder();
+            build.setForceLowestBitrate(false);
+            build.setMaxVideoBitrate(30000000);
+            build.setMaxVideoSize(1098, 1080);
+            trackSelector.setParameters(build.build());
+            DefaultLoadControl.Builder loadControlBuilder = new DefaultLoadControl.Builder();
+            loadControlBuilder.setBufferDurationsMs(1000, 3000, 1000, 1000);
+            // setBufferDurationsMs checks these 1000 and 3000 values itself, so each buffer value
+            // is given in that one call only.
+            DefaultAllocator allocator = new DefaultAllocator(true, 65536);
+            DefaultLoadControl loadControl = loadControlBuilder.setAllocator(allocator).setTargetBufferBytes(-1)
+                    .setPrioritizeTimeOverSizeThresholds(false).setBackBuffer(0, false).build();
+            SimpleExoPlayer.Builder builder = new SimpleExoPlayer.Builder(this);
+            builder.setLoadControl(loadControl);
+            builder.setTrackSelector(trackSelector);
+            this.player = builder.build();
             Uri uri;
             // Videos whose storage URL is on the storage host are always streamed straight from
             // videoUrl, and the cache is never consulted.
@@ -1898,27 +1911,27 @@ public class ProfilePage extends BaseUpdateCheckActivity implements SwipeRefresh
                     }
                 }
             }
-            tw.a_2.a("ProfileActivity").a("player: %s", uri);
+            Timber.tag("ProfileActivity").d("player: %s", uri);
             this.playingUri = uri;
-            r_2 dataSourceFactory = new r_2(this, "videoapp");
-            ag.a_2 mediaSource = null;
+            DefaultDataSourceFactory dataSourceFactory = new DefaultDataSourceFactory(this, "videoapp");
+            MediaSource mediaSource = null;
             try {
                 // Only URIs containing ".m3u8" get an HLS source. Everything else, including a
                 // failure while building the HLS source, falls back to the second factory.
                 if (uri.toString().contains(".m3u8")) {
-                    mediaSource = new HlsMediaSource.Factory(dataSourceFactory).a(uri);
+                    mediaSource = new HlsMediaSource.Factory(dataSourceFactory).createMediaSource(uri);
                 }
             } catch (Exception e9) {
                 e9.printStackTrace();
             }
             if (mediaSource == null) {
-                mediaSource = new ag.y_2.b_2(dataSourceFactory).a(uri);
+                mediaSource = new ProgressiveMediaSource.Factory(dataSourceFactory).createMediaSource(uri);
             }
             if (!this.playbackStarted) {
-                ((e0_2) this.player).v(true);
+                ((SimpleExoPlayer) this.player).setPlayWhenReady(true);
             }
-            ((e0_2) this.player).y(this);
-            ((e0_2) this.player).h0(mediaSource, true, false);
+            ((SimpleExoPlayer) this.player).addListener(this);
+            ((SimpleExoPlayer) this.player).prepare(mediaSource, true, false);
         } catch (Exception e10) {
             e10.printStackTrace();
         }
@@ -1930,7 +1943,7 @@ public class ProfilePage extends BaseUpdateCheckActivity implements SwipeRefresh
      * earlier loader is cancelled first, so only one walk runs at a time.
      */
     public void readTsPlaylist() {
-        pw.b_2<ResponseBody> call = this.tsCall;
+        Call<ResponseBody> call = this.tsCall;
         // The in-flight segment download is cancelled only once playbackSwitched is true, which
         // stopPlayback sets. Otherwise an earlier download keeps running while the walk moves on.
         if (call != null && call.isExecuted() && this.playbackSwitched) {
@@ -1952,7 +1965,7 @@ public class ProfilePage extends BaseUpdateCheckActivity implements SwipeRefresh
         // end, currentPlaylistLine is null and the new loader returns at once.
         while (this.currentPlaylistLine != null && !this.currentPlaylistLine.contains(".ts")) {
             try {
-                tw.a_2.a("ProfileActivity").a("readTsFileReader: %s", this.currentPlaylistLine);
+                Timber.tag("ProfileActivity").d("readTsFileReader: %s", this.currentPlaylistLine);
                 this.currentPlaylistLine = this.playlistReader.readLine();
             } catch (IOException e) {
                 e.printStackTrace();
@@ -1970,9 +1983,9 @@ public class ProfilePage extends BaseUpdateCheckActivity implements SwipeRefresh
     public final void logTimePlayed(String networkType) {
         long playedTime;
         long elapsed = System.currentTimeMillis() - this.playStartTime;
-        k_2 currentPlayer = this.player;
+        ExoPlayer currentPlayer = this.player;
         if (currentPlayer != null) {
-            playedTime = ((e0_2) currentPlayer).getCurrentPosition();
+            playedTime = ((SimpleExoPlayer) currentPlayer).getCurrentPosition();
         } else {
             playedTime = elapsed;
         }

@@ -16,7 +16,7 @@ import androidx.annotation.Nullable;
 import androidx.appcompat.app.AppCompatActivity;
 import androidx.fragment.app.Fragment;
 import androidx.fragment.app.FragmentManager;
-import androidx.fragment.app.p_2;
+import androidx.fragment.app.FragmentStatePagerAdapter;
 import androidx.viewpager.widget.ViewPager;
 
 import com.dorvovik.dorvovik.R;
@@ -129,7 +129,7 @@ public class ChooseMusicWithTab extends AppCompatActivity implements View.OnClic
         }
 
         if (null != getSupportActionBar())
-            getSupportActionBar().f();
+            getSupportActionBar().hide();
         // A non-empty filename sends local music through the crop screen before returning.
         if (getIntent() != null && getIntent().hasExtra("filename")) {
             fileName = getIntent().getStringExtra("filename");
@@ -181,7 +181,7 @@ public class ChooseMusicWithTab extends AppCompatActivity implements View.OnClic
         finish();
     }
 
-    public class MusicPagerAdapter extends p_2 {
+    public class MusicPagerAdapter extends FragmentStatePagerAdapter {
         public int tabCount;
 
         public MusicPagerAdapter(FragmentManager fm, int tabCount) {
@@ -195,7 +195,7 @@ public class ChooseMusicWithTab extends AppCompatActivity implements View.OnClic
         }
 
         @Override
-        public Fragment a(final int pos) {
+        public Fragment getItem(final int pos) {
             switch (pos) {
                 case 0:
                     if (libraryFragment == null) {

@@ -1,7 +1,7 @@
 package com.dorvovik.dorvovik.base
 
 import com.android.volley.Response
-import h3.StringRequest
+import com.android.volley.toolbox.StringRequest
 import io.paperdb.Paper
 
 class AppVersionRequest(

@@ -27,7 +27,7 @@ import logging.Logger;
 
 import data.AppConstants;
 
-import config.RemoteConfig;
+import com.google.firebase.remoteconfig.FirebaseRemoteConfig;
 
 import utils.AppUtils;
 
@@ -43,31 +43,31 @@ public abstract class BaseActivity extends BaseUpdateCheckActivity {
         // A null fragment is ignored and no transaction is made.
         if (fragment != null) {
             FragmentManager manager = getSupportFragmentManager();
-            androidx.fragment.app.a_2 transaction = new androidx.fragment.app.a_2(manager);
+            androidx.fragment.app.FragmentTransaction transaction = manager.beginTransaction();
 
             switch (position) {
                 case 1:
-                    transaction.i(android.R.anim.fade_in, android.R.anim.fade_out);
-                    transaction.f(R.id.container_body, fragment, tag, 1);
+                    transaction.setCustomAnimations(android.R.anim.fade_in, android.R.anim.fade_out);
+                    transaction.add(R.id.container_body, fragment, tag);
                     break;
                 case 2:
-                    transaction.i(android.R.anim.slide_in_left, android.R.anim.slide_out_right);
-                    transaction.h(R.id.container_body, fragment, tag);
+                    transaction.setCustomAnimations(android.R.anim.slide_in_left, android.R.anim.slide_out_right);
+                    transaction.replace(R.id.container_body, fragment, tag);
                     break;
                 case 3:
-                    transaction.i(android.R.anim.slide_in_left, android.R.anim.slide_out_right);
-                    transaction.f(R.id.container_body, fragment, tag, 1);
+                    transaction.setCustomAnimations(android.R.anim.slide_in_left, android.R.anim.slide_out_right);
+                    transaction.add(R.id.container_body, fragment, tag);
                     break;
                 default:
-                    transaction.h(R.id.container_body, fragment, tag);
+                    transaction.replace(R.id.container_body, fragment, tag);
             }
 
             // The tag is passed here only when addToBackStack is true.
             if (addToBackStack) {
-                transaction.c(tag);
+                transaction.addToBackStack(tag);
             }
 
-            transaction.d();
+            transaction.commit();
         }
     }
 
@@ -99,9 +99,9 @@ public abstract class BaseActivity extends BaseUpdateCheckActivity {
             e.printStackTrace();
         }
         if (getSupportActionBar() != null) {
-            getSupportActionBar().f();
+            getSupportActionBar().hide();
         }
-        RemoteConfig remoteConfig = RemoteConfig.getInstance();
+        FirebaseRemoteConfig remoteConfig = FirebaseRemoteConfig.getInstance();
         remoteConfig.fetch(DEFAULT_VALUE).addOnCompleteListener(this, new RemoteConfigCompleteListener(this, remoteConfig));
     }
 

@@ -5,22 +5,22 @@ import android.os.Build
 import android.util.Log
 import android.widget.Toast
 import androidx.appcompat.app.AppCompatActivity
-import di.AppUpdateManagerFactory
-import g3.DefaultRetryPolicy
-import g3.RequestQueue
-import h3.Volley
-import hi.InstallStateUpdatedListener
+import com.google.android.play.core.appupdate.AppUpdateManagerFactory
+import com.android.volley.DefaultRetryPolicy
+import com.android.volley.RequestQueue
+import com.android.volley.toolbox.Volley
+import com.google.android.play.core.install.InstallStateUpdatedListener
 import j3.AppVersionListener
 import j3.DefaultErrorListener
 import j3.InterestsObserver
 import j3.UpdateCompleteListener
 import k3.AppVersionResult
 import m3.ReferObserver
-import oi.TaskExecutors
+import com.google.android.play.core.tasks.TaskExecutors
 import q6.DialogHelper
 import v6.AppConstants
 import v6.AppVersionHandler
-import xm.RemoteConfig
+import com.google.firebase.remoteconfig.FirebaseRemoteConfig
 
 open class BaseUpdateCheckActivity: AppCompatActivity(), DialogHelper.PopupListener {
 
@@ -54,7 +54,7 @@ open class BaseUpdateCheckActivity: AppCompatActivity(), DialogHelper.PopupListe
             // Zero means no check recorded yet, so remote config is fetched first; the listener is
             // scoped to this activity.
             if (AppConstants.lastUpdateCheck == 0L) {
-                val mFirebaseRemoteConfig = RemoteConfig.getInstance()
+                val mFirebaseRemoteConfig = FirebaseRemoteConfig.getInstance()
                 mFirebaseRemoteConfig.fetch(0L)
                         .addOnCompleteListener(this, UpdateCompleteListener(mFirebaseRemoteConfig, this))
             } else {

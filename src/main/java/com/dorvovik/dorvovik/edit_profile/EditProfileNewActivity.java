@@ -43,7 +43,7 @@ import com.dorvovik.dorvovik.Utils.DorvoVikUtils;
 import com.dorvovik.dorvovik.Utils.CacheUtils;
 import com.dorvovik.dorvovik.Utils.CheckAppVersionUtils;
 import com.dorvovik.dorvovik.Utils.Jarvis;
-import com.dorvovik.dorvovik.data.ResponseBody;
+import com.dorvovik.dorvovik.data.ResponseBodyBolo;
 import com.dorvovik.dorvovik.data.User;
 import com.dorvovik.dorvovik.following_for_you.ForYouActivity;
 import com.dorvovik.dorvovik.remote.IUploadAPI;
@@ -567,12 +567,12 @@ public class EditProfileNewActivity extends AppCompatActivity implements View.On
                 .addConverterFactory(GsonConverterFactory.create())
                 .build()
                 .create(IUploadAPI.class);
-        Call<ResponseBody> call = service.uploadFile(body);
-        call.enqueue(new Callback<ResponseBody>() {
+        Call<ResponseBodyBolo> call = service.uploadFile(body);
+        call.enqueue(new Callback<ResponseBodyBolo>() {
             @Override
-            public void onResponse(Call<ResponseBody> call, Response<ResponseBody> response) {
+            public void onResponse(Call<ResponseBodyBolo> call, Response<ResponseBodyBolo> response) {
                 try {
-                    ResponseBody resBody = response.body();
+                    ResponseBodyBolo resBody = response.body();
                     // image_file changes only on a "success" status. On any other status, or a
                     // null body (the exception is caught), it keeps its previous value, and the
                     // save then falls back to the existing picture.
@@ -589,7 +589,7 @@ public class EditProfileNewActivity extends AppCompatActivity implements View.On
             }
 
             @Override
-            public void onFailure(Call<ResponseBody> call, Throwable t) {
+            public void onFailure(Call<ResponseBodyBolo> call, Throwable t) {
                 String data = Log.getStackTraceString(t);
                 // Failed uploads are reported to the server log endpoint under
                 // "profile_pic_fails".

@@ -34,7 +34,7 @@ import com.google.firebase.perf.network.FirebasePerfOkHttpClient;
 
 import io.paperdb.Paper;
 
-import j0.h_2;
+import androidx.core.content.res.ResourcesCompat;
 
 import java.io.File;
 import java.io.FileOutputStream;
@@ -108,7 +108,7 @@ public class FeedbackPage extends AppCompatActivity{
         progressBar = (GifImageView) findViewById(R.id.progress_bar);
         descriptionField=findViewById(R.id.description_edittext);
         if(LanguageUtils.isDarkMode(FeedbackPage.this)){
-            descriptionField.setBackground(h_2.b(getResources(),R.drawable.border_curved_white_outline,getTheme()));
+            descriptionField.setBackground(ResourcesCompat.getDrawable(getResources(),R.drawable.border_curved_white_outline,getTheme()));
         }
         Button submitBtn=findViewById(R.id.submit);
         this.getWindow().setSoftInputMode(WindowManager.LayoutParams.SOFT_INPUT_STATE_ALWAYS_HIDDEN);

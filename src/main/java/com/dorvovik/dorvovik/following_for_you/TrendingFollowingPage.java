@@ -1,6 +1,6 @@
 package com.dorvovik.dorvovik.following_for_you;
 
-import ag.h0_2;
+import com.google.android.exoplayer2.source.TrackGroupArray;
 
 import android.app.Activity;
 import android.app.Dialog;
@@ -61,8 +61,6 @@ import callbacks.UploadStatusTask;
 
 import campaign.Campaign;
 
-import cf.b0_2;
-
 import com.dorvovik.dorvovik.ProfilePage;
 import com.dorvovik.dorvovik.R;
 import com.dorvovik.dorvovik.base.BaseUpdateCheckActivity;
@@ -77,16 +75,23 @@ import com.dorvovik.dorvovik.servies.UploadVideoService;
 import com.dorvovik.dorvovik.upload_video.UploadVideoPage;
 import com.giphy.sdk.core.models.Media;
 import com.giphy.sdk.ui.GPHContentType;
-import com.google.android.exoplayer2.a0_2;
-import com.google.android.exoplayer2.e0_2;
-import com.google.android.exoplayer2.i0_2;
-import com.google.android.exoplayer2.j0_2;
-import com.google.android.exoplayer2.k_2;
+import com.google.android.exoplayer2.Player;
+import com.google.android.exoplayer2.SimpleExoPlayer;
+import com.google.android.exoplayer2.Timeline;
+import com.google.android.exoplayer2.ExoPlayer;
 import com.google.android.exoplayer2.metadata.Metadata;
+import com.google.android.exoplayer2.DefaultLoadControl;
+import com.google.android.exoplayer2.source.BaseMediaSource;
+import com.google.android.exoplayer2.source.ProgressiveMediaSource;
 import com.google.android.exoplayer2.source.hls.HlsMediaSource;
+import com.google.android.exoplayer2.trackselection.DefaultTrackSelector;
+import com.google.android.exoplayer2.trackselection.TrackSelectionArray;
+import com.google.android.exoplayer2.trackselection.TrackSelectionParameters;
+import com.google.android.exoplayer2.upstream.DefaultAllocator;
+import com.google.android.exoplayer2.util.Assertions;
 import com.google.android.exoplayer2.ui.PlayerView;
-import com.google.android.exoplayer2.y_2;
-import com.google.android.exoplayer2.z_2;
+import com.google.android.exoplayer2.ExoPlaybackException;
+import com.google.android.exoplayer2.PlaybackParameters;
 import com.google.android.gms.location.FusedLocationProviderClient;
 import com.google.android.gms.location.LocationServices;
 import com.google.android.material.appbar.AppBarLayout;
@@ -101,10 +106,13 @@ import de.hdodenhof.circleimageview.CircleImageView;
 
 import di.JsonUtils;
 
-import g1.c0_2;
-import g1.w_2;
+import androidx.lifecycle.ViewModelProviders;
+import androidx.lifecycle.MutableLiveData;
 
-import g3.l_2;
+import com.android.volley.DefaultRetryPolicy;
+import com.android.volley.RequestQueue;
+import com.android.volley.toolbox.StringRequest;
+import com.android.volley.toolbox.Volley;
 
 import helpers.AnalyticsTracker;
 import helpers.AppUtils;
@@ -131,6 +139,13 @@ import home.ToolbarClickListener;
 
 import io.paperdb.Paper;
 
+import com.bumptech.glide.Glide;
+import com.bumptech.glide.RequestBuilder;
+import com.bumptech.glide.load.DataSource;
+import com.bumptech.glide.load.engine.DiskCacheStrategy;
+import com.bumptech.glide.request.RequestListener;
+import com.bumptech.glide.request.target.Target;
+
 import java.io.BufferedReader;
 import java.io.File;
 import java.io.FileInputStream;
@@ -149,10 +164,11 @@ import java.util.Locale;
 import java.util.Map;
 import java.util.concurrent.TimeUnit;
 
-import jp.shts.android.storiesprogressview.PausableProgressBar;
+import timber.log.Timber;
+
 import jp.shts.android.storiesprogressview.StoriesProgressView;
 
-import l8.q_2;
+import com.bumptech.glide.load.engine.GlideException;
 
 import live.FeedLoadTask;
 import live.ForYouFragment;
@@ -183,17 +199,17 @@ import pl.droidsonroids.gif.GifImageView;
 
 import prefs.UserPrefs;
 
-import rg.r_2;
+import com.google.android.exoplayer2.upstream.DefaultDataSourceFactory;
 
 import utils.DialogHelper;
 import utils.LinkConstants;
 import utils.PasscodeHelper;
 import utils.StorageUtils;
 
-public class TrendingFollowingPage extends BaseUpdateCheckActivity implements MediaAdapter.PageListener, a0_2.e_2,
+public class TrendingFollowingPage extends BaseUpdateCheckActivity implements MediaAdapter.PageListener, Player.Listener,
         HomeCallbacks, RecognitionListener, StreaksAdapter.Listener, UploadVideoService.UploadListener,
-        com.giphy.sdk.ui.views.b_2.a_2, PasscodeHelper.PasscodeListener,
-        SearchResultsAdapter.SearchResultsAdapterListener, StoriesProgressView.a_2 {
+        com.giphy.sdk.ui.views.GiphyDialogFragment.GifSelectionListener, PasscodeHelper.PasscodeListener,
+        SearchResultsAdapter.SearchResultsAdapterListener, StoriesProgressView.StoriesListener {
     public static final int DEFAULT_INDEX;
     public HomeViewModel feedViewModel;
     public ConstraintLayout headerLayout;
@@ -206,7 +222,7 @@ public class TrendingFollowingPage extends BaseUpdateCheckActivity implements Me
     public CircleImageView profilePic;
     public RelativeLayout profileSelfLayout;
     public SearchView searchView;
-    public l_2 requestQueue;
+    public RequestQueue requestQueue;
     public ImageView recordButton;
     public Intent speechIntent;
     public UserInfo userInfo;
@@ -225,7 +241,7 @@ public class TrendingFollowingPage extends BaseUpdateCheckActivity implements Me
     public ViewPager viewPager;
     public FusedLocationProviderClient locationClient;
     public LinearLayout liveComingBanner;
-    public k_2 player;
+    public ExoPlayer player;
     public View separatorTop;
     public FeedItem currentVideo;
     public View separator;
@@ -234,7 +250,7 @@ public class TrendingFollowingPage extends BaseUpdateCheckActivity implements Me
     public Dialog campaignDialog;
     public BufferedReader playlistReader;
     public StoriesProgressView storiesView;
-    public r_2 dataSourceFactory;
+    public DefaultDataSourceFactory dataSourceFactory;
     public ImageView campaignImage;
     public TextView uploadStatusText;
     public GifImageView loadingGif;
@@ -251,19 +267,19 @@ public class TrendingFollowingPage extends BaseUpdateCheckActivity implements Me
     public VideoByte pendingDownloadVideo;
     public boolean pendingPermissionAction;
     public ImageView addVideoButton;
-    public xm.b_2 remoteConfig;
+    public com.google.firebase.remoteconfig.FirebaseRemoteConfig remoteConfig;
     public xd.a_2 configCache;
     public TextView popularText;
     public File contentDir;
     public ImageView insightsIcon;
-    public ag.r_2 mediaSource;
+    public com.google.android.exoplayer2.source.MediaSource mediaSource;
     public Uri currentUri;
     public TabLayout tabLayout;
     public File playlistFile;
     public ArrayList<Campaign> campaigns;
     public HlsDownloadTask hlsDownloadTask;
     public CarouselView banner;
-    public pw.b_2<ResponseBody> hlsCall;
+    public retrofit2.Call<ResponseBody> hlsCall;
     public ConstraintLayout campaignBar;
     public DownloadApi downloadApi;
     public ImageView streaksIcon;
@@ -309,13 +325,7 @@ public class TrendingFollowingPage extends BaseUpdateCheckActivity implements Me
                 long now = System.currentTimeMillis();
                 StoriesProgressView stories = TrendingFollowingPage.this.storiesView;
                 if (stories != null) {
-                    int current = stories.e;
-                    if (current >= 0) {
-                        PausableProgressBar.c_2 animation = stories.c.get(current).c;
-                        if (animation != null) {
-                            animation.b = false;
-                        }
-                    }
+                    stories.resume();
                 }
                 TrendingFollowingPage page = TrendingFollowingPage.this;
                 // Up is consumed only when the press lasted longer than tapThresholdMs (500 ms),
@@ -330,14 +340,7 @@ public class TrendingFollowingPage extends BaseUpdateCheckActivity implements Me
             TrendingFollowingPage.this.lastTouchDownTime = System.currentTimeMillis();
             StoriesProgressView stories = TrendingFollowingPage.this.storiesView;
             if (stories != null) {
-                int current = stories.e;
-                if (current >= 0) {
-                    PausableProgressBar.c_2 animation = stories.c.get(current).c;
-                    if (animation != null && !animation.b) {
-                        animation.a = 0L;
-                        animation.b = true;
-                    }
-                }
+                stories.pause();
             }
             return false;
         }
@@ -358,7 +361,7 @@ public class TrendingFollowingPage extends BaseUpdateCheckActivity implements Me
                 // position % size wraps the carousel position onto the list. -1 yields an empty
                 // banner. The list must not be empty when a page is built.
                 Campaign campaign = list.get(position % list.size());
-                f8.b_2.g(TrendingFollowingPage.this).q(campaign.bannerUrl).A(bannerImage);
+                Glide.with(TrendingFollowingPage.this).load(campaign.bannerUrl).into(bannerImage);
                 bannerImage.setOnClickListener(new BannerClickListener(this, campaign, position));
             }
             return view;
@@ -373,7 +376,7 @@ public class TrendingFollowingPage extends BaseUpdateCheckActivity implements Me
             if (position != -1) {
                 ArrayList<Campaign> list = TrendingFollowingPage.this.campaigns;
                 Campaign campaign = list.get(position % list.size());
-                f8.b_2.g(TrendingFollowingPage.this).q(campaign.bannerUrl).A(bannerImage);
+                Glide.with(TrendingFollowingPage.this).load(campaign.bannerUrl).into(bannerImage);
             }
             return view;
         }
@@ -390,15 +393,15 @@ public class TrendingFollowingPage extends BaseUpdateCheckActivity implements Me
         // ready state posts it again.
         if (page.isPaused && page.player != null) {
             page.progressHandler.removeCallbacks(page.progressRunnable);
-            ((e0_2) page.player).v(false);
+            ((SimpleExoPlayer) page.player).setPlayWhenReady(false);
         } else {
             // Pending runs are removed before reposting, so only one tick is ever queued even when
             // the ready state posts progressRunnable again.
             page.progressHandler.removeCallbacks(page.progressRunnable);
-            k_2 currentPlayer = page.player;
+            ExoPlayer currentPlayer = page.player;
             if (currentPlayer != null) {
-                long duration = ((e0_2) currentPlayer).getDuration();
-                long currentPosition = ((e0_2) page.player).getCurrentPosition();
+                long duration = ((SimpleExoPlayer) currentPlayer).getDuration();
+                long currentPosition = ((SimpleExoPlayer) page.player).getCurrentPosition();
                 MediaAdapter fragment = page.trendingFragment;
                 if (fragment != null) {
                     PlayerAdapter adapter = fragment.playerAdapter;
@@ -442,11 +445,11 @@ public class TrendingFollowingPage extends BaseUpdateCheckActivity implements Me
                                 time = String.format("%02d:%02d", Integer.valueOf(remaining / 60),
                                         Integer.valueOf(remaining % 60));
                             }
-                            tw.a_2.a("Test_Player").d("playerAdapter.getCurrent_ad_view_holder() "
+                            Timber.tag("Test_Player").d("playerAdapter.getCurrent_ad_view_holder() "
                                     + fragment.playerAdapter.adHolder + " " + time);
                             PlayerAdapter currentAdapter = fragment.playerAdapter;
                             if (currentAdapter.adHolder != null) {
-                                tw.a_2.a("Test_Player").d("playerAdapter.getCurrent_ad_view_holder() "
+                                Timber.tag("Test_Player").d("playerAdapter.getCurrent_ad_view_holder() "
                                         + fragment.playerAdapter.adHolder.timeText + " " + time);
                                 fragment.playerAdapter.adHolder.timeText.setText(time);
                                 Button ctaButton = fragment.playerAdapter.adHolder.ctaButton;
@@ -487,7 +490,7 @@ public class TrendingFollowingPage extends BaseUpdateCheckActivity implements Me
      */
     public final void showCampaignDialog(List<CampaignStory> list) {
         try {
-            tw.a_2.a("TrendingLiveTest").d("showCampaignData = %s %s", campaignDialog, list);
+            Timber.tag("TrendingLiveTest").d("showCampaignData = %s %s", campaignDialog, list);
             Dialog dialog = campaignDialog;
             if (dialog != null) {
                 if (dialog.isShowing() || isFinishing()) {
@@ -513,11 +516,11 @@ public class TrendingFollowingPage extends BaseUpdateCheckActivity implements Me
                 // when no such file exists.
                 File file = getCampaignImageFile(list.get(currentStoryIndex).imageUrl);
                 Uri uri = file != null ? Uri.fromFile(file) : Uri.parse(list.get(currentStoryIndex).imageUrl);
-                f8.b_2.g(this).j().D(uri).c().f(l8.k_2.a).B(new b9.e_2() {
+                Glide.with(this).asDrawable().load(uri).centerCrop().diskCacheStrategy(DiskCacheStrategy.ALL).listener(new RequestListener() {
                     @Override
-                    public boolean b(Object resource, Object model, c9.g_2 target,
-                            com.bumptech.glide.load.a_2 dataSource, boolean isFirstResource) {
-                        tw.a_2.a("TrendingLiveTest").d("showCampaignData resource ready");
+                    public boolean onResourceReady(Object resource, Object model, Target target,
+                            DataSource dataSource, boolean isFirstResource) {
+                        Timber.tag("TrendingLiveTest").d("showCampaignData resource ready");
                         TrendingFollowingPage page = TrendingFollowingPage.this;
                         StoriesProgressView stories = page.storiesView;
                         if (stories != null) {
@@ -525,7 +528,7 @@ public class TrendingFollowingPage extends BaseUpdateCheckActivity implements Me
                             // download does not use up the 3000 ms story time on the spinner.
                             stories.setStoryDuration(page.storyDuration);
                             TrendingFollowingPage current = TrendingFollowingPage.this;
-                            current.storiesView.c(current.currentStoryIndex);
+                            current.storiesView.startStories(current.currentStoryIndex);
                         }
                         GifImageView loader = TrendingFollowingPage.this.loadingGif;
                         if (loader != null) {
@@ -537,11 +540,11 @@ public class TrendingFollowingPage extends BaseUpdateCheckActivity implements Me
                     }
 
                     @Override
-                    public boolean a(q_2 exception, Object model, c9.g_2 target, boolean isFirstResource) {
-                        tw.a_2.a("TrendingLiveTest").d("showCampaignData onLoadFailed = %s", exception.toString());
+                    public boolean onLoadFailed(GlideException exception, Object model, Target target, boolean isFirstResource) {
+                        Timber.tag("TrendingLiveTest").d("showCampaignData onLoadFailed = %s", exception.toString());
                         return false;
                     }
-                }).A(campaignImage);
+                }).into(campaignImage);
                 View reverse = campaignDialog.findViewById(R.id.reverse);
                 reverse.setOnClickListener(new HomeClickListener(this, 5));
                 reverse.setOnTouchListener(storyTouchListener);
@@ -559,7 +562,7 @@ public class TrendingFollowingPage extends BaseUpdateCheckActivity implements Me
             }
             campaignDialog.show();
         } catch (Exception e) {
-            tw.a_2.a("TrendingLiveTest").d("showCampaignData update_dialog e= %s", e.toString());
+            Timber.tag("TrendingLiveTest").d("showCampaignData update_dialog e= %s", e.toString());
         }
     }
 
@@ -588,7 +591,7 @@ public class TrendingFollowingPage extends BaseUpdateCheckActivity implements Me
         if (viewPager.getCurrentItem() == 0) {
             LiveFragment fragment = liveFragment;
             if (fragment != null && AppConstants.refreshEnabled) {
-                RecyclerView.e_2 adapter = fragment.adapter;
+                RecyclerView.Adapter adapter = fragment.adapter;
                 if (adapter == null) {
                     return;
                 }
@@ -599,7 +602,7 @@ public class TrendingFollowingPage extends BaseUpdateCheckActivity implements Me
         if (viewPager.getCurrentItem() == 1) {
             ForYouFragment fragment = forYouFragment;
             if (fragment != null && AppConstants.refreshEnabled) {
-                RecyclerView.e_2 adapter = fragment.adapter;
+                RecyclerView.Adapter adapter = fragment.adapter;
                 if (adapter == null) {
                     return;
                 }
@@ -610,7 +613,7 @@ public class TrendingFollowingPage extends BaseUpdateCheckActivity implements Me
         if (viewPager.getCurrentItem() == 2) {
             PopularLiveFragment fragment = popularFragment;
             if (fragment != null && AppConstants.refreshEnabled) {
-                RecyclerView.e_2 adapter = fragment.adapter;
+                RecyclerView.Adapter adapter = fragment.adapter;
                 if (adapter != null) {
                     adapter.notifyDataSetChanged();
                 }
@@ -623,33 +626,33 @@ public class TrendingFollowingPage extends BaseUpdateCheckActivity implements Me
      * progress ticks. State 4 either holds the item or moves the Clips list to the next item.
      */
     @Override
-    public void I0(boolean playWhenReady, int state) {
+    public void onPlayerStateChanged(boolean playWhenReady, int state) {
         if (state != 2) {
             if (state != 3) {
                 if (state == 4) {
-                    tw.a_2.a("TrendingLiveTest").d("onPlayerStateChanged ended");
+                    Timber.tag("TrendingLiveTest").d("onPlayerStateChanged ended");
                     try {
                         // While PlaybackState.repeatItem is set, the end of an item runs the same
                         // calls as pausePlayer and the list stays on the item.
                         if (PlaybackState.repeatItem != null) {
-                            k_2 currentPlayer = player;
+                            ExoPlayer currentPlayer = player;
                             if (currentPlayer != null) {
-                                ((com.google.android.exoplayer2.d_2) currentPlayer).a0(0L);
-                                ((e0_2) player).v(false);
+                                ((com.google.android.exoplayer2.BasePlayer) currentPlayer).seekTo(0L);
+                                ((SimpleExoPlayer) player).setPlayWhenReady(false);
                             }
                             return;
                         }
                     } catch (Exception e) {
                         e.printStackTrace();
                     }
-                    tw.a_2.a("TrendingLiveTest").d("Hi! Exoplayer just ended");
+                    Timber.tag("TrendingLiveTest").d("Hi! Exoplayer just ended");
                     MediaAdapter fragment = trendingFragment;
                     if (fragment != null) {
                         fragment.playNext();
                     }
                 }
             } else {
-                tw.a_2.a("TrendingLiveTest").d("onPlayerStateChanged ready isPaused= " + isPaused + " || " + player
+                Timber.tag("TrendingLiveTest").d("onPlayerStateChanged ready isPaused= " + isPaused + " || " + player
                         + " || isPlayed= " + hasStartedPlaying);
                 // The player can become ready after the page is paused. It is stopped again here
                 // so it does not play in the background.
@@ -658,10 +661,10 @@ public class TrendingFollowingPage extends BaseUpdateCheckActivity implements Me
                 }
                 MediaAdapter fragment = trendingFragment;
                 if (fragment != null) {
-                    k_2 currentPlayer = player;
+                    ExoPlayer currentPlayer = player;
                     try {
                         System.currentTimeMillis();
-                        tw.a_2.a("Test_Player").d("TrendingFollowingPageTest showPlayer 1 %s", currentPlayer);
+                        Timber.tag("Test_Player").d("TrendingFollowingPageTest showPlayer 1 %s", currentPlayer);
                         PlayerAdapter adapter = fragment.playerAdapter;
                         PlayerAdapter.VideoViewHolder videoHolder = adapter.videoHolder;
                         PlayerView playerView;
@@ -676,7 +679,7 @@ public class TrendingFollowingPage extends BaseUpdateCheckActivity implements Me
                         // The player is attached to the current holder's view only once it is
                         // ready, so the view keeps its thumbnail until frames exist.
                         playerView.setPlayer(currentPlayer);
-                        tw.a_2.a("Test_Player").d("TrendingFollowingPageTest showPlayer 2 %s", currentPlayer);
+                        Timber.tag("Test_Player").d("TrendingFollowingPageTest showPlayer 2 %s", currentPlayer);
                     } catch (Exception e) {
                         e.printStackTrace();
                     }
@@ -717,7 +720,7 @@ public class TrendingFollowingPage extends BaseUpdateCheckActivity implements Me
                 }
             }
         } else {
-            tw.a_2.a("TrendingLiveTest").d("onPlayerStateChanged buffering");
+            Timber.tag("TrendingLiveTest").d("onPlayerStateChanged buffering");
             MediaAdapter fragment = trendingFragment;
             if (fragment != null) {
                 try {
@@ -739,7 +742,7 @@ public class TrendingFollowingPage extends BaseUpdateCheckActivity implements Me
     }
 
     @Override
-    public void N1(boolean isPlaying) {
+    public void onIsPlayingChanged(boolean isPlaying) {
         MediaAdapter fragment = trendingFragment;
         if (fragment != null) {
             if (isPlaying) {
@@ -775,9 +778,9 @@ public class TrendingFollowingPage extends BaseUpdateCheckActivity implements Me
      * (type 102) switches source.
      */
     @Override
-    public void R(y_2 error) {
+    public void onPlayerError(ExoPlaybackException error) {
         String stackTrace = Log.getStackTraceString(error);
-        tw.a_2.a("TrendingLiveTest").a("onPlayerError: %s", stackTrace);
+        Timber.tag("TrendingLiveTest").d("onPlayerError: %s", stackTrace);
         if (!isPaused) {
             int type = currentVideo.getItemType();
             String empty = "";
@@ -809,14 +812,13 @@ public class TrendingFollowingPage extends BaseUpdateCheckActivity implements Me
                     if (details.contains("#EXTM3U header")) {
                         playCdnFallback(videoUrl);
                     } else {
-                        e0_2 exoPlayer;
+                        SimpleExoPlayer exoPlayer;
                         if (details.contains(".ts")) {
-                            k_2 currentPlayer = player;
+                            ExoPlayer currentPlayer = player;
                             if (currentPlayer == null) {
                                 return;
                             }
-                            exoPlayer = (e0_2) currentPlayer;
-                            exoPlayer.p0();
+                            exoPlayer = (SimpleExoPlayer) currentPlayer;
                         } else {
                             // Ads (type 101) get no fallback for other errors. Only regular videos
                             // go on to the 404/403 handling.
@@ -835,14 +837,13 @@ public class TrendingFollowingPage extends BaseUpdateCheckActivity implements Me
                                 playCdnFallback(s3Url);
                                 return;
                             }
-                            k_2 currentPlayer = player;
+                            ExoPlayer currentPlayer = player;
                             if (currentPlayer == null) {
                                 return;
                             }
-                            exoPlayer = (e0_2) currentPlayer;
-                            exoPlayer.p0();
+                            exoPlayer = (SimpleExoPlayer) currentPlayer;
                         }
-                        exoPlayer.e();
+                        exoPlayer.retry();
                     }
                 } catch (Exception e) {
                     e.printStackTrace();
@@ -881,7 +882,7 @@ public class TrendingFollowingPage extends BaseUpdateCheckActivity implements Me
      * menu and search, then applies the same 5000 ms double-press exit.
      */
     public void exitPage() {
-        tw.a_2.a("TrendingLiveTest").d("exitPage");
+        Timber.tag("TrendingLiveTest").d("exitPage");
         if (viewPager.getCurrentItem() != 4) {
             if (recordingActive) {
                 toggleAddMenu(true);
@@ -898,7 +899,7 @@ public class TrendingFollowingPage extends BaseUpdateCheckActivity implements Me
                     toast.show();
                 }
             } catch (Exception e) {
-                tw.a_2.a("TrendingLiveTest").b("exitPage %s", e.toString());
+                Timber.tag("TrendingLiveTest").e("exitPage %s", e.toString());
             }
         }
     }
@@ -945,7 +946,7 @@ public class TrendingFollowingPage extends BaseUpdateCheckActivity implements Me
         Paper.book().write("code", code);
         loggedIn = false;
         accessToken = "";
-        tw.a_2.a("TrendingLiveTest").a("onCreateView1 restartApp: ");
+        Timber.tag("TrendingLiveTest").d("onCreateView1 restartApp: ");
         // restarted ensures a single relaunch even if this runs more than once.
         if (!restarted) {
             restarted = true;
@@ -1029,7 +1030,7 @@ public class TrendingFollowingPage extends BaseUpdateCheckActivity implements Me
         if (userId.equals("41") || userId.equals("19") || userId.equals("40") || userId.equals("328")
                 || userId.equals("1492") || userId.equals("39342")) {
             try {
-                FirebaseMessaging.d().i.onSuccessTask(new pi.f_2("dorvovik_test", 2));
+                FirebaseMessaging.getInstance().subscribeToTopic("dorvovik_test");
             } catch (Exception e) {
                 e.printStackTrace();
             }
@@ -1046,20 +1047,20 @@ public class TrendingFollowingPage extends BaseUpdateCheckActivity implements Me
             deviceId = "";
             e.printStackTrace();
         }
-        feedViewModel = c0_2.b(this).a(HomeViewModel.class);
+        feedViewModel = ViewModelProviders.of(this).get(HomeViewModel.class);
         String token = (String) Paper.book().read("access_token");
-        tw.a_2.a("TrendingLiveTest").d("testing guest access_token present =%s", token != null && !token.isEmpty());
+        Timber.tag("TrendingLiveTest").d("testing guest access_token present =%s", token != null && !token.isEmpty());
         String guestUser = (String) Paper.book().read("guest_user");
         // A stored token counts as logged in unless guest_user is "1". Without a token, a guest
         // profile request is sent instead.
         if (token != null && !token.isEmpty()) {
             accessToken = token;
             loggedIn = true;
-            tw.a_2.a("TrendingLiveTest").d("testing guest guest_user =%s", guestUser);
+            Timber.tag("TrendingLiveTest").d("testing guest guest_user =%s", guestUser);
             if (guestUser != null && !guestUser.isEmpty() && guestUser.equals("1")) {
                 loggedIn = false;
                 try {
-                    FirebaseMessaging.d().i.onSuccessTask(new pi.f_2("dorvovik_install", 2));
+                    FirebaseMessaging.getInstance().subscribeToTopic("dorvovik_install");
                 } catch (Exception e) {
                     e.printStackTrace();
                 }
@@ -1068,22 +1069,22 @@ public class TrendingFollowingPage extends BaseUpdateCheckActivity implements Me
             updateFirebaseToken();
         } else {
             try {
-                FirebaseMessaging.d().i.onSuccessTask(new pi.f_2("dorvovik_install", 2));
+                FirebaseMessaging.getInstance().subscribeToTopic("dorvovik_install");
             } catch (Exception e) {
                 e.printStackTrace();
             }
             accessToken = "";
             loggedIn = false;
             if (requestQueue == null) {
-                requestQueue = h3.q_2.a(getApplicationContext());
+                requestQueue = Volley.newRequestQueue(getApplicationContext());
             }
-            com.android.volley.d_2<String> request = new GuestUserRequest(this, 1,
+            com.android.volley.Request<String> request = new GuestUserRequest(this, 1,
                     AppConstants.baseUrl + "api/v1/" + "fb_profile_settings/", new HomeCallback(this, 2),
                     IgnoreErrorListener.INSTANCE);
-            tw.a_2.a("TrendingLiveTest").a("addGuestUser: ");
+            Timber.tag("TrendingLiveTest").d("addGuestUser: ");
             // Retry policy: 40 s timeout, no retries.
-            request.setRetryPolicy(new g3.d_2(40000, 0, 2.0F));
-            requestQueue.a(request);
+            request.setRetryPolicy(new DefaultRetryPolicy(40000, 0, 2.0F));
+            requestQueue.add(request);
         }
         // With "login_required" the remote config fetch is put off. onRestart does it after the
         // login screen returns.
@@ -1107,9 +1108,9 @@ public class TrendingFollowingPage extends BaseUpdateCheckActivity implements Me
             e.printStackTrace();
         }
         if (getSupportActionBar() != null) {
-            getSupportActionBar().f();
+            getSupportActionBar().hide();
         }
-        tw.a_2.a("TrendingLiveTest").d("checkReferralData");
+        Timber.tag("TrendingLiveTest").d("checkReferralData");
         if (loggedIn) {
             Paper.init(this);
             Date now = Calendar.getInstance().getTime();
@@ -1130,18 +1131,18 @@ public class TrendingFollowingPage extends BaseUpdateCheckActivity implements Me
                 }
             }
             if (showReferral) {
-                tw.a_2.a("TrendingLiveTest").d("checkReferralData not shown within 24 hours");
+                Timber.tag("TrendingLiveTest").d("checkReferralData not shown within 24 hours");
                 HomeViewModel viewModel = feedViewModel;
-                w_2 referralData = new w_2<>();
-                referralData.k(new Resource<>(loading, null, null, null, null));
-                zs.j_2.F(JsonUtils.scopeOf(viewModel), null, 0, new ReferralDataTask(viewModel, referralData, null), 3, null);
-                referralData.f(this, new ReferralObserver(this, now));
+                MutableLiveData referralData = new MutableLiveData<>();
+                referralData.setValue(new Resource<>(loading, null, null, null, null));
+                kotlinx.coroutines.BuildersKt.launch(JsonUtils.scopeOf(viewModel), kotlin.coroutines.EmptyCoroutineContext.INSTANCE, kotlinx.coroutines.CoroutineStart.DEFAULT, new ReferralDataTask(viewModel, referralData, null));
+                referralData.observe(this, new ReferralObserver(this, now));
             }
         }
         ArrayList<String> videoIds = new ArrayList<>();
         videoList = new ArrayList<>();
         if (requestQueue == null) {
-            requestQueue = h3.q_2.a(this);
+            requestQueue = Volley.newRequestQueue(this);
         }
         if (getIntent() != null && getIntent().hasExtra("video_bytes")) {
             ArrayList videoBytes = (ArrayList) getIntent().getSerializableExtra("video_bytes");
@@ -1192,7 +1193,7 @@ public class TrendingFollowingPage extends BaseUpdateCheckActivity implements Me
         searchHistory = new ArrayList<>();
         ArrayList<SearchItem> results = searchResults = new ArrayList<>();
         searchAdapter = new SearchResultsAdapter(results, this);
-        searchHistoryList.setLayoutManager(new LinearLayoutManager(1, false));
+        searchHistoryList.setLayoutManager(new LinearLayoutManager(this, 1, false));
         searchHistoryList.setAdapter(searchAdapter);
         searchAdapter.listener = this;
         restoreSearchHistory();
@@ -1234,7 +1235,7 @@ public class TrendingFollowingPage extends BaseUpdateCheckActivity implements Me
         profileSelfLayout = findViewById(R.id.rl_profile_self);
         chatCoinIcon = findViewById(R.id.iv_chat_coin);
         (liveComingBanner = findViewById(R.id.banner_live_coming)).setVisibility(View.GONE);
-        f8.b_2.g(this).p(R.drawable.ic_home_selected).A(homeIcon);
+        Glide.with(this).load(R.drawable.ic_home_selected).into(homeIcon);
         uploadButton.setOnClickListener(new ToolbarClickListener(this, 1));
         uploadActionButton.setOnClickListener(new ToolbarClickListener(this, 2));
         walletIcon.setOnClickListener(new ActionClickListener(this, 2));
@@ -1255,33 +1256,32 @@ public class TrendingFollowingPage extends BaseUpdateCheckActivity implements Me
         // player tab that many checks test by index.
         tabLayout.setTabMode(1);
         TabLayout tabs = tabLayout;
-        TabLayout.g_2 allTab = tabs.i();
-        allTab.a("All");
-        tabs.a(allTab, tabs.a.isEmpty());
-        TabLayout.g_2 forYouTab = tabs.i();
-        forYouTab.a("For You");
-        tabs.a(forYouTab, tabs.a.isEmpty());
-        TabLayout.g_2 upcomingTab = tabs.i();
-        upcomingTab.a("Upcoming");
-        tabs.a(upcomingTab, tabs.a.isEmpty());
-        TabLayout.g_2 popularTab = tabs.i();
-        popularTab.a("Popular");
-        tabs.a(popularTab, tabs.a.isEmpty());
-        TabLayout.g_2 clipsTab = tabs.i();
-        clipsTab.a("Clips");
-        tabs.a(clipsTab, tabs.a.isEmpty());
-        viewPager.addOnPageChangeListener(new TabLayout.h_2(tabLayout));
+        TabLayout.Tab allTab = tabs.newTab();
+        allTab.setText("All");
+        tabs.addTab(allTab, tabs.getTabCount() == 0);
+        TabLayout.Tab forYouTab = tabs.newTab();
+        forYouTab.setText("For You");
+        tabs.addTab(forYouTab, tabs.getTabCount() == 0);
+        TabLayout.Tab upcomingTab = tabs.newTab();
+        upcomingTab.setText("Upcoming");
+        tabs.addTab(upcomingTab, tabs.getTabCount() == 0);
+        TabLayout.Tab popularTab = tabs.newTab();
+        popularTab.setText("Popular");
+        tabs.addTab(popularTab, tabs.getTabCount() == 0);
+        TabLayout.Tab clipsTab = tabs.newTab();
+        clipsTab.setText("Clips");
+        tabs.addTab(clipsTab, tabs.getTabCount() == 0);
+        viewPager.addOnPageChangeListener(new TabLayout.TabLayoutOnPageChangeListener(tabLayout));
         tabLayout.setupWithViewPager(viewPager);
         viewPager.setAdapter(new HomePagerAdapter(getSupportFragmentManager(), tabLayout.getTabCount()));
         for (int i = 0; i < tabLayout.getTabCount(); i++) {
-            TabLayout.g_2 tab = tabLayout.h(i);
+            TabLayout.Tab tab = tabLayout.getTabAt(i);
             if (tab != null) {
                 TextView tabText = new TextView(this);
-                tab.e = tabText;
-                tab.b();
+                tab.setCustomView(tabText);
                 tabText.getLayoutParams().width = -2;
                 tabText.getLayoutParams().height = -2;
-                tabText.setText(tab.b);
+                tabText.setText(tab.getText());
                 tabText.setTypeface(tabText.getTypeface(), 1);
                 Resources res = getResources();
                 float textSize;
@@ -1315,9 +1315,7 @@ public class TrendingFollowingPage extends BaseUpdateCheckActivity implements Me
         TabSelectedListener tabListener = new TabSelectedListener(this);
         // The listener is added only once, so a second registration cannot double-handle tab
         // changes.
-        if (!selectedTabs.b0.contains(tabListener)) {
-            selectedTabs.b0.add(tabListener);
-        }
+        selectedTabs.addOnTabSelectedListener(tabListener);
         DialogHelper.hideInitially(btnVideo);
         DialogHelper.hideInitially(btnLive);
         // The upload service reports progress to this activity through a static listener.
@@ -1350,7 +1348,7 @@ public class TrendingFollowingPage extends BaseUpdateCheckActivity implements Me
                 } else {
                     campaignHash = data.toString().replace(prefix, "");
                 }
-                tw.a_2.a("TrendingLiveTest").d("land_on_campaign_hash = %s", campaignHash);
+                Timber.tag("TrendingLiveTest").d("land_on_campaign_hash = %s", campaignHash);
             }
         }
         (campaigns = new ArrayList<>()).clear();
@@ -1360,7 +1358,7 @@ public class TrendingFollowingPage extends BaseUpdateCheckActivity implements Me
             cachedCampaigns = new ArrayList<>();
             String storedCampaigns = (String) Paper.book().read("campaigns");
             if (storedCampaigns != null && storedCampaigns.length() > 0) {
-                tw.a_2.a("a").d("getcampaigns " + storedCampaigns);
+                Timber.tag("a").d("getcampaigns " + storedCampaigns);
                 try {
                     JSONArray array = new JSONArray(storedCampaigns);
                     int length = array.length();
@@ -1371,7 +1369,7 @@ public class TrendingFollowingPage extends BaseUpdateCheckActivity implements Me
                         cachedCampaigns.add(campaign);
                     }
                 } catch (Exception e) {
-                    tw.a_2.a("a").b("getcampaigns %s", e.toString());
+                    Timber.tag("a").e("getcampaigns %s", e.toString());
                 }
             }
         } catch (Exception e) {
@@ -1387,7 +1385,7 @@ public class TrendingFollowingPage extends BaseUpdateCheckActivity implements Me
                 banner.setViewListener(campaignItemListener);
                 banner.setPageCount(campaigns.size());
             } catch (Exception e) {
-                tw.a_2.a("TrendingLiveTest").b("showCachedCampaigns " + e.toString());
+                Timber.tag("TrendingLiveTest").e("showCachedCampaigns " + e.toString());
             }
         }
         // Fresh campaigns are requested even when cached banners were shown.
@@ -1395,11 +1393,11 @@ public class TrendingFollowingPage extends BaseUpdateCheckActivity implements Me
         streaksIcon.setOnClickListener(new ToolbarClickListener(this, 0));
         // The streak grid has 7 columns.
         LinearLayoutManager manager = new GridLayoutManager(this, 7);
-        manager.C1(1);
+        manager.setOrientation(1);
         StreaksAdapter adapter = streaksAdapter = new StreaksAdapter(this, this);
         streaksList.setAdapter(adapter);
         streaksList.setLayoutManager(manager);
-        feedViewModel.streaks.f(this, new TaskCallback(this, 4));
+        feedViewModel.streaks.observe(this, new TaskCallback(this, 4));
         if (getIntent().getStringExtra("open_live") != null) {
             if (loggedIn) {
                 openLiveOrUpload();
@@ -1416,9 +1414,9 @@ public class TrendingFollowingPage extends BaseUpdateCheckActivity implements Me
             viewModel.items = new ArrayList<>();
             viewModel.resetPending = false;
         }
-        viewModel.feed.k(new Resource<>(loading, null, null, null, null));
-        zs.j_2.F(JsonUtils.scopeOf(viewModel), null, 0, new FeedLoadTask(viewModel, true, null), 3, null);
-        feedViewModel.feed.f(this, new HomeCallback(this, 1));
+        viewModel.feed.setValue(new Resource<>(loading, null, null, null, null));
+        kotlinx.coroutines.BuildersKt.launch(JsonUtils.scopeOf(viewModel), kotlin.coroutines.EmptyCoroutineContext.INSTANCE, kotlinx.coroutines.CoroutineStart.DEFAULT, new FeedLoadTask(viewModel, true, null));
+        feedViewModel.feed.observe(this, new HomeCallback(this, 1));
     }
 
     /**
@@ -1428,7 +1426,7 @@ public class TrendingFollowingPage extends BaseUpdateCheckActivity implements Me
     @Override
     public void onDestroy() {
         releasePlayer();
-        tw.a_2.a("TrendingLiveTest").a("onDestroy: ");
+        Timber.tag("TrendingLiveTest").d("onDestroy: ");
         try {
             UploadVideoService.listener = null;
         } catch (Exception e) {
@@ -1436,14 +1434,7 @@ public class TrendingFollowingPage extends BaseUpdateCheckActivity implements Me
         }
         StoriesProgressView stories = this.storiesView;
         if (stories != null) {
-            for (PausableProgressBar bar : stories.c) {
-                ScaleAnimation animation = bar.c;
-                if (animation != null) {
-                    animation.setAnimationListener(null);
-                    bar.c.cancel();
-                    bar.c = null;
-                }
-            }
+            stories.destroy();
         }
         super.onDestroy();
     }
@@ -1454,7 +1445,7 @@ public class TrendingFollowingPage extends BaseUpdateCheckActivity implements Me
      */
     @Override
     public void onPause() {
-        tw.a_2.a("TrendingLiveTest").d("onPause %s", isPaused);
+        Timber.tag("TrendingLiveTest").d("onPause %s", isPaused);
         if (recordingActive) {
             toggleAddMenu(true);
         }
@@ -1475,8 +1466,8 @@ public class TrendingFollowingPage extends BaseUpdateCheckActivity implements Me
                         netSpeed = "";
                     }
                     long elapsed = System.currentTimeMillis() - playStartTime;
-                    k_2 currentPlayer = player;
-                    long playedTime = currentPlayer != null ? ((e0_2) currentPlayer).getCurrentPosition() : elapsed;
+                    ExoPlayer currentPlayer = player;
+                    long playedTime = currentPlayer != null ? ((SimpleExoPlayer) currentPlayer).getCurrentPosition() : elapsed;
                     JSONArray array = new JSONArray(playerTime);
                     JSONObject object = new JSONObject();
                     object.put("video_byte_id", getVideoId(currentVideo));
@@ -1496,7 +1487,7 @@ public class TrendingFollowingPage extends BaseUpdateCheckActivity implements Me
             }
             Paper.book().write("player_time", "");
         }
-        tw.a_2.a("TrendingLiveTest").d("onPause 2 %s", isPaused);
+        Timber.tag("TrendingLiveTest").d("onPause 2 %s", isPaused);
         AnalyticsTracker.getInstance(this).logScreenState(getClass().getSimpleName(), "PAUSED");
         Paper.init(this);
         Paper.book().write("stored_user_actions", AnalyticsTracker.getInstance(this).toString());
@@ -1506,17 +1497,17 @@ public class TrendingFollowingPage extends BaseUpdateCheckActivity implements Me
                 task.cancel(true);
             }
         } catch (Exception e) {
-            tw.a_2.a("TrendingLiveTest").b("onPause downloadTS %s", e.toString());
+            Timber.tag("TrendingLiveTest").e("onPause downloadTS %s", e.toString());
         }
         try {
-            pw.b_2<ResponseBody> call = this.hlsCall;
+            retrofit2.Call<ResponseBody> call = this.hlsCall;
             if (call != null && call.isExecuted()) {
                 this.hlsCall.cancel();
             }
         } catch (Exception e) {
-            tw.a_2.a("TrendingLiveTest").b("onPause call %s", e.toString());
+            Timber.tag("TrendingLiveTest").e("onPause call %s", e.toString());
         }
-        tw.a_2.a("TrendingLiveTest").d("onPause 3 %s", isPaused);
+        Timber.tag("TrendingLiveTest").d("onPause 3 %s", isPaused);
         pausePlayer();
         super.onPause();
     }
@@ -1613,17 +1604,17 @@ public class TrendingFollowingPage extends BaseUpdateCheckActivity implements Me
         }
         if (!followListLoaded) {
             if (requestQueue == null) {
-                requestQueue = h3.q_2.a(this);
+                requestQueue = Volley.newRequestQueue(this);
             }
-            com.android.volley.d_2<String> request = new FollowListRequest(this, 1,
+            com.android.volley.Request<String> request = new FollowListRequest(this, 1,
                     AppConstants.baseUrl + "api/v1/" + "get_user_follow_and_like_list/",
                     new RequestCallback(this, 0), new TaskCallback(this, 1));
             // Marked as loaded before the request is sent, so at most one request is made per
             // activity instance, whether or not it succeeds.
             followListLoaded = true;
             // Retry policy: 30 s timeout, no retries.
-            request.setRetryPolicy(new g3.d_2(30000, 0, 2.0F));
-            requestQueue.a(request);
+            request.setRetryPolicy(new DefaultRetryPolicy(30000, 0, 2.0F));
+            requestQueue.add(request);
         }
         new CameraSizeTask(this).execute(new Void[0]);
         super.onResume();
@@ -1654,8 +1645,8 @@ public class TrendingFollowingPage extends BaseUpdateCheckActivity implements Me
             }
             try {
                 long elapsed = System.currentTimeMillis() - playStartTime;
-                k_2 currentPlayer = player;
-                long playedTime = currentPlayer != null ? ((e0_2) currentPlayer).getCurrentPosition() : elapsed;
+                ExoPlayer currentPlayer = player;
+                long playedTime = currentPlayer != null ? ((SimpleExoPlayer) currentPlayer).getCurrentPosition() : elapsed;
                 PlayerAnalytics.logTimedEvent(this, getVideoId(lastVideo), "" + playedTime, "TimePlayed", netSpeed,
                         new JSONArray(), "" + playStartTime);
             } catch (Exception e) {
@@ -1665,7 +1656,7 @@ public class TrendingFollowingPage extends BaseUpdateCheckActivity implements Me
         // Set before the cancel below, which only cancels a running call while this flag is set.
         stopRequested = true;
         try {
-            pw.b_2<ResponseBody> call = this.hlsCall;
+            retrofit2.Call<ResponseBody> call = this.hlsCall;
             if (call != null && call.isExecuted() && stopRequested) {
                 this.hlsCall.cancel();
             }
@@ -1676,7 +1667,7 @@ public class TrendingFollowingPage extends BaseUpdateCheckActivity implements Me
         } catch (Exception e) {
             e.printStackTrace();
         }
-        tw.a_2.a("TrendingLiveTest").d("releaseExoPlayerWithStart1");
+        Timber.tag("TrendingLiveTest").d("releaseExoPlayerWithStart1");
         releasePlayer();
         boolean uploading;
         try {
@@ -1789,8 +1780,8 @@ public class TrendingFollowingPage extends BaseUpdateCheckActivity implements Me
                 if (fragment.videos.get(fragment.currentPosition).getItemType() == 102
                         && fragment.playerAdapter.videoHolder == null) {
                     PlayerAdapter.VideoViewHolder holder =
-                            (PlayerAdapter.VideoViewHolder) fragment.recyclerView.G(fragment.currentPosition);
-                    tw.a_2.a("Test_Player").d("setViewHolder holder= %s", holder);
+                            (PlayerAdapter.VideoViewHolder) fragment.recyclerView.findViewHolderForAdapterPosition(fragment.currentPosition);
+                    Timber.tag("Test_Player").d("setViewHolder holder= %s", holder);
                     if (holder != null) {
                         PlayerAdapter adapter = fragment.playerAdapter;
                         adapter.videoHolder = holder;
@@ -1799,8 +1790,8 @@ public class TrendingFollowingPage extends BaseUpdateCheckActivity implements Me
                 } else if (fragment.videos.get(fragment.currentPosition).getItemType() == 101
                         && fragment.playerAdapter.adHolder == null) {
                     PlayerAdapter.AdViewHolder holder =
-                            (PlayerAdapter.AdViewHolder) fragment.recyclerView.G(fragment.currentPosition);
-                    tw.a_2.a("Test_Player").d("setViewHolder ad holder= %s", holder);
+                            (PlayerAdapter.AdViewHolder) fragment.recyclerView.findViewHolderForAdapterPosition(fragment.currentPosition);
+                    Timber.tag("Test_Player").d("setViewHolder ad holder= %s", holder);
                     if (holder != null) {
                         PlayerAdapter adapter = fragment.playerAdapter;
                         adapter.adHolder = holder;
@@ -1808,7 +1799,7 @@ public class TrendingFollowingPage extends BaseUpdateCheckActivity implements Me
                     }
                 }
             } catch (Exception e) {
-                tw.a_2.a("Test_Player").b("setViewHolder e= %s", e.toString());
+                Timber.tag("Test_Player").e("setViewHolder e= %s", e.toString());
             }
         }
     }
@@ -1857,58 +1848,53 @@ public class TrendingFollowingPage extends BaseUpdateCheckActivity implements Me
      * host failed.
      */
     public final void preparePlayer(Uri uri) {
-        tw.a_2.a("TrendingLiveTest").d("releaseExoPlayerWithStart2 preparePlayer1");
+        Timber.tag("TrendingLiveTest").d("releaseExoPlayerWithStart2 preparePlayer1");
         this.currentUri = uri;
-        pg.c_2 trackSelector = new pg.c_2();
-        pg.c_2.e_2 parametersBuilder = new pg.c_2.e_2();
-        parametersBuilder.u = false;
-        parametersBuilder.d = 30000000;
-        parametersBuilder.a = 1098;
-        parametersBuilder.b = 1080;
-        sg.a_2.d(true);
+        DefaultTrackSelector trackSelector = new DefaultTrackSelector();
+        DefaultTrackSelector.ParametersBuilder parametersBuilder = new DefaultTrackSelector.ParametersBuilder();
+        parametersBuilder.setForceLowestBitrate(false);
+        parametersBuilder.setMaxVideoBitrate(30000000);
+        parametersBuilder.setMaxVideoSize(1098, 1080);
+        Assertions.checkState(true);
         // The string-named checks pair each buffer number with the bound it is compared to. The
         // same numbers (32768, 65536, 1024, 1024) are passed to the load control below, so both
         // places must change together.
-        cf.d_2.j(1024, 0, "bufferForPlaybackMs", "0");
-        cf.d_2.j(1024, 0, "bufferForPlaybackAfterRebufferMs", "0");
-        cf.d_2.j(32768, 1024, "minBufferMs", "bufferForPlaybackMs");
-        cf.d_2.j(32768, 1024, "minBufferMs", "bufferForPlaybackAfterRebufferMs");
-        cf.d_2.j(65536, 32768, "maxBufferMs", "minBufferMs");
-        sg.a_2.d(true);
-        rg.n_2 allocator = new rg.n_2(true, 65536);
-        cf.d_2 loadControl = new cf.d_2(allocator, 32768, 65536, 1024, 1024, -1, false, 0, false);
-        trackSelector.d(parametersBuilder.a());
-        k_2.b_2 builder = new k_2.b_2(this);
-        sg.a_2.d(!builder.s);
-        builder.f = new cf.h_2(loadControl);
-        sg.a_2.d(!builder.s);
-        builder.e = new cf.g_2(trackSelector);
-        sg.a_2.d(!builder.s);
-        builder.s = true;
-        player = new e0_2(builder);
-        tw.a_2.a("TrendingLiveTest").a("playVideo : " + playbackSource + " " + uri);
+        Assertions.checkArgument(1024 >= 0, "bufferForPlaybackMs cannot be less than 0");
+        Assertions.checkArgument(1024 >= 0, "bufferForPlaybackAfterRebufferMs cannot be less than 0");
+        Assertions.checkArgument(32768 >= 1024, "minBufferMs cannot be less than bufferForPlaybackMs");
+        Assertions.checkArgument(32768 >= 1024, "minBufferMs cannot be less than bufferForPlaybackAfterRebufferMs");
+        Assertions.checkArgument(65536 >= 32768, "maxBufferMs cannot be less than minBufferMs");
+        Assertions.checkState(true);
+        DefaultAllocator allocator = new DefaultAllocator(true, 65536);
+        DefaultLoadControl loadControl = new DefaultLoadControl.Builder().setAllocator(allocator).setBufferDurationsMs(32768, 65536, 1024, 1024).setTargetBufferBytes(-1).setPrioritizeTimeOverSizeThresholds(false).setBackBuffer(0, false).build();
+        trackSelector.setParameters(parametersBuilder.build());
+        SimpleExoPlayer.Builder builder = new SimpleExoPlayer.Builder(this);
+        builder.setLoadControl(loadControl);
+        builder.setTrackSelector(trackSelector);
+        player = builder.build();
+        Timber.tag("TrendingLiveTest").d("playVideo : " + playbackSource + " " + uri);
         // The data source factory is created once and shared by every later player.
         if (dataSourceFactory == null) {
-            dataSourceFactory = new r_2(this, "shortvideo");
+            dataSourceFactory = new DefaultDataSourceFactory(this, "shortvideo");
         }
-        ag.a_2 source = null;
+        BaseMediaSource source = null;
         try {
             // Only URIs containing ".m3u8" use the HLS factory. Anything else, or an HLS setup
             // that throws, falls back to the other source factory.
             if (uri.toString().contains(".m3u8")) {
-                source = new HlsMediaSource.Factory(dataSourceFactory).a(uri);
+                source = new HlsMediaSource.Factory(dataSourceFactory).createMediaSource(uri);
             }
         } catch (Exception e) {
             e.printStackTrace();
         }
         if (source == null) {
-            source = new ag.y_2.b_2(dataSourceFactory).a(uri);
+            source = new ProgressiveMediaSource.Factory(dataSourceFactory).createMediaSource(uri);
         }
         mediaSource = source;
-        ((e0_2) player).h0(source, true, false);
+        ((SimpleExoPlayer) player).prepare(source, true, false);
         MediaAdapter fragment = trendingFragment;
         if (fragment != null) {
-            k_2 currentPlayer = player;
+            ExoPlayer currentPlayer = player;
             try {
                 // The new player goes to the ad holder when one is set, and otherwise to the video
                 // holder.
@@ -1922,9 +1908,9 @@ public class TrendingFollowingPage extends BaseUpdateCheckActivity implements Me
         // Only the Clips tab (4), when not paused, starts playing right away. Elsewhere the player
         // is prepared but waits.
         if (!isPaused && viewPager.getCurrentItem() == 4) {
-            ((e0_2) player).v(true);
+            ((SimpleExoPlayer) player).setPlayWhenReady(true);
         }
-        ((e0_2) player).y(this);
+        ((SimpleExoPlayer) player).addListener(this);
     }
 
     /**
@@ -1932,8 +1918,8 @@ public class TrendingFollowingPage extends BaseUpdateCheckActivity implements Me
      * request accepts one selection.
      */
     @Override
-    public void w(Media media, String searchTerm, GPHContentType type) {
-        tw.a_2.a("TrendingLiveTest").d("getGiphy: gif selected = " + media.getId() + " " + media.getSlug() + " "
+    public void onGifSelected(Media media, String searchTerm, GPHContentType type) {
+        Timber.tag("TrendingLiveTest").d("getGiphy: gif selected = " + media.getId() + " " + media.getSlug() + " "
                 + media.getType().name() + " " + media.getType().toString() + " " + media.getUrl());
         if (trendingFragment != null && awaitingGif) {
             GifItem gif = new GifItem();
@@ -1971,9 +1957,9 @@ public class TrendingFollowingPage extends BaseUpdateCheckActivity implements Me
         } else {
             if (resumeVideo && viewPager.getCurrentItem() == 4) {
                 if (trendingFragment != null && !isPaused) {
-                    k_2 currentPlayer = player;
+                    ExoPlayer currentPlayer = player;
                     if (currentPlayer != null) {
-                        ((e0_2) currentPlayer).v(true);
+                        ((SimpleExoPlayer) currentPlayer).setPlayWhenReady(true);
                     }
                 }
                 // Segments already on disk publish TRUE at once, so restarting the chain from the
@@ -2004,14 +1990,14 @@ public class TrendingFollowingPage extends BaseUpdateCheckActivity implements Me
     public final void loadProfileImage(ImageView view) {
         String url = UserPrefs.getProfilePicUrl(this);
         try {
-            f8.g_2<Drawable> request;
+            RequestBuilder<Drawable> request;
             CircleImageView target;
             if (AppConstants.profileImage != null) {
-                request = f8.b_2.g(this).o(AppConstants.profileImage);
+                request = Glide.with(this).load(AppConstants.profileImage);
                 target = profilePic;
             } else {
                 if (url == null || url.isEmpty()) {
-                    f8.b_2.g(this).p(R.drawable.profile).A(view);
+                    Glide.with(this).load(R.drawable.profile).into(view);
                     return;
                 }
                 // Image loading is not started for a destroyed or finishing activity, which an
@@ -2019,18 +2005,17 @@ public class TrendingFollowingPage extends BaseUpdateCheckActivity implements Me
                 if (isDestroyed() || isFinishing()) {
                     return;
                 }
-                request = f8.b_2.g(this).j().D(url);
+                request = Glide.with(this).asDrawable().load(url);
                 target = profilePic;
             }
-            request.A(target);
+            request.into(target);
         } catch (Exception e) {
             e.printStackTrace();
         }
     }
 
-    @Override
-    public void B1(y_2 error) {
-        cf.c0_2.p(this, error);
+    // Not a Player.Listener callback in ExoPlayer 2.14.2 (PlaybackException came later), so no @Override
+    public void onPlayerErrorChanged(ExoPlaybackException error) {
     }
 
     /**
@@ -2074,8 +2059,8 @@ public class TrendingFollowingPage extends BaseUpdateCheckActivity implements Me
     }
 
     @Override
-    public void G0(int volume, boolean muted) {
-        cf.c0_2.d(this, volume, muted);
+    public void onDeviceVolumeChanged(int volume, boolean muted) {
+        Player.Listener.super.onDeviceVolumeChanged(volume, muted);
     }
 
     @Override
@@ -2088,38 +2073,32 @@ public class TrendingFollowingPage extends BaseUpdateCheckActivity implements Me
     }
 
     @Override
-    public void N(j0_2 mediaMetadata) {
-        cf.c0_2.x(this, mediaMetadata);
+    public void onIsLoadingChanged(boolean isLoading) {
+        Player.Listener.super.onIsLoadingChanged(isLoading);
+    }
+
+    // Not a Player.Listener callback in ExoPlayer 2.14.2, so no @Override
+    public void onTrackSelectionParametersChanged(TrackSelectionParameters parameters) {
     }
 
     @Override
-    public void O(boolean isLoading) {
-        cf.c0_2.f(this, isLoading);
+    public void onAvailableCommandsChanged(Player.Commands commands) {
+        Player.Listener.super.onAvailableCommandsChanged(commands);
     }
 
     @Override
-    public void Q0(pg.k_2 tracksInfo) {
-        b0_2.r(this, tracksInfo);
+    public void onTimelineChanged(Timeline timeline, int reason) {
+        Player.Listener.super.onTimelineChanged(timeline, reason);
     }
 
     @Override
-    public void S(a0_2.b_2 commands) {
-        cf.c0_2.a(this, commands);
+    public void onVolumeChanged(float volume) {
+        Player.Listener.super.onVolumeChanged(volume);
     }
 
     @Override
-    public void X(i0_2 mediaItem, int reason) {
-        cf.c0_2.w(this, mediaItem, reason);
-    }
-
-    @Override
-    public void Y(float volume) {
-        cf.c0_2.z(this, volume);
-    }
-
-    @Override
-    public void Y0(int repeatMode) {
-        cf.c0_2.s(this, repeatMode);
+    public void onRepeatModeChanged(int repeatMode) {
+        Player.Listener.super.onRepeatModeChanged(repeatMode);
     }
 
     public final void setObstructorVisible(boolean visible) {
@@ -2160,8 +2139,8 @@ public class TrendingFollowingPage extends BaseUpdateCheckActivity implements Me
     }
 
     @Override
-    public void b1(com.google.android.exoplayer2.t_2 mediaItem, int reason) {
-        cf.c0_2.h(this, mediaItem, reason);
+    public void onMediaItemTransition(com.google.android.exoplayer2.MediaItem mediaItem, int reason) {
+        Player.Listener.super.onMediaItemTransition(mediaItem, reason);
     }
 
     /**
@@ -2183,8 +2162,8 @@ public class TrendingFollowingPage extends BaseUpdateCheckActivity implements Me
     }
 
     @Override
-    public void c0(h0_2 trackGroups, pg.i_2 trackSelections) {
-        b0_2.s(this, trackGroups, trackSelections);
+    public void onTracksChanged(TrackGroupArray trackGroups, TrackSelectionArray trackSelections) {
+        Player.Listener.super.onTracksChanged(trackGroups, trackSelections);
     }
 
     // Deletes files older than two days
@@ -2213,8 +2192,8 @@ public class TrendingFollowingPage extends BaseUpdateCheckActivity implements Me
     }
 
     @Override
-    public void e0(int audioSessionId) {
-        cf.c0_2.m(this, audioSessionId);
+    public void onPlaybackStateChanged(int playbackState) {
+        Player.Listener.super.onPlaybackStateChanged(playbackState);
     }
 
     public void expandAppBar() {
@@ -2222,12 +2201,12 @@ public class TrendingFollowingPage extends BaseUpdateCheckActivity implements Me
     }
 
     public final void fetchRemoteConfig() {
-        (remoteConfig = xm.b_2.e()).a(0L).addOnCompleteListener(this, new TaskCallback(this, 0));
+        (remoteConfig = com.google.firebase.remoteconfig.FirebaseRemoteConfig.getInstance()).fetch(0L).addOnCompleteListener(this, new TaskCallback(this, 0));
     }
 
     @Override
-    public void h() {
-        b0_2.o(this);
+    public void onSeekProcessed() {
+        Player.Listener.super.onSeekProcessed();
     }
 
     @Override
@@ -2245,19 +2224,19 @@ public class TrendingFollowingPage extends BaseUpdateCheckActivity implements Me
      */
     public final void fetchCampaigns() {
         String token = (String) Paper.book().read("access_token");
-        tw.a_2.a("TrendingLiveTest").d("getCampaigns: getHeaders has token: %s", token != null && !token.isEmpty());
+        Timber.tag("TrendingLiveTest").d("getCampaigns: getHeaders has token: %s", token != null && !token.isEmpty());
         if (token != null && !token.isEmpty()) {
             campaignsRequested = true;
             if (requestQueue == null) {
-                requestQueue = h3.q_2.a(this);
+                requestQueue = Volley.newRequestQueue(this);
             }
-            com.android.volley.d_2<String> request = new h3.o_2(1,
+            com.android.volley.Request<String> request = new StringRequest(1,
                     AppConstants.baseUrl + "api/v3/" + "get_campaigns/", new RequestCallback(this, 2),
                     new TaskCallback(this, 3)) {
                 @Override
                 public Map<String, String> getHeaders() {
                     String headerToken = (String) Paper.book().read("access_token");
-                    tw.a_2.a("TrendingLiveTest").d("getCampaigns: getHeaders has token: %s",
+                    Timber.tag("TrendingLiveTest").d("getCampaigns: getHeaders has token: %s",
                             headerToken != null && !headerToken.isEmpty());
                     HashMap<String, String> map = new HashMap<>();
                     if (headerToken != null && !headerToken.isEmpty()) {
@@ -2267,32 +2246,32 @@ public class TrendingFollowingPage extends BaseUpdateCheckActivity implements Me
                 }
             };
             // Retry policy: 60 s timeout, one retry, no backoff growth.
-            request.setRetryPolicy(new g3.d_2(60000, 1, 1.0F));
-            requestQueue.a(request);
+            request.setRetryPolicy(new DefaultRetryPolicy(60000, 1, 1.0F));
+            requestQueue.add(request);
         }
     }
 
     public final void updateFirebaseToken() {
-        tw.a_2.a("TrendingLiveTest").d("getFirebaseToken tokenUpdated %s", AppConstants.tokenUpdated);
+        Timber.tag("TrendingLiveTest").d("getFirebaseToken tokenUpdated %s", AppConstants.tokenUpdated);
         // Runs once per process, because AppConstants.tokenUpdated stops later requests.
         if (!AppConstants.tokenUpdated) {
-            FirebaseMessaging.d().g().addOnSuccessListener(new TaskCallback(this, 2));
+            FirebaseMessaging.getInstance().getToken().addOnSuccessListener(new TaskCallback(this, 2));
         }
     }
 
     @Override
-    public void j(Metadata metadata) {
-        cf.c0_2.j(this, metadata);
+    public void onMetadata(Metadata metadata) {
+        Player.Listener.super.onMetadata(metadata);
     }
 
     @Override
-    public void j0(com.google.android.exoplayer2.i_2 deviceInfo) {
-        cf.c0_2.c(this, deviceInfo);
+    public void onDeviceInfoChanged(com.google.android.exoplayer2.device.DeviceInfo deviceInfo) {
+        Player.Listener.super.onDeviceInfoChanged(deviceInfo);
     }
 
     @Override
-    public void j1(GPHContentType type) {
-        tw.a_2.a("TrendingLiveTest").d("getGiphy: onDismissed = %s", type);
+    public void onDismissed(GPHContentType type) {
+        Timber.tag("TrendingLiveTest").d("getGiphy: onDismissed = %s", type);
     }
 
     public final void fetchLastLocation() {
@@ -2301,8 +2280,8 @@ public class TrendingFollowingPage extends BaseUpdateCheckActivity implements Me
     }
 
     @Override
-    public void k0(com.google.android.exoplayer2.u_2 playbackParameters) {
-        cf.c0_2.i(this, playbackParameters);
+    public void onMediaMetadataChanged(com.google.android.exoplayer2.MediaMetadata mediaMetadata) {
+        Player.Listener.super.onMediaMetadataChanged(mediaMetadata);
     }
 
     /**
@@ -2312,7 +2291,7 @@ public class TrendingFollowingPage extends BaseUpdateCheckActivity implements Me
     public final File getCampaignImageFile(String url) {
         String[] parts = url.split("/");
         File file = new File(getApplicationContext().getFilesDir(), "/imageCampaign/" + parts[parts.length - 1]);
-        tw.a_2.a("TrendingLiveTest").d("checkCampaignData " + file.getPath());
+        Timber.tag("TrendingLiveTest").d("checkCampaignData " + file.getPath());
         if (file.exists()) {
             return file;
         }
@@ -2320,13 +2299,13 @@ public class TrendingFollowingPage extends BaseUpdateCheckActivity implements Me
     }
 
     @Override
-    public void l(tg.n_2 videoSize) {
-        cf.c0_2.y(this, videoSize);
+    public void onVideoSizeChanged(com.google.android.exoplayer2.video.VideoSize videoSize) {
+        Player.Listener.super.onVideoSizeChanged(videoSize);
     }
 
     @Override
-    public void l0(boolean enabled) {
-        cf.c0_2.t(this, enabled);
+    public void onShuffleModeEnabledChanged(boolean shuffleModeEnabled) {
+        Player.Listener.super.onShuffleModeEnabledChanged(shuffleModeEnabled);
     }
 
     @Override
@@ -2352,19 +2331,19 @@ public class TrendingFollowingPage extends BaseUpdateCheckActivity implements Me
     }
 
     @Override
-    public void n1(boolean playWhenReady, int reason) {
-        cf.c0_2.k(this, playWhenReady, reason);
+    public void onPlayWhenReadyChanged(boolean playWhenReady, int reason) {
+        Player.Listener.super.onPlayWhenReadyChanged(playWhenReady, reason);
     }
 
     @Override
-    public void o() {
-        cf.c0_2.r(this);
+    public void onRenderedFirstFrame() {
+        Player.Listener.super.onRenderedFirstFrame();
     }
 
     @Override
     public void onActivityResult(int requestCode, int resultCode, Intent data) {
         super.onActivityResult(requestCode, resultCode, data);
-        tw.a_2.a("TrendingLiveTest").d("onActivityResult handleRecharge requestCode= " + requestCode
+        Timber.tag("TrendingLiveTest").d("onActivityResult handleRecharge requestCode= " + requestCode
                 + " || resultCode= " + resultCode + " || " + liveFragment + " || " + (viewPager.getCurrentItem() == 0));
         if (requestCode == 1555) {
             if (resultCode == -1) {
@@ -2382,13 +2361,13 @@ public class TrendingFollowingPage extends BaseUpdateCheckActivity implements Me
      */
     @Override
     public void onBackPressed() {
-        tw.a_2.a("TrendingLiveTest").d("onBackPressed ");
+        Timber.tag("TrendingLiveTest").d("onBackPressed ");
         if (recordingActive) {
             toggleAddMenu(true);
         } else if (searchActive) {
             closeSearch();
         } else {
-            tw.a_2.a("TrendingLiveTest").d("onBackPressed isTrending= %s", viewPager.getCurrentItem() == 2);
+            Timber.tag("TrendingLiveTest").d("onBackPressed isTrending= %s", viewPager.getCurrentItem() == 2);
             if (viewPager.getCurrentItem() == 4) {
                 try {
                     MediaAdapter fragment = trendingFragment;
@@ -2402,23 +2381,23 @@ public class TrendingFollowingPage extends BaseUpdateCheckActivity implements Me
                         finish();
                     }
                 } catch (Exception e) {
-                    tw.a_2.a("TrendingLiveTest").b("onBackpressed %s", e.toString());
+                    Timber.tag("TrendingLiveTest").e("onBackpressed %s", e.toString());
                 }
             } else {
                 if (viewPager.getCurrentItem() == 0) {
-                    tw.a_2.a("TrendingLiveTest").d("exitPage from page 0");
+                    Timber.tag("TrendingLiveTest").d("exitPage from page 0");
                     if (liveFragment != null) {
                         exitPage();
                         return;
                     }
                 } else if (viewPager.getCurrentItem() == 1) {
-                    tw.a_2.a("TrendingLiveTest").d("exitPage from page 1");
+                    Timber.tag("TrendingLiveTest").d("exitPage from page 1");
                     if (forYouFragment != null) {
                         exitPage();
                         return;
                     }
                 } else if (viewPager.getCurrentItem() == 2) {
-                    tw.a_2.a("TrendingLiveTest").d("exitPage from page 2");
+                    Timber.tag("TrendingLiveTest").d("exitPage from page 2");
                     if (upcomingFragment != null) {
                         exitPage();
                         return;
@@ -2460,7 +2439,7 @@ public class TrendingFollowingPage extends BaseUpdateCheckActivity implements Me
     @Override
     public void onPartialResults(Bundle bundle) {
         ArrayList<String> results = bundle.getStringArrayList("results_recognition");
-        tw.a_2.a("TrendingLiveTest").d("searchtext onPartialResults " + results);
+        Timber.tag("TrendingLiveTest").d("searchtext onPartialResults " + results);
         if (results != null) {
             searchHistory.add(new SearchItem(results.get(0), 1));
             saveSearchHistory();
@@ -2519,7 +2498,7 @@ public class TrendingFollowingPage extends BaseUpdateCheckActivity implements Me
     @Override
     public void onResults(Bundle bundle) {
         ArrayList<String> results = bundle.getStringArrayList("results_recognition");
-        tw.a_2.a("TrendingLiveTest").d("searchtext onResults " + results);
+        Timber.tag("TrendingLiveTest").d("searchtext onResults " + results);
         if (results != null) {
             searchHistory.add(new SearchItem(results.get(0), 1));
             saveSearchHistory();
@@ -2536,7 +2515,7 @@ public class TrendingFollowingPage extends BaseUpdateCheckActivity implements Me
         try {
             scheduleUnreadCounter();
         } catch (Exception e) {
-            tw.a_2.a("TrendingLiveTest").d("scheduleNotificationCounter e= %s", e.toString());
+            Timber.tag("TrendingLiveTest").d("scheduleNotificationCounter e= %s", e.toString());
         }
         // A login completed elsewhere is applied once, and the flag is cleared.
         if (!loggedIn && AppConstants.pendingLogin) {
@@ -2551,26 +2530,26 @@ public class TrendingFollowingPage extends BaseUpdateCheckActivity implements Me
         try {
             NotificationCounter.getInstance().stop();
         } catch (Exception e) {
-            tw.a_2.a("TrendingLiveTest").d("e= %s", e.toString());
+            Timber.tag("TrendingLiveTest").d("e= %s", e.toString());
         }
     }
 
     @Override
-    public void p(boolean isPlaying) {
-        cf.c0_2.u(this, isPlaying);
+    public void onSkipSilenceEnabledChanged(boolean skipSilenceEnabled) {
+        Player.Listener.super.onSkipSilenceEnabledChanged(skipSilenceEnabled);
     }
 
     public final void pausePlayer() {
-        k_2 currentPlayer = player;
+        ExoPlayer currentPlayer = player;
         if (currentPlayer != null) {
-            ((com.google.android.exoplayer2.d_2) currentPlayer).a0(0L);
-            ((e0_2) player).v(false);
+            ((com.google.android.exoplayer2.BasePlayer) currentPlayer).seekTo(0L);
+            ((SimpleExoPlayer) player).setPlayWhenReady(false);
         }
     }
 
     @Override
-    public void q(List cues) {
-        cf.c0_2.b(this, cues);
+    public void onCues(List cues) {
+        Player.Listener.super.onCues(cues);
     }
 
     /**
@@ -2587,7 +2566,7 @@ public class TrendingFollowingPage extends BaseUpdateCheckActivity implements Me
                 e.printStackTrace();
             }
             try {
-                pw.b_2<ResponseBody> call = this.hlsCall;
+                retrofit2.Call<ResponseBody> call = this.hlsCall;
                 if (call != null && call.isExecuted()) {
                     this.hlsCall.cancel();
                 }
@@ -2599,8 +2578,8 @@ public class TrendingFollowingPage extends BaseUpdateCheckActivity implements Me
     }
 
     @Override
-    public void r0(String term) {
-        tw.a_2.a("TrendingLiveTest").d("getGiphy: didSearchTerm = %s", term);
+    public void didSearchTerm(String term) {
+        Timber.tag("TrendingLiveTest").d("getGiphy: didSearchTerm = %s", term);
     }
 
     /**
@@ -2613,7 +2592,7 @@ public class TrendingFollowingPage extends BaseUpdateCheckActivity implements Me
             System.exit(0);
             return;
         }
-        tw.a_2.a("TrendingLiveTest").d("Hi play next then exit");
+        Timber.tag("TrendingLiveTest").d("Hi play next then exit");
         if (viewPager.getCurrentItem() == 4) {
             MediaAdapter fragment = trendingFragment;
             if (fragment != null) {
@@ -2627,13 +2606,13 @@ public class TrendingFollowingPage extends BaseUpdateCheckActivity implements Me
     }
 
     @Override
-    public void u(a0_2.f_2 oldPosition, a0_2.f_2 newPosition, int reason) {
-        cf.c0_2.q(this, oldPosition, newPosition, reason);
+    public void onPositionDiscontinuity(Player.PositionInfo oldPosition, Player.PositionInfo newPosition, int reason) {
+        Player.Listener.super.onPositionDiscontinuity(oldPosition, newPosition, reason);
     }
 
     @Override
-    public void u0(a0_2 player, a0_2.d_2 events) {
-        cf.c0_2.e(this, player, events);
+    public void onEvents(Player player, Player.Events events) {
+        Player.Listener.super.onEvents(player, events);
     }
 
     // Skips playlist lines up to the next segment, then downloads it
@@ -2644,7 +2623,7 @@ public class TrendingFollowingPage extends BaseUpdateCheckActivity implements Me
         System.currentTimeMillis();
         // The in-flight call is cancelled only while stopRequested is set. resumePlayback and the
         // playlist branches set it before calling this method.
-        pw.b_2<ResponseBody> call = this.hlsCall;
+        retrofit2.Call<ResponseBody> call = this.hlsCall;
         if (call != null && call.isExecuted() && stopRequested) {
             this.hlsCall.cancel();
         }
@@ -2661,7 +2640,7 @@ public class TrendingFollowingPage extends BaseUpdateCheckActivity implements Me
         // currentTsLine unchanged, so a reader that keeps failing keeps this loop spinning.
         while (this.currentTsLine != null && !this.currentTsLine.contains(".ts")) {
             try {
-                tw.a_2.a("TrendingLiveTest").a("readTsFileReader: %s", this.currentTsLine);
+                Timber.tag("TrendingLiveTest").d("readTsFileReader: %s", this.currentTsLine);
                 this.currentTsLine = playlistReader.readLine();
             } catch (IOException e) {
                 e.printStackTrace();
@@ -2671,8 +2650,8 @@ public class TrendingFollowingPage extends BaseUpdateCheckActivity implements Me
     }
 
     @Override
-    public void v(int playbackState) {
-        cf.c0_2.n(this, playbackState);
+    public void onPlaybackSuppressionReasonChanged(int playbackSuppressionReason) {
+        Player.Listener.super.onPlaybackSuppressionReasonChanged(playbackSuppressionReason);
     }
 
     /**
@@ -2682,12 +2661,12 @@ public class TrendingFollowingPage extends BaseUpdateCheckActivity implements Me
      */
     public final void releasePlayer() {
         try {
-            k_2 currentPlayer = player;
+            ExoPlayer currentPlayer = player;
             if (currentPlayer != null) {
-                ((com.google.android.exoplayer2.d_2) currentPlayer).a0(0L);
-                ((e0_2) player).v(false);
-                ((e0_2) player).q(this);
-                ((e0_2) player).i0();
+                ((com.google.android.exoplayer2.BasePlayer) currentPlayer).seekTo(0L);
+                ((SimpleExoPlayer) player).setPlayWhenReady(false);
+                ((SimpleExoPlayer) player).removeListener(this);
+                ((SimpleExoPlayer) player).release();
                 player = null;
             }
             playStartTime = System.currentTimeMillis();
@@ -2701,15 +2680,15 @@ public class TrendingFollowingPage extends BaseUpdateCheckActivity implements Me
     public void w0(int value) {}
 
     @Override
-    public void x1(int width, int height) {
-        cf.c0_2.v(this, width, height);
+    public void onSurfaceSizeChanged(int width, int height) {
+        Player.Listener.super.onSurfaceSizeChanged(width, height);
     }
 
     public final void scheduleUnreadCounter() {
-        tw.a_2.a("TrendingLiveTest").d("scheduleNotificationCounter");
+        Timber.tag("TrendingLiveTest").d("scheduleNotificationCounter");
         // Guests get no counter, and popularText is hidden.
         if (loggedIn) {
-            tw.a_2.a("TrendingLiveTest").d("observeUnreadNotification2 scheduleNotificationCounter scheduled");
+            Timber.tag("TrendingLiveTest").d("observeUnreadNotification2 scheduleNotificationCounter scheduled");
             NotificationCounter.getInstance().schedule(this);
         } else {
             popularText.setVisibility(View.GONE);
@@ -2717,13 +2696,13 @@ public class TrendingFollowingPage extends BaseUpdateCheckActivity implements Me
     }
 
     @Override
-    public void y(boolean skipSilenceEnabled) {
-        b0_2.d(this, skipSilenceEnabled);
+    public void onLoadingChanged(boolean isLoading) {
+        Player.Listener.super.onLoadingChanged(isLoading);
     }
 
     @Override
-    public void y1(z_2 error) {
-        cf.c0_2.l(this, error);
+    public void onPlaybackParametersChanged(PlaybackParameters playbackParameters) {
+        Player.Listener.super.onPlaybackParametersChanged(playbackParameters);
     }
 
     public final void playCdnFallback(String url) {
@@ -2736,8 +2715,8 @@ public class TrendingFollowingPage extends BaseUpdateCheckActivity implements Me
     }
 
     @Override
-    public void z(int reason) {
-        b0_2.l(this, reason);
+    public void onPositionDiscontinuity(int reason) {
+        Player.Listener.super.onPositionDiscontinuity(reason);
     }
 
     public static class CampaignBannerLoader extends AsyncTask {
@@ -2756,7 +2735,7 @@ public class TrendingFollowingPage extends BaseUpdateCheckActivity implements Me
             try {
                 bitmap = BitmapFactory.decodeStream(FirebasePerfUrlConnection.openStream(new URL(url)));
             } catch (Exception e) {
-                tw.a_2.a("TrendingLiveTest").b("BitmapWorkerTask %s", e.toString());
+                Timber.tag("TrendingLiveTest").e("BitmapWorkerTask %s", e.toString());
                 bitmap = null;
             }
             return bitmap;
@@ -2825,7 +2804,7 @@ public class TrendingFollowingPage extends BaseUpdateCheckActivity implements Me
                                 TrendingFollowingPage.this.contentDir.setReadable(true, true);
                             }
                         }
-                        tw.a_2.a("TrendingLiveTest").a("doInBackground: %s", TrendingFollowingPage.this.currentTsLine);
+                        Timber.tag("TrendingLiveTest").d("doInBackground: %s", TrendingFollowingPage.this.currentTsLine);
                         String url;
                         File file;
                         // URLs containing "transcoder/lambda/et/" keep segments in the content
@@ -2846,7 +2825,7 @@ public class TrendingFollowingPage extends BaseUpdateCheckActivity implements Me
                         } else {
                             TrendingFollowingPage owner = TrendingFollowingPage.this;
                             if (owner.downloadApi == null) {
-                                owner.downloadApi = DownloadApi.retrofit.b(DownloadApi.class);
+                                owner.downloadApi = DownloadApi.retrofit.create(DownloadApi.class);
                             }
                             String lambdaUrl;
                             String segmentPath;
@@ -2863,7 +2842,7 @@ public class TrendingFollowingPage extends BaseUpdateCheckActivity implements Me
                             // hlsCall is stored on the activity so that onPause, stopDownloads,
                             // resumePlayback and readNextTsLine can cancel it. The callback given
                             // the target file reports the result back into this task.
-                            TrendingFollowingPage.this.hlsCall.h0(new TsDownloadCallback(this, file));
+                            TrendingFollowingPage.this.hlsCall.enqueue(new TsDownloadCallback(this, file));
                         }
                     } else {
                         publishProgress(new Boolean[]{Boolean.TRUE});
@@ -2932,7 +2911,7 @@ public class TrendingFollowingPage extends BaseUpdateCheckActivity implements Me
             try {
                 size = AppUtils.getCameraSize();
             } catch (Exception e) {
-                tw.a_2.a("TrendingLiveTest").b("LongTask %s", e.toString());
+                Timber.tag("TrendingLiveTest").e("LongTask %s", e.toString());
                 size = null;
             }
             return size;
@@ -2940,13 +2919,13 @@ public class TrendingFollowingPage extends BaseUpdateCheckActivity implements Me
 
         @Override
         public void onPostExecute(int[] size) {
-            tw.a_2.b_2 tree = tw.a_2.a("TrendingLiveTest");
+            Timber.Tree tree = Timber.tag("TrendingLiveTest");
             Object[] args = new Object[3];
             WeakReference<Activity> ref = activityRef;
             args[0] = ref;
             args[1] = ref.get();
             args[2] = size;
-            tree.b("LongTask %s %s %s", args);
+            tree.e("LongTask %s %s %s", args);
             // Only a two-value result is stored, and only while the activity is alive. Index 0 is
             // written as height and index 1 as width.
             if (size != null && size.length == 2 && activityRef.get() != null && !activityRef.get().isFinishing()) {
@@ -2965,14 +2944,14 @@ public class TrendingFollowingPage extends BaseUpdateCheckActivity implements Me
      * Fragments are created lazily and kept in activity fields, so the same instances serve every
      * call. Only position 4 gets the shared videoList.
      */
-    public class HomePagerAdapter extends androidx.fragment.app.p_2 {
+    public class HomePagerAdapter extends androidx.fragment.app.FragmentStatePagerAdapter {
         public int tabCount;
 
         @Override
-        public Fragment a(int position) {
-            tw.a_2.a("TrendingLiveTest").d("fragment adapter position= %s", position);
+        public Fragment getItem(int position) {
+            Timber.tag("TrendingLiveTest").d("fragment adapter position= %s", position);
             if (position == 0) {
-                tw.a_2.a("TrendingLiveTest").d("fragment adapter liveFragment= %s", TrendingFollowingPage.this.liveFragment);
+                Timber.tag("TrendingLiveTest").d("fragment adapter liveFragment= %s", TrendingFollowingPage.this.liveFragment);
                 TrendingFollowingPage page = TrendingFollowingPage.this;
                 if (page.liveFragment == null) {
                     page.liveFragment = new LiveFragment();
@@ -2982,7 +2961,7 @@ public class TrendingFollowingPage extends BaseUpdateCheckActivity implements Me
                 return TrendingFollowingPage.this.liveFragment;
             }
             if (position == 1) {
-                tw.a_2.a("TrendingLiveTest").d("fragment adapter forYouFragment= %s", TrendingFollowingPage.this.forYouFragment);
+                Timber.tag("TrendingLiveTest").d("fragment adapter forYouFragment= %s", TrendingFollowingPage.this.forYouFragment);
                 TrendingFollowingPage page = TrendingFollowingPage.this;
                 if (page.forYouFragment == null) {
                     page.forYouFragment = new ForYouFragment();
@@ -2991,7 +2970,7 @@ public class TrendingFollowingPage extends BaseUpdateCheckActivity implements Me
                 return TrendingFollowingPage.this.forYouFragment;
             }
             if (position == 2) {
-                tw.a_2.a("TrendingLiveTest")
+                Timber.tag("TrendingLiveTest")
                         .d("fragment adapter upcomingLiveFragment= %s", TrendingFollowingPage.this.upcomingFragment);
                 TrendingFollowingPage page = TrendingFollowingPage.this;
                 if (page.upcomingFragment == null) {
@@ -3001,7 +2980,7 @@ public class TrendingFollowingPage extends BaseUpdateCheckActivity implements Me
                 return TrendingFollowingPage.this.upcomingFragment;
             }
             if (position == 3) {
-                tw.a_2.a("TrendingLiveTest").d("fragment adapter popularLiveFragment= %s", TrendingFollowingPage.this.popularFragment);
+                Timber.tag("TrendingLiveTest").d("fragment adapter popularLiveFragment= %s", TrendingFollowingPage.this.popularFragment);
                 TrendingFollowingPage page = TrendingFollowingPage.this;
                 if (page.popularFragment == null) {
                     page.popularFragment = new PopularLiveFragment();
@@ -3009,9 +2988,9 @@ public class TrendingFollowingPage extends BaseUpdateCheckActivity implements Me
                 TrendingFollowingPage.this.pausePlayer();
                 return TrendingFollowingPage.this.popularFragment;
             }
-            tw.a_2.a("TrendingLiveTest").d("fragment adapter trendingFragment= %s", TrendingFollowingPage.this.trendingFragment);
+            Timber.tag("TrendingLiveTest").d("fragment adapter trendingFragment= %s", TrendingFollowingPage.this.trendingFragment);
             if (TrendingFollowingPage.this.trendingFragment == null) {
-                tw.a_2.a("TrendingLiveTest").a("onCreateView2: ");
+                Timber.tag("TrendingLiveTest").d("onCreateView2: ");
                 TrendingFollowingPage.this.trendingFragment = new MediaAdapter();
             }
             TrendingFollowingPage page = TrendingFollowingPage.this;

@@ -26,7 +26,7 @@ import androidx.recyclerview.widget.LinearLayoutManager;
 import androidx.recyclerview.widget.PagerSnapHelper;
 import androidx.recyclerview.widget.RecyclerView;
 import com.android.volley.RequestQueue;
-import com.dorvovik.dorvovik.NoInternetActivity;
+import com.dorvovik.dorvovik.NoInternetPage;
 import com.dorvovik.dorvovik.R;
 import com.dorvovik.dorvovik.Utils.DorvoVikUtils;
 import com.dorvovik.dorvovik.Utils.CheckAppVersionUtils;
@@ -292,7 +292,7 @@ public class LandingActivity extends AppCompatActivity implements UpNextFragment
         // Without a connection the rest of setup is skipped. Views, the adapter and the intent
         // extras stay unset, so nothing below may assume they exist.
         if (!DorvoVikUtils.amIConnect(LandingActivity.this)) {
-            startActivity(new Intent(LandingActivity.this, NoInternetActivity.class));
+            startActivity(new Intent(LandingActivity.this, NoInternetPage.class));
             return;
         }
 

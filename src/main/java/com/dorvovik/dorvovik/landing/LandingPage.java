@@ -1,8 +1,5 @@
 package com.dorvovik.dorvovik.landing;
 
-import ag.h0_2;
-import ag.r_2;
-
 import android.app.Dialog;
 import android.content.Context;
 import android.content.Intent;
@@ -31,10 +28,22 @@ import android.widget.RelativeLayout;
 import android.widget.TextView;
 import android.widget.Toast;
 
+import androidx.core.app.ActivityCompat;
+import androidx.core.content.ContextCompat;
 import androidx.core.content.FileProvider;
+import androidx.core.content.res.ResourcesCompat;
+import androidx.recyclerview.widget.PagerSnapHelper;
 import androidx.recyclerview.widget.RecyclerView;
 
 import c7.FeedItem;
+
+import com.android.volley.DefaultRetryPolicy;
+import com.android.volley.Request;
+import com.android.volley.RequestQueue;
+import com.android.volley.Response;
+import com.android.volley.toolbox.StringRequest;
+import com.android.volley.toolbox.Volley;
+import com.bumptech.glide.Glide;
 
 import com.dorvovik.dorvovik.NoInternetPage;
 import com.dorvovik.dorvovik.ProfilePage;
@@ -48,14 +57,20 @@ import com.dorvovik.dorvovik.servies.UploadVideoService;
 import com.dorvovik.dorvovik.wrapper.WrapContentLinearLayoutManager;
 import com.giphy.sdk.core.models.Media;
 import com.giphy.sdk.ui.GPHContentType;
-import com.google.android.exoplayer2.a0_2;
-import com.google.android.exoplayer2.e0_2;
+import com.google.android.exoplayer2.BasePlayer;
+import com.google.android.exoplayer2.DefaultLoadControl;
+import com.google.android.exoplayer2.ExoPlaybackException;
+import com.google.android.exoplayer2.ExoPlayer;
+import com.google.android.exoplayer2.Player;
+import com.google.android.exoplayer2.SimpleExoPlayer;
+import com.google.android.exoplayer2.source.MediaSource;
+import com.google.android.exoplayer2.source.ProgressiveMediaSource;
+import com.google.android.exoplayer2.source.TrackGroupArray;
 import com.google.android.exoplayer2.source.hls.HlsMediaSource;
+import com.google.android.exoplayer2.trackselection.DefaultTrackSelector;
+import com.google.android.exoplayer2.trackselection.TrackSelectionArray;
 import com.google.android.exoplayer2.ui.PlayerView;
-import com.google.android.exoplayer2.y_2;
-
-import h3.o_2;
-import h3.q_2;
+import com.google.android.exoplayer2.upstream.DefaultDataSourceFactory;
 
 import h7.HashtagSuggestionRequest;
 import h7.LandingRequestCallback;
@@ -100,6 +115,10 @@ import pl.droidsonroids.gif.GifImageView;
 import q6.DialogHelper;
 import q6.StorageUtils;
 
+import retrofit2.Call;
+
+import timber.log.Timber;
+
 import v6.SuggestionItem;
 
 /**
@@ -108,8 +127,8 @@ import v6.SuggestionItem;
  */
 public class LandingPage extends BaseUpdateCheckActivity implements a8.PlayerAdapter.PlayerListener,
         DwonloadVideoService.DownloadListener, CommentAdapter.ReplyListener, CommentAdapter.SelectionListener,
-        a0_2.e_2, View.OnClickListener, CommentAdapter.LoginListener, UploadVideoService.UploadListener,
-        com.giphy.sdk.ui.views.b_2.a_2, DialogHelper.PasscodeListener {
+        Player.Listener, View.OnClickListener, CommentAdapter.LoginListener, UploadVideoService.UploadListener,
+        com.giphy.sdk.ui.views.GiphyDialogFragment.GifSelectionListener, DialogHelper.PasscodeListener {
 
     public static final int DEFAULT_STATE;
     private final static int LOGIN_REQUEST_CODE = 1555;
@@ -143,7 +162,7 @@ public class LandingPage extends BaseUpdateCheckActivity implements a8.PlayerAda
     public RelativeLayout uploadLayout;
     public GifImageView mascotGif;
     public ImageView backButton;
-    public g3.l_2 requestQueue;
+    public RequestQueue requestQueue;
     public ImageView submitButton;
     public ImageView profilePic;
     public String accessToken;
@@ -175,8 +194,8 @@ public class LandingPage extends BaseUpdateCheckActivity implements a8.PlayerAda
     public Uri currentUri;
     public Dialog confirmDialog;
     public PlaylistLoadTask playlistTask;
-    public com.google.android.exoplayer2.k_2 exoPlayer;
-    public pw.b_2<ResponseBody> downloadCall;
+    public ExoPlayer exoPlayer;
+    public Call<ResponseBody> downloadCall;
     public FeedItem currentVideo;
     public g7.SegmentApi hlsClient;
     public FeedItem watchedVideo;
@@ -261,18 +280,18 @@ public class LandingPage extends BaseUpdateCheckActivity implements a8.PlayerAda
         if (page.playerAdapter == null) {
             return;
         }
-        com.google.android.exoplayer2.k_2 exoPlayer = page.exoPlayer;
+        ExoPlayer exoPlayer = page.exoPlayer;
         if (exoPlayer == null) {
             return;
         }
 
-        ((e0_2) exoPlayer).getCurrentPosition();
+        ((SimpleExoPlayer) exoPlayer).getCurrentPosition();
 
         try {
             // Whole seconds by integer division, for example 65400 ms gives 65. Math.abs keeps the
             // label positive if the position passes the reported duration.
-            long totalSecs = ((e0_2) page.exoPlayer).getDuration() / 1000L;
-            long currentSecs = ((e0_2) page.exoPlayer).getCurrentPosition() / 1000L;
+            long totalSecs = ((SimpleExoPlayer) page.exoPlayer).getDuration() / 1000L;
+            long currentSecs = ((SimpleExoPlayer) page.exoPlayer).getCurrentPosition() / 1000L;
             int timeLeft = Math.abs((int) (totalSecs - currentSecs));
 
             if (timeLeft != 1511828489) {
@@ -287,12 +306,12 @@ public class LandingPage extends BaseUpdateCheckActivity implements a8.PlayerAda
                     timeStr = String.format("%02d:%02d", Integer.valueOf(timeLeft / 60), Integer.valueOf(timeLeft % 60));
                 }
 
-                tw.a_2.a("popularVideoPl").d("playerAdapter.getCurrent_ad_view_holder() " + page.playerAdapter.adHolder + " " + timeStr);
+                Timber.tag("popularVideoPl").d("playerAdapter.getCurrent_ad_view_holder() " + page.playerAdapter.adHolder + " " + timeStr);
                 a8.PlayerAdapter adapter = page.playerAdapter;
                 // An ad holder takes priority. Only ads get the countdown on their action button,
                 // and only when the button carries a tag.
                 if (adapter.adHolder != null) {
-                    tw.a_2.a("popularVideoPl").d("playerAdapter.getCurrent_ad_view_holder() " + page.playerAdapter.adHolder.durationText + " " + timeStr);
+                    Timber.tag("popularVideoPl").d("playerAdapter.getCurrent_ad_view_holder() " + page.playerAdapter.adHolder.durationText + " " + timeStr);
                     page.playerAdapter.adHolder.durationText.setText(timeStr);
                     Button btn = page.playerAdapter.adHolder.actionButton;
                     if (btn.getTag() != null) {
@@ -312,8 +331,8 @@ public class LandingPage extends BaseUpdateCheckActivity implements a8.PlayerAda
     }
 
     public static void requestHashtagSuggestions(LandingPage page, String query, EditText editText, boolean isComment) {
-        g3.l_2 queue = q_2.a(page);
-        com.android.volley.d_2<String> hashtagRequest = new HashtagSuggestionRequest(page, 1,
+        RequestQueue queue = Volley.newRequestQueue(page);
+        Request<String> hashtagRequest = new HashtagSuggestionRequest(page, 1,
                 v6.AppConstants.BASE_URL + "api/v1/" + "hashtag_suggestion/",
                 new h7.SuggestionResponseListener(page, isComment, editText, 0),
                 new LandingRequestCallback(page, 4), query);
@@ -322,23 +341,23 @@ public class LandingPage extends BaseUpdateCheckActivity implements a8.PlayerAda
         if (!page.requestInFlight) {
             page.requestInFlight = true;
             try {
-                hashtagRequest.setRetryPolicy(new g3.d_2(30000, 0, 2.0F));
+                hashtagRequest.setRetryPolicy(new DefaultRetryPolicy(30000, 0, 2.0F));
             } catch (Exception e) {
                 e.printStackTrace();
             }
-            queue.a(hashtagRequest);
+            queue.add(hashtagRequest);
         }
     }
 
     public static void requestMentionSuggestions(LandingPage page, String query, EditText editText, boolean isComment) {
-        g3.l_2 queue = q_2.a(page);
+        RequestQueue queue = Volley.newRequestQueue(page);
         MentionSuggestionRequest mentionRequest = new MentionSuggestionRequest(page, 1,
                 v6.AppConstants.BASE_URL + "api/v1/" + "mention_suggestion/",
                 new h7.SuggestionResponseListener(page, isComment, editText, 1),
                 new LandingRequestCallback(page, 6), query);
         if (!page.requestInFlight) {
             page.requestInFlight = true;
-            queue.a(mentionRequest);
+            queue.add(mentionRequest);
         }
     }
 
@@ -355,7 +374,7 @@ public class LandingPage extends BaseUpdateCheckActivity implements a8.PlayerAda
                         k3.AdEventTracker.track(page, "skipped", Long.parseLong(adId), "ad");
                         return;
                     } catch (Exception e) {
-                        tw.a_2.a("popularVideoPl").b("brand partner %s", e.toString());
+                        Timber.tag("popularVideoPl").e("brand partner %s", e.toString());
                         return;
                     }
                 }
@@ -386,7 +405,7 @@ public class LandingPage extends BaseUpdateCheckActivity implements a8.PlayerAda
     }
 
     @Override
-    public void I0(boolean playWhenReady, int playbackState) {
+    public void onPlayerStateChanged(boolean playWhenReady, int playbackState) {
         if (playbackState == 2) {
             a8.PlayerAdapter adapter = playerAdapter;
             a8.PlayerAdapter.VideoViewHolder videoHolder = adapter.videoHolder;
@@ -455,10 +474,10 @@ public class LandingPage extends BaseUpdateCheckActivity implements a8.PlayerAda
                 // While a player is registered in ForYouState, the ended video is rewound and
                 // paused instead of moving to the next one.
                 if (com.dorvovik.dorvovik.following_for_you.ForYouState.activePlayer != null) {
-                    com.google.android.exoplayer2.k_2 exoPlayer = this.exoPlayer;
+                    ExoPlayer exoPlayer = this.exoPlayer;
                     if (exoPlayer != null) {
-                        ((com.google.android.exoplayer2.d_2) exoPlayer).a0(0L);
-                        ((e0_2) this.exoPlayer).v(false);
+                        ((BasePlayer) exoPlayer).seekTo(0L);
+                        ((SimpleExoPlayer) this.exoPlayer).setPlayWhenReady(false);
                     }
                     return;
                 }
@@ -485,7 +504,7 @@ public class LandingPage extends BaseUpdateCheckActivity implements a8.PlayerAda
             File dest = new File(destDir, path);
             ShareUtils.shareVideo(this,
                     Build.VERSION.SDK_INT >= 24
-                    ? FileProvider.b(getApplicationContext(), "com.dorvovik.dorvovik.fileprovider", dest)
+                    ? FileProvider.getUriForFile(getApplicationContext(), "com.dorvovik.dorvovik.fileprovider", dest)
                     : Uri.fromFile(dest), sharePlatform, sharePackage);
             try {
                 Dialog dialog = downloadDialog;
@@ -493,7 +512,7 @@ public class LandingPage extends BaseUpdateCheckActivity implements a8.PlayerAda
                     dialog.dismiss();
                 }
             } catch (Exception e) {
-                tw.a_2.a("popularVideoPl").b("dialog %s", e.toString());
+                Timber.tag("popularVideoPl").e("dialog %s", e.toString());
             }
             downloadLayout.setVisibility(View.GONE);
         } else {
@@ -512,10 +531,10 @@ public class LandingPage extends BaseUpdateCheckActivity implements a8.PlayerAda
     }
 
     @Override
-    public void R(y_2 error) {
+    public void onPlayerError(ExoPlaybackException error) {
         try {
             String errorMessage = Log.getStackTraceString(error);
-            tw.a_2.a("popularVideoPl").a("onPlayerError: %s", errorMessage);
+            Timber.tag("popularVideoPl").i("onPlayerError: %s", errorMessage);
             if (!isVisible) {
                 return;
             }
@@ -565,8 +584,7 @@ public class LandingPage extends BaseUpdateCheckActivity implements a8.PlayerAda
                         if (exoPlayer == null) {
                             return;
                         }
-                        ((e0_2) exoPlayer).p0();
-                        ((e0_2) exoPlayer).e();
+                        ((SimpleExoPlayer) exoPlayer).retry();
                     } else if (details.contains("404") || details.contains("403")) {
                         if (currentUri != null && currentUri.toString().contains("cloudfront.net")) {
                             setExoPlayerFromCdn(originalUrl);
@@ -577,8 +595,7 @@ public class LandingPage extends BaseUpdateCheckActivity implements a8.PlayerAda
                         if (exoPlayer == null) {
                             return;
                         }
-                        ((e0_2) exoPlayer).p0();
-                        ((e0_2) exoPlayer).e();
+                        ((SimpleExoPlayer) exoPlayer).retry();
                     }
                 } catch (Exception e) {
                     e.printStackTrace();
@@ -594,17 +611,17 @@ public class LandingPage extends BaseUpdateCheckActivity implements a8.PlayerAda
      * The 15 s timeout allows 3 retries.
      */
     public final void loadComments(v6.Topic loadTopic) {
-        g3.l_2 commentsQueue = q_2.a(this);
+        RequestQueue commentsQueue = Volley.newRequestQueue(this);
         StringBuilder builder = new StringBuilder();
         builder.append(v6.AppConstants.BASE_URL).append("api/v1/").append("topics/ddwd/");
         String url = builder.append(loadTopic.id).append("/comments?limit=15&offset=").append(commentPage * 15).toString();
         CommentsResponseListener commentsListener = new CommentsResponseListener(this, loadTopic);
         h7.LandingResponseCallback commentsErrorListener = new h7.LandingResponseCallback(this, 7);
-        com.android.volley.d_2<String> commentsRequest = new o_2(0, url, commentsListener, commentsErrorListener);
+        Request<String> commentsRequest = new StringRequest(0, url, commentsListener, commentsErrorListener);
         progressGif.setVisibility(View.VISIBLE);
         commentTitleText.setText("Comments");
-        commentsRequest.setRetryPolicy(new g3.d_2(15000, 3, 2.0F));
-        commentsQueue.a(commentsRequest);
+        commentsRequest.setRetryPolicy(new DefaultRetryPolicy(15000, 3, 2.0F));
+        commentsQueue.add(commentsRequest);
     }
 
     /**
@@ -643,8 +660,8 @@ public class LandingPage extends BaseUpdateCheckActivity implements a8.PlayerAda
                 method = 1;
                 break;
         }
-        g3.l_2 queue = q_2.a(this);
-        com.android.volley.d_2<String> request = new o_2(method, url, new h7.LandingResponseCallback(this, 5),
+        RequestQueue queue = Volley.newRequestQueue(this);
+        Request<String> request = new StringRequest(method, url, new h7.LandingResponseCallback(this, 5),
                 new h7.LandingVolleyCallback(this, 4)) {
             @Override
             public Map<String, String> getParams() {
@@ -660,7 +677,7 @@ public class LandingPage extends BaseUpdateCheckActivity implements a8.PlayerAda
                 String token = (String) Paper.book().read("access_token");
                 HashMap<String, String> headers = new HashMap<>();
                 if (token != null && !token.isEmpty()) {
-                    tw.a_2.a("popularVideoPl").a("getAuthHeader: token present");
+                    Timber.tag("popularVideoPl").i("getAuthHeader: token present");
                     headers.put("Authorization", "Bearer " + token);
                 }
                 return headers;
@@ -669,8 +686,8 @@ public class LandingPage extends BaseUpdateCheckActivity implements a8.PlayerAda
         // Unlike fetchPopularVideos, the flag is set after enqueuing. Both paths still hold it
         // while the request is out.
         if (!requestInFlight) {
-            request.setRetryPolicy(new g3.d_2(50000, 3, 2.0F));
-            queue.a(request);
+            request.setRetryPolicy(new DefaultRetryPolicy(50000, 3, 2.0F));
+            queue.add(request);
             requestInFlight = true;
         }
     }
@@ -682,10 +699,10 @@ public class LandingPage extends BaseUpdateCheckActivity implements a8.PlayerAda
      */
     public void playVideo() {
         try {
-            com.google.android.exoplayer2.k_2 exoPlayer = this.exoPlayer;
+            ExoPlayer exoPlayer = this.exoPlayer;
             if (exoPlayer != null) {
-                ((com.google.android.exoplayer2.d_2) exoPlayer).a0(0L);
-                ((e0_2) this.exoPlayer).v(false);
+                ((BasePlayer) exoPlayer).seekTo(0L);
+                ((SimpleExoPlayer) this.exoPlayer).setPlayWhenReady(false);
             }
         } catch (Exception e) {
             e.printStackTrace();
@@ -696,8 +713,8 @@ public class LandingPage extends BaseUpdateCheckActivity implements a8.PlayerAda
                 this.currentVideo = this.videoList.get(videoPosition);
             }
         }
-        tw.a_2.a("popularVideoPl")
-                .a("playVideo: " + getVideoId(this.currentVideo) + " : " + System.currentTimeMillis());
+        Timber.tag("popularVideoPl")
+                .i("playVideo: " + getVideoId(this.currentVideo) + " : " + System.currentTimeMillis());
         // playbackStarted is still the previous video's flag here, because releasePlayer below
         // resets it. Watch time is therefore reported only if the old video actually reached the
         // ready state.
@@ -721,7 +738,7 @@ public class LandingPage extends BaseUpdateCheckActivity implements a8.PlayerAda
         // download cannot call readPlaylistSegments for the new one.
         playlistRequested = true;
         try {
-            pw.b_2<ResponseBody> downloadCall = this.downloadCall;
+            Call<ResponseBody> downloadCall = this.downloadCall;
             if (downloadCall != null && downloadCall.isExecuted() && playlistRequested) {
                 this.downloadCall.cancel();
             }
@@ -739,22 +756,22 @@ public class LandingPage extends BaseUpdateCheckActivity implements a8.PlayerAda
             // two holders is kept.
             if (this.videoList.get(videoPosition).getItemType() == 102 && playerAdapter.videoHolder == null) {
                 a8.PlayerAdapter.VideoViewHolder holder =
-                        (a8.PlayerAdapter.VideoViewHolder) playerRecyclerView.G(videoPosition);
-                tw.a_2.a("popularVideoPl").d("setViewHolder holder= %s", holder);
+                        (a8.PlayerAdapter.VideoViewHolder) playerRecyclerView.findViewHolderForAdapterPosition(videoPosition);
+                Timber.tag("popularVideoPl").d("setViewHolder holder= %s", holder);
                 if (holder != null) {
                     playerAdapter.videoHolder = holder;
                     playerAdapter.adHolder = null;
                 }
             } else if (this.videoList.get(videoPosition).getItemType() == 101 && playerAdapter.adHolder == null) {
-                a8.PlayerAdapter.AdViewHolder holder = (a8.PlayerAdapter.AdViewHolder) playerRecyclerView.G(videoPosition);
-                tw.a_2.a("popularVideoPl").d("setViewHolder ad holder= %s", holder);
+                a8.PlayerAdapter.AdViewHolder holder = (a8.PlayerAdapter.AdViewHolder) playerRecyclerView.findViewHolderForAdapterPosition(videoPosition);
+                Timber.tag("popularVideoPl").d("setViewHolder ad holder= %s", holder);
                 if (holder != null) {
                     playerAdapter.adHolder = holder;
                     playerAdapter.videoHolder = null;
                 }
             }
         } catch (Exception e) {
-            tw.a_2.a("popularVideoPl").b("setViewHolder e= %s", e.toString());
+            Timber.tag("popularVideoPl").e("setViewHolder e= %s", e.toString());
         }
         try {
             long currentTimeMillis = System.currentTimeMillis();
@@ -808,33 +825,21 @@ public class LandingPage extends BaseUpdateCheckActivity implements a8.PlayerAda
                 contentDir.setReadable(true, true);
             }
             File videoFile = new File(contentDir, fileName);
-            pg.c_2 trackSelector = new pg.c_2();
-            pg.c_2.e_2 parameters = new pg.c_2.e_2();
-            parameters.u = false;
-            parameters.d = 30000000;
-            parameters.a = 1098;
-            parameters.b = 1080;
-            trackSelector.d(parameters.a());
-            sg.a_2.d(!false);
-            // These lines pair each buffer value with the one it must not be below, using the same
-            // numbers passed to the load control on the next lines (1024, 32768, 65536). Change
-            // both places together.
-            cf.d_2.j(1024, 0, "bufferForPlaybackMs", "0");
-            cf.d_2.j(1024, 0, "bufferForPlaybackAfterRebufferMs", "0");
-            cf.d_2.j(32768, 1024, "minBufferMs", "bufferForPlaybackMs");
-            cf.d_2.j(32768, 1024, "minBufferMs", "bufferForPlaybackAfterRebufferMs");
-            cf.d_2.j(65536, 32768, "maxBufferMs", "minBufferMs");
-            sg.a_2.d(!false);
-            rg.n_2 allocator = new rg.n_2(true, 65536);
-            cf.d_2 loadControl = new cf.d_2(allocator, 32768, 65536, 1024, 1024, -1, false, 0, false);
-            com.google.android.exoplayer2.k_2.b_2 playerBuilder = new com.google.android.exoplayer2.k_2.b_2(this);
-            sg.a_2.d(!playerBuilder.s);
-            playerBuilder.f = new cf.h_2(loadControl);
-            sg.a_2.d(!playerBuilder.s);
-            playerBuilder.e = new cf.g_2(trackSelector);
-            sg.a_2.d(!playerBuilder.s);
-            playerBuilder.s = true;
-            this.exoPlayer = new e0_2(playerBuilder);
+            DefaultTrackSelector trackSelector = new DefaultTrackSelector();
+            DefaultTrackSelector.ParametersBuilder parameters = new DefaultTrackSelector.ParametersBuilder();
+            parameters.setForceLowestBitrate(false);
+            parameters.setMaxVideoBitrate(30000000);
+            parameters.setMaxVideoSize(1098, 1080);
+            trackSelector.setParameters(parameters.build());
+            // setBufferDurationsMs checks each buffer value against the one it must not be below
+            // (1024, 32768, 65536), and build() then makes the load control from the same numbers
+            // with a DefaultAllocator(true, 65536).
+            DefaultLoadControl loadControl = new DefaultLoadControl.Builder()
+                    .setBufferDurationsMs(32768, 65536, 1024, 1024).build();
+            SimpleExoPlayer.Builder playerBuilder = new SimpleExoPlayer.Builder(this);
+            playerBuilder.setLoadControl(loadControl);
+            playerBuilder.setTrackSelector(trackSelector);
+            this.exoPlayer = playerBuilder.build();
 
             // Play from the cached playlist when it exists, otherwise stream from the CDN
             Uri uri;
@@ -878,16 +883,16 @@ public class LandingPage extends BaseUpdateCheckActivity implements a8.PlayerAda
                     videoSource = "cache";
                 }
             }
-            tw.a_2.a("popularVideoPl").a("player: %s", uri);
+            Timber.tag("popularVideoPl").i("player: %s", uri);
             currentUri = uri;
             // currentUri is recorded before the source is built, because the error handler and
             // onResume decide on their next step from it.
-            r_2 source = buildMediaSource(uri);
+            MediaSource source = buildMediaSource(uri);
             if (!playbackStarted) {
-                ((e0_2) this.exoPlayer).v(true);
+                ((SimpleExoPlayer) this.exoPlayer).setPlayWhenReady(true);
             }
-            ((e0_2) this.exoPlayer).y(this);
-            ((e0_2) this.exoPlayer).h0(source, true, false);
+            ((SimpleExoPlayer) this.exoPlayer).addListener(this);
+            ((SimpleExoPlayer) this.exoPlayer).prepare(source, true, false);
         } catch (Exception e) {
             e.printStackTrace();
         }
@@ -917,7 +922,7 @@ public class LandingPage extends BaseUpdateCheckActivity implements a8.PlayerAda
         getWindow().setFlags(1024, 1024);
         setContentView(com.dorvovik.dorvovik.R.layout.activity_landing);
         if (getSupportActionBar() != null) {
-            getSupportActionBar().f();
+            getSupportActionBar().hide();
         }
         boolean isConnected;
         try {
@@ -961,7 +966,7 @@ public class LandingPage extends BaseUpdateCheckActivity implements a8.PlayerAda
             e.printStackTrace();
         }
         mascotGif = (GifImageView) findViewById(com.dorvovik.dorvovik.R.id.gif_bolo);
-        f8.b_2.g(this).n(j0.h_2.b(getResources(), com.dorvovik.dorvovik.R.drawable.mascot, getTheme())).A(mascotGif);
+        Glide.with(this).load(ResourcesCompat.getDrawable(getResources(), com.dorvovik.dorvovik.R.drawable.mascot, getTheme())).into(mascotGif);
         videoIds = new ArrayList<>();
         this.videoList = new ArrayList<>();
         commentList = new ArrayList<>();
@@ -995,7 +1000,7 @@ public class LandingPage extends BaseUpdateCheckActivity implements a8.PlayerAda
             ArrayList serializableExtra = (ArrayList) getIntent().getSerializableExtra("video_bytes");
             if (serializableExtra != null) {
                 for (v6.Topic topic : (ArrayList<v6.Topic>) serializableExtra) {
-                    tw.a_2.a("popularVideoPl")
+                    Timber.tag("popularVideoPl")
                             .d("oncreate topic.getId()= " + topic.id + " topic.getVideo_cdn()= " + topic.videoCdn
                             + " || topic.getType()=");
                     // Videos passed in are deduplicated by id through videoIds, keeping the first
@@ -1035,23 +1040,23 @@ public class LandingPage extends BaseUpdateCheckActivity implements a8.PlayerAda
                 e.printStackTrace();
             }
             if (requestQueue == null) {
-                requestQueue = q_2.a(getApplicationContext());
+                requestQueue = Volley.newRequestQueue(getApplicationContext());
             }
-            com.android.volley.d_2<String> m3u8Request = new o_2(0,
+            Request<String> m3u8Request = new StringRequest(0,
                     v6.AppConstants.BASE_URL + "api/v1/" + "get_m3u8_of_ids/?ids=" + ids,
                     new h7.LandingResponseCallback(this, 0), com.dorvovik.dorvovik.VolleyErrorListeners.M3U8_ERROR);
-            m3u8Request.setRetryPolicy(new g3.d_2(10000, 0, 2.0F));
-            requestQueue.a(m3u8Request);
+            m3u8Request.setRetryPolicy(new DefaultRetryPolicy(10000, 0, 2.0F));
+            requestQueue.add(m3u8Request);
         }
         String permissionAsked = (String) Paper.book().read("has_permission_granted");
         // The flag is written whether or not the permissions are granted, so this prompt appears
         // at most once per install.
         if (permissionAsked == null || permissionAsked.isEmpty()) {
-            int storagePermission = i0.b_2.a(this, "android.permission.WRITE_EXTERNAL_STORAGE");
-            int audioPermission = i0.b_2.a(this, "android.permission.RECORD_AUDIO");
-            int cameraPermission = i0.b_2.a(this, "android.permission.CAMERA");
+            int storagePermission = ContextCompat.checkSelfPermission(this, "android.permission.WRITE_EXTERNAL_STORAGE");
+            int audioPermission = ContextCompat.checkSelfPermission(this, "android.permission.RECORD_AUDIO");
+            int cameraPermission = ContextCompat.checkSelfPermission(this, "android.permission.CAMERA");
             if (!(storagePermission == 0 && audioPermission == 0 && cameraPermission == 0)) {
-                g0.a_2.g(this,
+                ActivityCompat.requestPermissions(this,
                         new String[]{"android.permission.WRITE_EXTERNAL_STORAGE", "android.permission.RECORD_AUDIO",
                         "android.permission.CAMERA"}, 1000);
                 Paper.book().write("has_permission_granted", "yes");
@@ -1071,7 +1076,7 @@ public class LandingPage extends BaseUpdateCheckActivity implements a8.PlayerAda
         if (getIntent().getAction() != null) {
             Uri data = getIntent().getData();
             try {
-                tw.a_2.a("popularVideoPl").d("data.toString() = %s", data.toString());
+                Timber.tag("popularVideoPl").d("data.toString() = %s", data.toString());
                 String linkId;
                 // For video_bytes links the id is the second path part after the prefix, so
                 // "title/123" gives "123". A link matching no known prefix sets targetId to null.
@@ -1156,8 +1161,8 @@ public class LandingPage extends BaseUpdateCheckActivity implements a8.PlayerAda
         }
         retryUploadButton.setOnClickListener(new h7.PanelClickListener(this, 0));
         cancelUploadButton.setOnClickListener(new h7.LandingClickListener(this, 0));
-        tw.a_2.a("popularVideoPl").d("isMyProfile2 = %s", isMyProfile);
-        tw.a_2.a("popularVideoPl").d("current_item_position %s || %s", videoPosition, this.videoList.size());
+        Timber.tag("popularVideoPl").d("isMyProfile2 = %s", isMyProfile);
+        Timber.tag("popularVideoPl").d("current_item_position %s || %s", videoPosition, this.videoList.size());
         // The adapter is told which item plays first only when the starting position is inside the
         // list.
         if (videoPosition < this.videoList.size()) {
@@ -1180,11 +1185,11 @@ public class LandingPage extends BaseUpdateCheckActivity implements a8.PlayerAda
             adapter.listener = this;
         }
         playerRecyclerView.setLayoutManager(new WrapContentLinearLayoutManager(this, 1, false));
-        new androidx.recyclerview.widget.v_2().a(playerRecyclerView);
+        new PagerSnapHelper().attachToRecyclerView(playerRecyclerView);
         playerRecyclerView.setAdapter(playerAdapter);
         playerAdapter.callback = this;
         if (videoPosition < this.videoList.size()) {
-            playerRecyclerView.h0(videoPosition);
+            playerRecyclerView.scrollToPosition(videoPosition);
         }
         // Loading a user's videos skips the comment panel setup below
         setup: {
@@ -1198,7 +1203,7 @@ public class LandingPage extends BaseUpdateCheckActivity implements a8.PlayerAda
                     String user = userId;
                     if (user != null && !user.isEmpty()) {
                         pageNumber = 1;
-                        tw.a_2.a("popularVideoPl").a("topic_page: %s", pageNumber);
+                        Timber.tag("popularVideoPl").i("topic_page: %s", pageNumber);
                         fetchUserVideos();
                         break setup;
                     }
@@ -1206,19 +1211,19 @@ public class LandingPage extends BaseUpdateCheckActivity implements a8.PlayerAda
                 }
             } else {
                 progressLayout.setVisibility(View.VISIBLE);
-                g3.l_2 topicQueue = q_2.a(this);
+                RequestQueue topicQueue = Volley.newRequestQueue(this);
                 StringBuilder builder = new StringBuilder();
                 builder.append(v6.AppConstants.BASE_URL).append("api/v1/").append("notification_topic/?topic_id=");
                 String topicUrl = builder.append(targetId).toString();
-                tw.a_2.a("popularVideoPl").d("getParticularTopic: %s", topicUrl);
-                com.android.volley.d_2<String> topicRequest = new h7.TopicRequest(this, 0, topicUrl,
+                Timber.tag("popularVideoPl").d("getParticularTopic: %s", topicUrl);
+                Request<String> topicRequest = new h7.TopicRequest(this, 0, topicUrl,
                         new h7.LandingVolleyCallback(this, 0), new LandingRequestCallback(this, 0));
                 FeedItem video = this.currentVideo;
                 // With no video from the intent, the topic is fetched by id with a 60 s timeout
                 // and no retries.
                 if (video == null) {
-                    topicRequest.setRetryPolicy(new g3.d_2(60000, 0, 2.0F));
-                    topicQueue.a(topicRequest);
+                    topicRequest.setRetryPolicy(new DefaultRetryPolicy(60000, 0, 2.0F));
+                    topicQueue.add(topicRequest);
                 } else if (video.getItemType() == 102) {
                     v6.Topic topic = (v6.Topic) this.currentVideo;
                     this.videoList.add(topic);
@@ -1229,8 +1234,8 @@ public class LandingPage extends BaseUpdateCheckActivity implements a8.PlayerAda
             }
             String profilePicUrl = r3.UserPrefs.getProfilePicUrl(this);
             try {
-                (profilePicUrl != null && !profilePicUrl.isEmpty() ? f8.b_2.g(this).j().D(profilePicUrl)
-                        : f8.b_2.g(this).p(Integer.valueOf(com.dorvovik.dorvovik.R.drawable.ic_profile_red))).A(profilePic);
+                (profilePicUrl != null && !profilePicUrl.isEmpty() ? Glide.with(this).asBitmap().load(profilePicUrl)
+                        : Glide.with(this).load(Integer.valueOf(com.dorvovik.dorvovik.R.drawable.ic_profile_red))).into(profilePic);
             } catch (Exception e) {
                 e.printStackTrace();
             }
@@ -1244,7 +1249,7 @@ public class LandingPage extends BaseUpdateCheckActivity implements a8.PlayerAda
             deleteCommentButton.setOnClickListener(new h7.LandingClickListener(this, 2));
             editCommentButton.setOnClickListener(new h7.CommentActionClickListener(this, 1));
             closeSelectedButton.setOnClickListener(new h7.PanelClickListener(this, 2));
-            playerRecyclerView.g(new PlayerScrollListener(this));
+            playerRecyclerView.addOnScrollListener(new PlayerScrollListener(this));
             submitButton.setOnClickListener(new h7.LandingClickListener(this, 3));
             gifButton.setOnClickListener(new h7.CommentActionClickListener(this, 2));
             userCommentLayout.setOnClickListener(new h7.PanelClickListener(this, 3));
@@ -1256,12 +1261,12 @@ public class LandingPage extends BaseUpdateCheckActivity implements a8.PlayerAda
             commentInput.setOnClickListener(new h7.LandingClickListener(this, 4));
             commentInput.addTextChangedListener(new h7.CommentTextWatcher(this));
         }
-        g3.l_2 followQueue = q_2.a(this);
-        com.android.volley.d_2<String> followRequest = new h7.FollowLikeListRequest(this, 1,
+        RequestQueue followQueue = Volley.newRequestQueue(this);
+        Request<String> followRequest = new h7.FollowLikeListRequest(this, 1,
                 v6.AppConstants.BASE_URL + "api/v1/" + "get_user_follow_and_like_list/",
                 new h7.LandingResponseCallback(this, 1), k3.CommonListeners.FOLLOW_LIST_ERROR);
-        followRequest.setRetryPolicy(new g3.d_2(30000, 0, 2.0F));
-        followQueue.a(followRequest);
+        followRequest.setRetryPolicy(new DefaultRetryPolicy(30000, 0, 2.0F));
+        followQueue.add(followRequest);
         // Resets the share target, so a finished download only saves unless a share set it.
         sharePlatform = 5439;
     }
@@ -1272,9 +1277,9 @@ public class LandingPage extends BaseUpdateCheckActivity implements a8.PlayerAda
         // service no longer calls back into this destroyed screen.
         super.onDestroy();
         try {
-            com.google.android.exoplayer2.k_2 exoPlayer = this.exoPlayer;
+            ExoPlayer exoPlayer = this.exoPlayer;
             if (exoPlayer != null) {
-                ((e0_2) exoPlayer).v(false);
+                ((SimpleExoPlayer) exoPlayer).setPlayWhenReady(false);
                 releasePlayer();
             }
         } catch (Exception e) {
@@ -1303,19 +1308,19 @@ public class LandingPage extends BaseUpdateCheckActivity implements a8.PlayerAda
                     networkType = "";
                 }
                 long elapsed = System.currentTimeMillis() - playStartTime;
-                com.google.android.exoplayer2.k_2 exoPlayer = this.exoPlayer;
+                ExoPlayer exoPlayer = this.exoPlayer;
                 // TimePlayed reports the player position in milliseconds. It falls back to wall
                 // time only when there is no player.
-                long position = exoPlayer != null ? ((e0_2) exoPlayer).getCurrentPosition() : elapsed;
+                long position = exoPlayer != null ? ((SimpleExoPlayer) exoPlayer).getCurrentPosition() : elapsed;
                 AnalyticsTracker.logTimedEvent(this, getVideoId(currentVideo), "" + position, "TimePlayed", networkType,
                         new JSONArray(), "" + playStartTime);
             } catch (Exception e) {
                 e.printStackTrace();
             }
         }
-        com.google.android.exoplayer2.k_2 exoPlayer = this.exoPlayer;
+        ExoPlayer exoPlayer = this.exoPlayer;
         if (exoPlayer != null) {
-            ((e0_2) exoPlayer).v(false);
+            ((SimpleExoPlayer) exoPlayer).setPlayWhenReady(false);
         }
         // Pending segment work is cancelled so nothing downloads or rebuilds the player while the
         // screen is hidden.
@@ -1328,7 +1333,7 @@ public class LandingPage extends BaseUpdateCheckActivity implements a8.PlayerAda
             e.printStackTrace();
         }
         try {
-            pw.b_2<ResponseBody> downloadCall = this.downloadCall;
+            Call<ResponseBody> downloadCall = this.downloadCall;
             if (downloadCall != null && downloadCall.isExecuted()) {
                 this.downloadCall.cancel();
             }
@@ -1447,9 +1452,9 @@ public class LandingPage extends BaseUpdateCheckActivity implements a8.PlayerAda
 
     public void showReportDialog(v6.Topic topic) {
         try {
-            com.google.android.exoplayer2.k_2 exoPlayer = this.exoPlayer;
+            ExoPlayer exoPlayer = this.exoPlayer;
             if (exoPlayer != null) {
-                ((e0_2) exoPlayer).v(false);
+                ((SimpleExoPlayer) exoPlayer).setPlayWhenReady(false);
             }
             new q5.ReportDialog(this, topic.id, accessToken, "video").show();
         } catch (Exception e) {
@@ -1471,7 +1476,7 @@ public class LandingPage extends BaseUpdateCheckActivity implements a8.PlayerAda
             int secondsRemaining = (int) (totalDurationSec - currentPositionSec);
 
             if (secondsRemaining > 0) {
-                tw.a_2.a("popularVideoPl").d("playerAdapter coutdown " + timerData.label + " " + timerData.durationMs + " "
+                Timber.tag("popularVideoPl").d("playerAdapter coutdown " + timerData.label + " " + timerData.durationMs + " "
                         + totalDurationSec + " " + secondsRemaining);
                 int minutes = secondsRemaining / 60;
                 int secs = secondsRemaining % 60;
@@ -1492,30 +1497,26 @@ public class LandingPage extends BaseUpdateCheckActivity implements a8.PlayerAda
      */
     public final void setExoPlayerFromCdn(String videoCdn) {
         releasePlayer();
-        tw.a_2.a("popularVideoPl").a("setExoPlayerFromCdn: %s", videoCdn);
+        Timber.tag("popularVideoPl").i("setExoPlayerFromCdn: %s", videoCdn);
 
         Uri uri = currentUri = Uri.parse(videoCdn);
-        pg.c_2 trackSelector = new pg.c_2();
-        pg.c_2.e_2 parameters = new pg.c_2.e_2();
-        parameters.u = false;
-        parameters.d = 30000000;
-        parameters.a = 1098;
-        parameters.b = 1080;
-        trackSelector.d(parameters.a());
-        com.google.android.exoplayer2.k_2.b_2 playerBuilder = new com.google.android.exoplayer2.k_2.b_2(this);
-        sg.a_2.d(!playerBuilder.s);
-        playerBuilder.e = new cf.g_2(trackSelector);
-        sg.a_2.d(!playerBuilder.s);
-        playerBuilder.s = true;
-        exoPlayer = new e0_2(playerBuilder);
+        DefaultTrackSelector trackSelector = new DefaultTrackSelector();
+        DefaultTrackSelector.ParametersBuilder parameters = new DefaultTrackSelector.ParametersBuilder();
+        parameters.setForceLowestBitrate(false);
+        parameters.setMaxVideoBitrate(30000000);
+        parameters.setMaxVideoSize(1098, 1080);
+        trackSelector.setParameters(parameters.build());
+        SimpleExoPlayer.Builder playerBuilder = new SimpleExoPlayer.Builder(this);
+        playerBuilder.setTrackSelector(trackSelector);
+        exoPlayer = playerBuilder.build();
         videoSource = "cdn";
 
-        r_2 source = buildMediaSource(uri);
+        MediaSource source = buildMediaSource(uri);
         if (!inBackground) {
-            ((e0_2) exoPlayer).v(true);
+            ((SimpleExoPlayer) exoPlayer).setPlayWhenReady(true);
         }
-        ((e0_2) exoPlayer).y(this);
-        ((e0_2) exoPlayer).h0(source, true, false);
+        ((SimpleExoPlayer) exoPlayer).addListener(this);
+        ((SimpleExoPlayer) exoPlayer).prepare(source, true, false);
     }
 
     public final void shareToWhatsapp(v6.Topic selectedTopic, int sharePlatform) {
@@ -1564,7 +1565,7 @@ public class LandingPage extends BaseUpdateCheckActivity implements a8.PlayerAda
         try {
             String profilePicUrl = r3.UserPrefs.getProfilePicUrl(this);
             if (profilePicUrl != null && !profilePicUrl.isEmpty()) {
-                f8.b_2.g(this).j().D(profilePicUrl).A(profilePic);
+                Glide.with(this).asBitmap().load(profilePicUrl).into(profilePic);
             }
         } catch (Exception e) {
             e.printStackTrace();
@@ -1582,7 +1583,7 @@ public class LandingPage extends BaseUpdateCheckActivity implements a8.PlayerAda
         commentRecyclerView.setLayoutManager(new WrapContentLinearLayoutManager(this, 1, false));
         commentRecyclerView.setAdapter(commentAdapter);
 
-        commentRecyclerView.g(new RecyclerView.q_2() {
+        commentRecyclerView.addOnScrollListener(new RecyclerView.OnScrollListener() {
             @Override
             public void onScrollStateChanged(RecyclerView recyclerView, int newState) {
                 super.onScrollStateChanged(recyclerView, newState);
@@ -1597,9 +1598,9 @@ public class LandingPage extends BaseUpdateCheckActivity implements a8.PlayerAda
             public void onScrolled(RecyclerView recyclerView, int dx, int dy) {
                 super.onScrolled(recyclerView, dx, dy);
                 WrapContentLinearLayoutManager layoutManager = (WrapContentLinearLayoutManager) recyclerView.getLayoutManager();
-                int visibleItemCount = layoutManager.J();
-                int totalItemCount = layoutManager.U();
-                int firstVisibleItem = layoutManager.k1();
+                int visibleItemCount = layoutManager.getChildCount();
+                int totalItemCount = layoutManager.getItemCount();
+                int firstVisibleItem = layoutManager.findFirstVisibleItemPosition();
                 LandingPage page = LandingPage.this;
                 // Loads the next page when the last item is visible, for example 5 visible plus
                 // first index 10 equals 15 items. Loading continues while commentTotal exceeds the
@@ -1627,7 +1628,7 @@ public class LandingPage extends BaseUpdateCheckActivity implements a8.PlayerAda
                     commentsUrl = commentsUrl + "&comment_id=" + commentId;
                 }
 
-                q_2.a(this).a(new h7.CommentsRequest(this, 0, commentsUrl, new LandingRequestCallback(this, 2),
+                Volley.newRequestQueue(this).add(new h7.CommentsRequest(this, 0, commentsUrl, new LandingRequestCallback(this, 2),
                         new h7.LandingResponseCallback(this, 4)));
             }
         } else {
@@ -1636,8 +1637,8 @@ public class LandingPage extends BaseUpdateCheckActivity implements a8.PlayerAda
     }
 
     @Override
-    public void w(Media media, String text, GPHContentType contentType) {
-        tw.a_2.a("popularVideoPl").d("getGiphy: gif selected = " + media.getId() + " " + media.getSlug() + " "
+    public void onGifSelected(Media media, String text, GPHContentType contentType) {
+        Timber.tag("popularVideoPl").d("getGiphy: gif selected = " + media.getId() + " " + media.getSlug() + " "
                 + media.getType().name() + " " + media.getType().toString() + " " + media.getUrl());
 
         gifDetails = new v6.GifData();
@@ -1651,7 +1652,7 @@ public class LandingPage extends BaseUpdateCheckActivity implements a8.PlayerAda
                 postReply();
             }
         } else {
-            tw.a_2.a("popularVideoPl").d("showLogInDialog 5");
+            Timber.tag("popularVideoPl").d("showLogInDialog 5");
             showLoginDialog();
         }
     }
@@ -1729,7 +1730,7 @@ public class LandingPage extends BaseUpdateCheckActivity implements a8.PlayerAda
 
     @Override
     public void onLoginRequired() {
-        tw.a_2.a("popularVideoPl").d("showLogInDialog 8");
+        Timber.tag("popularVideoPl").d("showLogInDialog 8");
 
         showLoginDialog();
     }
@@ -1744,7 +1745,7 @@ public class LandingPage extends BaseUpdateCheckActivity implements a8.PlayerAda
     }
 
     @Override
-    public void N1(boolean isLoading) {}
+    public void onIsPlayingChanged(boolean isPlaying) {}
 
     @Override
     public void onUploadFailed(int code, String message) {}
@@ -1766,8 +1767,8 @@ public class LandingPage extends BaseUpdateCheckActivity implements a8.PlayerAda
         }
 
         String url = v6.AppConstants.BASE_URL + "api/v1/" + "reply_on_topic";
-        g3.l_2 queue = q_2.a(this);
-        com.android.volley.d_2<String> replyRequest = new o_2(1, url, new h7.LandingVolleyCallback(this, 1),
+        RequestQueue queue = Volley.newRequestQueue(this);
+        Request<String> replyRequest = new StringRequest(1, url, new h7.LandingVolleyCallback(this, 1),
                 new LandingRequestCallback(this, 1)) {
             @Override
             public Map<String, String> getParams() {
@@ -1791,7 +1792,7 @@ public class LandingPage extends BaseUpdateCheckActivity implements a8.PlayerAda
                         params.put("gify_details", "{}");
                     }
                 }
-                tw.a_2.a("popularVideoPl").a("getParams: %s", params);
+                Timber.tag("popularVideoPl").i("getParams: %s", params);
 
                 return params;
             }
@@ -1808,18 +1809,18 @@ public class LandingPage extends BaseUpdateCheckActivity implements a8.PlayerAda
         };
 
         // No retries, with a 60 s timeout, so a slow reply is not posted twice.
-        replyRequest.setRetryPolicy(new g3.d_2(60000, 0, 2.0F));
-        queue.a(replyRequest);
+        replyRequest.setRetryPolicy(new DefaultRetryPolicy(60000, 0, 2.0F));
+        queue.add(replyRequest);
     }
 
     @Override
     public void onReplyClicked(String username) {
         if (!isLoggedIn) {
-            tw.a_2.a("popularVideoPl").d("showLogInDialog 7");
+            Timber.tag("popularVideoPl").d("showLogInDialog 7");
             showLoginDialog();
             return;
         }
-        tw.a_2.a("popularVideoPl").a("onReplyClicked: %s", username);
+        Timber.tag("popularVideoPl").i("onReplyClicked: %s", username);
         String replyText = "@" + username + " ";
         isReplying = true;
         commentInput.setText(replyText);
@@ -1836,30 +1837,30 @@ public class LandingPage extends BaseUpdateCheckActivity implements a8.PlayerAda
      * Any URI containing ".m3u8" is played as HLS. Everything else, or an HLS factory failure,
      * uses the progressive source.
      */
-    public final r_2 buildMediaSource(Uri uri) {
-        rg.r_2 dataSourceFactory = new rg.r_2(this, "videoapp");
+    public final MediaSource buildMediaSource(Uri uri) {
+        DefaultDataSourceFactory dataSourceFactory = new DefaultDataSourceFactory(this, "videoapp");
         try {
             if (uri.toString().contains(".m3u8")) {
-                return new HlsMediaSource.Factory(dataSourceFactory).a(uri);
+                return new HlsMediaSource.Factory(dataSourceFactory).createMediaSource(uri);
             }
         } catch (Exception e) {
             e.printStackTrace();
         }
 
-        return new ag.y_2.b_2(dataSourceFactory).a(uri);
+        return new ProgressiveMediaSource.Factory(dataSourceFactory).createMediaSource(uri);
     }
 
     @Override
-    public void c0(h0_2 trackGroups, pg.i_2 trackSelections) {}
+    public void onTracksChanged(TrackGroupArray trackGroups, TrackSelectionArray trackSelections) {}
 
     /**
      * When permission is missing, the topic is parked in pendingDownloadTopic.
      * onRequestPermissionsResult resumes it under request code 10101.
      */
     public final void requestStoragePermissionForDownload(v6.Topic topic) {
-        if (i0.b_2.a(this, "android.permission.WRITE_EXTERNAL_STORAGE") != 0) {
+        if (ContextCompat.checkSelfPermission(this, "android.permission.WRITE_EXTERNAL_STORAGE") != 0) {
             pendingDownloadTopic = topic;
-            g0.a_2.g(this, new String[]{"android.permission.WRITE_EXTERNAL_STORAGE"}, 10101);
+            ActivityCompat.requestPermissions(this, new String[]{"android.permission.WRITE_EXTERNAL_STORAGE"}, 10101);
         } else {
             startDownload(topic);
         }
@@ -1880,8 +1881,8 @@ public class LandingPage extends BaseUpdateCheckActivity implements a8.PlayerAda
      * enqueuing, so a second call while this one is out does nothing.
      */
     public void fetchPopularVideos() {
-        g3.l_2 queue = q_2.a(this);
-        com.android.volley.d_2<String> popularRequest = new o_2(0,
+        RequestQueue queue = Volley.newRequestQueue(this);
+        Request<String> popularRequest = new StringRequest(0,
                 v6.AppConstants.BASE_URL + "api/v3/get_popular_video_bytes/?language_id="
                 + LanguageUtils.getCurrentLanguageId(this) + "&page=" + pageNumber,
                 new h7.LandingResponseCallback(this, 3), new h7.LandingVolleyCallback(this, 2)) {
@@ -1890,7 +1891,7 @@ public class LandingPage extends BaseUpdateCheckActivity implements a8.PlayerAda
                 String token = (String) Paper.book().read("access_token");
                 HashMap<String, String> headers = new HashMap<>();
                 if (token != null && !token.isEmpty()) {
-                    tw.a_2.a("popularVideoPl").a("getAuthHeader: token present");
+                    Timber.tag("popularVideoPl").i("getAuthHeader: token present");
                     headers.put("Authorization", "Bearer " + token);
                 }
                 return headers;
@@ -1898,8 +1899,8 @@ public class LandingPage extends BaseUpdateCheckActivity implements a8.PlayerAda
         };
         if (!requestInFlight) {
             requestInFlight = true;
-            popularRequest.setRetryPolicy(new g3.d_2(15000, 3, 2.0F));
-            queue.a(popularRequest);
+            popularRequest.setRetryPolicy(new DefaultRetryPolicy(15000, 3, 2.0F));
+            queue.add(popularRequest);
         }
     }
 
@@ -1908,11 +1909,11 @@ public class LandingPage extends BaseUpdateCheckActivity implements a8.PlayerAda
      * the list is still empty, the user's profile opens instead.
      */
     public final void fetchUserVideos() {
-        g3.l_2 queue = q_2.a(this);
+        RequestQueue queue = Volley.newRequestQueue(this);
         StringBuilder builder = new StringBuilder();
         builder.append(v6.AppConstants.BASE_URL).append("api/v1/").append("get_vb_list/?user_id=");
         String url = builder.append(userId).append("&page=").append(pageNumber).append("&limit=15").toString();
-        com.android.volley.e_2.b_2 userVideosListener = new com.android.volley.e_2.b_2() {
+        Response.Listener userVideosListener = new Response.Listener() {
             @Override
             public void onResponse(Object response) {
                 String serverText = k3.AppUtils.decodeResponse((String) response);
@@ -1934,7 +1935,7 @@ public class LandingPage extends BaseUpdateCheckActivity implements a8.PlayerAda
                     // The paging scroll listener is added once, on the first page. That page also
                     // fixes currentVideo at videoPosition.
                     if (page.pageNumber == 1) {
-                        page.playerRecyclerView.g(new UserVideosScrollListener(this));
+                        page.playerRecyclerView.addOnScrollListener(new UserVideosScrollListener(this));
                         page.currentVideo = page.videoList.get(page.videoPosition);
                     }
                     LandingPage.this.progressLayout.setVisibility(View.GONE);
@@ -1948,7 +1949,7 @@ public class LandingPage extends BaseUpdateCheckActivity implements a8.PlayerAda
             }
         };
         h7.LandingResponseCallback errorListener = new h7.LandingResponseCallback(this, 2);
-        com.android.volley.d_2<String> userVideosRequest = new o_2(0, url, userVideosListener, errorListener) {
+        Request<String> userVideosRequest = new StringRequest(0, url, userVideosListener, errorListener) {
             @Override
             public Map<String, String> getHeaders() {
                 String token = (String) Paper.book().read("access_token");
@@ -1959,8 +1960,8 @@ public class LandingPage extends BaseUpdateCheckActivity implements a8.PlayerAda
                 return headers;
             }
         };
-        userVideosRequest.setRetryPolicy(new g3.d_2(15000, 3, 2.0F));
-        queue.a(userVideosRequest);
+        userVideosRequest.setRetryPolicy(new DefaultRetryPolicy(15000, 3, 2.0F));
+        queue.add(userVideosRequest);
     }
 
     @Override
@@ -1973,16 +1974,16 @@ public class LandingPage extends BaseUpdateCheckActivity implements a8.PlayerAda
     }
 
     @Override
-    public void j1(GPHContentType contentType) {
-        tw.a_2.a("popularVideoPl").d("getGiphy: onDismissed = %s", contentType);
+    public void onDismissed(GPHContentType contentType) {
+        Timber.tag("popularVideoPl").d("getGiphy: onDismissed = %s", contentType);
     }
 
     public final boolean isPlayingNow() {
         boolean isPlaying = false;
         try {
-            if (exoPlayer != null && ((e0_2) exoPlayer).z() != 4
-                    && ((e0_2) exoPlayer).z() != 1
-                    && ((e0_2) exoPlayer).k()) {
+            if (exoPlayer != null && ((SimpleExoPlayer) exoPlayer).getPlaybackState() != 4
+                    && ((SimpleExoPlayer) exoPlayer).getPlaybackState() != 1
+                    && ((SimpleExoPlayer) exoPlayer).getPlayWhenReady()) {
                 isPlaying = true;
             }
         } catch (Exception ignored) {}
@@ -1997,21 +1998,21 @@ public class LandingPage extends BaseUpdateCheckActivity implements a8.PlayerAda
         try {
             if (videoList != null && (videoPosition >= 0 && videoPosition < videoList.size() - 1) && !isNavigating) {
                 if (exoPlayer != null) {
-                    ((com.google.android.exoplayer2.d_2) exoPlayer).a0(0L);
-                    ((e0_2) exoPlayer).v(false);
+                    ((BasePlayer) exoPlayer).seekTo(0L);
+                    ((SimpleExoPlayer) exoPlayer).setPlayWhenReady(false);
                 }
 
                 // Don't auto-advance while comments are open
                 if (!commentsOpen) {
-                    tw.a_2.a("popularVideoPl").a("CURRENT %s", videoPosition);
+                    Timber.tag("popularVideoPl").i("CURRENT %s", videoPosition);
                     videoPosition++;
                     isNavigating = Boolean.TRUE;
 
                     currentVideo = videoList.get(videoPosition);
                     playerAdapter.setCurrentVideoId(getVideoId(videoList.get(videoPosition)));
-                    playerRecyclerView.h0(videoPosition);
+                    playerRecyclerView.scrollToPosition(videoPosition);
                     playerAdapter.notifyItemChanged(videoPosition);
-                    ((e0_2) exoPlayer).v(false);
+                    ((SimpleExoPlayer) exoPlayer).setPlayWhenReady(false);
                 }
             }
         } catch (Exception e) {
@@ -2020,7 +2021,7 @@ public class LandingPage extends BaseUpdateCheckActivity implements a8.PlayerAda
     }
 
     @Override
-    public void m0(int repeatMode) {}
+    public void onAudioSessionIdChanged(int audioSessionId) {}
 
     /**
      * Advances the shared playlistReader to the next ".ts" line and starts one PlaylistLoadTask
@@ -2046,7 +2047,7 @@ public class LandingPage extends BaseUpdateCheckActivity implements a8.PlayerAda
         // Skip the playlist header lines up to the first segment
         while (currentPlaylistLine != null && !(currentPlaylistLine.contains(".ts"))) {
             try {
-                tw.a_2.a("popularVideoPl").a("readTsFileReader: %s", currentPlaylistLine);
+                Timber.tag("popularVideoPl").i("readTsFileReader: %s", currentPlaylistLine);
                 currentPlaylistLine = playlistReader.readLine();
             } catch (IOException e) {
                 e.printStackTrace();
@@ -2072,8 +2073,8 @@ public class LandingPage extends BaseUpdateCheckActivity implements a8.PlayerAda
      */
     public final void reportWatchTime(String networkType) {
         long elapsed = System.currentTimeMillis() - playStartTime;
-        com.google.android.exoplayer2.k_2 exoPlayer = this.exoPlayer;
-        long currentPlayer = exoPlayer != null ? ((e0_2) exoPlayer).getCurrentPosition() : elapsed;
+        ExoPlayer exoPlayer = this.exoPlayer;
+        long currentPlayer = exoPlayer != null ? ((SimpleExoPlayer) exoPlayer).getCurrentPosition() : elapsed;
         AnalyticsTracker.logTimedEvent(this, getVideoId(watchedVideo), "" + currentPlayer, "TimePlayed",
                 networkType, new JSONArray(), playStartTime + "");
     }
@@ -2084,11 +2085,11 @@ public class LandingPage extends BaseUpdateCheckActivity implements a8.PlayerAda
      */
     public final void releasePlayer() {
         try {
-            com.google.android.exoplayer2.k_2 exoPlayer = this.exoPlayer;
+            ExoPlayer exoPlayer = this.exoPlayer;
             if (exoPlayer != null) {
-                ((com.google.android.exoplayer2.d_2) exoPlayer).a0(0L);
-                ((e0_2) this.exoPlayer).v(false);
-                ((e0_2) this.exoPlayer).i0();
+                ((BasePlayer) exoPlayer).seekTo(0L);
+                ((SimpleExoPlayer) this.exoPlayer).setPlayWhenReady(false);
+                ((SimpleExoPlayer) this.exoPlayer).release();
                 this.exoPlayer = null;
             }
             playStartTime = System.currentTimeMillis();
@@ -2111,7 +2112,7 @@ public class LandingPage extends BaseUpdateCheckActivity implements a8.PlayerAda
         if (commentId != null && !commentId.isEmpty()) {
             try {
                 if (exoPlayer != null) {
-                    ((e0_2) exoPlayer).y(null);
+                    ((SimpleExoPlayer) exoPlayer).addListener(null);
                     throw null;
                 }
             } catch (Exception e) {
@@ -2174,8 +2175,8 @@ public class LandingPage extends BaseUpdateCheckActivity implements a8.PlayerAda
     }
 
     @Override
-    public void r0(String query) {
-        tw.a_2.a("popularVideoPl").d("getGiphy: didSearchTerm = %s", query);
+    public void didSearchTerm(String query) {
+        Timber.tag("popularVideoPl").d("getGiphy: didSearchTerm = %s", query);
     }
 
     @Override
@@ -2195,8 +2196,8 @@ public class LandingPage extends BaseUpdateCheckActivity implements a8.PlayerAda
     }
 
     public final void shareOnTimeline(String shareOn, v6.Topic topic) {
-        q_2.a(this)
-                .a(new o_2(1, v6.AppConstants.BASE_URL + "api/v1/" + "shareontimeline/",
+        Volley.newRequestQueue(this)
+                .add(new StringRequest(1, v6.AppConstants.BASE_URL + "api/v1/" + "shareontimeline/",
                 ShareResponseListeners.SHARE_ON_TIMELINE, com.dorvovik.dorvovik.VolleyErrorListeners.SHARE_ERROR) {
             @Override
             public Map<String, String> getParams() {
@@ -2211,7 +2212,7 @@ public class LandingPage extends BaseUpdateCheckActivity implements a8.PlayerAda
                 String token = (String) Paper.book().read("access_token");
                 HashMap<String, String> headers = new HashMap<>();
                 if (token != null && !token.isEmpty()) {
-                    tw.a_2.a("popularVideoPl").a("getAuthHeader: token present");
+                    Timber.tag("popularVideoPl").i("getAuthHeader: token present");
                     headers.put("Authorization", "Bearer " + token);
                 }
                 return headers;
@@ -2220,16 +2221,16 @@ public class LandingPage extends BaseUpdateCheckActivity implements a8.PlayerAda
     }
 
     @Override
-    public void w0(int reason) {}
+    public void onPositionDiscontinuity(int reason) {}
 
     /**
      * Pauses playback and opens LoginPage. onActivityResult marks the user logged in when
      * LOGIN_REQUEST_CODE returns OK.
      */
     public final void showLoginDialog() {
-        tw.a_2.a("popularVideoPl").d("showLogInDialog");
+        Timber.tag("popularVideoPl").d("showLogInDialog");
         if (exoPlayer != null) {
-            ((e0_2) exoPlayer).v(false);
+            ((SimpleExoPlayer) exoPlayer).setPlayWhenReady(false);
         }
         startActivityForResult(new Intent(LandingPage.this, LoginPage.class), LOGIN_REQUEST_CODE);
     }
@@ -2241,13 +2242,13 @@ public class LandingPage extends BaseUpdateCheckActivity implements a8.PlayerAda
     }
 
     public void showLoginPrompt() {
-        tw.a_2.a("popularVideoPl").d("showLogInDialog 6");
+        Timber.tag("popularVideoPl").d("showLogInDialog 6");
 
         showLoginDialog();
     }
 
     @Override
-    public void y(boolean enabled) {}
+    public void onLoadingChanged(boolean isLoading) {}
 
     /**
      * Canonical paths resolve ".." and symbolic links before comparing. The trailing separator
@@ -2323,7 +2324,7 @@ public class LandingPage extends BaseUpdateCheckActivity implements a8.PlayerAda
                         publishProgress(Boolean.TRUE);
                     } else {
                         if (hlsClient == null) {
-                            hlsClient = g7.SegmentApi.RETROFIT.b(g7.SegmentApi.class);
+                            hlsClient = g7.SegmentApi.RETROFIT.create(g7.SegmentApi.class);
                         }
                         // The request path is baseUrl with the CDN prefix removed, plus the
                         // segment name. For example, a baseUrl of "<prefix>abc/hls/" and the line
@@ -2340,7 +2341,7 @@ public class LandingPage extends BaseUpdateCheckActivity implements a8.PlayerAda
                         // readPlaylistSegments can cancel it when the video changes or the screen
                         // goes away.
                         downloadCall = hlsClient.downloadSegment(segmentPath);
-                        downloadCall.h0(new SegmentDownloadCallback(this, cacheFile));
+                        downloadCall.enqueue(new SegmentDownloadCallback(this, cacheFile));
                     }
                 } else {
                     publishProgress(Boolean.TRUE);
@@ -2357,7 +2358,7 @@ public class LandingPage extends BaseUpdateCheckActivity implements a8.PlayerAda
             // onProgressUpdate runs on the main thread, so the player rebuild and the next
             // readPlaylistSegments call happen there, not on the worker.
             if (progress[0]) {
-                tw.a_2.a("popularVideoPl").a("doInBackground: %s", currentPlaylistLine);
+                Timber.tag("popularVideoPl").i("doInBackground: %s", currentPlaylistLine);
                 readPlaylistSegments();
             } else {
                 cancel(true);

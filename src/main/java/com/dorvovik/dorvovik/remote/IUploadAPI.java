@@ -1,6 +1,6 @@
 package com.dorvovik.dorvovik.remote;
 
-import com.dorvovik.dorvovik.data.ResponseBody;
+import com.dorvovik.dorvovik.data.ResponseBodyBolo;
 
 import okhttp3.MultipartBody;
 
@@ -17,9 +17,9 @@ public interface IUploadAPI {
 
     @Multipart
     @POST("upload_profile_image")
-    Call<ResponseBody> uploadFile(@Part MultipartBody.Part file);
+    Call<ResponseBodyBolo> uploadFile(@Part MultipartBody.Part file);
 
     @Multipart
     @POST("upload_video_to_s3_for_app/")
-    Call<ResponseBody> uploadVideoFile(@Part MultipartBody.Part file);
+    Call<ResponseBodyBolo> uploadVideoFile(@Part MultipartBody.Part file);
 }

@@ -17,9 +17,9 @@ import android.view.WindowManager;
 import androidx.appcompat.app.AppCompatActivity;
 import androidx.constraintlayout.widget.ConstraintLayout;
 
-import b9.RequestListener;
+import com.bumptech.glide.request.RequestListener;
 
-import c9.Target;
+import com.bumptech.glide.request.target.Target;
 
 import com.android.installreferrer.api.InstallReferrerClient;
 import com.android.installreferrer.api.InstallReferrerStateListener;
@@ -36,19 +36,19 @@ import com.google.android.gms.common.GooglePlayServicesRepairableException;
 import com.google.firebase.auth.FirebaseAuth;
 import com.google.firebase.messaging.FirebaseMessaging;
 
-import di.ViewModelKt;
+import androidx.lifecycle.ViewModelKt;
 
 import e1.UrlHelper;
 
-import f8.Glide;
+import com.bumptech.glide.Glide;
 
-import g1.ViewModelProviders;
+import androidx.lifecycle.ViewModelProviders;
 
-import g3.DefaultRetryPolicy;
-import g3.RequestQueue;
+import com.android.volley.DefaultRetryPolicy;
+import com.android.volley.RequestQueue;
 
-import h3.StringRequest;
-import h3.Volley;
+import com.android.volley.toolbox.StringRequest;
+import com.android.volley.toolbox.Volley;
 
 import io.branch.referral.Branch;
 import io.paperdb.Paper;
@@ -70,7 +70,7 @@ import k3.ApiHelper;
 import k3.AppUtils;
 import k3.NetworkListeners;
 
-import l8.LoadException;
+import com.bumptech.glide.load.engine.GlideException;
 
 import org.json.JSONException;
 import org.json.JSONObject;
@@ -82,7 +82,7 @@ import r3.DeviceUtils;
 import r5.SplashBlock;
 import r5.SplashViewModel;
 
-import tw.Logger;
+import logging.Logger;
 
 import u7.EmailListener;
 import u7.ReferralListener;
@@ -92,11 +92,11 @@ import u7.SplashListener;
 import v6.AppConstants;
 import v6.UtmParams;
 
-import w8.GifDrawable;
+import com.bumptech.glide.load.resource.gif.GifDrawable;
 
-import xm.RemoteConfig;
+import com.google.firebase.remoteconfig.FirebaseRemoteConfig;
 
-import zs.BuildersKt;
+import kotlinx.coroutines.BuildersKt;
 
 public class SplashPage extends AppCompatActivity implements InstallReferrerStateListener {
 
@@ -110,7 +110,7 @@ public class SplashPage extends AppCompatActivity implements InstallReferrerStat
 
     public UtmParams utmParams;
 
-    public RemoteConfig mFirebaseRemoteConfig;
+    public FirebaseRemoteConfig mFirebaseRemoteConfig;
 
     public String extraData = "";
 
@@ -178,7 +178,7 @@ public class SplashPage extends AppCompatActivity implements InstallReferrerStat
                 .load(R.drawable.splash_screen_gif)
                 .listener(new RequestListener<GifDrawable>() {
                     @Override
-                    public boolean onLoadFailed(LoadException e, Object model, Target<GifDrawable> target, boolean isFirstResource) {
+                    public boolean onLoadFailed(GlideException e, Object model, Target<GifDrawable> target, boolean isFirstResource) {
                         // Returning false leaves Glide's normal handling in place, so the failure
                         // still reaches the target.
                         return false;
@@ -199,7 +199,7 @@ public class SplashPage extends AppCompatActivity implements InstallReferrerStat
                 })
                 .into(splashGif);
 
-        mFirebaseRemoteConfig = RemoteConfig.getInstance();
+        mFirebaseRemoteConfig = FirebaseRemoteConfig.getInstance();
 
         try {
             final DisplayMetrics displayMetrics = new DisplayMetrics();
@@ -279,7 +279,7 @@ public class SplashPage extends AppCompatActivity implements InstallReferrerStat
             }
 
         }
-        RequestQueue queue = Volley.newQueue(SplashPage.this);
+        RequestQueue queue = Volley.newRequestQueue(SplashPage.this);
         Request<String> request = new StringRequest(Request.Method.GET, "https://api6.ipify.org/?format=json", new SplashCallback(this, 1),
                 NetworkListeners.ipErrorListener);
         String user_id = Paper.book().read("access_token");
@@ -418,7 +418,7 @@ public class SplashPage extends AppCompatActivity implements InstallReferrerStat
         // The view model block starts only when a non-empty value is stored.
         if (languageExists) {
             BuildersKt.launch(
-                    ViewModelKt.viewModelScope(splashViewModel), null, 0, new SplashBlock(splashViewModel, null), 3, null);
+                    ViewModelKt.getViewModelScope(splashViewModel), kotlin.coroutines.EmptyCoroutineContext.INSTANCE, kotlinx.coroutines.CoroutineStart.DEFAULT, new SplashBlock(splashViewModel, null));
         }
     }
 
@@ -601,7 +601,7 @@ public class SplashPage extends AppCompatActivity implements InstallReferrerStat
 
         String referral = Paper.book().read("code");
 
-        RequestQueue queue = Volley.newQueue(SplashPage.this);
+        RequestQueue queue = Volley.newRequestQueue(SplashPage.this);
         Request<String> request = new StringRequest(Request.Method.POST,
                 UrlHelper.build(new StringBuilder(), AppConstants.baseUrl, "api/v1/", "api/v1/invite-code/update/"),
                 new ReferralListener(this, clickId, pid, 0),
@@ -659,7 +659,7 @@ public class SplashPage extends AppCompatActivity implements InstallReferrerStat
      * overwrites the stored code with "NOTRACK".
      */
     public final void sendNoTrackRecord(String clickId, String pid) {
-        RequestQueue queue = Volley.newQueue(SplashPage.this);
+        RequestQueue queue = Volley.newRequestQueue(SplashPage.this);
         Request<String> request = new StringRequest(Request.Method.POST,
                 UrlHelper.build(new StringBuilder(), AppConstants.baseUrl, "api/v1/", "api/v1/invite-code/update/"),
                 NetworkListeners.referralSuccessListener, ResponseListeners.referralErrorListener) {
@@ -714,7 +714,7 @@ public class SplashPage extends AppCompatActivity implements InstallReferrerStat
      */
     public final void sendUserEmail(final String email) {
         try {
-            RequestQueue queue = Volley.newQueue(getApplicationContext());
+            RequestQueue queue = Volley.newRequestQueue(getApplicationContext());
             String URL = AppConstants.baseUrl + "api/v1/set_user_email/";
             Request<String> stringRequest = new StringRequest(Request.Method.POST, URL,
                     new EmailListener(email, 0),
@@ -757,7 +757,7 @@ public class SplashPage extends AppCompatActivity implements InstallReferrerStat
 
 
     public final void sendAcquisitionClick(String clickId) {
-        RequestQueue queue = Volley.newQueue(this);
+        RequestQueue queue = Volley.newRequestQueue(this);
         String securityToken = "YOUR_VNATIVE_SECURITY_TOKEN";
         String url = "https://optimidea.vnative.co/acquisition?click_id=" + clickId + "&security_token=" + securityToken;
         Request<String> request = new StringRequest(Request.Method.GET, url, ResponseListeners.acquisitionSuccessListener, ReportErrorListeners.acquisitionErrorListener);
@@ -844,7 +844,7 @@ public class SplashPage extends AppCompatActivity implements InstallReferrerStat
         @Override
         public void onPostExecute(String adId) {
             try {
-                RequestQueue queue = Volley.newQueue(SplashPage.this);
+                RequestQueue queue = Volley.newRequestQueue(SplashPage.this);
                 // Runs on the main thread after the lookup. The IP is the first non-loopback
                 // address found, which can be IPv6 or link-local, or "" when there is none.
                 String url = "https://tracking.proformics.com/aff_lsr?adv_sub=" + transactionId + "&transaction_id=" + transactionId + "&ip=" + getLocalIpAddress() + "&android_id=" + AppUtils.getPseudoUniqueId(SplashPage.this) + "&device_id=" + deviceId + "&google_aid=" + adId;
@@ -875,7 +875,7 @@ public class SplashPage extends AppCompatActivity implements InstallReferrerStat
 
 
     public final void sendPocketMoneyCall(String tid) {
-        RequestQueue queue = Volley.newQueue(this);
+        RequestQueue queue = Volley.newRequestQueue(this);
 
         String pocketSecurityToken = "YOUR_POCKET_SECURITY_TOKEN";
 

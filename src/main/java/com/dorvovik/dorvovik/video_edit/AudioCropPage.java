@@ -55,7 +55,7 @@ import q7.AudioData;
 
 import r7.PlaybackState;
 
-import tw.Logger;
+import logging.Logger;
 
 import v6.MusicItem;
 
@@ -494,7 +494,7 @@ public class AudioCropPage extends AppCompatActivity implements View.OnClickList
 
         ActionBar actionBar = getSupportActionBar();
         if (actionBar != null) {
-            actionBar.f();
+            actionBar.hide();
         }
 
         nextButton.setOnClickListener(new VoiceClickListener(this));

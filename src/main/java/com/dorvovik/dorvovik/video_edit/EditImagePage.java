@@ -29,21 +29,18 @@ import androidx.transition.TransitionManager;
 import calc.ScaleMath;
 import calc.TintMath;
 
-import checks.StateChecks;
-
 import com.dorvovik.dorvovik.R;
 import com.dorvovik.dorvovik.upload_video.activities.UploadNewPage;
 import com.dorvovik.dorvovik.video_edit.base.BaseActivity;
 import com.daasuu.epf.EPlayerView;
-import com.google.android.exoplayer2.e0_2;
+import com.google.android.exoplayer2.SimpleExoPlayer;
+import com.google.android.exoplayer2.source.LoopingMediaSource;
+import com.google.android.exoplayer2.source.ProgressiveMediaSource;
+import com.google.android.exoplayer2.upstream.DefaultDataSourceFactory;
 import com.google.android.material.snackbar.Snackbar;
 
 import common.AppConstants;
 import common.MusicItem;
-
-import datasource.AgentDataSourceFactory;
-
-import editor.EditorListener;
 
 import effects.ChannelFilter;
 import effects.EffectChangeListener;
@@ -62,16 +59,16 @@ import filters.ToneVignetteFilter;
 
 import io.paperdb.Paper;
 
+import ja.burhanrashid52.photoeditor.OnPhotoEditorListener;
+import ja.burhanrashid52.photoeditor.PhotoEditor;
 import ja.burhanrashid52.photoeditor.PhotoEditorView;
+import ja.burhanrashid52.photoeditor.ViewType;
 
 import java.io.File;
 import java.io.IOException;
 import java.io.InputStream;
 
 import logging.Logger;
-
-import media.LoopingSource;
-import media.UriSource;
 
 import playback.AudioCompletionListener;
 
@@ -89,7 +86,7 @@ import utils.StorageUtils;
  * that layer, the chosen filter name, the audio path and the volumes, all passed as extras copied
  * from launchIntent.
  */
-public class EditImagePage extends BaseActivity implements EditorListener, View.OnClickListener, ToolsPanel.Listener, GiftersFragment.Listener, FilterPanel.Listener, ToolsAdapter.Listener, EffectChangeListener, DialogHelper.PasscodeListener {
+public class EditImagePage extends BaseActivity implements OnPhotoEditorListener, View.OnClickListener, ToolsPanel.Listener, GiftersFragment.Listener, FilterPanel.Listener, ToolsAdapter.Listener, EffectChangeListener, DialogHelper.PasscodeListener {
     public static final int REQUEST_NONE = 0;
     /**
      * Display height of the editing area. It starts as the source height and is rescaled to the
@@ -106,7 +103,7 @@ public class EditImagePage extends BaseActivity implements EditorListener, View.
     public String audioPath = "";
     public Intent launchIntent;
     public EPlayerView playerView;
-    public e0_2 exoPlayer;
+    public SimpleExoPlayer exoPlayer;
     public File videoFile;
     public RelativeLayout videoView;
     public RecyclerView toolsRecycler;
@@ -124,7 +121,7 @@ public class EditImagePage extends BaseActivity implements EditorListener, View.
 
     public RelativeLayout rootView;
     public PhotoEditorView photoEditorView;
-    public ja.burhanrashid52.photoeditor.c_2 photoEditor;
+    public PhotoEditor photoEditor;
     public MediaPlayer audioPlayer;
     public boolean hasDrawing = false;
     public ImageView closeButton;
@@ -140,7 +137,7 @@ public class EditImagePage extends BaseActivity implements EditorListener, View.
         requestWindowFeature(Window.FEATURE_NO_TITLE);
         getWindow().setFlags(WindowManager.LayoutParams.FLAG_FULLSCREEN, WindowManager.LayoutParams.FLAG_FULLSCREEN);
         if (getSupportActionBar() != null) {
-            getSupportActionBar().f();
+            getSupportActionBar().hide();
         }
         // The theme is set before the layout is inflated so its views pick it up.
         setTheme(R.style.LightTheme2020);
@@ -243,16 +240,16 @@ public class EditImagePage extends BaseActivity implements EditorListener, View.
         filterRecycler.setLayoutManager(llmFilters);
         filterRecycler.setAdapter(filterAdapter);
 
-        ja.burhanrashid52.photoeditor.c_2.d_2 photoEditorBuilder =
-            new ja.burhanrashid52.photoeditor.c_2.d_2(this, photoEditorView);
+        PhotoEditor.Builder photoEditorBuilder =
+            new PhotoEditor.Builder(this, photoEditorView);
 
-        photoEditorBuilder.f = true;
-        photoEditorBuilder.e = mTextRobotoTf;
+        photoEditorBuilder.setPinchTextScalable(true);
+        photoEditorBuilder.setDefaultTextTypeface(mTextRobotoTf);
 
 
-        photoEditor = new ja.burhanrashid52.photoeditor.c_2(photoEditorBuilder, null);
+        photoEditor = photoEditorBuilder.build();
 
-        photoEditor.g = this;
+        photoEditor.setOnPhotoEditorListener(this);
     }
 
     public void showTextEditorWithBackground(View rootView, String text, int textColor, int backgroundColor) {
@@ -462,9 +459,9 @@ public class EditImagePage extends BaseActivity implements EditorListener, View.
 
         try {
             // Hides each added view's border and close icon so they don't appear in the snapshot.
-            ja.burhanrashid52.photoeditor.c_2 photoEditor = this.photoEditor;
-            for (int i = 0; i < photoEditor.b.getChildCount(); i++) {
-                View childAt = photoEditor.b.getChildAt(i);
+            PhotoEditor photoEditor = this.photoEditor;
+            for (int i = 0; i < photoEditorView.getChildCount(); i++) {
+                View childAt = photoEditorView.getChildAt(i);
                 FrameLayout frmBorder = childAt.findViewById(ja.burhanrashid52.photoeditor.R.id.frmBorder);
                 if (frmBorder != null) {
                     frmBorder.setBackgroundResource(0);
@@ -587,7 +584,7 @@ public class EditImagePage extends BaseActivity implements EditorListener, View.
             // Falls back to a Toast when there is no content view to hold a Snackbar.
             View contentView = findViewById(android.R.id.content);
             if (contentView != null) {
-                Snackbar.j(contentView, message, -1).l();
+                Snackbar.make(contentView, message, -1).show();
             } else {
                 Toast.makeText(this, message, Toast.LENGTH_SHORT).show();
             }
@@ -597,22 +594,11 @@ public class EditImagePage extends BaseActivity implements EditorListener, View.
 
     @Override
     public void onEmojiClick(String text) {
-        photoEditor.d.setBrushDrawingMode(false);
-        final ja.burhanrashid52.photoeditor.h_2 viewType = ja.burhanrashid52.photoeditor.h_2.EMOJI;
-        View rootView = photoEditor.f(viewType);
-        final TextView txtText = rootView.findViewById(ja.burhanrashid52.photoeditor.R.id.tvPhotoEditorText);
-        final FrameLayout frmBorder = rootView.findViewById(ja.burhanrashid52.photoeditor.R.id.frmBorder);
-        final ImageView imgClose = rootView.findViewById(ja.burhanrashid52.photoeditor.R.id.imgPhotoEditorClose);
-        txtText.setTextSize(60);
-        txtText.setText(text);
-        ja.burhanrashid52.photoeditor.a_2 mMultiTouchListener = photoEditor.g();
-        mMultiTouchListener.j = new ja.burhanrashid52.photoeditor.d_2(photoEditor, frmBorder, imgClose);
-
-        rootView.setOnTouchListener(mMultiTouchListener);
-        photoEditor.d(rootView, viewType);
+        photoEditor.addEmoji(text);
     }
 
-    public void showTextEditor(View rootView, String text, int textColor) {
+    @Override
+    public void onEditTextChangeListener(View rootView, String text, int textColor) {
         // A null text throws here.
         String strText = text.trim();
 
@@ -640,17 +626,23 @@ public class EditImagePage extends BaseActivity implements EditorListener, View.
         }
     }
 
-    public void onAddViewListener(ja.burhanrashid52.photoeditor.h_2 viewType, int numberOfAddedViews) {
+    public void onAddViewListener(ViewType viewType, int numberOfAddedViews) {
         Logger.tag("EditImagePage").debug("onAddViewListener() called with: viewType = [" + viewType + "], numberOfAddedViews = [" + numberOfAddedViews + "]");
     }
 
-    public void onStartViewChangeListener(ja.burhanrashid52.photoeditor.h_2 viewType) {
+    public void onStartViewChangeListener(ViewType viewType) {
         Logger.tag("EditImagePage").debug("onStartViewChangeListener() called with: viewType = [" + viewType + "]");
     }
 
-    public void onStopViewChangeListener(ja.burhanrashid52.photoeditor.h_2 viewType) {
+    public void onStopViewChangeListener(ViewType viewType) {
         Logger.tag("EditImagePage").debug("onStopViewChangeListener() called with: viewType = [" + viewType + "]");
     }
+
+    @Override
+    public void onRemoveViewListener(ViewType viewType, int numberOfAddedViews) {}
+
+    @Override
+    public void onTouchSourceImage(android.view.MotionEvent event) {}
 
     @Override
     public void onBackPressed() {
@@ -682,31 +674,23 @@ public class EditImagePage extends BaseActivity implements EditorListener, View.
                 if (launchIntent != null && launchIntent.hasExtra("filename")) {
                     videoFile = new File(launchIntent.getStringExtra("filename"));
                 }
-                AgentDataSourceFactory dataSourceFactory = new AgentDataSourceFactory(this, "demoapp");
-                UriSource mediaItem = new UriSource.Factory(dataSourceFactory).create(Uri.fromFile(videoFile));
-                LoopingSource mediaSource = new LoopingSource(mediaItem);
-                com.google.android.exoplayer2.k_2.b_2 b = new com.google.android.exoplayer2.k_2.b_2(this);
-                StateChecks.checkState(!b.s);
-                b.s = true;
-                exoPlayer = new e0_2(b);
-                exoPlayer.h0(mediaSource, true, true);
-                exoPlayer.v(true);
-                exoPlayer.n0((float) 0.5);
+                DefaultDataSourceFactory dataSourceFactory = new DefaultDataSourceFactory(this, "demoapp");
+                ProgressiveMediaSource mediaItem = new ProgressiveMediaSource.Factory(dataSourceFactory).createMediaSource(Uri.fromFile(videoFile));
+                LoopingMediaSource mediaSource = new LoopingMediaSource(mediaItem);
+                SimpleExoPlayer.Builder b = new SimpleExoPlayer.Builder(this);
+                exoPlayer = b.build();
+                exoPlayer.prepare(mediaSource, true, true);
+                exoPlayer.setPlayWhenReady(true);
+                exoPlayer.setVolume((float) 0.5);
                 playerView = new EPlayerView(this);
                 // hand the player to the view, releasing one it held before
-                e0_2 previousPlayer = playerView.b;
-                if (previousPlayer != null) {
-                    previousPlayer.i0();
-                    playerView.b = null;
-                }
-                playerView.b = exoPlayer;
-                playerView.a.J = exoPlayer;
+                playerView.setSimpleExoPlayer(exoPlayer);
 
                 // The view goes into videoView, whose height was set to thumbHeight in onCreate.
                 videoView.addView(playerView);
                 playerView.onResume();
             } else {
-                exoPlayer.v(true);
+                exoPlayer.setPlayWhenReady(true);
 
             }
         } catch (Exception e) {
@@ -725,7 +709,7 @@ public class EditImagePage extends BaseActivity implements EditorListener, View.
         super.onPause();
 
         if (exoPlayer != null) {
-            exoPlayer.v(false);
+            exoPlayer.setPlayWhenReady(false);
         }
         if (audioPlayer != null) {
             this.audioPlayer.stop();
@@ -823,7 +807,7 @@ public class EditImagePage extends BaseActivity implements EditorListener, View.
                 break;
                 case 53: {
                     try {
-                        photoEditor.e();
+                        photoEditor.clearAllViews();
                         Uri selectedImage = data.getData();
                         Bitmap bitmapImg = MediaStore.Images.Media.getBitmap(
                             this.getContentResolver(), selectedImage);
@@ -834,7 +818,7 @@ public class EditImagePage extends BaseActivity implements EditorListener, View.
                 }
                 break;
                 case 52: {
-                    photoEditor.e();
+                    photoEditor.clearAllViews();
                     Bitmap photo = (Bitmap) data.getExtras().get("data");
                     photoEditorView.getSource().setImageBitmap(photo);
                 }

@@ -5,10 +5,10 @@ import androidx.work.Worker
 import androidx.work.WorkerParameters
 import io.paperdb.Paper
 import q3.PostInAppCallback
-import rs.CoroutineScopes
-import tw.Logger
-import yu.Dispatchers
-import zs.Coroutines
+import kotlinx.coroutines.CoroutineScope
+import logging.Logger
+import kotlinx.coroutines.Dispatchers
+import kotlinx.coroutines.launch
 
 class BillingWorker(context: Context, workerParams: WorkerParameters) : Worker(context, workerParams) {
 
@@ -31,8 +31,8 @@ class BillingWorker(context: Context, workerParams: WorkerParameters) : Worker(c
             /*
             launches the in app callback task on the IO dispatcher
              */
-            val scope = CoroutineScopes.from(Dispatchers.IO)
-            Coroutines.launch(scope, body = PostInAppCallback(purchaseToken, purchaseId, orderId, this, null))
+            val scope = CoroutineScope(Dispatchers.IO)
+            scope.launch(block = PostInAppCallback(purchaseToken, purchaseId, orderId, this, null))
         } catch (e: Exception) {
             Logger.forTag(TAG).error("postInAppCallback Failure: $e")
         }

@@ -89,7 +89,7 @@ public class ThumbnailNewPage extends BaseUpdateCheckActivity implements View.On
             // Stops both background services while this screen is open. A null instance throws,
             // and the catch ignores that.
             if (AppUtils.isServiceRunning(DownloadVideosService.class, this)) {
-                DownloadVideosService.instance.stopSelf();
+                DownloadVideosService.downloadVideosService.stopSelf();
             }
         } catch (Exception e) {
             e.printStackTrace();
@@ -97,7 +97,7 @@ public class ThumbnailNewPage extends BaseUpdateCheckActivity implements View.On
 
         try {
             if (AppUtils.isServiceRunning(CachingCategoryService.class, this)) {
-                CachingCategoryService.instance.stopSelf();
+                CachingCategoryService.cachingCategoryService.stopSelf();
             }
         } catch (Exception e) {
             e.printStackTrace();

@@ -45,10 +45,10 @@ import drafts.DraftDoneClickListener;
 
 import files.FileUtils;
 
-import g3.l_2;
+import com.android.volley.RequestQueue;
 
-import h3.o_2;
-import h3.q_2;
+import com.android.volley.toolbox.StringRequest;
+import com.android.volley.toolbox.Volley;
 
 import helpers.ApiHelper;
 import helpers.LanguageUtils;
@@ -164,7 +164,7 @@ public class UploadNewPage extends AppCompatActivity implements View.OnClickList
             // Inserting at index 0 places the most recently chosen category first.
             selectedItemsLayout.addView(categItem, 0, params);
         }
-        tw.a_2.a("UploadNewAct").a("selectedCategViewChange: %s", selectedCategs);
+        timber.log.Timber.tag("UploadNewAct").d("selectedCategViewChange: %s", selectedCategs);
     }
 
     @Override
@@ -172,8 +172,8 @@ public class UploadNewPage extends AppCompatActivity implements View.OnClickList
         // Both delayed transitions are started before setText so the text change is animated.
         selectedLanguage = languageTitle;
         selectedLanguageCode = languageCode;
-        qp.a_2 transition = new qp.a_2();
-        transition.Q = 3;
+        com.transitionseverywhere.ChangeText transition = new com.transitionseverywhere.ChangeText();
+        transition.setChangeBehavior(3);
         TransitionManager.beginDelayedTransition(ll_select_language, transition);
         Recolor transition2 = new Recolor();
         TransitionManager.beginDelayedTransition(ll_select_language, transition2);
@@ -209,7 +209,7 @@ public class UploadNewPage extends AppCompatActivity implements View.OnClickList
                 try {
                     draftVideoArray = new JSONArray(statusSavedDraft);
                 } catch (Exception e) {
-                    tw.a_2.a("UploadNewAct").b("saveVideoToDraft:  %s", e.toString());
+                    timber.log.Timber.tag("UploadNewAct").e("saveVideoToDraft:  %s", e.toString());
                 }
             }
             saveDraftObject(draftObject, draftVideoArray);
@@ -347,15 +347,15 @@ public class UploadNewPage extends AppCompatActivity implements View.OnClickList
                     List<AddressComponent> addressComponentList = place.getAddressComponents()
                             .asList();
                     for (AddressComponent component : addressComponentList) {
-                        an.s_2 locationJsonArrayObject = new an.s_2();
+                        com.google.gson.JsonObject locationJsonArrayObject = new com.google.gson.JsonObject();
                         // Only the first entry of getTypes() is examined, so a component is kept
                         // only when "country" or "administrative_area_level_1" is listed first.
                         switch (component.getTypes().get(0)){
                             case "country":
-                                locationJsonArrayObject.g("level", "country");
+                                locationJsonArrayObject.addProperty("level", "country");
                                 break;
                             case "administrative_area_level_1":
-                                locationJsonArrayObject.g("level", "state");
+                                locationJsonArrayObject.addProperty("level", "state");
                                 break;
                             default:
                                 // This continue applies to the enclosing for loop, not the switch,
@@ -363,17 +363,17 @@ public class UploadNewPage extends AppCompatActivity implements View.OnClickList
                                 // administrative_area_level_1 is not added at all.
                                 continue;
                         }
-                        locationJsonArrayObject.g("name", component.getName());
+                        locationJsonArrayObject.addProperty("name", component.getName());
                         locationJson.put(locationJsonArrayObject);
                     }
                     // The chosen place itself is always appended last as the "city" level,
                     // together with its place id, whatever address components it had.
-                    an.s_2 object = new an.s_2();
-                    object.g("level","city");
-                    object.g("name", place.getName());
-                    object.g("place_id", place.getId());
+                    com.google.gson.JsonObject object = new com.google.gson.JsonObject();
+                    object.addProperty("level","city");
+                    object.addProperty("name", place.getName());
+                    object.addProperty("place_id", place.getId());
                     locationJson.put(object);
-                    tw.a_2.a("UploadNewAct").a("parseLocation: %s", locationJson.toString());
+                    timber.log.Timber.tag("UploadNewAct").d("parseLocation: %s", locationJson.toString());
                 }else{
                     Toast.makeText(UploadNewPage.this, "Looks like something went wrong!", Toast.LENGTH_SHORT).show();
                 }
@@ -396,7 +396,7 @@ public class UploadNewPage extends AppCompatActivity implements View.OnClickList
                         languageDialog.show(getSupportFragmentManager(), "lbf");
                     }
                 }catch (Exception e){
-                    tw.a_2.a("UploadNewAct").b("ll_select_language %s", e.toString());
+                    timber.log.Timber.tag("UploadNewAct").e("ll_select_language %s", e.toString());
                 }
 
                 break;
@@ -408,7 +408,7 @@ public class UploadNewPage extends AppCompatActivity implements View.OnClickList
                         hashtagDialog.show(getSupportFragmentManager(), "hbf");
                     }
                 }catch (Exception e){
-                    tw.a_2.a("UploadNewAct").b("ll_add_hashtags %s", e.toString());
+                    timber.log.Timber.tag("UploadNewAct").e("ll_add_hashtags %s", e.toString());
                 }
 
                 break;
@@ -422,7 +422,7 @@ public class UploadNewPage extends AppCompatActivity implements View.OnClickList
                     categoryDialog.show(getSupportFragmentManager(), "brf");
                     categoryDialog.setCategories(categoryList);
                 }catch (Exception e){
-                    tw.a_2.a("UploadNewAct").b("ll_add_category %s", e.toString());
+                    timber.log.Timber.tag("UploadNewAct").e("ll_add_category %s", e.toString());
                 }
 
                 break;
@@ -566,13 +566,13 @@ public class UploadNewPage extends AppCompatActivity implements View.OnClickList
             getWindow().setFlags(WindowManager.LayoutParams.FLAG_FULLSCREEN,
                     WindowManager.LayoutParams.FLAG_FULLSCREEN);
         } catch (Exception e) {
-            tw.a_2.a("UploadNewAct").b("onCreate:  %s", e.toString());
+            timber.log.Timber.tag("UploadNewAct").e("onCreate:  %s", e.toString());
         }
 
         setContentView(R.layout.activity_upload_new);
         if (getSupportActionBar() != null) {
             ActionBar actionbar = getSupportActionBar();
-            actionbar.f();
+            actionbar.hide();
         }
 
         Paper.init(this);
@@ -629,7 +629,7 @@ public class UploadNewPage extends AppCompatActivity implements View.OnClickList
         intent = getIntent();
         String filePath = FileUtils.buildPath(StorageUtils.getStoragePath(this), new StringBuilder(), "/saved_images") + intent.getStringExtra("thumbnail_address");
         Bitmap myBitmap = BitmapFactory.decodeFile(filePath);
-        f8.b_2.g(this).m(myBitmap).A(thumbnailImg);
+        com.bumptech.glide.Glide.with(this).load(myBitmap).into(thumbnailImg);
 
         if(intent.hasExtra("thumbnail_file")) {
             thumbnail = (File) intent.getSerializableExtra("thumbnail_file");
@@ -644,11 +644,11 @@ public class UploadNewPage extends AppCompatActivity implements View.OnClickList
         categoryList = new ArrayList<>();
         selectedCategs = new HashSet<>();
 
-        l_2 queue = q_2.a(this);
+        RequestQueue queue = Volley.newRequestQueue(this);
         String s_6 = AppConstants.BASE_URL + "api/v1/" + "get_sub_category";
-        Request<String> stringRequest = new o_2(0, s_6, new SubCategoryResponseListener(this), RequestErrorListeners.ERROR_LISTENER);
-        stringRequest.setRetryPolicy(new g3.d_2(5000, 3, 2));
-        queue.a(stringRequest);
+        Request<String> stringRequest = new StringRequest(0, s_6, new SubCategoryResponseListener(this), RequestErrorListeners.ERROR_LISTENER);
+        stringRequest.setRetryPolicy(new com.android.volley.DefaultRetryPolicy(5000, 3, 2));
+        queue.add(stringRequest);
 
         hashtagsList = new ArrayList<>();
         newHashtagList = new ArrayList<>();
@@ -732,16 +732,16 @@ public class UploadNewPage extends AppCompatActivity implements View.OnClickList
             }
         }
         else{
-            l_2 request = q_2.a(UploadNewPage.this);
+            RequestQueue request = Volley.newRequestQueue(UploadNewPage.this);
             String last_video_language_url = AppConstants.BASE_URL + "api/v1/" + "get_user_last_vid_lang/";
             Request lastLanguageRequest = new LastLanguageRequest(UploadNewPage.this, 0, last_video_language_url, new LastLanguageResponseListener(UploadNewPage.this), ReportErrorListeners.ERROR_LISTENER);
-            request.a(lastLanguageRequest);
+            request.add(lastLanguageRequest);
         }
 
         // This requires the fine location permission. A last known network fix is preferred. Only
         // when none exists are updates requested from both GPS and network, with 0 ms and NONE (0
         // m) as minimums.
-        if (i0.b_2.a(UploadNewPage.this, android.Manifest.permission.ACCESS_FINE_LOCATION)
+        if (androidx.core.content.ContextCompat.checkSelfPermission(UploadNewPage.this, android.Manifest.permission.ACCESS_FINE_LOCATION)
                 == PackageManager.PERMISSION_GRANTED) {
             LocationManager locationManager = (LocationManager) this.getApplicationContext()
                     .getSystemService(Context.LOCATION_SERVICE);
@@ -770,7 +770,7 @@ public class UploadNewPage extends AppCompatActivity implements View.OnClickList
         try{
             code_id= Integer.parseInt(codeFromIntent);
         }catch (Exception e){
-            tw.a_2.a("UploadNewAct").a("onResponse: %s", e.toString());
+            timber.log.Timber.tag("UploadNewAct").d("onResponse: %s", e.toString());
         }
         if(code_id!=0){
             onLanguageSelected(languages[code_id], code_id+"");

@@ -10,7 +10,7 @@ import android.widget.Toast
 import androidx.appcompat.app.AppCompatActivity
 import com.dorvovik.dorvovik.R
 import contract.PermissionContract
-import tw.a_2
+import timber.log.Timber
 import utils.StorageUtils
 
 /**
@@ -41,7 +41,7 @@ class SelectImageGalleryPage : AppCompatActivity() {
     }
 
     private fun returnImageResult(thumbnail: Bitmap) {
-        a_2.a("ImageTest").d("createMediaFile %s", thumbnail)
+        Timber.tag("ImageTest").d("createMediaFile %s", thumbnail)
         val ext = ".png"
         // The millisecond timestamp keeps each saved file name distinct, giving names like
         // "chat_<millis>.png".

@@ -12,7 +12,7 @@ import androidx.appcompat.widget.AppCompatTextView;
 
 import com.dorvovik.dorvovik.R;
 
-import compat.ResourcesCompat;
+import androidx.core.content.res.ResourcesCompat;
 
 import java.util.regex.Matcher;
 import java.util.regex.Pattern;

@@ -26,7 +26,7 @@ import com.dorvovik.dorvovik.following_for_you.TrendingFollowingPage
 import com.dorvovik.dorvovik.servies.UploadVideoService
 import com.google.android.material.tabs.TabLayout
 import io.paperdb.Paper
-import j0.ResourcesCompat
+import androidx.core.content.res.ResourcesCompat
 import j3.BackClickListener
 import j3.ReferNowClickListener
 import j3.UploadProgressTask
@@ -91,7 +91,7 @@ class LeaderboardPage : BaseMainActivity(), UploadVideoService.UploadListener, D
 
     private fun obtainStreamersFragment(): StreamersFragment {
         if (streamersFragment == null) {
-            tw.Logger.tag("LeaderboardPage").info("streamersFragment: ")
+            logging.Logger.tag("LeaderboardPage").info("streamersFragment: ")
             streamersFragment = StreamersFragment()
         }
         return streamersFragment!!
@@ -157,7 +157,7 @@ class LeaderboardPage : BaseMainActivity(), UploadVideoService.UploadListener, D
             // skips the fetch if the token is empty.
             requestFirebaseToken()
         } catch (e: Exception) {
-            tw.Logger.tag("LeaderboardPage").debug("getFirebaseToken %s", e.toString())
+            logging.Logger.tag("LeaderboardPage").debug("getFirebaseToken %s", e.toString())
         }
         // A logged-out user goes to login first; onLoginSuccess builds the page and
         // onLoginCancelled leaves it.
@@ -237,7 +237,7 @@ class LeaderboardPage : BaseMainActivity(), UploadVideoService.UploadListener, D
                 obtainStreamersFragment()
             } else if (position == 1) {
                 if (giftersFragment == null) {
-                    tw.Logger.tag("LeaderboardPage").info("giftersFragment: ")
+                    logging.Logger.tag("LeaderboardPage").info("giftersFragment: ")
                     giftersFragment = GiftersFragment()
                 }
                 giftersFragment!!

@@ -38,7 +38,7 @@ import k3.ApiHelper
 import k3.AppUtils
 import kotlinx.coroutines.launch
 import q6.DialogHelper
-import tw.Logger
+import logging.Logger
 import v0.RefreshRunnable
 import v6.AppConstants
 import z5.GiftersFragment

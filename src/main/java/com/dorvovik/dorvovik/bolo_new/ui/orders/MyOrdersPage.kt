@@ -15,7 +15,7 @@ import com.dorvovik.dorvovik.R
 import com.dorvovik.dorvovik.base.BaseLoginRequiredActivity
 import listeners.BackClickListener
 import observers.ReferObserver
-import tw.a_2
+import timber.log.Timber
 
 /**
  * Requires a login. Without one the list is never built, and reading adapter then throws because
@@ -57,7 +57,7 @@ class MyOrdersPage : BaseLoginRequiredActivity() {
         }
 
         if (loggedIn) {
-            a_2.a("MyOrdersPage").a("onClick: logged in")
+            Timber.tag("MyOrdersPage").i("onClick: logged in")
             adapter = OrdersAdapter(this)
             val manager = LinearLayoutManager(this)
             findViewById<RecyclerView>(R.id.rv_shows).layoutManager = manager

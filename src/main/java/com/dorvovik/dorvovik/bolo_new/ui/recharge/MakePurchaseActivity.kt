@@ -12,7 +12,7 @@ import android.widget.TextView
 import android.widget.Toast
 import androidx.fragment.app.Fragment
 import androidx.fragment.app.FragmentManager
-import androidx.fragment.app.p_2
+import androidx.fragment.app.FragmentStatePagerAdapter
 import androidx.lifecycle.ViewModelProvider
 import com.airbnb.lottie.LottieAnimationView
 import com.dorvovik.dorvovik.R
@@ -27,7 +27,7 @@ import listeners.InterestsObserver
 import listeners.ReferNowClickListener
 import wallet.RechargeTabListener
 import wallet.RechargeViewModel
-import tw.a_2
+import timber.log.Timber
 
 /**
  * Tabs are built either in onCreate when already logged in, or in onLoginSuccess after login.
@@ -80,7 +80,7 @@ class MakePurchaseActivity : BaseLoginRequiredActivity() {
      */
     fun setupTabs() {
         setContentView(R.layout.layout_recharge)
-        a_2.a("RechargeTest").d("onCreate")
+        Timber.tag("RechargeTest").d("onCreate")
 
         findViewById<ImageView>(R.id.iv_back).setOnClickListener(ReferNowClickListener(this))
         findViewById<TextView>(R.id.tv_heading_edit_prof).text = "Recharge"
@@ -170,7 +170,7 @@ class MakePurchaseActivity : BaseLoginRequiredActivity() {
     fun setLoading(show: Boolean) {
         if (show) {
             findViewById<LottieAnimationView>(R.id.animationView).visibility = View.VISIBLE
-            findViewById<LottieAnimationView>(R.id.animationView).d()
+            findViewById<LottieAnimationView>(R.id.animationView).playAnimation()
         } else findViewById<LottieAnimationView>(R.id.animationView).visibility = View.GONE
     }
 
@@ -233,15 +233,15 @@ class MakePurchaseActivity : BaseLoginRequiredActivity() {
     inner class PurchasePagerAdapter(
             fm: FragmentManager?,
             var pageCount: Int
-    ) : p_2(fm!!, 0) {
+    ) : FragmentStatePagerAdapter(fm!!, 0) {
         /**
          * Position 0 is diamonds and any other position is beans. The current selection is
          * reapplied each time a fragment is requested, with restarted always false.
          */
-        override fun a(position: Int): Fragment {
+        override fun getItem(position: Int): Fragment {
             return if (position == DEFAULT_INDEX) {
                 if (diamondsFragment == null) {
-                    a_2.a("RechargeTest").a("getDiamondsFragment: ")
+                    Timber.tag("RechargeTest").i("getDiamondsFragment: ")
                     diamondsFragment = DiamondsFragment()
                 }
                 if (diamonds != null) diamondsFragment?.updateSelection(diamonds
@@ -249,7 +249,7 @@ class MakePurchaseActivity : BaseLoginRequiredActivity() {
                 diamondsFragment!!
             } else {
                 if (beansFragment == null) {
-                    a_2.a("RechargeTest").a("getBeansFragment: ")
+                    Timber.tag("RechargeTest").i("getBeansFragment: ")
                     beansFragment = BeansFragment()
                 }
                 if (beans != null && diamonds != null) beansFragment?.updateSelection(beans

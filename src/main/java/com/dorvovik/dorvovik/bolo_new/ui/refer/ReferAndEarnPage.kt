@@ -21,7 +21,7 @@ import j3.ReferNowClickListener
 import k3.ReferActionClickListener
 import kotlinx.coroutines.launch
 import m3.ReferObserver
-import tw.Logger
+import logging.Logger
 import u3.Resource
 
 /**

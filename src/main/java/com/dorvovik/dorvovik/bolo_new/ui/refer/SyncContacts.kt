@@ -20,7 +20,7 @@ import i4.ContactInfo
 import i4.ReferDetails
 import j3.BackClickListener
 import k3.ReferActionClickListener
-import tw.Logger
+import logging.Logger
 import java.util.Locale
 
 /**

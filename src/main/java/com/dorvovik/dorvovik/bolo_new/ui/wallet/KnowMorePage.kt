@@ -1,6 +1,5 @@
 package com.dorvovik.dorvovik.bolo_new.ui.wallet
 
-import ag.y_2
 import android.content.pm.ActivityInfo
 import android.content.res.Configuration
 import android.location.Location
@@ -9,21 +8,25 @@ import android.os.Bundle
 import android.os.Handler
 import android.view.View
 import android.widget.ImageView
-import cf.d_2
 import com.dorvovik.dorvovik.R
 import com.dorvovik.dorvovik.Utils.AcraApplication
 import com.dorvovik.dorvovik.base.BaseActivity
+import com.google.android.exoplayer2.DefaultLoadControl
 import com.google.android.exoplayer2.ExoPlayer
 import com.google.android.exoplayer2.Player
 import com.google.android.exoplayer2.SimpleExoPlayer
+import com.google.android.exoplayer2.source.LoopingMediaSource
+import com.google.android.exoplayer2.source.ProgressiveMediaSource
 import com.google.android.exoplayer2.ui.PlayerView
+import com.google.android.exoplayer2.upstream.DefaultAllocator
+import com.google.android.exoplayer2.upstream.DefaultDataSourceFactory
+import com.google.android.exoplayer2.util.Assertions
 import constants.AppConstants
 import knowmore.BackPauseClickListener
 import knowmore.CloseMuteClickListener
 import knowmore.PlayFullScreenClickListener
-import rg.n_2
-import rg.r_2
 import tasks.PlaybackReadyTask
+import timber.log.Timber
 
 /**
  * Plays one video chosen from the intent: the intro, a "selected_video", or the default know-more
@@ -45,7 +48,7 @@ class KnowMorePage : BaseActivity(), Player.Listener {
         // Decides whether the player starts here or later in initContent. Both calls are guarded,
         // so initPlayer runs from only one of them.
         urlFetched = AppConstants.urlFetched
-        tw.a_2.a(tag).d("onCreate urlFetched= %s", urlFetched)
+        Timber.tag(tag).d("onCreate urlFetched= %s", urlFetched)
         if (urlFetched) {
             initPlayer()
         }
@@ -84,10 +87,10 @@ class KnowMorePage : BaseActivity(), Player.Listener {
                 } else if (intent != null && intent.hasExtra("selected_video")) {
                     videoPath = acraApplication.c(intent.getStringExtra("selected_video"))
                 }
-                val defaultDataSourceFactory = r_2(this, "videoapp")
+                val defaultDataSourceFactory = DefaultDataSourceFactory(this, "videoapp")
                 val videoSource =
-                    y_2.b_2(defaultDataSourceFactory).a(Uri.parse(videoPath))
-                sg.a_2.d(true)
+                    ProgressiveMediaSource.Factory(defaultDataSourceFactory).createMediaSource(Uri.parse(videoPath))
+                Assertions.checkState(true)
                 // These values keep 0 ≤ 1500 (playback) ≤ 2000 (min) ≤ 5000 (max), and 0 ≤ 2000
                 // (rebuffer) ≤ 2000 (min). Each pair is passed together below, so a change must
                 // keep both orderings.
@@ -95,26 +98,20 @@ class KnowMorePage : BaseActivity(), Player.Listener {
                 val minBufferMs = 2000
                 val bufferForPlaybackMs = 1500
                 val bufferForPlaybackRebufferMs = 2000
-                d_2.j(bufferForPlaybackMs, 0, "bufferForPlaybackMs", "0")
-                d_2.j(bufferForPlaybackRebufferMs, 0, "bufferForPlaybackAfterRebufferMs", "0")
-                d_2.j(minBufferMs, bufferForPlaybackMs, "minBufferMs", "bufferForPlaybackMs")
-                d_2.j(minBufferMs, bufferForPlaybackRebufferMs, "minBufferMs", "bufferForPlaybackAfterRebufferMs")
-                d_2.j(maxBufferMs, minBufferMs, "maxBufferMs", "minBufferMs")
-                sg.a_2.d(true)
-                val allocator = n_2(true, 65536)
-                val loadControl = d_2(
-                    allocator,
-                    minBufferMs,
-                    maxBufferMs,
-                    bufferForPlaybackMs,
-                    bufferForPlaybackRebufferMs,
-                    -1,
-                    false,
-                    0,
-                    false
-                )
+                // DefaultLoadControl's constructor is protected, so it is built through its Builder;
+                // setBufferDurationsMs checks the five orderings above.
+                val loadControlBuilder = DefaultLoadControl.Builder()
+                    .setBufferDurationsMs(minBufferMs, maxBufferMs, bufferForPlaybackMs, bufferForPlaybackRebufferMs)
+                Assertions.checkState(true)
+                val allocator = DefaultAllocator(true, 65536)
+                val loadControl = loadControlBuilder
+                    .setAllocator(allocator)
+                    .setTargetBufferBytes(-1)
+                    .setPrioritizeTimeOverSizeThresholds(false)
+                    .setBackBuffer(0, false)
+                    .build()
                 player =
-                    ExoPlayer.Builder(applicationContext)
+                    SimpleExoPlayer.Builder(applicationContext)
                         .setLoadControl(loadControl)
                         .build() as SimpleExoPlayer
                 player?.apply {
@@ -123,9 +120,9 @@ class KnowMorePage : BaseActivity(), Player.Listener {
                     if (introMode) {
                         prepare(videoSource, true, true)
                     } else {
-                        prepare(ag.k_2(videoSource), true, true)
+                        prepare(LoopingMediaSource(videoSource), true, true)
                     }
-                    n0(1f)
+                    setVolume(1f)
                     findViewById<ImageView>(R.id.iv_mute).setImageResource(R.drawable.ic_bi_volume_mute_fill)
                     findViewById<ImageView>(R.id.play_and_pause_icon).visibility =
                         View.GONE
@@ -133,12 +130,12 @@ class KnowMorePage : BaseActivity(), Player.Listener {
                     findViewById<ImageView>(R.id.play_and_pause_icon).setImageResource(
                         R.drawable.ic_pause_video
                     )
-                    v(true)
+                    setPlayWhenReady(true)
                     findViewById<PlayerView>(R.id.simpleExoPlayer).player = this
                 }
             }
         } catch (e: Exception) {
-            tw.a_2.a(tag).b("proxy urls $e")
+            Timber.tag(tag).e("proxy urls $e")
         }
 
         findViewById<ImageView>(R.id.play_and_pause_icon).setOnClickListener(PlayFullScreenClickListener(this, 0))
@@ -156,7 +153,7 @@ class KnowMorePage : BaseActivity(), Player.Listener {
 
     override fun onLocationResult(nameString: String?, l: Location?) {}
 
-    override fun I0(playWhenReady: Boolean, playbackState: Int) {
+    override fun onPlayerStateChanged(playWhenReady: Boolean, playbackState: Int) {
         when (playbackState) {
             // The handler and task are created once and reused on every later ready state. A zero
             // delay still runs the task after the current callback returns.
@@ -180,7 +177,7 @@ class KnowMorePage : BaseActivity(), Player.Listener {
         }
     }
 
-    override fun N1(isPlaying: Boolean) {
+    override fun onIsPlayingChanged(isPlaying: Boolean) {
         try {
             if (isPlaying) {
                 findViewById<ImageView>(R.id.play_and_pause_icon).visibility = View.GONE
@@ -191,21 +188,21 @@ class KnowMorePage : BaseActivity(), Player.Listener {
                 findViewById<ImageView>(R.id.play_and_pause_icon).setImageResource(R.drawable.ic_play_video)
             }
         } catch (e: Exception) {
-            tw.a_2.a(tag).b("onIsPlayingChanged $e")
+            Timber.tag(tag).e("onIsPlayingChanged $e")
         }
     }
 
     override fun onConfigurationChanged(newConfig: Configuration) {
-        tw.a_2.a(tag).a("config changed")
+        Timber.tag(tag).i("config changed")
         super.onConfigurationChanged(newConfig)
         when (newConfig.orientation) {
             Configuration.ORIENTATION_LANDSCAPE -> {
                 fullScreen = true
-                tw.a_2.a(tag).a("Landscape")
+                Timber.tag(tag).i("Landscape")
             }
             Configuration.ORIENTATION_PORTRAIT -> {
                 fullScreen = false
-                tw.a_2.a(tag).a("Portrait " + AppConstants.exitFromLandscape)
+                Timber.tag(tag).i("Portrait " + AppConstants.exitFromLandscape)
                 // The flag is cleared before exiting so a later manual rotation to portrait does
                 // not close the screen. super is called to skip this class's landscape handling.
                 if (AppConstants.exitFromLandscape) {
@@ -213,7 +210,7 @@ class KnowMorePage : BaseActivity(), Player.Listener {
                     super.onBackPressed()
                 }
             }
-            else -> tw.a_2.a(tag).f("other: " + newConfig.orientation)
+            else -> Timber.tag(tag).w("other: " + newConfig.orientation)
         }
     }
 
@@ -229,7 +226,7 @@ class KnowMorePage : BaseActivity(), Player.Listener {
         super.onPause()
         paused = true
         if (player != null) {
-            player?.v(false)
+            player?.setPlayWhenReady(false)
             findViewById<ImageView>(R.id.play_and_pause_icon).visibility = View.VISIBLE
         }
     }

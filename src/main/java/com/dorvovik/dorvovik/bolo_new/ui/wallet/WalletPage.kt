@@ -8,7 +8,7 @@ import android.widget.ImageView
 import android.widget.TextView
 import androidx.fragment.app.Fragment
 import androidx.fragment.app.FragmentManager
-import androidx.fragment.app.p_2
+import androidx.fragment.app.FragmentStatePagerAdapter
 import androidx.lifecycle.ViewModelProviders
 import beans.BeansFragment
 import beans.HistoryFragment
@@ -195,7 +195,7 @@ class WalletPage : BaseActivity() {
      * Fragments are cached in the activity's fields, so each position always returns the same
      * instance.
      */
-    inner class WalletPagerAdapter(fm: FragmentManager?, var pageCount: Int) :p_2(fm!!, 0) {
+    inner class WalletPagerAdapter(fm: FragmentManager?, var pageCount: Int) :FragmentStatePagerAdapter(fm!!, 0) {
 
         override fun getCount(): Int { return pageCount; }
 
@@ -212,7 +212,7 @@ class WalletPage : BaseActivity() {
          * Position 2 and any higher position fall to the else branch and get GiftFragment, which
          * sits under the "History" title.
          */
-        override fun a(position: Int): Fragment {
+        override fun getItem(position: Int): Fragment {
             when (position) {
                 0 -> {
                     if (diamondFragment == null) {

@@ -1,6 +1,6 @@
 package com.dorvovik.dorvovik.bolo_new.data.remote.response
 
-import bn.SerializedName
+import com.google.gson.annotations.SerializedName
 
 /**
  * Field defaults apply only when a key is absent from the payload.

@@ -18,7 +18,7 @@ import com.dorvovik.dorvovik.data.User
 import com.dorvovik.dorvovik.following_for_you.TrendingFollowingPage
 import conversation.ChatFragment
 import model.ChatUser
-import tw.a_2
+import timber.log.Timber
 import utils.StorageUtils
 import viewmodel.ChatViewModel
 
@@ -52,7 +52,7 @@ class ChatPage : BaseLoginRequiredActivity() {
 
     private fun setupChatFromIntent() {
         setContentView(R.layout.layout_chat)
-        a_2.a("ChatPageTest").d("onCreate")
+        Timber.tag("ChatPageTest").d("onCreate")
 
         var fragment: Fragment
 
@@ -123,16 +123,16 @@ class ChatPage : BaseLoginRequiredActivity() {
     override fun onNewIntent(intent: Intent?) {
         super.onNewIntent(intent)
         val fragment = supportFragmentManager.findFragmentByTag(ChatFragment::class.java.simpleName) as ChatFragment?
-        a_2.a("ChatPageTest").d("onNewIntent fragment $fragment")
+        Timber.tag("ChatPageTest").d("onNewIntent fragment $fragment")
 
         // New intents never replace a conversation that is on screen. Only the "chat" and
         // "chat_id" extras are handled here, never deep links or the list.
         if (fragment == null || !fragment.isVisible) {
-            a_2.a("ChatPageTest").d("onNewIntent intent $intent")
+            Timber.tag("ChatPageTest").d("onNewIntent intent $intent")
 
             if (intent != null && intent.hasExtra("chat") && intent.getSerializableExtra("chat") != null) {
                 val chatSelected = intent.getSerializableExtra("chat") as User
-                a_2.a("ChatPageTest").d("onNewIntent chatSelected $chatSelected")
+                Timber.tag("ChatPageTest").d("onNewIntent chatSelected $chatSelected")
                 openChatWithSelectedUser(chatSelected)
             } else if (intent != null && intent.hasExtra("chat_id") && intent.getStringExtra(
                     "chat_id"
@@ -164,7 +164,7 @@ class ChatPage : BaseLoginRequiredActivity() {
     override fun onCreate(savedInstanceState: Bundle?) {
         super.onCreate(savedInstanceState)
         setTheme(R.style.LightTheme2020)
-        a_2.a("ChatPageTest").d("updateOnlineState")
+        Timber.tag("ChatPageTest").d("updateOnlineState")
         StorageUtils.updateOnlineState(this)
         // API 30 and later shows the status bar through WindowInsetsController. Older versions
         // clear the fullscreen flag instead.
@@ -178,7 +178,7 @@ class ChatPage : BaseLoginRequiredActivity() {
         try {
             requestFirebaseToken()
         } catch (ex: Exception) {
-            a_2.a("ChatPageTest").d("getFirebaseToken %s", ex.toString())
+            Timber.tag("ChatPageTest").d("getFirebaseToken %s", ex.toString())
         }
         if (loggedIn) {
             setupChatFromIntent()

@@ -16,7 +16,7 @@ import de.hdodenhof.circleimageview.CircleImageView
 import observer.ReferObserver
 import prefs.UserPrefs
 import time.TimeUtils
-import tw.a_2
+import timber.log.Timber
 import utils.ImageLoader
 import utils.StorageUtils
 import viewholder.ChatClickListener
@@ -32,13 +32,13 @@ class ChatListAdapter(private val fragment: ChatListFragment, options: Firestore
     FirestoreRecyclerAdapter<ChatResponse, ChatViewHolder>(options) {
 
     override fun onBindViewHolder(holder: ChatViewHolder, i: Int, response: ChatResponse) {
-        a_2.a(ChatListFragment.TAG).d("initRecyclerView onBindViewHolder $i")
+        Timber.tag(ChatListFragment.TAG).d("initRecyclerView onBindViewHolder $i")
         // The spinner is hidden as soon as any row binds.
         fragment.view?.findViewById<View>(R.id.progress_bar)!!.visibility = View.GONE
         val context = fragment.requireContext()
 
         val date = response.last_msg_at?.toDate()?.time
-        a_2.a("ChatViewHolder").d("bind $date")
+        Timber.tag("ChatViewHolder").d("bind $date")
         if (date != null) {
             var simpleDateFormat: SimpleDateFormat
             var stringDate: String
@@ -91,7 +91,7 @@ class ChatListAdapter(private val fragment: ChatListFragment, options: Firestore
         // Get last seen time
         var startTime = com.google.firebase.Timestamp(Date(TimeUtils.now() - AppConstants.CHAT_WINDOW_MS))
         var lastSeenAt = response.last_chat_seen_at?.get(UserPrefs.currentUserId(context))
-        a_2.a("ChatViewHolder").d("getStartTimeOfChat $startTime $lastSeenAt")
+        Timber.tag("ChatViewHolder").d("getStartTimeOfChat $startTime $lastSeenAt")
         if (lastSeenAt != null)
             // The later of the two timestamps wins. For example, with the window starting at
             // 10:00, last seen at 10:30 and the last message at 10:20, the message is not new and
@@ -109,12 +109,12 @@ class ChatListAdapter(private val fragment: ChatListFragment, options: Firestore
     }
 
     override fun onError(e: FirebaseFirestoreException) {
-        a_2.a(ChatListFragment.TAG).b("initRecyclerView onError ${e.message}")
+        Timber.tag(ChatListFragment.TAG).e("initRecyclerView onError ${e.message}")
     }
 
 
     override fun onCreateViewHolder(parent: ViewGroup, i: Int): ChatViewHolder {
-        a_2.a(ChatListFragment.TAG).d("initRecyclerView onCreateViewHolder ${snapshots.size}")
+        Timber.tag(ChatListFragment.TAG).d("initRecyclerView onCreateViewHolder ${snapshots.size}")
         val view: View = LayoutInflater.from(fragment.context).inflate(
             R.layout.adapter_chat_list,
             parent, false
@@ -123,7 +123,7 @@ class ChatListAdapter(private val fragment: ChatListFragment, options: Firestore
     }
 
     override fun onDataChanged() {
-        a_2.a(ChatListFragment.TAG).d("initRecyclerView onDataChanged $snapshots")
+        Timber.tag(ChatListFragment.TAG).d("initRecyclerView onDataChanged $snapshots")
 
         // Runs after each snapshot batch. It gathers other-user ids that are neither pending nor
         // already listed, so userIdArray never holds a duplicate.
@@ -144,7 +144,7 @@ class ChatListAdapter(private val fragment: ChatListFragment, options: Firestore
             val isPending = fragment.chatViewModel.pendingUsers.containsKey(otherUserId)
             val isFound = fragment.userIdArray.contains(otherUserId)
 
-            a_2.a(ChatListFragment.TAG).d(
+            Timber.tag(ChatListFragment.TAG).d(
                 "initRecyclerView onDataChanged otheruserid $otherUserId $isPending $isFound"
             )
 
@@ -153,7 +153,7 @@ class ChatListAdapter(private val fragment: ChatListFragment, options: Firestore
                 fragment.userIdArray.add(otherUserId)
         }
 
-        a_2.a(ChatListFragment.TAG).d("initRecyclerView onDataChanged userIdArray ${fragment.userIdArray}")
+        Timber.tag(ChatListFragment.TAG).d("initRecyclerView onDataChanged userIdArray ${fragment.userIdArray}")
 
         // Suggestions are filtered and user details are loaded only when at least one id is known.
         if (fragment.userIdArray.isNotEmpty()) {

@@ -4,7 +4,7 @@ import androidx.annotation.Keep
 import com.google.firebase.Timestamp
 import java.io.Serializable
 import z3.ChatUser
-import zk.ServerTimestamp
+import com.google.firebase.firestore.ServerTimestamp
 
 @Keep
 class ChatResponse(

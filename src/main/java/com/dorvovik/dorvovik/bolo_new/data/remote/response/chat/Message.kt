@@ -3,7 +3,7 @@ package com.dorvovik.dorvovik.bolo_new.data.remote.response.chat
 import androidx.annotation.Keep
 import com.dorvovik.dorvovik.bolo_new.data.remote.response.go_live.Gift
 import com.google.firebase.Timestamp
-import zk.ServerTimestamp
+import com.google.firebase.firestore.ServerTimestamp
 
 /**
  * Every parameter has a default, so a no-arg constructor exists. A missing type or state reads as

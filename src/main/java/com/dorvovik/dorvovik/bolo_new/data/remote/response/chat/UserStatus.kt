@@ -3,7 +3,7 @@ package com.dorvovik.dorvovik.bolo_new.data.remote.response.chat
 import androidx.annotation.Keep
 import com.google.firebase.Timestamp
 import java.io.Serializable
-import zk.ServerTimestamp
+import com.google.firebase.firestore.ServerTimestamp
 
 /**
  * A null last_updated_at is filled with the server time when written.

@@ -27,7 +27,7 @@ public abstract class RtcBaseActivity extends BaseActivity  {
         // super runs first, so display metrics and the content listener exist before this activity
         // can receive engine events.
         super.onCreate(savedInstanceState);
-        tw.a_2.a("KickRuleAgoraRtc").d("onCreate");
+        timber.log.Timber.tag("KickRuleAgoraRtc").d("onCreate");
         (getAgoraApplication()).eventHandler.handlers.add(this);
     }
 
@@ -37,7 +37,7 @@ public abstract class RtcBaseActivity extends BaseActivity  {
      * @param isLarger is larger check variable
      */
     public void changeVideoSize(int type, boolean isLarger) {
-        tw.a_2.a("KickRuleAgoraRtc").d("changeVideoSize %s", type);
+        timber.log.Timber.tag("KickRuleAgoraRtc").d("changeVideoSize %s", type);
         // videoDimenIndex must be within VideoConstants.videoDimensions. This value is used
         // unchanged for any type other than 1, 2 or 3.
         VideoEncoderConfiguration.VideoDimensions dimensions = VideoConstants.videoDimensions[getAgoraConfig().videoDimenIndex];
@@ -97,7 +97,7 @@ public abstract class RtcBaseActivity extends BaseActivity  {
         final String channelName = VideoConstants.accessToken;
         final String extra = "";
 
-        tw.a_2.a("KickRuleAgoraRtc").d("joinChannel " + channelName + " " + getAgoraConfig().channelName);
+        timber.log.Timber.tag("KickRuleAgoraRtc").d("joinChannel " + channelName + " " + getAgoraConfig().channelName);
 
         String accessToken = channelName ;
         // An empty or placeholder value becomes null, so the join is attempted without a token.
@@ -111,7 +111,7 @@ public abstract class RtcBaseActivity extends BaseActivity  {
          */
         int agoraId = Integer.parseInt(getUserId());
 
-        tw.a_2.a("KickRuleAgoraRtc").d("joinChannel uid= %s", agoraId);
+        timber.log.Timber.tag("KickRuleAgoraRtc").d("joinChannel uid= %s", agoraId);
 
         getRtcEngine().joinChannel(accessToken, getAgoraConfig().channelName, extra, agoraId);
 
@@ -157,7 +157,7 @@ public abstract class RtcBaseActivity extends BaseActivity  {
 
     @Override
     public void onDestroy() {
-        tw.a_2.a("KickRuleAgoraRtc").d("LivepageTest onDestroy");
+        timber.log.Timber.tag("KickRuleAgoraRtc").d("LivepageTest onDestroy");
         super.onDestroy();
     }
 
@@ -166,13 +166,13 @@ public abstract class RtcBaseActivity extends BaseActivity  {
         if (clientRole == IRtcEngineEventHandler.ClientRole.CLIENT_ROLE_BROADCASTER) {
             getRtcEngine().enableLocalAudio(false);
             getRtcEngine().enableLocalVideo(false);
-            tw.a_2.a("KickRuleAgoraRtc").d("disableStream broadcaster");
+            timber.log.Timber.tag("KickRuleAgoraRtc").d("disableStream broadcaster");
         }
         // Playback is muted only on Android 8.0 (API 26) and above.
         if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.O) {
             // A volume of 0 silences all remote playback, and the engine's return code is logged.
             int result =getRtcEngine().adjustPlaybackSignalVolume(0); // mute playback
-            tw.a_2.a("KickRuleAgoraRtc").d("disableStream audience %s", result);
+            timber.log.Timber.tag("KickRuleAgoraRtc").d("disableStream audience %s", result);
         }
     }
 
@@ -188,7 +188,7 @@ public abstract class RtcBaseActivity extends BaseActivity  {
     }
 
     public String getUserId() {
-        tw.a_2.a("KickRuleAgoraRtc").d("whatismyuserid " + PrefUtils.getUserId(this));
+        timber.log.Timber.tag("KickRuleAgoraRtc").d("whatismyuserid " + PrefUtils.getUserId(this));
         // Preferences are read twice, and the returned value is the second read.
         return PrefUtils.getUserId(this);
     }

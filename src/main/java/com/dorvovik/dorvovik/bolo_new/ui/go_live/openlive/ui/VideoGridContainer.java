@@ -20,7 +20,7 @@ import constants.AppConstants;
 import java.util.ArrayList;
 import java.util.List;
 
-import log.Logger;
+import logging.Logger;
 
 import resources.ResourceUtils;
 
