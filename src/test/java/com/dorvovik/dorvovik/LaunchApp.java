@@ -48,6 +48,7 @@ public class LaunchApp {
 
     @Test
     public void launch() throws Exception {
+        StubBackend.start();   // the app's backend, on this machine
         Application app = RuntimeEnvironment.getApplication();
         Intent intent = app.getPackageManager().getLaunchIntentForPackage(app.getPackageName());
         if (intent == null) {

@@ -1,0 +1,53 @@
+package com.dorvovik.dorvovik.servies;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
+
+import com.dorvovik.dorvovik.StubBackend;
+import com.dorvovik.dorvovik.Utils.SendAndroidLogs;
+import com.dorvovik.dorvovik.data.AppVersion;
+import com.google.gson.Gson;
+import com.google.gson.JsonElement;
+
+import org.junit.BeforeClass;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
+
+import io.paperdb.Paper;
+
+/** The app's own Volley calls reach the stub backend: what it answers is stored, what the app sends is kept. */
+@RunWith(RobolectricTestRunner.class)
+public class CheckVersionServiceTest {
+
+    @BeforeClass
+    public static void backend() {
+        StubBackend.start();
+    }
+
+    @Test
+    public void versionRecordFromTheBackendIsCached() throws Exception {
+        Robolectric.buildService(CheckVersionService.class).create().startCommand(0, 1);
+        StubBackend.waitFor("app_version in Paper", () -> Paper.book().contains("app_version"));
+
+        AppVersion version = new Gson().fromJson((String) Paper.book().read("app_version"), AppVersion.class);
+        assertEquals("6.1.34", version.getVersion_to_be_pushed());
+        assertEquals("Faster feed and bug fixes", version.getChanges_title());
+        assertFalse(version.getIs_hard_push());
+    }
+
+    @Test
+    public void androidLogReachesTheBackend() throws Exception {
+        SendAndroidLogs.sendLogs(RuntimeEnvironment.getApplication(), "upload failed: timeout", "upload", "device-7");
+        StubBackend.waitFor("the log at the backend", () -> {
+            for (JsonElement log : StubBackend.state().getAsJsonArray("logs")) {
+                if (log.getAsJsonObject().get("error_log").getAsString().equals("upload failed: timeout")) {
+                    return "device-7".equals(log.getAsJsonObject().get("android_id").getAsString());
+                }
+            }
+            return false;
+        });
+    }
+}
