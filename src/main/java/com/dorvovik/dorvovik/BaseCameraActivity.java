@@ -74,7 +74,7 @@ import recording.UiUpdateTask;
 
 import helper.CountDownRecorder;
 import helper.DialogHelper;
-import helper.StorageUtils;
+import utils.StorageUtils;
 
 import camerarecorder.CameraRecorderBuilder;
 import camerarecorder.GpuCameraRecorder;
@@ -94,7 +94,7 @@ import progress.ProgressTask;
 
 import merge.UpdateTask;
 
-import model.AppConstants;
+import v6.AppConstants;
 import model.MusicItem;
 
 import editor.AudioCropDialog;
@@ -217,7 +217,7 @@ public class BaseCameraActivity extends BaseUpdateCheckActivity implements Effec
     }
 
     public final void addRateToVideo(int position) {
-        tw.a_2.a("BaseCameraActivity").d("addRateToVideo %s", position);
+        timber.log.Timber.tag("BaseCameraActivity").d("addRateToVideo %s", position);
         // position is the index of the next clip to process. position == clips.size() means every
         // clip has passed the speed step and the clips are ready to be joined.
         if (position == clips.size()) {
@@ -353,8 +353,8 @@ public class BaseCameraActivity extends BaseUpdateCheckActivity implements Effec
 
                 final File tmpFile = new File(file, new StringBuilder("/fps").append(System.currentTimeMillis()).append(".mp4").toString());
 
-                tw.a_2.a("BaseCameraActivity").d("times= %s", times);
-                tw.a_2.a("BaseCameraActivity").d(new StringBuilder("changePTS ").append(clips.get(index).filePath).append(" || ").append(tmpFile.getAbsolutePath()).append(" || ").append(index).toString());
+                timber.log.Timber.tag("BaseCameraActivity").d("times= %s", times);
+                timber.log.Timber.tag("BaseCameraActivity").d(new StringBuilder("changePTS ").append(clips.get(index).filePath).append(" || ").append(tmpFile.getAbsolutePath()).append(" || ").append(index).toString());
                 changeSpeed(clips.get(index).filePath, tmpFile.getAbsolutePath(), times, 3, new i_2() {
 
                     @Override
@@ -362,8 +362,8 @@ public class BaseCameraActivity extends BaseUpdateCheckActivity implements Effec
                         subProgress = 0;
                         isSubProgressActive = false;
                         setClipSuccess(clips.get(index), index);
-                        tw.a_2.a("BaseCameraActivity").d("addRateToVideo onFailure");
-                        tw.a_2.a("BaseCameraActivity").d(new StringBuilder("onFailure ").append(clips.get(index).filePath).append(" || ").append(tmpFile.getAbsolutePath()).append(" || ").append(index).append(overallProgress).toString());
+                        timber.log.Timber.tag("BaseCameraActivity").d("addRateToVideo onFailure");
+                        timber.log.Timber.tag("BaseCameraActivity").d(new StringBuilder("onFailure ").append(clips.get(index).filePath).append(" || ").append(tmpFile.getAbsolutePath()).append(" || ").append(index).append(overallProgress).toString());
                     }
 
                     @Override
@@ -395,7 +395,7 @@ public class BaseCameraActivity extends BaseUpdateCheckActivity implements Effec
 
                     @Override
                     public void onSuccess() {
-                        tw.a_2.a("BaseCameraActivity").d("addRateToVideo onSuccess");
+                        timber.log.Timber.tag("BaseCameraActivity").d("addRateToVideo onSuccess");
                         subProgress = 0;
                         isSubProgressActive = false;
                         clips.get(index).speedFilePath = tmpFile.getAbsolutePath();
@@ -412,7 +412,7 @@ public class BaseCameraActivity extends BaseUpdateCheckActivity implements Effec
     public void changeSpeed(String filePath, String outputFile, float times, int mediaType, i_2 callback) {
         // Check range
         if (times < 0.25f || times > 4.0f) {
-            tw.a_2.a("BaseCameraActivity").b("ffmpeg times can only be 0.25 to 4");
+            timber.log.Timber.tag("BaseCameraActivity").e("ffmpeg times can only be 0.25 to 4");
             callback.a();
             return;
         }
@@ -435,7 +435,7 @@ public class BaseCameraActivity extends BaseUpdateCheckActivity implements Effec
         } else if (times > 2.0f) {
             tempoFilter = "atempo=2.0,atempo=" + (times / 2.0f);
         }
-        tw.a_2.a("BaseCameraActivity").e("ffmpeg atempo:%s", tempoFilter);
+        timber.log.Timber.tag("BaseCameraActivity").e("ffmpeg atempo:%s", tempoFilter);
 
         // 0: video only, 1: audio only, 2: video and audio
         switch (g_2.o(mediaType)) {
@@ -487,17 +487,17 @@ public class BaseCameraActivity extends BaseUpdateCheckActivity implements Effec
         for (String s : command) {
             b.append(s);
         }
-        tw.a_2.a("BaseCameraActivity").e("cmd:%s", b);
+        timber.log.Timber.tag("BaseCameraActivity").e("cmd:%s", b);
         try {
             FFmpegCmd.exec(command, duration, new FfmpegExecListener(BaseCameraActivity.this, callback));
         } catch (Exception e) {
-            tw.a_2.a("BaseCameraActivity").a("execCmd: %s", e.toString());
+            timber.log.Timber.tag("BaseCameraActivity").i("execCmd: %s", e.toString());
             e.printStackTrace();
         }
     }
 
     public final void exportAndFinish(final String exportPath) {
-        tw.a_2.a("BaseCameraActivity").d("exportAndFinish");
+        timber.log.Timber.tag("BaseCameraActivity").d("exportAndFinish");
         if (isSavingDraft) {
             if (progressDialog != null && progressDialog.isShowing()) {
                 progressDialog.dismiss();
@@ -525,7 +525,7 @@ public class BaseCameraActivity extends BaseUpdateCheckActivity implements Effec
                 context.getContentResolver().insert(MediaStore.Video.Media.EXTERNAL_CONTENT_URI, contentValues);
                 context.sendBroadcast(new Intent("android.intent.action.MEDIA_SCANNER_SCAN_FILE", Uri.parse("file://" + exportPath)));
             } catch (Exception exception) {
-                tw.a_2.a("BaseCameraActivity").b("BaseCameraActivity exportMp4ToGallery %s", exception.toString());
+                timber.log.Timber.tag("BaseCameraActivity").e("BaseCameraActivity exportMp4ToGallery %s", exception.toString());
             }
             // Request code 1234 is matched in onActivityResult. A RESULT_OK there removes the clip
             // files and closes this screen.
@@ -562,7 +562,7 @@ public class BaseCameraActivity extends BaseUpdateCheckActivity implements Effec
             mc.add(clip);
         }
 
-        tw.a_2.a("BaseCameraActivity").d("mergeVideos");
+        timber.log.Timber.tag("BaseCameraActivity").d("mergeVideos");
         final String outputPath = getMergeOutputPath(appContext);
         int clipWidth = AppConstants.DEFAULT_VIDEO_WIDTH;
         int clipHeight = AppConstants.DEFAULT_VIDEO_HEIGHT;
@@ -602,7 +602,7 @@ public class BaseCameraActivity extends BaseUpdateCheckActivity implements Effec
 
             @Override
             public void a() {
-                tw.a_2.a("BaseCameraActivity").a("onFailure: ");
+                timber.log.Timber.tag("BaseCameraActivity").i("onFailure: ");
                 runOnUiThread(new androidx.appcompat.widget.d_2(this));
             }
 
@@ -621,7 +621,7 @@ public class BaseCameraActivity extends BaseUpdateCheckActivity implements Effec
                     mergeProgress = (int) (100 * progress);
                 }
                 runOnUiThread(new UpdateTask(this));
-                tw.a_2.a("BaseCameraActivity").a("onProgress: %s", progress);
+                timber.log.Timber.tag("BaseCameraActivity").i("onProgress: %s", progress);
             }
 
 
@@ -756,7 +756,7 @@ public class BaseCameraActivity extends BaseUpdateCheckActivity implements Effec
     }
 
     public final void recordBtnClicked() {
-        tw.a_2.a("BaseCameraActivity").a("recordBtnClicked: ");
+        timber.log.Timber.tag("BaseCameraActivity").i("recordBtnClicked: ");
         if (isRecordingLimitReached) {
             Toast.makeText(BaseCameraActivity.this, "Recording Limit Reached!", Toast.LENGTH_SHORT).show();
             return;
@@ -791,7 +791,7 @@ public class BaseCameraActivity extends BaseUpdateCheckActivity implements Effec
                 countDownRecorder.new DelayTimer(countTime, false).start();
                 resumeCountdownSeconds = 0;
             } else {
-                tw.a_2.a("BaseCameraActivity").d(new StringBuilder("setCoutDownTimer ").append(recordCountDownTimer).append(" ").append(recordedMillis / 1000).append(" ").append(maxRecordMillis / 1000).append(" ").append((maxRecordMillis - recordedMillis) / 1000).toString());
+                timber.log.Timber.tag("BaseCameraActivity").d(new StringBuilder("setCoutDownTimer ").append(recordCountDownTimer).append(" ").append(recordedMillis / 1000).append(" ").append(maxRecordMillis / 1000).append(" ").append((maxRecordMillis - recordedMillis) / 1000).toString());
 
                 // The timer runs for the time left, ticking once a second. With 45000 ms already
                 // recorded it runs for 120000 - 45000 = 75000 ms.
@@ -827,13 +827,13 @@ public class BaseCameraActivity extends BaseUpdateCheckActivity implements Effec
 
 
                 if (musicPlayer != null) {
-                    tw.a_2.a("BaseCameraActivity").a("recordBtnClicked: mediaPlayer Starts");
+                    timber.log.Timber.tag("BaseCameraActivity").i("recordBtnClicked: mediaPlayer Starts");
 
                     float times = getSpeedFactor(currentSpeedOption);
                     if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.M) {
                         //Set Play Speed
                         try {
-                            tw.a_2.a("BaseCameraActivity").b("setPlaySpeed: %s", times);
+                            timber.log.Timber.tag("BaseCameraActivity").e("setPlaySpeed: %s", times);
                             PlaybackParams myPlayBackParams = musicPlayer.getPlaybackParams();
                             // The clip is sped up by `times` only after recording, so the music
                             // plays at the inverse rate while recording. After the speed change,
@@ -843,7 +843,7 @@ public class BaseCameraActivity extends BaseUpdateCheckActivity implements Effec
                             myPlayBackParams.setSpeed(1 / times);
                             musicPlayer.setPlaybackParams(myPlayBackParams);
                         } catch (Exception e) {
-                            tw.a_2.a("BaseCameraActivity").b("setPlaySpeed: %s", e.toString());
+                            timber.log.Timber.tag("BaseCameraActivity").e("setPlaySpeed: %s", e.toString());
                         }
                     }
                     musicPlayer.start();
@@ -1029,14 +1029,14 @@ public class BaseCameraActivity extends BaseUpdateCheckActivity implements Effec
     }
 
     public final void addMusic(String videoPath) {
-        tw.a_2.a("BaseCameraActivity").d("addMusic");
+        timber.log.Timber.tag("BaseCameraActivity").d("addMusic");
         // Music is added 500 ms later on the main looper. Callers can therefore call this from a
         // worker callback.
         new Handler(Looper.getMainLooper()).postDelayed(new AddMusicTask(this, videoPath), 500L);
     }
 
     public final void captureLimitReached() {
-        tw.a_2.a("BaseCameraActivity").a("captureLimitReached: ");
+        timber.log.Timber.tag("BaseCameraActivity").i("captureLimitReached: ");
         try {
             // The flag makes this run only once per reach of the limit. deleteLastClip clears it
             // again.
@@ -1045,7 +1045,7 @@ public class BaseCameraActivity extends BaseUpdateCheckActivity implements Effec
                 recordStopMillis = System.currentTimeMillis();
                 clips.get(clips.size() - 1).durationMillis = recordStopMillis - recordStartMillis;
                 recorder.stopRecording();
-                recordButton.setImageDrawable(j0.h_2.b(getResources(), R.drawable.ic_recordbutton, getTheme()));
+                recordButton.setImageDrawable(androidx.core.content.res.ResourcesCompat.getDrawable(getResources(), R.drawable.ic_recordbutton, getTheme()));
                 try {
                     durationText = chronometer.getText().toString();
                 } catch (Exception e) {
@@ -1068,7 +1068,7 @@ public class BaseCameraActivity extends BaseUpdateCheckActivity implements Effec
                 showRecorder();
             }
         } catch (Exception e) {
-            tw.a_2.a("BaseCameraActivity").b("captureLimitReached %s", e.toString());
+            timber.log.Timber.tag("BaseCameraActivity").e("captureLimitReached %s", e.toString());
         }
     }
 
@@ -1102,14 +1102,14 @@ public class BaseCameraActivity extends BaseUpdateCheckActivity implements Effec
         speedButton.setVisibility(View.VISIBLE);
         timerButton.setVisibility(View.VISIBLE);
         effectsButton.setVisibility(View.VISIBLE);
-        recordButton.setImageDrawable(j0.h_2.b(getResources(), R.drawable.ic_recordbutton, getTheme()));
+        recordButton.setImageDrawable(androidx.core.content.res.ResourcesCompat.getDrawable(getResources(), R.drawable.ic_recordbutton, getTheme()));
         if (hasNoFlash) {
             flashButton.setVisibility(View.GONE);
         } else {
             flashButton.setVisibility(View.VISIBLE);
             updateFlashIcon();
         }
-        tw.a_2.a("BaseCameraActivity").d("deleteLastClip filepath.size()= %s", clips.size());
+        timber.log.Timber.tag("BaseCameraActivity").d("deleteLastClip filepath.size()= %s", clips.size());
         if (clips.size() > 0) {
             VideoClip lastClip = clips.get(clips.size() - 1);
             boolean isDeleted;
@@ -1127,7 +1127,7 @@ public class BaseCameraActivity extends BaseUpdateCheckActivity implements Effec
             } else {
                 isDeleted = true;
             }
-            tw.a_2.a("BaseCameraActivity").d("deleteLastClip isDeleted= %s", isDeleted);
+            timber.log.Timber.tag("BaseCameraActivity").d("deleteLastClip isDeleted= %s", isDeleted);
             if (isDeleted) {
                 // If the clips that were last exported are about to change, savedClipCount is
                 // cleared. The next Done then merges again instead of reusing the old export.
@@ -1135,7 +1135,7 @@ public class BaseCameraActivity extends BaseUpdateCheckActivity implements Effec
                     savedClipCount = 0;
                 }
                 clips.remove(clips.size() - 1);
-                tw.a_2.a("BaseCameraActivity").d("deleteLastClip recordedTime= %s", recordedMillis);
+                timber.log.Timber.tag("BaseCameraActivity").d("deleteLastClip recordedTime= %s", recordedMillis);
                 // The total is reduced by the removed clip's length, and the music seeks back to
                 // the new total. This keeps the music in step with the footage that is left.
                 long position = recordedMillis -= lastClip.durationMillis;
@@ -1144,9 +1144,9 @@ public class BaseCameraActivity extends BaseUpdateCheckActivity implements Effec
                         musicPlayer.seekTo((int) position);
                     }
                 } catch (Exception e) {
-                    tw.a_2.a("BaseCameraActivity").b("deleteLastClip %s", e.toString());
+                    timber.log.Timber.tag("BaseCameraActivity").e("deleteLastClip %s", e.toString());
                 }
-                tw.a_2.a("BaseCameraActivity").d(new StringBuilder("deleteLastClip recordedTime= ").append(recordedMillis).append(" ").append(lastClip.durationMillis).append(" ").append(lastClip.filePath).toString());
+                timber.log.Timber.tag("BaseCameraActivity").d(new StringBuilder("deleteLastClip recordedTime= ").append(recordedMillis).append(" ").append(lastClip.durationMillis).append(" ").append(lastClip.filePath).toString());
                 runOnUiThread(new ProgressTask(this));
             }
         }
@@ -1162,10 +1162,10 @@ public class BaseCameraActivity extends BaseUpdateCheckActivity implements Effec
         File file = new File(path);
         if (file.exists()) {
             if (file.delete()) {
-                tw.a_2.a("BaseCameraActivity").d("file Deleted :%s", path);
+                timber.log.Timber.tag("BaseCameraActivity").d("file Deleted :%s", path);
                 return true;
             }
-            tw.a_2.a("BaseCameraActivity").d("file not Deleted :%s", path);
+            timber.log.Timber.tag("BaseCameraActivity").d("file not Deleted :%s", path);
             return false;
         }
         // A file that is already missing counts as deleted. Only a failed delete returns false.
@@ -1175,11 +1175,11 @@ public class BaseCameraActivity extends BaseUpdateCheckActivity implements Effec
     @Override
     public void onTickFinish() {
         try {
-            tw.a_2.a("BaseCameraActivity").a("onTickFinish123: ");
+            timber.log.Timber.tag("BaseCameraActivity").i("onTickFinish123: ");
             toggleTimerPanel();
             recordBtnClicked();
         } catch (Exception e) {
-            tw.a_2.a("BaseCameraActivity").b("BaseCameraActivity onTickFinish %s", e.toString());
+            timber.log.Timber.tag("BaseCameraActivity").e("BaseCameraActivity onTickFinish %s", e.toString());
         }
     }
 
@@ -1205,7 +1205,7 @@ public class BaseCameraActivity extends BaseUpdateCheckActivity implements Effec
                         }
                     }
                     for (VideoClip clip : tempClips) {
-                        tw.a_2.a("BaseCameraActivity").d("onActivityResult gallery clip %s", clip.durationMillis);
+                        timber.log.Timber.tag("BaseCameraActivity").d("onActivityResult gallery clip %s", clip.durationMillis);
                         recordedMillis += clip.durationMillis;
                         chronometer.setBase(SystemClock.elapsedRealtime() - recordedMillis);
                         // The same trick is used here: isRecording is set to true so showRecorder
@@ -1246,7 +1246,7 @@ public class BaseCameraActivity extends BaseUpdateCheckActivity implements Effec
                         progressContainer.addView(pb2);
                     }
                 } catch (Exception e) {
-                    tw.a_2.a("BaseCameraActivity").b("REQUEST_GALLERY $e%s", e.toString());
+                    timber.log.Timber.tag("BaseCameraActivity").e("REQUEST_GALLERY $e%s", e.toString());
                 }
             }
         }
@@ -1254,7 +1254,7 @@ public class BaseCameraActivity extends BaseUpdateCheckActivity implements Effec
 
     @Override
     public void onBackPressed() {
-        tw.a_2.a("BaseCameraActivity").d(new StringBuilder("onBackPressed mAudioCropVisible= ").append(isAudioCropVisible).append(" audioCropDialog =").append(audioCropDialog).toString());
+        timber.log.Timber.tag("BaseCameraActivity").d(new StringBuilder("onBackPressed mAudioCropVisible= ").append(isAudioCropVisible).append(" audioCropDialog =").append(audioCropDialog).toString());
         // Back closes the innermost open element first. While recording, or while the timer panel
         // is open, it is ignored. With no clips it leaves the screen; otherwise it asks whether to
         // keep, delete or save the clips as a draft.
@@ -1324,7 +1324,7 @@ public class BaseCameraActivity extends BaseUpdateCheckActivity implements Effec
     public void onStart() {
         super.onStart();
         try {
-            tw.a_2.a("BaseCameraActivity").d("onStart recordedTime= %s", recordedMillis);
+            timber.log.Timber.tag("BaseCameraActivity").d("onStart recordedTime= %s", recordedMillis);
             if (musicPlayer == null && musicPath != null && !musicPath.isEmpty()) {
                 musicPlayer = new MediaPlayer();
                 musicPlayer.setAudioStreamType(AudioManager.STREAM_MUSIC);
@@ -1336,7 +1336,7 @@ public class BaseCameraActivity extends BaseUpdateCheckActivity implements Effec
                 musicPlayer.seekTo((int) recordedMillis);
             }
         } catch (Exception e1) {
-            tw.a_2.a("BaseCameraActivity").b("onStart %s", e1.toString());
+            timber.log.Timber.tag("BaseCameraActivity").e("onStart %s", e1.toString());
         }
     }
 
@@ -1407,7 +1407,7 @@ public class BaseCameraActivity extends BaseUpdateCheckActivity implements Effec
     }
 
     public void showRecorder() {
-        tw.a_2.a("BaseCameraActivity").a("showRecorder: ");
+        timber.log.Timber.tag("BaseCameraActivity").i("showRecorder: ");
         if (!isRecording) {
             filterGroup.setVisibility(View.GONE);
             filterIcon.setVisibility(View.GONE);
@@ -1420,7 +1420,7 @@ public class BaseCameraActivity extends BaseUpdateCheckActivity implements Effec
             timerButton.setVisibility(View.GONE);
             effectsButton.setVisibility(View.GONE);
             uploadButton.setVisibility(View.GONE);
-            recordButton.setImageDrawable(j0.h_2.b(getResources(), R.drawable.ic_stoprecording, getTheme()));
+            recordButton.setImageDrawable(androidx.core.content.res.ResourcesCompat.getDrawable(getResources(), R.drawable.ic_stoprecording, getTheme()));
 
         } else {
             filterGroup.setVisibility(View.VISIBLE);
@@ -1433,7 +1433,7 @@ public class BaseCameraActivity extends BaseUpdateCheckActivity implements Effec
             timerButton.setVisibility(View.VISIBLE);
             effectsButton.setVisibility(View.VISIBLE);
             filterIcon.setVisibility(View.VISIBLE);
-            recordButton.setImageDrawable(j0.h_2.b(getResources(), R.drawable.ic_recordbutton, getTheme()));
+            recordButton.setImageDrawable(androidx.core.content.res.ResourcesCompat.getDrawable(getResources(), R.drawable.ic_recordbutton, getTheme()));
             if (hasNoFlash) {
                 flashButton.setVisibility(View.GONE);
             } else {
@@ -1480,7 +1480,7 @@ public class BaseCameraActivity extends BaseUpdateCheckActivity implements Effec
             deleteButton.setVisibility(View.GONE);
             doneButton.setVisibility(View.GONE);
             captionText.setVisibility(View.VISIBLE);
-            captionText.setBackground(j0.h_2.b(getResources(), R.drawable.ic_rectangle_218, getTheme()));
+            captionText.setBackground(androidx.core.content.res.ResourcesCompat.getDrawable(getResources(), R.drawable.ic_rectangle_218, getTheme()));
         } else {
             captionText.setVisibility(View.GONE);
             mainControlsGroup.setVisibility(View.VISIBLE);
@@ -1491,7 +1491,7 @@ public class BaseCameraActivity extends BaseUpdateCheckActivity implements Effec
     }
 
     public final void getMergedVideoPath() {
-        tw.a_2.a("BaseCameraActivity").d("getMergedVideoPath");
+        timber.log.Timber.tag("BaseCameraActivity").d("getMergedVideoPath");
         // A single clip at normal speed needs no processing or merging. Everything else shows the
         // progress dialog and starts the speed step at clip 0.
         if (clips.size() == 1 && clips.get(0).speed == 0) {
@@ -1634,7 +1634,7 @@ public class BaseCameraActivity extends BaseUpdateCheckActivity implements Effec
     }
 
     public final void setClipSuccess(VideoClip clip, int index) {
-        tw.a_2.a("BaseCameraActivity").d("setClipSuccess");
+        timber.log.Timber.tag("BaseCameraActivity").d("setClipSuccess");
         if (clips.size() == 1) {
             // With a single clip, this ends the pipeline. With more clips, the next step is posted
             // 500 ms later on the main looper, with this clip's index.
@@ -1649,7 +1649,7 @@ public class BaseCameraActivity extends BaseUpdateCheckActivity implements Effec
     }
 
     public final void updateFlashIcon() {
-        Drawable img = j0.h_2.b(getResources(), isFlashOn ? R.drawable.ic_flash : R.drawable.ic_flashoff, getTheme());
+        Drawable img = androidx.core.content.res.ResourcesCompat.getDrawable(getResources(), isFlashOn ? R.drawable.ic_flash : R.drawable.ic_flashoff, getTheme());
         int h = img.getIntrinsicHeight();
         // setCompoundDrawables uses the drawable's own bounds, so they are set to the intrinsic
         // size first. Without bounds, the icon would draw with zero size.

@@ -127,13 +127,13 @@ import pl.droidsonroids.gif.GifImageView;
 
 import helpers.DialogHelper;
 import helpers.FabAnimationUtils;
-import helpers.StorageUtils;
+import utils.StorageUtils;
 
 import retrofit2.Call;
 
 import timber.log.Timber;
 
-import models.AppConstants;
+import v6.AppConstants;
 import models.User;
 import models.V2VideoListViewItem;
 
@@ -296,7 +296,7 @@ public class CurrentUserProfilePage extends BaseUpdateCheckActivity implements
     public void onPlayerStateChanged(boolean playWhenReady, int playbackState) {
         switch (playbackState) {
             case 2:
-                Timber.tag("CurrentUserTest").i("player state STATE_BUFFERING " + videoLoadingGif);
+                Timber.tag("CurrentUserTest").d("player state STATE_BUFFERING " + videoLoadingGif);
                 if (videoLoadingGif != null) {
                     videoLoadingGif.setVisibility(View.VISIBLE);
                 }
@@ -305,7 +305,7 @@ public class CurrentUserProfilePage extends BaseUpdateCheckActivity implements
                 }
                 break;
             case 3:
-                Timber.tag("CurrentUserTest").i("player state STATE_READY " + videoLoadingGif);
+                Timber.tag("CurrentUserTest").d("player state STATE_READY " + videoLoadingGif);
                 if (videoLoadingGif != null) {
                     videoLoadingGif.setVisibility(View.GONE);
                 }
@@ -405,7 +405,7 @@ public class CurrentUserProfilePage extends BaseUpdateCheckActivity implements
             RequestQueue pageRequestQueue = Volley.newRequestQueue(CurrentUserProfilePage.this);
             String newPath = AppConstants.baseUrl + "api/v1/" + "get_vb_list/?user_id=" +
                     essentials.id + "&page=" + page_next + qParamsString;
-            Timber.tag("CurrentUserTest").i("url = %s", newPath);
+            Timber.tag("CurrentUserTest").d("url = %s", newPath);
             StringRequest updateRequest = new StringRequest(0, newPath, new ProfileRequestCallback(this, 2), new InterestsObserver(this)) {
                 @Override
                 public Map<String, String> getHeaders() {
@@ -456,7 +456,7 @@ public class CurrentUserProfilePage extends BaseUpdateCheckActivity implements
 
         switch (menuId) {
             case R.id.home: {
-                Timber.tag("CurrentUserTest").i("goToTrending route 3");
+                Timber.tag("CurrentUserTest").d("goToTrending route 3");
                 intent = new Intent(CurrentUserProfilePage.this, TrendingFollowingPage.class);
                 startActivity(intent);
                 break;
@@ -660,7 +660,7 @@ public class CurrentUserProfilePage extends BaseUpdateCheckActivity implements
             if (videoAdapter.currentHolder == null) {
                 VideoAdapter.VideoViewHolder holder = (VideoAdapter.VideoViewHolder) topic_rv
                         .findViewHolderForAdapterPosition(currentVideoIndex);
-                Timber.tag("CurrentUserTest").i("setViewHolder holder= %s", holder);
+                Timber.tag("CurrentUserTest").d("setViewHolder holder= %s", holder);
                 if (holder != null) {
                     videoAdapter.currentHolder = holder;
                 }
@@ -813,7 +813,7 @@ public class CurrentUserProfilePage extends BaseUpdateCheckActivity implements
 
             }
 
-            Timber.tag("CurrentUserTest").d("player: %s", currentVideo);
+            Timber.tag("CurrentUserTest").i("player: %s", currentVideo);
 
             // onResume treats a non-null runningUri, together with a "cache" source, as the signal
             // to restart the segment walk.
@@ -916,7 +916,7 @@ public class CurrentUserProfilePage extends BaseUpdateCheckActivity implements
             // AsyncTask delivers progress on the main thread, so the next task is started from
             // there. True advances to the next segment and false cancels this task.
             if (values[0]) {
-                Timber.tag("CurrentUserTest").d("doInBackground: %s", currentIndexLine);
+                Timber.tag("CurrentUserTest").i("doInBackground: %s", currentIndexLine);
                 startPlaylistTask();
             } else {
                 cancel(true);
@@ -961,7 +961,7 @@ public class CurrentUserProfilePage extends BaseUpdateCheckActivity implements
         }
         while (currentIndexLine != null && !currentIndexLine.contains(".ts")) {
             try {
-                Timber.tag("CurrentUserTest").d("readTsFileReader: %s", currentIndexLine);
+                Timber.tag("CurrentUserTest").i("readTsFileReader: %s", currentIndexLine);
                 currentIndexLine = bufferedReader.readLine();
             } catch (IOException e) {
                 e.printStackTrace();
@@ -1250,7 +1250,7 @@ public class CurrentUserProfilePage extends BaseUpdateCheckActivity implements
 
             videos.setText(String.valueOf(vbCount));
         } catch (Exception e) {
-            Timber.tag("CurrentUserTest").d("setProfileDetails: ERROR %s", e.toString());
+            Timber.tag("CurrentUserTest").i("setProfileDetails: ERROR %s", e.toString());
             e.printStackTrace();
         }
         fetchProfile();
@@ -1306,15 +1306,15 @@ public class CurrentUserProfilePage extends BaseUpdateCheckActivity implements
                     scrolling = true;
                 } else if (newState == RecyclerView.SCROLL_STATE_IDLE) {
                     int firstItem = ((LinearLayoutManager) recyclerView.getLayoutManager()).findFirstVisibleItemPosition();
-                    Timber.tag("CurrentUserTest").d("onScrollStateChanged: " + firstItem + " " + currentVideoIndex);
+                    Timber.tag("CurrentUserTest").i("onScrollStateChanged: " + firstItem + " " + currentVideoIndex);
                     if (firstItem < 0) return;
                     if (firstItem == currentVideoIndex) return;
                     currentVideoIndex = firstItem;
-                    Timber.tag("CurrentUserTest").d("onScrollStateChanged: " + firstItem + " " + currentVideoIndex);
+                    Timber.tag("CurrentUserTest").i("onScrollStateChanged: " + firstItem + " " + currentVideoIndex);
                     VideoAdapter.VideoViewHolder holder = (VideoAdapter.VideoViewHolder) topic_rv
                             .findViewHolderForAdapterPosition(firstItem);
                     if (holder != null) {
-                        Timber.tag("CurrentUserTest").d("onScrollStateChanged holder: %s", holder.itemView);
+                        Timber.tag("CurrentUserTest").i("onScrollStateChanged holder: %s", holder.itemView);
                         videoAdapter.currentHolder = holder;
                         prepareAndPlay();
                     }
@@ -1403,7 +1403,7 @@ public class CurrentUserProfilePage extends BaseUpdateCheckActivity implements
                 long timeStamp = Long.parseLong(timeStampStr);
                 long sessionTimeout = AppConstants.sessionTimeout;
                 if (System.currentTimeMillis() - timeStamp > sessionTimeout) {
-                    Timber.tag("CurrentUserTest").i("goToTrending route 4");
+                    Timber.tag("CurrentUserTest").d("goToTrending route 4");
                     Intent intent = new Intent(CurrentUserProfilePage.this, TrendingFollowingPage.class);
                     intent.setFlags(Intent.FLAG_ACTIVITY_NEW_TASK | Intent.FLAG_ACTIVITY_CLEAR_TOP | Intent.FLAG_ACTIVITY_CLEAR_TASK);
                     startActivity(intent);
@@ -1588,7 +1588,7 @@ public class CurrentUserProfilePage extends BaseUpdateCheckActivity implements
             if (liveSchedule.scheduledTime != null) {
                 scheduledTime = liveSchedule.scheduledTime;
                 long curTime = Calendar.getInstance(Locale.getDefault()).getTimeInMillis();
-                Timber.tag("CurrentUserTest").i("seconds remaining: Start %s %s", scheduledTime, curTime);
+                Timber.tag("CurrentUserTest").d("seconds remaining: Start %s %s", scheduledTime, curTime);
                 long dif = scheduledTime - curTime;
                 if (dif > 1000) {
                     countDownTimer = new CountDownTimer(dif, 1000) {
@@ -1621,7 +1621,7 @@ public class CurrentUserProfilePage extends BaseUpdateCheckActivity implements
                             long sec2 = seconds % 10;
                             long sec1 = seconds / 10;
 
-                            Timber.tag("CurrentUserTest").i("seconds remaining: %s %s : %s %s : %s %s", hr1, hr2, min1, min2, sec1, sec2);
+                            Timber.tag("CurrentUserTest").d("seconds remaining: %s %s : %s %s : %s %s", hr1, hr2, min1, min2, sec1, sec2);
                             tv_hr.setText(String.valueOf(hr1));
                             tv_hr1.setText(String.valueOf(hr2));
                             tv_min.setText(String.valueOf(min1));
@@ -1805,7 +1805,7 @@ public class CurrentUserProfilePage extends BaseUpdateCheckActivity implements
 
             Paper.book().write("installer_package", installPackage);
 
-            Timber.tag("CurrentUserTest").i("LoginMail %s", loginMails);
+            Timber.tag("CurrentUserTest").d("LoginMail %s", loginMails);
             if (loginMails != null) {
                 Paper.book().write("login_mails", loginMails);
             }
@@ -1872,9 +1872,9 @@ public class CurrentUserProfilePage extends BaseUpdateCheckActivity implements
     public final void fetchProfile() {
 
         requestQueue = Volley.newRequestQueue(appContext);
-        Timber.tag("CurrentUserTest").d("getProfile: called");
+        Timber.tag("CurrentUserTest").i("getProfile: called");
         String newPath = AppConstants.baseUrl + "api/v1/" + "get_profile";
-        Timber.tag("CurrentUserTest").i("getProfile url = %s", newPath);
+        Timber.tag("CurrentUserTest").d("getProfile url = %s", newPath);
         StringRequest updateRequest = new StringRequest(0, newPath, new ProfileDataCallback(this, 0), new ProfileRequestCallback(this, 0)) {
             @Override
             public Map<String, String> getHeaders() {
@@ -1884,7 +1884,7 @@ public class CurrentUserProfilePage extends BaseUpdateCheckActivity implements
                     headers.put("Authorization", "Bearer " + token);
                 }
                 // Only a placeholder is logged, never the token itself.
-                Timber.tag("CurrentUserTest").i("getProfile getHeaders %s", token == null ? null : "<redacted>");
+                Timber.tag("CurrentUserTest").d("getProfile getHeaders %s", token == null ? null : "<redacted>");
 
                 return headers;
             }
@@ -1909,7 +1909,7 @@ public class CurrentUserProfilePage extends BaseUpdateCheckActivity implements
             fetchProfile();
             if (videoItems != null) {
                 videoItems.clear();
-                Timber.tag("CurrentUserTest").d("onRefresh: Topic is cleared %s", videoItems.size());
+                Timber.tag("CurrentUserTest").i("onRefresh: Topic is cleared %s", videoItems.size());
 
             }
 

@@ -52,7 +52,7 @@ public class DraftPage extends AppCompatActivity implements DraftAdapter.DraftIt
         // A missing or empty store leaves the list empty, but the adapter is still attached, so
         // the page shows no rows.
         if (saved_drafts != null && !saved_drafts.isEmpty()) {
-            timber.log.Timber.tag(logTag).d("draft onCreate: %s", saved_drafts);
+            timber.log.Timber.tag(logTag).i("draft onCreate: %s", saved_drafts);
             // The try wraps the whole loop, so one malformed entry stops parsing there. Drafts
             // read before it are still shown.
             try {

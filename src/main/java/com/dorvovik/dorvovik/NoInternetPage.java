@@ -10,7 +10,7 @@ import androidx.appcompat.app.AppCompatActivity;
 
 import j3.ReferNowClickListener;
 
-import k3.AnalyticsTracker;
+import utils.AnalyticsTracker;
 
 public class NoInternetPage extends AppCompatActivity {
 
@@ -27,7 +27,7 @@ public class NoInternetPage extends AppCompatActivity {
             getWindow().setFlags(WindowManager.LayoutParams.FLAG_FULLSCREEN, WindowManager.LayoutParams.FLAG_FULLSCREEN);
         }
         catch (Exception e){
-            tw.a_2.a("NoInternetAct").b("onCreate: %s", e.toString());
+            timber.log.Timber.tag("NoInternetAct").e("onCreate: %s", e.toString());
         }
         setTheme(R.style.LightTheme2020);
         setContentView(R.layout.activity_no_internet);

@@ -45,7 +45,7 @@ public class PortraitCameraPage extends BaseCameraActivity implements AudioCropD
     @Override
     public void onAudioCropped(String audioPath, MusicItem musicItem) {
 
-        tw.a_2.a(logTag).d("onAudioCropped "+musicItem+" "+musicItem.musicId);
+        timber.log.Timber.tag(logTag).d("onAudioCropped "+musicItem+" "+musicItem.musicId);
         this.audioPath = audioPath;
         this.musicItem = musicItem;
         if (audioPath == null) {
@@ -53,7 +53,7 @@ public class PortraitCameraPage extends BaseCameraActivity implements AudioCropD
         }
 
         String selectedMusicId = musicItem.musicId;
-        tw.a_2.a(logTag).d("audio_path = %s", this.audioPath);
+        timber.log.Timber.tag(logTag).d("audio_path = %s", this.audioPath);
         if (!this.audioPath.equals(""))
         {
             runOnUiThread(new AddMusicTask(this, selectedMusicId));
@@ -103,7 +103,7 @@ public class PortraitCameraPage extends BaseCameraActivity implements AudioCropD
 
         setUpCameraPreview();
 
-        recordButton.setImageDrawable(j0.h_2.b(getResources(), R.drawable.ic_recordbutton, getTheme()));
+        recordButton.setImageDrawable(androidx.core.content.res.ResourcesCompat.getDrawable(getResources(), R.drawable.ic_recordbutton, getTheme()));
 
         selectedFilterIndex = 0;
 
@@ -195,7 +195,7 @@ public class PortraitCameraPage extends BaseCameraActivity implements AudioCropD
                 // when that extra is absent.
                 musicItem.type = data.getStringExtra("type");
                 audioCropDialog = new AudioCropDialog();
-                tw.a_2.a("AudioCropTest").d("setMusicItem %s", musicItem);
+                timber.log.Timber.tag("AudioCropTest").d("setMusicItem %s", musicItem);
                 audioCropDialog.musicItem = musicItem;
                 audioCropDialog.show(getSupportFragmentManager(), "music_crop");
 

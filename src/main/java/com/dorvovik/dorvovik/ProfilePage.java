@@ -76,7 +76,7 @@ import com.google.android.exoplayer2.video.VideoSize;
 import com.google.android.material.imageview.ShapeableImageView;
 import com.google.firebase.remoteconfig.FirebaseRemoteConfig;
 
-import core.AppConstants;
+import v6.AppConstants;
 import core.ClipInfo;
 import core.VideoByte;
 
@@ -89,7 +89,7 @@ import com.android.volley.toolbox.StringRequest;
 import com.android.volley.toolbox.Volley;
 
 import helpers.DialogHelper;
-import helpers.StorageUtils;
+import utils.StorageUtils;
 
 import io.paperdb.Paper;
 
@@ -141,7 +141,7 @@ import retrofit2.Call;
 
 import session.SessionUtils;
 
-import state.Resource;
+import resource.Resource;
 
 import timber.log.Timber;
 
@@ -340,7 +340,7 @@ public class ProfilePage extends BaseUpdateCheckActivity implements SwipeRefresh
             // TRUE moves the walk on, and readTsPlaylist starts a fresh loader. FALSE cancels this
             // loader.
             if (boolArr[0]) {
-                Timber.tag("ProfileActivity").d("doInBackground: %s", ProfilePage.this.currentPlaylistLine);
+                Timber.tag("ProfileActivity").i("doInBackground: %s", ProfilePage.this.currentPlaylistLine);
                 ProfilePage.this.readTsPlaylist();
             } else {
                 cancel(true);
@@ -793,7 +793,7 @@ public class ProfilePage extends BaseUpdateCheckActivity implements SwipeRefresh
     @Override
     public void onPlayerStateChanged(boolean playWhenReady, int playbackState) {
         if (playbackState == 2) {
-            Timber.tag("ProfileActivity").i("player state STATE_BUFFERING " + this.loadingGif);
+            Timber.tag("ProfileActivity").d("player state STATE_BUFFERING " + this.loadingGif);
             if (this.loadingGif != null) {
                 this.loadingGif.setVisibility(View.VISIBLE);
             }
@@ -821,7 +821,7 @@ public class ProfilePage extends BaseUpdateCheckActivity implements SwipeRefresh
             }
             return;
         }
-        Timber.tag("ProfileActivity").i("player state STATE_READY " + this.loadingGif);
+        Timber.tag("ProfileActivity").d("player state STATE_READY " + this.loadingGif);
         if (this.loadingGif != null) {
             this.loadingGif.setVisibility(View.GONE);
         }
@@ -899,14 +899,14 @@ public class ProfilePage extends BaseUpdateCheckActivity implements SwipeRefresh
      * Authorization header, unlike the list and follow requests.
      */
     public final void fetchUserProfile() {
-        Timber.tag("ProfileActivity").d("on Response get user id : %s", this.userId);
+        Timber.tag("ProfileActivity").i("on Response get user id : %s", this.userId);
         RequestQueue queue = Volley.newRequestQueue(this);
         Request<String> request = new StringRequest(1, AppConstants.baseUrl + "api/v1/" + "get_userprofile/", new u0_2(this, 0), new t0_2(this, 0)) {
 
             @Override
             public Map<String, String> getParams() {
                 HashMap<String, String> hashMap = new HashMap<>();
-                Timber.tag("ProfileActivity").d("getParams: %s", ProfilePage.this.userId);
+                Timber.tag("ProfileActivity").i("getParams: %s", ProfilePage.this.userId);
                 hashMap.put("user_id", ProfilePage.this.userId);
                 return hashMap;
             }
@@ -920,7 +920,7 @@ public class ProfilePage extends BaseUpdateCheckActivity implements SwipeRefresh
      * loaders when user is null, or when the activity is finishing.
      */
     public final void bindProfileDetails() {
-        Timber.tag("ProfileActivity").d("is_live:%s", this.user);
+        Timber.tag("ProfileActivity").i("is_live:%s", this.user);
         // The live-status check is subscribed only on the first bind. Later refreshes reuse that
         // observer.
         if (this.firstBind) {
@@ -945,7 +945,7 @@ public class ProfilePage extends BaseUpdateCheckActivity implements SwipeRefresh
             } else {
                 this.profilePic.setOnClickListener(null);
             }
-            Timber.tag("ProfileActivity").d("is_live:%s", this.user.isLive);
+            Timber.tag("ProfileActivity").i("is_live:%s", this.user.isLive);
             if (this.user.isLive) {
                 this.liveRing.setVisibility(View.VISIBLE);
                 // The live ring replaces the grey outline. Without it, the outline comes back as
@@ -955,7 +955,7 @@ public class ProfilePage extends BaseUpdateCheckActivity implements SwipeRefresh
                 this.liveRing.setVisibility(View.INVISIBLE);
                 this.profilePic.setBackground(ResourcesCompat.getDrawable(getResources(), R.drawable.circle_outline_grey, getTheme()));
             }
-            Timber.tag("ProfileActivity").d("setProfileDetails: coverpic = %s", this.user.coverPic);
+            Timber.tag("ProfileActivity").i("setProfileDetails: coverpic = %s", this.user.coverPic);
             if (this.user.coverPic != null && !this.user.coverPic.isEmpty()) {
                 Glide.with(this).load(this.user.coverPic).into(this.coverPic);
             }
@@ -970,7 +970,7 @@ public class ProfilePage extends BaseUpdateCheckActivity implements SwipeRefresh
             if (this.user.bio == null || this.user.bio.isEmpty()) {
                 this.bioText.setVisibility(View.GONE);
             } else {
-                Timber.tag("ProfileActivity").i("setting user bio " + this.user.bio);
+                Timber.tag("ProfileActivity").d("setting user bio " + this.user.bio);
                 this.bioText.setText(this.user.bio);
                 this.bioText.setVisibility(View.VISIBLE);
             }
@@ -1126,7 +1126,7 @@ public class ProfilePage extends BaseUpdateCheckActivity implements SwipeRefresh
             if (!this.openedFromLink && str != null && !str.isEmpty()) {
                 try {
                     if (System.currentTimeMillis() - Long.parseLong(str) > AppConstants.sessionTimeoutMs) {
-                        Timber.tag("ProfileActivity").i("start ForYouActivity onResume");
+                        Timber.tag("ProfileActivity").d("start ForYouActivity onResume");
                         Intent intent = new Intent(this, TrendingFollowingPage.class);
                         intent.setFlags(335577088);
                         startActivity(intent);
@@ -1245,7 +1245,7 @@ public class ProfilePage extends BaseUpdateCheckActivity implements SwipeRefresh
     @Override
     public void onBackPressed() {
         super.onBackPressed();
-        Timber.tag("ProfileActivity").i("gototrending fromLinkCheck %s", this.fromLinkCheck);
+        Timber.tag("ProfileActivity").d("gototrending fromLinkCheck %s", this.fromLinkCheck);
         if (this.fromLinkCheck) {
             Intent intent = new Intent(this, TrendingFollowingPage.class);
             intent.setFlags(335577088);
@@ -1271,19 +1271,19 @@ public class ProfilePage extends BaseUpdateCheckActivity implements SwipeRefresh
                 || !getIntent().getData().toString().contains("user")
                 || getIntent().getData().getQueryParameter("intent") == null
                 || !getIntent().getData().getQueryParameter("intent").toLowerCase(Locale.ROOT).equals("watchlive")) {
-            Timber.tag("ProfileActivity").i("handleAppLink viewSetOnCreate1");
+            Timber.tag("ProfileActivity").d("handleAppLink viewSetOnCreate1");
             initViews();
             return;
         }
         // On the live path the main layout stays hidden and the loading animation keeps playing.
         this.loadingAnimation.playAnimation();
         String linkUserId = parseUserIdFromUri(getIntent().getData());
-        Timber.tag("ProfileActivity").i("handleAppLink userId %s", linkUserId);
+        Timber.tag("ProfileActivity").d("handleAppLink userId %s", linkUserId);
         if (iw.b_2.a(linkUserId)) {
             this.liveLinkOpened = true;
             this.fromLinkCheck = true;
             if (linkUserId != null && !linkUserId.isEmpty()) {
-                Timber.tag("ProfileActivity").i("handleAppLink fetchLiveEventOfUser %s", linkUserId);
+                Timber.tag("ProfileActivity").d("handleAppLink fetchLiveEventOfUser %s", linkUserId);
                 ProfileViewModel profileViewModel = this.viewModel;
                 MutableLiveData liveEvent = v0_2.a(Timber.tag("f"), "handleAppLink fetchLiveEventOfUser api hit", new Object[0]);
                 // LOADING is set before the request is launched, so the observer sees the
@@ -1383,7 +1383,7 @@ public class ProfilePage extends BaseUpdateCheckActivity implements SwipeRefresh
                         }
                     }
                 }
-                Timber.tag("ProfileActivity").i("part_user_id= %s", this.userId);
+                Timber.tag("ProfileActivity").d("part_user_id= %s", this.userId);
                 fetchUserProfile();
             }
             if (getIntent().hasExtra("user_id_following")) {
@@ -1401,7 +1401,7 @@ public class ProfilePage extends BaseUpdateCheckActivity implements SwipeRefresh
                 // the server.
                 this.user = (ClipInfo) getIntent().getSerializableExtra("user");
                 this.userId = this.user.id + "";
-                Timber.tag("ProfileActivity").i("getIntent().hasExtra(user) %s", this.userId);
+                Timber.tag("ProfileActivity").d("getIntent().hasExtra(user) %s", this.userId);
                 bindProfileDetails();
                 fetchUserProfile();
             }
@@ -1467,7 +1467,7 @@ public class ProfilePage extends BaseUpdateCheckActivity implements SwipeRefresh
                 } else if (newState == 0) {
                     LinearLayoutManager linearLayoutManager = (LinearLayoutManager) recyclerView.getLayoutManager();
                     int firstVisible = linearLayoutManager.findFirstVisibleItemPosition();
-                    Timber.tag("ProfileActivity").d(new StringBuilder("onScrollStateChanged: ").append(firstVisible).append(" ")
+                    Timber.tag("ProfileActivity").i(new StringBuilder("onScrollStateChanged: ").append(firstVisible).append(" ")
                             .append(ProfilePage.this.currentPosition).append(" ").append(ProfilePage.this.videoAdapter.getItemCount())
                             .toString());
                     // When scrolling settles on a new first row, that row becomes current. If its
@@ -1475,7 +1475,7 @@ public class ProfilePage extends BaseUpdateCheckActivity implements SwipeRefresh
                     // without a switch.
                     if (firstVisible >= 0 && firstVisible != ProfilePage.this.currentPosition) {
                         ProfilePage.this.currentPosition = firstVisible;
-                        Timber.tag("ProfileActivity").d(new StringBuilder("onScrollStateChanged new: ").append(firstVisible).append(" ")
+                        Timber.tag("ProfileActivity").i(new StringBuilder("onScrollStateChanged new: ").append(firstVisible).append(" ")
                                 .append(ProfilePage.this.currentPosition).toString());
                         ProfileVideoAdapter.ViewHolder holder = (ProfileVideoAdapter.ViewHolder) ProfilePage.this.videoRecyclerView.findViewHolderForAdapterPosition(firstVisible);
                         if (holder != null) {
@@ -1526,7 +1526,7 @@ public class ProfilePage extends BaseUpdateCheckActivity implements SwipeRefresh
             hashMap.put("User Type", activityHelper.getUserType(clipInfo));
             activityHelper.mixpanel.track("User Profile Viewed", hashMap);
         } catch (Exception e3) {
-            Timber.tag("b").i("logUserProfileViewed %s", e3.toString());
+            Timber.tag("b").d("logUserProfileViewed %s", e3.toString());
         }
         try {
             DisplayMetrics displayMetrics = new DisplayMetrics();
@@ -1642,7 +1642,7 @@ public class ProfilePage extends BaseUpdateCheckActivity implements SwipeRefresh
             if (startTime != null) {
                 long longValue = startTime;
                 long timeInMillis = Calendar.getInstance(Locale.getDefault()).getTimeInMillis();
-                Timber.tag("ProfileActivity").i("seconds remaining: Start %s %s", longValue, timeInMillis);
+                Timber.tag("ProfileActivity").d("seconds remaining: Start %s %s", longValue, timeInMillis);
                 long remaining = longValue - timeInMillis;
                 if (remaining > 1000L) {
                     this.countDownTimer = new CountDownTimer(remaining, 1000L) {
@@ -1672,7 +1672,7 @@ public class ProfilePage extends BaseUpdateCheckActivity implements SwipeRefresh
                             long minuteTens = minutes / 10L;
                             long secondOnes = seconds % 10L;
                             long secondTens = seconds / 10L;
-                            Timber.tag("ProfileActivity").i("seconds remaining: %s %s : %s %s : %s %s", hourTens, hourOnes, minuteTens, minuteOnes, secondTens, secondOnes);
+                            Timber.tag("ProfileActivity").d("seconds remaining: %s %s : %s %s : %s %s", hourTens, hourOnes, minuteTens, minuteOnes, secondTens, secondOnes);
                             ProfilePage.this.hourTensText.setText(String.valueOf(hourTens));
                             ProfilePage.this.hourOnesText.setText(String.valueOf(hourOnes));
                             ProfilePage.this.minuteTensText.setText(String.valueOf(minuteTens));
@@ -1683,7 +1683,7 @@ public class ProfilePage extends BaseUpdateCheckActivity implements SwipeRefresh
 
                         @Override
                         public void onFinish() {
-                            Timber.tag("ProfileActivity").i("seconds remaining: Done");
+                            Timber.tag("ProfileActivity").d("seconds remaining: Done");
                             ProfilePage.this.runOnUiThread(new v0.d_2(this));
                         }
                     }.start();
@@ -1781,7 +1781,7 @@ public class ProfilePage extends BaseUpdateCheckActivity implements SwipeRefresh
             // at currentPosition is not laid out, it stays null.
             if (this.videoAdapter.activeHolder == null) {
                 ProfileVideoAdapter.ViewHolder holder = (ProfileVideoAdapter.ViewHolder) this.videoRecyclerView.findViewHolderForAdapterPosition(this.currentPosition);
-                Timber.tag("ProfileActivity").i("setViewHolder holder= %s", holder);
+                Timber.tag("ProfileActivity").d("setViewHolder holder= %s", holder);
                 if (holder != null) {
                     this.videoAdapter.activeHolder = holder;
                 }
@@ -1911,7 +1911,7 @@ public class ProfilePage extends BaseUpdateCheckActivity implements SwipeRefresh
                     }
                 }
             }
-            Timber.tag("ProfileActivity").d("player: %s", uri);
+            Timber.tag("ProfileActivity").i("player: %s", uri);
             this.playingUri = uri;
             DefaultDataSourceFactory dataSourceFactory = new DefaultDataSourceFactory(this, "videoapp");
             MediaSource mediaSource = null;
@@ -1965,7 +1965,7 @@ public class ProfilePage extends BaseUpdateCheckActivity implements SwipeRefresh
         // end, currentPlaylistLine is null and the new loader returns at once.
         while (this.currentPlaylistLine != null && !this.currentPlaylistLine.contains(".ts")) {
             try {
-                Timber.tag("ProfileActivity").d("readTsFileReader: %s", this.currentPlaylistLine);
+                Timber.tag("ProfileActivity").i("readTsFileReader: %s", this.currentPlaylistLine);
                 this.currentPlaylistLine = this.playlistReader.readLine();
             } catch (IOException e) {
                 e.printStackTrace();

@@ -22,7 +22,7 @@ import j3.VideoCompletionListener;
 
 import java.io.File;
 
-import k3.AppUtils;
+import utils.AppUtils;
 
 /**
  * Plays back the video at the "file_path" extra and offers share targets for it.
@@ -64,7 +64,7 @@ public class ShareScreenPage extends AppCompatActivity {
         // If the thumbnail fails to load, the error is only printed and the screen still works
         // without a preview image.
         try {
-            f8.b_2.g(this).j().D(Uri.fromFile(new File(filePath))).A(thumbnail);
+            com.bumptech.glide.Glide.with(this).asBitmap().load(Uri.fromFile(new File(filePath))).into(thumbnail);
         }
         catch (Exception e){
             e.printStackTrace();
@@ -108,7 +108,7 @@ public class ShareScreenPage extends AppCompatActivity {
             share.setFlags(Intent.FLAG_ACTIVITY_CLEAR_TOP | Intent.FLAG_ACTIVITY_SINGLE_TOP);
             startActivity(share);
         } catch (Exception e) {
-            tw.a_2.a(logTag).b("shareVideo %s", e.toString());
+            timber.log.Timber.tag(logTag).e("shareVideo %s", e.toString());
         }
     }
 

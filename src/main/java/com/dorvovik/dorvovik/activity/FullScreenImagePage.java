@@ -12,13 +12,13 @@ import android.widget.TextView;
 import com.dorvovik.dorvovik.R;
 import com.dorvovik.dorvovik.base.BaseUpdateCheckActivity;
 
-import helpers.AnalyticsTracker;
+import utils.AnalyticsTracker;
 import helpers.ImagePresenter;
 import helpers.NameUtils;
 
 import imageloader.ImageLoader;
 
-import listeners.BackClickListener;
+import navigation.BackClickListener;
 import listeners.DownloadClickListener;
 
 import models.ClipInfo;
@@ -48,7 +48,7 @@ public class FullScreenImagePage extends BaseUpdateCheckActivity implements Imag
         this.getWindow().setFlags(WindowManager.LayoutParams.FLAG_FULLSCREEN, WindowManager.LayoutParams.FLAG_FULLSCREEN);
         setContentView(R.layout.activity_full_screen_image);
         if (null != getSupportActionBar())
-            getSupportActionBar().f();
+            getSupportActionBar().hide();
 
         userImage = findViewById(R.id.user_image);
         expertBadge = findViewById(R.id.is_expert);

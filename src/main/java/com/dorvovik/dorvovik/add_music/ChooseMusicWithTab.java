@@ -25,7 +25,7 @@ import com.google.android.material.tabs.TabLayout;
 
 import io.paperdb.Paper;
 
-import helpers.AppUtils;
+import utils.AppUtils;
 
 import logging.Logger;
 

@@ -25,7 +25,7 @@ import observers.ReferObserver;
 
 import logging.Logger;
 
-import data.AppConstants;
+import v6.AppConstants;
 
 import com.google.firebase.remoteconfig.FirebaseRemoteConfig;
 

@@ -20,17 +20,15 @@ import io.paperdb.Paper;
 
 import java.util.Locale;
 
-import helpers.ApiHelper;
+import utils.ApiHelper;
 import helpers.BaseResponseHandler;
 import helpers.DefaultErrorListener;
 
 import api.GuestUserRequest;
 
-import topics.ExecutorHolder;
-
 import logging.Logger;
 
-import data.AppConstants;
+import v6.AppConstants;
 
 import utils.AppUtils;
 
@@ -75,7 +73,7 @@ public abstract class BaseLoginRequiredActivity extends BaseActivity {
             // Wrapped so a messaging failure never aborts onCreate. The two similar calls below
             // are guarded the same way.
             try {
-                FirebaseMessaging.getInstance().i.onSuccessTask(new ExecutorHolder("dorvovik_test", 2));
+                FirebaseMessaging.getInstance().subscribeToTopic("dorvovik_test");
             } catch (Exception e) {
                 e.printStackTrace();
             }
@@ -101,7 +99,7 @@ public abstract class BaseLoginRequiredActivity extends BaseActivity {
         // queued on a new queue.
         if (access == null || access.isEmpty()) {
             try {
-                FirebaseMessaging.getInstance().i.onSuccessTask(new ExecutorHolder("dorvovik_install", 2));
+                FirebaseMessaging.getInstance().subscribeToTopic("dorvovik_install");
 
             } catch (Exception e) {
                 e.printStackTrace();
@@ -121,7 +119,7 @@ public abstract class BaseLoginRequiredActivity extends BaseActivity {
             if (guest_user != null && !guest_user.isEmpty() && guest_user.equals("1")) {
                 loggedIn = false;
                 try {
-                    FirebaseMessaging.getInstance().i.onSuccessTask(new ExecutorHolder("dorvovik_install", 2));
+                    FirebaseMessaging.getInstance().subscribeToTopic("dorvovik_install");
                 } catch (Exception e) {
                     e.printStackTrace();
                 }

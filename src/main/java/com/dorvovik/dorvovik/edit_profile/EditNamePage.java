@@ -25,7 +25,7 @@ import io.paperdb.Paper;
 import java.util.regex.Pattern;
 
 import helpers.DialogHelper;
-import helpers.StorageUtils;
+import utils.StorageUtils;
 
 import logging.Logger;
 

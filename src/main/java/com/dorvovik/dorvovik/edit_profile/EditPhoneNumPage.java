@@ -46,7 +46,7 @@ import helpers.DialogHelper;
 
 import logging.Logger;
 
-import config.AppConstants;
+import v6.AppConstants;
 
 import editor.PhoneEditorActionListener;
 

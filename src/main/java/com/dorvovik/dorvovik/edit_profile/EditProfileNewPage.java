@@ -37,7 +37,7 @@ import com.dorvovik.dorvovik.bolo_new.ui.go_live.thumbnail.CropImagePage;
 import com.dorvovik.dorvovik.servies.UploadCoverPicToS3;
 import com.bumptech.glide.Glide;
 
-import common.AppConstants;
+import v6.AppConstants;
 import common.User;
 
 import dialog.DialogHelper;
@@ -65,8 +65,8 @@ import timber.log.Timber;
 
 import upload.ProfileUploadObserver;
 
-import util.AnalyticsTracker;
-import util.AppUtils;
+import utils.AnalyticsTracker;
+import utils.AppUtils;
 
 import viewmodel.EditProfileViewModel;
 
@@ -114,10 +114,10 @@ public class EditProfileNewPage
       getWindow().setFlags(WindowManager.LayoutParams.FLAG_FULLSCREEN,
           WindowManager.LayoutParams.FLAG_FULLSCREEN);
     } catch (Exception e) {
-      Timber.tag("EditProfNewTest").b("onCreate: %s", e.toString());
+      Timber.tag("EditProfNewTest").e("onCreate: %s", e.toString());
     }
     ActionBar actionBar = getSupportActionBar();
-    if (actionBar != null) actionBar.f();
+    if (actionBar != null) actionBar.hide();
     if (!hasRequiredPermissions()) showPermissionDialog();
     this.context = this;
     setContentView(R.layout.activity_edit_profile2);
@@ -156,7 +156,7 @@ public class EditProfileNewPage
       }
     }
     RequestQueue queue = Volley.newRequestQueue(context);
-    Timber.tag("EditProfNewTest").a("getProfile: called");
+    Timber.tag("EditProfNewTest").i("getProfile: called");
     String getProfileURL = AppConstants.BASE_URL + "api/v1/" + "get_profile";
     // The profile is fetched again even when one came in the intent. The response goes to
     // ProfileCallback with code 1, and saving uses code 0.
@@ -196,7 +196,7 @@ public class EditProfileNewPage
         else if (coverImageUrl == null || coverImageUrl.isEmpty()) {
           coverPic.setOnClickListener(new BackClickListener(this));
         } else {
-          Glide.with(this).j().load(coverImageUrl).into(coverPic);
+          Glide.with(this).asBitmap().load(coverImageUrl).into(coverPic);
           coverPic.setOnClickListener(null);
         }
       } catch (Exception e) {
@@ -245,7 +245,7 @@ public class EditProfileNewPage
       } else {
         phoneText.setText("Set Phone No.");
         Timber.tag("EditProfNewTest")
-            .a(String.format("setUserDetails: %s", phoneNo));
+            .i(String.format("setUserDetails: %s", phoneNo));
       }
     }
   }
@@ -356,7 +356,7 @@ public class EditProfileNewPage
       case R.id.tv_phone_number:
         intent = new Intent(this, EditPhoneNumPage.class);
         Timber.tag("EditProfNewTest")
-            .a(String.format("setUserDetails: %s%s", "1 user_phone_number: ", phoneNo));
+            .i(String.format("setUserDetails: %s%s", "1 user_phone_number: ", phoneNo));
         if (phoneNo != null && !phoneNo.isEmpty()) {
           intent.putExtra("phone", phoneNo);
           intent.putExtra("country_code", countryCode);
@@ -462,7 +462,7 @@ public class EditProfileNewPage
             user.bio = bio;
             bioText.setText(bio);
             Timber.tag("EditProfNewTest")
-                .a(String.format("onActivityResult: 1 changing bio : %s", user.bio));
+                .i(String.format("onActivityResult: 1 changing bio : %s", user.bio));
           }
           hasChanges = true;
         }
@@ -532,7 +532,7 @@ public class EditProfileNewPage
       return dobValues[0] + "/" + dobValues[1] + "/" + dobValues[2];
     } catch (Exception ex) {
       Timber.tag("EditProfNewTest")
-          .a(String.format("getDDMMYYFormat: %s", ex.getMessage()));
+          .i(String.format("getDDMMYYFormat: %s", ex.getMessage()));
       return "DD/MM/YYYY";
     }
   }

@@ -42,9 +42,9 @@ import java.io.IOException;
 import java.util.Locale;
 import java.util.concurrent.TimeUnit;
 
-import k3.ApiHelper;
+import utils.ApiHelper;
 import k3.AppConfig;
-import k3.LanguageUtils;
+import utils.LanguageUtils;
 
 import okhttp3.Call;
 import okhttp3.Callback;
@@ -57,7 +57,7 @@ import okhttp3.Response;
 
 import pl.droidsonroids.gif.GifImageView;
 
-import q6.StorageUtils;
+import utils.StorageUtils;
 
 import v6.AppConstants;
 
@@ -85,7 +85,7 @@ public class FeedbackPage extends AppCompatActivity{
         setTheme(R.style.LightTheme2020);
 
         //Change the language according to selection
-        String lang_code = k3.ApiHelper.getLanguageCode(LanguageUtils.getLanguage(FeedbackPage.this));
+        String lang_code = utils.ApiHelper.getLanguageCode(LanguageUtils.getLanguage(FeedbackPage.this));
         // The locale is applied to the resources before setContentView, so the inflated layout and
         // its strings use the chosen language.
         Locale locale = new Locale(lang_code);
@@ -174,7 +174,7 @@ public class FeedbackPage extends AppCompatActivity{
         progressBar.setVisibility(View.VISIBLE);
         // The key is rebuilt on every upload. Example: user id 42 gives
         // "public/user_feedbacks/feed_back_image_42_<millis>.jpeg".
-        imageKey = new StringBuilder().append("public/user_feedbacks/feed_back_image_").append(k3.LanguageUtils.getUserId(this))
+        imageKey = new StringBuilder().append("public/user_feedbacks/feed_back_image_").append(utils.LanguageUtils.getUserId(this))
                 .append("_").append(System.currentTimeMillis()).append(".jpeg").toString();
         OkHttpClient client;
         String fileName = file.getName();

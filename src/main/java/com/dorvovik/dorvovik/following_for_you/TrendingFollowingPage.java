@@ -114,9 +114,9 @@ import com.android.volley.RequestQueue;
 import com.android.volley.toolbox.StringRequest;
 import com.android.volley.toolbox.Volley;
 
-import helpers.AnalyticsTracker;
-import helpers.AppUtils;
-import helpers.LanguageUtils;
+import utils.AnalyticsTracker;
+import utils.AppUtils;
+import utils.LanguageUtils;
 import helpers.PlayerAnalytics;
 import helpers.VideoViewTracker;
 
@@ -179,13 +179,13 @@ import live.ReferralDataTask;
 import live.StreaksAdapter;
 import live.UpcomingLiveFragment;
 
-import models.AppConstants;
+import v6.AppConstants;
 import models.GifItem;
 import models.SearchItem;
 import models.UserInfo;
 import models.VideoByte;
 
-import network.Resource;
+import resource.Resource;
 
 import notifications.NotificationCounter;
 
@@ -780,7 +780,7 @@ public class TrendingFollowingPage extends BaseUpdateCheckActivity implements Me
     @Override
     public void onPlayerError(ExoPlaybackException error) {
         String stackTrace = Log.getStackTraceString(error);
-        Timber.tag("TrendingLiveTest").d("onPlayerError: %s", stackTrace);
+        Timber.tag("TrendingLiveTest").i("onPlayerError: %s", stackTrace);
         if (!isPaused) {
             int type = currentVideo.getItemType();
             String empty = "";
@@ -946,7 +946,7 @@ public class TrendingFollowingPage extends BaseUpdateCheckActivity implements Me
         Paper.book().write("code", code);
         loggedIn = false;
         accessToken = "";
-        Timber.tag("TrendingLiveTest").d("onCreateView1 restartApp: ");
+        Timber.tag("TrendingLiveTest").i("onCreateView1 restartApp: ");
         // restarted ensures a single relaunch even if this runs more than once.
         if (!restarted) {
             restarted = true;
@@ -1081,7 +1081,7 @@ public class TrendingFollowingPage extends BaseUpdateCheckActivity implements Me
             com.android.volley.Request<String> request = new GuestUserRequest(this, 1,
                     AppConstants.baseUrl + "api/v1/" + "fb_profile_settings/", new HomeCallback(this, 2),
                     IgnoreErrorListener.INSTANCE);
-            Timber.tag("TrendingLiveTest").d("addGuestUser: ");
+            Timber.tag("TrendingLiveTest").i("addGuestUser: ");
             // Retry policy: 40 s timeout, no retries.
             request.setRetryPolicy(new DefaultRetryPolicy(40000, 0, 2.0F));
             requestQueue.add(request);
@@ -1426,7 +1426,7 @@ public class TrendingFollowingPage extends BaseUpdateCheckActivity implements Me
     @Override
     public void onDestroy() {
         releasePlayer();
-        Timber.tag("TrendingLiveTest").d("onDestroy: ");
+        Timber.tag("TrendingLiveTest").i("onDestroy: ");
         try {
             UploadVideoService.listener = null;
         } catch (Exception e) {
@@ -1872,7 +1872,7 @@ public class TrendingFollowingPage extends BaseUpdateCheckActivity implements Me
         builder.setLoadControl(loadControl);
         builder.setTrackSelector(trackSelector);
         player = builder.build();
-        Timber.tag("TrendingLiveTest").d("playVideo : " + playbackSource + " " + uri);
+        Timber.tag("TrendingLiveTest").i("playVideo : " + playbackSource + " " + uri);
         // The data source factory is created once and shared by every later player.
         if (dataSourceFactory == null) {
             dataSourceFactory = new DefaultDataSourceFactory(this, "shortvideo");
@@ -2309,7 +2309,7 @@ public class TrendingFollowingPage extends BaseUpdateCheckActivity implements Me
     }
 
     @Override
-    public void m0(int value) {}
+    public void onAudioSessionIdChanged(int value) {}
 
     /**
      * Returns false when nothing is stored, leaving the empty result list as it was.
@@ -2640,7 +2640,7 @@ public class TrendingFollowingPage extends BaseUpdateCheckActivity implements Me
         // currentTsLine unchanged, so a reader that keeps failing keeps this loop spinning.
         while (this.currentTsLine != null && !this.currentTsLine.contains(".ts")) {
             try {
-                Timber.tag("TrendingLiveTest").d("readTsFileReader: %s", this.currentTsLine);
+                Timber.tag("TrendingLiveTest").i("readTsFileReader: %s", this.currentTsLine);
                 this.currentTsLine = playlistReader.readLine();
             } catch (IOException e) {
                 e.printStackTrace();
@@ -2676,7 +2676,6 @@ public class TrendingFollowingPage extends BaseUpdateCheckActivity implements Me
         }
     }
 
-    @Override
     public void w0(int value) {}
 
     @Override
@@ -2804,7 +2803,7 @@ public class TrendingFollowingPage extends BaseUpdateCheckActivity implements Me
                                 TrendingFollowingPage.this.contentDir.setReadable(true, true);
                             }
                         }
-                        Timber.tag("TrendingLiveTest").d("doInBackground: %s", TrendingFollowingPage.this.currentTsLine);
+                        Timber.tag("TrendingLiveTest").i("doInBackground: %s", TrendingFollowingPage.this.currentTsLine);
                         String url;
                         File file;
                         // URLs containing "transcoder/lambda/et/" keep segments in the content
@@ -2990,7 +2989,7 @@ public class TrendingFollowingPage extends BaseUpdateCheckActivity implements Me
             }
             Timber.tag("TrendingLiveTest").d("fragment adapter trendingFragment= %s", TrendingFollowingPage.this.trendingFragment);
             if (TrendingFollowingPage.this.trendingFragment == null) {
-                Timber.tag("TrendingLiveTest").d("onCreateView2: ");
+                Timber.tag("TrendingLiveTest").i("onCreateView2: ");
                 TrendingFollowingPage.this.trendingFragment = new MediaAdapter();
             }
             TrendingFollowingPage page = TrendingFollowingPage.this;

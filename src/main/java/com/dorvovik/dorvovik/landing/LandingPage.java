@@ -95,8 +95,8 @@ import java.util.HashMap;
 import java.util.Locale;
 import java.util.Map;
 
-import k3.AnalyticsTracker;
-import k3.LanguageUtils;
+import utils.AnalyticsTracker;
+import utils.LanguageUtils;
 import k3.ShareUtils;
 import k3.UserActionLogger;
 
@@ -113,7 +113,7 @@ import org.json.JSONObject;
 import pl.droidsonroids.gif.GifImageView;
 
 import q6.DialogHelper;
-import q6.StorageUtils;
+import utils.StorageUtils;
 
 import retrofit2.Call;
 
@@ -451,12 +451,12 @@ public class LandingPage extends BaseUpdateCheckActivity implements a8.PlayerAda
                     try {
                         NetworkInfo activeNetwork = ((ConnectivityManager) getSystemService("connectivity"))
                                 .getActiveNetworkInfo();
-                        networkType = k3.AppUtils.getNetworkType(activeNetwork.getType(), activeNetwork.getSubtype());
+                        networkType = utils.AppUtils.getNetworkType(activeNetwork.getType(), activeNetwork.getSubtype());
                     } catch (Exception e2) {
                         e2.printStackTrace();
                     }
                     long elapsed = System.currentTimeMillis() - playStartTime;
-                    AnalyticsTracker.logEvent(this, getVideoId(currentVideo), k3.AppUtils.formatMillis(elapsed),
+                    AnalyticsTracker.logEvent(this, getVideoId(currentVideo), utils.AppUtils.formatMillis(elapsed),
                             "StartPlaying" + videoSource, networkType, new JSONArray());
                 } catch (Exception e) {
                     e.printStackTrace();
@@ -724,7 +724,7 @@ public class LandingPage extends BaseUpdateCheckActivity implements a8.PlayerAda
                 try {
                     NetworkInfo activeNetwork = ((ConnectivityManager) getSystemService("connectivity"))
                             .getActiveNetworkInfo();
-                    networkType = k3.AppUtils.getNetworkType(activeNetwork.getType(), activeNetwork.getSubtype());
+                    networkType = utils.AppUtils.getNetworkType(activeNetwork.getType(), activeNetwork.getSubtype());
                 } catch (Exception e) {
                     e.printStackTrace();
                     networkType = "";
@@ -779,7 +779,7 @@ public class LandingPage extends BaseUpdateCheckActivity implements a8.PlayerAda
             try {
                 NetworkInfo activeNetwork = ((ConnectivityManager) getSystemService("connectivity"))
                         .getActiveNetworkInfo();
-                networkType = k3.AppUtils.getNetworkType(activeNetwork.getType(), activeNetwork.getSubtype());
+                networkType = utils.AppUtils.getNetworkType(activeNetwork.getType(), activeNetwork.getSubtype());
             } catch (Exception e) {
                 e.printStackTrace();
                 networkType = "";
@@ -792,7 +792,7 @@ public class LandingPage extends BaseUpdateCheckActivity implements a8.PlayerAda
         boolean uploadRunning;
         // While an upload is running the cache is not used, and playback streams from the CDN.
         try {
-            uploadRunning = k3.AppUtils.isServiceRunning(UploadVideoService.class, this);
+            uploadRunning = utils.AppUtils.isServiceRunning(UploadVideoService.class, this);
         } catch (Exception e) {
             e.printStackTrace();
             uploadRunning = false;
@@ -961,7 +961,7 @@ public class LandingPage extends BaseUpdateCheckActivity implements a8.PlayerAda
             isLoggedIn = false;
         }
         try {
-            r3.UserPrefs.initialize(this);
+            prefs.UserPrefs.initialize(this);
         } catch (Exception e) {
             e.printStackTrace();
         }
@@ -1232,7 +1232,7 @@ public class LandingPage extends BaseUpdateCheckActivity implements a8.PlayerAda
                     fetchPopularVideos();
                 }
             }
-            String profilePicUrl = r3.UserPrefs.getProfilePicUrl(this);
+            String profilePicUrl = prefs.UserPrefs.getProfilePicUrl(this);
             try {
                 (profilePicUrl != null && !profilePicUrl.isEmpty() ? Glide.with(this).asBitmap().load(profilePicUrl)
                         : Glide.with(this).load(Integer.valueOf(com.dorvovik.dorvovik.R.drawable.ic_profile_red))).into(profilePic);
@@ -1302,7 +1302,7 @@ public class LandingPage extends BaseUpdateCheckActivity implements a8.PlayerAda
                 try {
                     NetworkInfo activeNetwork = ((ConnectivityManager) getSystemService("connectivity"))
                             .getActiveNetworkInfo();
-                    networkType = k3.AppUtils.getNetworkType(activeNetwork.getType(), activeNetwork.getSubtype());
+                    networkType = utils.AppUtils.getNetworkType(activeNetwork.getType(), activeNetwork.getSubtype());
                 } catch (Exception e) {
                     e.printStackTrace();
                     networkType = "";
@@ -1407,7 +1407,7 @@ public class LandingPage extends BaseUpdateCheckActivity implements a8.PlayerAda
         // Restores the upload panel from the service's static state. A failure message takes
         // priority over progress and shows the retry button.
         try {
-            if (k3.AppUtils.isServiceRunning(UploadVideoService.class, this)) {
+            if (utils.AppUtils.isServiceRunning(UploadVideoService.class, this)) {
                 RelativeLayout layout = uploadLayout;
                 if (layout != null) {
                     layout.setVisibility(View.VISIBLE);
@@ -1563,7 +1563,7 @@ public class LandingPage extends BaseUpdateCheckActivity implements a8.PlayerAda
         }
 
         try {
-            String profilePicUrl = r3.UserPrefs.getProfilePicUrl(this);
+            String profilePicUrl = prefs.UserPrefs.getProfilePicUrl(this);
             if (profilePicUrl != null && !profilePicUrl.isEmpty()) {
                 Glide.with(this).asBitmap().load(profilePicUrl).into(profilePic);
             }
@@ -1662,9 +1662,9 @@ public class LandingPage extends BaseUpdateCheckActivity implements a8.PlayerAda
      * starts.
      */
     public final void startDownload(v6.Topic selectedTopic) {
-        if (!k3.AppUtils.isServiceRunning(DwonloadVideoService.class, this)) {
+        if (!utils.AppUtils.isServiceRunning(DwonloadVideoService.class, this)) {
             try {
-                if (k3.AppUtils.isServiceRunning(DownloadVideosService.class, this)) {
+                if (utils.AppUtils.isServiceRunning(DownloadVideosService.class, this)) {
                     DownloadVideosService.instance.stopSelf();
                 }
             } catch (Exception e) {
@@ -1672,7 +1672,7 @@ public class LandingPage extends BaseUpdateCheckActivity implements a8.PlayerAda
             }
 
             try {
-                if (k3.AppUtils.isServiceRunning(CachingCategoryService.class, this)) {
+                if (utils.AppUtils.isServiceRunning(CachingCategoryService.class, this)) {
                     CachingCategoryService.instance.stopSelf();
                 }
             } catch (Exception e) {
@@ -1762,7 +1762,7 @@ public class LandingPage extends BaseUpdateCheckActivity implements a8.PlayerAda
 
         if (currentVideo.getItemType() == 102) {
             v6.Topic topic = (v6.Topic) currentVideo;
-            e8.ActivityHelper activityHelper = new e8.ActivityHelper();
+            analytics.ActivityHelper activityHelper = new analytics.ActivityHelper();
             activityHelper.logComment(topic, gifDetails != null);
         }
 
@@ -1916,7 +1916,7 @@ public class LandingPage extends BaseUpdateCheckActivity implements a8.PlayerAda
         Response.Listener userVideosListener = new Response.Listener() {
             @Override
             public void onResponse(Object response) {
-                String serverText = k3.AppUtils.decodeResponse((String) response);
+                String serverText = utils.AppUtils.decodeResponse((String) response);
                 try {
                     JSONArray results = new JSONObject(serverText).getJSONArray("results");
                     v6.Category emptyCategory = new v6.Category();

@@ -26,7 +26,7 @@ import android.widget.TextView;
 import android.widget.Toast;
 
 import androidx.appcompat.widget.SearchView;
-import androidx.fragment.app.BackStackRecord;
+import androidx.fragment.app.FragmentTransaction;
 import androidx.fragment.app.FragmentManager;
 import androidx.recyclerview.widget.LinearLayoutManager;
 import androidx.recyclerview.widget.RecyclerView;
@@ -68,7 +68,7 @@ import listeners.SearchQueryListener;
 
 import logging.Logger;
 
-import data.AppConstants;
+import v6.AppConstants;
 import data.SearchItem;
 
 import searchresults.SearchResultsFragment;
@@ -211,7 +211,7 @@ public class SearchResultsPage extends BaseUpdateCheckActivity implements Recogn
 
         setContentView(R.layout.activity_search_results);
         if (getSupportActionBar() != null) {
-            getSupportActionBar().f();
+            getSupportActionBar().hide();
         }
         Intent intent = getIntent();
         if (intent != null) {
@@ -252,12 +252,12 @@ public class SearchResultsPage extends BaseUpdateCheckActivity implements Recogn
             searchResultsFragment.query = str6;
         }
         FragmentManager supportFragmentManager = getSupportFragmentManager();
-        BackStackRecord transaction = new BackStackRecord(supportFragmentManager);
+        FragmentTransaction transaction = supportFragmentManager.beginTransaction();
         transaction.setCustomAnimations(17432576, 17432577);
-        transaction.doAddOp(R.id.container_body, this.searchFragment, SearchResultsFragment.class.getSimpleName(), 1);
+        transaction.add(R.id.container_body, this.searchFragment, SearchResultsFragment.class.getSimpleName());
         // The class simple name serves as both the fragment tag and the back stack entry name.
         transaction.addToBackStack(SearchResultsFragment.class.getSimpleName());
-        transaction.d();
+        transaction.commit();
 
         this.uploadActionButton.setOnClickListener(new ClickListener(this, 0));
         this.uploadButton.setOnClickListener(new BackClickListener(this));

@@ -65,9 +65,9 @@ import java.util.HashMap;
 import java.util.Locale;
 import java.util.Map;
 
-import k3.AnalyticsTracker;
-import k3.ApiHelper;
-import k3.AppUtils;
+import utils.AnalyticsTracker;
+import utils.ApiHelper;
+import utils.AppUtils;
 import k3.NetworkListeners;
 
 import com.bumptech.glide.load.engine.GlideException;

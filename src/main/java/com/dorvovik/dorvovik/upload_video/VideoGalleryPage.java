@@ -93,7 +93,7 @@ public class VideoGalleryPage extends AppCompatActivity implements MediaAdapter.
                 window.setStatusBarColor(ContextCompat.getColor(this, R.color.colorPrimary));
             }
         } catch (Exception e) {
-            tw.a_2.a("VideoGalleryAct").b("onCreate:  %s", e.toString());
+            timber.log.Timber.tag("VideoGalleryAct").e("onCreate:  %s", e.toString());
         }
 
         setContentView(R.layout.activity_video_gallery_2);
@@ -132,7 +132,7 @@ public class VideoGalleryPage extends AppCompatActivity implements MediaAdapter.
         GridLayoutManager gridLayoutManager = new GridLayoutManager(this, 4);
         thumbnailRecyclerView.setLayoutManager(gridLayoutManager);
 
-        tw.a_2.a("VideoGalleryAct").d("getAllMedia");
+        timber.log.Timber.tag("VideoGalleryAct").d("getAllMedia");
 
         displayedVideos = new ArrayList<>();
         allVideos = new ArrayList<>();
@@ -165,8 +165,8 @@ public class VideoGalleryPage extends AppCompatActivity implements MediaAdapter.
         thread.start();
 
         if (getSupportActionBar() != null) {
-            getSupportActionBar().t(Html.fromHtml("<small>Video duration should not be greater than 2 mins</small>"));
-            getSupportActionBar().f();
+            getSupportActionBar().setTitle(Html.fromHtml("<small>Video duration should not be greater than 2 mins</small>"));
+            getSupportActionBar().hide();
         }
 
         // Next stays disabled until at least one clip is selected.
@@ -195,7 +195,7 @@ public class VideoGalleryPage extends AppCompatActivity implements MediaAdapter.
 
     @Override
     public void onFolderItemClick(int position) {
-        tw.a_2.a("VideoGalleryAct").d("onItemClick");
+        timber.log.Timber.tag("VideoGalleryAct").d("onItemClick");
 
         String foldName = folders.get(position).name;
 
@@ -222,7 +222,7 @@ public class VideoGalleryPage extends AppCompatActivity implements MediaAdapter.
                     }
                 }
             } catch (Exception e) {
-                tw.a_2.a("VideoGalleryAct").b("concurrent modification %s", e.toString());
+                timber.log.Timber.tag("VideoGalleryAct").e("concurrent modification %s", e.toString());
             }
 
             // Switching folders drops the whole selection and disables Next, even for clips that
@@ -239,7 +239,7 @@ public class VideoGalleryPage extends AppCompatActivity implements MediaAdapter.
 
     @Override
     public void toggleVideoSelection(VideoItem mediaItem) {
-        tw.a_2.a("VideoGalleryAct").d("onClickImage");
+        timber.log.Timber.tag("VideoGalleryAct").d("onClickImage");
 
         if (isProcessing)
             return;
@@ -299,7 +299,7 @@ public class VideoGalleryPage extends AppCompatActivity implements MediaAdapter.
                 // The adapter tracks selection by imagePath, while clips are matched by the
                 // resolved video path. Only the first clip with that path is removed.
                 if (adapter.selectedPaths.contains(imagePath)) {
-                    tw.a_2.a("VideoGalleryAct").d("onClickImage removing item");
+                    timber.log.Timber.tag("VideoGalleryAct").d("onClickImage removing item");
 
                     for (int i = 0; i < selectedClips.size(); i++) {
                         if (selectedClips.get(i).path.equals(selectedVideoPath)) {
@@ -317,7 +317,7 @@ public class VideoGalleryPage extends AppCompatActivity implements MediaAdapter.
                     }
                     adapter.selectedPaths.remove(imagePath);
                 } else {
-                    tw.a_2.a("VideoGalleryAct").d("onClickImage adding item");
+                    timber.log.Timber.tag("VideoGalleryAct").d("onClickImage adding item");
                     selectedClips.add(vc);
 
                     nextButton.setBackground(ResourcesCompat.getDrawable(getResources(), R.drawable.border_curved_red, getTheme()));
@@ -365,7 +365,7 @@ public class VideoGalleryPage extends AppCompatActivity implements MediaAdapter.
 
     // Puts an "All" entry first and the entry that opens the system picker last
     public static void addFolderEntries(VideoGalleryPage page) {
-        tw.a_2.a("VideoGalleryAct").d("addLastFolder");
+        timber.log.Timber.tag("VideoGalleryAct").d("addLastFolder");
         page.progressLayout.setVisibility(View.INVISIBLE);
 
         Folder f1 = new Folder();
@@ -384,7 +384,7 @@ public class VideoGalleryPage extends AppCompatActivity implements MediaAdapter.
     public void onActivityResult(int requestCode, int resultCode, Intent data) {
         super.onActivityResult(requestCode, resultCode, data);
 
-        tw.a_2.a("VideoGalleryAct").d("onActivityResult");
+        timber.log.Timber.tag("VideoGalleryAct").d("onActivityResult");
 
         if (resultCode == RESULT_OK) {
             // Sent to the next screen as the "height" extra.

@@ -41,7 +41,7 @@ import g7.ApiClient;
 import java.io.File;
 import java.io.IOException;
 
-import k3.AppUtils;
+import utils.AppUtils;
 
 import k6.VoiceClickListener;
 
@@ -49,7 +49,7 @@ import n6.LoadCallback;
 
 import pl.droidsonroids.gif.GifImageView;
 
-import q6.StorageUtils;
+import utils.StorageUtils;
 
 import q7.AudioData;
 

@@ -39,7 +39,7 @@ import com.google.android.exoplayer2.source.ProgressiveMediaSource;
 import com.google.android.exoplayer2.upstream.DefaultDataSourceFactory;
 import com.google.android.material.snackbar.Snackbar;
 
-import common.AppConstants;
+import v6.AppConstants;
 import common.MusicItem;
 
 import effects.ChannelFilter;

@@ -31,7 +31,7 @@ import utils.AnalyticsTracker;
 import utils.ApiHelper;
 import utils.AppUtils;
 
-import storage.StorageUtils;
+import utils.StorageUtils;
 
 import topics.Topic;
 
@@ -76,13 +76,13 @@ public class ThumbnailNewPage extends BaseUpdateCheckActivity implements View.On
             getWindow().setFlags(WindowManager.LayoutParams.FLAG_FULLSCREEN,
                     WindowManager.LayoutParams.FLAG_FULLSCREEN);
         } catch (Exception e) {
-            tw.a_2.a("ThumbnailNewAct").b("onCreate:  %s", e.toString());
+            timber.log.Timber.tag("ThumbnailNewAct").e("onCreate:  %s", e.toString());
         }
 
         setContentView(R.layout.activity_thumbnail_new);
 
         if (getSupportActionBar() != null) {
-            getSupportActionBar().f();
+            getSupportActionBar().hide();
         }
 
         try {
@@ -160,9 +160,9 @@ public class ThumbnailNewPage extends BaseUpdateCheckActivity implements View.On
         if (launchIntent.hasExtra("trending_hashtags_list")) {
             String trendingList = getIntent().getStringExtra("trending_hashtags_list");
 
-            tw.a_2.a("ThumbnailNewAct").a("setViews: %s", trendingList);
+            timber.log.Timber.tag("ThumbnailNewAct").i("setViews: %s", trendingList);
         } else {
-            tw.a_2.a("ThumbnailNewAct").a("setViews: no source hashtag");
+            timber.log.Timber.tag("ThumbnailNewAct").i("setViews: no source hashtag");
         }
 
         if (launchIntent.hasExtra("audio_path")) {
@@ -215,7 +215,7 @@ public class ThumbnailNewPage extends BaseUpdateCheckActivity implements View.On
                 // 0..videoDurationSeconds-1, so 45 gives 0..44.
                 randomNumber = random.nextInt(videoDurationSeconds);
             }
-            tw.a_2.a("ThumbnailNewAct").a("initVariables: " + randomNumber + ", " + duration);
+            timber.log.Timber.tag("ThumbnailNewAct").i("initVariables: " + randomNumber + ", " + duration);
             Bitmap randomFrame = extractFrame(filename, randomNumber);
 
             thumbnails[1] = randomFrame;
@@ -301,7 +301,7 @@ public class ThumbnailNewPage extends BaseUpdateCheckActivity implements View.On
                     tempWidth = currentThumbnail.getWidth();
                     thumbnailWidth = currentThumbnail.getHeight();
                 } catch (Exception e) {
-                    tw.a_2.a("ThumbnailNewAct").b("saveImage:  %s", e.toString());
+                    timber.log.Timber.tag("ThumbnailNewAct").e("saveImage:  %s", e.toString());
                 }
 
                 // When thumbnails[0] exists, this block overrides the currentThumbnail values. So
@@ -312,7 +312,7 @@ public class ThumbnailNewPage extends BaseUpdateCheckActivity implements View.On
                     thumbnailHeight = thumbnails[0].getWidth();
                     tempHeight = thumbnails[0].getHeight();
                 } catch (Exception e) {
-                    tw.a_2.a("ThumbnailNewAct").b("saveImage:  %s", e.toString());
+                    timber.log.Timber.tag("ThumbnailNewAct").e("saveImage:  %s", e.toString());
                 }
 
                 // For a 720x1280 frame: thumb_width=720, thumb_height=1280, height=720,

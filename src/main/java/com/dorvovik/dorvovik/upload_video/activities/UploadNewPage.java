@@ -50,8 +50,8 @@ import com.android.volley.RequestQueue;
 import com.android.volley.toolbox.StringRequest;
 import com.android.volley.toolbox.Volley;
 
-import helpers.ApiHelper;
-import helpers.LanguageUtils;
+import utils.ApiHelper;
+import utils.LanguageUtils;
 import helpers.RequestErrorListeners;
 
 import io.paperdb.Paper;
@@ -63,7 +63,7 @@ import java.util.HashSet;
 import java.util.List;
 import java.util.Set;
 
-import models.AppConstants;
+import v6.AppConstants;
 import models.CategoryItem;
 
 import org.json.JSONArray;
@@ -164,7 +164,7 @@ public class UploadNewPage extends AppCompatActivity implements View.OnClickList
             // Inserting at index 0 places the most recently chosen category first.
             selectedItemsLayout.addView(categItem, 0, params);
         }
-        timber.log.Timber.tag("UploadNewAct").d("selectedCategViewChange: %s", selectedCategs);
+        timber.log.Timber.tag("UploadNewAct").i("selectedCategViewChange: %s", selectedCategs);
     }
 
     @Override
@@ -373,7 +373,7 @@ public class UploadNewPage extends AppCompatActivity implements View.OnClickList
                     object.addProperty("name", place.getName());
                     object.addProperty("place_id", place.getId());
                     locationJson.put(object);
-                    timber.log.Timber.tag("UploadNewAct").d("parseLocation: %s", locationJson.toString());
+                    timber.log.Timber.tag("UploadNewAct").i("parseLocation: %s", locationJson.toString());
                 }else{
                     Toast.makeText(UploadNewPage.this, "Looks like something went wrong!", Toast.LENGTH_SHORT).show();
                 }
@@ -770,7 +770,7 @@ public class UploadNewPage extends AppCompatActivity implements View.OnClickList
         try{
             code_id= Integer.parseInt(codeFromIntent);
         }catch (Exception e){
-            timber.log.Timber.tag("UploadNewAct").d("onResponse: %s", e.toString());
+            timber.log.Timber.tag("UploadNewAct").i("onResponse: %s", e.toString());
         }
         if(code_id!=0){
             onLanguageSelected(languages[code_id], code_id+"");

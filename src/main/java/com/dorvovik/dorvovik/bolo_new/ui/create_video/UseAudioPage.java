@@ -46,8 +46,8 @@ import java.util.List;
 import java.util.Locale;
 import java.util.Map;
 
-import helpers.ApiHelper;
-import helpers.LanguageUtils;
+import utils.ApiHelper;
+import utils.LanguageUtils;
 import helpers.PlayPauseClickListener;
 import helpers.TextHelper;
 
@@ -57,7 +57,7 @@ import pl.droidsonroids.gif.GifImageView;
 
 import logging.Logger;
 
-import data.AppConstants;
+import v6.AppConstants;
 import data.MusicItem;
 import data.VideoItem;
 
@@ -317,7 +317,7 @@ public class UseAudioPage extends BaseLoginRequiredActivity implements SeekBar.O
         titleText.setText("Use Audio");
         optionsButton.setOnClickListener(new OptionsClickListener(this));
         if (getSupportActionBar() != null) {
-            getSupportActionBar().f();
+            getSupportActionBar().hide();
         }
         DisplayMetrics displayMetrics = new DisplayMetrics();
         getWindowManager().getDefaultDisplay().getMetrics(displayMetrics);
@@ -331,12 +331,12 @@ public class UseAudioPage extends BaseLoginRequiredActivity implements SeekBar.O
         adapter = new VideoGridAdapter(this, videos, lang);
         videoList.setAdapter(adapter);
         adapter.listener = UseAudioPage.this;
-        videoList.g(new RecyclerView.OnScrollListener() {
+        videoList.addOnScrollListener(new RecyclerView.OnScrollListener() {
             @Override
             public void onScrolled(@NonNull RecyclerView recyclerView, int dx, int dy) {
                 super.onScrolled(recyclerView, dx, dy);
-                final int firstVisibleItem = layoutManager.l1();
-                final int totalItemCount = layoutManager.U();
+                final int firstVisibleItem = layoutManager.findLastVisibleItemPosition();
+                final int totalItemCount = layoutManager.getItemCount();
                 // Paging starts only after a real drag has set userScrolled, so layout passes when
                 // the page opens do not load more.
                 if (userScrolled) {

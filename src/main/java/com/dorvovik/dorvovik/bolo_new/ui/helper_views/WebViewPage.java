@@ -22,7 +22,7 @@ import java.util.Map;
 
 import helpers.DialogHelper;
 
-import listeners.BackClickListener;
+import navigation.BackClickListener;
 
 import logging.Logger;
 

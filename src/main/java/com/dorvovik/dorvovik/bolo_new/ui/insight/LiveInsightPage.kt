@@ -19,7 +19,7 @@ import insights.LiveInsightViewModel
 import kotlinx.android.synthetic.main.layout_live_insights.*
 import lifetimeinsights.LifetimeInsightFragment
 import logging.Logger
-import utils.BackClickListener
+import navigation.BackClickListener
 
 /**
  * Hosts the Daily, Monthly and Lifetime insight tabs over a ViewPager, with the Daily tab selected

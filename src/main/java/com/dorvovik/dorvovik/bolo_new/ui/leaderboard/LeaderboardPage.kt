@@ -27,11 +27,11 @@ import com.dorvovik.dorvovik.servies.UploadVideoService
 import com.google.android.material.tabs.TabLayout
 import io.paperdb.Paper
 import androidx.core.content.res.ResourcesCompat
-import j3.BackClickListener
+import navigation.BackClickListener
 import j3.ReferNowClickListener
 import j3.UploadProgressTask
 import j3.UploadStatusTask
-import k3.AppUtils
+import utils.AppUtils
 import k3.CloseClickListener
 import q6.DialogHelper
 import x5.GiftersFragment

@@ -20,9 +20,9 @@ import com.dorvovik.dorvovik.R
 import com.dorvovik.dorvovik.base.BaseActivity
 import com.google.android.gms.location.LocationServices
 import j3.InterestsObserver
-import k3.BackClickListener
+import navigation.BackClickListener
 import q6.DialogHelper
-import q6.StorageUtils
+import utils.StorageUtils
 import r3.SessionUtils
 import timber.log.Timber
 import v6.AppConstants

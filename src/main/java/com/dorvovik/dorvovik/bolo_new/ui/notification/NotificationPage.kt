@@ -33,9 +33,9 @@ import e4.NotificationItem
 import io.paperdb.Paper
 import j3.UploadProgressTask
 import j3.UploadStatusTask
-import k3.AnalyticsTracker
-import k3.ApiHelper
-import k3.AppUtils
+import utils.AnalyticsTracker
+import utils.ApiHelper
+import utils.AppUtils
 import kotlinx.coroutines.launch
 import q6.DialogHelper
 import logging.Logger

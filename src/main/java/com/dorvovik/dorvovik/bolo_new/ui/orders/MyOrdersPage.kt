@@ -13,7 +13,7 @@ import androidx.recyclerview.widget.LinearLayoutManager
 import androidx.recyclerview.widget.RecyclerView
 import com.dorvovik.dorvovik.R
 import com.dorvovik.dorvovik.base.BaseLoginRequiredActivity
-import listeners.BackClickListener
+import navigation.BackClickListener
 import observers.ReferObserver
 import timber.log.Timber
 

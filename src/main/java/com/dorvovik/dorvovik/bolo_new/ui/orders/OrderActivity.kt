@@ -21,7 +21,7 @@ import listeners.BackClickListener
 import observers.ReferObserver
 import helpers.CountDownRecorder
 import helpers.ImageLoader
-import constants.AppConstants
+import v6.AppConstants
 
 /**
  * Gets product images, the offer countdown text and the ended state through the CountDownRecorder

@@ -15,10 +15,10 @@ import androidx.recyclerview.widget.RecyclerView
 import com.dorvovik.dorvovik.R
 import com.dorvovik.dorvovik.base.BaseUpdateCheckActivity
 import e6.ContactsAdapter
-import e8.ActivityHelper
+import analytics.ActivityHelper
 import i4.ContactInfo
 import i4.ReferDetails
-import j3.BackClickListener
+import navigation.BackClickListener
 import k3.ReferActionClickListener
 import logging.Logger
 import java.util.Locale

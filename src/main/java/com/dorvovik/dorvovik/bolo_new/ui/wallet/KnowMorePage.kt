@@ -21,7 +21,7 @@ import com.google.android.exoplayer2.ui.PlayerView
 import com.google.android.exoplayer2.upstream.DefaultAllocator
 import com.google.android.exoplayer2.upstream.DefaultDataSourceFactory
 import com.google.android.exoplayer2.util.Assertions
-import constants.AppConstants
+import v6.AppConstants
 import knowmore.BackPauseClickListener
 import knowmore.CloseMuteClickListener
 import knowmore.PlayFullScreenClickListener

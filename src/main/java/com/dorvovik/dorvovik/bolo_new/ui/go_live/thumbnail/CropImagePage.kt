@@ -32,7 +32,7 @@ import java.net.URLConnection
  * Shows an image for cropping and returns the crop saved as a PNG, with its name, in the result
  * intent.
  */
-class CropImagePage : BaseUpdateCheckActivity(), CropImageView.h_2, CropImageView.d_2 {
+class CropImagePage : BaseUpdateCheckActivity(), CropImageView.OnSetImageUriCompleteListener, CropImageView.OnCropImageCompleteListener {
     companion object {
         const val NONE = 0
     }
@@ -79,17 +79,17 @@ class CropImagePage : BaseUpdateCheckActivity(), CropImageView.h_2, CropImageVie
         }
 
         findViewById<Button>(R.id.btn_save).setOnClickListener(BackClickListener(this))
-        findViewById<Button>(R.id.btn_cancel).setOnClickListener(callbacks.BackClickListener(this))
+        findViewById<Button>(R.id.btn_cancel).setOnClickListener(navigation.BackClickListener(this))
     }
 
     private fun showCoverImage(resultUri: Uri) {
         findViewById<CropImageView>(R.id.cover_pic).setImageUriAsync(resultUri)
-        // The progress view stays visible until Z0 hides it, whether or not the load succeeded.
+        // The progress view stays visible until onSetImageUriComplete hides it, whether or not the load succeeded.
         findViewById<TextView>(R.id.mProgressViewText).text = getString(R.string.loading)
         findViewById<LinearLayout>(R.id.mProgressView).visibility = View.VISIBLE
     }
 
-    override fun Z0(view: CropImageView, uri: Uri, error: Exception?) {
+    override fun onSetImageUriComplete(view: CropImageView, uri: Uri, error: Exception?) {
         findViewById<LinearLayout>(R.id.mProgressView).visibility = View.INVISIBLE
         if (error != null) {
             Logger.tag("CropImageTest").error("Crop Failed to load image for cropping %s", error.toString())
@@ -98,20 +98,20 @@ class CropImagePage : BaseUpdateCheckActivity(), CropImageView.h_2, CropImageVie
     }
 
     /**
-     * With no error, the in-memory bitmap is used first, otherwise the Uri in result.c is decoded;
+     * With no error, the in-memory bitmap is used first, otherwise the Uri in result.uriContent is decoded;
      * if both are null nothing is saved and the page stays open.
      */
-    override fun G1(view: CropImageView, result: CropImageView.a_2) {
+    override fun onCropImageComplete(view: CropImageView, result: CropImageView.CropResult) {
         findViewById<LinearLayout>(R.id.mProgressView).visibility = View.INVISIBLE
-        val error = result.d
-        val bitmap = result.b
-        Logger.tag("CropImageTest").debug("Crop onCropImageComplete %s %s %s", error.toString(), bitmap, result.c)
+        val error = result.error
+        val bitmap = result.bitmap
+        Logger.tag("CropImageTest").debug("Crop onCropImageComplete %s %s %s", error.toString(), bitmap, result.uriContent)
         if (error == null) {
             if(bitmap!=null) {
                 saveAndFinish(bitmap)
-            } else if(result.c!=null) {
+            } else if(result.uriContent!=null) {
                 @Suppress("DEPRECATION")
-                val bm = MediaStore.Images.Media.getBitmap(contentResolver, result.c)
+                val bm = MediaStore.Images.Media.getBitmap(contentResolver, result.uriContent)
                 saveAndFinish(bm)
             }
         } else {

@@ -1,6 +1,6 @@
 package com.dorvovik.dorvovik.bolo_new.ui.wallet.redeem
 
-import actions.BackClickListener
+import navigation.BackClickListener
 import android.content.Intent
 import android.location.Location
 import android.os.Bundle

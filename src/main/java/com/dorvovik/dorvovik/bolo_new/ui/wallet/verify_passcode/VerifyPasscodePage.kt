@@ -15,9 +15,9 @@ import com.dorvovik.dorvovik.bolo_new.data.remote.response.wallet.CheckPasscodeR
 import com.dorvovik.dorvovik.bolo_new.ui.wallet.set_passcode.SetPasscodePage
 import dialog.DialogHelper
 import kotlinx.coroutines.launch
-import listener.BackClickListener
+import navigation.BackClickListener
 import observer.PayoutObserver
-import resource.Resource
+import u3.Resource
 import timber.log.Timber
 import wallet.PasscodeRequestFragment
 import wallet.PasscodeViewModel

@@ -69,10 +69,10 @@ public abstract class BaseActivity extends BaseLoginRequiredActivity implements 
 
                     // a tenth of the root view height; smaller differences are not treated as a keyboard
                     final int contentTopView = rootLayout.getRootView().getHeight() / 10;
-                    j1.a_2 keyboardBroadcaster = j1.a_2.a(BaseActivity.this);
+                    androidx.localbroadcastmanager.content.LocalBroadcastManager keyboardBroadcaster = androidx.localbroadcastmanager.content.LocalBroadcastManager.getInstance(BaseActivity.this);
 
-                    tw.a_2.a("KichRuleAgoraBase2").d("KeyboardListener rootLayout.getRootView().getHeight()= " + rootLayout.getRootView().getHeight() + " || rootLayout.getHeight()= " + rootLayout.getHeight());
-                    tw.a_2.a("KichRuleAgoraBase2").d("KeyboardListener heightDiff= " + heightDiff + " || contentViewTop= " + contentTopView);
+                    timber.log.Timber.tag("KichRuleAgoraBase2").d("KeyboardListener rootLayout.getRootView().getHeight()= " + rootLayout.getRootView().getHeight() + " || rootLayout.getHeight()= " + rootLayout.getHeight());
+                    timber.log.Timber.tag("KichRuleAgoraBase2").d("KeyboardListener heightDiff= " + heightDiff + " || contentViewTop= " + contentTopView);
                     // Example: root view 2000 px gives a 200 px threshold. If root_layout shrank
                     // 800 px more than at attach time, heightDiff is 800 and 600 is reported. This
                     // runs on every layout pass, so either broadcast can repeat without a change.
@@ -85,14 +85,14 @@ public abstract class BaseActivity extends BaseLoginRequiredActivity implements 
 
                         Intent intent = new Intent("KeyboardWillShow");
                         intent.putExtra("KeyboardHeight", keyboardHeight);
-                        keyboardBroadcaster.c(intent);
+                        keyboardBroadcaster.sendBroadcast(intent);
 
 
                     } else {    // keyboard hidden
                         onKeyboardHidden();
 
                         Intent intent = new Intent("KeyboardWillHide");
-                        keyboardBroadcaster.c(intent);
+                        keyboardBroadcaster.sendBroadcast(intent);
                     }
                 }
             };
@@ -114,7 +114,7 @@ public abstract class BaseActivity extends BaseLoginRequiredActivity implements 
     @Override
     public void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
-        tw.a_2.a("KichRuleAgoraBase2").d("onCreate");
+        timber.log.Timber.tag("KichRuleAgoraBase2").d("onCreate");
         //global layout listener
         final View contentView = findViewById(android.R.id.content);
         contentView.getViewTreeObserver().addOnGlobalLayoutListener(new ContentLayoutListener(this, contentView));
@@ -252,7 +252,7 @@ public abstract class BaseActivity extends BaseLoginRequiredActivity implements 
         // This is measured at attach time. Called before the first layout, both heights are 0, so
         // the status bar and other fixed differences count toward the keyboard height.
         baseHeightDiff = rootLayout.getRootView().getHeight() - rootLayout.getHeight();
-        tw.a_2.a("KichRuleAgoraBase2").d("attachKeyboardListeners heightDiff %s", baseHeightDiff);
+        timber.log.Timber.tag("KichRuleAgoraBase2").d("attachKeyboardListeners heightDiff %s", baseHeightDiff);
 
 
         keyboardListenersAttached = true;

@@ -1,0 +1,82 @@
+package dialogs;
+
+import android.app.AlertDialog;
+import android.content.Context;
+import android.graphics.drawable.Drawable;
+import android.view.View;
+
+/**
+ * Two-button confirm dialog that reports the tapped button to a PasscodeListener together with the
+ * request code the screen chose, so one listener can tell its dialogs apart.
+ */
+public class DialogHelper {
+
+    /**
+     * Answers of a confirm dialog. Screens name the handlers differently, so each pair is here and
+     * each screen overrides the pair it uses: the positive button reaches onDialogConfirmed and
+     * onPasscodeRequestResult, the negative button onDialogCancelled and onPasscodeCancelled. The
+     * ones a screen does not override do nothing. onAudioSessionChanged and
+     * onSeekForwardIncrementChanged are overridden (empty) by screens that show no dialog of their
+     * own; no dialog here reports through them.
+     */
+    public interface PasscodeListener {
+        default void onDialogConfirmed(int requestCode) {
+        }
+
+        default void onDialogCancelled(int requestCode) {
+        }
+
+        default void onPasscodeRequestResult(int requestCode) {
+        }
+
+        default void onPasscodeCancelled(int requestCode) {
+        }
+
+        default void onAudioSessionChanged(int requestCode) {
+        }
+
+        default void onSeekForwardIncrementChanged(int requestCode) {
+        }
+    }
+
+    /**
+     * Shows the dialog at once. The negative button (first label) is added only when its label is
+     * not null, likewise the positive one (second label). An empty title shows no title.
+     * cancelable lets the back key close the dialog and canceledOnTouchOutside a tap outside it;
+     * closing it that way reports nothing. contentView and icon are shown when given.
+     */
+    public static void show(int requestCode, Context context, PasscodeListener listener,
+                            CharSequence title, CharSequence message,
+                            CharSequence negativeText, CharSequence positiveText,
+                            boolean cancelable, View contentView,
+                            boolean canceledOnTouchOutside, Drawable icon) {
+        AlertDialog.Builder builder = new AlertDialog.Builder(context);
+        if (title != null && title.length() > 0) {
+            builder.setTitle(title);
+        }
+        builder.setMessage(message);
+        builder.setCancelable(cancelable);
+        if (contentView != null) {
+            builder.setView(contentView);
+        }
+        if (icon != null) {
+            builder.setIcon(icon);
+        }
+        if (negativeText != null) {
+            builder.setNegativeButton(negativeText, (dialog, which) -> {
+                listener.onDialogCancelled(requestCode);
+                listener.onPasscodeCancelled(requestCode);
+            });
+        }
+        if (positiveText != null) {
+            builder.setPositiveButton(positiveText, (dialog, which) -> {
+                listener.onDialogConfirmed(requestCode);
+                listener.onPasscodeRequestResult(requestCode);
+            });
+        }
+        AlertDialog dialog = builder.create();
+        // Allowing outside taps would also make the dialog cancelable, so it follows cancelable.
+        dialog.setCanceledOnTouchOutside(cancelable && canceledOnTouchOutside);
+        dialog.show();
+    }
+}
