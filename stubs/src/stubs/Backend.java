@@ -90,7 +90,31 @@ public final class Backend {
         if ("GET".equals(req.method) && objects.containsKey(req.host + path)) {
             return new Reply(200, "application/octet-stream", objects.get(req.host + path));
         }
+        if ("GET".equals(req.method) && !path.startsWith("/api/")) {
+            Reply media = media(path);
+            if (media != null) {
+                return media;
+            }
+        }
         return Reply.text(404, "no stub for " + req.method + " " + req.host + path);
+    }
+
+    /**
+     * The media hosts: pictures are small PNGs in a colour taken from the path; a video's HLS playlist
+     * lists two segments of its media_duration; segments are MPEG-TS null packets (no picture to decode).
+     */
+    private Reply media(String path) {
+        String lower = path.toLowerCase();
+        if (lower.matches(".*\\.(png|jpe?g|webp|gif)$")) {
+            return new Reply(200, "image/png", Media.png(path));
+        }
+        if (lower.endsWith(".m3u8")) {
+            return new Reply(200, "application/vnd.apple.mpegurl", Media.playlist(path).getBytes(StandardCharsets.UTF_8));
+        }
+        if (lower.endsWith(".ts") || lower.endsWith(".mp4") || lower.endsWith(".aac") || lower.endsWith(".mp3")) {
+            return new Reply(200, lower.endsWith(".ts") ? "video/mp2t" : "application/octet-stream", Media.segment());
+        }
+        return null;
     }
 
     // ---- the app's endpoints -------------------------------------------------------------------------

@@ -182,4 +182,44 @@ public class AppUtils {
     public static boolean isValidText(String text) {
         return text != null && !text.trim().isEmpty() && !text.trim().equalsIgnoreCase("null");
     }
+
+    /**
+     * Every video on the device (MediaStore), newest first: its file path serves as both uri and
+     * thumbnail source, with the file name, the folder it sits in and its length.
+     */
+    public static java.util.ArrayList<models.VideoItem> getAllMediaVideos(android.content.Context context) {
+        java.util.ArrayList<models.VideoItem> videos = new java.util.ArrayList<>();
+        String[] columns = {android.provider.MediaStore.Video.Media.DATA, android.provider.MediaStore.Video.Media.DISPLAY_NAME,
+                android.provider.MediaStore.Video.Media.DURATION};
+        try (android.database.Cursor cursor = context.getContentResolver().query(
+                android.provider.MediaStore.Video.Media.EXTERNAL_CONTENT_URI, columns, null, null,
+                android.provider.MediaStore.Video.Media.DATE_ADDED + " DESC")) {
+            while (cursor != null && cursor.moveToNext()) {
+                models.VideoItem item = new models.VideoItem();
+                item.uri = cursor.getString(0);
+                item.imagePath = item.uri;
+                item.name = cursor.getString(1);
+                java.io.File parent = item.uri == null ? null : new java.io.File(item.uri).getParentFile();
+                item.folderName = parent == null ? "" : parent.getName();
+                item.durationMillis = cursor.getLong(2);
+                videos.add(item);
+            }
+        }
+        return videos;
+    }
+
+    /** One entry per folder that holds videos, in the order first met, with how many it holds. */
+    public static java.util.ArrayList<models.Folder> getFolders(java.util.ArrayList<models.VideoItem> videos) {
+        java.util.LinkedHashMap<String, models.Folder> folders = new java.util.LinkedHashMap<>();
+        for (models.VideoItem video : videos) {
+            models.Folder folder = folders.get(video.folderName);
+            if (folder == null) {
+                folder = new models.Folder();
+                folder.name = video.folderName;
+                folders.put(video.folderName, folder);
+            }
+            folder.videoCount++;
+        }
+        return new java.util.ArrayList<>(folders.values());
+    }
 }

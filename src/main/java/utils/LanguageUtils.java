@@ -151,4 +151,9 @@ public class LanguageUtils {
             e.printStackTrace();
         }
     }
+
+    /** One video of a user's list, read as the feed reads its topics, in the given category. */
+    public static v6.Topic parseTopic(org.json.JSONObject json, v6.Category category) {
+        return v6.Topic.fromJson(json, category);
+    }
 }

@@ -102,4 +102,35 @@ public class StorageUtils {
     public static boolean isAllowedText(String text) {
         return text != null && !text.trim().isEmpty() && !text.trim().equalsIgnoreCase("null");
     }
+
+    /**
+     * Tells the backend that the signed-in user is online now (the chat list shows it); the reply
+     * is not read.
+     */
+    public static void updateOnlineState(Context context) {
+        com.android.volley.toolbox.StringRequest request = new com.android.volley.toolbox.StringRequest(
+                com.android.volley.Request.Method.POST, v6.AppConstants.baseUrl + "api/v1/chat/update_status/",
+                response -> { }, error -> { }) {
+            @Override
+            protected java.util.Map<String, String> getParams() {
+                java.util.Map<String, String> params = new java.util.HashMap<>();
+                params.put("is_online", "true");
+                return params;
+            }
+
+            @Override
+            public java.util.Map<String, String> getHeaders() {
+                return com.dorvovik.dorvovik.Utils.CacheUtils.getAuthHeader(context);
+            }
+        };
+        com.android.volley.toolbox.Volley.newRequestQueue(context).add(request);
+    }
+
+    /** The chat row's name line: the user's display name, or "@username" when showName is false. */
+    public static String formatMessage(model.ChatUser user, boolean showName) {
+        if (user == null) {
+            return "";
+        }
+        return showName ? user.getDisplayName() : "@" + user.getUsername();
+    }
 }

@@ -64,6 +64,7 @@ import mediainfo.MediaDurationUtil;
 import io.paperdb.Paper;
 
 import recording.ActivityTask;
+import recording.ClipJoiner;
 import recording.DelayedSetClipTask;
 import recording.ExportCallback;
 import recording.FfmpegExecListener;
@@ -95,9 +96,9 @@ import progress.ProgressTask;
 import merge.UpdateTask;
 
 import v6.AppConstants;
-import model.MusicItem;
+import v6.MusicItem;
 
-import editor.AudioCropDialog;
+import x4.AudioCropDialog;
 import editor.VideoClip;
 
 import java.io.File;
@@ -228,112 +229,20 @@ public class BaseCameraActivity extends BaseUpdateCheckActivity implements Effec
                 if (clips.get(i).sourceType == 1) {
                     final String outputPath = getMergeOutputPath(appContext);
                     // gallery clips are joined with the transcoder instead of ffmpeg
-                    ArrayList<xo.b_2> audioSources = new ArrayList<>();
-                    ArrayList<xo.b_2> videoSources = new ArrayList<>();
-                    wo.b_2 sink = new wo.b_2(outputPath);
+                    // The transcoder's job (every clip brought to 720x1280, 30 fps, 2 Mbit/s H.264
+                    // with AAC sound, and a silent track for clips without sound when others have
+                    // one) is done by ClipJoiner with ffmpeg.
+                    ArrayList<String> videoSources = new ArrayList<>();
                     for (int j = 0; j < clips.size(); j++) {
-                        xo.e_2 source;
-                        // When a clip has a speed-changed copy, that copy is used. The same source
-                        // object goes into both the audio and the video lists.
+                        // When a clip has a speed-changed copy, that copy is used.
                         if (clips.get(j).speedFilePath != null) {
-                            source = new xo.e_2(clips.get(j).speedFilePath);
+                            videoSources.add(clips.get(j).speedFilePath);
                         } else {
-                            source = new xo.e_2(clips.get(j).filePath);
+                            videoSources.add(clips.get(j).filePath);
                         }
-                        audioSources.add(source);
-                        videoSources.add(source);
                     }
                     ExportCallback exportCallback = new ExportCallback(this, outputPath);
-                    if (ro.c_2.c == null) {
-                        synchronized (ro.c_2.class) {
-                            if (ro.c_2.c == null) {
-                                ro.c_2.c = new ro.c_2();
-                            }
-                        }
-                    }
-                    ro.c_2 transcoder = ro.c_2.c;
-                    if (audioSources.isEmpty() && videoSources.isEmpty()) {
-                        throw new IllegalStateException("we need at least one data source");
-                    }
-                    Looper looper = Looper.myLooper();
-                    // The current thread's looper is used when it has one; otherwise the main
-                    // looper is used. This way the Handler always gets a non-null looper.
-                    Looper callbackLooper = looper == null ? Looper.getMainLooper() : looper;
-                    Handler handler = new Handler(callbackLooper);
-                    yo.a_2.b_2 audioBuilder = new yo.a_2.b_2(null);
-                    audioBuilder.a = -1;
-                    audioBuilder.b = -1;
-                    // The MIME strings are the standard types for AAC audio and H.264 video.
-                    audioBuilder.d = "audio/mp4a-latm";
-                    audioBuilder.c = Long.MIN_VALUE;
-                    yo.a_2 audioStrategy = new yo.a_2(audioBuilder);
-                    zo.a_2 exactSize = new zo.a_2(720, 1280);
-                    zo.c_2 resizer = new zo.c_2();
-                    resizer.a.add(exactSize);
-                    yo.b_2.b_3 videoBuilder = new yo.b_2.b_3(null);
-                    videoBuilder.a = resizer;
-                    videoBuilder.c = 30;
-                    videoBuilder.b = 2000000L;
-                    videoBuilder.d = 3.0F;
-                    videoBuilder.e = "video/avc";
-                    yo.b_2 videoStrategy = new yo.b_2(videoBuilder);
-                    w8.e_2 validator = new w8.e_2(18);
-                    bp.a_2 timeInterpolator = new bp.a_2();
-                    nm.b_2 audioStretcher = new nm.b_2(4);
-                    rd.a_2 audioResampler = new rd.a_2(4);
-                    ro.e_2 options = new ro.e_2(null);
-                    options.k = exportCallback;
-                    so.e_2 audioTrack = so.e_2.AUDIO;
-                    Iterator<xo.b_2> iterator = audioSources.iterator();
-                    boolean hasAudio = false;
-                    boolean hasNoAudio = false;
-                    boolean sameAudio;
-                    // The scan stops as soon as it finds both a source with audio and a source
-                    // without. If all sources have audio, or none do, sameAudio stays true and the
-                    // list is left unchanged.
-                    while (true) {
-                        if (!iterator.hasNext()) {
-                            sameAudio = true;
-                            break;
-                        }
-                        if (iterator.next().c(audioTrack) == null) {
-                            hasNoAudio = true;
-                        } else {
-                            hasAudio = true;
-                        }
-                        if (hasAudio && hasNoAudio) {
-                            sameAudio = false;
-                            break;
-                        }
-                    }
-                    if (!sameAudio) {
-                        // sources without audio get a silent source of the same length
-                        ArrayList<xo.b_2> paddedSources = new ArrayList<>();
-                        for (xo.b_2 source : audioSources) {
-                            if (source.c(audioTrack) != null) {
-                                paddedSources.add(source);
-                            } else {
-                                long sourceDuration = source.b();
-                                paddedSources.add(new xo.a_2(sourceDuration));
-                            }
-                        }
-                        audioSources = paddedSources;
-                    }
-                    options.c = audioSources;
-                    options.b = videoSources;
-                    options.a = sink;
-                    options.l = handler;
-                    options.d = audioStrategy;
-                    options.e = videoStrategy;
-                    options.f = validator;
-                    options.g = 0;
-                    options.h = timeInterpolator;
-                    options.i = audioStretcher;
-                    options.j = audioResampler;
-                    Handler listenerHandler = options.l;
-                    ro.d_2 listener = options.k;
-                    ro.c_2.b_2 listenerWrapper = new ro.c_2.b_2(listenerHandler, listener, null);
-                    transcoder.a.submit(new ro.b_2(transcoder, listenerWrapper, options));
+                    ClipJoiner.join(videoSources, outputPath, exportCallback);
                     return;
                 }
             }
@@ -390,7 +299,7 @@ public class BaseCameraActivity extends BaseUpdateCheckActivity implements Effec
                             overallProgress = 99;
                         }
 
-                        runOnUiThread(new ProgressTask(this));
+                        runOnUiThread(new ProgressTask(BaseCameraActivity.this));
                     }
 
                     @Override
@@ -603,7 +512,7 @@ public class BaseCameraActivity extends BaseUpdateCheckActivity implements Effec
             @Override
             public void a() {
                 timber.log.Timber.tag("BaseCameraActivity").i("onFailure: ");
-                runOnUiThread(new androidx.appcompat.widget.d_2(this));
+                runOnUiThread(() -> progressDialog.dismiss());
             }
 
             @Override
@@ -620,7 +529,7 @@ public class BaseCameraActivity extends BaseUpdateCheckActivity implements Effec
                     // while it is still 0.
                     mergeProgress = (int) (100 * progress);
                 }
-                runOnUiThread(new UpdateTask(this));
+                runOnUiThread(new UpdateTask(BaseCameraActivity.this));
                 timber.log.Timber.tag("BaseCameraActivity").i("onProgress: %s", progress);
             }
 
@@ -1019,6 +928,15 @@ public class BaseCameraActivity extends BaseUpdateCheckActivity implements Effec
         recorder = cameraRecorder;
     }
 
+    /**
+     * Puts a new camera preview view into wrap_view. releaseRecorder takes it out again, so onResume
+     * makes a new one when the screen comes back.
+     */
+    public final void setUpCameraPreview() {
+        cameraView = new SampleCameraGLView(getApplicationContext());
+        ((FrameLayout) findViewById(R.id.wrap_view)).addView(cameraView);
+    }
+
     public static String getMergeOutputPath(Context context) {
         File file = new File(FileUtils.buildPath(StorageUtils.getStorageRoot(context), new StringBuilder(), "/dorvovik/Videos"));
         if (!file.exists()) {
@@ -1291,6 +1209,21 @@ public class BaseCameraActivity extends BaseUpdateCheckActivity implements Effec
     }
 
     @Override
+    public void onDialogPositive(int requestCode) {
+        // "Delete" in the quit dialog: the recorded clips are removed and the screen closes.
+        deleteClipFiles();
+        finish();
+    }
+
+    @Override
+    public void onDialogNeutral(int requestCode) {
+        // "Save to Drafts": the clips are joined as for Done, and exportAndFinish stores the result
+        // as a draft.
+        isSavingDraft = true;
+        onDoneClicked();
+    }
+
+    @Override
     public void onDestroy() {
         super.onDestroy();
         // The dialog is dismissed here so it does not outlive the activity's window.
@@ -1317,6 +1250,7 @@ public class BaseCameraActivity extends BaseUpdateCheckActivity implements Effec
     @Override
     public void onResume() {
         super.onResume();
+        if (cameraView == null) setUpCameraPreview();
         startRecorder();
     }
 

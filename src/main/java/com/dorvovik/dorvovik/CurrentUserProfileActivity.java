@@ -79,11 +79,12 @@ import com.dorvovik.dorvovik.data.BoloActionCycle;
 import com.dorvovik.dorvovik.data.Topic;
 import com.dorvovik.dorvovik.data.User;
 import com.dorvovik.dorvovik.discover.DiscoverActivity;
-import com.dorvovik.dorvovik.feedback_form.FeedbackActivity;
+import com.dorvovik.dorvovik.feedback_form.FeedbackPage;
 import com.dorvovik.dorvovik.following_for_you.ForYouActivity;
 import com.dorvovik.dorvovik.fragments.users.FollowerFragment;
 import com.dorvovik.dorvovik.notification.NotificationActivity;
-import com.dorvovik.dorvovik.refer_and_earn.ReferEarnActivity;
+import com.dorvovik.dorvovik.refer_and_earn.BannerActivity;
+import com.dorvovik.dorvovik.edit_profile.EditProfileNewActivity;
 import com.dorvovik.dorvovik.servies.UploadCoverPicToS3;
 import com.dorvovik.dorvovik.servies.UploadVideoService;
 import com.dorvovik.dorvovik.upload_video.UploadVideoActivity;
@@ -240,9 +241,9 @@ public class CurrentUserProfileActivity extends AppCompatActivity implements Bot
             public void onClick(View v) {
                 if (amIConnect()) {
                     if (user != null) {
-                        startActivity(new Intent(CurrentUserProfileActivity.this, EditProfileActivity.class).putExtra("current_user", user));
+                        startActivity(new Intent(CurrentUserProfileActivity.this, EditProfileNewActivity.class).putExtra("current_user", user));
                     } else
-                        startActivity(new Intent(CurrentUserProfileActivity.this, EditProfileActivity.class));
+                        startActivity(new Intent(CurrentUserProfileActivity.this, EditProfileNewActivity.class));
                 } else {
                     DorvoVikUtils.showToast(CurrentUserProfileActivity.this, getResources().getString(R.string.oops_seems_your_internet_connection_is_too_slow_please_wait_for_a_moment_and_retry_enjoying_your_favorite_app));
                 }
@@ -524,9 +525,9 @@ public class CurrentUserProfileActivity extends AppCompatActivity implements Bot
             public void onClick(View v) {
                 if (amIConnect()) {
                     if (user != null) {
-                        startActivity(new Intent(CurrentUserProfileActivity.this, EditProfileActivity.class).putExtra("current_user", user));
+                        startActivity(new Intent(CurrentUserProfileActivity.this, EditProfileNewActivity.class).putExtra("current_user", user));
                     } else
-                        startActivity(new Intent(CurrentUserProfileActivity.this, EditProfileActivity.class));
+                        startActivity(new Intent(CurrentUserProfileActivity.this, EditProfileNewActivity.class));
                 } else {
                     DorvoVikUtils.showToast(CurrentUserProfileActivity.this, getResources().getString(R.string.oops_seems_your_internet_connection_is_too_slow_please_wait_for_a_moment_and_retry_enjoying_your_favorite_app));
                 }
@@ -975,13 +976,13 @@ public class CurrentUserProfileActivity extends AppCompatActivity implements Bot
                 startActivity(new Intent(this, ChooseLanguageActivity.class));
                 break;
             case R.id.refer_and_earn:
-                startActivity(new Intent(this, ReferEarnActivity.class));
+                startActivity(new Intent(this, BannerActivity.class));
                 break;
             case R.id.send_feedback:
-                startActivity(new Intent(this, FeedbackActivity.class));
+                startActivity(new Intent(this, FeedbackPage.class));
                 break;
             case R.id.terms_of_service:
-                startActivity(new Intent(this, TermsOfServiceActivity.class));
+                startActivity(new Intent(this, TermsOfServicePage.class));
                 break;
             case R.id.kyc:
                 makeCheckKYCDialog();
@@ -1524,9 +1525,9 @@ public class CurrentUserProfileActivity extends AppCompatActivity implements Bot
         if (item.getItemId() == R.id.edit) {
             if (amIConnect()) {
                 if (user != null) {
-                    startActivity(new Intent(this, EditProfileActivity.class).putExtra("current_user", user));
+                    startActivity(new Intent(this, EditProfileNewActivity.class).putExtra("current_user", user));
                 } else
-                    startActivity(new Intent(this, EditProfileActivity.class));
+                    startActivity(new Intent(this, EditProfileNewActivity.class));
             } else {
                 DorvoVikUtils.showToast(this, getResources().getString(R.string.oops_seems_your_internet_connection_is_too_slow_please_wait_for_a_moment_and_retry_enjoying_your_favorite_app));
             }

@@ -141,7 +141,7 @@ import prefs.UserPrefs;
 
 import viewmodels.ProfileViewModel;
 
-import dialogs.FollowListDialog;
+import followers.FollowListDialog;
 
 import live.LiveSchedule;
 
@@ -259,7 +259,7 @@ public class CurrentUserProfilePage extends BaseUpdateCheckActivity implements
     public boolean startPlayTimeReported = false;
     public int currentVideoIndex = 0;
     public Handler handler = new Handler();
-    public Runnable runnable = new androidx.appcompat.widget.d_2(this);
+    public Runnable runnable = () -> checkPlaybackProgress(this);
     public Boolean paused = Boolean.FALSE;
     public String source = "cache";
     public String qParamsString = "";
@@ -1070,7 +1070,7 @@ public class CurrentUserProfilePage extends BaseUpdateCheckActivity implements
         topic_rv = findViewById(R.id.topic_rv);
         errorLoading = findViewById(R.id.error_loading_lottie);
         errorContainer = findViewById(R.id.error_in_fetching_data);
-        loadingGif = findViewById(com.facebook.R.id.progress_bar);
+        loadingGif = findViewById(com.facebook.common.R.id.progress_bar);
         dl_drawer_layout = findViewById(R.id.dl_drawer_layout);
         nav_view_dashboard = findViewById(R.id.nav_view_dashboard);
         actionLinkView = findViewById(R.id.action_link_view);
@@ -1632,7 +1632,7 @@ public class CurrentUserProfilePage extends BaseUpdateCheckActivity implements
 
                         @Override
                         public void onFinish() {
-                            runOnUiThread(new CountdownFinishRunnable(this));
+                            runOnUiThread(new CountdownFinishRunnable(CurrentUserProfilePage.this));
                         }
                     }.start();
                 } else {
@@ -1747,7 +1747,7 @@ public class CurrentUserProfilePage extends BaseUpdateCheckActivity implements
             sessionManager.stop();
             sessionManager.clear();
             sessionManager.session = null;
-            sessionManager.sessionData.l(null);
+            sessionManager.sessionData.setValue(null);
 
             String language = (String) Paper.book().read("language");
             String selectedInterest = (String) Paper.book().read("interest_ids");

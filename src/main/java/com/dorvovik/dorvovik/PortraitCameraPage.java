@@ -26,7 +26,7 @@ import j3.TimerClickListener;
 
 import java.util.ArrayList;
 
-import q6.CountDownRecorder;
+import helper.CountDownRecorder;
 
 import v6.MusicItem;
 
@@ -65,63 +65,63 @@ public class PortraitCameraPage extends BaseCameraActivity implements AudioCropD
         super.onCreate(savedInstanceState);
         this.setTheme(R.style.LightTheme2020);
         setContentView(R.layout.activity_camera_portrate);
-        instance = this;
+        appContext = this;
 
         // Business accounts may record up to 5 minutes, others up to 2 minutes
-        maxRecordDuration = Paper.book().read("is_business", false) ? 300000L : 120000L;
+        maxRecordMillis = Paper.book().read("is_business", false) ? 300000L : 120000L;
         clips = new ArrayList<>();
 
-        progressBarLayout = (LinearLayout) findViewById(R.id.progress_bar_ll);
+        progressContainer = (LinearLayout) findViewById(R.id.progress_bar_ll);
         recordButton = (ImageButton) findViewById(R.id.btn_record);
-        switchCameraButton = (Button) findViewById(R.id.btn_switch_camera);
+        switchCameraButton = (ImageButton) findViewById(R.id.btn_switch_camera);
         musicText = (TextView) findViewById(R.id.music);
-        timerChronometer = (Chronometer) findViewById(R.id.timer);
-        cameraButton = findViewById(R.id.btn_cam);
+        chronometer = (Chronometer) findViewById(R.id.timer);
+        effectsButton = findViewById(R.id.btn_cam);
         flashButton = findViewById(R.id.btn_flash);
-        draftsButton =  findViewById(R.id.tv_drafts);
-        timerToggleButton = findViewById(R.id.timer_toggle_btn);
-        recordGroup = findViewById(R.id.group_record);
-        extraGroup = findViewById(R.id.group_extras);
+        filterIcon =  findViewById(R.id.tv_drafts);
+        speedButton = findViewById(R.id.timer_toggle_btn);
+        mainControlsGroup = findViewById(R.id.group_record);
+        secondaryGroup = findViewById(R.id.group_extras);
         timerButton =  findViewById(R.id.btn_timer);
         Button timerSelectButton = findViewById(R.id.btn_timer_select);
-        timerOptions = findViewById(R.id.radioGroup);
-        countdownText = findViewById(R.id.countdown_text);
-        rateRadioGroup = findViewById(R.id.radio_group_rate);
-        rateOption03x = findViewById(R.id.rb_03x);
-        rateOption05x = findViewById(R.id.rb_05x);
-        rateOption1x = findViewById(R.id.rb_1x);
-        rateOption2x = findViewById(R.id.rb_2x);
-        rateOption3x = findViewById(R.id.rb_3x);
-        captureButton = findViewById(R.id.btn_capture);
-        deleteClipButton = findViewById(R.id.btn_delete_clip);
+        speedGroup = findViewById(R.id.radioGroup);
+        captionText = findViewById(R.id.countdown_text);
+        filterGroup = findViewById(R.id.radio_group_rate);
+        radioButton1 = findViewById(R.id.rb_03x);
+        radioButton2 = findViewById(R.id.rb_05x);
+        radioButton3 = findViewById(R.id.rb_1x);
+        radioButton4 = findViewById(R.id.rb_2x);
+        radioButton5 = findViewById(R.id.rb_3x);
+        doneButton = findViewById(R.id.btn_capture);
+        deleteButton = findViewById(R.id.btn_delete_clip);
         ImageButton closeFilterButton = findViewById(R.id.btn_close_filter);
         ImageButton resetButton = findViewById(R.id.btn_reset);
-        filterLayout = findViewById(R.id.ll_filters);
-        captureProgressBar = findViewById(R.id.progress_capture);
+        topBar = findViewById(R.id.ll_filters);
+        loadingBar = findViewById(R.id.progress_capture);
 
-        isProcessing = false;
+        stateFlag = false;
 
         setUpCameraPreview();
 
         recordButton.setImageDrawable(androidx.core.content.res.ResourcesCompat.getDrawable(getResources(), R.drawable.ic_recordbutton, getTheme()));
 
-        selectedFilterIndex = 0;
+        filterIndex = 0;
 
-        galleryButton = findViewById(R.id.btn_gallery);
+        uploadButton = findViewById(R.id.btn_gallery);
 
         RecyclerView filterRecycler = findViewById(R.id.rvFilterView);
-        filterRecycler.setLayoutManager(new LinearLayoutManager(LinearLayoutManager.HORIZONTAL, false));
-        filterRecycler.setAdapter(filterAdapter);
+        filterRecycler.setLayoutManager(new LinearLayoutManager(this, LinearLayoutManager.HORIZONTAL, false));
+        filterRecycler.setAdapter(effectPresenter.adapter);
 
         countDownRecorder = new CountDownRecorder(this);
 
         // Several views share one listener class, and the number passed with each one tells those
         // views apart. A number's meaning belongs to its class, so 0 in TimerClickListener is not
         // 0 in CameraClickListener.
-        timerToggleButton.setOnClickListener(new TimerClickListener(this, 0));
-        cameraButton.setOnClickListener(new CameraClickListener(this, 1));
-        draftsButton.setOnClickListener(new CaptureClickListener(PortraitCameraPage.this, 1));
-        galleryButton.setOnClickListener(new TimerClickListener(this, 2));
+        speedButton.setOnClickListener(new TimerClickListener(this, 0));
+        effectsButton.setOnClickListener(new CameraClickListener(this, 1));
+        filterIcon.setOnClickListener(new CaptureClickListener(PortraitCameraPage.this, 1));
+        uploadButton.setOnClickListener(new TimerClickListener(this, 2));
         timerButton.setOnClickListener(new CameraClickListener(this, 2));
         timerSelectButton.setOnClickListener(new CaptureClickListener(PortraitCameraPage.this, 2));
         recordButton.setOnClickListener(new TimerClickListener(this, 3));
@@ -131,8 +131,8 @@ public class PortraitCameraPage extends BaseCameraActivity implements AudioCropD
         closeFilterButton.setOnClickListener(new TimerClickListener(this, 4));
         resetButton.setOnClickListener(new CameraClickListener(this, 0));
 
-        captureButton.setOnClickListener(new CaptureClickListener(PortraitCameraPage.this, 0));
-        deleteClipButton.setOnClickListener(new TimerClickListener(this, 1));
+        doneButton.setOnClickListener(new CaptureClickListener(PortraitCameraPage.this, 0));
+        deleteButton.setOnClickListener(new TimerClickListener(this, 1));
 
         getWindow().setFlags(WindowManager.LayoutParams.FLAG_FULLSCREEN, WindowManager.LayoutParams.FLAG_FULLSCREEN);
 
@@ -145,11 +145,11 @@ public class PortraitCameraPage extends BaseCameraActivity implements AudioCropD
         progressBar.setLayoutParams(layoutParams);
         progressBar.setScaleY(2f);
         progressBar.setProgress(0);
-        progressBar.setMax(maxProgress);
+        progressBar.setMax(maxRecordSeconds);
         progressBars.add(progressBar);
-        progressBarLayout.addView(progressBar);
+        progressContainer.addView(progressBar);
 
-        rateRadioGroup.setOnCheckedChangeListener(new RateChangeListener(this));
+        filterGroup.setOnCheckedChangeListener(new RateChangeListener(this));
 
         Intent data = getIntent();
         if (data!=null && data.hasExtra("hash_tag")){
@@ -164,12 +164,12 @@ public class PortraitCameraPage extends BaseCameraActivity implements AudioCropD
         setMusicItem(data);
 
         // Capture and output sizes are fixed at 720x1280 portrait, whatever the screen size is.
-        frameWidth = 720;
-        frameHeight = 1280;
+        previewWidth = 720;
+        previewHeight = 1280;
         outputHeight = 1280;
         outputWidth = 720;
-        selectedHashTag = hashTag;
-        selectedTrendingHashtags = trendingHashtags;
+        super.hashTag = hashTag;
+        trendingHashtagsList = trendingHashtags;
 
         musicText.setOnClickListener(new BackClickListener(this));
 
@@ -186,7 +186,7 @@ public class PortraitCameraPage extends BaseCameraActivity implements AudioCropD
             MusicItem musicItem = (MusicItem) data.getSerializableExtra("music_item");
             if (musicItem != null)
             {
-                hasMusic = true;
+                isAudioCropVisible = true;
                 // Only a null audioPath is replaced by the item's path. Any existing value,
                 // including the initial one, is kept until the crop result arrives.
                 if (audioPath == null)

@@ -1062,10 +1062,7 @@ public class ProfilePage extends BaseUpdateCheckActivity implements SwipeRefresh
         this.followListDialog.show(getSupportFragmentManager(), "dialog");
         UserActions actions = AnalyticsTracker.getUserActions(this);
         String clickedUserId = Integer.toString(this.user.id);
-        if (actions.followerClicks == null) {
-            actions.followerClicks = new ArrayList<>();
-        }
-        actions.followerClicks.add(new String[]{clickedUserId, Long.toString(System.currentTimeMillis())});
+        actions.setProfile_viewed_followers(clickedUserId);
     }
 
     /**
@@ -1080,10 +1077,7 @@ public class ProfilePage extends BaseUpdateCheckActivity implements SwipeRefresh
         this.followListDialog.show(getSupportFragmentManager(), "dialog");
         UserActions actions = AnalyticsTracker.getUserActions(this);
         String clickedUserId = Integer.toString(this.user.id);
-        if (actions.followingClicks == null) {
-            actions.followingClicks = new ArrayList<>();
-        }
-        actions.followingClicks.add(new String[]{clickedUserId, Long.toString(System.currentTimeMillis())});
+        actions.setProfile_viewed_following(clickedUserId);
     }
 
     /**
@@ -1116,7 +1110,7 @@ public class ProfilePage extends BaseUpdateCheckActivity implements SwipeRefresh
                 exoPlayer.setPlayWhenReady(true);
             }
         }
-        AnalyticsTracker.getUserActions(this).logScreenState(getClass().getSimpleName(), "STARTED");
+        AnalyticsTracker.getUserActions(this).setTimeRecord(getClass().getSimpleName(), "STARTED");
         try {
             Paper.init(this);
             String str = (String) Paper.book().read("paused_time");
@@ -1590,7 +1584,7 @@ public class ProfilePage extends BaseUpdateCheckActivity implements SwipeRefresh
     @Override
     public void onPause() {
         Paper.init(this);
-        AnalyticsTracker.getUserActions(this).logScreenState(getClass().getSimpleName(), "PAUSED");
+        AnalyticsTracker.getUserActions(this).setTimeRecord(getClass().getSimpleName(), "PAUSED");
         // Set first, so a running segment walk stops doing work from its next step.
         this.isPaused = true;
         if (this.playbackStarted) {
@@ -1684,7 +1678,7 @@ public class ProfilePage extends BaseUpdateCheckActivity implements SwipeRefresh
                         @Override
                         public void onFinish() {
                             Timber.tag("ProfileActivity").d("seconds remaining: Done");
-                            ProfilePage.this.runOnUiThread(new v0.d_2(this));
+                            ProfilePage.this.runOnUiThread(new v0.d_2(ProfilePage.this, this));
                         }
                     }.start();
                 } else {

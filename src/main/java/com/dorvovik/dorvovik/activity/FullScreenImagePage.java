@@ -16,12 +16,12 @@ import utils.AnalyticsTracker;
 import helpers.ImagePresenter;
 import helpers.NameUtils;
 
-import imageloader.ImageLoader;
+import com.bumptech.glide.Glide;
 
 import navigation.BackClickListener;
 import listeners.DownloadClickListener;
 
-import models.ClipInfo;
+import core.ClipInfo;
 
 import utils.ImageUtils;
 
@@ -78,9 +78,9 @@ public class FullScreenImagePage extends BaseUpdateCheckActivity implements Imag
             if(selectedImagePath == null || selectedImagePath.isEmpty()) {
                 // Falls back to the default profile drawable when the user has no picture
                 try {
-                    (userInfo.profileImageUrl.isEmpty()
-                            ? ImageLoader.with(this).load(Integer.valueOf(R.drawable.ic_profile_red))
-                            : ImageLoader.with(this).load(userInfo.profileImageUrl)).into(userImage);
+                    (userInfo.profilePic.isEmpty()
+                            ? Glide.with(this).load(Integer.valueOf(R.drawable.ic_profile_red))
+                            : Glide.with(this).load(userInfo.profilePic)).into(userImage);
                 } catch (Exception e) {
                     e.printStackTrace();
                 }
@@ -91,8 +91,8 @@ public class FullScreenImagePage extends BaseUpdateCheckActivity implements Imag
             try {
                 // An empty cover URL leaves the view as inflated, with no fallback drawable like
                 // the profile branch has.
-                if (!userInfo.coverImageUrl.isEmpty()) {
-                    ImageLoader.with(this).load(userInfo.coverImageUrl).into(userImage);
+                if (!userInfo.coverPic.isEmpty()) {
+                    Glide.with(this).load(userInfo.coverPic).into(userImage);
                 }
             } catch (Exception e) {
                 e.printStackTrace();
@@ -109,7 +109,7 @@ public class FullScreenImagePage extends BaseUpdateCheckActivity implements Imag
             // only the first match.
             if (userInfo.isBusiness) {
                 businessBadge.setVisibility(View.VISIBLE);
-            } else if (userInfo.isSuperstar) {
+            } else if (userInfo.isSuperStar) {
                 superstarBadge.setVisibility(View.VISIBLE);
             } else if (userInfo.isExpert) {
                 expertBadge.setVisibility(View.VISIBLE);
@@ -122,7 +122,7 @@ public class FullScreenImagePage extends BaseUpdateCheckActivity implements Imag
         // The listener set below has no effect while the button stays hidden.
         downloadButton.setVisibility(View.GONE);
         // This picks the cover or the profile URL, matching whichever image was loaded above.
-        imageUrl = (isCoverPic)?userInfo.coverImageUrl:userInfo.profileImageUrl;
+        imageUrl = (isCoverPic)?userInfo.coverPic:userInfo.profilePic;
         downloadButton.setOnClickListener(new DownloadClickListener(this));
     }
 

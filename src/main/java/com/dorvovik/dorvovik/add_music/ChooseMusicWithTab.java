@@ -29,7 +29,7 @@ import utils.AppUtils;
 
 import logging.Logger;
 
-import models.MusicItem;
+import v6.MusicItem;
 
 import music.LocalMusicFragment;
 import music.TabSelectedListener;
@@ -173,7 +173,7 @@ public class ChooseMusicWithTab extends AppCompatActivity implements View.OnClic
      * back to the caller.
      */
     public void returnSelectedMusic() {
-        Logger.forTag("TabMusicAct").debug("current_music = " + selectedMusic + " " + selectedMusic.url);
+        Logger.forTag("TabMusicAct").debug("current_music = " + selectedMusic + " " + selectedMusic.path);
         Intent intent = new Intent();
         intent.putExtra("music_item", selectedMusic);
         intent.putExtra("type", musicType);

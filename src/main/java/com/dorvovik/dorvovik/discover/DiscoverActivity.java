@@ -72,7 +72,7 @@ import com.dorvovik.dorvovik.KYC.PaymentMethod;
 import com.dorvovik.dorvovik.KYC.TakeSelfieActivity;
 import com.dorvovik.dorvovik.KYC.Utils.CheckKYCStatus;
 import com.dorvovik.dorvovik.R;
-import com.dorvovik.dorvovik.TermsOfServiceActivity;
+import com.dorvovik.dorvovik.TermsOfServicePage;
 import com.dorvovik.dorvovik.Utils.DorvoVikUtils;
 import com.dorvovik.dorvovik.Utils.CacheUtils;
 import com.dorvovik.dorvovik.Utils.HelperMethods;
@@ -82,11 +82,11 @@ import com.dorvovik.dorvovik.data.Category;
 import com.dorvovik.dorvovik.data.Constants;
 import com.dorvovik.dorvovik.data.SearchItem;
 import com.dorvovik.dorvovik.data.User;
-import com.dorvovik.dorvovik.feedback_form.FeedbackActivity;
+import com.dorvovik.dorvovik.feedback_form.FeedbackPage;
 import com.dorvovik.dorvovik.following_for_you.ForYouActivity;
 import com.dorvovik.dorvovik.login.LoginFragment;
 import com.dorvovik.dorvovik.notification.NotificationActivity;
-import com.dorvovik.dorvovik.refer_and_earn.ReferEarnActivity;
+import com.dorvovik.dorvovik.refer_and_earn.BannerActivity;
 import com.dorvovik.dorvovik.search.SearchResultsActivity;
 import com.dorvovik.dorvovik.search.SearchedTextAdapter;
 import com.dorvovik.dorvovik.servies.UploadVideoService;
@@ -904,7 +904,7 @@ public class DiscoverActivity extends AppCompatActivity implements NavigationVie
             case R.id.refer_and_earn:
                 drawerLayout.closeDrawer(Gravity.RIGHT);
                 if (isLoggedIn){
-                    Intent referIntent = new Intent(DiscoverActivity.this, ReferEarnActivity.class);
+                    Intent referIntent = new Intent(DiscoverActivity.this, BannerActivity.class);
                     startActivity(referIntent);
                 }else{
                     showLogInDialog();
@@ -914,7 +914,7 @@ public class DiscoverActivity extends AppCompatActivity implements NavigationVie
             case R.id.send_feedback:
                 drawerLayout.closeDrawer(Gravity.RIGHT);
                 if (isLoggedIn){
-                    Intent feedbackIntent = new Intent(DiscoverActivity.this, FeedbackActivity.class);
+                    Intent feedbackIntent = new Intent(DiscoverActivity.this, FeedbackPage.class);
                     startActivity(feedbackIntent);
                 }else{
                     showLogInDialog();
@@ -922,7 +922,7 @@ public class DiscoverActivity extends AppCompatActivity implements NavigationVie
                 break;
             case R.id.terms_of_service:
                 drawerLayout.closeDrawer(Gravity.RIGHT);
-                Intent termsIntent = new Intent(DiscoverActivity.this, TermsOfServiceActivity.class);
+                Intent termsIntent = new Intent(DiscoverActivity.this, TermsOfServicePage.class);
                 startActivity(termsIntent);
                 break;
         }

@@ -113,7 +113,7 @@ public class EditPhoneNumPage extends AppCompatActivity implements View.OnClickL
         saveOtpText = findViewById(R.id.tv_save_otp);
         otpLayout = findViewById(R.id.rl_enter_otp);
         verifiedIcon=findViewById(R.id.iv_verified);
-        progressBar = findViewById(com.facebook.R.id.progress_bar);
+        progressBar = findViewById(com.facebook.common.R.id.progress_bar);
         errorText = findViewById(R.id.tv_error);
         countryPicker = findViewById(R.id.country_code_picker);
 

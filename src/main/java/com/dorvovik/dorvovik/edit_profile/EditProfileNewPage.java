@@ -38,7 +38,7 @@ import com.dorvovik.dorvovik.servies.UploadCoverPicToS3;
 import com.bumptech.glide.Glide;
 
 import v6.AppConstants;
-import common.User;
+import models.User;
 
 import dialog.DialogHelper;
 
@@ -176,14 +176,14 @@ public class EditProfileNewPage
       if (AppConstants.DEFAULT_PROFILE_PIC != null) {
         Glide.with(this).load(AppConstants.DEFAULT_PROFILE_PIC).into(profilePic);
       }
-      else if (user.profileImageUrl != null
-          && !user.profileImageUrl.isEmpty()
+      else if (user.profilePic != null
+          && !user.profilePic.isEmpty()
           && !this.isDestroyed()
           && !this.isFinishing()) {
-        Glide.with(this).load(user.profileImageUrl).into(profilePic);
+        Glide.with(this).load(user.profilePic).into(profilePic);
       }
 
-      String coverImageUrl = user.coverImageUrl;
+      String coverImageUrl = user.coverPic;
       try {
         // Same precedence for the cover. The BackClickListener is attached only when there is
         // neither a default cover nor a user cover URL.
@@ -581,7 +581,7 @@ public class EditProfileNewPage
     super.onDestroy();
     try {
       // pendingUpload is static, so it is cleared here to keep it from outliving this screen.
-      UploadCoverPicToS3.pendingUpload = null;
+      UploadCoverPicToS3.progressListener = null;
     } catch (Exception e) {
       e.printStackTrace();
     }

@@ -219,7 +219,7 @@ public class FeedbackPage extends AppCompatActivity{
         FirebasePerfOkHttpClient.enqueue(client.newCall(request), new Callback() {
             @Override
             public void onFailure(Call call, IOException e) {
-                runOnUiThread(new androidx.appcompat.widget.d_2(this));
+                runOnUiThread(() -> progressBar.setVisibility(View.GONE));
             }
 
             @Override
@@ -227,7 +227,7 @@ public class FeedbackPage extends AppCompatActivity{
                 // The body is read to the end so the response is consumed before the UI update is
                 // posted.
                 response.body().string();
-                runOnUiThread(new RunnableUiUpdate(this));
+                runOnUiThread(new RunnableUiUpdate(FeedbackPage.this));
             }
         });
     }

@@ -69,7 +69,7 @@ import com.dorvovik.dorvovik.KYC.PaymentMethod;
 import com.dorvovik.dorvovik.KYC.TakeSelfieActivity;
 import com.dorvovik.dorvovik.KYC.Utils.CheckKYCStatus;
 import com.dorvovik.dorvovik.R;
-import com.dorvovik.dorvovik.TermsOfServiceActivity;
+import com.dorvovik.dorvovik.TermsOfServicePage;
 import com.dorvovik.dorvovik.Utils.DorvoVikUtils;
 import com.dorvovik.dorvovik.Utils.CacheUtils;
 import com.dorvovik.dorvovik.Utils.HelperMethods;
@@ -83,12 +83,12 @@ import com.dorvovik.dorvovik.data.Constants;
 import com.dorvovik.dorvovik.data.Topic;
 import com.dorvovik.dorvovik.data.User;
 import com.dorvovik.dorvovik.discover.DiscoverActivity;
-import com.dorvovik.dorvovik.feedback_form.FeedbackActivity;
+import com.dorvovik.dorvovik.feedback_form.FeedbackPage;
 import com.dorvovik.dorvovik.full_screen_with_up_next.UpNextFragment;
 import com.dorvovik.dorvovik.interfaces.ServerAPI;
 import com.dorvovik.dorvovik.login.LoginFragment;
 import com.dorvovik.dorvovik.notification.NotificationActivity;
-import com.dorvovik.dorvovik.refer_and_earn.ReferEarnActivity;
+import com.dorvovik.dorvovik.refer_and_earn.BannerActivity;
 import com.dorvovik.dorvovik.servies.UploadVideoService;
 import com.dorvovik.dorvovik.upload_video.UploadVideoActivity;
 import com.bumptech.glide.Glide;
@@ -1399,20 +1399,20 @@ public class ForYouActivity extends AppCompatActivity implements LoginFragment.L
             case R.id.refer_and_earn:
                 drawerLayout.closeDrawer(Gravity.RIGHT);
                 if (isLoggedIn) {
-                    Intent intent_refer_access = new Intent(this, ReferEarnActivity.class);
+                    Intent intent_refer_access = new Intent(this, BannerActivity.class);
                     startActivity(intent_refer_access);
                 } else
                     showLogInDialog();
                 break;
             case R.id.terms_of_service:
                 drawerLayout.closeDrawer(Gravity.RIGHT);
-                Intent tos = new Intent(ForYouActivity.this, TermsOfServiceActivity.class);
+                Intent tos = new Intent(ForYouActivity.this, TermsOfServicePage.class);
                 startActivity(tos);
                 break;
             case R.id.send_feedback:
                 drawerLayout.closeDrawer(Gravity.RIGHT);
                 if (isLoggedIn) {
-                    Intent intent_feedback = new Intent(ForYouActivity.this, FeedbackActivity.class);
+                    Intent intent_feedback = new Intent(ForYouActivity.this, FeedbackPage.class);
                     startActivity(intent_feedback);
                 } else
                     showLogInDialog();

@@ -130,6 +130,7 @@ import home.GuestUserRequest;
 import home.HomeCallback;
 import home.HomeCallbacks;
 import home.HomeClickListener;
+import home.PlayerAdapter;
 import home.RequestCallback;
 import home.SearchFocusListener;
 import home.SearchQueryListener;
@@ -203,12 +204,11 @@ import com.google.android.exoplayer2.upstream.DefaultDataSourceFactory;
 
 import utils.DialogHelper;
 import utils.LinkConstants;
-import utils.PasscodeHelper;
 import utils.StorageUtils;
 
 public class TrendingFollowingPage extends BaseUpdateCheckActivity implements MediaAdapter.PageListener, Player.Listener,
         HomeCallbacks, RecognitionListener, StreaksAdapter.Listener, UploadVideoService.UploadListener,
-        com.giphy.sdk.ui.views.GiphyDialogFragment.GifSelectionListener, PasscodeHelper.PasscodeListener,
+        com.giphy.sdk.ui.views.GiphyDialogFragment.GifSelectionListener, DialogHelper.PasscodeListener,
         SearchResultsAdapter.SearchResultsAdapterListener, StoriesProgressView.StoriesListener {
     public static final int DEFAULT_INDEX;
     public HomeViewModel feedViewModel;
@@ -346,7 +346,7 @@ public class TrendingFollowingPage extends BaseUpdateCheckActivity implements Me
         }
     };
     public Handler mainHandler = new Handler();
-    public Runnable pendingRunnable = new androidx.appcompat.widget.d_2(this);
+    public Runnable pendingRunnable = () -> { };
     public boolean isPaused = false;
     public boolean restarted = false;
     public boolean stopRequested = false;
@@ -362,7 +362,7 @@ public class TrendingFollowingPage extends BaseUpdateCheckActivity implements Me
                 // banner. The list must not be empty when a page is built.
                 Campaign campaign = list.get(position % list.size());
                 Glide.with(TrendingFollowingPage.this).load(campaign.bannerUrl).into(bannerImage);
-                bannerImage.setOnClickListener(new BannerClickListener(this, campaign, position));
+                bannerImage.setOnClickListener(new BannerClickListener(TrendingFollowingPage.this, campaign, position));
             }
             return view;
         }

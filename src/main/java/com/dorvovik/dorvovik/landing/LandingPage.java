@@ -265,7 +265,7 @@ public class LandingPage extends BaseUpdateCheckActivity implements a8.PlayerAda
     public boolean commentsRequested = false;
     public int loadedCommentCount = 0;
     public Handler fallbackHandler = new Handler();
-    public Runnable fallbackRunnable = new androidx.appcompat.widget.d_2(this);
+    public Runnable fallbackRunnable = () -> { if (currentVideo instanceof v6.Topic) setExoPlayerFromCdn(((v6.Topic) currentVideo).videoCdn); };
 
     static {
         DEFAULT_STATE = 0;
@@ -1088,7 +1088,7 @@ public class LandingPage extends BaseUpdateCheckActivity implements a8.PlayerAda
                     targetId = linkId;
                 } else {
                     String link = data.toString();
-                    q6.LinkConstants linkConstants = q6.LinkConstants.INSTANCE;
+                    utils.LinkConstants linkConstants = utils.LinkConstants.INSTANCE;
                     if (!link.contains("https://streamapp.onelink.example/video_bytes/")) {
                         targetId = null;
                     } else {
@@ -1109,7 +1109,7 @@ public class LandingPage extends BaseUpdateCheckActivity implements a8.PlayerAda
                         targetId = topicId;
                     } else {
                         String link = data.toString();
-                        q6.LinkConstants linkConstants = q6.LinkConstants.INSTANCE;
+                        utils.LinkConstants linkConstants = utils.LinkConstants.INSTANCE;
                         if (!link.contains("https://streamapp.onelink.example/topic/")) {
                             targetId = null;
                         } else {
@@ -1665,7 +1665,7 @@ public class LandingPage extends BaseUpdateCheckActivity implements a8.PlayerAda
         if (!utils.AppUtils.isServiceRunning(DwonloadVideoService.class, this)) {
             try {
                 if (utils.AppUtils.isServiceRunning(DownloadVideosService.class, this)) {
-                    DownloadVideosService.instance.stopSelf();
+                    DownloadVideosService.downloadVideosService.stopSelf();
                 }
             } catch (Exception e) {
                 e.printStackTrace();
@@ -1673,7 +1673,7 @@ public class LandingPage extends BaseUpdateCheckActivity implements a8.PlayerAda
 
             try {
                 if (utils.AppUtils.isServiceRunning(CachingCategoryService.class, this)) {
-                    CachingCategoryService.instance.stopSelf();
+                    CachingCategoryService.cachingCategoryService.stopSelf();
                 }
             } catch (Exception e) {
                 e.printStackTrace();
@@ -1935,7 +1935,7 @@ public class LandingPage extends BaseUpdateCheckActivity implements a8.PlayerAda
                     // The paging scroll listener is added once, on the first page. That page also
                     // fixes currentVideo at videoPosition.
                     if (page.pageNumber == 1) {
-                        page.playerRecyclerView.addOnScrollListener(new UserVideosScrollListener(this));
+                        page.playerRecyclerView.addOnScrollListener(new UserVideosScrollListener(LandingPage.this));
                         page.currentVideo = page.videoList.get(page.videoPosition);
                     }
                     LandingPage.this.progressLayout.setVisibility(View.GONE);

@@ -40,7 +40,7 @@ import com.dorvovik.dorvovik.CategoryActivity;
 import com.dorvovik.dorvovik.EarnMoneyActivity;
 import com.dorvovik.dorvovik.PrivacyPolicyActivity;
 import com.dorvovik.dorvovik.R;
-import com.dorvovik.dorvovik.TermsOfServiceActivity;
+import com.dorvovik.dorvovik.TermsOfServicePage;
 import com.dorvovik.dorvovik.Utils.DorvoVikUtils;
 import com.dorvovik.dorvovik.Utils.CheckAppVersionUtils;
 import com.dorvovik.dorvovik.Utils.Jarvis;
@@ -217,7 +217,7 @@ public class LoginActivity extends AppCompatActivity {
         terms_of_service.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
-                startActivity(new Intent(LoginActivity.this, TermsOfServiceActivity.class));
+                startActivity(new Intent(LoginActivity.this, TermsOfServicePage.class));
             }
         });
 

@@ -32,7 +32,7 @@ import com.android.volley.toolbox.Volley;
 import com.dorvovik.dorvovik.EarnMoneyActivity;
 import com.dorvovik.dorvovik.PrivacyPolicyActivity;
 import com.dorvovik.dorvovik.R;
-import com.dorvovik.dorvovik.TermsOfServiceActivity;
+import com.dorvovik.dorvovik.TermsOfServicePage;
 import com.dorvovik.dorvovik.data.Constants;
 import com.google.android.material.bottomsheet.BottomSheetDialogFragment;
 
@@ -341,7 +341,7 @@ public class LoginFragment extends BottomSheetDialogFragment {
         terms_of_service.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
-                context.startActivity(new Intent(context, TermsOfServiceActivity.class));
+                context.startActivity(new Intent(context, TermsOfServicePage.class));
 
 
             }

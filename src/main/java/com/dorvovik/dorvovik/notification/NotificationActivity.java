@@ -32,7 +32,7 @@ import com.android.volley.VolleyError;
 import com.android.volley.toolbox.StringRequest;
 import com.android.volley.toolbox.Volley;
 import com.dorvovik.dorvovik.CurrentUserProfileActivity;
-import com.dorvovik.dorvovik.EditProfileActivity;
+import com.dorvovik.dorvovik.edit_profile.EditProfileNewActivity;
 import com.dorvovik.dorvovik.ProfileActivity;
 import com.dorvovik.dorvovik.R;
 import com.dorvovik.dorvovik.Utils.ApiKeyBasedOnLanguage;
@@ -637,7 +637,7 @@ public class NotificationActivity extends AppCompatActivity implements Notificat
      * Goto edit profile.
      */
     private void goToEditProfile() {
-        Intent editProfile = new Intent(NotificationActivity.this, EditProfileActivity.class);
+        Intent editProfile = new Intent(NotificationActivity.this, EditProfileNewActivity.class);
         startActivity(editProfile);
     }
 

@@ -69,7 +69,7 @@ import listeners.SearchQueryListener;
 import logging.Logger;
 
 import v6.AppConstants;
-import data.SearchItem;
+import com.dorvovik.dorvovik.data.SearchItem;
 
 import searchresults.SearchResultsFragment;
 
@@ -139,7 +139,7 @@ public class SearchResultsPage extends BaseUpdateCheckActivity implements Recogn
         StringBuilder stringBuilder = new StringBuilder();
         Iterator it = this.searchHistory.iterator();
         while (it.hasNext()) {
-            stringBuilder.append(((SearchItem) it.next()).text);
+            stringBuilder.append(((SearchItem) it.next()).getText());
             stringBuilder.append(",");
         }
         if (stringBuilder.length() == 0) {
@@ -231,7 +231,7 @@ public class SearchResultsPage extends BaseUpdateCheckActivity implements Recogn
 
 
         this.containerBody = (FrameLayout) findViewById(R.id.container_body);
-        this.progressGif = (GifImageView) findViewById(com.facebook.R.id.progress_bar);
+        this.progressGif = (GifImageView) findViewById(com.facebook.common.R.id.progress_bar);
         this.resultsRecycler = (RecyclerView) findViewById(R.id.searched_text_rv);
 
         this.uploadLayout = (RelativeLayout) findViewById(R.id.uploadLayout);
@@ -457,8 +457,8 @@ public class SearchResultsPage extends BaseUpdateCheckActivity implements Recogn
             SearchItem searchItem = (SearchItem) this.displayedItems.get(i);
             // The text is normalised the same way as the incoming searched_term before it is
             // stored and searched.
-            String replaceAll = Html.fromHtml(searchItem.text).toString().replaceAll("<a[^>]*>(.*?)</a>", "$1");
-            searchItem.text = replaceAll;
+            String replaceAll = Html.fromHtml(searchItem.getText()).toString().replaceAll("<a[^>]*>(.*?)</a>", "$1");
+            searchItem.setText(replaceAll);
             this.displayedItems.remove(i);
             // The chosen item moves to the top of the displayed list and is added to the front of
             // the history. An earlier copy in the history stays, so the same text can be stored

@@ -382,7 +382,7 @@ public class UploadVideoByteToS3 extends Service {
             }
 
             String userName = CacheUtils.getUserProfileNameFromCache(this);
-            int userId = CacheUtils.getUserIdFromCache(getApplicationContext());
+            String userId = CacheUtils.getUserIdFromCache(getApplicationContext());
 
             String fileName = "/"+userName+"-"+userId+"-"+ DorvoVikUtils.getDate()+".txt";
 
@@ -481,7 +481,7 @@ public class UploadVideoByteToS3 extends Service {
             }
 
             String userName = CacheUtils.getUserProfileNameFromCache(this);
-            int userId = CacheUtils.getUserIdFromCache(getApplicationContext());
+            String userId = CacheUtils.getUserIdFromCache(getApplicationContext());
 
             String fileName = "/" + userName + "-" + userId + "-" + DorvoVikUtils.getDate() + ".txt";
 

@@ -93,7 +93,7 @@ public class MainActivity extends AppCompatActivity implements InstallReferrerSt
 
     UtmObject refer_utmObject;
     String token;
-    RelativeLayout rl_overall_layout;
+    android.view.ViewGroup rl_overall_layout;
     GifImageView gif;
     TextView tv_har_bhasha;
     HelperMethods helperMethods = new HelperMethods();

@@ -190,7 +190,7 @@ public class SplashPage extends AppCompatActivity implements InstallReferrerStat
                         // when it ends.
                         resource.setLoopCount(2);
 
-                        resource.registerAnimationCallback(new SplashAnimationCallback(this));
+                        resource.registerAnimationCallback(new SplashAnimationCallback(SplashPage.this));
 
 
                         // Returning false lets Glide still set the drawable into splashGif.

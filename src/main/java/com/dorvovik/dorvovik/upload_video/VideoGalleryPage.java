@@ -33,7 +33,7 @@ import java.util.ArrayList;
 import utils.AnalyticsTracker;
 import utils.AppUtils;
 
-import clips.VideoClip;
+import editor.VideoClip;
 
 import adapters.FolderAdapter;
 import adapters.MediaAdapter;
@@ -291,10 +291,10 @@ public class VideoGalleryPage extends AppCompatActivity implements MediaAdapter.
 
                 String imagePath = mediaItem.imagePath;
                 VideoClip vc = new VideoClip();
-                vc.duration = duration;
-                vc.path = selectedVideoPath;
-                vc.startOffset = 0;
-                vc.speed = 1;
+                vc.durationMillis = duration;
+                vc.filePath = selectedVideoPath;
+                vc.speed = 0;
+                vc.sourceType = 1;
 
                 // The adapter tracks selection by imagePath, while clips are matched by the
                 // resolved video path. Only the first clip with that path is removed.
@@ -302,7 +302,7 @@ public class VideoGalleryPage extends AppCompatActivity implements MediaAdapter.
                     timber.log.Timber.tag("VideoGalleryAct").d("onClickImage removing item");
 
                     for (int i = 0; i < selectedClips.size(); i++) {
-                        if (selectedClips.get(i).path.equals(selectedVideoPath)) {
+                        if (selectedClips.get(i).filePath.equals(selectedVideoPath)) {
                             selectedClips.remove(i);
                             break;
                         }
@@ -358,7 +358,7 @@ public class VideoGalleryPage extends AppCompatActivity implements MediaAdapter.
         long duration = 0;
         for (VideoClip vc :
                 selectedClips) {
-            duration += vc.duration;
+            duration += vc.durationMillis;
         }
         return duration;
     }

@@ -666,7 +666,7 @@ public class AudioCropPage extends AppCompatActivity implements View.OnClickList
         if (endX + endMarker.getWidth() >= 0) {
             if (!endMarkerVisible) {
                 if (handler != null)
-                    handler.postDelayed(new androidx.appcompat.widget.d_2(this), 0);
+                    handler.postDelayed(() -> { endMarkerVisible = true; endMarker.setAlpha(1.0f); }, 0);
             }
         } else {
             if (endMarkerVisible) {

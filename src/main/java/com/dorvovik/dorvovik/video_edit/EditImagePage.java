@@ -40,7 +40,7 @@ import com.google.android.exoplayer2.upstream.DefaultDataSourceFactory;
 import com.google.android.material.snackbar.Snackbar;
 
 import v6.AppConstants;
-import common.MusicItem;
+import v6.MusicItem;
 
 import effects.ChannelFilter;
 import effects.EffectChangeListener;

@@ -33,7 +33,7 @@ import utils.AppUtils;
 
 import utils.StorageUtils;
 
-import topics.Topic;
+import com.dorvovik.dorvovik.data.Topic;
 
 import clips.OnPreparedListener;
 

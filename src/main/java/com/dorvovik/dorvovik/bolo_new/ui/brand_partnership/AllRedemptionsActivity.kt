@@ -43,7 +43,7 @@ class AllRedemptionsActivity : BaseLoginRequiredActivity() {
         }
         if (intent.hasExtra("redemptions")) intent.getStringExtra("redemptions")
         // The list, scroll paging and load only happen for a logged-in user.
-        if (isLoggedIn) {
+        if (loggedIn) {
             (Timber.tag(AllRedemptionsActivity::class.java.simpleName).i("onClick: logged in"))
             adapter = RedemptionsAdapter(this)
             val layoutManager = LinearLayoutManager(this, RecyclerView.VERTICAL, false)

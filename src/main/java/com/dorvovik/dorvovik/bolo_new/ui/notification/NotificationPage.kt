@@ -53,7 +53,7 @@ class NotificationPage : BaseActivity(), UploadVideoService.UploadListener,
     var adapter: NotificationAdapter? = null
     var userScrolling = false
     var notificationList = mutableListOf<NotificationGroup>()
-    private val viewModel by lazy {
+    private val viewModelLazy by lazy {
         ViewModelProviders.of(this).get(NotificationViewModel::class.java)
     }
     var handler: Handler? = Handler()
@@ -70,7 +70,7 @@ class NotificationPage : BaseActivity(), UploadVideoService.UploadListener,
             } else {
                 // A denied or empty result still completes the lookup without a Location. A null
                 // or empty name then fetches nothing.
-                onLocationResult(locationName, null)
+                onLocationResult(firebaseToken, null)
             }
         }
     }
@@ -157,7 +157,7 @@ class NotificationPage : BaseActivity(), UploadVideoService.UploadListener,
     }
 
     fun getViewModel(): NotificationViewModel {
-        return viewModel
+        return viewModelLazy
     }
 
     override fun isFollowing(pk: Long): Boolean {

@@ -17,7 +17,7 @@ import androidx.recyclerview.widget.RecyclerView
 import com.dorvovik.dorvovik.R
 import com.dorvovik.dorvovik.base.BaseLoginRequiredActivity
 import listeners.ReferNowClickListener
-import listeners.BackClickListener
+import shop.BackClickListener
 import observers.ReferObserver
 import helpers.CountDownRecorder
 import helpers.ImageLoader

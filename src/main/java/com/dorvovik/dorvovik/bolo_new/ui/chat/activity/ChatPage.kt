@@ -97,7 +97,7 @@ class ChatPage : BaseLoginRequiredActivity() {
 
     private fun openChatWithSelectedUser(chatSelected: User) {
         val fragment = ChatFragment().apply {
-            userId = chatSelected.id.toString()
+            userId = chatSelected.user_id.toString()
         }
         replaceFragment(ChatFragment::class.java.simpleName, fragment, true, 1)
     }

@@ -17,7 +17,7 @@ import passcode.PasscodeInputFragment
 import passcode.PasscodeSuccessFragment
 import passcode.SetPasscodeFragment
 import passcode.SetPasscodeViewModel
-import responses.CheckPasscodeResponse
+import com.dorvovik.dorvovik.bolo_new.data.remote.response.wallet.CheckPasscodeResponse
 
 class SetPasscodePage : BaseActivity(), DialogHelper.PasscodeListener {
     companion object {

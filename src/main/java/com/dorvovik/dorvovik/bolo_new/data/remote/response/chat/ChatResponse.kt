@@ -3,7 +3,7 @@ package com.dorvovik.dorvovik.bolo_new.data.remote.response.chat
 import androidx.annotation.Keep
 import com.google.firebase.Timestamp
 import java.io.Serializable
-import z3.ChatUser
+import model.ChatUser
 import com.google.firebase.firestore.ServerTimestamp
 
 @Keep

@@ -109,7 +109,7 @@ public abstract class RtcBaseActivity extends BaseActivity  {
         /**
          * the user id is used as the Agora uid
          */
-        int agoraId = Integer.parseInt(getUserId());
+        int agoraId = Integer.parseInt(getLiveUserId());
 
         timber.log.Timber.tag("KickRuleAgoraRtc").d("joinChannel uid= %s", agoraId);
 
@@ -187,7 +187,7 @@ public abstract class RtcBaseActivity extends BaseActivity  {
         }
     }
 
-    public String getUserId() {
+    public String getLiveUserId() {
         timber.log.Timber.tag("KickRuleAgoraRtc").d("whatismyuserid " + PrefUtils.getUserId(this));
         // Preferences are read twice, and the returned value is the second read.
         return PrefUtils.getUserId(this);

@@ -22,7 +22,7 @@ import java.util.List;
 
 import logging.Logger;
 
-import resources.ResourceUtils;
+import androidx.core.content.res.ResourcesCompat;
 
 import stats.LocalStreamStats;
 import stats.RemoteStreamStats;
@@ -129,7 +129,7 @@ public class VideoGridContainer extends RelativeLayout implements Runnable {
             Logger.tag("VideoGridContainer").d("layout background createVideoView " + isFirst);
             // Only non-host tiles get the rounded background when they are built.
             if (!isFirst) {
-                surface.setBackground(ResourceUtils.getDrawable(getResources(), R.drawable.background_inside_rounded, getContext().getTheme()));
+                surface.setBackground(ResourcesCompat.getDrawable(getResources(), R.drawable.background_inside_rounded, getContext().getTheme()));
             }
             RelativeLayout videoLayout = new RelativeLayout(getContext());
             // doGetParams anchors tiles to one another through this id, so it has to be set before
@@ -259,7 +259,7 @@ public class VideoGridContainer extends RelativeLayout implements Runnable {
                             setFirstVideoBackground(null);
                         } else if (count >= 2) {
                             Logger.tag("VideoGridContainer").d("layout background2");
-                            setFirstVideoBackground(ResourceUtils.getDrawable(getResources(), R.drawable.background_inside_rounded, getContext().getTheme()));
+                            setFirstVideoBackground(ResourcesCompat.getDrawable(getResources(), R.drawable.background_inside_rounded, getContext().getTheme()));
                         }
                     } catch (Exception e) {
                         Logger.tag("VideoGridContainer").error("layout %s", e.toString());
@@ -338,9 +338,9 @@ public class VideoGridContainer extends RelativeLayout implements Runnable {
     public final void setStatusBackground(TextView statusView) {
         // With several tiles the overlay is rounded; a single tile gets a flat translucent grey.
         if (mUidList != null && mUidList.size() > 1) {
-            statusView.setBackground(ResourceUtils.getDrawable(getResources(), R.drawable.background_inside_rounded_grey, getContext().getTheme()));
+            statusView.setBackground(ResourcesCompat.getDrawable(getResources(), R.drawable.background_inside_rounded_grey, getContext().getTheme()));
         } else {
-            statusView.setBackground(ResourceUtils.getDrawable(getResources(), R.color.light_transparent_grey, getContext().getTheme()));
+            statusView.setBackground(ResourcesCompat.getDrawable(getResources(), R.color.light_transparent_grey, getContext().getTheme()));
         }
         statusView.setVisibility(View.VISIBLE);
     }

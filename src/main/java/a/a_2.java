@@ -1,0 +1,18 @@
+package a;
+
+import java.util.ArrayList;
+
+/**
+ * An ffmpeg command line built one argument at a time. add appends one argument, e appends
+ * several; the list is turned into the String[] that the command runner takes.
+ */
+public class a_2 extends ArrayList<String> {
+
+    /** Appends every argument of the array in order. */
+    public a_2 e(String[] args) {
+        for (String arg : args) {
+            add(arg);
+        }
+        return this;
+    }
+}

@@ -1,0 +1,119 @@
+package h7;
+
+import android.view.View;
+import android.widget.Toast;
+
+import com.android.volley.DefaultRetryPolicy;
+import com.android.volley.Request;
+import com.android.volley.toolbox.StringRequest;
+import com.android.volley.toolbox.Volley;
+import com.dorvovik.dorvovik.Utils.CacheUtils;
+import com.dorvovik.dorvovik.Utils.DorvoVikUtils;
+import com.dorvovik.dorvovik.Utils.Jarvis;
+import com.dorvovik.dorvovik.landing.LandingPage;
+
+import java.util.HashMap;
+import java.util.Map;
+
+import c7.FeedItem;
+import v6.AppConstants;
+import v6.Comment;
+import v6.Topic;
+
+/**
+ * The landing screen's changes to its own comments: deleting the selected one (reply_delete/) and
+ * editing its text (editComment/). The list shows the change when the server accepts it.
+ */
+public class CommentRequests {
+
+    public static void deleteSelected(LandingPage page) {
+        Comment selected = page.selectedComment;
+        if (selected == null) {
+            return;
+        }
+        StringRequest request = new StringRequest(Request.Method.POST, AppConstants.baseUrl + "api/v1/" + "reply_delete/",
+                response -> {
+                    int index = page.commentList.indexOf(selected);
+                    if (index >= 0) {
+                        page.commentList.remove(index);
+                        page.commentAdapter.notifyItemRemoved(index);
+                    }
+                    Jarvis.getInstance(page).setVb_uncommented("" + selected.id);
+                    page.commentTotal = Math.max(0, page.commentTotal - 1);
+                    FeedItem video = page.currentVideo;
+                    if (video instanceof Topic) {
+                        Topic topic = (Topic) video;
+                        try {
+                            topic.commentCount = "" + Math.max(0, Integer.parseInt(topic.commentCount) - 1);
+                            topic.commentCountDisplay = Topic.formatCount(topic.commentCount);
+                        } catch (NumberFormatException e) {
+                            e.printStackTrace();
+                        }
+                    }
+                    page.selectedComment = null;
+                    page.hideCommentPanel();
+                    CommentPages.showState(page);
+                },
+                DorvoVikUtils::showVolleyError) {
+            @Override
+            public Map<String, String> getParams() {
+                Map<String, String> params = new HashMap<>();
+                params.put("comment_id", "" + selected.id);
+                return params;
+            }
+
+            @Override
+            public Map<String, String> getHeaders() {
+                return CacheUtils.getAuthHeader(page);
+            }
+        };
+        request.setRetryPolicy(new DefaultRetryPolicy(30000, 0, 2.0F));
+        Volley.newRequestQueue(page).add(request);
+    }
+
+    public static void edit(LandingPage page, Comment comment, String text) {
+        StringRequest request = new StringRequest(Request.Method.POST, AppConstants.baseUrl + "api/v1/" + "editComment/",
+                response -> {
+                    comment.comment = text;
+                    comment.commentHtml = text;
+                    int index = page.commentList.indexOf(comment);
+                    if (index >= 0) {
+                        page.commentAdapter.notifyItemChanged(index);
+                    }
+                },
+                error -> {
+                    DorvoVikUtils.showVolleyError(error);
+                    Toast.makeText(page, "Could not edit the comment", Toast.LENGTH_SHORT).show();
+                }) {
+            @Override
+            public Map<String, String> getParams() {
+                Map<String, String> params = new HashMap<>();
+                params.put("comment_id", "" + comment.id);
+                params.put("comment_text", text);
+                return params;
+            }
+
+            @Override
+            public Map<String, String> getHeaders() {
+                return CacheUtils.getAuthHeader(page);
+            }
+        };
+        request.setRetryPolicy(new DefaultRetryPolicy(30000, 0, 2.0F));
+        Volley.newRequestQueue(page).add(request);
+    }
+
+    /**
+     * Fetches the comment page at url (a "next" or "previous" link) into the panel, before the
+     * list for the previous page.
+     */
+    public static void loadLinkedPage(LandingPage page, String url, boolean previous) {
+        page.progressGif.setVisibility(View.VISIBLE);
+        Request<String> request = new CommentsRequest(page, Request.Method.GET, url,
+                new LandingRequestCallback(page, previous ? 3 : 2), new LandingRequestCallback(page, previous ? 3 : 2));
+        request.setRetryPolicy(new DefaultRetryPolicy(15000, 3, 2.0F));
+        Volley.newRequestQueue(page).add(request);
+    }
+
+    private CommentRequests() {
+    }
+}

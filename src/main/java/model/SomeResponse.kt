@@ -1,0 +1,15 @@
+package model
+
+import com.google.gson.annotations.SerializedName
+
+/**
+ * The plain answer of an action endpoint: "status" ("success" when it worked) and a message to
+ * show.
+ */
+data class SomeResponse(
+    @SerializedName("status") val status: String? = null,
+    @SerializedName("message") val message: String? = null
+) {
+    val isSuccess: Boolean
+        get() = status == "success"
+}

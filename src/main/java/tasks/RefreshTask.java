@@ -1,0 +1,25 @@
+package tasks;
+
+import android.view.View;
+
+import com.dorvovik.dorvovik.discover.CampaignPage;
+
+/**
+ * Posted on CampaignPage's handler after a finished upload: hides the upload banner (it shows
+ * again while another upload runs).
+ */
+public class RefreshTask implements Runnable {
+
+    private final CampaignPage page;
+
+    public RefreshTask(CampaignPage page) {
+        this.page = page;
+    }
+
+    @Override
+    public void run() {
+        if (page.downloadBanner != null) {
+            page.downloadBanner.setVisibility(View.GONE);
+        }
+    }
+}

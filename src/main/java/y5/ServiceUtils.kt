@@ -1,0 +1,173 @@
+package y5
+
+import android.app.Application
+import android.location.Location
+import androidx.lifecycle.AndroidViewModel
+import androidx.lifecycle.LiveData
+import androidx.lifecycle.MutableLiveData
+import com.android.volley.DefaultRetryPolicy
+import com.android.volley.Request
+import com.android.volley.RequestQueue
+import com.android.volley.VolleyError
+import com.android.volley.toolbox.StringRequest
+import com.android.volley.toolbox.Volley
+import io.paperdb.Paper
+import logging.Logger
+import org.json.JSONObject
+import r3.SessionUtils
+import resource.Resource
+import utils.ApiHelper
+import utils.AppUtils
+import v6.AppConstants
+
+/**
+ * LoginPage's view model: phone login with an OTP, the profile check and the steps after it.
+ * - sendOtp posts the number to api/v1/otp/send/ ("mobile_no"); otpSent reports the result.
+ * - verifyOtp posts "mobile_no", "otp" and "language" to api/v1/otp/verify/. The replies
+ *   "User created" and "User Logged In" carry "username", "access_token", "refresh_token" and
+ *   "user" {"userprofile": {"user", "name", "profile_pic"}, "email"}; the session is stored, a new
+ *   user gets the second step pending, phoneResult becomes a success and loginResultLiveData
+ *   SUCCESS. Any other reply or a failure gives ERROR with the message.
+ * - updateProfile posts name and email to api/v1/fb_profile_settings/ and stores them.
+ * - login registers the device for pushes (api/v1/register_device/) with the last location.
+ */
+class ServiceUtils(application: Application) : AndroidViewModel(application) {
+
+    private val queue: RequestQueue by lazy { Volley.newRequestQueue(getApplication<Application>()) }
+
+    val loginResultLiveData = MutableLiveData<Resource<String>>()
+    val otpSent = MutableLiveData<Resource<String>>()
+    val profileResult = MutableLiveData<Resource<String>>()
+
+    var phoneResult: Result<String>? = null
+    var emailResult: Result<String>? = null
+    var location: Location? = null
+
+    private fun token(): String = Paper.book().read<String>("access_token") ?: ""
+
+    private fun errorMessage(error: VolleyError?): String {
+        val data = error?.networkResponse?.data ?: return "No connection, please try again"
+        return try {
+            JSONObject(String(data)).optString("message", "Something went wrong")
+        } catch (e: Exception) {
+            "Something went wrong"
+        }
+    }
+
+    private fun post(url: String, params: Map<String, String>, auth: Boolean,
+                     onReply: (String) -> Unit, onError: (VolleyError?) -> Unit) {
+        val request = object : StringRequest(Request.Method.POST, url, { onReply(it) }, { onError(it) }) {
+            override fun getParams(): MutableMap<String, String> = HashMap(params)
+
+            override fun getHeaders(): MutableMap<String, String> {
+                val headers = HashMap<String, String>()
+                val token = token()
+                if (auth && token.isNotEmpty()) headers["Authorization"] = "Bearer $token"
+                return headers
+            }
+        }
+        request.retryPolicy = DefaultRetryPolicy(30000, 0, 2.0f)
+        queue.add(request)
+    }
+
+    fun sendOtp(phone: String) {
+        otpSent.value = Resource(Resource.Status.LOADING, null, null, null, null)
+        post(AppConstants.baseUrl + "api/v1/otp/send/", mapOf("mobile_no" to phone), false,
+            { otpSent.value = Resource(Resource.Status.SUCCESS, phone, null, 200, null) },
+            { otpSent.value = Resource(Resource.Status.ERROR, null, errorMessage(it), it?.networkResponse?.statusCode, it) })
+    }
+
+    fun verifyOtp(phone: String, otp: String) {
+        loginResultLiveData.value = Resource(Resource.Status.LOADING, null, null, null, null)
+        val params = mapOf(
+            "mobile_no" to phone,
+            "otp" to otp,
+            "language" to ApiHelper.getLanguageId(getApplication())
+        )
+        post(AppConstants.baseUrl + "api/v1/otp/verify/", params, false, { response ->
+            try {
+                val json = JSONObject(response)
+                val message = json.optString("message")
+                if (message == "User created" || message == "User Logged In") {
+                    storeSession(json)
+                    Paper.book().write("mobile_no", phone)
+                    Paper.book().write("guest_user", "")
+                    if (message == "User created") Paper.book().write(SessionUtils.SIGNUP_PENDING, true)
+                    phoneResult = Result.success(message)
+                    loginResultLiveData.value = Resource(Resource.Status.SUCCESS, message, null, 200, null)
+                } else {
+                    phoneResult = Result.failure(IllegalStateException(message))
+                    loginResultLiveData.value = Resource(Resource.Status.ERROR, null, message.ifEmpty { "Invalid OTP" }, 200, null)
+                }
+            } catch (e: Exception) {
+                loginResultLiveData.value = Resource(Resource.Status.ERROR, null, "Something went wrong", null, e)
+            }
+        }, {
+            loginResultLiveData.value = Resource(Resource.Status.ERROR, null, errorMessage(it), it?.networkResponse?.statusCode, it)
+        })
+    }
+
+    private fun storeSession(json: JSONObject) {
+        Paper.book().write("username", json.getString("username"))
+        Paper.book().write("access_token", json.getString("access_token"))
+        Paper.book().write("refresh_token", json.getString("refresh_token"))
+        val user = json.optJSONObject("user") ?: return
+        if (user.has("email") && user.optString("email").isNotEmpty()) Paper.book().write("email", user.getString("email"))
+        val profile = user.optJSONObject("userprofile") ?: return
+        if (profile.has("user")) Paper.book().write("user_id", profile.getString("user"))
+        if (profile.has("name")) Paper.book().write("name", profile.getString("name"))
+        if (profile.has("profile_pic")) Paper.book().write("user_image", profile.getString("profile_pic"))
+    }
+
+    fun hasBasicInfo(): Boolean = !(Paper.book().read<String>("name") ?: "").isEmpty()
+
+    fun hasEmail(): Boolean = !(Paper.book().read<String>("email") ?: "").isEmpty()
+
+    /** A stored picture entry, even an empty one, means the picture step was done. */
+    fun hasAvatar(): Boolean = Paper.book().read<String>("user_image") != null
+
+    /** Marks the profile step as done for this login. */
+    fun saveProfile() {
+        Paper.book().write("profile_updated", true)
+    }
+
+    fun updateProfile(name: String, email: String) {
+        profileResult.value = Resource(Resource.Status.LOADING, null, null, null, null)
+        val params = mapOf("activity" to "profile_update", "name" to name, "email" to email)
+        post(AppConstants.baseUrl + "api/v1/fb_profile_settings/", params, true, {
+            Paper.book().write("name", name)
+            Paper.book().write("email", email)
+            if (Paper.book().read<String>("user_image") == null) Paper.book().write("user_image", "")
+            profileResult.value = Resource(Resource.Status.SUCCESS, name, null, 200, null)
+        }, {
+            profileResult.value = Resource(Resource.Status.ERROR, null, errorMessage(it), it?.networkResponse?.statusCode, it)
+        })
+    }
+
+    fun sendInviteCode(code: String, done: () -> Unit) {
+        post(AppConstants.baseUrl + "api/v1/invite-code/update/", mapOf("code" to code), true, { done() }, {
+            Logger.tag("LoginPage").error("invite code: %s", it.toString())
+            done()
+        })
+    }
+
+    fun login(): LiveData<Resource<String>> {
+        val result = MutableLiveData<Resource<String>>()
+        result.value = Resource(Resource.Status.LOADING, null, null, null, null)
+        val params = HashMap<String, String>()
+        params["reg_id"] = Paper.book().read<String>("firebase_token") ?: ""
+        params["dev_id"] = AppUtils.getPseudoUniqueId(getApplication())
+        params["device_type"] = "1"
+        params["device_model"] = AppUtils.getDeviceModel()
+        params["manufacturer"] = AppUtils.getManufacturer()
+        params["current_version"] = "6.1.34"
+        location?.let {
+            params["latitude"] = it.latitude.toString()
+            params["longitude"] = it.longitude.toString()
+        }
+        post(AppConstants.baseUrl + "api/v1/register_device/", params, true,
+            { result.value = Resource(Resource.Status.SUCCESS, it, null, 200, null) },
+            { result.value = Resource(Resource.Status.ERROR, null, errorMessage(it), it?.networkResponse?.statusCode, it) })
+        return result
+    }
+}
