@@ -30,8 +30,8 @@ import stubs.StubServer.Request;
 public final class Backend {
     private static Backend instance;
 
-    private final Gson gson = new GsonBuilder().serializeNulls().create();
-    private final JsonObject state;
+    final Gson gson = new GsonBuilder().serializeNulls().create();
+    final JsonObject state;
     private final Map<String, Function<Request, Reply>> endpoints = new LinkedHashMap<>();
     private final Map<String, byte[]> objects = new LinkedHashMap<>();
 
@@ -43,11 +43,21 @@ public final class Backend {
     }
 
     private Backend() {
-        try {
-            state = JsonParser.parseString(new String(Files.readAllBytes(
-                    Paths.get(System.getProperty("stubs.data", "stubs/data.json"))), StandardCharsets.UTF_8)).getAsJsonObject();
+        String data = System.getProperty("stubs.data", "stubs/data.json");
+        state = read(Paths.get(data));
+        // each area's seed data beside it (stubs/data/*.json): its lists are added, its other keys set
+        try (java.util.stream.Stream<java.nio.file.Path> files = Files.list(Paths.get(data).resolveSibling("data"))) {
+            files.filter(f -> f.toString().endsWith(".json")).sorted().forEach(f -> {
+                for (Map.Entry<String, JsonElement> e : read(f).entrySet()) {
+                    if (e.getValue().isJsonArray() && state.has(e.getKey())) {
+                        state.getAsJsonArray(e.getKey()).addAll(e.getValue().getAsJsonArray());
+                    } else {
+                        state.add(e.getKey(), e.getValue());
+                    }
+                }
+            });
         } catch (IOException e) {
-            throw new IllegalStateException("stubs/data.json not readable", e);
+            // no per-area seed data
         }
         for (String list : new String[] {"logs", "devices", "emails", "referrals"}) {
             state.add(list, new JsonArray());
@@ -63,6 +73,28 @@ public final class Backend {
         endpoints.put("invite-code/update", this::referral);
         endpoints.put("referral-code/update", this::referral);
         endpoints.put("set_user_email", this::setEmail);
+        StartEndpoints.register(this);
+        FeedEndpoints.register(this);
+        LoginEndpoints.register(this);
+        ProfileEndpoints.register(this);
+        DiscoverEndpoints.register(this);
+        CreateEndpoints.register(this);
+        NotificationEndpoints.register(this);
+        EarningsEndpoints.register(this);
+        LiveEndpoints.register(this);
+    }
+
+    private static JsonObject read(java.nio.file.Path file) {
+        try {
+            return JsonParser.parseString(new String(Files.readAllBytes(file), StandardCharsets.UTF_8)).getAsJsonObject();
+        } catch (IOException e) {
+            throw new IllegalStateException(file + " not readable", e);
+        }
+    }
+
+    /** Registers an endpoint by its path without "/api/v1/" and slashes, e.g. "notification/get". */
+    void endpoint(String name, Function<Request, Reply> handler) {
+        endpoints.put(name, handler);
     }
 
     synchronized Reply answer(Request req) {
@@ -304,7 +336,7 @@ public final class Backend {
     // ---- helpers ----------------------------------------------------------------------------------------
 
     /** The signed-in user of a request ("Authorization: Bearer <access>"), or null. */
-    private JsonObject userOf(Request req) {
+    JsonObject userOf(Request req) {
         String auth = req.header("Authorization");
         if (auth == null || !auth.startsWith("Bearer ")) {
             return null;
@@ -313,7 +345,7 @@ public final class Backend {
         return id == null ? null : user(id.getAsInt());
     }
 
-    private JsonObject user(int id) {
+    JsonObject user(int id) {
         for (JsonElement u : state.getAsJsonArray("users")) {
             if (u.getAsJsonObject().get("id").getAsInt() == id) {
                 return u.getAsJsonObject();
@@ -322,7 +354,7 @@ public final class Backend {
         return null;
     }
 
-    private JsonObject withUser(JsonObject topic) {
+    JsonObject withUser(JsonObject topic) {
         JsonObject copy = topic.deepCopy();
         JsonObject user = user(topic.get("user_id").getAsInt());
         if (user != null) {
@@ -331,19 +363,19 @@ public final class Backend {
         return copy;
     }
 
-    private static JsonObject obj(String key, String value) {
+    static JsonObject obj(String key, String value) {
         JsonObject o = new JsonObject();
         o.addProperty(key, value);
         return o;
     }
 
-    private static JsonObject obj(String key, JsonElement value) {
+    static JsonObject obj(String key, JsonElement value) {
         JsonObject o = new JsonObject();
         o.add(key, value);
         return o;
     }
 
-    private Reply ok(JsonObject body) {
+    Reply ok(JsonObject body) {
         return Reply.json(200, gson.toJson(body));
     }
 

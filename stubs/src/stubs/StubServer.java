@@ -50,8 +50,8 @@ public final class StubServer {
         });
         HttpServer http = null;
         try {
-            http = HttpServer.create(new InetSocketAddress("127.0.0.1", 80), 50);
-            HttpsServer https = HttpsServer.create(new InetSocketAddress("127.0.0.1", 443), 50);
+            http = HttpServer.create(new InetSocketAddress(address(), 80), 50);
+            HttpsServer https = HttpsServer.create(new InetSocketAddress(address(), 443), 50);
             https.setHttpsConfigurator(new HttpsConfigurator(tls()));
             for (HttpServer s : new HttpServer[] {http, https}) {
                 s.createContext("/", StubServer::handle);
@@ -71,6 +71,11 @@ public final class StubServer {
         running = true;
     }
 
+    /** The loopback address the hosts file points at (-Dstubs.address; 127.0.0.1 unless another is set). */
+    public static String address() {
+        return System.getProperty("stubs.address", "127.0.0.1");
+    }
+
     /** The key store is the trust store file; the JDK's own TLS would clash with Robolectric's Conscrypt. */
     private static SSLContext tls() throws Exception {
         char[] pw = System.getProperty("javax.net.ssl.trustStorePassword", "changeit").toCharArray();
@@ -87,7 +92,7 @@ public final class StubServer {
 
     private static boolean answersPing() {
         try {
-            HttpURLConnection c = (HttpURLConnection) new URL("http://127.0.0.1/__stub/ping").openConnection();
+            HttpURLConnection c = (HttpURLConnection) new URL("http://" + address() + "/__stub/ping").openConnection();
             c.setConnectTimeout(2000);
             c.setReadTimeout(2000);
             return c.getResponseCode() == 200;

@@ -42,7 +42,7 @@ public final class StubBackend {
     /** The backend's whole state, asked over HTTP (each Robolectric sandbox has its own copy of static fields). */
     public static JsonObject state() {
         try {
-            HttpURLConnection c = (HttpURLConnection) new URL("http://127.0.0.1/__stub/state").openConnection();
+            HttpURLConnection c = (HttpURLConnection) new URL("http://" + StubServer.address() + "/__stub/state").openConnection();
             try (InputStream in = c.getInputStream()) {
                 return JsonParser.parseString(new String(in.readAllBytes(), StandardCharsets.UTF_8)).getAsJsonObject();
             }
