@@ -194,7 +194,7 @@ public final class Backend {
         return ok(reply);
     }
 
-    private JsonObject newUser(Request req) {
+    JsonObject newUser(Request req) {
         JsonArray users = state.getAsJsonArray("users");
         int id = 1;
         for (JsonElement u : users) {

@@ -1,0 +1,116 @@
+package com.dorvovik.dorvovik.bolo_new.ui.login;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertNotNull;
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.app.Activity;
+import android.content.Intent;
+import android.view.View;
+import android.widget.Button;
+import android.widget.EditText;
+import android.widget.TextView;
+
+import com.dorvovik.dorvovik.R;
+import com.dorvovik.dorvovik.StubBackend;
+import com.dorvovik.dorvovik.bolo_new.ui.refer.ReferAndEarnPage;
+import com.google.gson.JsonElement;
+import com.google.gson.JsonObject;
+
+import org.junit.After;
+import org.junit.Before;
+import org.junit.BeforeClass;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
+import org.robolectric.android.controller.ActivityController;
+import org.robolectric.shadows.ShadowToast;
+
+import io.paperdb.Paper;
+
+/** Phone and OTP log in on LoginPage, opened by a screen that needs a login (openLoginPage, request 1555). */
+@RunWith(RobolectricTestRunner.class)
+public class LoginPageTest {
+
+    @BeforeClass
+    public static void backend() {
+        StubBackend.start();
+    }
+
+    /** Paper keeps its first book (and that test's files dir) for the whole run: each test starts logged out. */
+    @Before
+    @After
+    public void loggedOut() {
+        Paper.init(RuntimeEnvironment.getApplication());
+        Paper.book().destroy();
+    }
+
+    /** A number no other test uses: the backend keeps its users for the whole run. */
+    static String newNumber() {
+        return "9" + String.format("%09d", System.nanoTime() % 1000000000L);
+    }
+
+    /** The last code the stand-in's SMS gateway sent to the number (the code leads the text). */
+    static String smsCode(String number) {
+        String code = null;
+        for (JsonElement sms : StubBackend.state().getAsJsonArray("sms")) {
+            if (sms.getAsJsonObject().get("to").getAsString().equals(number)) {
+                code = sms.getAsJsonObject().get("text").getAsString().substring(0, 6);
+            }
+        }
+        return code;
+    }
+
+    static void requestOtp(LoginPage page, String number) throws InterruptedException {
+        View otpRow = page.findViewById(R.id.ll_otp);
+        ((EditText) page.findViewById(R.id.et_phone)).setText(number);
+        page.findViewById(R.id.btn_send_otp).performClick();
+        StubBackend.waitFor("the OTP row", () -> otpRow.getVisibility() == View.VISIBLE);
+    }
+
+    @Test
+    public void newUserSignsUpByPhoneAndTheCallerIsLoggedIn() throws Exception {
+        ActivityController<ReferAndEarnPage> caller = Robolectric.buildActivity(ReferAndEarnPage.class).setup();
+        Intent open = shadowOf(caller.get()).getNextStartedActivityForResult().intent;
+        assertEquals(LoginPage.class.getName(), open.getComponent().getClassName());
+        assertFalse(caller.get().loggedIn);
+
+        LoginPage page = Robolectric.buildActivity(LoginPage.class, open).setup().get();
+        String number = newNumber();
+        requestOtp(page, number);
+        ((EditText) page.findViewById(R.id.et_otp)).setText(smsCode(number));
+        page.findViewById(R.id.btn_verify_otp).performClick();
+
+        // a new user has no name yet: the profile step asks for it
+        StubBackend.waitFor("the profile step", () -> page.findViewById(R.id.btn_save_profile) != null);
+        ((EditText) page.findViewById(R.id.et_name)).setText("Nila Das");
+        ((EditText) page.findViewById(R.id.et_email)).setText("nila@mail.example");
+        page.findViewById(R.id.btn_save_profile).performClick();
+        StubBackend.waitFor("the invite code step", () -> page.findViewById(R.id.et_invite_code) != null);
+        ((EditText) page.findViewById(R.id.et_invite_code)).setText("ASHA100");
+        page.findViewById(R.id.btn_continue).performClick();
+        StubBackend.waitFor("the page to close", page::isFinishing);
+
+        assertEquals(Activity.RESULT_OK, shadowOf(page).getResultCode());
+        String token = Paper.book().read("access_token");
+        JsonObject state = StubBackend.state();
+        int userId = state.getAsJsonObject("tokens").get(token).getAsInt();
+        assertEquals(String.valueOf(userId), Paper.book().read("user_id"));
+        JsonObject profile = null;
+        for (JsonElement u : state.getAsJsonArray("users")) {
+            if (u.getAsJsonObject().get("id").getAsInt() == userId) {
+                profile = u.getAsJsonObject().getAsJsonObject("userprofile");
+            }
+        }
+        assertEquals(number, profile.get("mobile_no").getAsString());
+        assertEquals("Nila Das", profile.get("name").getAsString());
+
+        shadowOf(caller.get()).receiveResult(open, Activity.RESULT_OK, null);
+        assertTrue(caller.get().loggedIn);
+        assertEquals("Sync Contacts", ((Button) caller.get().findViewById(R.id.synccontacts)).getText().toString());
+    }
+}
