@@ -40,6 +40,8 @@ public class AcraApplication extends Application {
         super.onCreate();
         // Firebase's own start-up provider is a library manifest entry; the app starts it here instead.
         com.google.firebase.FirebaseApp.initializeApp(this);
+        // Facebook login's SDK is started by a library provider too (FacebookInitProvider): likewise.
+        com.facebook.FacebookSdk.sdkInitialize(this);
         // Branch's deep-link sessions (SplashPage) need its instance made with the application.
         io.branch.referral.Branch.getAutoInstance(this);
         Paper.init(this);

@@ -531,7 +531,10 @@ public class PinCodeActivity extends AppCompatActivity implements TextWatcher {
                         params.put("mobile_no", phone_number);
                         params.put("otp", otp);
                         params.put("language", language);
-                        params.put("dev_id", FirebaseInstanceId.getInstance().getToken());
+                        // No push token yet gives null, which Volley refuses as a value: the
+                        // verify would never be sent. Sent empty instead.
+                        String devId = FirebaseInstanceId.getInstance().getToken();
+                        params.put("dev_id", devId == null ? "" : devId);
                         // The click id for verify is read from the Paper key "utm", while
                         // saveReferCode reads "click_id". It is sent only when non-empty.
                         String click_id = (String) Paper.book().read("utm");

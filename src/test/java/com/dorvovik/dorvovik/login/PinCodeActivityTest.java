@@ -1,0 +1,113 @@
+package com.dorvovik.dorvovik.login;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertNull;
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.content.Intent;
+import android.provider.Settings;
+import android.widget.EditText;
+
+import com.dorvovik.dorvovik.CategoryActivity;
+import com.dorvovik.dorvovik.R;
+import com.dorvovik.dorvovik.StubBackend;
+import com.google.gson.JsonElement;
+import com.google.gson.JsonObject;
+
+import org.junit.After;
+import org.junit.Before;
+import org.junit.BeforeClass;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
+import org.robolectric.shadows.ShadowToast;
+
+import io.paperdb.Paper;
+
+/** The older phone login: LoginActivity sends the OTP, PinCodeActivity checks it and signs the user up. */
+@RunWith(RobolectricTestRunner.class)
+public class PinCodeActivityTest {
+
+    @BeforeClass
+    public static void backend() {
+        StubBackend.start();
+    }
+
+    /** Paper keeps its first book for the whole run: each test starts logged out. */
+    @Before
+    @After
+    public void loggedOut() {
+        Paper.init(RuntimeEnvironment.getApplication());
+        Paper.book().destroy();
+        // a device has an Android id; the referral update sends it
+        Settings.Secure.putString(RuntimeEnvironment.getApplication().getContentResolver(), Settings.Secure.ANDROID_ID, "a1b2c3d4e5f60718");
+    }
+
+    static String smsCode(String number) {
+        String code = null;
+        for (JsonElement sms : StubBackend.state().getAsJsonArray("sms")) {
+            if (sms.getAsJsonObject().get("to").getAsString().equals(number)) {
+                code = sms.getAsJsonObject().get("text").getAsString().substring(0, 6);
+            }
+        }
+        return code;
+    }
+
+    /** LoginActivity: the number is sent for an OTP and the pin code screen opens for it. */
+    static PinCodeActivity requestOtp(String number) throws InterruptedException {
+        LoginActivity login = Robolectric.buildActivity(LoginActivity.class).setup().get();
+        ((EditText) login.findViewById(R.id.phone_no)).setText(number);
+        login.findViewById(R.id.continue_to_otp).performClick();
+        Intent pin = shadowOf(login).getNextStartedActivity();
+        assertEquals(PinCodeActivity.class.getName(), pin.getComponent().getClassName());
+        StubBackend.waitFor("the SMS", () -> smsCode(number) != null);
+        return Robolectric.buildActivity(PinCodeActivity.class, pin).setup().get();
+    }
+
+    static void typeCode(PinCodeActivity pin, String code) {
+        int[] boxes = {R.id.otp_1, R.id.otp_2, R.id.otp_3, R.id.otp_4, R.id.otp_5, R.id.otp_6};
+        for (int i = 0; i < 6; i++) {
+            ((EditText) pin.findViewById(boxes[i])).setText(code.substring(i, i + 1));
+        }
+        pin.findViewById(R.id.verify_otp).performClick();
+    }
+
+    @Test
+    public void newUserSignsUpWithTheReferralCodeAndPicksCategories() throws Exception {
+        Paper.book().write("code", "RAVI200");
+        String number = "8" + String.format("%09d", System.nanoTime() % 1000000000L);
+        PinCodeActivity pin = requestOtp(number);
+        typeCode(pin, smsCode(number));
+        StubBackend.waitFor("the categories screen", () -> {
+            Intent next = shadowOf(pin).peekNextStartedActivity();
+            return next != null && next.getComponent().getClassName().equals(CategoryActivity.class.getName());
+        });
+
+        String userId = Paper.book().read("user_id");
+        JsonObject state = StubBackend.state();
+        assertEquals(Integer.parseInt(userId), state.getAsJsonObject("tokens").get((String) Paper.book().read("access_token")).getAsInt());
+        boolean referred = false;
+        for (JsonElement r : state.getAsJsonArray("referrals")) {
+            JsonObject row = r.getAsJsonObject();
+            referred |= row.has("user_id") && row.get("user_id").getAsString().equals(userId)
+                    && row.get("referred_by").getAsInt() == 2;
+        }
+        assertTrue("the sign-up is linked to the code's owner", referred);
+    }
+
+    @Test
+    public void wrongCodeIsRefused() throws Exception {
+        String number = "7" + String.format("%09d", System.nanoTime() % 1000000000L);
+        PinCodeActivity pin = requestOtp(number);
+        String wrong = smsCode(number).equals("000000") ? "111111" : "000000";
+        typeCode(pin, wrong);
+        StubBackend.waitFor("the answer", () -> pin.findViewById(R.id.verify_otp).isEnabled());
+
+        assertEquals("Invalid OTP", ShadowToast.getTextOfLatestToast());
+        assertNull(Paper.book().read("access_token"));
+        assertNull(shadowOf(pin).getNextStartedActivity());
+    }
+}
