@@ -2,7 +2,7 @@ package com.dorvovik.dorvovik.bolo_new.ui.login;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
-import static org.junit.Assert.assertNotNull;
+import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -11,11 +11,12 @@ import android.content.Intent;
 import android.view.View;
 import android.widget.Button;
 import android.widget.EditText;
-import android.widget.TextView;
 
 import com.dorvovik.dorvovik.R;
 import com.dorvovik.dorvovik.StubBackend;
 import com.dorvovik.dorvovik.bolo_new.ui.refer.ReferAndEarnPage;
+import com.dorvovik.dorvovik.following_for_you.TrendingFollowingPage;
+import com.google.firebase.remoteconfig.FirebaseRemoteConfig;
 import com.google.gson.JsonElement;
 import com.google.gson.JsonObject;
 
@@ -31,6 +32,8 @@ import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowToast;
 
 import io.paperdb.Paper;
+
+import java.util.Collections;
 
 /** Phone and OTP log in on LoginPage, opened by a screen that needs a login (openLoginPage, request 1555). */
 @RunWith(RobolectricTestRunner.class)
@@ -112,5 +115,75 @@ public class LoginPageTest {
         shadowOf(caller.get()).receiveResult(open, Activity.RESULT_OK, null);
         assertTrue(caller.get().loggedIn);
         assertEquals("Sync Contacts", ((Button) caller.get().findViewById(R.id.synccontacts)).getText().toString());
+    }
+
+    @Test
+    public void shortNumberAndWrongCodeAreRefused() throws Exception {
+        LoginPage page = Robolectric.buildActivity(LoginPage.class, new Intent(RuntimeEnvironment.getApplication(), LoginPage.class)).setup().get();
+        int sent = StubBackend.state().getAsJsonArray("sms").size();
+        ((EditText) page.findViewById(R.id.et_phone)).setText("98765");
+        page.findViewById(R.id.btn_send_otp).performClick();
+        assertEquals("Please enter a valid phone number", ShadowToast.getTextOfLatestToast());
+        assertEquals(View.GONE, page.findViewById(R.id.ll_otp).getVisibility());
+        assertEquals(sent, StubBackend.state().getAsJsonArray("sms").size());
+
+        String number = newNumber();
+        requestOtp(page, number);
+        String wrong = smsCode(number).equals("000000") ? "111111" : "000000";
+        ((EditText) page.findViewById(R.id.et_otp)).setText(wrong);
+        page.findViewById(R.id.btn_verify_otp).performClick();
+        StubBackend.waitFor("the refusal", () -> "Invalid OTP".equals(ShadowToast.getTextOfLatestToast()));
+        assertFalse(page.isFinishing());
+        assertNull(Paper.book().read("access_token"));
+    }
+
+    /** A known user with a full profile: only the invite step, then the device is registered (remote config show_gaana). */
+    @Test
+    public void knownUserLogsInAndTheDeviceIsRegistered() throws Exception {
+        FirebaseRemoteConfig.getInstance().setDefaultsAsync(Collections.singletonMap("show_gaana", true));
+        try {
+            Paper.book().write("firebase_token", "push-token-21");
+            LoginPage page = Robolectric.buildActivity(LoginPage.class, new Intent(RuntimeEnvironment.getApplication(), LoginPage.class)).setup().get();
+            assertEquals(View.VISIBLE, page.findViewById(R.id.group_gaana).getVisibility());
+            requestOtp(page, "9000000021");
+            ((EditText) page.findViewById(R.id.et_otp)).setText(smsCode("9000000021"));
+            page.findViewById(R.id.btn_verify_otp).performClick();
+            StubBackend.waitFor("the invite code step", () -> page.findViewById(R.id.tv_skip) != null);
+            assertEquals("Kiran Shah", Paper.book().read("name"));
+            page.findViewById(R.id.tv_skip).performClick();
+            StubBackend.waitFor("the page to close", page::isFinishing);
+            assertEquals(Activity.RESULT_OK, shadowOf(page).getResultCode());
+        } finally {
+            FirebaseRemoteConfig.getInstance().setDefaultsAsync(Collections.emptyMap());
+        }
+        boolean registered = false;
+        for (JsonElement d : StubBackend.state().getAsJsonArray("devices")) {
+            JsonObject device = d.getAsJsonObject();
+            registered |= device.has("user") && device.get("user").getAsInt() == 21
+                    && device.get("reg_id").getAsString().equals("push-token-21");
+        }
+        assertTrue("register_device for user 21", registered);
+    }
+
+    /** Not logged in: the screen signs up a guest, and a login given up sends the user home. */
+    @Test
+    public void guestSessionThenCancelledLoginLeavesTheScreen() throws Exception {
+        ActivityController<ReferAndEarnPage> caller = Robolectric.buildActivity(ReferAndEarnPage.class).setup();
+        StubBackend.waitFor("the guest session", () -> "1".equals(Paper.book().read("guest_user")));
+        int guestId = StubBackend.state().getAsJsonObject("tokens").get((String) Paper.book().read("access_token")).getAsInt();
+        for (JsonElement u : StubBackend.state().getAsJsonArray("users")) {
+            if (u.getAsJsonObject().get("id").getAsInt() == guestId) {
+                assertTrue(u.getAsJsonObject().getAsJsonObject("userprofile").get("is_guest_user").getAsBoolean());
+            }
+        }
+
+        Intent open = shadowOf(caller.get()).getNextStartedActivityForResult().intent;
+        LoginPage page = Robolectric.buildActivity(LoginPage.class, open).setup().get();
+        page.onBackPressed();
+        assertTrue(page.isFinishing());
+        shadowOf(caller.get()).receiveResult(open, shadowOf(page).getResultCode(), null);
+        assertFalse(caller.get().loggedIn);
+        assertEquals("Login is required", ShadowToast.getTextOfLatestToast());
+        assertEquals(TrendingFollowingPage.class.getName(), shadowOf(caller.get()).getNextStartedActivity().getComponent().getClassName());
     }
 }
