@@ -1,17 +1,23 @@
 package com.dorvovik.dorvovik.login;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
+import android.app.Activity;
 import android.content.Intent;
 import android.provider.Settings;
 import android.widget.EditText;
+import android.widget.TextView;
 
 import com.dorvovik.dorvovik.CategoryActivity;
+import com.dorvovik.dorvovik.EarnMoneyActivity;
+import com.dorvovik.dorvovik.PrivacyPolicyActivity;
 import com.dorvovik.dorvovik.R;
 import com.dorvovik.dorvovik.StubBackend;
+import com.dorvovik.dorvovik.TermsOfServicePage;
 import com.google.gson.JsonElement;
 import com.google.gson.JsonObject;
 
@@ -23,6 +29,7 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.shadows.ShadowActivity;
 import org.robolectric.shadows.ShadowToast;
 
 import io.paperdb.Paper;
@@ -109,5 +116,34 @@ public class PinCodeActivityTest {
         assertEquals("Invalid OTP", ShadowToast.getTextOfLatestToast());
         assertNull(Paper.book().read("access_token"));
         assertNull(shadowOf(pin).getNextStartedActivity());
+    }
+
+    /** LoginActivity's other ways: its text pages open, and the Google and Facebook buttons hand over to their SDKs. */
+    @Test
+    public void linksAndSignInButtonsOpenTheirScreens() {
+        LoginActivity login = Robolectric.buildActivity(LoginActivity.class).setup().get();
+        login.findViewById(R.id.terms_of_service).performClick();
+        Intent terms = shadowOf(login).getNextStartedActivity();
+        assertEquals(TermsOfServicePage.class.getName(), terms.getComponent().getClassName());
+        TermsOfServicePage page = Robolectric.buildActivity(TermsOfServicePage.class, terms).setup().get();
+        assertEquals(page.getString(R.string.terms_of_service), ((TextView) page.findViewById(R.id.tv_title)).getText().toString());
+        login.findViewById(R.id.privacy_policy).performClick();
+        Intent privacy = shadowOf(login).getNextStartedActivity();
+        assertEquals(PrivacyPolicyActivity.class.getName(), privacy.getComponent().getClassName());
+        Robolectric.buildActivity(PrivacyPolicyActivity.class, privacy).setup();
+        login.findViewById(R.id.share_and_earn).performClick();
+        assertEquals(EarnMoneyActivity.class.getName(), shadowOf(login).getNextStartedActivity().getComponent().getClassName());
+
+        login.findViewById(R.id.google_login_btn).performClick();
+        ShadowActivity.IntentForResult google = shadowOf(login).getNextStartedActivityForResult();
+        assertEquals(101, google.requestCode);
+        // the sign-in is given up: the screen stays, nobody is logged in
+        shadowOf(login).receiveResult(google.intent, Activity.RESULT_CANCELED, null);
+        assertFalse(login.isFinishing());
+        assertNull(Paper.book().read("access_token"));
+
+        login.findViewById(R.id.custom_fb_button).performClick();
+        Intent facebook = shadowOf(login).getNextStartedActivityForResult().intent;
+        assertTrue(String.valueOf(facebook), facebook.getComponent().getClassName().startsWith("com.facebook."));
     }
 }
