@@ -18,6 +18,7 @@ import com.dorvovik.dorvovik.PrivacyPolicyActivity;
 import com.dorvovik.dorvovik.R;
 import com.dorvovik.dorvovik.StubBackend;
 import com.dorvovik.dorvovik.TermsOfServicePage;
+import com.dorvovik.dorvovik.landing.LandingActivity;
 import com.google.gson.JsonElement;
 import com.google.gson.JsonObject;
 
@@ -103,6 +104,19 @@ public class PinCodeActivityTest {
                     && row.get("referred_by").getAsInt() == 2;
         }
         assertTrue("the sign-up is linked to the code's owner", referred);
+    }
+
+    /** A known user who follows three categories goes straight to the feed. */
+    @Test
+    public void knownUserWithThreeCategoriesGoesToTheFeed() throws Exception {
+        PinCodeActivity pin = requestOtp("9000000021");
+        typeCode(pin, smsCode("9000000021"));
+        StubBackend.waitFor("the next screen", () -> shadowOf(pin).peekNextStartedActivity() != null);
+        Intent next = shadowOf(pin).getNextStartedActivity();
+        assertEquals(LandingActivity.class.getName(), next.getComponent().getClassName());
+        assertEquals("yes", next.getStringExtra("from_home"));
+        assertEquals("1,2,3,", Paper.book().read("categories"));
+        assertEquals("21", Paper.book().read("user_id"));
     }
 
     @Test
