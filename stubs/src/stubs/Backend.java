@@ -73,6 +73,7 @@ public final class Backend {
         endpoints.put("invite-code/update", this::referral);
         endpoints.put("referral-code/update", this::referral);
         endpoints.put("set_user_email", this::setEmail);
+        endpoints.put("user_feedback", this::feedback);
         StartEndpoints.register(this);
         FeedEndpoints.register(this);
         LoginEndpoints.register(this);
@@ -103,6 +104,11 @@ public final class Backend {
             return Reply.text(200, "pong");
         }
         if (path.equals("/__stub/state")) {
+            if ("POST".equals(req.method)) {   // a test's own data: the body's keys replace the state's
+                for (Map.Entry<String, JsonElement> e : JsonParser.parseString(req.text()).getAsJsonObject().entrySet()) {
+                    state.add(e.getKey(), e.getValue());
+                }
+            }
             return Reply.json(200, gson.toJson(state));
         }
         if (req.host.equals("api6.ipify.org")) {
@@ -118,6 +124,9 @@ public final class Backend {
         Function<Request, Reply> endpoint = endpoints.get(name);
         if (endpoint != null) {
             return endpoint.apply(req);
+        }
+        if ("POST".equals(req.method) && req.contentType.startsWith("multipart/form-data") && path.equals("/")) {
+            return formUpload(req);
         }
         if ("GET".equals(req.method) && objects.containsKey(req.host + path)) {
             return new Reply(200, "application/octet-stream", objects.get(req.host + path));
@@ -291,6 +300,65 @@ public final class Backend {
         row.addProperty("user", user.get("id").getAsInt());
         state.getAsJsonArray("emails").add(row);
         return ok(obj("message", "Success"));
+    }
+
+    private Reply feedback(Request req) {
+        JsonObject row = new JsonObject();
+        req.params.forEach(row::addProperty);
+        JsonObject user = userOf(req);
+        if (user != null) {
+            row.addProperty("user", user.get("id").getAsInt());
+        }
+        if (!state.has("feedbacks")) {
+            state.add("feedbacks", new JsonArray());
+        }
+        state.getAsJsonArray("feedbacks").add(row);
+        return ok(obj("message", "Success"));
+    }
+
+    /** A browser-style (S3 POST policy) upload to a bucket host: the "file" part is kept under "key". */
+    private Reply formUpload(Request req) {
+        Map<String, byte[]> parts = multipart(req);
+        String key = new String(parts.getOrDefault("key", new byte[0]), StandardCharsets.UTF_8);
+        byte[] file = parts.get("file");
+        if (key.isEmpty() || file == null) {
+            return new Reply(400, "application/xml", "<Error><Code>InvalidArgument</Code></Error>".getBytes(StandardCharsets.UTF_8));
+        }
+        objects.put(req.host + "/" + key, file);
+        JsonObject row = obj("key", req.host + "/" + key);
+        row.addProperty("size", file.length);
+        if (!state.has("s3")) {
+            state.add("s3", new JsonArray());
+        }
+        state.getAsJsonArray("s3").add(row);
+        return new Reply(204, "application/xml", new byte[0]);
+    }
+
+    /** The parts of a multipart/form-data body by name. */
+    static Map<String, byte[]> multipart(Request req) {
+        Map<String, byte[]> parts = new LinkedHashMap<>();
+        java.util.regex.Matcher m = java.util.regex.Pattern.compile("boundary=\"?([^\";]+)").matcher(req.contentType);
+        if (!m.find()) {
+            return parts;
+        }
+        byte[] delimiter = ("--" + m.group(1)).getBytes(StandardCharsets.ISO_8859_1);
+        String body = new String(req.body, StandardCharsets.ISO_8859_1);
+        String sep = new String(delimiter, StandardCharsets.ISO_8859_1);
+        for (String part : body.split(java.util.regex.Pattern.quote(sep))) {
+            int headerEnd = part.indexOf("\r\n\r\n");
+            if (headerEnd < 0) {
+                continue;
+            }
+            java.util.regex.Matcher name = java.util.regex.Pattern.compile("name=\"([^\"]*)\"").matcher(part.substring(0, headerEnd));
+            if (name.find()) {
+                String content = part.substring(headerEnd + 4);
+                if (content.endsWith("\r\n")) {
+                    content = content.substring(0, content.length() - 2);
+                }
+                parts.put(name.group(1), content.getBytes(StandardCharsets.ISO_8859_1));
+            }
+        }
+        return parts;
     }
 
     // ---- AWS --------------------------------------------------------------------------------------------
