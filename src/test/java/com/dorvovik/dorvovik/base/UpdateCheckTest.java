@@ -50,6 +50,8 @@ public class UpdateCheckTest {
     /** Opens a screen (a web page, as the shop opens it) on a fresh start of the app. */
     private static void openScreen() {
         AppConstants.lastUpdateCheck = 0L;
+        Paper.init(RuntimeEnvironment.getApplication());
+        Paper.book().delete("app_version");   // Paper's book outlives a test in this JVM
         Intent intent = new Intent(RuntimeEnvironment.getApplication(), WebViewPage.class)
                 .putExtra("url", "https://www.videoapp.example/shop/");
         Robolectric.buildActivity(WebViewPage.class, intent).setup();

@@ -1,13 +1,13 @@
 package com.dorvovik.dorvovik.servies;
 
 import static org.junit.Assert.assertEquals;
-import static org.junit.Assert.assertFalse;
 
 import com.dorvovik.dorvovik.StubBackend;
 import com.dorvovik.dorvovik.Utils.SendAndroidLogs;
 import com.dorvovik.dorvovik.data.AppVersion;
 import com.google.gson.Gson;
 import com.google.gson.JsonElement;
+import com.google.gson.JsonObject;
 
 import org.junit.BeforeClass;
 import org.junit.Test;
@@ -29,13 +29,16 @@ public class CheckVersionServiceTest {
 
     @Test
     public void versionRecordFromTheBackendIsCached() throws Exception {
+        Paper.init(RuntimeEnvironment.getApplication());
+        Paper.book().delete("app_version");   // Paper's book outlives a test in this JVM
         Robolectric.buildService(CheckVersionService.class).create().startCommand(0, 1);
         StubBackend.waitFor("app_version in Paper", () -> Paper.book().contains("app_version"));
 
         AppVersion version = new Gson().fromJson((String) Paper.book().read("app_version"), AppVersion.class);
-        assertEquals("6.1.34", version.getVersion_to_be_pushed());
-        assertEquals("Faster feed and bug fixes", version.getChanges_title());
-        assertFalse(version.getIs_hard_push());
+        JsonObject atBackend = StubBackend.state().getAsJsonObject("app_version");
+        assertEquals(atBackend.get("version_to_be_pushed").getAsString(), version.getVersion_to_be_pushed());
+        assertEquals(atBackend.get("changes_title").getAsString(), version.getChanges_title());
+        assertEquals(atBackend.get("is_hard_push").getAsBoolean(), version.getIs_hard_push());
     }
 
     @Test
