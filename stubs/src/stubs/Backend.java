@@ -97,6 +97,11 @@ public final class Backend {
         endpoints.put(name, handler);
     }
 
+    /** The handler registered under a name, or null: an area may wrap another area's endpoint. */
+    Function<Request, Reply> endpointOf(String name) {
+        return endpoints.get(name);
+    }
+
     synchronized Reply answer(Request req) {
         String path = req.path;
         if (path.equals("/__stub/ping")) {
