@@ -16,7 +16,7 @@ import e4.NotificationGroup
 
 /**
  * Notification list: one block per day group with its heading and its rows. A row shows the
- * actor's picture, the title in the chosen language (titleKey) and the time; unread rows are in
+ * actor's picture, the title in the chosen language (titleKey, its name link shown as plain text) and the time; unread rows are in
  * bold. A follow notification ("4") of a user not followed yet has a "Follow back" button. Taps
  * are reported to the listener with the row's place (pos) in its group (fpos).
  */
@@ -46,7 +46,7 @@ class NotificationAdapter(
         group.items?.forEachIndexed { pos, item ->
             val row = inflater.inflate(R.layout.item_notification, holder.items, false)
             val title = row.findViewById<TextView>(R.id.tv_notification_title)
-            title.text = item.titleFor(titleKey)
+            title.text = item.titleFor(titleKey).replace(Regex("<a[^>]*>(.*?)</a>"), "$1")
             title.setTypeface(null, if (item.isRead) Typeface.NORMAL else Typeface.BOLD)
             row.findViewById<TextView>(R.id.tv_notification_time).text = item.createdAt
             val image = row.findViewById<ImageView>(R.id.iv_actor)

@@ -28,7 +28,7 @@ import java.util.Locale
 /**
  * Notification list of NotificationPage, 20 at a time from api/v1/notification/get ("offset",
  * "limit"; reply {"notification_data": [{"id", "notification_type", "instance_id", "topic_id",
- * "title", "hindi_title", ..., "actor_profile_pic", "created_at", "read_status"}]}). The rows
+ * "title", "hindi_title", ..., "actor_profile_pic", "created_at", "read_status" ("2" read)}]}). The rows
  * loaded so far are published in notificationsLiveData grouped by day. A read row is reported to
  * api/v1/notification/click ("id"), all rows to api/v1/notification/mark_all_read, a follow back
  * to api/v1/follow_user/ ("user_following_id"). fetchWithLocation registers the device's push
@@ -112,7 +112,7 @@ class NotificationViewModel(application: Application) : AndroidViewModel(applica
             titles = titles,
             actorProfilePic = json.optString("actor_profile_pic", ""),
             createdAt = json.optString("created_at", ""),
-            isRead = json.optString("read_status") == "1"
+            isRead = json.optString("read_status") == "2"
         )
     }
 
