@@ -209,7 +209,7 @@ public class SearchResultsPage extends BaseUpdateCheckActivity implements Recogn
             e.printStackTrace();
         }
 
-        setContentView(R.layout.activity_search_results);
+        setContentView(R.layout.activity_search_results_page);
         if (getSupportActionBar() != null) {
             getSupportActionBar().hide();
         }
