@@ -1,0 +1,116 @@
+package com.dorvovik.dorvovik.search;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.app.Activity;
+import android.content.Intent;
+import android.widget.TextView;
+
+import androidx.recyclerview.widget.RecyclerView;
+
+import com.dorvovik.dorvovik.R;
+import com.dorvovik.dorvovik.StubBackend;
+import com.dorvovik.dorvovik.landing.LandingPage;
+
+import org.junit.Before;
+import org.junit.BeforeClass;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
+import org.robolectric.annotation.Config;
+
+import java.util.ArrayList;
+
+import io.paperdb.Paper;
+import listeners.SearchQueryListener;
+
+/**
+ * The home screen's search (TrendingFollowingPage.openSearchResults opens this page with "searched_term"):
+ * the videos matching the term, by title or by creator; the search box, its history and voice input.
+ */
+@RunWith(RobolectricTestRunner.class)
+@Config(qualifiers = "w360dp-h800dp")
+public class SearchResultsPageTest {
+
+    @BeforeClass
+    public static void backend() {
+        StubBackend.start();
+    }
+
+    @Before
+    public void noStoredState() {   // Paper's book outlives a test in this JVM
+        Paper.init(RuntimeEnvironment.getApplication());
+        Paper.book().destroy();
+    }
+
+    private static SearchResultsPage open(String term) {
+        Intent intent = new Intent(RuntimeEnvironment.getApplication(), SearchResultsPage.class);
+        intent.putExtra("searched_term", term);
+        return Robolectric.buildActivity(SearchResultsPage.class, intent).setup().get();
+    }
+
+    private static RecyclerView results(Activity page, int count) throws InterruptedException {
+        RecyclerView list = page.findViewById(R.id.rv_search_results);
+        StubBackend.waitFor(count + " results", () -> list.getAdapter().getItemCount() == count
+                && (count == 0 || list.findViewHolderForAdapterPosition(0) != null));
+        return list;
+    }
+
+    private static String title(RecyclerView list, int position) {
+        return ((TextView) list.findViewHolderForAdapterPosition(position).itemView.findViewById(R.id.tv_result_title)).getText().toString();
+    }
+
+    @Test
+    public void aSearchFromHomeListsTheCreatorsVideosAndATapPlaysOne() throws Exception {
+        SearchResultsPage page = open("Ravi");
+        RecyclerView list = results(page, 1);
+        assertEquals("Five minute dal #cooking", title(list, 0));
+
+        list.findViewHolderForAdapterPosition(0).itemView.performClick();
+        Intent play = shadowOf(page).getNextStartedActivity();
+        assertEquals(LandingPage.class.getName(), play.getComponent().getClassName());
+        assertEquals("102", play.getStringExtra("id"));
+    }
+
+    @Test
+    public void aSubmittedSearchIsKeptInTheHistoryAndAnEmptyOneDoesNothing() throws Exception {
+        SearchResultsPage page = open(null);
+        page.searchView.setQuery("dance", true);
+        RecyclerView list = results(page, 2);
+        assertEquals("Office prank #funny #dance", title(list, 0));
+        assertEquals("dance", Paper.book().read("searched_text"));
+
+        new SearchQueryListener(page).onQueryTextSubmit("   ");
+        assertEquals("dance", page.searchFragment.query);
+        assertEquals(2, list.getAdapter().getItemCount());
+        assertEquals("dance", Paper.book().read("searched_text"));
+
+        // the next visit lists the history; a tap on an entry searches it again
+        SearchResultsPage again = open(null);
+        RecyclerView history = again.findViewById(R.id.searched_text_rv);
+        assertEquals(1, again.displayedItems.size());
+        again.searchView.requestFocus();
+        StubBackend.waitFor("the history entry", () -> history.findViewHolderForAdapterPosition(0) != null);
+        history.findViewHolderForAdapterPosition(0).itemView.findViewById(R.id.searched_text).performClick();
+        assertEquals(2, results(again, 2).getAdapter().getItemCount());
+    }
+
+    @Test
+    public void aSpokenTermIsSearched() throws Exception {
+        SearchResultsPage page = open(null);
+        page.findViewById(R.id.voice).performClick();
+        Intent speech = shadowOf(page).getNextStartedActivityForResult().intent;
+        assertEquals("android.speech.action.RECOGNIZE_SPEECH", speech.getAction());
+
+        ArrayList<String> heard = new ArrayList<>();
+        heard.add("raag");
+        shadowOf(page).receiveResult(speech, Activity.RESULT_OK, new Intent().putStringArrayListExtra("android.speech.extra.RESULTS", heard));
+        RecyclerView list = results(page, 1);
+        assertEquals("Morning raag", title(list, 0));
+        assertTrue(page.searchView.getQuery().toString().equals("raag"));
+    }
+}
