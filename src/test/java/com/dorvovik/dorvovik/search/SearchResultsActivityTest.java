@@ -99,4 +99,17 @@ public class SearchResultsActivityTest {
         assertEquals(ChallengeActivity.class.getName(), challenge.getComponent().getClassName());
         assertEquals("dance", ((Challenge) challenge.getSerializableExtra("challenge")).getTitle());
     }
+    @Test
+    public void aTermNothingMatchesShowsTheNoResultsCardInEveryTab() throws Exception {
+        Intent intent = new Intent(RuntimeEnvironment.getApplication(), SearchResultsActivity.class).putExtra("searched_term", "qwxz");
+        Activity results = Robolectric.buildActivity(SearchResultsActivity.class, intent).setup().get();
+        StubBackend.waitFor("the empty cards", () -> visible(results, R.id.rl_no_results_card)
+                && visible(results, R.id.no_user_card) && visible(results, R.id.no_hashtag_card));
+        assertEquals(View.INVISIBLE, results.findViewById(R.id.ll_search_results).getVisibility());
+    }
+
+    private static boolean visible(Activity activity, int id) {
+        View view = activity.findViewById(id);
+        return view != null && view.getVisibility() == View.VISIBLE;
+    }
 }

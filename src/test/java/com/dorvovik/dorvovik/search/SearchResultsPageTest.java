@@ -113,4 +113,18 @@ public class SearchResultsPageTest {
         assertEquals("Morning raag", title(list, 0));
         assertTrue(page.searchView.getQuery().toString().equals("raag"));
     }
+    @Test
+    public void nothingFoundShowsTheEmptyViewAndAHistoryEntryCanBeRemoved() throws Exception {
+        Paper.book().write("searched_text", "qwxz,dance");
+        SearchResultsPage page = open("qwxz");
+        results(page, 0);
+        StubBackend.waitFor("the empty view", () -> page.findViewById(R.id.ll_no_results).getVisibility() == android.view.View.VISIBLE);
+
+        RecyclerView history = page.findViewById(R.id.searched_text_rv);
+        page.searchView.requestFocus();
+        StubBackend.waitFor("the history", () -> history.findViewHolderForAdapterPosition(0) != null);
+        history.findViewHolderForAdapterPosition(0).itemView.findViewById(R.id.close).performClick();
+        assertEquals("dance", Paper.book().read("searched_text"));
+        assertEquals(1, history.getAdapter().getItemCount());
+    }
 }
