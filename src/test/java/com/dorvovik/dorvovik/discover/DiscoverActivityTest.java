@@ -129,7 +129,8 @@ public class DiscoverActivityTest {
         Intent open = shadowOf(discover).getNextStartedActivity();
         assertEquals(ChallengeActivity.class.getName(), open.getComponent().getClassName());
         assertEquals("dance", open.getStringExtra("hash"));
-        Robolectric.buildActivity(ChallengeActivity.class, open).setup();
+        Activity challenge = Robolectric.buildActivity(ChallengeActivity.class, open).setup().get();
+        StubBackend.waitFor("the challenge's details", () -> shows(challenge, "#dance") && adapterCount(challenge, R.id.vb_list) == 2);
         StubBackend.waitFor("the banner click at the backend", () -> {
             for (JsonElement r : StubBackend.state().getAsJsonArray("banner_responses")) {
                 if (r.getAsJsonObject().get("term").getAsString().equals("dance")) {

@@ -100,6 +100,23 @@ public class SearchResultsActivityTest {
         assertEquals("dance", ((Challenge) challenge.getSerializableExtra("challenge")).getTitle());
     }
     @Test
+    public void threeTypedLettersBringSuggestionsAndATappedOneIsSearched() throws Exception {
+        Activity discover = Robolectric.buildActivity(DiscoverActivity.class,
+                new Intent(RuntimeEnvironment.getApplication(), DiscoverActivity.class)).setup().get();
+        ((SearchView) discover.findViewById(R.id.search_user_and_topic)).setQuery("ash", false);
+        RecyclerView suggestions = discover.findViewById(R.id.searched_text_rv);
+        StubBackend.waitFor("the suggestion", () -> suggestions.findViewHolderForAdapterPosition(0) != null);
+        View row = suggestions.findViewHolderForAdapterPosition(0).itemView;
+        assertEquals("asha", ((TextView) row.findViewById(R.id.searched_text)).getText().toString());
+
+        row.findViewById(R.id.searched_text).performClick();
+        Intent open = shadowOf(discover).getNextStartedActivity();
+        assertEquals(SearchResultsActivity.class.getName(), open.getComponent().getClassName());
+        assertEquals("asha", open.getStringExtra("searched_term"));
+        assertEquals("asha", Paper.book().read("searched_text"));
+    }
+
+    @Test
     public void aTermNothingMatchesShowsTheNoResultsCardInEveryTab() throws Exception {
         Intent intent = new Intent(RuntimeEnvironment.getApplication(), SearchResultsActivity.class).putExtra("searched_term", "qwxz");
         Activity results = Robolectric.buildActivity(SearchResultsActivity.class, intent).setup().get();
