@@ -25,6 +25,7 @@ import com.dorvovik.dorvovik.bolo_new.ui.recharge.MakePurchaseActivity;
 import java.util.List;
 
 import brandpartnership.RedemptionsAdapter;
+import kotlinx.android.synthetic.main.activity_interest_new.ActivityInterestNewKt;
 
 /**
  * Hands a result to the screen that made it, as that screen needs it:
@@ -33,8 +34,8 @@ import brandpartnership.RedemptionsAdapter;
  * shown, the error view shows;</li>
  * <li>block list (the unblock result): a toast tells the outcome and the chosen user is
  * forgotten;</li>
- * <li>interest picker (the interests): loading shows the progress, the list goes to the adapter and
- * the selection count is updated, an error shows the page's error;</li>
+ * <li>interest picker (the interests): loading shows the progress, the list hides it and goes to the
+ * adapter and the selection count is updated, an error shows the page's error;</li>
  * <li>redemptions (the redemptions loaded so far): the list goes to the page's adapter, the progress
  * shows while loading;</li>
  * <li>recharge (the offers): the balances become the page's selection, handed to its tabs;</li>
@@ -123,6 +124,7 @@ public class InterestsObserver<T> implements Response.ErrorListener, Observer<T>
             if ("LOADING".equals(status)) {
                 interestPage.showProgress();
             } else if ("SUCCESS".equals(status) && data instanceof List) {
+                ActivityInterestNewKt.getProgress_bar(interestPage).setVisibility(View.GONE);
                 interestPage.setInterests((List) data);
                 if (interestPage.getAdapter() != null) {
                     interestPage.getAdapter().submitList((List) data);
