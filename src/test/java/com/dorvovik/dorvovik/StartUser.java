@@ -29,7 +29,7 @@ public final class StartUser {
             c.setDoOutput(true);
             c.setRequestProperty("Content-Type", "application/x-www-form-urlencoded");
             try (OutputStream out = c.getOutputStream()) {
-                out.write("activity=android_login&language=2".getBytes(StandardCharsets.UTF_8));
+                out.write("activity=android_login&language=1".getBytes(StandardCharsets.UTF_8));
             }
             JsonObject reply;
             try (InputStream in = c.getInputStream()) {
@@ -43,6 +43,11 @@ public final class StartUser {
         } catch (Exception e) {
             throw new AssertionError("guest sign-in at the stub backend failed", e);
         }
+    }
+
+    /** A user the app signed in itself (its id as stored in Paper). */
+    public static StartUser of(int id) {
+        return new StartUser(id, Paper.book().read("access_token"));
     }
 
     /** This user's profile as the backend holds it now. */
