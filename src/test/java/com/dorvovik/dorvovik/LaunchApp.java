@@ -27,10 +27,13 @@ import org.robolectric.annotation.GraphicsMode;
 import java.io.File;
 import java.io.FileOutputStream;
 import java.io.OutputStream;
+import java.time.Duration;
 
 /**
  * Starts the app's LAUNCHER activity (found through the manifest, as a device would) in Robolectric's
- * simulated Android, prints what it shows and saves a picture of it to target/launch/screen.png.
+ * simulated Android, prints what it shows and saves a picture of it to target/launch/splash.png; then lets the
+ * splash lead on and does the same for the screen it opens (on a first run, the onboarding), into
+ * target/launch/screen.png.
  * Run it with: mvn -B -q test-compile exec:exec@launch   (or: mvn -B test -Dtest=LaunchApp)
  */
 @RunWith(RobolectricTestRunner.class)
@@ -59,9 +62,37 @@ public class LaunchApp {
         Class<? extends Activity> type = Class.forName(intent.getComponent().getClassName()).asSubclass(Activity.class);
         ActivityController<? extends Activity> controller = Robolectric.buildActivity(type, intent).setup();
         shadowOf(Looper.getMainLooper()).idle();
-        Activity activity = controller.get();
+        show(controller.get(), "target/launch/splash.png");
+
+        // The splash leads on when its animation ends: the window manager's "your window is shown" (which
+        // Robolectric leaves unsaid) lets it play; the clock then runs until the next screen is started.
+        Activity splash = controller.get();
+        splash.getWindow().getDecorView().getViewRootImpl().dispatchAppVisibility(true);
+        long end = System.currentTimeMillis() + 20000;
+        while (shadowOf(splash).peekNextStartedActivity() == null && System.currentTimeMillis() < end) {
+            shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(100));
+            Thread.sleep(10);
+        }
+        Intent next = shadowOf(splash).getNextStartedActivity();
+        if (next == null || next.getComponent() == null) {
+            System.out.println("The splash did not lead to another screen.");
+            controller.pause().stop().destroy();
+            return;
+        }
+        System.out.println("The splash leads to " + next.getComponent().getClassName());
+        controller.pause().stop().destroy();
+        Class<? extends Activity> nextType = Class.forName(next.getComponent().getClassName()).asSubclass(Activity.class);
+        ActivityController<? extends Activity> nextController = Robolectric.buildActivity(nextType, next).setup();
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(500));
+        show(nextController.get(), "target/launch/screen.png");
+        nextController.pause().stop().destroy();
+    }
+
+    /** Prints the screen's class, views and texts and saves a picture of it. */
+    private static void show(Activity activity, String file) throws Exception {
+        Application app = RuntimeEnvironment.getApplication();
         View content = activity.findViewById(android.R.id.content);
-        System.out.println("Started " + type.getName() + " \"" + activity.getTitle() + "\" in package "
+        System.out.println("Started " + activity.getClass().getName() + " \"" + activity.getTitle() + "\" in package "
                 + app.getPackageName() + ", " + content.getWidth() + "x" + content.getHeight() + " px, resumed="
                 + !activity.isFinishing());
         dump(content, "  ");
@@ -69,13 +100,12 @@ public class LaunchApp {
         View screen = activity.getWindow().getDecorView();
         Bitmap bitmap = Bitmap.createBitmap(screen.getWidth(), screen.getHeight(), Bitmap.Config.ARGB_8888);
         screen.draw(new Canvas(bitmap));
-        File png = new File("target/launch/screen.png");
+        File png = new File(file);
         png.getParentFile().mkdirs();
         try (OutputStream out = new FileOutputStream(png)) {
             bitmap.compress(Bitmap.CompressFormat.PNG, 100, out);
         }
         System.out.println("Screen saved to " + png.getAbsolutePath());
-        controller.pause().stop().destroy();
     }
 
     private static void dump(View view, String indent) {
