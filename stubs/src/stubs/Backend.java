@@ -92,7 +92,7 @@ public final class Backend {
         }
     }
 
-    /** Registers an endpoint by its path without "/api/v1/" and slashes, e.g. "notification/get". */
+    /** Registers an endpoint by its path without "/api/v1/" and slashes, e.g. "notification/get"; "a/b/*" takes every path below a/b. */
     void endpoint(String name, Function<Request, Reply> handler) {
         endpoints.put(name, handler);
     }
@@ -116,6 +116,11 @@ public final class Backend {
         }
         String name = path.replaceFirst("^/api/v1/", "/").replaceAll("^/+|/+$", "");
         Function<Request, Reply> endpoint = endpoints.get(name);
+        // a path that carries an id ("topics/ddwd/101/comments") finds the endpoint registered as "topics/ddwd/*"
+        for (String prefix = name; endpoint == null && prefix.contains("/") && path.startsWith("/api/"); ) {
+            prefix = prefix.substring(0, prefix.lastIndexOf('/'));
+            endpoint = endpoints.get(prefix + "/*");
+        }
         if (endpoint != null) {
             return endpoint.apply(req);
         }

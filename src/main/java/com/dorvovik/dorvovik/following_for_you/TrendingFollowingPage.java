@@ -1390,7 +1390,9 @@ public class TrendingFollowingPage extends BaseUpdateCheckActivity implements Me
         }
         // Fresh campaigns are requested even when cached banners were shown.
         fetchCampaigns();
-        streaksIcon.setOnClickListener(new ToolbarClickListener(this, 0));
+        if (streaksIcon != null) {   // looked up by number, may be missing
+            streaksIcon.setOnClickListener(new ToolbarClickListener(this, 0));
+        }
         // The streak grid has 7 columns.
         LinearLayoutManager manager = new GridLayoutManager(this, 7);
         manager.setOrientation(1);

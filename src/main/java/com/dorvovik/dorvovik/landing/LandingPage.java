@@ -391,6 +391,7 @@ public class LandingPage extends BaseUpdateCheckActivity implements a8.PlayerAda
             if (playerAdapter.videoHolder != null && videoList.get(videoPosition).getItemType() == 102) {
                 v6.Topic topic = (v6.Topic) videoList.get(videoPosition);
                 topic.commentCount = "" + (Integer.parseInt(topic.commentCount) + 1);
+                topic.commentCountDisplay = v6.Topic.formatCount(topic.commentCount);
                 a8.PlayerAdapter.VideoViewHolder holder = playerAdapter.videoHolder;
                 String countText = topic.commentCountDisplay;
                 try {
@@ -1159,8 +1160,13 @@ public class LandingPage extends BaseUpdateCheckActivity implements a8.PlayerAda
         if (targetId.isEmpty() && this.videoList == null) {
             this.videoList = new ArrayList<>();
         }
-        retryUploadButton.setOnClickListener(new h7.PanelClickListener(this, 0));
-        cancelUploadButton.setOnClickListener(new h7.LandingClickListener(this, 0));
+        // The upload panel's views are looked up by number and may be missing; onResume checks them the same way.
+        if (retryUploadButton != null) {
+            retryUploadButton.setOnClickListener(new h7.PanelClickListener(this, 0));
+        }
+        if (cancelUploadButton != null) {
+            cancelUploadButton.setOnClickListener(new h7.LandingClickListener(this, 0));
+        }
         Timber.tag("popularVideoPl").d("isMyProfile2 = %s", isMyProfile);
         Timber.tag("popularVideoPl").d("current_item_position %s || %s", videoPosition, this.videoList.size());
         // The adapter is told which item plays first only when the starting position is inside the
