@@ -16,7 +16,8 @@ import stubs.StubServer.Request;
  * Handlers read and write {@link Backend#state}; each reply is computed from it and the request.
  * State it keeps (seeded from stubs/data/feed.json): "comments" [{id, topic, user_id, comment, date, likes_count,
  * gify_details}], "topic_likes" and "comment_likes" [{user, topic|comment}], "follows" [{user, following}],
- * "reports" [{user, report_type, target_id, target_type}], "shares" [{user, topic, share_on}]. Counts on the topics
+ * "reports" [{user, report_type, target_id, target_type}], "shares" [{user, topic, share_on}], "live_streams" [{id,
+ * user_id, title, thumbnail, viewer_count, start_time, status live|upcoming}] (the home's live tabs). Counts on the topics
  * (likes_count, comment_count, *_share_count) and comments (likes_count) follow every write.
  */
 final class FeedEndpoints {
@@ -24,7 +25,7 @@ final class FeedEndpoints {
     }
 
     static void register(Backend b) {
-        for (String list : new String[] {"comments", "topic_likes", "comment_likes", "follows", "reports", "shares"}) {
+        for (String list : new String[] {"comments", "topic_likes", "comment_likes", "follows", "reports", "shares", "live_streams"}) {
             if (!b.state.has(list)) {
                 b.state.add(list, new JsonArray());
             }
@@ -53,6 +54,7 @@ final class FeedEndpoints {
         b.endpoint("shareontimeline", req -> share(b, req));
         b.endpoint("hashtag_suggestion", req -> hashtagSuggestions(b, req));
         b.endpoint("mention_suggestion", req -> mentionSuggestions(b, req));
+        b.endpoint("get_live_streams", req -> liveStreams(b, req));
     }
 
     // ---- feeds ------------------------------------------------------------------------------------------
@@ -432,6 +434,44 @@ final class FeedEndpoints {
             }
         }
         return b.ok(Backend.obj("mention_users", found));
+    }
+
+    /**
+     * The home's live tabs: "all" and "for_you" the sessions live now ("for_you" those of the users the signed-in
+     * user follows, all of them for a guest), "upcoming" the scheduled ones by start time, "popular" the live ones
+     * by viewers.
+     */
+    private static Reply liveStreams(Backend b, Request req) {
+        String type = req.param("type", "all");
+        JsonObject me = b.userOf(req);
+        Set<Integer> following = me == null ? null : following(b, id(me));
+        java.util.List<JsonObject> list = new java.util.ArrayList<>();
+        for (JsonElement l : b.state.getAsJsonArray("live_streams")) {
+            JsonObject live = l.getAsJsonObject();
+            boolean upcoming = str(live, "status").equals("upcoming");
+            if (type.equals("upcoming") != upcoming) {
+                continue;
+            }
+            if (type.equals("for_you") && following != null && !following.contains(live.get("user_id").getAsInt())) {
+                continue;
+            }
+            list.add(live);
+        }
+        list.sort(type.equals("upcoming") ? (x, y) -> str(x, "start_time").compareTo(str(y, "start_time"))
+                : (x, y) -> Long.compare(num(y, "viewer_count"), num(x, "viewer_count")));
+        JsonArray results = new JsonArray();
+        for (JsonObject live : list) {
+            JsonObject copy = live.deepCopy();
+            JsonObject user = b.user(live.get("user_id").getAsInt());
+            if (user != null) {
+                JsonObject host = Backend.obj("id", user.get("id"));
+                host.add("username", user.get("username"));
+                host.add("profile_pic", user.getAsJsonObject("userprofile").get("profile_pic"));
+                copy.add("user", host);
+            }
+            results.add(copy);
+        }
+        return b.ok(Backend.obj("results", results));
     }
 
     // ---- helpers ----------------------------------------------------------------------------------------

@@ -1,0 +1,120 @@
+package com.dorvovik.dorvovik.following_for_you;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertTrue;
+
+import android.content.Intent;
+import android.view.View;
+import android.widget.TextView;
+
+import androidx.recyclerview.widget.RecyclerView;
+
+import com.dorvovik.dorvovik.R;
+import com.dorvovik.dorvovik.StubBackend;
+import com.google.gson.JsonElement;
+
+import org.junit.Before;
+import org.junit.BeforeClass;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
+
+import io.paperdb.Paper;
+import models.VideoByte;
+
+/** The home as the start, the onboarding and the shortcuts open it: TrendingFollowingPage with a plain Intent. */
+@RunWith(RobolectricTestRunner.class)
+public class TrendingFollowingPageTest {
+
+    @BeforeClass
+    public static void backend() {
+        StubBackend.start();
+    }
+
+    @Before
+    public void freshDevice() {
+        Paper.init(RuntimeEnvironment.getApplication());
+        Paper.book().destroy();   // Paper keeps its book across the tests of one class
+        Paper.book().write("language", "English");
+    }
+
+    private static TrendingFollowingPage openHome() throws Exception {
+        Intent intent = new Intent(RuntimeEnvironment.getApplication(), TrendingFollowingPage.class);
+        TrendingFollowingPage page = Robolectric.buildActivity(TrendingFollowingPage.class, intent).setup().get();
+        StubBackend.waitFor("the feed", () -> !page.videoList.isEmpty());
+        return page;
+    }
+
+    /** A new account at the backend (as the login screen makes it); its access token. */
+    private static String signIn() throws Exception {
+        java.net.HttpURLConnection c = (java.net.HttpURLConnection) new java.net.URL(
+                "http://" + stubs.StubServer.address() + "/api/v1/fb_profile_settings/").openConnection();
+        c.setDoOutput(true);
+        c.setRequestProperty("Content-Type", "application/x-www-form-urlencoded");
+        c.getOutputStream().write("activity=google_login&name=Viewer".getBytes(java.nio.charset.StandardCharsets.UTF_8));
+        try (java.io.InputStream in = c.getInputStream()) {
+            return com.google.gson.JsonParser.parseString(new String(in.readAllBytes(), java.nio.charset.StandardCharsets.UTF_8))
+                    .getAsJsonObject().get("access").getAsString();
+        }
+    }
+
+    private static View clipsRow(TrendingFollowingPage page, int position) {
+        RecyclerView.ViewHolder holder = page.trendingFragment.recyclerView.findViewHolderForAdapterPosition(position);
+        return holder == null ? null : holder.itemView;
+    }
+
+    @Test
+    public void guestGetsAnAccountAndTheClipsTabPlaysTheFeed() throws Exception {
+        int users = StubBackend.state().getAsJsonArray("users").size();
+        TrendingFollowingPage page = openHome();
+        StubBackend.waitFor("the guest account", () -> "1".equals(Paper.book().read("guest_user")));
+        assertEquals(users + 1, StubBackend.state().getAsJsonArray("users").size());
+        assertTrue(((String) Paper.book().read("access_token")).length() > 0);
+
+        ((com.google.android.material.tabs.TabLayout) page.findViewById(R.id.tabs_home)).getTabAt(4).select();
+        StubBackend.waitFor("the first clip", () -> page.trendingFragment != null && page.trendingFragment.recyclerView != null
+                && clipsRow(page, 0) != null);
+        // the most watched video of the language comes first
+        assertEquals("Office prank #funny #dance", ((TextView) clipsRow(page, 0).findViewById(R.id.tv_title)).getText().toString());
+        StubBackend.waitFor("the player on it", () -> page.currentUri != null);
+        assertEquals("104", ((VideoByte) page.currentVideo).id);
+        assertEquals("/video/104/index.m3u8", page.currentUri.getPath());
+    }
+
+    @Test
+    public void signedInUserCommentsOnAClipAndItsCountGrows() throws Exception {
+        Paper.book().write("access_token", signIn());
+        TrendingFollowingPage page = openHome();
+        ((com.google.android.material.tabs.TabLayout) page.findViewById(R.id.tabs_home)).getTabAt(4).select();
+        StubBackend.waitFor("the first clip", () -> page.trendingFragment != null && page.trendingFragment.recyclerView != null
+                && clipsRow(page, 0) != null);
+        String before = ((VideoByte) page.videoList.get(0)).commentCount;
+        clipsRow(page, 0).findViewById(R.id.iv_comment).performClick();
+        View sheet = page.findViewById(R.id.rl_comment_sheet);
+        assertEquals(View.VISIBLE, sheet.getVisibility());
+        String text = "From the clips " + System.nanoTime();
+        ((android.widget.EditText) sheet.findViewById(R.id.et_comment)).setText(text);
+        sheet.findViewById(R.id.iv_send).performClick();
+        StubBackend.waitFor("the comment at the backend and on screen", () ->
+                ((TextView) clipsRow(page, 0).findViewById(R.id.tv_comment_count)).getText().toString()
+                        .equals(String.valueOf(Long.parseLong(before) + 1)));
+        boolean stored = false;
+        for (JsonElement c : StubBackend.state().getAsJsonArray("comments")) {
+            stored |= c.getAsJsonObject().get("comment").getAsString().equals(text);
+        }
+        assertTrue(stored);
+    }
+
+    @Test
+    public void liveTabsListTheSessionsOfTheirKind() throws Exception {
+        TrendingFollowingPage page = openHome();
+        StubBackend.waitFor("the All tab's sessions", () -> page.liveFragment != null && !page.liveFragment.streams.isEmpty());
+        assertEquals("Evening riyaz", page.liveFragment.streams.get(0).title);
+        ((com.google.android.material.tabs.TabLayout) page.findViewById(R.id.tabs_home)).getTabAt(2).select();
+        StubBackend.waitFor("the Upcoming tab's sessions", () -> page.upcomingFragment != null && !page.upcomingFragment.streams.isEmpty());
+        assertEquals("Sunday brunch cook-along", page.upcomingFragment.streams.get(0).title);
+        assertEquals(1, page.upcomingFragment.streams.size());
+    }
+}
