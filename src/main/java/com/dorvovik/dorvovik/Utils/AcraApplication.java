@@ -40,6 +40,8 @@ public class AcraApplication extends Application {
         super.onCreate();
         // Firebase's own start-up provider is a library manifest entry; the app starts it here instead.
         com.google.firebase.FirebaseApp.initializeApp(this);
+        // So is Facebook's (FacebookInitProvider); the older feed and player need the SDK as they are made (AccessTokenTracker).
+        com.facebook.FacebookSdk.sdkInitialize(this);
         // Branch's deep-link sessions (SplashPage) need its instance made with the application.
         io.branch.referral.Branch.getAutoInstance(this);
         Paper.init(this);

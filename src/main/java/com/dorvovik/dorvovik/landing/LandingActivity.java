@@ -418,7 +418,7 @@ public class LandingActivity extends AppCompatActivity implements UpNextFragment
         getWindow().setFlags(WindowManager.LayoutParams.FLAG_FULLSCREEN,
                 WindowManager.LayoutParams.FLAG_FULLSCREEN);
 
-        setContentView(R.layout.activity_landing);
+        setContentView(R.layout.activity_landing_legacy);   // its views differ in type from the current player's activity_landing
 
         if (getSupportActionBar() != null) {
             getSupportActionBar().hide();

@@ -1,0 +1,42 @@
+package com.dorvovik.dorvovik.landing;
+
+import android.content.Intent;
+
+import com.dorvovik.dorvovik.StubBackend;
+
+import org.junit.Before;
+import org.junit.BeforeClass;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
+
+import io.paperdb.Paper;
+
+/** The older player as the older notification list opens it: LandingActivity with the video's "id". */
+@RunWith(RobolectricTestRunner.class)
+public class LandingActivityTest {
+
+    @BeforeClass
+    public static void backend() {
+        StubBackend.start();
+    }
+
+    @Before
+    public void freshDevice() {
+        Paper.init(RuntimeEnvironment.getApplication());
+        Paper.book().destroy();
+        Paper.book().write("language", "English");
+    }
+
+    @Test
+    public void linkedVideoOpens() throws Exception {
+        Intent intent = new Intent(RuntimeEnvironment.getApplication(), LandingActivity.class).putExtra("id", "102");
+        LandingActivity page = Robolectric.buildActivity(LandingActivity.class, intent).setup().get();
+        androidx.recyclerview.widget.RecyclerView list = page.findViewById(com.dorvovik.dorvovik.R.id.player_rv);
+        StubBackend.waitFor("the video", () -> list.findViewHolderForAdapterPosition(0) != null);
+        android.widget.TextView title = list.findViewHolderForAdapterPosition(0).itemView.findViewById(com.dorvovik.dorvovik.R.id.topic_title);
+        org.junit.Assert.assertEquals("Five minute dal #cooking", title.getText().toString());
+    }
+}
