@@ -13,8 +13,9 @@ import java.lang.reflect.Field
 annotation class FieldName(val name: String) {
     companion object {
         @JvmField
-        val NAMING = FieldNamingStrategy { field: Field ->
-            field.getAnnotation(FieldName::class.java)?.name ?: field.name
-        }
+        val NAMING = FieldNamingStrategy { field: Field -> keyOf(field) }
     }
 }
+
+/** Read outside the annotation class: inside it, Kotlin compiles `name` as a field that does not exist. */
+private fun keyOf(field: Field): String = field.getAnnotation(FieldName::class.java)?.name ?: field.name
