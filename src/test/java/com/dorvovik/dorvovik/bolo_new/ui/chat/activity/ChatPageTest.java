@@ -1,0 +1,126 @@
+package com.dorvovik.dorvovik.bolo_new.ui.chat.activity;
+
+import static org.junit.Assert.assertEquals;
+
+import android.content.Context;
+import android.content.Intent;
+import android.view.View;
+import android.widget.EditText;
+import android.widget.TextView;
+
+import androidx.recyclerview.widget.RecyclerView;
+
+import com.dorvovik.dorvovik.R;
+import com.dorvovik.dorvovik.StubBackend;
+import com.dorvovik.dorvovik.data.User;
+import com.dorvovik.dorvovik.notification.NotificationUsers;
+import com.google.gson.JsonElement;
+import com.google.gson.JsonObject;
+
+import org.junit.After;
+import org.junit.BeforeClass;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
+
+import io.paperdb.Paper;
+
+@RunWith(RobolectricTestRunner.class)
+public class ChatPageTest {
+
+    @BeforeClass
+    public static void stub() {
+        StubBackend.start();
+    }
+
+    @After
+    public void forget() {
+        Paper.book().destroy();
+    }
+
+    private static void signIn(NotificationUsers user) {
+        Paper.init(RuntimeEnvironment.getApplication());
+        Paper.book().destroy();
+        Paper.book().write("access_token", user.token);
+        Paper.book().write("user_id", "" + user.id);
+    }
+
+    private static ChatPage open(Intent intent) {
+        return Robolectric.buildActivity(ChatPage.class, intent).setup().get();
+    }
+
+    private static String text(View root, int id) {
+        return ((TextView) root.findViewById(id)).getText().toString();
+    }
+
+    /** The first row of the chat list, once it shows. */
+    private static View firstChat(ChatPage page) throws InterruptedException {
+        StubBackend.waitFor("the chat list", () -> {
+            RecyclerView list = page.findViewById(R.id.recycler_chat_list);
+            return list != null && list.getChildCount() > 0;
+        });
+        return ((RecyclerView) page.findViewById(R.id.recycler_chat_list)).getChildAt(0);
+    }
+
+    private static JsonObject lastMessage() {
+        JsonElement last = null;
+        for (JsonElement m : StubBackend.state().getAsJsonArray("chat_messages")) {
+            last = m;
+        }
+        return last == null ? null : last.getAsJsonObject();
+    }
+
+    @Test
+    public void aMessageSentShowsInTheOtherUsersConversationList() throws InterruptedException {
+        NotificationUsers me = NotificationUsers.signUp();
+        NotificationUsers other = NotificationUsers.signUp();
+        signIn(me);
+        Context context = RuntimeEnvironment.getApplication();
+        // as the other user's profile opens it ("message")
+        User them = new User("", "", "user" + other.id, "", "", "", other.id, "0", "0");
+        ChatPage page = open(new Intent(context, ChatPage.class).putExtra("chat", them));
+        StubBackend.waitFor("the conversation", () -> page.findViewById(R.id.tv_chat_user_name) != null
+                && ("user" + other.id).equals(text(page.getWindow().getDecorView(), R.id.tv_chat_user_name))
+                && page.findViewById(R.id.progress_bar).getVisibility() == View.GONE);
+
+        ((EditText) page.findViewById(R.id.et_message)).setText("Hello there");
+        page.findViewById(R.id.btn_send).performClick();
+        RecyclerView messages = page.findViewById(R.id.recycler_messages);
+        StubBackend.waitFor("the message stored", () -> messages.getChildCount() == 1
+                && !"Sending...".equals(text(messages.getChildAt(0), R.id.tv_message_time)));
+        assertEquals("Hello there", text(messages.getChildAt(0), R.id.tv_message));
+        assertEquals("Hello there", lastMessage().get("content").getAsString());
+        assertEquals("" + me.id, lastMessage().get("sender_id").getAsString());
+
+        signIn(other);
+        ChatPage list = open(new Intent(context, ChatPage.class));   // as the home's chat button opens it
+        View row = firstChat(list);
+        StubBackend.waitFor("the sender's name", () -> ("user" + me.id).equals(text(row, R.id.tv_chat)));
+        assertEquals("Hello there", text(row, R.id.tv_last_msg));
+    }
+
+    @Test
+    public void aReadConversationNoLongerShowsItsLastMessageAsNew() throws InterruptedException {
+        NotificationUsers me = NotificationUsers.signUp();
+        NotificationUsers other = NotificationUsers.signUp();
+        String chat = other.act("chat/open", "user_id", "" + me.id).getAsJsonObject("chat").get("id").getAsString();
+        other.act("chat/send_message", "chat_id", chat, "type", "Text", "content", "Are you coming?");
+        signIn(me);
+        Context context = RuntimeEnvironment.getApplication();
+
+        ChatPage page = open(new Intent(context, ChatPage.class));
+        View row = firstChat(page);
+        assertEquals("Are you coming?", text(row, R.id.tv_last_msg));
+        row.performClick();
+        StubBackend.waitFor("the conversation", () -> {
+            RecyclerView messages = page.findViewById(R.id.recycler_messages);
+            return messages != null && messages.getChildCount() == 1;
+        });
+        assertEquals("Are you coming?", text(((RecyclerView) page.findViewById(R.id.recycler_messages)).getChildAt(0), R.id.tv_message));
+
+        View again = firstChat(open(new Intent(context, ChatPage.class)));
+        assertEquals("Send a new message", text(again, R.id.tv_last_msg));
+    }
+}
