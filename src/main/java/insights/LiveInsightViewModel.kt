@@ -10,7 +10,8 @@ import org.json.JSONObject
 
 /**
  * The creator's live insights, loaded from the backend: the numbers of today, of this month and
- * of all time. The location, when known, goes along with the request.
+ * of all time, when the page opens and again once the page has the messaging token. The token and
+ * the location, when known, go along with the request.
  */
 class LiveInsightViewModel(application: Application) : AndroidViewModel(application) {
 
@@ -20,6 +21,10 @@ class LiveInsightViewModel(application: Application) : AndroidViewModel(applicat
     val loading = MutableLiveData<Boolean>()
     val error = MutableLiveData<String>()
 
+    init {
+        load(HashMap())
+    }
+
     fun fetchInsights(token: String, loggedIn: Boolean, location: Location?) {
         val params = HashMap<String, String>()
         params["fcm_token"] = token
@@ -28,6 +33,10 @@ class LiveInsightViewModel(application: Application) : AndroidViewModel(applicat
             params["latitude"] = location.latitude.toString()
             params["longitude"] = location.longitude.toString()
         }
+        load(params)
+    }
+
+    private fun load(params: Map<String, String>) {
         loading.value = true
         BackendRequests.get(getApplication(), "live/insights/", params, { json ->
             daily.value = parse(json.optJSONObject("daily"))

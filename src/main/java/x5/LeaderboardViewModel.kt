@@ -10,8 +10,8 @@ import org.json.JSONArray
 import timber.log.Timber
 
 /**
- * The live leaderboard: top streamers and top gifters, loaded from the backend once the page has
- * the messaging token (which is sent along with the last location).
+ * The live leaderboard: top streamers and top gifters, loaded from the backend when the page opens
+ * and again once the page has the messaging token (which is sent along with the last location).
  */
 class LeaderboardViewModel(application: Application) : AndroidViewModel(application) {
 
@@ -23,6 +23,10 @@ class LeaderboardViewModel(application: Application) : AndroidViewModel(applicat
     val gifters = MutableLiveData<List<LeaderboardEntry>>()
     val loading = MutableLiveData<Boolean>()
     val error = MutableLiveData<String>()
+
+    init {
+        loadLeaderboard()
+    }
 
     fun fetchLeaderboard(token: String, loggedIn: Boolean, location: Location?) {
         val params = HashMap<String, String>()
