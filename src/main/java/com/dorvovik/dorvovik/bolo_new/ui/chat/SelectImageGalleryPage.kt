@@ -55,6 +55,14 @@ class SelectImageGalleryPage : AppCompatActivity() {
     }
 
 
+    /** The gallery's answer: the picked image is returned; backing out closes the page. */
+    override fun onActivityResult(requestCode: Int, resultCode: Int, data: Intent?) {
+        super.onActivityResult(requestCode, resultCode, data)
+        imageUri = data?.data
+        val uri = imageUri
+        if (resultCode == RESULT_OK && uri != null) returnImageResult(MediaStore.Images.Media.getBitmap(contentResolver, uri)) else finish()
+    }
+
     override fun onRequestPermissionsResult(requestCode: Int, permissions: Array<String>, grantResults: IntArray) {
         super.onRequestPermissionsResult(requestCode, permissions, grantResults)
         // The bitmap is read only when a URI is held and the first permission was granted. An

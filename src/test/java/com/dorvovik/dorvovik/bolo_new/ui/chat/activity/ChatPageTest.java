@@ -1,6 +1,12 @@
 package com.dorvovik.dorvovik.bolo_new.ui.chat.activity;
 
 import static org.junit.Assert.assertEquals;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.Manifest;
+import android.app.Activity;
+import android.graphics.Bitmap;
+import android.net.Uri;
 
 import android.content.Context;
 import android.content.Intent;
@@ -12,6 +18,7 @@ import androidx.recyclerview.widget.RecyclerView;
 
 import com.dorvovik.dorvovik.R;
 import com.dorvovik.dorvovik.StubBackend;
+import com.dorvovik.dorvovik.bolo_new.ui.chat.SelectImageGalleryPage;
 import com.dorvovik.dorvovik.data.User;
 import com.dorvovik.dorvovik.notification.NotificationUsers;
 import com.google.gson.JsonElement;
@@ -24,6 +31,10 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.shadows.ShadowActivity;
+
+import java.io.File;
+import java.io.FileOutputStream;
 
 import io.paperdb.Paper;
 
@@ -99,6 +110,40 @@ public class ChatPageTest {
         View row = firstChat(list);
         StubBackend.waitFor("the sender's name", () -> ("user" + me.id).equals(text(row, R.id.tv_chat)));
         assertEquals("Hello there", text(row, R.id.tv_last_msg));
+    }
+
+    @Test
+    public void aPhotoPickedFromTheGalleryIsSentAsAPicture() throws Exception {
+        NotificationUsers me = NotificationUsers.signUp();
+        NotificationUsers other = NotificationUsers.signUp();
+        signIn(me);
+        Context context = RuntimeEnvironment.getApplication();
+        shadowOf(RuntimeEnvironment.getApplication()).grantPermissions(Manifest.permission.READ_MEDIA_IMAGES);
+        ChatPage page = open(new Intent(context, ChatPage.class).putExtra("chat", new User("", "", "", "", "", "", other.id, "0", "0")));
+        StubBackend.waitFor("the conversation", () -> page.findViewById(R.id.progress_bar) != null
+                && page.findViewById(R.id.progress_bar).getVisibility() == View.GONE);
+
+        page.findViewById(R.id.btn_picker).performClick();
+        assertEquals(View.VISIBLE, page.findViewById(R.id.layout_picker).getVisibility());
+        page.findViewById(R.id.btn_pick_photo).performClick();
+        ShadowActivity.IntentForResult toPicker = shadowOf(page).getNextStartedActivityForResult();
+        SelectImageGalleryPage picker = Robolectric.buildActivity(SelectImageGalleryPage.class, toPicker.intent).setup().get();
+        ShadowActivity.IntentForResult toGallery = shadowOf(picker).getNextStartedActivityForResult();
+        assertEquals(Intent.ACTION_PICK, toGallery.intent.getAction());
+        File photo = new File(context.getCacheDir(), "photo.png");
+        try (FileOutputStream out = new FileOutputStream(photo)) {
+            Bitmap.createBitmap(20, 20, Bitmap.Config.ARGB_8888).compress(Bitmap.CompressFormat.PNG, 100, out);
+        }
+        shadowOf(picker).receiveResult(toGallery.intent, Activity.RESULT_OK, new Intent().setData(Uri.fromFile(photo)));
+        assertEquals(true, picker.isFinishing());
+        shadowOf(page).receiveResult(toPicker.intent, shadowOf(picker).getResultCode(), shadowOf(picker).getResultIntent());
+
+        StubBackend.waitFor("the picture stored", () -> lastMessage() != null && "Image".equals(lastMessage().get("type").getAsString())
+                && ("" + me.id).equals(lastMessage().get("sender_id").getAsString()));
+        RecyclerView messages = page.findViewById(R.id.recycler_messages);
+        StubBackend.waitFor("the picture shown", () -> messages.getChildCount() == 1
+                && !"Sending...".equals(text(messages.getChildAt(0), R.id.tv_message_time)));
+        assertEquals(View.VISIBLE, messages.getChildAt(0).findViewById(R.id.iv_message_image).getVisibility());
     }
 
     @Test
