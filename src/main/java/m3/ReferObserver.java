@@ -2,6 +2,7 @@ package m3;
 
 import android.app.Activity;
 import android.view.View;
+import android.widget.TextView;
 import android.widget.Toast;
 
 import androidx.lifecycle.Observer;
@@ -15,6 +16,8 @@ import com.google.android.play.core.install.model.AppUpdateType;
 import com.google.android.play.core.install.model.InstallStatus;
 import com.google.android.play.core.install.model.UpdateAvailability;
 import com.google.android.play.core.tasks.OnSuccessListener;
+
+import i4.ReferDetails;
 
 import java.lang.reflect.Field;
 
@@ -31,8 +34,9 @@ import u3.Resource;
  * screen's own install-state listener is registered on the screen's own update manager (the same
  * instances onStop unregisters) and the screen is marked as having started the flow, so onResume
  * looks for the finished download.</li>
- * <li>The referral data of ReferAndEarnPage: LOADING shows the progress view, SUCCESS hides it,
- * ERROR hides it and shows the message.</li>
+ * <li>The referral data of ReferAndEarnPage: LOADING shows the progress view, SUCCESS hides it and
+ * shows the referral link, the friends who joined with it and the beans they earned, ERROR hides it
+ * and shows the message.</li>
  * </ul>
  * The screen keeps the update manager, the install-state listener and the started flag private
  * (they were reached from code inside the screen), so they are read here by their field names.
@@ -87,6 +91,12 @@ public class ReferObserver implements OnSuccessListener<AppUpdateInfo>, Observer
                 break;
             case SUCCESS:
                 if (progress != null) progress.setVisibility(View.GONE);
+                if (value.data instanceof ReferDetails) {
+                    ReferDetails details = (ReferDetails) value.data;
+                    ((TextView) activity.findViewById(R.id.tv_referral_link)).setText(details.getReferralLink());
+                    ((TextView) activity.findViewById(R.id.tv_friends_added)).setText(String.valueOf(details.getFriendsAdded()));
+                    ((TextView) activity.findViewById(R.id.tv_beans_earned)).setText(String.valueOf(details.getBeans()));
+                }
                 break;
             default:
                 if (progress != null) progress.setVisibility(View.GONE);

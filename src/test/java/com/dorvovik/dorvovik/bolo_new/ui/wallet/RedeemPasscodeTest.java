@@ -1,0 +1,121 @@
+package com.dorvovik.dorvovik.bolo_new.ui.wallet;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertNotNull;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.app.Activity;
+import android.app.AlertDialog;
+import android.content.Intent;
+import android.os.Looper;
+import android.widget.EditText;
+import android.widget.TextView;
+
+import androidx.recyclerview.widget.RecyclerView;
+
+import com.dorvovik.dorvovik.EarningsUser;
+import com.dorvovik.dorvovik.R;
+import com.dorvovik.dorvovik.StubBackend;
+import com.dorvovik.dorvovik.bolo_new.ui.wallet.redeem.RedeemPage;
+import com.dorvovik.dorvovik.bolo_new.ui.wallet.set_passcode.SetPasscodePage;
+import com.dorvovik.dorvovik.bolo_new.ui.wallet.verify_passcode.VerifyPasscodePage;
+import com.google.gson.JsonElement;
+
+import org.junit.After;
+import org.junit.BeforeClass;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.shadows.ShadowAlertDialog;
+import org.robolectric.shadows.ShadowToast;
+
+import wallet.PayoutFragment;
+
+/**
+ * Redeeming beans: the wallet passcode is set through the OTP sent to the user's phone; the backend
+ * then refuses a wrong passcode and redeems with the right one.
+ */
+@RunWith(RobolectricTestRunner.class)
+public class RedeemPasscodeTest {
+
+    @BeforeClass
+    public static void backend() {
+        StubBackend.start();
+    }
+
+    @After
+    public void signOut() {
+        EarningsUser.signOut();
+    }
+
+    /** Opens the redeem page and taps the option at the position; returns the activity it starts. */
+    private static Intent chooseOption(int position) throws InterruptedException {
+        RedeemPage redeem = Robolectric.buildActivity(RedeemPage.class).setup().get();
+        RecyclerView options = redeem.findViewById(R.id.rv_redeem_options);
+        StubBackend.waitFor("the redeem options", () -> options.findViewHolderForAdapterPosition(position) != null);
+        options.findViewHolderForAdapterPosition(position).itemView.performClick();
+        StubBackend.waitFor("the next step", () -> shadowOf(redeem).peekNextStartedActivity() != null
+                || ShadowAlertDialog.getLatestAlertDialog() != null && ShadowAlertDialog.getLatestAlertDialog().isShowing());
+        if (shadowOf(redeem).peekNextStartedActivity() == null) {
+            confirm();
+        }
+        return shadowOf(redeem).getNextStartedActivity();
+    }
+
+    private static void confirm() {
+        ShadowAlertDialog.getLatestAlertDialog().getButton(AlertDialog.BUTTON_POSITIVE).performClick();
+        shadowOf(Looper.getMainLooper()).idle();
+    }
+
+    private static void type(Activity page, int id, String text) {
+        ((EditText) page.findViewById(id)).setText(text);
+        page.findViewById(R.id.btn_submit).performClick();
+    }
+
+    private static String otpSentTo(EarningsUser user) {
+        String otp = null;
+        for (JsonElement row : StubBackend.state().getAsJsonArray("passcode_otps")) {
+            if (row.getAsJsonObject().get("user").getAsInt() == user.id) {
+                otp = row.getAsJsonObject().get("otp").getAsString();
+            }
+        }
+        return otp;
+    }
+
+    @Test
+    public void passcodeSetByOtpThenWrongOneRefusedRightOneRedeems() throws Exception {
+        EarningsUser user = EarningsUser.signIn("Meera");
+
+        // no passcode yet: choosing an option leads to setting one, for a phone number
+        Intent set = chooseOption(0);
+        assertEquals(SetPasscodePage.class.getName(), set.getComponent().getClassName());
+        SetPasscodePage phonePage = Robolectric.buildActivity(SetPasscodePage.class, set).setup().get();
+        type(phonePage, R.id.et_phone_number, "9812345678");
+        confirm();
+        Intent withPhone = shadowOf(phonePage).getNextStartedActivity();
+
+        SetPasscodePage page = Robolectric.buildActivity(SetPasscodePage.class, withPhone).setup().get();
+        StubBackend.waitFor("the OTP", () -> otpSentTo(user) != null);
+        type(page, R.id.et_otp, otpSentTo(user));
+        StubBackend.waitFor("the passcode entry", () -> page.findViewById(R.id.et_passcode) != null);
+        type(page, R.id.et_passcode, "246810");
+        type(page, R.id.et_passcode, "246810");
+        StubBackend.waitFor("the passcode set", () -> page.findViewById(R.id.btn_done) != null);
+        assertEquals("246810", user.in("passcodes").get("passcode").getAsString());
+
+        // with a passcode, the option opens the passcode check
+        Intent verify = chooseOption(0);
+        assertEquals(VerifyPasscodePage.class.getName(), verify.getComponent().getClassName());
+        VerifyPasscodePage check = Robolectric.buildActivity(VerifyPasscodePage.class, verify).setup().get();
+        type(check, R.id.et_passcode, "135790");
+        StubBackend.waitFor("the refusal", () -> "Wrong passcode".equals(ShadowToast.getTextOfLatestToast()));
+        assertEquals(500, user.in("wallets").get("beans").getAsInt());
+
+        type(check, R.id.et_passcode, "246810");
+        StubBackend.waitFor("the payout step", () -> check.getSupportFragmentManager()
+                .findFragmentByTag(PayoutFragment.class.getSimpleName()) != null);
+        assertEquals(400, user.in("wallets").get("beans").getAsInt());
+        assertNotNull(((TextView) check.findViewById(R.id.tv_amount)).getText());
+    }
+}
