@@ -97,6 +97,8 @@ public class RedeemPasscodeTest {
 
         SetPasscodePage page = Robolectric.buildActivity(SetPasscodePage.class, withPhone).setup().get();
         StubBackend.waitFor("the OTP", () -> otpSentTo(user) != null);
+        type(page, R.id.et_otp, "000000".equals(otpSentTo(user)) ? "111111" : "000000");
+        StubBackend.waitFor("the OTP refused", () -> "Wrong OTP".equals(ShadowToast.getTextOfLatestToast()));
         type(page, R.id.et_otp, otpSentTo(user));
         StubBackend.waitFor("the passcode entry", () -> page.findViewById(R.id.et_passcode) != null);
         type(page, R.id.et_passcode, "246810");
@@ -117,5 +119,11 @@ public class RedeemPasscodeTest {
                 .findFragmentByTag(PayoutFragment.class.getSimpleName()) != null);
         assertEquals(400, user.in("wallets").get("beans").getAsInt());
         assertNotNull(((TextView) check.findViewById(R.id.tv_amount)).getText());
+
+        // 500 beans asked, 400 held: refused, nothing taken
+        VerifyPasscodePage again = Robolectric.buildActivity(VerifyPasscodePage.class, chooseOption(1)).setup().get();
+        type(again, R.id.et_passcode, "246810");
+        StubBackend.waitFor("the refusal", () -> "You do not have enough beans".equals(ShadowToast.getTextOfLatestToast()));
+        assertEquals(400, user.in("wallets").get("beans").getAsInt());
     }
 }
