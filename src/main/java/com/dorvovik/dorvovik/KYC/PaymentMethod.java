@@ -101,6 +101,7 @@ public class PaymentMethod extends AppCompatActivity implements View.OnClickList
 
         // Pairs with the PAUSED record written in onPause.
         Jarvis.getInstance(this).setTimeRecord(this.getClass().getSimpleName(), "STARTED");
+        initializeDialog();
         showBankDetailsForm();
     }
 

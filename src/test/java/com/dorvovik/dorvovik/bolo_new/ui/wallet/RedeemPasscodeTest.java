@@ -1,7 +1,6 @@
 package com.dorvovik.dorvovik.bolo_new.ui.wallet;
 
 import static org.junit.Assert.assertEquals;
-import static org.junit.Assert.assertNotNull;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
@@ -118,7 +117,14 @@ public class RedeemPasscodeTest {
         StubBackend.waitFor("the payout step", () -> check.getSupportFragmentManager()
                 .findFragmentByTag(PayoutFragment.class.getSimpleName()) != null);
         assertEquals(400, user.in("wallets").get("beans").getAsInt());
-        assertNotNull(((TextView) check.findViewById(R.id.tv_amount)).getText());
+        ((EditText) check.findViewById(R.id.et_upi_id)).setText("meera@upi");
+        check.findViewById(R.id.btn_payout).performClick();
+        StubBackend.waitFor("the payout", () -> String.valueOf(StubBackend.state().getAsJsonObject("upi_ids")
+                .get(String.valueOf(user.id))).equals("[\"meera@upi\"]"));
+        shadowOf(Looper.getMainLooper()).idle();
+        confirm();   // "View request"
+        TextView request = check.findViewById(R.id.tv_request_status);
+        assertEquals("\u20B9 10 will be paid to meera@upi", request.getText().toString());
 
         // 500 beans asked, 400 held: refused, nothing taken
         VerifyPasscodePage again = Robolectric.buildActivity(VerifyPasscodePage.class, chooseOption(1)).setup().get();
