@@ -1,0 +1,76 @@
+package com.dorvovik.dorvovik.upload_video;
+
+import android.content.Context;
+import android.graphics.Bitmap;
+import android.graphics.Color;
+
+import com.google.gson.JsonObject;
+import com.google.gson.JsonParser;
+
+import java.io.File;
+import java.io.FileOutputStream;
+import java.io.InputStream;
+import java.io.OutputStream;
+import java.net.HttpURLConnection;
+import java.net.URL;
+import java.net.URLEncoder;
+import java.nio.charset.StandardCharsets;
+
+import io.paperdb.Paper;
+import stubs.StubServer;
+
+/**
+ * What the create-and-upload tests share: a signed-in user of their own (signed up at the stub backend,
+ * its token stored where the app reads it) and a prepared video with its cover, standing in for what
+ * the camera or the gallery would give (the device's camera and decoders do not run here).
+ */
+public final class CreateTestSupport {
+    private CreateTestSupport() {
+    }
+
+    /** Signs up a new user at the backend and stores the session as the app's login does; returns the user's id. */
+    public static int signIn(Context context, String name) throws Exception {
+        HttpURLConnection c = (HttpURLConnection) new URL("http://" + StubServer.address() + "/api/v1/fb_profile_settings/").openConnection();
+        c.setRequestMethod("POST");
+        c.setDoOutput(true);
+        c.setRequestProperty("Content-Type", "application/x-www-form-urlencoded; charset=UTF-8");
+        try (OutputStream out = c.getOutputStream()) {
+            out.write(("activity=google_login&name=" + URLEncoder.encode(name, "UTF-8")).getBytes(StandardCharsets.UTF_8));
+        }
+        JsonObject reply;
+        try (InputStream in = c.getInputStream()) {
+            reply = JsonParser.parseString(new String(in.readAllBytes(), StandardCharsets.UTF_8)).getAsJsonObject();
+        }
+        int id = reply.getAsJsonObject("user").get("id").getAsInt();
+        Paper.init(context);
+        Paper.book().write("access_token", reply.get("access").getAsString());
+        Paper.book().write("user_id", String.valueOf(id));
+        Paper.book().write("username", reply.get("username").getAsString());
+        Paper.book().write("is_login", true);
+        return id;
+    }
+
+    /** A video file of the given size in the app's storage, as a recording or a picked clip leaves it. */
+    public static File video(Context context, String name, int bytes) throws Exception {
+        File dir = new File(context.getExternalFilesDir(null), "dorvovik/Videos");
+        dir.mkdirs();
+        File file = new File(dir, name);
+        try (OutputStream out = new FileOutputStream(file)) {
+            out.write(new byte[bytes]);
+        }
+        return file;
+    }
+
+    /** A cover frame as a JPEG in "saved_images", as the thumbnail screen writes it. */
+    public static File cover(Context context, String name) throws Exception {
+        File dir = new File(context.getExternalFilesDir(null), "saved_images");
+        dir.mkdirs();
+        File file = new File(dir, name);
+        Bitmap bitmap = Bitmap.createBitmap(72, 128, Bitmap.Config.ARGB_8888);
+        bitmap.eraseColor(Color.RED);
+        try (OutputStream out = new FileOutputStream(file)) {
+            bitmap.compress(Bitmap.CompressFormat.JPEG, 90, out);
+        }
+        return file;
+    }
+}
