@@ -25,6 +25,14 @@ final class CreateEndpoints {
         b.endpoint("create_topic", req -> createTopic(b, req));
         b.endpoint("hashtag_suggestion", req -> hashtagSuggestion(b, req));
         b.endpoint("music", req -> music(b, req));
+        for (JsonElement m : b.state.getAsJsonArray("music")) {
+            JsonObject track = m.getAsJsonObject();
+            String id = track.get("id").getAsString();
+            b.endpoint("music/" + id + "/videos", req -> musicVideos(b, req, id));
+            // the track's audio on the storage host: a WAV of the track's length (the app decodes WAV itself)
+            String file = track.get("audio_url").getAsString().replaceFirst("^https?://[^/]+/", "");
+            b.endpoint(file, req -> new Reply(200, "audio/wav", wav(track.get("duration").getAsInt())));
+        }
     }
 
     private static Reply unauthorized() {
@@ -95,6 +103,9 @@ final class CreateEndpoints {
             }
         }
         topic.add("m2mcategory", categories);
+        if (!req.param("music_id", "").isEmpty()) {
+            topic.addProperty("music_id", Integer.parseInt(req.param("music_id", "")));
+        }
         topics.add(topic);
         countHashtags(b, title);
         JsonObject reply = Backend.obj("message", "Success");
@@ -159,6 +170,29 @@ final class CreateEndpoints {
         return b.ok(Backend.obj("hash_data", data));
     }
 
+    /** The videos made with a track, newest first, 10 a page (?page=N), "next" the following page's URL. */
+    private static Reply musicVideos(Backend b, Request req, String musicId) {
+        JsonArray all = new JsonArray();
+        JsonArray topics = b.state.getAsJsonArray("topics");
+        for (int i = topics.size() - 1; i >= 0; i--) {
+            JsonObject topic = topics.get(i).getAsJsonObject();
+            if (topic.has("music_id") && topic.get("music_id").getAsString().equals(musicId)) {
+                all.add(b.withUser(topic));
+            }
+        }
+        int page = Math.max(1, Integer.parseInt(req.param("page", "1")));
+        JsonArray results = new JsonArray();
+        for (int i = (page - 1) * 10; i < Math.min(all.size(), page * 10); i++) {
+            results.add(all.get(i));
+        }
+        JsonObject reply = new JsonObject();
+        reply.addProperty("count", all.size());
+        reply.add("results", results);
+        reply.addProperty("next", all.size() > page * 10
+                ? "https://" + req.host + "/api/v1/music/" + musicId + "/videos/?page=" + (page + 1) : null);
+        return b.ok(reply);
+    }
+
     /** The music library, 10 tracks a page (?page=N), "next" while more follow. */
     private static Reply music(Backend b, Request req) {
         JsonArray all = b.state.getAsJsonArray("music");
@@ -172,5 +206,21 @@ final class CreateEndpoints {
         reply.add("results", results);
         reply.addProperty("next", all.size() > page * 10 ? "music/?page=" + (page + 1) : null);
         return b.ok(reply);
+    }
+
+    /** A mono 16-bit 8 kHz WAV of the given seconds: a tone whose loudness rises and falls once a second. */
+    static byte[] wav(int seconds) {
+        int rate = 8000;
+        int samples = rate * seconds;
+        java.nio.ByteBuffer out = java.nio.ByteBuffer.allocate(44 + samples * 2).order(java.nio.ByteOrder.LITTLE_ENDIAN);
+        out.put("RIFF".getBytes()).putInt(36 + samples * 2).put("WAVE".getBytes());
+        out.put("fmt ".getBytes()).putInt(16).putShort((short) 1).putShort((short) 1).putInt(rate).putInt(rate * 2)
+                .putShort((short) 2).putShort((short) 16);
+        out.put("data".getBytes()).putInt(samples * 2);
+        for (int i = 0; i < samples; i++) {
+            double loudness = 0.2 + 0.8 * Math.abs(Math.sin(Math.PI * i / rate));
+            out.putShort((short) (12000 * loudness * Math.sin(2 * Math.PI * 440 * i / rate)));
+        }
+        return out.array();
     }
 }

@@ -257,6 +257,7 @@ public class UploadVideoService extends Service {
         final String longitude;
         final int width;
         final int height;
+        final String musicId;
 
         UploadJob(Intent intent) {
             videoKey = intent.getStringExtra("aws_file_key");
@@ -277,6 +278,8 @@ public class UploadVideoService extends Service {
             longitude = orEmpty(intent.getStringExtra("longitude_video"));
             width = intent.getIntExtra("width", 0);
             height = intent.getIntExtra("height", 0);
+            v6.MusicItem music = (v6.MusicItem) intent.getSerializableExtra("music_item");
+            musicId = music == null || music.musicId == null ? "" : music.musicId;
         }
 
         private static String orEmpty(String value) {
@@ -380,6 +383,9 @@ public class UploadVideoService extends Service {
                     params.put("category_id", job.categories);
                     params.put("vb_width", String.valueOf(job.width));
                     params.put("vb_height", String.valueOf(job.height));
+                    if (!job.musicId.isEmpty()) {
+                        params.put("music_id", job.musicId);
+                    }
                     if (!job.location.isEmpty()) {
                         params.put("location", job.location);
                     }

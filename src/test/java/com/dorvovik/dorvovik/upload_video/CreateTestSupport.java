@@ -17,6 +17,8 @@ import java.net.URLEncoder;
 import java.nio.charset.StandardCharsets;
 
 import io.paperdb.Paper;
+import org.robolectric.shadows.ShadowMediaMetadataRetriever;
+import org.robolectric.shadows.ShadowMediaPlayer;
 import stubs.StubServer;
 
 /**
@@ -59,6 +61,19 @@ public final class CreateTestSupport {
             out.write(new byte[bytes]);
         }
         return file;
+    }
+
+    /**
+     * The device's media decoders, which do not run here: every file plays for the given time, and the
+     * video's frames (at whole seconds up to 10) are a blue picture of 72x128.
+     */
+    public static void decoders(File video, int durationMs) {
+        ShadowMediaPlayer.setMediaInfoProvider(source -> new ShadowMediaPlayer.MediaInfo(durationMs, 0));
+        Bitmap frame = Bitmap.createBitmap(72, 128, Bitmap.Config.ARGB_8888);
+        frame.eraseColor(Color.BLUE);
+        for (long second = 0; second <= 10; second++) {
+            ShadowMediaMetadataRetriever.addFrame(video.getAbsolutePath(), second * 1000000, frame);
+        }
     }
 
     /** A cover frame as a JPEG in "saved_images", as the thumbnail screen writes it. */
