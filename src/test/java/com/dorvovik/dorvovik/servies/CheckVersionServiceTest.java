@@ -29,6 +29,8 @@ public class CheckVersionServiceTest {
 
     @Test
     public void versionRecordFromTheBackendIsCached() throws Exception {
+        Paper.init(RuntimeEnvironment.getApplication());
+        Paper.book().delete("app_version"); // Paper's book outlives a test: a screen opened before may have cached another record
         Robolectric.buildService(CheckVersionService.class).create().startCommand(0, 1);
         StubBackend.waitFor("app_version in Paper", () -> Paper.book().contains("app_version"));
 
