@@ -38,18 +38,24 @@ public class PortraitCameraPageTest {
     }
 
     private static PortraitCameraPage recorderWithClip(File video, long durationMs) {
+        return recorderWithClips(durationMs, video);
+    }
+
+    private static PortraitCameraPage recorderWithClips(long durationMs, File... videos) {
         Intent start = new Intent(RuntimeEnvironment.getApplication(), PortraitCameraPage.class)
                 .putExtra("hash_tag", "#monsoon").putExtra("trending_hashtags_list", "monsoon");
         PortraitCameraPage page = Robolectric.buildActivity(PortraitCameraPage.class, start).setup().get();
         page.findViewById(R.id.btn_gallery).performClick();
         Intent gallery = shadowOf(page).getNextStartedActivity();
         assertEquals(VideoGalleryPage.class.getName(), gallery.getComponent().getClassName());
-        VideoClip clip = new VideoClip();
-        clip.filePath = video.getAbsolutePath();
-        clip.durationMillis = durationMs;
-        clip.sourceType = 1;
         ArrayList<VideoClip> clips = new ArrayList<>();
-        clips.add(clip);
+        for (File video : videos) {
+            VideoClip clip = new VideoClip();
+            clip.filePath = video.getAbsolutePath();
+            clip.durationMillis = durationMs;
+            clip.sourceType = 1;
+            clips.add(clip);
+        }
         shadowOf(page).receiveResult(gallery, Activity.RESULT_OK, new Intent().putExtra("clips", clips));
         return page;
     }
@@ -69,6 +75,48 @@ public class PortraitCameraPageTest {
         assertEquals(video.getAbsolutePath(), cover.getStringExtra("filename"));
         assertEquals("00:12", cover.getStringExtra("duration"));
         assertEquals("#monsoon", cover.getStringExtra("hash_tag"));
+    }
+
+    @Test
+    public void timedRecordingStartsAfterTheCountdownAndStopsOnTap() throws Exception {
+        PortraitCameraPage page = Robolectric.buildActivity(PortraitCameraPage.class).setup().get();
+        page.findViewById(R.id.btn_timer).performClick();
+        ((android.widget.RadioButton) page.findViewById(R.id.rb_timer_3)).setChecked(true);
+        page.findViewById(R.id.btn_timer_select).performClick();
+
+        assertEquals(View.VISIBLE, page.captionText.getVisibility());
+        assertEquals(0, page.clips.size());
+        shadowOf(android.os.Looper.getMainLooper()).idleFor(java.time.Duration.ofSeconds(3));
+        assertEquals(View.GONE, page.captionText.getVisibility());
+        assertEquals(1, page.clips.size());
+        assertEquals(View.VISIBLE, page.chronometer.getVisibility());
+
+        page.findViewById(R.id.btn_record).performClick();
+        assertEquals(View.VISIBLE, page.doneButton.getVisibility());
+        CreateTestSupport.decoders(new File(page.clips.get(0).filePath), 7000);
+        page.doneButton.performClick();
+
+        Intent cover = shadowOf(page).getNextStartedActivity();
+        assertEquals(ThumbnailNewPage.class.getName(), cover.getComponent().getClassName());
+        assertEquals(page.clips.get(0).filePath, cover.getStringExtra("filename"));
+        assertEquals("00:07", cover.getStringExtra("duration"));
+    }
+
+    @Test
+    public void failedJoinOfTwoClipsClosesTheDialogAndKeepsTheClips() throws Exception {
+        Application app = RuntimeEnvironment.getApplication();
+        File first = CreateTestSupport.video(app, "part1.mp4", 1024);
+        File second = CreateTestSupport.video(app, "part2.mp4", 1024);
+        CreateTestSupport.decoders(first, 6000);
+        PortraitCameraPage page = recorderWithClips(6000, first, second);
+
+        page.doneButton.performClick();
+        assertEquals(true, page.progressDialog.isShowing());
+        shadowOf(android.os.Looper.getMainLooper()).idleFor(java.time.Duration.ofSeconds(2));
+        StubBackend.waitFor("the join's end", () -> !page.progressDialog.isShowing());
+
+        assertEquals(2, page.clips.size());
+        assertEquals(null, shadowOf(page).getNextStartedActivity());
     }
 
     @Test

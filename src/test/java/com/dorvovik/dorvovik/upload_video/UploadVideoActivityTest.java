@@ -1,0 +1,115 @@
+package com.dorvovik.dorvovik.upload_video;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.app.Application;
+import android.content.ContentProvider;
+import android.content.ContentValues;
+import android.content.Intent;
+import android.database.Cursor;
+import android.database.MatrixCursor;
+import android.media.MediaMetadataRetriever;
+import android.net.Uri;
+import android.provider.MediaStore;
+
+import androidx.recyclerview.widget.RecyclerView;
+
+import com.dorvovik.dorvovik.R;
+import com.dorvovik.dorvovik.StubBackend;
+
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
+import org.robolectric.shadows.ShadowMediaMetadataRetriever;
+import org.robolectric.shadows.ShadowToast;
+
+import java.io.File;
+
+/** The older line's start: UploadVideoActivity's gallery tab, as the older screens' "add video" opens it. */
+@RunWith(RobolectricTestRunner.class)
+public class UploadVideoActivityTest {
+
+    /** The device's media store (not running here), with one video a test puts in it. */
+    public static class DeviceFiles extends ContentProvider {
+        static String video;
+
+        @Override
+        public boolean onCreate() {
+            return true;
+        }
+
+        @Override
+        public Cursor query(Uri uri, String[] projection, String selection, String[] args, String order) {
+            MatrixCursor cursor = new MatrixCursor(new String[] {MediaStore.Files.FileColumns._ID,
+                    MediaStore.Files.FileColumns.DATE_ADDED, MediaStore.Files.FileColumns.DATA, MediaStore.Files.FileColumns.MEDIA_TYPE});
+            cursor.addRow(new Object[] {7L, 1700000000L, video, MediaStore.Files.FileColumns.MEDIA_TYPE_VIDEO});
+            return cursor;
+        }
+
+        @Override
+        public String getType(Uri uri) {
+            return "video/mp4";
+        }
+
+        @Override
+        public Uri insert(Uri uri, ContentValues values) {
+            return null;
+        }
+
+        @Override
+        public int delete(Uri uri, String selection, String[] args) {
+            return 0;
+        }
+
+        @Override
+        public int update(Uri uri, ContentValues values, String selection, String[] args) {
+            return 0;
+        }
+    }
+
+    private static UploadVideoActivity galleryTabWith(File video, String durationMs) throws Exception {
+        shadowOf(RuntimeEnvironment.getApplication()).grantPermissions(android.Manifest.permission.CAMERA,
+                android.Manifest.permission.RECORD_AUDIO, android.Manifest.permission.READ_EXTERNAL_STORAGE,
+                android.Manifest.permission.WRITE_EXTERNAL_STORAGE);
+        DeviceFiles.video = video.getAbsolutePath();
+        Robolectric.setupContentProvider(DeviceFiles.class, MediaStore.AUTHORITY);
+        ShadowMediaMetadataRetriever.addMetadata(video.getAbsolutePath(), MediaMetadataRetriever.METADATA_KEY_DURATION, durationMs);
+        ShadowMediaMetadataRetriever.addMetadata(video.getAbsolutePath(), MediaMetadataRetriever.METADATA_KEY_VIDEO_HEIGHT, "1280");
+        ShadowMediaMetadataRetriever.addMetadata(video.getAbsolutePath(), MediaMetadataRetriever.METADATA_KEY_VIDEO_WIDTH, "720");
+        Intent start = new Intent(RuntimeEnvironment.getApplication(), UploadVideoActivity.class).putExtra("hash_tag", "#kite");
+        UploadVideoActivity page = Robolectric.buildActivity(UploadVideoActivity.class, start).setup().get();
+        page.viewPager.setCurrentItem(1);
+        StubBackend.waitFor("the gallery grid", () -> page.galleryFragment.getView() != null
+                && ((RecyclerView) page.galleryFragment.getView().findViewById(R.id.thumbnailRecyclerView)).getChildCount() == 1);
+        ((RecyclerView) page.galleryFragment.getView().findViewById(R.id.thumbnailRecyclerView)).getChildAt(0)
+                .findViewById(R.id.mediastoreImageView).performClick();
+        return page;
+    }
+
+    @Test
+    public void pickedVideoGoesToTheCoverAndTitlePage() throws Exception {
+        Application app = RuntimeEnvironment.getApplication();
+        File video = CreateTestSupport.video(app, "kite.mp4", 2048);
+        UploadVideoActivity page = galleryTabWith(video, "95000");
+
+        Intent next = shadowOf(page).getNextStartedActivity();
+        assertEquals(ThumbnailActivity.class.getName(), next.getComponent().getClassName());
+        assertEquals(video.getAbsolutePath(), next.getStringExtra("filename"));
+        assertEquals("01:35", next.getStringExtra("duration"));
+        assertEquals("#kite", next.getStringExtra("hash_tag"));
+        assertTrue(page.isFinishing());
+    }
+
+    @Test
+    public void videoShorterThan45SecondsIsRefused() throws Exception {
+        Application app = RuntimeEnvironment.getApplication();
+        UploadVideoActivity page = galleryTabWith(CreateTestSupport.video(app, "blink.mp4", 1024), "44900");
+
+        assertEquals("Video duration should not be less than 45 sec", ShadowToast.getTextOfLatestToast());
+        assertEquals(null, shadowOf(page).getNextStartedActivity());
+    }
+}
