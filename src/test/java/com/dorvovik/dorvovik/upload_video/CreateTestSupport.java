@@ -1,8 +1,14 @@
 package com.dorvovik.dorvovik.upload_video;
 
+import android.content.ContentProvider;
+import android.content.ContentValues;
 import android.content.Context;
+import android.database.Cursor;
+import android.database.MatrixCursor;
 import android.graphics.Bitmap;
 import android.graphics.Color;
+import android.net.Uri;
+import android.provider.MediaStore;
 
 import com.google.gson.JsonObject;
 import com.google.gson.JsonParser;
@@ -15,6 +21,10 @@ import java.net.HttpURLConnection;
 import java.net.URL;
 import java.net.URLEncoder;
 import java.nio.charset.StandardCharsets;
+import java.util.ArrayList;
+import java.util.HashMap;
+import java.util.List;
+import java.util.Map;
 
 import io.paperdb.Paper;
 import org.robolectric.shadows.ShadowMediaMetadataRetriever;
@@ -73,6 +83,66 @@ public final class CreateTestSupport {
         frame.eraseColor(Color.BLUE);
         for (long second = 0; second <= 10; second++) {
             ShadowMediaMetadataRetriever.addFrame(video.getAbsolutePath(), second * 1000000, frame);
+        }
+    }
+
+    /**
+     * The device's media store (not running here): its rows are the videos a test puts in, each a map of
+     * column to value; a query answers the columns it asks for. Register with
+     * Robolectric.setupContentProvider(DeviceMedia.class, MediaStore.AUTHORITY).
+     */
+    public static class DeviceMedia extends ContentProvider {
+        public static final List<Map<String, Object>> rows = new ArrayList<>();
+
+        /** One video row: id, path, name and length, as the media store's Files and Video tables give them. */
+        public static void add(long id, File video, long durationMs) {
+            Map<String, Object> row = new HashMap<>();
+            row.put(MediaStore.MediaColumns._ID, id);
+            row.put(MediaStore.MediaColumns.DATA, video.getAbsolutePath());
+            row.put(MediaStore.MediaColumns.DISPLAY_NAME, video.getName());
+            row.put(MediaStore.MediaColumns.TITLE, video.getName());
+            row.put(MediaStore.MediaColumns.DATE_ADDED, 1700000000L + id);
+            row.put(MediaStore.Video.VideoColumns.DURATION, durationMs);
+            row.put(MediaStore.Files.FileColumns.MEDIA_TYPE, MediaStore.Files.FileColumns.MEDIA_TYPE_VIDEO);
+            rows.add(row);
+        }
+
+        @Override
+        public boolean onCreate() {
+            return true;
+        }
+
+        @Override
+        public Cursor query(Uri uri, String[] projection, String selection, String[] args, String order) {
+            MatrixCursor cursor = new MatrixCursor(projection);
+            for (Map<String, Object> row : rows) {
+                Object[] values = new Object[projection.length];
+                for (int i = 0; i < projection.length; i++) {
+                    values[i] = row.get(projection[i]);
+                }
+                cursor.addRow(values);
+            }
+            return cursor;
+        }
+
+        @Override
+        public String getType(Uri uri) {
+            return "video/mp4";
+        }
+
+        @Override
+        public Uri insert(Uri uri, ContentValues values) {
+            return null;
+        }
+
+        @Override
+        public int delete(Uri uri, String selection, String[] args) {
+            return 0;
+        }
+
+        @Override
+        public int update(Uri uri, ContentValues values, String selection, String[] args) {
+            return 0;
         }
     }
 

@@ -6,12 +6,7 @@ import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
 import android.app.Application;
-import android.content.ContentProvider;
-import android.content.ContentValues;
 import android.content.Intent;
-import android.database.Cursor;
-import android.database.MatrixCursor;
-import android.net.Uri;
 import android.provider.MediaStore;
 
 import androidx.recyclerview.widget.RecyclerView;
@@ -35,55 +30,15 @@ import editor.VideoClip;
 @RunWith(RobolectricTestRunner.class)
 public class VideoGalleryPageTest {
 
-    /** The device's media store (not running here), holding the videos a test puts in it. */
-    public static class DeviceVideos extends ContentProvider {
-        static final ArrayList<Object[]> rows = new ArrayList<>();
-
-        @Override
-        public boolean onCreate() {
-            return true;
-        }
-
-        @Override
-        public Cursor query(Uri uri, String[] projection, String selection, String[] args, String order) {
-            MatrixCursor cursor = new MatrixCursor(new String[] {MediaStore.Video.Media.DATA,
-                    MediaStore.Video.Media.DISPLAY_NAME, MediaStore.Video.Media.DURATION});
-            for (Object[] row : rows) {
-                cursor.addRow(row);
-            }
-            return cursor;
-        }
-
-        @Override
-        public String getType(Uri uri) {
-            return "video/mp4";
-        }
-
-        @Override
-        public Uri insert(Uri uri, ContentValues values) {
-            return null;
-        }
-
-        @Override
-        public int delete(Uri uri, String selection, String[] args) {
-            return 0;
-        }
-
-        @Override
-        public int update(Uri uri, ContentValues values, String selection, String[] args) {
-            return 0;
-        }
-    }
-
     @Test
     public void chosenVideosGoBackToTheRecorderWithinTheTimeLeft() throws Exception {
         Application app = RuntimeEnvironment.getApplication();
         File first = CreateTestSupport.video(app, "beach.mp4", 2048);
         File second = CreateTestSupport.video(app, "party.mp4", 2048);
-        DeviceVideos.rows.clear();
-        DeviceVideos.rows.add(new Object[] {first.getAbsolutePath(), "beach.mp4", 40000L});
-        DeviceVideos.rows.add(new Object[] {second.getAbsolutePath(), "party.mp4", 40000L});
-        Robolectric.setupContentProvider(DeviceVideos.class, MediaStore.AUTHORITY);
+        CreateTestSupport.DeviceMedia.rows.clear();
+        CreateTestSupport.DeviceMedia.add(1, first, 40000);
+        CreateTestSupport.DeviceMedia.add(2, second, 40000);
+        Robolectric.setupContentProvider(CreateTestSupport.DeviceMedia.class, MediaStore.AUTHORITY);
         CreateTestSupport.decoders(first, 40000);
 
         Intent start = new Intent(app, VideoGalleryPage.class).putExtra("capture_limit", 60000L)

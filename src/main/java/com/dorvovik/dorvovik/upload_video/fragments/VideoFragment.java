@@ -355,7 +355,7 @@ public class VideoFragment extends Fragment implements SurfaceHolder.Callback, V
         upload_video.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
-                startActivity(new Intent(context, VideoGalleryActivity.class).putExtra("hash_tag",hash).putExtra("trending_hashtags_list", trendingHashtagsList));
+                startActivity(new Intent(context, VideoGalleryActivity.class).putExtra("hash",hash).putExtra("trending_hashtags_list", trendingHashtagsList));
                 if (getActivity()!=null)
                     getActivity().finish();
             }
