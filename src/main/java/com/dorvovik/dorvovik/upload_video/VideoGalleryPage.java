@@ -159,6 +159,9 @@ public class VideoGalleryPage extends AppCompatActivity implements MediaAdapter.
                 // at index 0 and "More Videos ..." ends up last.
                 folders = AppUtils.getFolders(allVideos);
                 addFolderEntries(this);
+                folderAdapter = new FolderAdapter(folders, this, this);
+                folderRecyclerView.setLayoutManager(new androidx.recyclerview.widget.LinearLayoutManager(this));
+                folderRecyclerView.setAdapter(folderAdapter);
             });
         });
 
@@ -431,6 +434,11 @@ public class VideoGalleryPage extends AppCompatActivity implements MediaAdapter.
                         return;
                     }
 
+                    VideoClip picked = new VideoClip();
+                    picked.durationMillis = duration;
+                    picked.filePath = selectedVideoPath;
+                    picked.sourceType = 1;
+                    selectedClips.add(picked);
                     // Set before finish so that taps arriving in the meantime are ignored.
                     // onResume clears it again.
                     isProcessing = true;

@@ -60,4 +60,31 @@ public class VideoGalleryPageTest {
         assertEquals(first.getAbsolutePath(), clips.get(0).filePath);
         assertEquals(40000L, clips.get(0).durationMillis);
     }
+
+    @Test
+    public void videoPickedThroughMoreVideosGoesBackToTheRecorder() throws Exception {
+        Application app = RuntimeEnvironment.getApplication();
+        File listed = CreateTestSupport.video(app, "listed.mp4", 2048);
+        File elsewhere = CreateTestSupport.video(app, "elsewhere.mp4", 2048);
+        CreateTestSupport.DeviceMedia.rows.clear();
+        CreateTestSupport.DeviceMedia.add(1, listed, 20000);
+        Robolectric.setupContentProvider(CreateTestSupport.DeviceMedia.class, MediaStore.AUTHORITY);
+        CreateTestSupport.decoders(elsewhere, 20000);
+        VideoGalleryPage page = Robolectric.buildActivity(VideoGalleryPage.class,
+                new Intent(app, VideoGalleryPage.class).putExtra("capture_limit", 60000L)).setup().get();
+        RecyclerView folders = page.findViewById(R.id.folder_name_rv);
+        page.findViewById(R.id.folder_r).performClick();
+        StubBackend.waitFor("the folder list", () -> folders.getChildCount() == 3);
+
+        folders.getChildAt(2).performClick();
+        Intent chooser = shadowOf(page).getNextStartedActivity();
+        shadowOf(page).receiveResult(chooser, Activity.RESULT_OK, new Intent().setData(android.net.Uri.fromFile(elsewhere)));
+
+        assertTrue(page.isFinishing());
+        @SuppressWarnings("unchecked")
+        ArrayList<VideoClip> clips = (ArrayList<VideoClip>) shadowOf(page).getResultIntent().getSerializableExtra("clips");
+        assertEquals(1, clips.size());
+        assertEquals(elsewhere.getAbsolutePath(), clips.get(0).filePath);
+        assertEquals(20000L, clips.get(0).durationMillis);
+    }
 }
