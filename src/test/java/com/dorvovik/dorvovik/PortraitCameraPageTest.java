@@ -44,7 +44,11 @@ public class PortraitCameraPageTest {
     private static PortraitCameraPage recorderWithClips(long durationMs, File... videos) {
         Intent start = new Intent(RuntimeEnvironment.getApplication(), PortraitCameraPage.class)
                 .putExtra("hash_tag", "#monsoon").putExtra("trending_hashtags_list", "monsoon");
-        PortraitCameraPage page = Robolectric.buildActivity(PortraitCameraPage.class, start).setup().get();
+        return addClips(Robolectric.buildActivity(PortraitCameraPage.class, start).setup().get(), durationMs, videos);
+    }
+
+    /** Clips added as a user adds them with the gallery button (VideoGalleryPage's result). */
+    private static PortraitCameraPage addClips(PortraitCameraPage page, long durationMs, File... videos) {
         page.findViewById(R.id.btn_gallery).performClick();
         Intent gallery = shadowOf(page).getNextStartedActivity();
         assertEquals(VideoGalleryPage.class.getName(), gallery.getComponent().getClassName());
@@ -117,6 +121,31 @@ public class PortraitCameraPageTest {
 
         assertEquals(2, page.clips.size());
         assertEquals(null, shadowOf(page).getNextStartedActivity());
+    }
+
+    @Test
+    public void soundChosenOnItsPageBecomesTheRecordingsMusic() throws Exception {
+        Application app = RuntimeEnvironment.getApplication();
+        File video = CreateTestSupport.video(app, "with_music.mp4", 2048);
+        CreateTestSupport.decoders(video, 8000);
+        v6.MusicItem sound = new v6.MusicItem();
+        sound.musicId = "501";
+        sound.name = "Monsoon Beat";
+        sound.path = "https://storage-host.example/music/monsoon_beat.wav";
+        Intent start = new Intent(app, PortraitCameraPage.class).putExtra("music_item", sound).putExtra("type", "library");
+        PortraitCameraPage page = Robolectric.buildActivity(PortraitCameraPage.class, start).setup().get();
+        StubBackend.waitFor("the music crop dialog", () -> page.audioCropDialog.getView() != null);
+        page.audioCropDialog.getView().findViewById(R.id.btn_crop_done).performClick();
+        StubBackend.waitFor("the music label", () -> "Monsoon Beat".equals(page.musicText.getText().toString()));
+
+        addClips(page, 8000, video).doneButton.performClick();
+        shadowOf(android.os.Looper.getMainLooper()).idleFor(java.time.Duration.ofSeconds(1));
+        StubBackend.waitFor("the cover page", () -> shadowOf(page).peekNextStartedActivity() != null);
+
+        Intent cover = shadowOf(page).getNextStartedActivity();
+        assertEquals(ThumbnailNewPage.class.getName(), cover.getComponent().getClassName());
+        assertEquals("501", ((v6.MusicItem) cover.getSerializableExtra("music_item")).musicId);
+        assertEquals("mixing cannot run here: the video goes on as recorded", video.getAbsolutePath(), cover.getStringExtra("filename"));
     }
 
     @Test

@@ -25,6 +25,7 @@ import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.android.controller.ActivityController;
+import org.robolectric.shadows.ShadowToast;
 
 import java.io.File;
 
@@ -106,5 +107,42 @@ public class UploadNewPageTest {
         assertEquals("Please provide a title to the video", page.titleEdit.getError().toString());
         assertNull(shadowOf(app).getNextStartedService());
         assertTrue(!page.isFinishing());
+    }
+
+    private static void openHashtagSheet(UploadNewPage page) throws InterruptedException {
+        StubBackend.waitFor("the hashtag sheet closed", () -> !page.hashtagDialog.isAdded());
+        page.findViewById(R.id.ll_add_hashtags).performClick();
+        StubBackend.waitFor("the hashtag sheet", () -> page.hashtagDialog.getView() != null);
+    }
+
+    @Test
+    public void hashtagsComeFromSuggestionsAndKeepToTheRules() throws Exception {
+        Application app = RuntimeEnvironment.getApplication();
+        CreateTestSupport.signIn(app, "Uploader Three");
+        UploadNewPage page = open(CreateTestSupport.video(app, "rec3.mp4", 1024), CreateTestSupport.cover(app, "img3.jpg"));
+        page.titleEdit.setText("Steps #one #two #three");
+
+        openHashtagSheet(page);
+        page.hashtagDialog.hashtagInput.setText("#dan");
+        RecyclerView suggestions = page.hashtagDialog.getView().findViewById(R.id.rv_hashtag_suggestions);
+        StubBackend.waitFor("the suggestions", () -> suggestions.getChildCount() > 0);
+        View dance = null;
+        for (int i = 0; i < suggestions.getChildCount(); i++) {
+            android.widget.TextView tag = suggestions.getChildAt(i).findViewById(R.id.tv_hashtag);
+            assertTrue(tag.getText().toString().startsWith("#dan"));
+            dance = tag.getText().toString().equals("#dance") ? suggestions.getChildAt(i) : dance;
+        }
+        dance.performClick();
+        assertEquals(java.util.Arrays.asList("dance"), page.hashtagsList);
+
+        openHashtagSheet(page);
+        page.hashtagDialog.hashtagInput.setText("trending");
+        page.hashtagDialog.getView().findViewById(R.id.tv_add_hashtag).performClick();
+        assertEquals("This hashtag can not be used", ShadowToast.getTextOfLatestToast());
+
+        page.hashtagDialog.hashtagInput.setText("extra");
+        page.hashtagDialog.getView().findViewById(R.id.tv_add_hashtag).performClick();
+        assertEquals("You can only select upto 4 hashtags, make sure they are relevant.", ShadowToast.getTextOfLatestToast());
+        assertEquals(java.util.Arrays.asList("dance"), page.hashtagsList);
     }
 }
