@@ -149,6 +149,24 @@ public class PortraitCameraPageTest {
     }
 
     @Test
+    public void chosenEffectStaysOnTheCameraAfterSwitchingIt() throws Exception {
+        PortraitCameraPage page = Robolectric.buildActivity(PortraitCameraPage.class).setup().get();
+        page.findViewById(R.id.btn_cam).performClick();
+        assertEquals(View.VISIBLE, page.topBar.getVisibility());
+        androidx.recyclerview.widget.RecyclerView effects = page.findViewById(R.id.rvFilterView);
+        int sepia = effect.EffectType.SEPIA.ordinal();
+        effects.scrollToPosition(sepia);
+        StubBackend.waitFor("the Sepia effect", () -> effects.findViewHolderForAdapterPosition(sepia) != null);
+        effects.findViewHolderForAdapterPosition(sepia).itemView.performClick();
+        StubBackend.waitFor("the effect on the preview", () -> page.recorder.renderer.filter != null);
+        assertEquals("SEPIA", page.recorder.renderer.filter.name);
+
+        page.findViewById(R.id.btn_switch_camera).performClick();
+        StubBackend.waitFor("the effect on the other camera", () -> page.recorder.renderer.filter != null);
+        assertEquals("SEPIA", page.recorder.renderer.filter.name);
+    }
+
+    @Test
     public void videoShorterThanFiveSecondsIsRefused() throws Exception {
         Application app = RuntimeEnvironment.getApplication();
         File video = CreateTestSupport.video(app, "short.mp4", 1024);
