@@ -5,6 +5,7 @@ import com.google.gson.JsonElement;
 import com.google.gson.JsonObject;
 
 import java.security.SecureRandom;
+import java.util.Locale;
 import java.util.UUID;
 
 import stubs.StubServer.Reply;
@@ -18,11 +19,12 @@ import stubs.StubServer.Request;
  * would: the message goes to this server's own console and to the outbox list "sms" of the state (the
  * code first, as the app's SMS readers expect). There is no fixed code.</li>
  * <li>otp/verify: the number's last code, used once: the user with that mobile_no logs in ("User Logged
- * In"), or a new one is made ("User created", with a referral code of its own); a wrong or missing code is
- * refused (400 "Invalid OTP").</li>
- * <li>referral-code/validate and referral-code/update: a code is valid when a user owns it
- * ("referral_codes"); update links the new user to it (list "referrals"). This update replaces the
- * backend's plain one of the same path: it answers "status" as the sign-up screens read it.</li>
+ * In"), or a new one is made ("User created"); a wrong or missing code is refused (400 "Invalid OTP").</li>
+ * <li>referral-code/validate and referral-code/update: a code is valid when it is a user's own referral
+ * code (as refer-and-earn makes it: "referral_codes", user id to code, the user name in capitals and the
+ * id); update keeps the report (list "referrals", where refer-and-earn counts the friends added) and
+ * links the new user to the code's owner when the code is valid. This update replaces the backend's plain one of the same path: it answers "status" as the
+ * sign-up screens read it, and the message the older start screen checks for a refused code.</li>
  * <li>logout: the access token of the request ends.</li>
  * </ul>
  */
@@ -34,10 +36,11 @@ final class LoginEndpoints {
     }
 
     static void register(Backend b) {
-        for (String list : new String[] {"sms", "referral_codes"}) {
-            if (!b.state.has(list)) {
-                b.state.add(list, new JsonArray());
-            }
+        if (!b.state.has("sms")) {
+            b.state.add("sms", new JsonArray());
+        }
+        if (!b.state.has("referral_codes")) {
+            b.state.add("referral_codes", new JsonObject());
         }
         b.state.add("otps", new JsonObject());
         b.endpoint("otp/send", req -> sendOtp(b, req));
@@ -81,9 +84,6 @@ final class LoginEndpoints {
             JsonObject profile = user.getAsJsonObject("userprofile");
             profile.addProperty("mobile_no", number);
             profile.addProperty("language", req.param("language", "1"));
-            JsonObject code = Backend.obj("code", user.get("username").getAsString().toUpperCase());
-            code.addProperty("user", user.get("id").getAsInt());
-            b.state.getAsJsonArray("referral_codes").add(code);
         }
         String access = UUID.randomUUID().toString();
         b.state.getAsJsonObject("tokens").addProperty(access, user.get("id").getAsInt());
@@ -105,35 +105,39 @@ final class LoginEndpoints {
         return null;
     }
 
-    private static JsonObject owner(Backend b, String code) {
-        for (JsonElement c : b.state.getAsJsonArray("referral_codes")) {
-            if (c.getAsJsonObject().get("code").getAsString().equalsIgnoreCase(code.trim())) {
-                return c.getAsJsonObject();
+    /** The id of the user whose referral code this is (the code is made and kept when first matched), or null. */
+    private static Integer owner(Backend b, String code) {
+        JsonObject codes = b.state.getAsJsonObject("referral_codes");
+        for (JsonElement u : b.state.getAsJsonArray("users")) {
+            JsonObject user = u.getAsJsonObject();
+            String id = user.get("id").getAsString();
+            String own = codes.has(id) ? codes.get(id).getAsString()
+                    : user.get("username").getAsString().toUpperCase(Locale.ROOT).replaceAll("[^A-Z0-9]", "") + id;
+            if (own.equalsIgnoreCase(code.trim())) {
+                codes.addProperty(id, own);
+                return user.get("id").getAsInt();
             }
         }
         return null;
     }
 
     private static Reply validate(Backend b, Request req) {
-        JsonObject owner = owner(b, req.param("code", ""));
+        Integer owner = owner(b, req.param("code", ""));
         JsonObject reply = Backend.obj("status", owner == null ? "failed" : "success");
         reply.addProperty("message", owner == null ? INVALID_CODE : "Valid referral code");
         return b.ok(reply);
     }
 
     private static Reply updateReferral(Backend b, Request req) {
-        JsonObject owner = owner(b, req.param("code", ""));
-        if (owner == null) {
-            JsonObject reply = Backend.obj("status", "failed");
-            reply.addProperty("message", INVALID_CODE);
-            return b.ok(reply);
-        }
+        Integer owner = owner(b, req.param("code", ""));
         JsonObject row = new JsonObject();
         req.params.forEach(row::addProperty);
-        row.addProperty("referred_by", owner.get("user").getAsInt());
+        if (owner != null) {
+            row.addProperty("referred_by", owner);
+        }
         b.state.getAsJsonArray("referrals").add(row);
-        JsonObject reply = Backend.obj("status", "success");
-        reply.addProperty("message", "Referral code updated");
+        JsonObject reply = Backend.obj("status", owner == null ? "failed" : "success");
+        reply.addProperty("message", owner == null ? INVALID_CODE : "Referral code updated");
         return b.ok(reply);
     }
 

@@ -40,7 +40,7 @@ public class AcraApplication extends Application {
         super.onCreate();
         // Firebase's own start-up provider is a library manifest entry; the app starts it here instead.
         com.google.firebase.FirebaseApp.initializeApp(this);
-        // Facebook login's SDK is started by a library provider too (FacebookInitProvider): likewise.
+        // So is Facebook's (FacebookInitProvider); the screens' AccessTokenTrackers need the SDK started.
         com.facebook.FacebookSdk.sdkInitialize(this);
         // Branch's deep-link sessions (SplashPage) need its instance made with the application.
         io.branch.referral.Branch.getAutoInstance(this);

@@ -85,7 +85,7 @@ public class PinCodeActivityTest {
 
     @Test
     public void newUserSignsUpWithTheReferralCodeAndPicksCategories() throws Exception {
-        Paper.book().write("code", "RAVI200");
+        Paper.book().write("code", "RAVI2");
         String number = "8" + String.format("%09d", System.nanoTime() % 1000000000L);
         PinCodeActivity pin = requestOtp(number);
         typeCode(pin, smsCode(number));

@@ -94,7 +94,7 @@ public class LoginPageTest {
         ((EditText) page.findViewById(R.id.et_email)).setText("nila@mail.example");
         page.findViewById(R.id.btn_save_profile).performClick();
         StubBackend.waitFor("the invite code step", () -> page.findViewById(R.id.et_invite_code) != null);
-        ((EditText) page.findViewById(R.id.et_invite_code)).setText("ASHA100");
+        ((EditText) page.findViewById(R.id.et_invite_code)).setText("ASHA1");
         page.findViewById(R.id.btn_continue).performClick();
         StubBackend.waitFor("the page to close", page::isFinishing);
 
