@@ -97,6 +97,11 @@ public final class Backend {
         endpoints.put(name, handler);
     }
 
+    /** The handler registered for a name, for an area that adds to it. */
+    Function<Request, Reply> handler(String name) {
+        return endpoints.get(name);
+    }
+
     synchronized Reply answer(Request req) {
         String path = req.path;
         if (path.equals("/__stub/ping")) {
