@@ -239,6 +239,24 @@ final class ProfileEndpoints {
             }
             return b.ok(Backend.obj("message", "Profile Saved"));
         });
+        // the viewing session of a user (kept once made): {"session_id"}
+        b.endpoint("get_session_id", req -> {
+            JsonObject sessions = b.state.getAsJsonObject("sessions");
+            String userId = req.param("user_id", "");
+            if (!sessions.has(userId)) {
+                sessions.addProperty(userId, UUID.randomUUID().toString());
+            }
+            return b.ok(Backend.obj("session_id", sessions.get(userId).getAsString()));
+        });
+        // a text page of the app (state "pages": name -> html): {"description"}
+        b.endpoint("get-html-content-app", req -> {
+            JsonElement page = b.state.getAsJsonObject("pages").get(req.param("name", ""));
+            if (page == null) {
+                return Reply.json(404, "{\"message\":\"No such page\"}");
+            }
+            return b.ok(Backend.obj("description", page.getAsString()));
+        });
+        b.state.add("sessions", new JsonObject());
         for (String list : new String[] {"reports", "bans", "uploads", "follows", "blocks"}) {
             if (!b.state.has(list)) {
                 b.state.add(list, new JsonArray());

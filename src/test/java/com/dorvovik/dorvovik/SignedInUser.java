@@ -27,18 +27,33 @@ public final class SignedInUser {
         this.access = access;
     }
 
-    public static SignedInUser signUp(Context context, String name) {
+    /** POSTs a form to an endpoint of the backend as this user (as another of the user's devices would). */
+    public JsonObject post(String endpoint, String form) {
+        return post(endpoint, form, access);
+    }
+
+    private static JsonObject post(String endpoint, String form, String access) {
         try {
-            HttpURLConnection c = (HttpURLConnection) new URL("http://" + StubServer.address() + "/api/v1/fb_profile_settings/").openConnection();
+            HttpURLConnection c = (HttpURLConnection) new URL("http://" + StubServer.address() + "/api/v1/" + endpoint + "/").openConnection();
             c.setDoOutput(true);
             c.setRequestProperty("Content-Type", "application/x-www-form-urlencoded");
+            if (access != null) {
+                c.setRequestProperty("Authorization", "Bearer " + access);
+            }
             try (OutputStream out = c.getOutputStream()) {
-                out.write(("activity=google_login&name=" + URLEncoder.encode(name, "UTF-8")).getBytes(StandardCharsets.UTF_8));
+                out.write(form.getBytes(StandardCharsets.UTF_8));
             }
-            JsonObject reply;
             try (InputStream in = c.getInputStream()) {
-                reply = JsonParser.parseString(new String(in.readAllBytes(), StandardCharsets.UTF_8)).getAsJsonObject();
+                return JsonParser.parseString(new String(in.readAllBytes(), StandardCharsets.UTF_8)).getAsJsonObject();
             }
+        } catch (Exception e) {
+            throw new AssertionError(endpoint + " at the stub backend failed", e);
+        }
+    }
+
+    public static SignedInUser signUp(Context context, String name) {
+        try {
+            JsonObject reply = post("fb_profile_settings", "activity=google_login&name=" + URLEncoder.encode(name, "UTF-8"), null);
             SignedInUser user = new SignedInUser(reply.getAsJsonObject("user").get("id").getAsInt(),
                     reply.get("username").getAsString(), reply.get("access").getAsString());
             Paper.init(context);

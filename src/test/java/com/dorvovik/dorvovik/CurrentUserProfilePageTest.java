@@ -1,0 +1,120 @@
+package com.dorvovik.dorvovik;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertNotNull;
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.app.Activity;
+import android.content.Intent;
+
+import com.dorvovik.dorvovik.bolo_new.ui.block.BlockedUsersPage;
+import com.dorvovik.dorvovik.edit_profile.EditNamePage;
+import com.dorvovik.dorvovik.edit_profile.EditProfileNewPage;
+import com.google.gson.JsonElement;
+
+import org.junit.After;
+import org.junit.BeforeClass;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
+import org.robolectric.shadows.ShadowActivity;
+
+import io.paperdb.Paper;
+
+/** One's own profile, opened as the home screen's profile button opens it; its editor and its drawer. */
+@RunWith(RobolectricTestRunner.class)
+public class CurrentUserProfilePageTest {
+
+    @BeforeClass
+    public static void backend() {
+        StubBackend.start();
+    }
+
+    @After
+    public void forgetSession() {
+        Paper.book().destroy();
+    }
+
+    private static CurrentUserProfilePage open() throws Exception {
+        Intent intent = new Intent(RuntimeEnvironment.getApplication(), CurrentUserProfilePage.class);
+        CurrentUserProfilePage page = Robolectric.buildActivity(CurrentUserProfilePage.class, intent).setup().get();
+        StubBackend.waitFor("the own profile", () -> page.essentials != null);
+        return page;
+    }
+
+    @Test
+    public void editedNameShowsOnTheOwnProfile() throws Exception {
+        SignedInUser me = SignedInUser.signUp(RuntimeEnvironment.getApplication(), "Old Name");
+        CurrentUserProfilePage page = open();
+        assertEquals("Old Name", page.display_name.getText().toString());
+
+        page.editProfileButton.performClick();
+        ShadowActivity.IntentForResult toEditor = shadowOf(page).getNextStartedActivityForResult();
+        EditProfileNewPage editor = Robolectric.buildActivity(EditProfileNewPage.class, toEditor.intent).setup().get();
+        StubBackend.waitFor("the editor's own request for the profile", () -> editor.user != page.essentials);
+
+        editor.nameText.performClick();
+        ShadowActivity.IntentForResult toName = shadowOf(editor).getNextStartedActivityForResult();
+        EditNamePage name = Robolectric.buildActivity(EditNamePage.class, toName.intent).setup().get();
+        name.nameInput.setText("Fresh Name");
+        name.saveButton.performClick();
+        assertTrue(name.isFinishing());
+        shadowOf(editor).receiveResult(toName.intent, shadowOf(name).getResultCode(), shadowOf(name).getResultIntent());
+        assertEquals("Fresh Name", editor.nameText.getText().toString());
+
+        editor.updateButton.performClick();
+        StubBackend.waitFor("the save", editor::isFinishing);
+        shadowOf(page).receiveResult(toEditor.intent, shadowOf(editor).getResultCode(), shadowOf(editor).getResultIntent());
+        assertEquals("Fresh Name", page.display_name.getText().toString());
+
+        String stored = null;
+        for (JsonElement u : StubBackend.state().getAsJsonArray("users")) {
+            if (u.getAsJsonObject().get("id").getAsInt() == me.id) {
+                stored = u.getAsJsonObject().getAsJsonObject("userprofile").get("name").getAsString();
+            }
+        }
+        assertEquals("Fresh Name", stored);
+        assertEquals("Fresh Name", open().display_name.getText().toString());
+    }
+
+    @Test
+    public void everyDrawerItemOpensTheScreenTheCodeNames() throws Exception {
+        SignedInUser.signUp(RuntimeEnvironment.getApplication(), "Drawer Tester");
+        CurrentUserProfilePage page = open();
+        Object[][] items = {
+                {R.id.home, com.dorvovik.dorvovik.following_for_you.TrendingFollowingPage.class},
+                {R.id.update_interests, com.dorvovik.dorvovik.bolo_new.ui.interest.InterestPage.class},
+                {R.id.terms_of_service, TermsOfServicePage.class},
+                {R.id.privacy_policy, TermsOfServicePage.class},
+                {R.id.send_feedback, com.dorvovik.dorvovik.feedback_form.FeedbackPage.class},
+                {R.id.go_live, com.dorvovik.dorvovik.bolo_new.ui.go_live.openlive.activities.LivePage.class},
+                {R.id.refer_earn, com.dorvovik.dorvovik.bolo_new.ui.refer.ReferAndEarnPage.class},
+                {R.id.redemptions, com.dorvovik.dorvovik.bolo_new.ui.brand_partnership.AllRedemptionsActivity.class},
+                {R.id.blocked_users, BlockedUsersPage.class},
+                {R.id.boloactions_wallet, com.dorvovik.dorvovik.bolo_new.ui.wallet.WalletPage.class},
+                {R.id.orders, com.dorvovik.dorvovik.bolo_new.ui.orders.MyOrdersPage.class},
+                {R.id.item_instagram, null}, {R.id.item_twitter, null}, {R.id.item_telegram, null},
+        };
+        for (Object[] item : items) {
+            page.nav_view_dashboard.getMenu().performIdentifierAction((Integer) item[0], 0);
+            Intent started = shadowOf(page).getNextStartedActivity();
+            assertNotNull("item " + RuntimeEnvironment.getApplication().getResources().getResourceEntryName((Integer) item[0]), started);
+            if (item[1] != null) {
+                assertEquals(((Class<?>) item[1]).getName(), started.getComponent().getClassName());
+            } else {
+                assertEquals(Intent.ACTION_VIEW, started.getAction());
+            }
+        }
+    }
+
+    @Test
+    public void termsPageShowsTheBackendText() throws Exception {
+        Intent intent = new Intent(RuntimeEnvironment.getApplication(), TermsOfServicePage.class).putExtra("page", "privacy_policy");
+        TermsOfServicePage terms = Robolectric.buildActivity(TermsOfServicePage.class, intent).setup().get();
+        StubBackend.waitFor("the policy text", () -> shadowOf(terms.content).getLastLoadDataWithBaseURL() != null);
+        assertTrue(shadowOf(terms.content).getLastLoadDataWithBaseURL().data.contains("Privacy policy"));
+    }
+}

@@ -1,0 +1,76 @@
+package com.dorvovik.dorvovik.edit_profile;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.content.Intent;
+
+import com.dorvovik.dorvovik.SignedInUser;
+import com.dorvovik.dorvovik.StubBackend;
+import com.google.gson.JsonElement;
+
+import org.junit.After;
+import org.junit.BeforeClass;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
+import org.robolectric.shadows.ShadowActivity;
+import org.robolectric.shadows.ShadowToast;
+
+import io.paperdb.Paper;
+
+/** The username rules of the profile editor: the field's own check, then the backend's. */
+@RunWith(RobolectricTestRunner.class)
+public class EditProfileTest {
+
+    @BeforeClass
+    public static void backend() {
+        StubBackend.start();
+    }
+
+    @After
+    public void forgetSession() {
+        Paper.book().destroy();
+    }
+
+    private static EditNamePage usernameField(Intent intent) {
+        return Robolectric.buildActivity(EditNamePage.class, intent).setup().get();
+    }
+
+    @Test
+    public void emptyUsernameIsRefusedByTheField() {
+        EditNamePage field = usernameField(new Intent(RuntimeEnvironment.getApplication(), EditNamePage.class)
+                .putExtra("field_name", "Username").putExtra("field_value", "someone"));
+        field.nameInput.setText("");
+        field.saveButton.performClick();
+        assertEquals("Username can only contain letters, numbers, dot and underscore", ShadowToast.getTextOfLatestToast());
+        assertFalse(field.isFinishing());
+    }
+
+    @Test
+    public void takenUsernameIsRefusedByTheBackend() throws Exception {
+        SignedInUser me = SignedInUser.signUp(RuntimeEnvironment.getApplication(), "Taken Tester");
+        EditProfileNewPage editor = Robolectric.buildActivity(EditProfileNewPage.class,
+                new Intent(RuntimeEnvironment.getApplication(), EditProfileNewPage.class)).setup().get();
+        StubBackend.waitFor("the profile", () -> editor.user != null);
+
+        editor.usernameText.performClick();
+        ShadowActivity.IntentForResult toField = shadowOf(editor).getNextStartedActivityForResult();
+        EditNamePage field = usernameField(toField.intent);
+        field.nameInput.setText("ravi");
+        field.saveButton.performClick();
+        shadowOf(editor).receiveResult(toField.intent, shadowOf(field).getResultCode(), shadowOf(field).getResultIntent());
+
+        editor.updateButton.performClick();
+        StubBackend.waitFor("the backend's answer", () -> "This username is already taken".equals(ShadowToast.getTextOfLatestToast()));
+        assertFalse(editor.isFinishing());
+        for (JsonElement u : StubBackend.state().getAsJsonArray("users")) {
+            if (u.getAsJsonObject().get("id").getAsInt() == me.id) {
+                assertEquals(me.username, u.getAsJsonObject().get("username").getAsString());
+            }
+        }
+    }
+}
