@@ -189,9 +189,9 @@ final class ProfileEndpoints {
             }
             JsonObject row = Backend.obj("mobile_no", phone);
             row.addProperty("country_code", req.param("country_code", ""));
-            row.addProperty("otp", String.valueOf(1000 + Math.abs(phone.hashCode()) % 9000));
+            row.addProperty("otp", String.valueOf(100000 + new java.util.Random().nextInt(900000)));
             b.state.getAsJsonObject("phone_otps").add(String.valueOf(id(me)), row);
-            return b.ok(Backend.obj("message", "sent"));
+            return b.ok(Backend.obj("message", "otp send to " + phone));
         };
         Function<Request, Reply> verifyOtp = req -> {
             JsonObject me = b.userOf(req);
@@ -208,7 +208,7 @@ final class ProfileEndpoints {
             profile.addProperty("mobile_no", phone);
             profile.addProperty("country_code", req.param("country_code", sent.getAsJsonObject().get("country_code").getAsString()));
             b.state.getAsJsonObject("phone_otps").remove(String.valueOf(id(me)));
-            return b.ok(Backend.obj("message", "success"));
+            return b.ok(Backend.obj("message", "mobile no updated"));
         };
         b.endpoint("update_mobile_no", sendOtp);
         b.endpoint("update_mobile_no_with_cc", sendOtp);

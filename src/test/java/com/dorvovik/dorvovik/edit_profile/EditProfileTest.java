@@ -5,6 +5,7 @@ import static org.junit.Assert.assertFalse;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.content.Intent;
+import android.view.View;
 
 import com.dorvovik.dorvovik.SignedInUser;
 import com.dorvovik.dorvovik.StubBackend;
@@ -22,7 +23,7 @@ import org.robolectric.shadows.ShadowToast;
 
 import io.paperdb.Paper;
 
-/** The username rules of the profile editor: the field's own check, then the backend's. */
+/** The profile editor's rules (the username field's own check, then the backend's) and the change of phone number by code. */
 @RunWith(RobolectricTestRunner.class)
 public class EditProfileTest {
 
@@ -72,5 +73,36 @@ public class EditProfileTest {
                 assertEquals(me.username, u.getAsJsonObject().get("username").getAsString());
             }
         }
+    }
+
+    @Test
+    public void phoneNumberChangesOnceTheCodeSentToItIsEntered() throws Exception {
+        SignedInUser me = SignedInUser.signUp(RuntimeEnvironment.getApplication(), "Phone Tester");
+        EditPhoneNumPage phone = Robolectric.buildActivity(EditPhoneNumPage.class,
+                new Intent(RuntimeEnvironment.getApplication(), EditPhoneNumPage.class).putExtra("phone", "")).setup().get();
+        phone.countryPicker.setCountryForPhoneCode(91);
+        phone.phoneInput.setText("9876543210");
+        phone.saveButton.performClick();
+        StubBackend.waitFor("the code panel", () -> phone.otpLayout.getVisibility() == View.VISIBLE);
+
+        String code = StubBackend.state().getAsJsonObject("phone_otps").getAsJsonObject("" + me.id).get("otp").getAsString();
+        phone.otpView.setText("000000".equals(code) ? "111111" : "000000");
+        phone.saveOtpText.performClick();
+        StubBackend.waitFor("the refusal of a wrong code", () -> phone.progressBar.getVisibility() != View.VISIBLE);
+        assertEquals(View.INVISIBLE, phone.verifiedIcon.getVisibility());
+
+        phone.saveButton.performClick();
+        StubBackend.waitFor("the code panel again", () -> phone.otpLayout.getVisibility() == View.VISIBLE);
+        code = StubBackend.state().getAsJsonObject("phone_otps").getAsJsonObject("" + me.id).get("otp").getAsString();
+        phone.otpView.setText(code);
+        phone.saveOtpText.performClick();
+        StubBackend.waitFor("the verified tick", () -> phone.verifiedIcon.getVisibility() == View.VISIBLE);
+        for (JsonElement u : StubBackend.state().getAsJsonArray("users")) {
+            if (u.getAsJsonObject().get("id").getAsInt() == me.id) {
+                assertEquals("9876543210", u.getAsJsonObject().getAsJsonObject("userprofile").get("mobile_no").getAsString());
+                assertEquals("+91", u.getAsJsonObject().getAsJsonObject("userprofile").get("country_code").getAsString());
+            }
+        }
+        assertEquals("9876543210", Paper.book().read("user_phone_no"));
     }
 }
