@@ -11,6 +11,7 @@ import android.view.View;
 
 import androidx.recyclerview.widget.RecyclerView;
 
+import com.dorvovik.dorvovik.activity.FullScreenImagePage;
 import com.dorvovik.dorvovik.bolo_new.ui.login.LoginPage;
 import com.google.gson.JsonElement;
 import com.google.gson.JsonObject;
@@ -112,5 +113,16 @@ public class ProfilePageTest {
         page.reportButton.performClick();
         assertEquals(LoginPage.class.getName(), shadowOf(page).getNextStartedActivity().getComponent().getClassName());
         assertTrue(page.followButton.getVisibility() == View.VISIBLE);
+    }
+
+    @Test
+    public void pictureOpensFullScreenWithTheUser() throws Exception {
+        ProfilePage page = open("1");
+        page.profilePic.performClick();
+        Intent started = shadowOf(page).getNextStartedActivity();
+        assertEquals(FullScreenImagePage.class.getName(), started.getComponent().getClassName());
+        FullScreenImagePage picture = Robolectric.buildActivity(FullScreenImagePage.class, started).setup().get();
+        assertEquals("Asha Rao", picture.userNameView.getText().toString());
+        assertEquals("https://media.example/profile/asha.png", picture.imageUrl);
     }
 }
