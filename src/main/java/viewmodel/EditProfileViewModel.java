@@ -3,6 +3,7 @@ package viewmodel;
 import android.app.Application;
 
 import androidx.annotation.NonNull;
+import androidx.core.content.ContextCompat;
 import androidx.lifecycle.AndroidViewModel;
 import androidx.lifecycle.LiveData;
 import androidx.lifecycle.MutableLiveData;
@@ -134,6 +135,7 @@ public class EditProfileViewModel extends AndroidViewModel {
                 .client(client)
                 .baseUrl(AppConstants.baseUrl + "api/v1/")
                 .addConverterFactory(GsonConverterFactory.create())
+                .callbackExecutor(ContextCompat.getMainExecutor(getApplication()))
                 .build()
                 .create(IUploadAPI.class);
         service.uploadFile(body).enqueue(new Callback<ResponseBodyBolo>() {

@@ -2,12 +2,17 @@ package com.dorvovik.dorvovik.edit_profile;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
+import android.app.Activity;
 import android.content.Intent;
+import android.graphics.Bitmap;
 import android.view.View;
 
+import com.dorvovik.dorvovik.R;
 import com.dorvovik.dorvovik.SignedInUser;
+import com.dorvovik.dorvovik.bolo_new.ui.go_live.thumbnail.CropImagePage;
 import com.dorvovik.dorvovik.StubBackend;
 import com.google.gson.JsonElement;
 
@@ -20,6 +25,9 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowActivity;
 import org.robolectric.shadows.ShadowToast;
+
+import java.io.File;
+import java.io.FileOutputStream;
 
 import io.paperdb.Paper;
 
@@ -104,5 +112,32 @@ public class EditProfileTest {
             }
         }
         assertEquals("9876543210", Paper.book().read("user_phone_no"));
+    }
+
+    @Test
+    public void croppedPictureIsUploadedAndSavedAsTheProfilePicture() throws Exception {
+        SignedInUser me = SignedInUser.signUp(RuntimeEnvironment.getApplication(), "Picture Tester");
+        EditProfileNewPage editor = Robolectric.buildActivity(EditProfileNewPage.class,
+                new Intent(RuntimeEnvironment.getApplication(), EditProfileNewPage.class)).setup().get();
+        StubBackend.waitFor("the profile", () -> editor.user != null);
+
+        editor.findViewById(R.id.iv_edit_profile_pic).performClick();
+        ShadowActivity.IntentForResult toCrop = shadowOf(editor).getNextStartedActivityForResult();
+        assertEquals(CropImagePage.class.getName(), toCrop.intent.getComponent().getClassName());
+        // the crop page's result: the cropped picture saved as a PNG file
+        File cropped = new File(editor.getFilesDir(), "live_thumbnail_1.png");
+        Bitmap.createBitmap(8, 8, Bitmap.Config.ARGB_8888).compress(Bitmap.CompressFormat.PNG, 100, new FileOutputStream(cropped));
+        shadowOf(editor).receiveResult(toCrop.intent, Activity.RESULT_OK, new Intent().putExtra("thumbnail_file", cropped));
+        StubBackend.waitFor("the upload", () -> editor.updateButton.getVisibility() == View.VISIBLE);
+        String url = editor.user.profilePic;
+        assertTrue(url.startsWith("https://media.example/profile/upload/"));
+
+        editor.updateButton.performClick();
+        StubBackend.waitFor("the save", editor::isFinishing);
+        for (JsonElement u : StubBackend.state().getAsJsonArray("users")) {
+            if (u.getAsJsonObject().get("id").getAsInt() == me.id) {
+                assertEquals(url, u.getAsJsonObject().getAsJsonObject("userprofile").get("profile_pic").getAsString());
+            }
+        }
     }
 }
