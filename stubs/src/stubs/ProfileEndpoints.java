@@ -39,6 +39,9 @@ final class ProfileEndpoints {
             results.add(shown(b, user));
             return b.ok(Backend.obj("results", results));
         });
+        // the own video's title changed, or the own video deleted: {"message": "success"}
+        b.endpoint("editTopic", req -> ownTopic(b, req, topic -> topic.addProperty("title", req.param("title", ""))));
+        b.endpoint("delete_video", req -> ownTopic(b, req, topic -> b.state.getAsJsonArray("topics").remove(topic)));
         // a user's videos, newest first, 10 a page: {"results": [...], "next"}
         b.endpoint("get_vb_list", req -> {
             String userId = req.param("user_id", "");
@@ -263,6 +266,22 @@ final class ProfileEndpoints {
             }
         }
         b.state.add("phone_otps", new JsonObject());
+    }
+
+    /** Applies a change to the signed-in user's own video topic_id. */
+    private static Reply ownTopic(Backend b, Request req, java.util.function.Consumer<JsonObject> change) {
+        JsonObject me = b.userOf(req);
+        if (me == null) {
+            return unauthorized();
+        }
+        for (JsonElement t : b.state.getAsJsonArray("topics")) {
+            JsonObject topic = t.getAsJsonObject();
+            if (topic.get("id").getAsString().equals(req.param("topic_id", "")) && topic.get("user_id").getAsInt() == id(me)) {
+                change.accept(topic);
+                return b.ok(Backend.obj("message", "success"));
+            }
+        }
+        return b.ok(Backend.obj("message", "You can change only your own videos"));
     }
 
     /** A block (or unblock) of user_id by the signed-in user. */

@@ -2,19 +2,21 @@ package com.dorvovik.dorvovik.edit_profile;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
-import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
 import android.content.Intent;
 import android.graphics.Bitmap;
+import android.net.Uri;
 import android.view.View;
 
+import com.dorvovik.dorvovik.ChangeCoverPage;
 import com.dorvovik.dorvovik.R;
 import com.dorvovik.dorvovik.SignedInUser;
 import com.dorvovik.dorvovik.bolo_new.ui.go_live.thumbnail.CropImagePage;
 import com.dorvovik.dorvovik.StubBackend;
 import com.google.gson.JsonElement;
+import com.google.gson.JsonObject;
 
 import org.junit.After;
 import org.junit.BeforeClass;
@@ -115,7 +117,7 @@ public class EditProfileTest {
     }
 
     @Test
-    public void croppedPictureIsUploadedAndSavedAsTheProfilePicture() throws Exception {
+    public void newPictureAndCoverAreUploadedAndSaved() throws Exception {
         SignedInUser me = SignedInUser.signUp(RuntimeEnvironment.getApplication(), "Picture Tester");
         EditProfileNewPage editor = Robolectric.buildActivity(EditProfileNewPage.class,
                 new Intent(RuntimeEnvironment.getApplication(), EditProfileNewPage.class)).setup().get();
@@ -128,15 +130,27 @@ public class EditProfileTest {
         File cropped = new File(editor.getFilesDir(), "live_thumbnail_1.png");
         Bitmap.createBitmap(8, 8, Bitmap.Config.ARGB_8888).compress(Bitmap.CompressFormat.PNG, 100, new FileOutputStream(cropped));
         shadowOf(editor).receiveResult(toCrop.intent, Activity.RESULT_OK, new Intent().putExtra("thumbnail_file", cropped));
-        StubBackend.waitFor("the upload", () -> editor.updateButton.getVisibility() == View.VISIBLE);
-        String url = editor.user.profilePic;
-        assertTrue(url.startsWith("https://media.example/profile/upload/"));
+        StubBackend.waitFor("the picture's upload", () -> editor.user.profilePic.startsWith("https://media.example/profile/upload/"));
+
+        editor.findViewById(R.id.iv_edit_cover_pic).performClick();
+        ShadowActivity.IntentForResult toPicker = shadowOf(editor).getNextStartedActivityForResult();
+        File picked = new File(editor.getFilesDir(), "picked.png");
+        Bitmap.createBitmap(16, 9, Bitmap.Config.ARGB_8888).compress(Bitmap.CompressFormat.PNG, 100, new FileOutputStream(picked));
+        shadowOf(editor).receiveResult(toPicker.intent, Activity.RESULT_OK, new Intent().setData(Uri.fromFile(picked)));
+        ShadowActivity.IntentForResult toPreview = shadowOf(editor).getNextStartedActivityForResult();
+        assertEquals(ChangeCoverPage.class.getName(), toPreview.intent.getComponent().getClassName());
+        assertEquals(Uri.fromFile(picked), toPreview.intent.getParcelableExtra("path"));
+        // the preview's result (its ImageView cannot decode a picture under Robolectric's legacy graphics)
+        shadowOf(editor).receiveResult(toPreview.intent, Activity.RESULT_OK, new Intent().putExtra("file", picked));
+        StubBackend.waitFor("the cover's upload", () -> editor.user.coverPic.startsWith("https://media.example/profile/upload/"));
 
         editor.updateButton.performClick();
         StubBackend.waitFor("the save", editor::isFinishing);
         for (JsonElement u : StubBackend.state().getAsJsonArray("users")) {
             if (u.getAsJsonObject().get("id").getAsInt() == me.id) {
-                assertEquals(url, u.getAsJsonObject().getAsJsonObject("userprofile").get("profile_pic").getAsString());
+                JsonObject profile = u.getAsJsonObject().getAsJsonObject("userprofile");
+                assertEquals(editor.user.profilePic, profile.get("profile_pic").getAsString());
+                assertEquals(editor.user.coverPic, profile.get("cover_pic").getAsString());
             }
         }
     }
