@@ -12,6 +12,7 @@ import android.view.View;
 import androidx.recyclerview.widget.RecyclerView;
 
 import com.dorvovik.dorvovik.activity.FullScreenImagePage;
+import com.dorvovik.dorvovik.bolo_new.ui.chat.activity.ChatPage;
 import com.dorvovik.dorvovik.bolo_new.ui.login.LoginPage;
 import com.google.gson.JsonElement;
 import com.google.gson.JsonObject;
@@ -80,7 +81,7 @@ public class ProfilePageTest {
     }
 
     @Test
-    public void followersListShowsWhoFollowsAndReportIsSentAfterConfirming() throws Exception {
+    public void followersListMessageAndReportAfterConfirming() throws Exception {
         SignedInUser.signUp(RuntimeEnvironment.getApplication(), "Report Tester");
         ProfilePage page = open("1");
 
@@ -89,6 +90,11 @@ public class ProfilePageTest {
         StubBackend.waitFor("the followers", () -> dialog.getView() != null
                 && ((RecyclerView) dialog.getView().findViewById(R.id.rv_users)).getAdapter().getItemCount() >= 2);
         assertEquals("follower", dialog.getListType());
+
+        page.messageButton.performClick();
+        Intent chat = shadowOf(page).getNextStartedActivity();
+        assertEquals(ChatPage.class.getName(), chat.getComponent().getClassName());
+        assertEquals("asha", ((com.dorvovik.dorvovik.data.User) chat.getSerializableExtra("chat")).getUsername());
 
         page.reportButton.performClick();
         AlertDialog confirm = ShadowAlertDialog.getLatestAlertDialog();
@@ -124,5 +130,20 @@ public class ProfilePageTest {
         FullScreenImagePage picture = Robolectric.buildActivity(FullScreenImagePage.class, started).setup().get();
         assertEquals("Asha Rao", picture.userNameView.getText().toString());
         assertEquals("https://media.example/profile/asha.png", picture.imageUrl);
+    }
+
+    @Test
+    public void scheduledLiveCountsDownAndAWatchLiveLinkOfAnOfflineUserShowsTheProfile() throws Exception {
+        ProfilePage page = open("3");
+        StubBackend.waitFor("the scheduled live", () -> page.scheduledLayout.getVisibility() == View.VISIBLE);
+        assertEquals("Meena Iyer", page.scheduledUserName.getText().toString());
+        StubBackend.waitFor("the countdown", () -> page.secondOnesText.getText().length() == 1);
+
+        Intent link = new Intent(Intent.ACTION_VIEW, android.net.Uri.parse("https://www.videoapp.example/user/2/ravi?intent=watchlive"));
+        link.setClass(RuntimeEnvironment.getApplication(), ProfilePage.class);
+        ProfilePage linked = Robolectric.buildActivity(ProfilePage.class, link).setup().get();
+        StubBackend.waitFor("the profile of the link", () -> linked.user != null && linked.user.id == 2);
+        assertTrue(shadowOf(ShadowAlertDialog.getLatestAlertDialog()).getMessage().toString().endsWith("goes live again!"));
+        assertEquals(null, shadowOf(linked).getNextStartedActivity());
     }
 }
