@@ -21,7 +21,8 @@ import v6.AppConstants;
  * Data arriving on the own-profile page, by code:
  * <ol start="0">
  * <li>get_profile answered ({"results": [{"username", "userprofile": {...}, "scheduled_live"?}]}):
- * the profile fills the header and is cached for the next opening, the scheduled live (if any)
+ * the profile fills the header (its counts open the followers and following lists) and is cached
+ * for the next opening, the scheduled live (if any)
  * shows its countdown, and the first page of videos loads;</li>
  * <li>the stored avatar URL: shown until the profile arrives (a picture held in memory wins);</li>
  * <li>the session id: kept for the followers/following lists.</li>
@@ -95,6 +96,10 @@ public class ProfileDataCallback implements Response.Listener<String>, Observer<
                 "1".equals(user.followerCount) ? R.string.follower : R.string.followers));
         page.user_following.setText(user.followingCount);
         page.videos.setText(String.valueOf(user.videoCount));
+        page.user_follower.setOnClickListener(v -> page.showFollowers());
+        page.tv_follower.setOnClickListener(v -> page.showFollowers());
+        page.user_following.setOnClickListener(v -> page.showFollowing());
+        page.tv_following.setOnClickListener(v -> page.showFollowing());
         page.profile_pic_foreground.setVisibility(user.isLive ? View.VISIBLE : View.INVISIBLE);
         if (AppConstants.profilePic == null && !user.profilePic.isEmpty()) {
             Glide.with(page).load(user.profilePic).into(page.profile_pic);

@@ -81,6 +81,19 @@ public class CurrentUserProfilePageTest {
     }
 
     @Test
+    public void followingCountOpensTheFollowedUsers() throws Exception {
+        SignedInUser me = SignedInUser.signUp(RuntimeEnvironment.getApplication(), "List Tester");
+        me.post("follow_user", "user_following_id=2");
+        CurrentUserProfilePage page = open();
+        assertEquals("1", page.user_following.getText().toString());
+        page.user_following.performClick();
+        followers.FollowListDialog list = page.followDialog;
+        StubBackend.waitFor("the followed users", () -> list.getView() != null
+                && ((androidx.recyclerview.widget.RecyclerView) list.getView().findViewById(R.id.rv_users)).getAdapter().getItemCount() == 1);
+        assertEquals("following", list.getListType());
+    }
+
+    @Test
     public void everyDrawerItemOpensTheScreenTheCodeNames() throws Exception {
         SignedInUser.signUp(RuntimeEnvironment.getApplication(), "Drawer Tester");
         CurrentUserProfilePage page = open();
