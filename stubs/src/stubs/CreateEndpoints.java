@@ -20,7 +20,6 @@ final class CreateEndpoints {
     }
 
     static void register(Backend b) {
-        b.endpoint("get_sub_category", req -> Reply.json(200, b.gson.toJson(b.state.getAsJsonArray("categories"))));
         b.endpoint("get_user_last_vid_lang", req -> lastLanguage(b, req));
         b.endpoint("create_topic", req -> createTopic(b, req));
         b.endpoint("hashtag_suggestion", req -> hashtagSuggestion(b, req));

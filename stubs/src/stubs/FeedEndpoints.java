@@ -41,18 +41,14 @@ final class FeedEndpoints {
             }
             return b.ok(Backend.obj("result", result));
         });
-        b.endpoint("get_vb_list", req -> userVideos(b, req));
         b.endpoint("get_m3u8_of_ids", req -> playlists(b, req));
         b.endpoint("get_user_follow_and_like_list", req -> followAndLikeLists(b, req));
         b.endpoint("like", req -> like(b, req));
-        b.endpoint("follow_user", req -> follow(b, req));
         b.endpoint("topics/ddwd/*", req -> comments(b, req));
         b.endpoint("reply_on_topic", req -> addComment(b, req));
         b.endpoint("editComment", req -> editComment(b, req));
         b.endpoint("reply_delete", req -> deleteComment(b, req));
-        b.endpoint("report", req -> report(b, req));
         b.endpoint("shareontimeline", req -> share(b, req));
-        b.endpoint("hashtag_suggestion", req -> hashtagSuggestions(b, req));
         b.endpoint("mention_suggestion", req -> mentionSuggestions(b, req));
         b.endpoint("get_live_streams", req -> liveStreams(b, req));
     }
@@ -87,17 +83,6 @@ final class FeedEndpoints {
                 if (following.contains(t.getAsJsonObject().get("user_id").getAsInt())) {
                     list.add(t);
                 }
-            }
-        }
-        return page(b, req, list);
-    }
-
-    private static Reply userVideos(Backend b, Request req) {
-        String user = req.param("user_id", "");
-        java.util.List<JsonElement> list = new java.util.ArrayList<>();
-        for (JsonElement t : b.state.getAsJsonArray("topics")) {
-            if (str(t.getAsJsonObject(), "user_id").equals(user)) {
-                list.add(t);
             }
         }
         return page(b, req, list);
@@ -202,24 +187,6 @@ final class FeedEndpoints {
         JsonObject reply = Backend.obj("message", liked ? "liked" : "unliked");
         reply.add("likes_count", item.get("likes_count"));
         return b.ok(reply);
-    }
-
-    /** Toggles following user_following_id; both users' counts follow. */
-    private static Reply follow(Backend b, Request req) {
-        JsonObject me = b.userOf(req);
-        if (me == null) {
-            return unauthorized();
-        }
-        JsonObject other = b.user(Integer.parseInt(req.param("user_following_id", "0")));
-        if (other == null || id(other) == id(me)) {
-            return Reply.json(400, "{\"message\":\"cannot follow\"}");
-        }
-        boolean following = toggle(b.state.getAsJsonArray("follows"), "user", id(me), "following", id(other));
-        JsonObject mine = me.getAsJsonObject("userprofile");
-        JsonObject theirs = other.getAsJsonObject("userprofile");
-        mine.addProperty("follow_count", Math.max(0, mine.get("follow_count").getAsInt() + (following ? 1 : -1)));
-        theirs.addProperty("follower_count", Math.max(0, theirs.get("follower_count").getAsInt() + (following ? 1 : -1)));
-        return b.ok(Backend.obj("message", following ? "followed" : "unfollowed"));
     }
 
     /** Adds the row {a: aValue, b: bValue} or removes it when present; true when it was added. */
@@ -378,18 +345,6 @@ final class FeedEndpoints {
 
     // ---- reports, shares, suggestions -------------------------------------------------------------------
 
-    private static Reply report(Backend b, Request req) {
-        JsonObject me = b.userOf(req);
-        if (me == null) {
-            return unauthorized();
-        }
-        JsonObject row = new JsonObject();
-        row.addProperty("user", id(me));
-        req.params.forEach(row::addProperty);
-        b.state.getAsJsonArray("reports").add(row);
-        return b.ok(Backend.obj("message", "Success"));
-    }
-
     /** shareontimeline: one share of a topic on a platform (share_on "whatsapp_share", "facebook_share", ...). */
     private static Reply share(Backend b, Request req) {
         JsonObject topic = topic(b, req.param("topic_id", ""));
@@ -405,18 +360,6 @@ final class FeedEndpoints {
         b.state.getAsJsonArray("shares").add(row);
         setCount(topic, on + "_count", num(topic, on + "_count") + 1, true);
         return b.ok(Backend.obj("message", "Success"));
-    }
-
-    private static Reply hashtagSuggestions(Backend b, Request req) {
-        String term = req.param("term", "").toLowerCase();
-        JsonArray found = new JsonArray();
-        for (JsonElement h : b.state.getAsJsonArray("hashtags")) {
-            String title = str(h.getAsJsonObject(), "title");
-            if (title.toLowerCase().startsWith(term)) {
-                found.add(Backend.obj("hash_tag", title));
-            }
-        }
-        return b.ok(Backend.obj("hash_data", found));
     }
 
     private static Reply mentionSuggestions(Backend b, Request req) {

@@ -170,8 +170,8 @@ final class NotificationEndpoints {
         if (b.state.has("comments")) {
             for (JsonElement c : b.state.getAsJsonArray("comments")) {
                 JsonObject comment = c.getAsJsonObject();
-                if (comment.get("id").getAsString().equals(commentId) && comment.has("user") && comment.has("topic")) {
-                    JsonElement writer = comment.get("user");
+                JsonElement writer = comment.has("user_id") ? comment.get("user_id") : comment.get("user");   // the feed's rows, or this file's own
+                if (comment.get("id").getAsString().equals(commentId) && writer != null && comment.has("topic")) {
                     int writerId = writer.isJsonObject() ? writer.getAsJsonObject().get("id").getAsInt() : writer.getAsInt();
                     toggle(b, b.user(writerId), actor, "3", commentId, comment.get("topic").getAsString(),
                             "liked your comment");

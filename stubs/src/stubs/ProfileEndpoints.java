@@ -42,24 +42,25 @@ final class ProfileEndpoints {
         // the own video's title changed, or the own video deleted: {"message": "success"}
         b.endpoint("editTopic", req -> ownTopic(b, req, topic -> topic.addProperty("title", req.param("title", ""))));
         b.endpoint("delete_video", req -> ownTopic(b, req, topic -> b.state.getAsJsonArray("topics").remove(topic)));
-        // a user's videos, newest first, 10 a page: {"results": [...], "next"}
+        // a user's videos, newest first, 10 a page (or ?limit=N): {"results": [...], "next"}
         b.endpoint("get_vb_list", req -> {
             String userId = req.param("user_id", "");
             int page = Integer.parseInt(req.param("page", "1"));
+            int size = Integer.parseInt(req.param("limit", "10"));
             JsonArray all = new JsonArray();
             JsonArray topics = b.state.getAsJsonArray("topics");
             for (int i = topics.size() - 1; i >= 0; i--) {
                 JsonObject topic = topics.get(i).getAsJsonObject();
                 if (topic.get("user_id").getAsString().equals(userId)) {
-                    all.add(b.withUser(topic));
+                    all.add(FeedEndpoints.topicJson(b, topic));
                 }
             }
             JsonArray results = new JsonArray();
-            for (int i = (page - 1) * 10; i < Math.min(all.size(), page * 10); i++) {
+            for (int i = (page - 1) * size; i < Math.min(all.size(), page * size); i++) {
                 results.add(all.get(i));
             }
             JsonObject reply = Backend.obj("results", results);
-            reply.addProperty("next", all.size() > page * 10 ? String.valueOf(page + 1) : null);
+            reply.addProperty("next", all.size() > page * size ? String.valueOf(page + 1) : null);
             return b.ok(reply);
         });
         // follow or unfollow (the server toggles) user_following_id for the signed-in user
@@ -104,13 +105,13 @@ final class ProfileEndpoints {
             }
             return b.ok(page(all, page, 20));
         });
-        // report of a user (or of whatever target_type names): kept with the reporter
+        // report of a user, a video (or whatever target_type names): kept with the reporter ("user")
         b.endpoint("report", req -> {
             JsonObject row = new JsonObject();
             req.params.forEach(row::addProperty);
             JsonObject me = b.userOf(req);
             if (me != null) {
-                row.addProperty("reporter", id(me));
+                row.addProperty("user", id(me));
             }
             b.state.getAsJsonArray("reports").add(row);
             return b.ok(Backend.obj("message", "Success"));

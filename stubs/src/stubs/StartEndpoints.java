@@ -1,7 +1,6 @@
 package stubs;
 
 import com.google.gson.JsonArray;
-import com.google.gson.JsonElement;
 import com.google.gson.JsonObject;
 
 import stubs.StubServer.Reply;
@@ -13,14 +12,10 @@ import stubs.StubServer.Reply;
  * <li>get_interests: the interests of stubs/data/start.json ({"interests": [{id, name, icon}]}).</li>
  * <li>save_interests: the signed-in user's picked ids ("interest_ids", comma separated) become the profile's
  * "interests"; no user gives 401.</li>
- * <li>get_sub_category: the categories as a JSON array, each with a title per language ("hindi_title",
- * "tamil_title", ...: the category's own when it has one, else its title).</li>
  * </ul>
+ * get_sub_category (the category pickers' list) is served by {@link DiscoverEndpoints}, for the start and Discover alike.
  */
 final class StartEndpoints {
-    private static final String[] LANGUAGE_TITLES = {"hindi_title", "tamil_title", "telgu_title", "bengali_title",
-        "kannada_title", "malayalam_title", "gujrati_title", "marathi_title", "punjabi_title", "odia_title"};
-
     private StartEndpoints() {
     }
 
@@ -39,19 +34,6 @@ final class StartEndpoints {
             }
             user.getAsJsonObject("userprofile").add("interests", ids);
             return b.ok(Backend.obj("message", "Success"));
-        });
-        b.endpoint("get_sub_category", req -> {
-            JsonArray categories = new JsonArray();
-            for (JsonElement c : b.state.getAsJsonArray("categories")) {
-                JsonObject category = c.getAsJsonObject().deepCopy();
-                for (String title : LANGUAGE_TITLES) {
-                    if (!category.has(title)) {
-                        category.add(title, category.get("title"));
-                    }
-                }
-                categories.add(category);
-            }
-            return Reply.json(200, b.gson.toJson(categories));
         });
     }
 }

@@ -51,6 +51,7 @@ class NotificationViewModel(application: Application) : AndroidViewModel(applica
     private var offset = 0
     private var loading = false
     private var reachedEnd = false
+    private var generation = 0   // a refresh's number: a list reply asked before the latest refresh is stale
 
     var followInProgress = false
     var followingIds: ArrayList<String>? = CacheUtils.getUsers_following(application)
@@ -69,6 +70,7 @@ class NotificationViewModel(application: Application) : AndroidViewModel(applica
         offset = 0
         reachedEnd = false
         loading = false
+        generation++
         fetchNotifications(true)
     }
 
@@ -80,7 +82,9 @@ class NotificationViewModel(application: Application) : AndroidViewModel(applica
         loading = true
         notificationsLiveData.value = Resource(Resource.Status.LOADING, grouped(), null, null, null)
         val params = mapOf("offset" to offset.toString(), "limit" to PAGE_SIZE.toString())
+        val asked = generation
         request(AppConstants.baseUrl + "api/v1/notification/get", params, { response ->
+            if (asked != generation) return@request
             loading = false
             try {
                 val array = JSONObject(response).optJSONArray("notification_data")
@@ -94,6 +98,7 @@ class NotificationViewModel(application: Application) : AndroidViewModel(applica
                 notificationsLiveData.value = Resource(Resource.Status.ERROR, grouped(), e.toString(), null, e)
             }
         }, { error ->
+            if (asked != generation) return@request
             loading = false
             notificationsLiveData.value = Resource(Resource.Status.ERROR, grouped(), error.toString(), error?.networkResponse?.statusCode, error)
         })

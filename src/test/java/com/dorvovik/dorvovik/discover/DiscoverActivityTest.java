@@ -76,13 +76,14 @@ public class DiscoverActivityTest {
             }
         }
         Fragment[] shown = new Fragment[1];
-        StubBackend.waitFor("the Dance category's page", () -> {
+        StubBackend.waitFor("the Dance category's details", () -> {   // the header shows the tab's title at once, the count on the reply
             for (Fragment f : ((FragmentActivity) discover).getSupportFragmentManager().getFragments()) {
                 if (f instanceof CategoryFragment && f.isMenuVisible() && f.getView() != null) {
                     shown[0] = f;
                 }
             }
-            return shown[0] != null && ((TextView) shown[0].getView().findViewById(R.id.tv_category_name)).getText().toString().equals("Dance");
+            return shown[0] != null && ((TextView) shown[0].getView().findViewById(R.id.tv_category_name)).getText().toString().equals("Dance")
+                    && ((TextView) shown[0].getView().findViewById(R.id.tv_category_video_count)).length() > 0;
         });
         assertEquals("1", ((TextView) shown[0].getView().findViewById(R.id.tv_category_video_count)).getText().toString());
         RecyclerView grid = shown[0].getView().findViewById(R.id.topic_rv);

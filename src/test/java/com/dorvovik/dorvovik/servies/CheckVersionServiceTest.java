@@ -46,7 +46,8 @@ public class CheckVersionServiceTest {
         SendAndroidLogs.sendLogs(RuntimeEnvironment.getApplication(), "upload failed: timeout", "upload", "device-7");
         StubBackend.waitFor("the log at the backend", () -> {
             for (JsonElement log : StubBackend.state().getAsJsonArray("logs")) {
-                if (log.getAsJsonObject().get("error_log").getAsString().equals("upload failed: timeout")) {
+                if (log.getAsJsonObject().has("error_log")   // other screens' logs (sync/dump) carry other keys
+                        && log.getAsJsonObject().get("error_log").getAsString().equals("upload failed: timeout")) {
                     return "device-7".equals(log.getAsJsonObject().get("android_id").getAsString());
                 }
             }

@@ -272,7 +272,8 @@ public class LivePageTest {
         LiveState.put("wallets", wallets);
         gifts.getChildAt(1).performClick();
         StubBackend.waitFor("the new balance", () -> "15".equals(text(page, R.id.tv_diamond_balance)));
-        assertEquals(8, StubBackend.state().getAsJsonObject("wallets").getAsJsonObject("" + host.id).get("beans").getAsLong());
+        long opening = StubBackend.state().getAsJsonObject("wallet_start").get("beans").getAsLong();   // the host's wallet as earnings seeds it
+        assertEquals(opening + 8, StubBackend.state().getAsJsonObject("wallets").getAsJsonObject("" + host.id).get("beans").getAsLong());
         assertTrue(((RecyclerView) page.findViewById(R.id.recycler_live_comments)).getAdapter().getItemCount() > 0);
     }
 }
