@@ -65,7 +65,11 @@ public class ProfilePageTest {
         SignedInUser me = SignedInUser.signUp(RuntimeEnvironment.getApplication(), "Follow Tester");
         ProfilePage page = open("2");
         assertEquals("@ravi", page.usernameText.getText().toString());
-        assertEquals(1, page.videoAdapter.getItemCount());
+        int videos = 0;   // ravi's videos in every area's seed data
+        for (JsonElement t : StubBackend.state().getAsJsonArray("topics")) {
+            videos += t.getAsJsonObject().get("user_id").getAsString().equals("2") ? 1 : 0;
+        }
+        assertEquals(videos, page.videoAdapter.getItemCount());
         int before = Integer.parseInt(page.followerCountText.getText().toString());
 
         page.followButton.performClick();

@@ -39,6 +39,7 @@ public class ChooseMusicWithTabTest {
     public void libraryTrackIsDownloadedAndOpenedForCropping() throws Exception {
         Application app = RuntimeEnvironment.getApplication();
         File video = CreateTestSupport.video(app, "rec_music.mp4", 2048);
+        shadowOf(app).grantPermissions(music.LocalMusicFragment.permission());   // the phone's songs tab asks for it otherwise
         ChooseMusicWithTab page = Robolectric.buildActivity(ChooseMusicWithTab.class,
                 new Intent(app, ChooseMusicWithTab.class).putExtra("filename", video.getAbsolutePath())).setup().get();
         StubBackend.waitFor("the library tab", () -> page.libraryFragment != null && page.libraryFragment.getView() != null);

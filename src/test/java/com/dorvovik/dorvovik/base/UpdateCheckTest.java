@@ -1,9 +1,10 @@
 package com.dorvovik.dorvovik.base;
 
 import static org.junit.Assert.assertEquals;
-import static org.junit.Assert.assertNull;
+import static org.junit.Assert.assertTrue;
 
 import android.app.AlertDialog;
+import android.content.ContextWrapper;
 import android.content.Intent;
 
 import com.dorvovik.dorvovik.StubBackend;
@@ -48,13 +49,13 @@ public class UpdateCheckTest {
     }
 
     /** Opens a screen (a web page, as the shop opens it) on a fresh start of the app. */
-    private static void openScreen() {
+    private static WebViewPage openScreen() {
         AppConstants.lastUpdateCheck = 0L;
         Paper.init(RuntimeEnvironment.getApplication());
         Paper.book().delete("app_version");   // Paper's book outlives a test in this JVM
         Intent intent = new Intent(RuntimeEnvironment.getApplication(), WebViewPage.class)
                 .putExtra("url", "https://www.videoapp.example/shop/");
-        Robolectric.buildActivity(WebViewPage.class, intent).setup();
+        return Robolectric.buildActivity(WebViewPage.class, intent).setup().get();
     }
 
     @Test
@@ -70,8 +71,10 @@ public class UpdateCheckTest {
     @Test
     public void sameVersionAtTheBackendShowsNothing() throws Exception {
         backendVersion("6.1.34");
-        openScreen();
+        WebViewPage screen = openScreen();
         StubBackend.waitFor("the version record", () -> Paper.book().contains("app_version"));
-        assertNull(ShadowAlertDialog.getLatestAlertDialog());
+        // a late reply to the previous test's screen may still show its popup there; this screen shows none
+        AlertDialog shown = ShadowAlertDialog.getLatestAlertDialog();
+        assertTrue(shown == null || ((ContextWrapper) shown.getContext()).getBaseContext() != screen);
     }
 }

@@ -121,8 +121,9 @@ public class RedeemPasscodeTest {
         check.findViewById(R.id.btn_payout).performClick();
         StubBackend.waitFor("the payout", () -> String.valueOf(StubBackend.state().getAsJsonObject("upi_ids")
                 .get(String.valueOf(user.id))).equals("[\"meera@upi\"]"));
-        shadowOf(Looper.getMainLooper()).idle();
-        confirm();   // "View request"
+        StubBackend.waitFor("the payout's reply", () -> "View request".contentEquals(
+                ShadowAlertDialog.getLatestAlertDialog().getButton(AlertDialog.BUTTON_POSITIVE).getText()));
+        confirm();
         TextView request = check.findViewById(R.id.tv_request_status);
         assertEquals("\u20B9 10 will be paid to meera@upi", request.getText().toString());
 
