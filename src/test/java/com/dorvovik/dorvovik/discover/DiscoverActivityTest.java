@@ -34,6 +34,8 @@ import org.robolectric.RuntimeEnvironment;
 import org.robolectric.annotation.Config;
 
 import java.util.ArrayList;
+import java.util.Arrays;
+import java.util.Locale;
 
 import io.paperdb.Paper;
 import java.util.List;
@@ -85,7 +87,8 @@ public class DiscoverActivityTest {
             return shown[0] != null && ((TextView) shown[0].getView().findViewById(R.id.tv_category_name)).getText().toString().equals("Dance")
                     && ((TextView) shown[0].getView().findViewById(R.id.tv_category_video_count)).length() > 0;
         });
-        assertEquals("1", ((TextView) shown[0].getView().findViewById(R.id.tv_category_video_count)).getText().toString());
+        assertEquals(String.valueOf(videosInCategory("Dance")),   // every area's seed may add videos to a category
+                ((TextView) shown[0].getView().findViewById(R.id.tv_category_video_count)).getText().toString());
         RecyclerView grid = shown[0].getView().findViewById(R.id.topic_rv);
         StubBackend.waitFor("the category's video", () -> grid.findViewHolderForAdapterPosition(0) != null);
         View tile = grid.findViewHolderForAdapterPosition(0).itemView.findViewById(R.id.vb_image);
@@ -107,7 +110,8 @@ public class DiscoverActivityTest {
         assertEquals(ChallengeActivity.class.getName(), open.getComponent().getClassName());
 
         Activity challenge = Robolectric.buildActivity(ChallengeActivity.class, open).setup().get();
-        StubBackend.waitFor("the challenge's two videos", () -> adapterCount(challenge, R.id.vb_list) == 2);
+        int tagged = videosTagged("dance");   // every area's seed may add videos with the hashtag
+        StubBackend.waitFor("the challenge's " + tagged + " videos", () -> adapterCount(challenge, R.id.vb_list) == tagged);
         assertTrue(shows(challenge, "#dance"));
         assertTrue(shows(challenge, "Show us your best moves") || shows(challenge, "Apna best dance dikhao"));
         itemView(challenge, R.id.iv_profile_thumbnail_image, 1).performClick();
@@ -131,7 +135,8 @@ public class DiscoverActivityTest {
         assertEquals(ChallengeActivity.class.getName(), open.getComponent().getClassName());
         assertEquals("dance", open.getStringExtra("hash"));
         Activity challenge = Robolectric.buildActivity(ChallengeActivity.class, open).setup().get();
-        StubBackend.waitFor("the challenge's details", () -> shows(challenge, "#dance") && adapterCount(challenge, R.id.vb_list) == 2);
+        int tagged = videosTagged("dance");
+        StubBackend.waitFor("the challenge's details", () -> shows(challenge, "#dance") && adapterCount(challenge, R.id.vb_list) == tagged);
         StubBackend.waitFor("the banner click at the backend", () -> {
             for (JsonElement r : StubBackend.state().getAsJsonArray("banner_responses")) {
                 if (r.getAsJsonObject().get("term").getAsString().equals("dance")) {
@@ -151,6 +156,42 @@ public class DiscoverActivityTest {
         assertTrue(shows(page, "Asha Rao"));
         assertTrue(shows(page, "Ravi Kumar"));
         assertTrue(shows(page, "2000 rs"));
+    }
+
+    // ---- what the backend holds ----------------------------------------------------------------------
+
+    /** The backend's videos whose title carries "#tag" (a challenge's videos). */
+    static int videosTagged(String tag) {
+        int count = 0;
+        for (JsonElement t : StubBackend.state().getAsJsonArray("topics")) {
+            if (Arrays.asList(t.getAsJsonObject().get("title").getAsString().toLowerCase(Locale.ROOT).split("\\s+")).contains("#" + tag)) {
+                count++;
+            }
+        }
+        return count;
+    }
+
+    /** The backend's videos in the category of this title. */
+    static int videosInCategory(String title) {
+        String id = null;
+        for (JsonElement c : StubBackend.state().getAsJsonArray("categories")) {
+            if (c.getAsJsonObject().get("title").getAsString().equals(title)) {
+                id = c.getAsJsonObject().get("id").getAsString();
+            }
+        }
+        assertNotNull("no category " + title, id);
+        int count = 0;
+        for (JsonElement t : StubBackend.state().getAsJsonArray("topics")) {
+            if (t.getAsJsonObject().has("m2mcategory")) {
+                for (JsonElement c : t.getAsJsonObject().getAsJsonArray("m2mcategory")) {
+                    if (c.getAsJsonObject().get("id").getAsString().equals(id)) {
+                        count++;
+                        break;
+                    }
+                }
+            }
+        }
+        return count;
     }
 
     // ---- what the user sees ------------------------------------------------------------------------

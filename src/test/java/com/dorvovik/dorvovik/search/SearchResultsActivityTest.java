@@ -20,6 +20,7 @@ import com.dorvovik.dorvovik.data.Challenge;
 import com.dorvovik.dorvovik.data.User;
 import com.dorvovik.dorvovik.discover.DiscoverActivity;
 import com.google.android.material.tabs.TabLayout;
+import com.google.gson.JsonElement;
 
 import org.junit.Before;
 import org.junit.BeforeClass;
@@ -31,6 +32,9 @@ import org.robolectric.RuntimeEnvironment;
 import org.robolectric.annotation.Config;
 
 import io.paperdb.Paper;
+
+import java.util.Arrays;
+import java.util.Locale;
 
 /**
  * The search of Discover (the home screen's discover button): a submitted term opens the results, whose
@@ -92,7 +96,13 @@ public class SearchResultsActivityTest {
         assertEquals(1, list.getAdapter().getItemCount());
         View row = list.findViewHolderForAdapterPosition(0).itemView;
         assertEquals("#dance", ((TextView) row.findViewById(R.id.hash_title)).getText().toString());
-        assertTrue(((TextView) row.findViewById(R.id.posts)).getText().toString().startsWith("2 "));
+        int tagged = 0;   // the backend's videos carrying #dance: every area's seed may add some
+        for (JsonElement t : StubBackend.state().getAsJsonArray("topics")) {
+            if (Arrays.asList(t.getAsJsonObject().get("title").getAsString().toLowerCase(Locale.ROOT).split("\\s+")).contains("#dance")) {
+                tagged++;
+            }
+        }
+        assertTrue(((TextView) row.findViewById(R.id.posts)).getText().toString().startsWith(tagged + " "));
 
         row.performClick();
         Intent challenge = shadowOf(results).getNextStartedActivity();

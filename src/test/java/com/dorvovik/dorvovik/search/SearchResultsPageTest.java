@@ -13,6 +13,8 @@ import androidx.recyclerview.widget.RecyclerView;
 import com.dorvovik.dorvovik.R;
 import com.dorvovik.dorvovik.StubBackend;
 import com.dorvovik.dorvovik.landing.LandingPage;
+import com.google.gson.JsonElement;
+import com.google.gson.JsonObject;
 
 import org.junit.Before;
 import org.junit.BeforeClass;
@@ -24,6 +26,7 @@ import org.robolectric.RuntimeEnvironment;
 import org.robolectric.annotation.Config;
 
 import java.util.ArrayList;
+import java.util.Locale;
 
 import io.paperdb.Paper;
 import listeners.SearchQueryListener;
@@ -60,6 +63,28 @@ public class SearchResultsPageTest {
         return list;
     }
 
+    /** How many of the backend's videos a term finds: by title, or by their creator's username or name (every area's seed may add some). */
+    private static int matching(String term) {
+        JsonObject state = StubBackend.state();
+        int count = 0;
+        for (JsonElement t : state.getAsJsonArray("topics")) {
+            JsonObject topic = t.getAsJsonObject();
+            boolean found = topic.get("title").getAsString().toLowerCase(Locale.ROOT).contains(term);
+            for (JsonElement u : state.getAsJsonArray("users")) {
+                JsonObject user = u.getAsJsonObject();
+                JsonObject profile = user.getAsJsonObject("userprofile");
+                if (user.get("id").getAsInt() == topic.get("user_id").getAsInt()
+                        && (user.get("username").getAsString().toLowerCase(Locale.ROOT).contains(term)
+                        || profile.has("name") && !profile.get("name").isJsonNull()
+                        && profile.get("name").getAsString().toLowerCase(Locale.ROOT).contains(term))) {
+                    found = true;
+                }
+            }
+            count += found ? 1 : 0;
+        }
+        return count;
+    }
+
     private static String title(RecyclerView list, int position) {
         return ((TextView) list.findViewHolderForAdapterPosition(position).itemView.findViewById(R.id.tv_result_title)).getText().toString();
     }
@@ -67,7 +92,7 @@ public class SearchResultsPageTest {
     @Test
     public void aSearchFromHomeListsTheCreatorsVideosAndATapPlaysOne() throws Exception {
         SearchResultsPage page = open("Ravi");
-        RecyclerView list = results(page, 1);
+        RecyclerView list = results(page, matching("ravi"));
         assertEquals("Five minute dal #cooking", title(list, 0));
 
         list.findViewHolderForAdapterPosition(0).itemView.performClick();
@@ -80,13 +105,14 @@ public class SearchResultsPageTest {
     public void aSubmittedSearchIsKeptInTheHistoryAndAnEmptyOneDoesNothing() throws Exception {
         SearchResultsPage page = open(null);
         page.searchView.setQuery("dance", true);
-        RecyclerView list = results(page, 2);
+        int found = matching("dance");
+        RecyclerView list = results(page, found);
         assertEquals("Office prank #funny #dance", title(list, 0));
         assertEquals("dance", Paper.book().read("searched_text"));
 
         new SearchQueryListener(page).onQueryTextSubmit("   ");
         assertEquals("dance", page.searchFragment.query);
-        assertEquals(2, list.getAdapter().getItemCount());
+        assertEquals(found, list.getAdapter().getItemCount());
         assertEquals("dance", Paper.book().read("searched_text"));
 
         // the next visit lists the history; a tap on an entry searches it again
@@ -96,7 +122,7 @@ public class SearchResultsPageTest {
         again.searchView.requestFocus();
         StubBackend.waitFor("the history entry", () -> history.findViewHolderForAdapterPosition(0) != null);
         history.findViewHolderForAdapterPosition(0).itemView.findViewById(R.id.searched_text).performClick();
-        assertEquals(2, results(again, 2).getAdapter().getItemCount());
+        assertEquals(found, results(again, found).getAdapter().getItemCount());
     }
 
     @Test
