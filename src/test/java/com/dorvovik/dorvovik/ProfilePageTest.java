@@ -18,6 +18,7 @@ import com.google.gson.JsonElement;
 import com.google.gson.JsonObject;
 
 import org.junit.After;
+import org.junit.Before;
 import org.junit.BeforeClass;
 import org.junit.Test;
 import org.junit.runner.RunWith;
@@ -36,6 +37,13 @@ public class ProfilePageTest {
     @BeforeClass
     public static void backend() {
         StubBackend.start();
+    }
+
+    /** Paper's book outlives a test in this JVM: no session of an earlier test class reaches these tests. */
+    @Before
+    public void noStoredState() {
+        Paper.init(RuntimeEnvironment.getApplication());
+        Paper.book().destroy();
     }
 
     /** Paper's book outlives the test in the sandbox: the session must not reach the next test class. */
@@ -65,7 +73,11 @@ public class ProfilePageTest {
         SignedInUser me = SignedInUser.signUp(RuntimeEnvironment.getApplication(), "Follow Tester");
         ProfilePage page = open("2");
         assertEquals("@ravi", page.usernameText.getText().toString());
-        assertEquals(1, page.videoAdapter.getItemCount());
+        int made = 0;   // ravi's videos at the backend: every area's seed may add some
+        for (JsonElement t : StubBackend.state().getAsJsonArray("topics")) {
+            made += t.getAsJsonObject().get("user_id").getAsInt() == 2 ? 1 : 0;
+        }
+        assertEquals(made, page.videoAdapter.getItemCount());
         int before = Integer.parseInt(page.followerCountText.getText().toString());
 
         page.followButton.performClick();

@@ -18,6 +18,7 @@ import com.dorvovik.dorvovik.upload_video.CreateTestSupport;
 import com.google.gson.JsonElement;
 import com.google.gson.JsonObject;
 
+import org.junit.Before;
 import org.junit.BeforeClass;
 import org.junit.Test;
 import org.junit.runner.RunWith;
@@ -29,6 +30,8 @@ import org.robolectric.shadows.ShadowToast;
 
 import java.io.File;
 
+import io.paperdb.Paper;
+
 /** The last step of making a video: caption, hashtags, category and language, then the upload. */
 @RunWith(RobolectricTestRunner.class)
 public class UploadNewPageTest {
@@ -36,6 +39,12 @@ public class UploadNewPageTest {
     @BeforeClass
     public static void backend() {
         StubBackend.start();
+    }
+
+    @Before
+    public void noStoredState() {   // Paper's book outlives a test in this JVM (an app language another class saved)
+        Paper.init(RuntimeEnvironment.getApplication());
+        Paper.book().destroy();
     }
 
     /** The screen as EditImagePage opens it, with the recorded video and the chosen cover. */
