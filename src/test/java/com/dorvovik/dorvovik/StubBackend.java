@@ -49,6 +49,15 @@ public final class StubBackend {
         }
     }
 
+    /** The next service the app started, past the binds that Play services' clients (the advertising id) make. */
+    public static android.content.Intent nextStartedService() {
+        android.content.Intent next;
+        do {
+            next = shadowOf(org.robolectric.RuntimeEnvironment.getApplication()).getNextStartedService();
+        } while (next != null && "com.google.android.gms".equals(next.getPackage()));
+        return next;
+    }
+
     /** The backend's whole state, asked over HTTP (each Robolectric sandbox has its own copy of static fields). */
     public static JsonObject state() {
         try {

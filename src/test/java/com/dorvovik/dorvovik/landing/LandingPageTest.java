@@ -307,7 +307,7 @@ public class LandingPageTest {
         StubBackend.waitFor("the share at the backend", () -> topic("102").get("whatsapp_share_count").getAsString().equals("" + (before + 1)));
         assertEquals(String.valueOf(before + 1), text(row(page, 0), R.id.tv_share_count));
 
-        Intent service = shadowOf(RuntimeEnvironment.getApplication()).getNextStartedService();
+        Intent service = StubBackend.nextStartedService();
         assertEquals(DwonloadVideoService.class.getName(), service.getComponent().getClassName());
         Dialog progress = ShadowDialog.getLatestDialog();
         assertTrue(progress.isShowing());
@@ -330,7 +330,7 @@ public class LandingPageTest {
         broken.videoUrl = "https://media.example/missing/999.bin";
         page.startDownload(broken);
         Dialog progress = ShadowDialog.getLatestDialog();
-        Intent service = shadowOf(RuntimeEnvironment.getApplication()).getNextStartedService();
+        Intent service = StubBackend.nextStartedService();
         Robolectric.buildService(DwonloadVideoService.class, service).create().startCommand(0, 1);
         StubBackend.waitFor("the failure", () -> !progress.isShowing());
         assertFalse(new File(StorageUtils.getStorageDir(page).getAbsolutePath() + "/dorvovik/Videos/999.mp4").exists());

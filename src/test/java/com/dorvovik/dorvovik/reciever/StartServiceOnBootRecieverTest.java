@@ -9,6 +9,8 @@ import android.content.BroadcastReceiver;
 import android.content.Intent;
 import android.os.Looper;
 
+import com.dorvovik.dorvovik.StubBackend;
+
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
@@ -29,7 +31,7 @@ public class StartServiceOnBootRecieverTest {
         assertTrue(declared);
         app.sendBroadcast(boot);
         shadowOf(Looper.getMainLooper()).idle();
-        assertNull(shadowOf(app).getNextStartedService());
+        assertNull(StubBackend.nextStartedService());
         assertNull(shadowOf(app).getNextStartedActivity());
     }
 }

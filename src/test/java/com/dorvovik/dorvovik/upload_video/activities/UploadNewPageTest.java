@@ -92,7 +92,7 @@ public class UploadNewPageTest {
         page.categoryDialog.getView().findViewById(R.id.tv_done).performClick();
         page.findViewById(R.id.iv_post).performClick();
 
-        Intent upload = shadowOf(app).getNextStartedService();
+        Intent upload = StubBackend.nextStartedService();
         assertEquals(UploadVideoService.class.getName(), upload.getComponent().getClassName());
         assertTrue(page.isFinishing());
         Robolectric.buildService(UploadVideoService.class, upload).create().startCommand(0, 1);
@@ -114,7 +114,7 @@ public class UploadNewPageTest {
         page.findViewById(R.id.iv_post).performClick();
 
         assertEquals("Please provide a title to the video", page.titleEdit.getError().toString());
-        assertNull(shadowOf(app).getNextStartedService());
+        assertNull(StubBackend.nextStartedService());
         assertTrue(!page.isFinishing());
     }
 
