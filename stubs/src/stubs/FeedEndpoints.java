@@ -122,6 +122,7 @@ final class FeedEndpoints {
             String url = str(topic, "video_cdn");
             JsonObject row = Backend.obj("id", topic.get("id"));
             row.addProperty("video_cdn", url);
+            row.addProperty("question_video", str(topic, "question_video"));   // the older home names its files by this
             String path = url.replaceFirst("^https?://[^/]+", "");
             row.addProperty("m3u8_content", Media.playlist(path));
             row.addProperty("video_m3u8_content", Media.playlist(path));
