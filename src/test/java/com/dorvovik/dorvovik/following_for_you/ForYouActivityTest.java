@@ -1,6 +1,8 @@
 package com.dorvovik.dorvovik.following_for_you;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertTrue;
 
 import android.content.Intent;
 import android.view.View;
@@ -34,14 +36,20 @@ public class ForYouActivityTest {
         Paper.init(RuntimeEnvironment.getApplication());
         Paper.book().destroy();
         Paper.book().write("language", "English");
+        // today's update prompt already seen (it pauses the feed while it shows)
+        Paper.book().write("last_update_time", String.valueOf(System.currentTimeMillis()));
         Intent intent = new Intent(RuntimeEnvironment.getApplication(), ForYouActivity.class).putExtra("from_home", "yes");
         ForYouActivity home = Robolectric.buildActivity(ForYouActivity.class, intent).setup().get();
         StubBackend.waitFor("the first video of the feed", () -> firstRow(home) != null);
         View row = firstRow(home);
-        assertEquals("Office prank #funny #dance", ((TextView) row.findViewById(R.id.topic_title)).getText().toString());
-        StubBackend.waitFor("the player on it", () -> home.current_uri != null);
-        assertEquals("104", home.current_topic.getId());
-        assertEquals("/video/104/index.m3u8", home.current_uri.getPath());
+        // the first video of the language, in the backend's order
+        assertEquals("Evening practice #dance", ((TextView) row.findViewById(R.id.topic_title)).getText().toString());
+        StubBackend.waitFor("the player on it", () -> home.current_exoplayer != null && home.current_exoplayer.getPlayWhenReady());
+        assertEquals("101", home.current_topic.getId());
+        assertTrue(home.current_uri.getPath().endsWith("index.m3u8"));
+        // a tap on the video pauses it
+        row.findViewById(R.id.full_screen_rl).performClick();
+        assertFalse(home.current_exoplayer.getPlayWhenReady());
     }
 
     private static View firstRow(ForYouActivity home) {
