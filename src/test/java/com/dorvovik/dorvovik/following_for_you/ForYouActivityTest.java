@@ -8,17 +8,24 @@ import android.content.Intent;
 import android.view.View;
 import android.widget.TextView;
 
+import androidx.fragment.app.Fragment;
 import androidx.recyclerview.widget.RecyclerView;
 
 import com.dorvovik.dorvovik.R;
 import com.dorvovik.dorvovik.StubBackend;
 
+import org.junit.Before;
 import org.junit.BeforeClass;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+
+import java.io.InputStream;
+import java.net.HttpURLConnection;
+import java.net.URL;
+import java.nio.charset.StandardCharsets;
 
 import io.paperdb.Paper;
 
@@ -31,17 +38,25 @@ public class ForYouActivityTest {
         StubBackend.start();
     }
 
-    @Test
-    public void trendingTabShowsTheFeedAndPlaysItsFirstVideo() throws Exception {
+    @Before
+    public void freshDevice() {
         Paper.init(RuntimeEnvironment.getApplication());
-        Paper.book().destroy();
+        Paper.book().destroy();   // Paper keeps its book across the tests of one class
         Paper.book().write("language", "English");
         // today's update prompt already seen (it pauses the feed while it shows)
         Paper.book().write("last_update_time", String.valueOf(System.currentTimeMillis()));
+    }
+
+    private static ForYouActivity openHome() {
         Intent intent = new Intent(RuntimeEnvironment.getApplication(), ForYouActivity.class).putExtra("from_home", "yes");
-        ForYouActivity home = Robolectric.buildActivity(ForYouActivity.class, intent).setup().get();
-        StubBackend.waitFor("the first video of the feed", () -> firstRow(home) != null);
-        View row = firstRow(home);
+        return Robolectric.buildActivity(ForYouActivity.class, intent).setup().get();
+    }
+
+    @Test
+    public void trendingTabShowsTheFeedAndPlaysItsFirstVideo() throws Exception {
+        ForYouActivity home = openHome();
+        StubBackend.waitFor("the first video of the feed", () -> firstRow(home.trendingFragment) != null);
+        View row = firstRow(home.trendingFragment);
         // the first video of the language, in the backend's order
         assertEquals("Evening practice #dance", ((TextView) row.findViewById(R.id.topic_title)).getText().toString());
         StubBackend.waitFor("the player on it", () -> home.current_exoplayer != null && home.current_exoplayer.getPlayWhenReady());
@@ -52,10 +67,35 @@ public class ForYouActivityTest {
         assertFalse(home.current_exoplayer.getPlayWhenReady());
     }
 
-    private static View firstRow(ForYouActivity home) {
-        if (home.trendingFragment == null || home.trendingFragment.getView() == null) return null;
-        RecyclerView list = home.trendingFragment.getView().findViewById(R.id.for_you_rv);
+    @Test
+    public void followingTabShowsTheVideosOfFollowedUsers() throws Exception {
+        String token = post("/api/v1/fb_profile_settings/", "activity=google_login&name=Viewer", null);
+        token = com.google.gson.JsonParser.parseString(token).getAsJsonObject().get("access").getAsString();
+        post("/api/v1/follow_user/", "user_following_id=1", token);
+        Paper.book().write("access_token", token);
+        ForYouActivity home = openHome();
+        home.findViewById(R.id.following).performClick();
+        StubBackend.waitFor("the first followed video", () -> firstRow(home.followingFragment) != null);
+        assertEquals("Evening practice #dance",
+                ((TextView) firstRow(home.followingFragment).findViewById(R.id.topic_title)).getText().toString());
+        assertEquals(2, ((RecyclerView) home.followingFragment.getView().findViewById(R.id.for_you_rv)).getAdapter().getItemCount());
+    }
+
+    private static View firstRow(Fragment tab) {
+        if (tab == null || tab.getView() == null) return null;
+        RecyclerView list = tab.getView().findViewById(R.id.for_you_rv);
         RecyclerView.ViewHolder holder = list.findViewHolderForAdapterPosition(0);
         return holder == null ? null : holder.itemView;
+    }
+
+    private static String post(String path, String form, String token) throws Exception {
+        HttpURLConnection c = (HttpURLConnection) new URL("http://" + stubs.StubServer.address() + path).openConnection();
+        c.setDoOutput(true);
+        c.setRequestProperty("Content-Type", "application/x-www-form-urlencoded");
+        if (token != null) c.setRequestProperty("Authorization", "Bearer " + token);
+        c.getOutputStream().write(form.getBytes(StandardCharsets.UTF_8));
+        try (InputStream in = c.getInputStream()) {
+            return new String(in.readAllBytes(), StandardCharsets.UTF_8);
+        }
     }
 }
