@@ -24,8 +24,8 @@ import stubs.StubServer.Request;
  * Stand-in for the app's backend (not a library stand-in): its state, seeded from stubs/data.json (users,
  * videos, categories, hashtags, the app version record), and one handler per endpoint the joined code calls.
  * Every app host is the same backend, so endpoints are found by path alone: "/api/v1/x/" and "/x/" are "x".
- * Also S3 (objects kept in memory, PUT then GET), Cognito (an identity and temporary credentials) and the
- * public-IP echo. GET /__stub/state shows the whole state, which is how tests read what the app wrote;
+ * Also S3 (objects kept in memory, PUT then GET), Cognito (an identity and temporary credentials; the user
+ * pool's sign-in is CognitoUserPool) and the public-IP echo. GET /__stub/state shows the whole state, which is how tests read what the app wrote;
  * POST /__stub/reset starts again from the seed data.
  */
 public final class Backend {
@@ -128,6 +128,9 @@ public final class Backend {
         }
         if (req.host.startsWith("cognito-identity.")) {
             return cognito(req);
+        }
+        if (req.host.startsWith("cognito-idp.")) {
+            return CognitoUserPool.answer(req);
         }
         if (req.host.endsWith("amazonaws.com")) {
             return s3(req);
@@ -382,7 +385,8 @@ public final class Backend {
 
     private Reply s3(Request req) {
         String bucketHost = req.host.replaceFirst("\\.s3[.-].*$", "");
-        if ("HEAD".equals(req.method) && req.path.equals("/")) {
+        // the bucket-region probe: HEAD of the bucket, virtual-host style ("/") or path style ("/BUCKET/")
+        if ("HEAD".equals(req.method) && (req.path.equals("/") || req.host.matches("s3[.-].*") && req.path.matches("/[^/]+/?"))) {
             return new Reply(200, "application/xml", new byte[0]).header("x-amz-bucket-region", "us-east-1");
         }
         String key = (req.host.startsWith("s3.") ? "" : "/" + bucketHost) + req.path;

@@ -1,0 +1,133 @@
+package com.dorvovik.dorvovik.KYC;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.app.Activity;
+import android.app.Application;
+import android.app.Dialog;
+import android.content.Intent;
+import android.graphics.Bitmap;
+import android.net.Uri;
+import android.widget.RadioButton;
+import android.widget.RadioGroup;
+
+import com.amazonaws.mobile.client.AWSMobileClient;
+import com.dorvovik.dorvovik.EarningsUser;
+import com.dorvovik.dorvovik.KYC.Utils.CheckKYCStatus;
+import com.dorvovik.dorvovik.R;
+import com.dorvovik.dorvovik.StubBackend;
+import com.google.gson.JsonElement;
+
+import org.junit.After;
+import org.junit.BeforeClass;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
+import org.robolectric.shadows.ShadowActivity;
+import org.robolectric.shadows.ShadowDialog;
+
+import java.io.File;
+import java.io.FileOutputStream;
+import java.io.OutputStream;
+import java.net.HttpURLConnection;
+import java.net.URL;
+import java.nio.charset.StandardCharsets;
+import java.util.concurrent.atomic.AtomicInteger;
+
+import stubs.StubServer;
+
+/** KYC: a chosen document picture goes to S3 (after the user-pool sign-in) and the status moves on past the documents. */
+@RunWith(RobolectricTestRunner.class)
+public class DocumentSubmissionActivityTest {
+
+    @BeforeClass
+    public static void backend() {
+        StubBackend.start();
+    }
+
+    @After
+    public void signOut() {
+        EarningsUser.signOut();
+    }
+
+    private static int status() throws InterruptedException {
+        AtomicInteger status = new AtomicInteger(-1);
+        CheckKYCStatus check = new CheckKYCStatus(RuntimeEnvironment.getApplication());
+        check.setListener(status::set);
+        check.checkKYCStatus();
+        StubBackend.waitFor("the KYC status", () -> status.get() >= 0);
+        return status.get();
+    }
+
+    /** The user's basic info as the earlier step leaves it at the backend. */
+    private static void basicInfoSaved(EarningsUser user) throws Exception {
+        HttpURLConnection c = (HttpURLConnection) new URL("http://" + StubServer.address() + "/__stub/state").openConnection();
+        c.setDoOutput(true);
+        try (OutputStream out = c.getOutputStream()) {
+            out.write(("{\"kyc\": {\"" + user.id + "\": {\"basic_info\": {\"first_name\": \"" + user.name + "\"}}}}")
+                    .getBytes(StandardCharsets.UTF_8));
+        }
+        assertEquals(200, c.getResponseCode());
+    }
+
+    private static boolean inS3(String keyPart) {
+        JsonElement s3 = StubBackend.state().get("s3");
+        if (s3 == null) {
+            return false;
+        }
+        for (JsonElement o : s3.getAsJsonArray()) {
+            if (o.getAsJsonObject().get("key").getAsString().contains(keyPart) && o.getAsJsonObject().get("size").getAsInt() > 0) {
+                return true;
+            }
+        }
+        return false;
+    }
+
+    @Test
+    public void chosenDocumentIsUploadedAndTheStatusMovesOn() throws Exception {
+        EarningsUser user = EarningsUser.signIn("Meera");
+        basicInfoSaved(user);
+        assertEquals(4, status());   // the documents are next
+        Application app = RuntimeEnvironment.getApplication();
+        CheckKYCStatus.openNextActivity(-1, app);
+        Intent start = shadowOf(app).getNextStartedActivity();
+        assertEquals(DocumentSubmissionActivity.class.getName(), start.getComponent().getClassName());
+        DocumentSubmissionActivity page = Robolectric.buildActivity(DocumentSubmissionActivity.class, start).setup().get();
+
+        // the document types arrive in a dialog: a one-sided "Passport"
+        StubBackend.waitFor("the document types", () -> ShadowDialog.getLatestDialog() != null
+                && ((RadioGroup) ShadowDialog.getLatestDialog().findViewById(R.id.rg_list)).getChildCount() > 0);
+        Dialog types = ShadowDialog.getLatestDialog();
+        RadioGroup list = types.findViewById(R.id.rg_list);
+        for (int i = 0; i < list.getChildCount(); i++) {
+            RadioButton b = (RadioButton) list.getChildAt(i);
+            if (b.getText().toString().equals("Passport")) {
+                b.performClick();
+            }
+        }
+        types.findViewById(R.id.bt_ok_dialog).performClick();
+
+        // front side: choose a photo; the picker hands back a picture file
+        page.findViewById(R.id.fl_front_side_layout).performClick();
+        ShadowDialog.getLatestDialog().findViewById(R.id.choose_photo).performClick();
+        ShadowActivity.IntentForResult picker = shadowOf(page).getNextStartedActivityForResult();
+        assertEquals(Intent.ACTION_CHOOSER, shadowOf(app).getNextStartedActivity().getAction());
+        File picked = new File(app.getCacheDir(), "passport.png");
+        try (FileOutputStream out = new FileOutputStream(picked)) {
+            Bitmap.createBitmap(32, 20, Bitmap.Config.ARGB_8888).compress(Bitmap.CompressFormat.PNG, 100, out);
+        }
+        shadowOf(page).receiveResult(picker.intent, Activity.RESULT_OK, new Intent().setData(Uri.fromFile(picked)));
+
+        page.findViewById(R.id.bt_save).performClick();
+        StubBackend.waitFor("the next KYC screen", () -> shadowOf(app).peekNextStartedActivity() != null);
+        assertEquals(PANCardSubmissionActivity.class.getName(), shadowOf(app).getNextStartedActivity().getComponent().getClassName());
+        StubBackend.waitFor("the user-pool sign-in", () -> AWSMobileClient.getInstance().isSignedIn());
+        assertTrue("the front picture in S3", inS3("YOUR_BUCKET_NAME/kyc/" + user.id + "/" + user.id + "_front_Passport"));
+        assertEquals("3", user.in("kyc").getAsJsonArray("documents").get(0).getAsJsonObject().get("document_type").getAsString());
+        assertEquals(6, status());   // documents in: the selfie is next
+    }
+}
