@@ -391,20 +391,41 @@ public final class Backend {
         }
         String key = (req.host.startsWith("s3.") ? "" : "/" + bucketHost) + req.path;
         if ("PUT".equals(req.method)) {
-            objects.put(key, req.body);
+            byte[] body = String.valueOf(req.header("x-amz-content-sha256")).startsWith("STREAMING-") ? unchunk(req.body) : req.body;
+            objects.put(key, body);
             JsonObject row = obj("key", key);
-            row.addProperty("size", req.body.length);
+            row.addProperty("size", body.length);
             if (!state.has("s3")) {
                 state.add("s3", new JsonArray());
             }
             state.getAsJsonArray("s3").add(row);
-            return new Reply(200, "application/xml", new byte[0]).header("ETag", "\"" + md5(req.body) + "\"");
+            return new Reply(200, "application/xml", new byte[0]).header("ETag", "\"" + md5(body) + "\"");
         }
         byte[] body = objects.get(key);
         if (body == null) {
             return new Reply(404, "application/xml", "<Error><Code>NoSuchKey</Code></Error>".getBytes(StandardCharsets.UTF_8));
         }
         return new Reply(200, "application/octet-stream", body).header("ETag", "\"" + md5(body) + "\"");
+    }
+
+    /** The payload of a SigV4 streaming upload (aws-chunked): "SIZE-HEX;chunk-signature=...\r\nDATA\r\n" until size 0. */
+    private static byte[] unchunk(byte[] body) {
+        java.io.ByteArrayOutputStream out = new java.io.ByteArrayOutputStream();
+        int at = 0;
+        while (at < body.length) {
+            int eol = at;
+            while (eol + 1 < body.length && !(body[eol] == '\r' && body[eol + 1] == '\n')) {
+                eol++;
+            }
+            String header = new String(body, at, eol - at, StandardCharsets.ISO_8859_1);
+            int size = Integer.parseInt(header.split(";")[0].trim(), 16);
+            if (size == 0) {
+                break;
+            }
+            out.write(body, eol + 2, size);
+            at = eol + 2 + size + 2;
+        }
+        return out.toByteArray();
     }
 
     private Reply cognito(Request req) {

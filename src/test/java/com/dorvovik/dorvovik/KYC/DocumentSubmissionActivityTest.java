@@ -7,9 +7,12 @@ import static org.robolectric.Shadows.shadowOf;
 import android.app.Activity;
 import android.app.Application;
 import android.app.Dialog;
+import android.content.ComponentName;
 import android.content.Intent;
+import android.content.IntentFilter;
 import android.graphics.Bitmap;
 import android.net.Uri;
+import android.provider.MediaStore;
 import android.widget.RadioButton;
 import android.widget.RadioGroup;
 
@@ -40,7 +43,7 @@ import java.util.concurrent.atomic.AtomicInteger;
 
 import stubs.StubServer;
 
-/** KYC: a chosen document picture goes to S3 (after the user-pool sign-in) and the status moves on past the documents. */
+/** KYC: a chosen document picture and a taken selfie go to S3 (after the user-pool sign-in); the status moves on past each step. */
 @RunWith(RobolectricTestRunner.class)
 public class DocumentSubmissionActivityTest {
 
@@ -63,13 +66,12 @@ public class DocumentSubmissionActivityTest {
         return status.get();
     }
 
-    /** The user's basic info as the earlier step leaves it at the backend. */
-    private static void basicInfoSaved(EarningsUser user) throws Exception {
+    /** The user's KYC steps as the earlier screens leave them at the backend. */
+    private static void saved(EarningsUser user, String steps) throws Exception {
         HttpURLConnection c = (HttpURLConnection) new URL("http://" + StubServer.address() + "/__stub/state").openConnection();
         c.setDoOutput(true);
         try (OutputStream out = c.getOutputStream()) {
-            out.write(("{\"kyc\": {\"" + user.id + "\": {\"basic_info\": {\"first_name\": \"" + user.name + "\"}}}}")
-                    .getBytes(StandardCharsets.UTF_8));
+            out.write(("{\"kyc\": {\"" + user.id + "\": {" + steps + "}}}").getBytes(StandardCharsets.UTF_8));
         }
         assertEquals(200, c.getResponseCode());
     }
@@ -90,7 +92,7 @@ public class DocumentSubmissionActivityTest {
     @Test
     public void chosenDocumentIsUploadedAndTheStatusMovesOn() throws Exception {
         EarningsUser user = EarningsUser.signIn("Meera");
-        basicInfoSaved(user);
+        saved(user, "\"basic_info\": {\"first_name\": \"Meera\"}");
         assertEquals(4, status());   // the documents are next
         Application app = RuntimeEnvironment.getApplication();
         CheckKYCStatus.openNextActivity(-1, app);
@@ -129,5 +131,38 @@ public class DocumentSubmissionActivityTest {
         assertTrue("the front picture in S3", inS3("YOUR_BUCKET_NAME/kyc/" + user.id + "/" + user.id + "_front_Passport"));
         assertEquals("3", user.in("kyc").getAsJsonArray("documents").get(0).getAsJsonObject().get("document_type").getAsString());
         assertEquals(6, status());   // documents in: the selfie is next
+    }
+
+    @Test
+    public void takenSelfieIsUploadedAndTheStatusMovesOn() throws Exception {
+        EarningsUser user = EarningsUser.signIn("Asha");
+        saved(user, "\"basic_info\": {\"first_name\": \"Asha\"}, \"documents\": [{\"document_type\": \"3\", \"frontside_url\": \"x\"}]");
+        assertEquals(6, status());   // the selfie is next
+        Application app = RuntimeEnvironment.getApplication();
+        CheckKYCStatus.openNextActivity(1, app);
+        Intent start = shadowOf(app).getNextStartedActivity();
+        assertEquals(TakeSelfieActivity.class.getName(), start.getComponent().getClassName());
+        ComponentName camera = new ComponentName("com.example.camera", "com.example.camera.Capture");
+        shadowOf(app.getPackageManager()).addActivityIfNotPresent(camera);
+        IntentFilter capturing = new IntentFilter(MediaStore.ACTION_IMAGE_CAPTURE);
+        capturing.addCategory(Intent.CATEGORY_DEFAULT);
+        shadowOf(app.getPackageManager()).addIntentFilterForActivity(camera, capturing);
+        TakeSelfieActivity page = Robolectric.buildActivity(TakeSelfieActivity.class, start).setup().get();
+
+        // the camera app writes the picture where the screen asked (EXTRA_OUTPUT)
+        page.findViewById(R.id.rl_selfie_placeholder).performClick();
+        ShadowActivity.IntentForResult capture = shadowOf(page).getNextStartedActivityForResult();
+        Uri output = capture.intent.getParcelableExtra(MediaStore.EXTRA_OUTPUT);
+        try (OutputStream out = app.getContentResolver().openOutputStream(output)) {
+            Bitmap.createBitmap(24, 32, Bitmap.Config.ARGB_8888).compress(Bitmap.CompressFormat.JPEG, 90, out);
+        }
+        shadowOf(page).receiveResult(capture.intent, Activity.RESULT_OK, null);
+        shadowOf(app).getNextStartedActivity();   // the camera
+
+        page.findViewById(R.id.bt_continue).performClick();
+        StubBackend.waitFor("the next KYC screen", () -> shadowOf(app).peekNextStartedActivity() != null);
+        assertEquals(PaymentMethod.class.getName(), shadowOf(app).getNextStartedActivity().getComponent().getClassName());
+        assertTrue("the selfie in S3", inS3("YOUR_BUCKET_NAME/kyc/" + user.id + "/" + user.id + "_front_selfie"));
+        assertEquals(8, status());   // selfie in: the bank details are next
     }
 }
