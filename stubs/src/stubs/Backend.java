@@ -24,8 +24,8 @@ import stubs.StubServer.Request;
  * Stand-in for the app's backend (not a library stand-in): its state, seeded from stubs/data.json (users,
  * videos, categories, hashtags, the app version record), and one handler per endpoint the joined code calls.
  * Every app host is the same backend, so endpoints are found by path alone: "/api/v1/x/" and "/x/" are "x".
- * Also S3 (objects kept in memory, PUT then GET), Cognito (an identity and temporary credentials) and the
- * public-IP echo. GET /__stub/state shows the whole state, which is how tests read what the app wrote;
+ * Also S3 (objects kept in memory, PUT then GET), Cognito (an identity and temporary credentials; the user
+ * pool's sign-in is CognitoUserPool) and the public-IP echo. GET /__stub/state shows the whole state, which is how tests read what the app wrote;
  * POST /__stub/reset starts again from the seed data.
  */
 public final class Backend {
@@ -128,6 +128,9 @@ public final class Backend {
         }
         if (req.host.startsWith("cognito-identity.")) {
             return cognito(req);
+        }
+        if (req.host.startsWith("cognito-idp.")) {
+            return CognitoUserPool.answer(req);
         }
         if (req.host.endsWith("amazonaws.com")) {
             return s3(req);
@@ -382,25 +385,47 @@ public final class Backend {
 
     private Reply s3(Request req) {
         String bucketHost = req.host.replaceFirst("\\.s3[.-].*$", "");
-        if ("HEAD".equals(req.method) && req.path.equals("/")) {
+        // the bucket-region probe: HEAD of the bucket, virtual-host style ("/") or path style ("/BUCKET/")
+        if ("HEAD".equals(req.method) && (req.path.equals("/") || req.host.matches("s3[.-].*") && req.path.matches("/[^/]+/?"))) {
             return new Reply(200, "application/xml", new byte[0]).header("x-amz-bucket-region", "us-east-1");
         }
         String key = (req.host.startsWith("s3.") ? "" : "/" + bucketHost) + req.path;
         if ("PUT".equals(req.method)) {
-            objects.put(key, req.body);
+            byte[] body = String.valueOf(req.header("x-amz-content-sha256")).startsWith("STREAMING-") ? unchunk(req.body) : req.body;
+            objects.put(key, body);
             JsonObject row = obj("key", key);
-            row.addProperty("size", req.body.length);
+            row.addProperty("size", body.length);
             if (!state.has("s3")) {
                 state.add("s3", new JsonArray());
             }
             state.getAsJsonArray("s3").add(row);
-            return new Reply(200, "application/xml", new byte[0]).header("ETag", "\"" + md5(req.body) + "\"");
+            return new Reply(200, "application/xml", new byte[0]).header("ETag", "\"" + md5(body) + "\"");
         }
         byte[] body = objects.get(key);
         if (body == null) {
             return new Reply(404, "application/xml", "<Error><Code>NoSuchKey</Code></Error>".getBytes(StandardCharsets.UTF_8));
         }
         return new Reply(200, "application/octet-stream", body).header("ETag", "\"" + md5(body) + "\"");
+    }
+
+    /** The payload of a SigV4 streaming upload (aws-chunked): "SIZE-HEX;chunk-signature=...\r\nDATA\r\n" until size 0. */
+    private static byte[] unchunk(byte[] body) {
+        java.io.ByteArrayOutputStream out = new java.io.ByteArrayOutputStream();
+        int at = 0;
+        while (at < body.length) {
+            int eol = at;
+            while (eol + 1 < body.length && !(body[eol] == '\r' && body[eol + 1] == '\n')) {
+                eol++;
+            }
+            String header = new String(body, at, eol - at, StandardCharsets.ISO_8859_1);
+            int size = Integer.parseInt(header.split(";")[0].trim(), 16);
+            if (size == 0) {
+                break;
+            }
+            out.write(body, eol + 2, size);
+            at = eol + 2 + size + 2;
+        }
+        return out.toByteArray();
     }
 
     private Reply cognito(Request req) {
