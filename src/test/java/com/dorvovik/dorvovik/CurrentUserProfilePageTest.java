@@ -1,12 +1,15 @@
 package com.dorvovik.dorvovik;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
+import android.app.AlertDialog;
 import android.content.Intent;
+import android.os.Looper;
 
 import com.dorvovik.dorvovik.bolo_new.ui.block.BlockedUsersPage;
 import com.dorvovik.dorvovik.edit_profile.EditNamePage;
@@ -21,6 +24,7 @@ import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowActivity;
+import org.robolectric.shadows.ShadowAlertDialog;
 
 import io.paperdb.Paper;
 
@@ -121,6 +125,20 @@ public class CurrentUserProfilePageTest {
                 assertEquals(Intent.ACTION_VIEW, started.getAction());
             }
         }
+    }
+
+    @Test
+    public void logoutClearsTheStoredUserAndKeepsTheLanguage() throws Exception {
+        SignedInUser.signUp(RuntimeEnvironment.getApplication(), "Leaving User");
+        Paper.book().write("language", "Tamil");
+        CurrentUserProfilePage page = open();
+        page.nav_view_dashboard.getMenu().performIdentifierAction(R.id.logout, 0);
+        AlertDialog confirm = ShadowAlertDialog.getLatestAlertDialog();
+        assertEquals("Are you sure you want to logout?", shadowOf(confirm).getMessage().toString());
+        confirm.getButton(AlertDialog.BUTTON_POSITIVE).performClick();
+        shadowOf(Looper.getMainLooper()).idle();
+        assertFalse(Paper.book().contains("access_token") || Paper.book().contains("user_id"));
+        assertEquals("Tamil", Paper.book().read("language"));
     }
 
     @Test
