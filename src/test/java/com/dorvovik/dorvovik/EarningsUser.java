@@ -1,5 +1,6 @@
 package com.dorvovik.dorvovik;
 
+import com.dorvovik.dorvovik.KYC.Utils.CheckKYCStatus;
 import com.google.gson.JsonObject;
 import com.google.gson.JsonParser;
 
@@ -10,6 +11,7 @@ import java.io.OutputStream;
 import java.net.HttpURLConnection;
 import java.net.URL;
 import java.nio.charset.StandardCharsets;
+import java.util.concurrent.atomic.AtomicInteger;
 
 import io.paperdb.Paper;
 import stubs.StubServer;
@@ -58,5 +60,15 @@ public final class EarningsUser {
     /** This user's entry in one of the backend's per-user maps (kyc, wallets, passcodes, ...). */
     public JsonObject in(String map) {
         return StubBackend.state().getAsJsonObject(map).getAsJsonObject(String.valueOf(id));
+    }
+
+    /** The KYC step the app's status check reports for the signed-in user (CheckKYCStatus, as the KYC screens ask it). */
+    public static int kycStatus() throws InterruptedException {
+        AtomicInteger status = new AtomicInteger(-1);
+        CheckKYCStatus check = new CheckKYCStatus(RuntimeEnvironment.getApplication());
+        check.setListener(status::set);
+        check.checkKYCStatus();
+        StubBackend.waitFor("the KYC status", () -> status.get() >= 0);
+        return status.get();
     }
 }

@@ -23,7 +23,6 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowDialog;
 
-import java.util.concurrent.atomic.AtomicInteger;
 
 /** KYC: the status routes to the first missing step; saving basic info moves the status on to the documents. */
 @RunWith(RobolectricTestRunner.class)
@@ -39,14 +38,6 @@ public class BasicInfoActivityTest {
         EarningsUser.signOut();
     }
 
-    private static int status() throws InterruptedException {
-        AtomicInteger status = new AtomicInteger(-1);
-        CheckKYCStatus check = new CheckKYCStatus(RuntimeEnvironment.getApplication());
-        check.setListener(status::set);
-        check.checkKYCStatus();
-        StubBackend.waitFor("the KYC status", () -> status.get() >= 0);
-        return status.get();
-    }
 
     private static Intent nextStarted() {
         Application app = RuntimeEnvironment.getApplication();
@@ -56,7 +47,7 @@ public class BasicInfoActivityTest {
     @Test
     public void savedBasicInfoMovesTheStatusToTheDocuments() throws Exception {
         EarningsUser user = EarningsUser.signIn("Kiran");
-        assertEquals(3, status());   // nothing submitted: basic info first
+        assertEquals(3, EarningsUser.kycStatus());   // nothing submitted: basic info first
         CheckKYCStatus.openNextActivity(-1, RuntimeEnvironment.getApplication());
         Intent start = nextStarted();
         assertEquals(BasicInfoActivity.class.getName(), start.getComponent().getClassName());
@@ -77,13 +68,13 @@ public class BasicInfoActivityTest {
         Intent next = nextStarted();
         assertEquals(DocumentSubmissionActivity.class.getName(), next.getComponent().getClassName());
         assertEquals("9876543210", user.in("kyc").getAsJsonObject("basic_info").get("mobile_no").getAsString());
-        assertEquals(4, status());   // basic info in: the documents are next
+        assertEquals(4, EarningsUser.kycStatus());   // basic info in: the documents are next
     }
 
     @Test
     public void statusWithoutSignInIsAFailure() throws Exception {
         io.paperdb.Paper.init(RuntimeEnvironment.getApplication());
         io.paperdb.Paper.book().delete("access_token");
-        assertEquals(0, status());
+        assertEquals(0, EarningsUser.kycStatus());
     }
 }

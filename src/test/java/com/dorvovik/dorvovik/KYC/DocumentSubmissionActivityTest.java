@@ -39,7 +39,6 @@ import java.io.OutputStream;
 import java.net.HttpURLConnection;
 import java.net.URL;
 import java.nio.charset.StandardCharsets;
-import java.util.concurrent.atomic.AtomicInteger;
 
 import stubs.StubServer;
 
@@ -57,14 +56,6 @@ public class DocumentSubmissionActivityTest {
         EarningsUser.signOut();
     }
 
-    private static int status() throws InterruptedException {
-        AtomicInteger status = new AtomicInteger(-1);
-        CheckKYCStatus check = new CheckKYCStatus(RuntimeEnvironment.getApplication());
-        check.setListener(status::set);
-        check.checkKYCStatus();
-        StubBackend.waitFor("the KYC status", () -> status.get() >= 0);
-        return status.get();
-    }
 
     /** The user's KYC steps as the earlier screens leave them at the backend. */
     private static void saved(EarningsUser user, String steps) throws Exception {
@@ -93,7 +84,7 @@ public class DocumentSubmissionActivityTest {
     public void chosenDocumentIsUploadedAndTheStatusMovesOn() throws Exception {
         EarningsUser user = EarningsUser.signIn("Meera");
         saved(user, "\"basic_info\": {\"first_name\": \"Meera\"}");
-        assertEquals(4, status());   // the documents are next
+        assertEquals(4, EarningsUser.kycStatus());   // the documents are next
         Application app = RuntimeEnvironment.getApplication();
         CheckKYCStatus.openNextActivity(-1, app);
         Intent start = shadowOf(app).getNextStartedActivity();
@@ -130,14 +121,14 @@ public class DocumentSubmissionActivityTest {
         StubBackend.waitFor("the user-pool sign-in", () -> AWSMobileClient.getInstance().isSignedIn());
         assertTrue("the front picture in S3", inS3("YOUR_BUCKET_NAME/kyc/" + user.id + "/" + user.id + "_front_Passport"));
         assertEquals("3", user.in("kyc").getAsJsonArray("documents").get(0).getAsJsonObject().get("document_type").getAsString());
-        assertEquals(6, status());   // documents in: the selfie is next
+        assertEquals(6, EarningsUser.kycStatus());   // documents in: the selfie is next
     }
 
     @Test
     public void takenSelfieIsUploadedAndTheStatusMovesOn() throws Exception {
         EarningsUser user = EarningsUser.signIn("Asha");
         saved(user, "\"basic_info\": {\"first_name\": \"Asha\"}, \"documents\": [{\"document_type\": \"3\", \"frontside_url\": \"x\"}]");
-        assertEquals(6, status());   // the selfie is next
+        assertEquals(6, EarningsUser.kycStatus());   // the selfie is next
         Application app = RuntimeEnvironment.getApplication();
         CheckKYCStatus.openNextActivity(1, app);
         Intent start = shadowOf(app).getNextStartedActivity();
@@ -163,6 +154,6 @@ public class DocumentSubmissionActivityTest {
         StubBackend.waitFor("the next KYC screen", () -> shadowOf(app).peekNextStartedActivity() != null);
         assertEquals(PaymentMethod.class.getName(), shadowOf(app).getNextStartedActivity().getComponent().getClassName());
         assertTrue("the selfie in S3", inS3("YOUR_BUCKET_NAME/kyc/" + user.id + "/" + user.id + "_front_selfie"));
-        assertEquals(8, status());   // selfie in: the bank details are next
+        assertEquals(8, EarningsUser.kycStatus());   // selfie in: the bank details are next
     }
 }
