@@ -25,8 +25,7 @@ import stubs.StubServer.Request;
  * videos, categories, hashtags, the app version record), and one handler per endpoint the joined code calls.
  * Every app host is the same backend, so endpoints are found by path alone: "/api/v1/x/" and "/x/" are "x".
  * Also S3 (objects kept in memory, PUT then GET), Cognito (an identity and temporary credentials; the user
- * pool's sign-in is CognitoUserPool) and the public-IP echo. GET /__stub/state shows the whole state, which is how tests read what the app wrote;
- * POST /__stub/reset starts again from the seed data.
+ * pool's sign-in is CognitoUserPool) and the public-IP echo. GET /__stub/state shows the whole state, which is how tests read what the app wrote.
  */
 public final class Backend {
     private static Backend instance;
@@ -108,12 +107,6 @@ public final class Backend {
         String path = req.path;
         if (path.equals("/__stub/ping")) {
             return Reply.text(200, "pong");
-        }
-        if (path.equals("/__stub/reset") && "POST".equals(req.method)) {   // the seed state again, for the next test class
-            synchronized (Backend.class) {
-                instance = new Backend();
-            }
-            return Reply.text(200, "reset");
         }
         if (path.equals("/__stub/state")) {
             if ("POST".equals(req.method)) {   // a test's own data: the body's keys replace the state's

@@ -16,11 +16,7 @@ import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 
-import androidx.core.content.FileProvider;
-
 import java.io.File;
-import java.lang.reflect.Field;
-import java.util.Map;
 
 /** Sharing a saved video: ShareScreenPage with the video's "file_path". */
 @RunWith(RobolectricTestRunner.class)
@@ -30,10 +26,6 @@ public class ShareScreenPageTest {
     public void videoGoesToWhatsappAndMissingAppsAreHidden() throws Exception {
         Application app = RuntimeEnvironment.getApplication();
         File video = CreateTestSupport.video(app, "saved_share.mp4", 2048);
-        // FileProvider keeps each authority's roots in a static cache, and every test here has new data folders
-        Field roots = FileProvider.class.getDeclaredField("sCache");
-        roots.setAccessible(true);
-        ((Map<?, ?>) roots.get(null)).clear();
         ShareScreenPage page = Robolectric.buildActivity(ShareScreenPage.class,
                 new Intent(app, ShareScreenPage.class).putExtra("file_path", video.getAbsolutePath())).setup().get();
 

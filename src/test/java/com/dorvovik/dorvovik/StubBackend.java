@@ -20,18 +20,8 @@ public final class StubBackend {
     private StubBackend() {
     }
 
-    /** Starts the stub backend, or sets a running one back to its seed data: each test class begins with the same state. */
     public static void start() {
         StubServer.ensureRunning();
-        try {
-            HttpURLConnection c = (HttpURLConnection) new URL("http://" + StubServer.address() + "/__stub/reset").openConnection();
-            c.setRequestMethod("POST");
-            if (c.getResponseCode() != 200) {
-                throw new AssertionError("stub backend reset refused");
-            }
-        } catch (java.io.IOException e) {
-            throw new AssertionError("stub backend not reachable", e);
-        }
     }
 
     /** Idles the main looper until the condition holds; replies arrive on the libraries' threads in real time. */
