@@ -1571,11 +1571,13 @@ public class BaseCameraActivity extends BaseUpdateCheckActivity implements Effec
         timber.log.Timber.tag("BaseCameraActivity").d("setClipSuccess");
         if (clips.size() == 1) {
             // With a single clip, this ends the pipeline. With more clips, the next step is posted
-            // 500 ms later on the main looper, with this clip's index.
+            // 500 ms later on the main looper, with this clip's index. The clip's speed copy goes on
+            // when there is one.
+            String path = clip.speedFilePath != null ? clip.speedFilePath : clip.filePath;
             if (clip.speed != 0 && selectedMusic != null) {
-                addMusic(clip.filePath);
+                addMusic(path);
             } else {
-                exportAndFinish(clip.filePath);
+                exportAndFinish(path);
             }
         } else {
             new Handler(Looper.getMainLooper()).postDelayed(new DelayedSetClipTask(this, index), 500);

@@ -1,19 +1,24 @@
 package com.dorvovik.dorvovik;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
 import android.app.Application;
 import android.content.Intent;
 import android.view.View;
+import android.widget.SeekBar;
 
+import com.dorvovik.dorvovik.add_music.ChooseMusicWithTab;
 import com.dorvovik.dorvovik.upload_video.CreateTestSupport;
 import com.dorvovik.dorvovik.upload_video.VideoGalleryPage;
 import com.dorvovik.dorvovik.upload_video.activities.ThumbnailNewPage;
 
 import org.junit.BeforeClass;
+import org.junit.Rule;
 import org.junit.Test;
+import org.junit.rules.TemporaryFolder;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
@@ -22,6 +27,8 @@ import org.robolectric.shadows.ShadowToast;
 
 import java.io.File;
 import java.util.ArrayList;
+import java.util.Arrays;
+import java.util.List;
 
 import editor.VideoClip;
 
@@ -31,6 +38,9 @@ import editor.VideoClip;
  */
 @RunWith(RobolectricTestRunner.class)
 public class PortraitCameraPageTest {
+
+    @Rule
+    public TemporaryFolder tmp = new TemporaryFolder();
 
     @BeforeClass
     public static void backend() {
@@ -124,28 +134,74 @@ public class PortraitCameraPageTest {
     }
 
     @Test
-    public void soundChosenOnItsPageBecomesTheRecordingsMusic() throws Exception {
-        Application app = RuntimeEnvironment.getApplication();
-        File video = CreateTestSupport.video(app, "with_music.mp4", 2048);
-        CreateTestSupport.decoders(video, 8000);
+    public void songCutFromAChosenStartBecomesTheSoundOfTheVideo() throws Exception {
+        File song = media(tmp.newFile("song.mp3"), "-f", "lavfi", "-i", "sine=duration=12");
+        File video = media(tmp.newFile("picked.mp4"), "-f", "lavfi", "-i", "testsrc=size=128x228:rate=10:duration=10");
+        CreateTestSupport.decoders(video, 10000);
+        Intent start = new Intent(RuntimeEnvironment.getApplication(), PortraitCameraPage.class).putExtra("hash_tag", "#monsoon");
+        PortraitCameraPage page = Robolectric.buildActivity(PortraitCameraPage.class, start).setup().get();
+        page.musicText.performClick();
+        Intent picker = shadowOf(page).getNextStartedActivity();
+        assertEquals(ChooseMusicWithTab.class.getName(), picker.getComponent().getClassName());
         v6.MusicItem sound = new v6.MusicItem();
         sound.musicId = "501";
         sound.name = "Monsoon Beat";
-        sound.path = "https://storage-host.example/music/monsoon_beat.wav";
-        Intent start = new Intent(app, PortraitCameraPage.class).putExtra("music_item", sound).putExtra("type", "library");
-        PortraitCameraPage page = Robolectric.buildActivity(PortraitCameraPage.class, start).setup().get();
+        sound.path = song.getAbsolutePath();
+        shadowOf(page).receiveResult(picker, Activity.RESULT_OK, new Intent().putExtra("music_item", sound).putExtra("type", "local"));
         StubBackend.waitFor("the music crop dialog", () -> page.audioCropDialog.getView() != null);
+        ((SeekBar) page.audioCropDialog.getView().findViewById(R.id.crop_start_seekbar)).setProgress(4);
         page.audioCropDialog.getView().findViewById(R.id.btn_crop_done).performClick();
         StubBackend.waitFor("the music label", () -> "Monsoon Beat".equals(page.musicText.getText().toString()));
+        assertEquals("the song from 0:04", 8.0, seconds(page.musicPath, "a"), 0.2);
 
-        addClips(page, 8000, video).doneButton.performClick();
+        addClips(page, 10000, video).doneButton.performClick();
         shadowOf(android.os.Looper.getMainLooper()).idleFor(java.time.Duration.ofSeconds(1));
         StubBackend.waitFor("the cover page", () -> shadowOf(page).peekNextStartedActivity() != null);
 
         Intent cover = shadowOf(page).getNextStartedActivity();
         assertEquals(ThumbnailNewPage.class.getName(), cover.getComponent().getClassName());
         assertEquals("501", ((v6.MusicItem) cover.getSerializableExtra("music_item")).musicId);
-        assertEquals("mixing cannot run here: the video goes on as recorded", video.getAbsolutePath(), cover.getStringExtra("filename"));
+        assertEquals(8.0, seconds(cover.getStringExtra("filename"), "a"), 0.2);
+        assertTrue(seconds(cover.getStringExtra("filename"), "v") >= 8.0);
+    }
+
+    @Test
+    public void clipRecordedAtTwiceTheSpeedReachesTheCoverPageAtHalfItsLength() throws Exception {
+        PortraitCameraPage page = Robolectric.buildActivity(PortraitCameraPage.class).setup().get();
+        page.speedButton.performClick();
+        page.findViewById(R.id.rb_2x).performClick();
+        page.findViewById(R.id.btn_record).performClick();
+        shadowOf(android.os.Looper.getMainLooper()).idle();
+        page.findViewById(R.id.btn_record).performClick();
+        // the camera's file (the device camera records nothing here)
+        File recording = media(new File(page.clips.get(0).filePath), "-f", "lavfi", "-i", "testsrc=size=128x228:rate=10:duration=6",
+                "-f", "lavfi", "-i", "sine=duration=6");
+        CreateTestSupport.decoders(recording, 6000);
+
+        page.doneButton.performClick();
+        StubBackend.waitFor("the cover page", () -> shadowOf(page).peekNextStartedActivity() != null);
+
+        String exported = shadowOf(page).getNextStartedActivity().getStringExtra("filename");
+        assertEquals(3.0, seconds(exported, "v"), 0.3);
+        assertEquals(3.0, seconds(exported, "a"), 0.3);
+    }
+
+    /** A small media file made by the machine's ffmpeg from its generated sources (lavfi). */
+    private static File media(File file, String... sources) throws Exception {
+        List<String> command = new ArrayList<>(Arrays.asList("ffmpeg", "-y", "-v", "error"));
+        command.addAll(Arrays.asList(sources));
+        command.add(file.getAbsolutePath());
+        assertEquals(0, new ProcessBuilder(command).inheritIO().start().waitFor());
+        return file;
+    }
+
+    /** Seconds of the file's first stream of the kind ("a" or "v"), as ffprobe reads them. */
+    private static double seconds(String path, String kind) throws Exception {
+        Process probe = new ProcessBuilder("ffprobe", "-v", "error", "-select_streams", kind + ":0",
+                "-show_entries", "stream=duration", "-of", "csv=p=0", path).start();
+        String out = new String(probe.getInputStream().readAllBytes(), java.nio.charset.StandardCharsets.UTF_8).trim();
+        probe.waitFor();
+        return Double.parseDouble(out);
     }
 
     @Test
