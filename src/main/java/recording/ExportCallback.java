@@ -1,16 +1,18 @@
 package recording;
 
 import com.dorvovik.dorvovik.BaseCameraActivity;
+import com.otaliastudios.transcoder.Transcoder;
+import com.otaliastudios.transcoder.TranscoderListener;
 
-import a.i_2;
 import merge.UpdateTask;
 
 /**
- * Result of joining clips that include gallery clips. On success the joined file goes on to the
- * music step when music is chosen, else it is exported; on failure the progress dialog closes so
+ * The transcoder's listener while it joins clips that include gallery clips. On success the joined
+ * file goes on to the music step when music is chosen, else it is exported; on failure or cancel, and
+ * when the transcoder found nothing to transcode and so wrote no file, the progress dialog closes so
  * the user can try again.
  */
-public class ExportCallback implements i_2 {
+public class ExportCallback implements TranscoderListener {
 
     private final BaseCameraActivity activity;
     private final String outputPath;
@@ -21,7 +23,11 @@ public class ExportCallback implements i_2 {
     }
 
     @Override
-    public void onSuccess() {
+    public void onTranscodeCompleted(int successCode) {
+        if (successCode == Transcoder.SUCCESS_NOT_NEEDED) {
+            onTranscodeFailed(new IllegalStateException("nothing to transcode, no joined file"));
+            return;
+        }
         if (activity.selectedMusic != null) {
             activity.addMusic(outputPath);
         } else {
@@ -31,16 +37,21 @@ public class ExportCallback implements i_2 {
     }
 
     @Override
-    public void a() {
-        timber.log.Timber.tag("BaseCameraActivity").e("join failed: %s", outputPath);
+    public void onTranscodeFailed(Throwable exception) {
+        timber.log.Timber.tag("BaseCameraActivity").e("join failed: %s %s", outputPath, exception.toString());
+        onTranscodeCanceled();
+    }
+
+    @Override
+    public void onTranscodeCanceled() {
         if (activity.progressDialog != null) {
             activity.progressDialog.dismiss();
         }
     }
 
     @Override
-    public void b(float progress) {
-        activity.mergeProgress = (int) (100 * Math.min(progress, 1.0f));
+    public void onTranscodeProgress(double progress) {
+        activity.mergeProgress = (int) (100 * Math.min(progress, 1.0));
         activity.runOnUiThread(new UpdateTask(activity));
     }
 }

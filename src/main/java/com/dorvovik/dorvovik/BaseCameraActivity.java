@@ -50,6 +50,21 @@ import androidx.constraintlayout.widget.Group;
 import com.dorvovik.dorvovik.base.BaseUpdateCheckActivity;
 import com.dorvovik.dorvovik.upload_video.activities.ThumbnailNewPage;
 import com.dorvovik.dorvovik.widget.SampleCameraGLView;
+import com.otaliastudios.transcoder.Transcoder;
+import com.otaliastudios.transcoder.TranscoderOptions;
+import com.otaliastudios.transcoder.common.TrackType;
+import com.otaliastudios.transcoder.resample.DefaultAudioResampler;
+import com.otaliastudios.transcoder.resize.ExactResizer;
+import com.otaliastudios.transcoder.resize.MultiResizer;
+import com.otaliastudios.transcoder.sink.DefaultDataSink;
+import com.otaliastudios.transcoder.source.BlankAudioDataSource;
+import com.otaliastudios.transcoder.source.DataSource;
+import com.otaliastudios.transcoder.source.FilePathDataSource;
+import com.otaliastudios.transcoder.strategy.DefaultAudioStrategy;
+import com.otaliastudios.transcoder.strategy.DefaultVideoStrategy;
+import com.otaliastudios.transcoder.stretch.DefaultAudioStretcher;
+import com.otaliastudios.transcoder.time.DefaultTimeInterpolator;
+import com.otaliastudios.transcoder.validator.DefaultValidator;
 
 import effect.EffectChangeListener;
 import effect.EffectPresenter;
@@ -64,7 +79,6 @@ import mediainfo.MediaDurationUtil;
 import io.paperdb.Paper;
 
 import recording.ActivityTask;
-import recording.ClipJoiner;
 import recording.DelayedSetClipTask;
 import recording.ExportCallback;
 import recording.FfmpegExecListener;
@@ -229,20 +243,106 @@ public class BaseCameraActivity extends BaseUpdateCheckActivity implements Effec
                 if (clips.get(i).sourceType == 1) {
                     final String outputPath = getMergeOutputPath(appContext);
                     // gallery clips are joined with the transcoder instead of ffmpeg
-                    // The transcoder's job (every clip brought to 720x1280, 30 fps, 2 Mbit/s H.264
-                    // with AAC sound, and a silent track for clips without sound when others have
-                    // one) is done by ClipJoiner with ffmpeg.
-                    ArrayList<String> videoSources = new ArrayList<>();
+                    ArrayList<DataSource> audioSources = new ArrayList<>();
+                    ArrayList<DataSource> videoSources = new ArrayList<>();
+                    DefaultDataSink sink = new DefaultDataSink(outputPath);
                     for (int j = 0; j < clips.size(); j++) {
-                        // When a clip has a speed-changed copy, that copy is used.
+                        DataSource source;
+                        // When a clip has a speed-changed copy, that copy is used. The same source
+                        // object goes into both the audio and the video lists.
                         if (clips.get(j).speedFilePath != null) {
-                            videoSources.add(clips.get(j).speedFilePath);
+                            source = new FilePathDataSource(clips.get(j).speedFilePath);
                         } else {
-                            videoSources.add(clips.get(j).filePath);
+                            source = new FilePathDataSource(clips.get(j).filePath);
                         }
+                        // A source reads its tracks once initialized; the transcoder keeps it so.
+                        source.initialize();
+                        audioSources.add(source);
+                        videoSources.add(source);
                     }
                     ExportCallback exportCallback = new ExportCallback(this, outputPath);
-                    ClipJoiner.join(videoSources, outputPath, exportCallback);
+                    Transcoder transcoder = Transcoder.getInstance();
+                    if (audioSources.isEmpty() && videoSources.isEmpty()) {
+                        throw new IllegalStateException("we need at least one data source");
+                    }
+                    Looper looper = Looper.myLooper();
+                    // The current thread's looper is used when it has one; otherwise the main
+                    // looper is used. This way the Handler always gets a non-null looper.
+                    Looper callbackLooper = looper == null ? Looper.getMainLooper() : looper;
+                    Handler handler = new Handler(callbackLooper);
+                    DefaultAudioStrategy.Builder audioBuilder = DefaultAudioStrategy.builder();
+                    audioBuilder.channels(DefaultAudioStrategy.CHANNELS_AS_INPUT);
+                    audioBuilder.sampleRate(DefaultAudioStrategy.SAMPLE_RATE_AS_INPUT);
+                    // The MIME strings are the standard types for AAC audio and H.264 video.
+                    audioBuilder.mimeType("audio/mp4a-latm");
+                    audioBuilder.bitRate(DefaultAudioStrategy.BITRATE_UNKNOWN);
+                    DefaultAudioStrategy audioStrategy = audioBuilder.build();
+                    ExactResizer exactSize = new ExactResizer(720, 1280);
+                    MultiResizer resizer = new MultiResizer();
+                    resizer.addResizer(exactSize);
+                    DefaultVideoStrategy.Builder videoBuilder = new DefaultVideoStrategy.Builder(resizer);
+                    videoBuilder.frameRate(30);
+                    videoBuilder.bitRate(2000000L);
+                    videoBuilder.keyFrameInterval(3.0F);
+                    videoBuilder.mimeType("video/avc");
+                    DefaultVideoStrategy videoStrategy = videoBuilder.build();
+                    DefaultValidator validator = new DefaultValidator();
+                    DefaultTimeInterpolator timeInterpolator = new DefaultTimeInterpolator();
+                    DefaultAudioStretcher audioStretcher = new DefaultAudioStretcher();
+                    DefaultAudioResampler audioResampler = new DefaultAudioResampler();
+                    TranscoderOptions.Builder options = Transcoder.into(sink);
+                    options.setListener(exportCallback);
+                    TrackType audioTrack = TrackType.AUDIO;
+                    Iterator<DataSource> iterator = audioSources.iterator();
+                    boolean hasAudio = false;
+                    boolean hasNoAudio = false;
+                    boolean sameAudio;
+                    // The scan stops as soon as it finds both a source with audio and a source
+                    // without. If all sources have audio, or none do, sameAudio stays true and the
+                    // list is left unchanged.
+                    while (true) {
+                        if (!iterator.hasNext()) {
+                            sameAudio = true;
+                            break;
+                        }
+                        if (iterator.next().getTrackFormat(audioTrack) == null) {
+                            hasNoAudio = true;
+                        } else {
+                            hasAudio = true;
+                        }
+                        if (hasAudio && hasNoAudio) {
+                            sameAudio = false;
+                            break;
+                        }
+                    }
+                    if (!sameAudio) {
+                        // sources without audio get a silent source of the same length
+                        ArrayList<DataSource> paddedSources = new ArrayList<>();
+                        for (DataSource source : audioSources) {
+                            if (source.getTrackFormat(audioTrack) != null) {
+                                paddedSources.add(source);
+                            } else {
+                                long sourceDuration = source.getDurationUs();
+                                paddedSources.add(new BlankAudioDataSource(sourceDuration));
+                            }
+                        }
+                        audioSources = paddedSources;
+                    }
+                    for (DataSource source : audioSources) {
+                        options.addDataSource(TrackType.AUDIO, source);
+                    }
+                    for (DataSource source : videoSources) {
+                        options.addDataSource(TrackType.VIDEO, source);
+                    }
+                    options.setListenerHandler(handler);
+                    options.setAudioTrackStrategy(audioStrategy);
+                    options.setVideoTrackStrategy(videoStrategy);
+                    options.setValidator(validator);
+                    options.setVideoRotation(0);
+                    options.setTimeInterpolator(timeInterpolator);
+                    options.setAudioStretcher(audioStretcher);
+                    options.setAudioResampler(audioResampler);
+                    transcoder.transcode(options.build());
                     return;
                 }
             }
