@@ -39,4 +39,19 @@ public class LandingActivityTest {
         android.widget.TextView title = list.findViewHolderForAdapterPosition(0).itemView.findViewById(com.dorvovik.dorvovik.R.id.topic_title);
         org.junit.Assert.assertEquals("Five minute dal #cooking", title.getText().toString());
     }
+
+    /** A share link of the app (as its share buttons make them) tapped in a browser or a chat. */
+    @Test
+    public void sharedLinkOpensItsVideo() throws Exception {
+        Intent link = new Intent(Intent.ACTION_VIEW, android.net.Uri.parse("https://www.shortvideo.example/video_bytes/2/102/five-minute-dal"))
+                .addCategory(Intent.CATEGORY_BROWSABLE);
+        android.content.pm.ResolveInfo app = RuntimeEnvironment.getApplication().getPackageManager().resolveActivity(link, 0);
+        org.junit.Assert.assertEquals(LandingActivity.class.getName(), app.activityInfo.name);
+        org.junit.Assert.assertTrue(app.activityInfo.exported);
+        LandingActivity page = Robolectric.buildActivity(LandingActivity.class, link.setClassName(app.activityInfo.packageName, app.activityInfo.name)).setup().get();
+        androidx.recyclerview.widget.RecyclerView list = page.findViewById(com.dorvovik.dorvovik.R.id.player_rv);
+        StubBackend.waitFor("the linked video", () -> list.findViewHolderForAdapterPosition(0) != null);
+        android.widget.TextView title = list.findViewHolderForAdapterPosition(0).itemView.findViewById(com.dorvovik.dorvovik.R.id.topic_title);
+        org.junit.Assert.assertEquals("Five minute dal #cooking", title.getText().toString());
+    }
 }
