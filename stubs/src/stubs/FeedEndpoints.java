@@ -134,6 +134,7 @@ final class FeedEndpoints {
 
     // ---- likes and follows ------------------------------------------------------------------------------
 
+    /** The asking user's follows, followers and likes, and the user ("user": username and userprofile with sub_category). */
     private static Reply followAndLikeLists(Backend b, Request req) {
         JsonObject me = b.userOf(req);
         if (me == null) {
@@ -156,6 +157,7 @@ final class FeedEndpoints {
         reply.add("all_follower", follower);
         reply.add("comment_like", likedBy(b, "comment_likes", "comment", id));
         reply.add("topic_like", likedBy(b, "topic_likes", "topic", id));
+        reply.add("user", ProfileEndpoints.shown(b, me));
         return b.ok(reply);
     }
 

@@ -309,7 +309,7 @@ final class ProfileEndpoints {
     }
 
     /** A user as the profile screens read it: the stored one with its video count and views, and defaults for absent fields. */
-    private static JsonObject shown(Backend b, JsonObject user) {
+    static JsonObject shown(Backend b, JsonObject user) {
         JsonObject copy = user.deepCopy();
         JsonObject profile = copy.getAsJsonObject("userprofile");
         int videos = 0;
@@ -324,7 +324,7 @@ final class ProfileEndpoints {
         profile.addProperty("vb_count", videos);
         profile.addProperty("own_vb_view_count", String.valueOf(views));
         profile.addProperty("view_count", String.valueOf(views));
-        for (String field : new String[] {"about", "cover_pic", "bolo_score", "gender", "d_o_b", "mobile_no", "country_code"}) {
+        for (String field : new String[] {"about", "cover_pic", "bolo_score", "gender", "d_o_b", "mobile_no", "country_code", "paytm_number"}) {
             if (!profile.has(field)) {
                 profile.addProperty(field, "");
             }

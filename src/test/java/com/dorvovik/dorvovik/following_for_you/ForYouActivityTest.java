@@ -69,7 +69,7 @@ public class ForYouActivityTest {
 
     @Test
     public void followingTabShowsTheVideosOfFollowedUsers() throws Exception {
-        String token = post("/api/v1/fb_profile_settings/", "activity=google_login&name=Viewer", null);
+        String token = post("/api/v1/fb_profile_settings/", "activity=google_login&name=Viewer&categories=4", null);
         token = com.google.gson.JsonParser.parseString(token).getAsJsonObject().get("access").getAsString();
         post("/api/v1/follow_user/", "user_following_id=1", token);
         Paper.book().write("access_token", token);
@@ -79,6 +79,9 @@ public class ForYouActivityTest {
         assertEquals("Evening practice #dance",
                 ((TextView) firstRow(home.followingFragment).findViewById(R.id.topic_title)).getText().toString());
         assertEquals(2, ((RecyclerView) home.followingFragment.getView().findViewById(R.id.for_you_rv)).getAdapter().getItemCount());
+        // the home keeps the user's follows and categories from get_user_follow_and_like_list
+        StubBackend.waitFor("the user's follows stored", () -> "1,".equals(Paper.book().read("follow_user")));
+        assertEquals("4,", Paper.book().read("categories"));
     }
 
     private static View firstRow(Fragment tab) {
