@@ -42,13 +42,7 @@ class BeansFragment : Fragment() {
             startActivity(Intent(requireContext(), RedeemPage::class.java))
         }
         view.findViewById<Button>(R.id.btn_exchange).setOnClickListener {
-            val wallet = viewModel.wallet.value?.data
-            startActivity(
-                Intent(requireContext(), MakePurchaseActivity::class.java)
-                    .putExtra("diamonds", wallet?.diamonds)
-                    .putExtra("beans", wallet?.beans)
-                    .putExtra("start_page", 101)
-            )
+            startActivity(Intent(requireContext(), MakePurchaseActivity::class.java).putExtra("start_page", 101))
         }
         view.findViewById<TextView>(R.id.tv_history).setOnClickListener {
             (activity as? BaseActivity)?.replaceFragment(

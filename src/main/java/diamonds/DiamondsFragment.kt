@@ -15,7 +15,8 @@ import wallet.WalletViewModel
 
 /**
  * Wallet tab "Diamonds": the diamond balance and a button to buy more, which opens the recharge
- * page with the current balances. The balance is loaded again each time the tab comes back.
+ * page (it loads the balances and packs itself). The balance is loaded again each time the tab
+ * comes back.
  */
 class DiamondsFragment : Fragment() {
 
@@ -34,12 +35,7 @@ class DiamondsFragment : Fragment() {
             balance.text = result.data?.diamonds ?: "0"
         }
         view.findViewById<Button>(R.id.btn_recharge).setOnClickListener {
-            val wallet = viewModel.wallet.value?.data
-            startActivity(
-                Intent(requireContext(), MakePurchaseActivity::class.java)
-                    .putExtra("diamonds", wallet?.diamonds)
-                    .putExtra("beans", wallet?.beans)
-            )
+            startActivity(Intent(requireContext(), MakePurchaseActivity::class.java))
         }
     }
 

@@ -1,12 +1,16 @@
 package com.dorvovik.dorvovik.bolo_new.ui.wallet;
 
 import static org.junit.Assert.assertEquals;
+import static org.robolectric.Shadows.shadowOf;
 
 import android.widget.TextView;
+
+import androidx.recyclerview.widget.RecyclerView;
 
 import com.dorvovik.dorvovik.EarningsUser;
 import com.dorvovik.dorvovik.R;
 import com.dorvovik.dorvovik.StubBackend;
+import com.dorvovik.dorvovik.bolo_new.ui.recharge.MakePurchaseActivity;
 
 import org.junit.After;
 import org.junit.BeforeClass;
@@ -15,7 +19,7 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 
-/** The wallet's Diamonds and Beans tabs show the balances the backend holds for the signed-in user. */
+/** The wallet's Diamonds and Beans tabs show the balances the backend holds for the signed-in user; Recharge opens the packs. */
 @RunWith(RobolectricTestRunner.class)
 public class WalletPageTest {
 
@@ -39,5 +43,11 @@ public class WalletPageTest {
         });
         assertEquals("0", ((TextView) page.findViewById(R.id.tv_diamonds_count)).getText().toString());
         assertEquals("\u20B9 50.00", ((TextView) page.findViewById(R.id.tv_beans_value)).getText().toString());
+
+        // Recharge opens the recharge page with its diamond packs
+        page.findViewById(R.id.btn_recharge).performClick();
+        MakePurchaseActivity recharge = Robolectric.buildActivity(MakePurchaseActivity.class, shadowOf(page).getNextStartedActivity()).setup().get();
+        RecyclerView packs = recharge.findViewById(R.id.rv_packs);
+        StubBackend.waitFor("the diamond packs", () -> packs.findViewHolderForAdapterPosition(0) != null);
     }
 }
