@@ -195,6 +195,7 @@ final class LiveEndpoints {
         details.addProperty("host_profile_pic", host == null ? "" : str(host.getAsJsonObject("userprofile"), "profile_pic"));
         details.addProperty("viewers", room.has("viewer_ids") ? room.getAsJsonArray("viewer_ids").size() : 0);
         details.addProperty("status", str(room, "status"));
+        details.addProperty("start_time", str(room, "start_time"));
         JsonObject reply = Backend.obj("details", details);
         reply.addProperty("share_text", "Watch " + details.get("host_name").getAsString() + " live now: https://www.dorvovik.example/live/" + str(room, "id"));
         return reply;

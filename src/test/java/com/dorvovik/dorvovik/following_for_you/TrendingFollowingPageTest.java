@@ -2,6 +2,7 @@ package com.dorvovik.dorvovik.following_for_you;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
 
 import android.content.Intent;
 import android.view.View;
@@ -11,6 +12,7 @@ import androidx.recyclerview.widget.RecyclerView;
 
 import com.dorvovik.dorvovik.R;
 import com.dorvovik.dorvovik.StubBackend;
+import com.dorvovik.dorvovik.bolo_new.ui.go_live.openlive.activities.LivePage;
 import com.google.gson.JsonElement;
 
 import org.junit.Before;
@@ -20,6 +22,7 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.shadows.ShadowToast;
 
 import io.paperdb.Paper;
 import models.VideoByte;
@@ -109,6 +112,7 @@ public class TrendingFollowingPageTest {
 
     @Test
     public void liveTabsListTheSessionsOfTheirKind() throws Exception {
+        Paper.book().write("access_token", signIn());
         TrendingFollowingPage page = openHome();
         StubBackend.waitFor("the All tab's sessions", () -> page.liveFragment != null && !page.liveFragment.streams.isEmpty());
         assertEquals("Evening riyaz", page.liveFragment.streams.get(0).title);
@@ -116,5 +120,14 @@ public class TrendingFollowingPageTest {
         StubBackend.waitFor("the Upcoming tab's sessions", () -> page.upcomingFragment != null && !page.upcomingFragment.streams.isEmpty());
         assertEquals("Sunday brunch cook-along", page.upcomingFragment.streams.get(0).title);
         assertEquals(1, page.upcomingFragment.streams.size());
+
+        // a tap on a live that has not started tells when it starts, and does not join it
+        RecyclerView upcoming = page.upcomingFragment.getView().findViewById(R.id.rv_live);
+        StubBackend.waitFor("the upcoming row", () -> upcoming.findViewHolderForAdapterPosition(0) != null);
+        upcoming.findViewHolderForAdapterPosition(0).itemView.performClick();
+        LivePage live = Robolectric.buildActivity(LivePage.class, shadowOf(page).getNextStartedActivity()).setup().get();
+        StubBackend.waitFor("the live page to close", live::isFinishing);
+        assertEquals("This live starts at 2026-12-07 10:00", ShadowToast.getTextOfLatestToast());
+        assertEquals(null, live.getLiveRoom());
     }
 }

@@ -15,7 +15,8 @@ data class LiveRoom(
 
 /**
  * The details of a live room: its id, title and thumbnail, the message/video channel it streams
- * on, its host, how many watch it, and whether it is still live ("live" or "ended").
+ * on, its host, how many watch it, whether it is live ("live", "upcoming" or "ended") and when it
+ * starts.
  */
 @Keep
 data class LiveRoomDetails(
@@ -27,5 +28,6 @@ data class LiveRoomDetails(
     @FieldName(name = "host_name") var host_name: String? = "",
     @FieldName(name = "host_profile_pic") var host_profile_pic: String? = "",
     @FieldName(name = "viewers") var viewers: Long? = 0,
-    @FieldName(name = "status") var status: String? = ""
+    @FieldName(name = "status") var status: String? = "",
+    @FieldName(name = "start_time") var start_time: String? = ""
 ) : Serializable

@@ -144,7 +144,7 @@ class LivePage : RtcBaseActivity() {
 
     private val channelListener = object : RtmChannelListener {
         override fun onMemberCountUpdated(memberCount: Int) {
-            runOnUiThread { showViewerCount(memberCount) }
+            runOnUiThread { showViewerCount(memberCount - 1) }
         }
 
         override fun onMessageReceived(message: RtmMessage, fromMember: RtmChannelMember) {
@@ -317,7 +317,8 @@ class LivePage : RtcBaseActivity() {
     }
 
     /**
-     * Joins a viewer to the room; a room that has ended closes the page.
+     * Joins a viewer to the room; a room that has ended closes the page, and so does one that has
+     * not started, telling when it starts.
      */
     private fun joinRoom(id: String) {
         showProgress(true)
@@ -326,6 +327,9 @@ class LivePage : RtcBaseActivity() {
             val room = parseRoom(json.optJSONObject("room"))
             if (room?.details == null || room.details?.status == "ended") {
                 Toast.makeText(this, "This live has ended", Toast.LENGTH_SHORT).show()
+                finish()
+            } else if (room.details?.status == "upcoming") {
+                Toast.makeText(this, "This live starts at " + room.details?.start_time, Toast.LENGTH_LONG).show()
                 finish()
             } else {
                 liveRoom = room

@@ -216,16 +216,22 @@ public class LivePageTest {
     }
 
     @Test
-    public void anotherUserJoinsTheLiveAndIsCountedOnce() throws InterruptedException {
+    public void anotherUserJoinsTheLiveAndIsCountedOnce() throws Exception {
         NotificationUsers host = NotificationUsers.signUp();
-        String id = host.act("live/create_room", "title", "Cook-along").getAsJsonObject("room").getAsJsonObject("details").get("id").getAsString();
+        JsonObject details = host.act("live/create_room", "title", "Cook-along").getAsJsonObject("room").getAsJsonObject("details");
+        String id = details.get("id").getAsString();
+        // the host's phone is in the room's channel, as a streaming host is
+        RtmClient hostPhone = RtmClient.createInstance(RuntimeEnvironment.getApplication(), "host-app", null);
+        hostPhone.login(null, "" + host.id, null);
+        hostPhone.createChannel(details.get("channel_name").getAsString(), null).join(null);
         NotificationUsers viewer = NotificationUsers.signUp();
         signIn(viewer);
 
         LivePage page = watch(id);
         StubBackend.waitFor("the live", () -> "Cook-along".equals(text(page, R.id.tv_live_title)));
+        shadowOf(Looper.getMainLooper()).idle();   // the channel's member count
         assertEquals("user" + host.id, text(page, R.id.tv_host_name));
-        assertEquals("1", text(page, R.id.tv_viewer_count));
+        assertEquals("1", text(page, R.id.tv_viewer_count));   // the viewer, not the host
         assertEquals(View.VISIBLE, page.findViewById(R.id.btn_request_cohost).getVisibility());
         assertEquals(View.GONE, page.findViewById(R.id.btn_guests).getVisibility());
 
@@ -233,6 +239,7 @@ public class LivePageTest {
         StubBackend.waitFor("the live again", () -> "Cook-along".equals(text(again, R.id.tv_live_title)));
         assertEquals("[" + viewer.id + "]", room(id).getAsJsonArray("viewer_ids").toString());
         assertEquals("1", room(id).get("viewer_count").getAsString());
+        hostPhone.release();
     }
 
     @Test
