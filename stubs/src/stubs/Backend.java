@@ -241,13 +241,13 @@ public final class Backend {
         return user;
     }
 
-    /** The profile fields a request names replace the stored ones (categories go to sub_category). */
+    /** The profile fields a request names replace the stored ones (categories go to sub_category, the email to the user). */
     private void apply(Request req, JsonObject user) {
         JsonObject profile = user.getAsJsonObject("userprofile");
-        for (String field : new String[] {"name", "bio", "about", "profile_pic", "language", "d_o_b", "gender"}) {
+        for (String field : new String[] {"name", "bio", "about", "profile_pic", "language", "d_o_b", "gender", "email"}) {
             String value = req.params.get(field);
             if (value != null && !(value.isEmpty() && "android_login".equals(req.param("activity", "")))) {
-                profile.addProperty(field, value);
+                (field.equals("email") ? user : profile).addProperty(field, value);
             }
         }
         String categories = req.params.get("categories");

@@ -14,7 +14,7 @@ import stubs.StubServer.Request;
 /**
  * Stand-in for the app's backend (part of the stub backend, not a library stand-in): the endpoints of the home feed and the video player: feeds, comments, likes, shares, reports, downloads.
  * Handlers read and write {@link Backend#state}; each reply is computed from it and the request.
- * State it keeps (seeded from stubs/data/feed.json): "comments" [{id, topic, user_id, comment, date, likes_count,
+ * State it keeps (seeded from stubs/data/feed.json, the follows from profile.json): "comments" [{id, topic, user_id, comment, date, likes_count,
  * gify_details}], "topic_likes" and "comment_likes" [{user, topic|comment}], "follows" [{user, following}],
  * "reports" [{user, report_type, target_id, target_type}], "shares" [{user, topic, share_on}], "live_streams" [{id,
  * user_id, title, thumbnail, viewer_count, start_time, status live|upcoming}] (the home's live tabs). Counts on the topics

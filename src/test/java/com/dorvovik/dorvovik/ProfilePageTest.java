@@ -100,8 +100,11 @@ public class ProfilePageTest {
         page.followerCountText.performClick();
         FollowListDialog dialog = page.followListDialog;
         StubBackend.waitFor("the followers", () -> dialog.getView() != null
-                && ((RecyclerView) dialog.getView().findViewById(R.id.rv_users)).getAdapter().getItemCount() >= 2);
+                && ((RecyclerView) dialog.getView().findViewById(R.id.rv_users)).getAdapter().getItemCount() > 0);
         assertEquals("follower", dialog.getListType());
+        // one row a follower, as many as the count says
+        assertEquals(page.followerCountText.getText().toString(),
+                "" + ((RecyclerView) dialog.getView().findViewById(R.id.rv_users)).getAdapter().getItemCount());
 
         page.messageButton.performClick();
         Intent chat = shadowOf(page).getNextStartedActivity();

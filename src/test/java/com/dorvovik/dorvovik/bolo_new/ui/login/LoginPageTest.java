@@ -103,14 +103,16 @@ public class LoginPageTest {
         JsonObject state = StubBackend.state();
         int userId = state.getAsJsonObject("tokens").get(token).getAsInt();
         assertEquals(String.valueOf(userId), Paper.book().read("user_id"));
-        JsonObject profile = null;
+        JsonObject user = null;
         for (JsonElement u : state.getAsJsonArray("users")) {
             if (u.getAsJsonObject().get("id").getAsInt() == userId) {
-                profile = u.getAsJsonObject().getAsJsonObject("userprofile");
+                user = u.getAsJsonObject();
             }
         }
+        JsonObject profile = user.getAsJsonObject("userprofile");
         assertEquals(number, profile.get("mobile_no").getAsString());
         assertEquals("Nila Das", profile.get("name").getAsString());
+        assertEquals("nila@mail.example", user.get("email").getAsString());
 
         shadowOf(caller.get()).receiveResult(open, Activity.RESULT_OK, null);
         assertTrue(caller.get().loggedIn);

@@ -169,6 +169,7 @@ public class ReferAndEarnPageTest {
         assertEquals(SyncContacts.class.getName(), next.getComponent().getClassName());
         SyncContacts list = Robolectric.buildActivity(SyncContacts.class, next).setup().get();
         shadowOf(Looper.getMainLooper()).idle();
+        assertEquals("Invite all your friends to earn upto \u20B95000!", ((TextView) list.findViewById(R.id.text3)).getText().toString());
         RecyclerView rows = list.findViewById(R.id.rv_contacts);
         assertEquals(2, rows.getAdapter().getItemCount());   // WhatsApp's contacts only, by name
         View anil = rows.findViewHolderForAdapterPosition(0).itemView;
