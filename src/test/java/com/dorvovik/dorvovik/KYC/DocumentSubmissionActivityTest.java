@@ -117,11 +117,17 @@ public class DocumentSubmissionActivityTest {
 
         page.findViewById(R.id.bt_save).performClick();
         StubBackend.waitFor("the next KYC screen", () -> shadowOf(app).peekNextStartedActivity() != null);
-        assertEquals(PANCardSubmissionActivity.class.getName(), shadowOf(app).getNextStartedActivity().getComponent().getClassName());
+        Intent pan = shadowOf(app).getNextStartedActivity();
+        assertEquals(PANCardSubmissionActivity.class.getName(), pan.getComponent().getClassName());
         StubBackend.waitFor("the user-pool sign-in", () -> AWSMobileClient.getInstance().isSignedIn());
         assertTrue("the front picture in S3", inS3("YOUR_BUCKET_NAME/kyc/" + user.id + "/" + user.id + "_front_Passport"));
         assertEquals("3", user.in("kyc").getAsJsonArray("documents").get(0).getAsJsonObject().get("document_type").getAsString());
         assertEquals(6, EarningsUser.kycStatus());   // documents in: the selfie is next
+
+        // the PAN card step opens with its picture area and save button on screen
+        PANCardSubmissionActivity panPage = Robolectric.buildActivity(PANCardSubmissionActivity.class, pan).setup().get();
+        assertTrue(panPage.findViewById(R.id.fl_front_side_layout).getHeight() > 0);
+        assertTrue(panPage.findViewById(R.id.bt_save).getHeight() > 0);
     }
 
     @Test

@@ -78,6 +78,8 @@ public class TrendingFollowingPageTest {
                 && clipsRow(page, 0) != null);
         // the most watched video of the language comes first
         assertEquals("Office prank #funny #dance", ((TextView) clipsRow(page, 0).findViewById(R.id.tv_title)).getText().toString());
+        View details = clipsRow(page, 0).findViewById(R.id.ll_details);   // title and buttons over the video
+        assertTrue(details.getHeight() > 0 && details.getBottom() <= clipsRow(page, 0).getHeight());
         StubBackend.waitFor("the player on it", () -> page.currentUri != null);
         assertEquals("104", ((VideoByte) page.currentVideo).id);
         assertEquals("/video/104/index.m3u8", page.currentUri.getPath());

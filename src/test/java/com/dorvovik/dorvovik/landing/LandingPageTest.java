@@ -142,6 +142,8 @@ public class LandingPageTest {
     public void linkedVideoOpensFirstAndPlaysThenTheNextOne() throws Exception {
         LandingPage page = open("102");
         assertEquals("Five minute dal #cooking", text(row(page, 0), R.id.tv_title));
+        View details = row(page, 0).findViewById(R.id.ll_details);   // title and buttons over the video
+        assertTrue(details.getHeight() > 0 && details.getBottom() <= row(page, 0).getHeight());
         StubBackend.waitFor("the player on the video", () -> page.currentUri != null);
         assertEquals("/video/102/index.m3u8", page.currentUri.getPath());
 

@@ -1,12 +1,16 @@
 package com.dorvovik.dorvovik.bolo_new.ui.wallet;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertNotNull;
+import static org.junit.Assert.assertTrue;
 
+import android.content.Intent;
 import android.widget.TextView;
 
 import com.dorvovik.dorvovik.EarningsUser;
 import com.dorvovik.dorvovik.R;
 import com.dorvovik.dorvovik.StubBackend;
+import com.google.android.exoplayer2.ui.PlayerView;
 
 import org.junit.After;
 import org.junit.BeforeClass;
@@ -14,8 +18,9 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
 
-/** The wallet's Diamonds and Beans tabs show the balances the backend holds for the signed-in user. */
+/** The wallet's Diamonds and Beans tabs show the balances the backend holds for the signed-in user; the know-more video page. */
 @RunWith(RobolectricTestRunner.class)
 public class WalletPageTest {
 
@@ -39,5 +44,18 @@ public class WalletPageTest {
         });
         assertEquals("0", ((TextView) page.findViewById(R.id.tv_diamonds_count)).getText().toString());
         assertEquals("\u20B9 50.00", ((TextView) page.findViewById(R.id.tv_beans_value)).getText().toString());
+        // the tabs and the pages under them take room on screen; the beans page links its history
+        assertTrue(page.findViewById(R.id.tabs_diamonds).getHeight() > 0);
+        assertTrue(page.findViewById(R.id.container_body).getHeight() > 0);
+        assertEquals("History", ((TextView) page.findViewById(R.id.tv_history)).getText().toString());
+    }
+
+    @Test
+    public void knowMorePlaysItsVideoAndTheCrossCloses() {
+        KnowMorePage page = Robolectric.buildActivity(KnowMorePage.class,
+                new Intent(RuntimeEnvironment.getApplication(), KnowMorePage.class)).setup().get();
+        assertNotNull(((PlayerView) page.findViewById(R.id.simpleExoPlayer)).getPlayer());
+        page.findViewById(R.id.iv_cross).performClick();
+        assertTrue(page.isFinishing());
     }
 }

@@ -1,6 +1,8 @@
 package com.dorvovik.dorvovik.bolo_new.ui.upcomingLive.scheduleList;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertNull;
+import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.AlertDialog;
@@ -12,6 +14,7 @@ import android.os.Looper;
 import android.view.View;
 import android.widget.TextView;
 
+import androidx.fragment.app.DialogFragment;
 import androidx.fragment.app.FragmentActivity;
 
 import com.dorvovik.dorvovik.R;
@@ -70,6 +73,15 @@ public class CreateScheduleLiveTest {
         time.getButton(AlertDialog.BUTTON_POSITIVE).performClick();
         shadowOf(Looper.getMainLooper()).idle();
         assertEquals("07:05 PM", text(page.getWindow().getDecorView(), R.id.StartTimeInput));
+
+        // the thumbnail field offers the gallery and a cancel, both on screen
+        page.findViewById(R.id.AddThumbnailInput).performClick();
+        shadowOf(Looper.getMainLooper()).idle();
+        View picker = ((DialogFragment) page.getSupportFragmentManager().findFragmentByTag("PickerDialog")).requireView();
+        assertTrue(picker.findViewById(R.id.btn_pick_gallery).getHeight() > 0 && picker.findViewById(R.id.btn_cancel_picker).getHeight() > 0);
+        picker.findViewById(R.id.btn_cancel_picker).performClick();
+        shadowOf(Looper.getMainLooper()).idle();
+        assertNull(page.getSupportFragmentManager().findFragmentByTag("PickerDialog"));
     }
 
     @Test
