@@ -14,6 +14,7 @@ import android.os.Looper;
 import com.dorvovik.dorvovik.bolo_new.ui.block.BlockedUsersPage;
 import com.dorvovik.dorvovik.edit_profile.EditNamePage;
 import com.dorvovik.dorvovik.edit_profile.EditProfileNewPage;
+import com.dorvovik.dorvovik.following_for_you.TrendingFollowingPage;
 import com.google.gson.JsonElement;
 
 import org.junit.After;
@@ -27,6 +28,7 @@ import org.robolectric.shadows.ShadowActivity;
 import org.robolectric.shadows.ShadowAlertDialog;
 
 import io.paperdb.Paper;
+import stubs.PlayServices;
 
 /** One's own profile, opened as the home screen's profile button opens it; its editor and its drawer. */
 @RunWith(RobolectricTestRunner.class)
@@ -129,7 +131,8 @@ public class CurrentUserProfilePageTest {
 
     @Test
     public void logoutClearsTheStoredUserAndKeepsTheLanguage() throws Exception {
-        SignedInUser.signUp(RuntimeEnvironment.getApplication(), "Leaving User");
+        PlayServices.install(RuntimeEnvironment.getApplication());
+        SignedInUser me = SignedInUser.signUp(RuntimeEnvironment.getApplication(), "Leaving User");
         Paper.book().write("language", "Tamil");
         CurrentUserProfilePage page = open();
         page.nav_view_dashboard.getMenu().performIdentifierAction(R.id.logout, 0);
@@ -139,6 +142,10 @@ public class CurrentUserProfilePageTest {
         shadowOf(Looper.getMainLooper()).idle();
         assertFalse(Paper.book().contains("access_token") || Paper.book().contains("user_id"));
         assertEquals("Tamil", Paper.book().read("language"));
+        // once Play services has deleted the push token: the session ends at the backend and home opens
+        StubBackend.waitFor("the logout at the backend", () -> !StubBackend.state().getAsJsonObject("tokens").has(me.access));
+        assertEquals(TrendingFollowingPage.class.getName(), shadowOf(page).getNextStartedActivity().getComponent().getClassName());
+        assertTrue(page.isFinishing());
     }
 
     @Test

@@ -29,6 +29,8 @@ import java.io.FileOutputStream;
 import java.io.OutputStream;
 import java.time.Duration;
 
+import stubs.PlayServices;
+
 /**
  * Starts the app's LAUNCHER activity (found through the manifest, as a device would) in Robolectric's
  * simulated Android, prints what it shows and saves a picture of it to target/launch/splash.png; then lets the
@@ -53,6 +55,7 @@ public class LaunchApp {
     public void launch() throws Exception {
         StubBackend.start();   // the app's backend, on this machine
         Application app = RuntimeEnvironment.getApplication();
+        PlayServices.install(app);   // the device's Play services, for the push token
         Intent intent = app.getPackageManager().getLaunchIntentForPackage(app.getPackageName());
         if (intent == null) {
             System.out.println("The launcher (splash_screen/SplashPage) is not in the build yet: AndroidManifest.xml"

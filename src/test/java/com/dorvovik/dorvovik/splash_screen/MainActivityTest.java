@@ -28,6 +28,7 @@ import java.time.Duration;
 import java.util.UUID;
 
 import io.paperdb.Paper;
+import stubs.PlayServices;
 
 /** The legacy start (3.1.7): after a second it opens the language picker or the feed. */
 @RunWith(RobolectricTestRunner.class)
@@ -52,10 +53,14 @@ public class MainActivityTest {
     }
 
     @Test
-    public void firstRunChoosesLanguage() {
+    public void firstRunChoosesLanguageAndRegistersThePushToken() throws Exception {
+        String device = UUID.randomUUID().toString();
+        Settings.Secure.putString(RuntimeEnvironment.getApplication().getContentResolver(), Settings.Secure.ANDROID_ID, device);
+        PlayServices.install(RuntimeEnvironment.getApplication());
         Intent next = startLeadsTo();
 
         assertEquals(ChooseLanguageActivity.class.getName(), next.getComponent().getClassName());
+        StubBackend.waitFor("register_device with the push token", () -> registered(device));
     }
 
     @Test
@@ -74,6 +79,16 @@ public class MainActivityTest {
         Paper.book().destroy();
         Paper.book().write("language", "Tamil");
         assertEquals(ForYouActivity.class.getName(), startLeadsTo().getComponent().getClassName());
+    }
+
+    private static boolean registered(String device) {
+        for (JsonElement d : StubBackend.state().getAsJsonArray("devices")) {
+            JsonObject row = d.getAsJsonObject();
+            if (row.has("dev_id") && device.equals(row.get("dev_id").getAsString()) && !row.get("reg_id").getAsString().isEmpty()) {
+                return true;
+            }
+        }
+        return false;
     }
 
     private static boolean dumpedFor(int userId) {

@@ -7,6 +7,7 @@ import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
+import android.app.Application;
 import android.content.Intent;
 import android.view.View;
 import android.widget.Button;
@@ -16,6 +17,9 @@ import com.dorvovik.dorvovik.R;
 import com.dorvovik.dorvovik.StubBackend;
 import com.dorvovik.dorvovik.bolo_new.ui.refer.ReferAndEarnPage;
 import com.dorvovik.dorvovik.following_for_you.TrendingFollowingPage;
+import com.dorvovik.dorvovik.splash_screen.SplashPage;
+import com.google.android.gms.tasks.Task;
+import com.google.firebase.messaging.FirebaseMessaging;
 import com.google.firebase.remoteconfig.FirebaseRemoteConfig;
 import com.google.gson.JsonElement;
 import com.google.gson.JsonObject;
@@ -34,6 +38,8 @@ import org.robolectric.shadows.ShadowToast;
 import io.paperdb.Paper;
 
 import java.util.Collections;
+
+import stubs.PlayServices;
 
 /** Phone and OTP log in on LoginPage, opened by a screen that needs a login (openLoginPage, request 1555). */
 @RunWith(RobolectricTestRunner.class)
@@ -137,12 +143,20 @@ public class LoginPageTest {
         assertNull(Paper.book().read("access_token"));
     }
 
-    /** A known user with a full profile: only the invite step, then the device is registered (remote config show_gaana). */
+    /**
+     * A known user with a full profile: only the invite step, then the device is registered with the push token
+     * that the launcher stored from Play services (remote config show_gaana).
+     */
     @Test
     public void knownUserLogsInAndTheDeviceIsRegistered() throws Exception {
+        Application app = RuntimeEnvironment.getApplication();
+        PlayServices.install(app);
+        Robolectric.buildActivity(SplashPage.class, app.getPackageManager().getLaunchIntentForPackage(app.getPackageName())).setup();
+        StubBackend.waitFor("the push token", () -> Paper.book().contains("firebase_token"));
+        String pushToken = Paper.book().read("firebase_token");
+        assertFalse(pushToken.isEmpty());
         FirebaseRemoteConfig.getInstance().setDefaultsAsync(Collections.singletonMap("show_gaana", true));
         try {
-            Paper.book().write("firebase_token", "push-token-21");
             LoginPage page = Robolectric.buildActivity(LoginPage.class, new Intent(RuntimeEnvironment.getApplication(), LoginPage.class)).setup().get();
             assertEquals(View.VISIBLE, page.findViewById(R.id.group_gaana).getVisibility());
             requestOtp(page, "9000000021");
@@ -160,9 +174,12 @@ public class LoginPageTest {
         for (JsonElement d : StubBackend.state().getAsJsonArray("devices")) {
             JsonObject device = d.getAsJsonObject();
             registered |= device.has("user") && device.get("user").getAsInt() == 21
-                    && device.get("reg_id").getAsString().equals("push-token-21");
+                    && device.get("reg_id").getAsString().equals(pushToken);
         }
         assertTrue("register_device for user 21", registered);
+        // FirebaseInstanceId keeps the token for the class's other tests: deleted again (as at logout), they have none
+        Task<Void> deleted = FirebaseMessaging.getInstance().deleteToken();
+        StubBackend.waitFor("the token deleted", deleted::isSuccessful);
     }
 
     /** Not logged in: the screen signs up a guest, and a login given up sends the user home. */
