@@ -7,6 +7,7 @@ import static org.robolectric.Shadows.shadowOf;
 import android.app.AlertDialog;
 import android.content.DialogInterface;
 import android.content.Intent;
+import android.graphics.Rect;
 import android.view.View;
 
 import androidx.recyclerview.widget.RecyclerView;
@@ -73,6 +74,7 @@ public class ProfilePageTest {
         SignedInUser me = SignedInUser.signUp(RuntimeEnvironment.getApplication(), "Follow Tester");
         ProfilePage page = open("2");
         assertEquals("@ravi", page.usernameText.getText().toString());
+        assertTrue(page.nameText.getGlobalVisibleRect(new Rect()) && page.followButton.getGlobalVisibleRect(new Rect()));   // on the screen
         int videos = 0;   // ravi's videos in every area's seed data
         for (JsonElement t : StubBackend.state().getAsJsonArray("topics")) {
             videos += t.getAsJsonObject().get("user_id").getAsString().equals("2") ? 1 : 0;

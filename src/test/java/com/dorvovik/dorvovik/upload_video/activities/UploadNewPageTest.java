@@ -7,6 +7,7 @@ import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Application;
 import android.content.Intent;
+import android.graphics.Rect;
 import android.view.View;
 
 import androidx.recyclerview.widget.RecyclerView;
@@ -109,6 +110,9 @@ public class UploadNewPageTest {
         Application app = RuntimeEnvironment.getApplication();
         CreateTestSupport.signIn(app, "Uploader Two");
         UploadNewPage page = open(CreateTestSupport.video(app, "rec2.mp4", 1024), CreateTestSupport.cover(app, "img2.jpg"));
+        for (int id : new int[] {R.id.et_vid_title, R.id.ll_add_category, R.id.iv_post}) {
+            assertTrue(page.findViewById(id).getGlobalVisibleRect(new Rect()));   // on the screen
+        }
 
         page.titleEdit.setText("   ");
         page.findViewById(R.id.iv_post).performClick();
