@@ -62,7 +62,7 @@ class InterestAdapter(
         holder.tvInterest.setTextColor(
             ResourcesCompat.getColor(
                 context.resources,
-                if (selected) R.color.interest_item_bg else R.color.white,
+                if (selected) R.color.interest_item_bg else R.color.light_grey,
                 context.theme
             )
         )

@@ -73,7 +73,7 @@ class InterestPage : BaseUpdateCheckActivity(), InterestAdapter.InterestClickLis
             tvInterest.setTextColor(
                 ResourcesCompat.getColor(
                     this.resources,
-                    R.color.white,
+                    R.color.light_grey,
                     theme
                 )
             )

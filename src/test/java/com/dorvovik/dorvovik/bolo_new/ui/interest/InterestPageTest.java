@@ -4,9 +4,11 @@ import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
 
 import android.content.Intent;
+import android.graphics.drawable.ColorDrawable;
 import android.view.View;
 import android.widget.TextView;
 
+import androidx.core.graphics.ColorUtils;
 import androidx.recyclerview.widget.RecyclerView;
 
 import com.dorvovik.dorvovik.R;
@@ -62,6 +64,15 @@ public class InterestPageTest {
         grid.getChildAt(2).performClick();
         assertEquals(View.GONE, next.getVisibility());
         assertEquals("2/6", progress.getText().toString());
+
+        // an unselected name (unpicked again, or never picked) reads on the page, in another colour than a picked one
+        int background = ((ColorDrawable) page.getWindow().getDecorView().getBackground()).getColor();
+        int picked = ((TextView) grid.getChildAt(0).findViewById(R.id.tv_interest)).getCurrentTextColor();
+        for (int i : new int[] {2, 3}) {
+            int unpicked = ((TextView) grid.getChildAt(i).findViewById(R.id.tv_interest)).getCurrentTextColor();
+            assertTrue(ColorUtils.calculateContrast(unpicked, background) >= 3);
+            assertTrue(unpicked != picked);
+        }
     }
 
     @Test
