@@ -10,6 +10,7 @@ import android.graphics.Canvas;
 import android.os.Looper;
 import android.view.View;
 import android.view.ViewGroup;
+import android.widget.ImageView;
 import android.widget.TextView;
 
 import org.junit.Test;
@@ -62,6 +63,13 @@ public class LaunchApp {
         Class<? extends Activity> type = Class.forName(intent.getComponent().getClassName()).asSubclass(Activity.class);
         ActivityController<? extends Activity> controller = Robolectric.buildActivity(type, intent).setup();
         shadowOf(Looper.getMainLooper()).idle();
+        // Glide decodes the splash GIF off the main thread: the picture waits until av_splash shows it.
+        ImageView splashGif = controller.get().findViewById(R.id.av_splash);
+        long shown = System.currentTimeMillis() + 10000;
+        while (splashGif != null && splashGif.getDrawable() == null && System.currentTimeMillis() < shown) {
+            Thread.sleep(10);
+            shadowOf(Looper.getMainLooper()).idle();
+        }
         show(controller.get(), "target/launch/splash.png");
 
         // The splash leads on when its animation ends: the window manager's "your window is shown" (which
