@@ -80,6 +80,9 @@ public class PortraitCameraPageTest {
         File video = CreateTestSupport.video(app, "picked.mp4", 4096);
         CreateTestSupport.decoders(video, 12000);
         PortraitCameraPage page = recorderWithClip(video, 12000);
+        // the gallery button is worded, the image buttons have their picture
+        assertEquals("Gallery", page.uploadButton.getText().toString());
+        assertTrue(page.switchCameraButton.getDrawable() != null && page.filterIcon.getHeight() > 0);
 
         assertEquals(View.VISIBLE, page.doneButton.getVisibility());
         page.doneButton.performClick();

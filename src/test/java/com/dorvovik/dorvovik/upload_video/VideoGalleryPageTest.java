@@ -1,5 +1,6 @@
 package com.dorvovik.dorvovik.upload_video;
 
+import static org.junit.Assert.assertArrayEquals;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
@@ -50,6 +51,10 @@ public class VideoGalleryPageTest {
         grid.getChildAt(0).performClick();
         grid.getChildAt(1).performClick();
         assertEquals("Video duration should not be more than 60 seconds", ShadowToast.getTextOfLatestToast());
+        int[] button = new int[2], tapArea = new int[2];
+        page.findViewById(R.id.next).getLocationOnScreen(button);
+        page.findViewById(R.id.view_bt_next).getLocationOnScreen(tapArea);
+        assertArrayEquals("Next is tapped where it is seen", button, tapArea);
         page.findViewById(R.id.view_bt_next).performClick();
 
         assertTrue(page.isFinishing());

@@ -42,6 +42,7 @@ public class ThumbnailNewPageTest {
         ThumbnailNewPage page = Robolectric.buildActivity(ThumbnailNewPage.class, start).setup().get();
 
         page.findViewById(R.id.thumbnail_2).performClick();
+        assertTrue("the next arrow is seen", page.findViewById(R.id.next_icon).getWidth() > 0);
         page.findViewById(R.id.next_icon).performClick();
 
         Intent editor = shadowOf(page).getNextStartedActivity();
