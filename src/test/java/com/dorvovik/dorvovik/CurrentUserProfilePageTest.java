@@ -56,6 +56,7 @@ public class CurrentUserProfilePageTest {
         SignedInUser me = SignedInUser.signUp(RuntimeEnvironment.getApplication(), "Old Name");
         CurrentUserProfilePage page = open();
         assertEquals("Old Name", page.display_name.getText().toString());
+        assertTrue("the edit button is on the page", page.editProfileButton.getHeight() > 0);
 
         page.editProfileButton.performClick();
         ShadowActivity.IntentForResult toEditor = shadowOf(page).getNextStartedActivityForResult();

@@ -3,6 +3,7 @@ package com.dorvovik.dorvovik.KYC;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNotNull;
+import static org.junit.Assert.assertTrue;
 
 import android.app.AlertDialog;
 import android.app.Dialog;
@@ -43,6 +44,7 @@ public class PaymentMethodTest {
         PaymentMethod page = Robolectric.buildActivity(PaymentMethod.class).setup().get();
         ((EditText) page.findViewById(R.id.et_account_name)).setText("Sunil Das");
         ((EditText) page.findViewById(R.id.et_ifsc)).setText("SBIN0000001");
+        assertTrue("save is on the page", page.findViewById(R.id.bt_save).getHeight() > 0);
         page.findViewById(R.id.bt_save).performClick();
         assertNotNull(((EditText) page.findViewById(R.id.et_account_number)).getError());
 

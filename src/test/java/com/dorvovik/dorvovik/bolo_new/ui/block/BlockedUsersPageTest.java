@@ -1,6 +1,7 @@
 package com.dorvovik.dorvovik.bolo_new.ui.block;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.AlertDialog;
@@ -52,6 +53,7 @@ public class BlockedUsersPageTest {
         StubBackend.waitFor("the block list", () -> list.getAdapter().getItemCount() == 1 && list.findViewHolderForAdapterPosition(0) != null);
         RecyclerView.ViewHolder row = list.findViewHolderForAdapterPosition(0);
         assertEquals("@ravi", ((TextView) row.itemView.findViewById(R.id.tv_username)).getText().toString());
+        assertTrue("the name shows beside unblock", row.itemView.findViewById(R.id.tv_username).getHeight() > 0);
 
         row.itemView.findViewById(R.id.btn_unblock).performClick();
         AlertDialog confirm = ShadowAlertDialog.getLatestAlertDialog();

@@ -1,6 +1,7 @@
 package com.dorvovik.dorvovik.bolo_new.ui.brand_partnership;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.content.Intent;
@@ -51,5 +52,6 @@ public class BrandPageTest {
         OrderActivity page = Robolectric.buildActivity(OrderActivity.class, offer).setup().get();
         StubBackend.waitFor("the offer", () -> "Masala chai pack".equals(((TextView) page.findViewById(R.id.tv_product_name)).getText().toString()));
         assertEquals("\u20B9 199", ((TextView) page.findViewById(R.id.tv_price)).getText().toString());
+        assertTrue("buy is on the page", page.findViewById(R.id.btn_buy_now).getHeight() > 0);
     }
 }
