@@ -75,6 +75,7 @@ public class TrendingFollowingPageTest {
         StubBackend.waitFor("the guest account", () -> "1".equals(Paper.book().read("guest_user")));
         assertEquals(users + 1, StubBackend.state().getAsJsonArray("users").size());
         assertTrue(((String) Paper.book().read("access_token")).length() > 0);
+        assertTrue(page.addVideoButton.getDrawable() != null && page.addVideoButton.getWidth() > 0);   // the add button shows
 
         ((com.google.android.material.tabs.TabLayout) page.findViewById(R.id.tabs_home)).getTabAt(4).select();
         StubBackend.waitFor("the first clip", () -> page.trendingFragment != null && page.trendingFragment.recyclerView != null

@@ -83,6 +83,7 @@ public class ReferAndEarnPageTest {
         assertTrue(link, link.endsWith("/" + code));
         assertEquals("0", ((TextView) page.findViewById(R.id.tv_friends_added)).getText().toString());
 
+        assertTrue(((android.widget.ImageButton) page.findViewById(R.id.copylink)).getDrawable() != null);
         page.findViewById(R.id.copylink).performClick();
         ClipboardManager clipboard = (ClipboardManager) page.getSystemService(Context.CLIPBOARD_SERVICE);
         assertTrue(clipboard.getPrimaryClip().getItemAt(0).getText().toString().contains(code));
