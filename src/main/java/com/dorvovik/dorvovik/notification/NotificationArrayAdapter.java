@@ -54,8 +54,8 @@ public class NotificationArrayAdapter extends RecyclerView.Adapter<NotificationA
         // their new values and the rest keep what the recycled row held.
         try {
             InAppNotification notification = this.inAppNotifications.get(position);
-            // Any read_status other than "2" gets the highlighted background. The date is red on an
-            // unread row in light mode.
+            // Any read_status other than "2" gets the highlighted background. The date colour is
+            // set only in light mode.
             if (!notification.getRead_status().equals("2")) {
                 if (CacheUtils.isDarkMode(this.context)) {
                     holder.itemView.setBackgroundColor(Color.parseColor("#24292e"));
@@ -67,11 +67,6 @@ public class NotificationArrayAdapter extends RecyclerView.Adapter<NotificationA
                 holder.itemView.setBackgroundColor(Color.parseColor("#000000"));
             } else {
                 holder.itemView.setBackgroundColor(Color.parseColor("#FFFFFF"));
-            }
-            // The dark rows keep the theme's dark text otherwise (darkTheme is a light theme).
-            if (CacheUtils.isDarkMode(this.context)) {
-                holder.title.setTextColor(Color.WHITE);
-                holder.date.setTextColor(Color.WHITE);
             }
             // An empty profile-pic string loads the bundled profile drawable instead.
             if (notification.getActor_profile_pic().isEmpty()) {
