@@ -6,6 +6,7 @@ import static org.robolectric.Shadows.shadowOf;
 import android.content.Intent;
 import android.widget.TextView;
 
+import com.dorvovik.dorvovik.edit_profile.EditPhoneNumActivity;
 import com.dorvovik.dorvovik.edit_profile.EditProfileNewActivity;
 import com.facebook.FacebookSdk;
 
@@ -56,5 +57,11 @@ public class CurrentUserProfileActivityTest {
         assertEquals(EditProfileNewActivity.class.getName(), started.getComponent().getClassName());
         EditProfileNewActivity editor = Robolectric.buildActivity(EditProfileNewActivity.class, started).setup().get();
         assertEquals(me.username, ((TextView) editor.findViewById(R.id.tv_username)).getText().toString());
+
+        // the phone row opens the number page with the number shown
+        String phone = ((TextView) editor.findViewById(R.id.tv_phone_number)).getText().toString();
+        editor.findViewById(R.id.rl_phone_number).performClick();
+        EditPhoneNumActivity number = Robolectric.buildActivity(EditPhoneNumActivity.class, shadowOf(editor).getNextStartedActivity()).setup().get();
+        assertEquals(phone, ((TextView) number.findViewById(R.id.et_phone)).getText().toString());
     }
 }

@@ -14,7 +14,6 @@ import android.view.inputmethod.EditorInfo;
 import android.view.inputmethod.InputMethodManager;
 import android.widget.EditText;
 import android.widget.ImageView;
-import android.widget.ProgressBar;
 import android.widget.RelativeLayout;
 import android.widget.TextView;
 import android.widget.Toast;
@@ -55,7 +54,7 @@ public class EditPhoneNumActivity extends AppCompatActivity implements View.OnCl
     ImageView iv_back, iv_tick;
     Context context;
     String enteredNum, oldNumber,country_code;
-    ProgressBar progressBar;
+    View progressBar;   // the layout's progress_bar is the GIF view EditPhoneNumPage casts to
     private OtpView otpView;
     RelativeLayout rl_enter_otp;
     TextView tv_submit_otp;

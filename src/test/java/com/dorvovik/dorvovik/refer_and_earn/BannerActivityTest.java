@@ -5,12 +5,14 @@ import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.content.Intent;
+import android.view.View;
 import android.widget.TextView;
 
 import com.dorvovik.dorvovik.EarningsUser;
 import com.dorvovik.dorvovik.R;
 import com.dorvovik.dorvovik.StubBackend;
 import com.dorvovik.dorvovik.data.Constants;
+import com.dorvovik.dorvovik.refer_sign_up.ReferSignUpActivity;
 
 import org.junit.After;
 import org.junit.BeforeClass;
@@ -47,5 +49,10 @@ public class BannerActivityTest {
         Intent share = shadowOf(page).getNextStartedActivity();
         assertEquals("com.whatsapp", share.getPackage());
         assertTrue(share.getStringExtra(Intent.EXTRA_TEXT).contains(Constants.INVITE_LINK));
+
+        // the sign-ups list opens and shows the backend's answer: nobody yet
+        page.findViewById(R.id.ll_install).performClick();
+        ReferSignUpActivity signUps = Robolectric.buildActivity(ReferSignUpActivity.class, shadowOf(page).getNextStartedActivity()).setup().get();
+        StubBackend.waitFor("the sign-ups", () -> signUps.findViewById(R.id.no_user_card).getVisibility() == View.VISIBLE);
     }
 }
