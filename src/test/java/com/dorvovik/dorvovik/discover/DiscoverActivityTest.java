@@ -103,6 +103,9 @@ public class DiscoverActivityTest {
     public void aHashtagRowOpensItsChallengeWhoseVideosPlay() throws Exception {
         Activity discover = discover();
         StubBackend.waitFor("the #dance row", () -> shows(discover, "dance"));
+        StubBackend.waitFor("a tile's view count laid out", () -> find(discover.getWindow().getDecorView(), v -> v.getId() == R.id.tv_vb_views
+                && ((TextView) v).length() > 0 && v.getWidth() > 0) != null);
+        assertTrue("the tiles' view counts are seen", find(discover.getWindow().getDecorView(), v -> v.getId() == R.id.tv_vb_views).getHeight() > 0);
         TextView title = (TextView) find(discover.getWindow().getDecorView(), v -> v instanceof TextView
                 && v.getId() == R.id.category_title && "dance".contentEquals(((TextView) v).getText()));
         ((View) title.getParent().getParent()).performClick();   // the row (category_ll)

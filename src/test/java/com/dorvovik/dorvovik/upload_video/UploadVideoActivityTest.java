@@ -12,6 +12,7 @@ import android.provider.MediaStore;
 import androidx.recyclerview.widget.RecyclerView;
 
 import com.dorvovik.dorvovik.R;
+import com.dorvovik.dorvovik.SignedInUser;
 import com.dorvovik.dorvovik.StubBackend;
 
 import org.junit.Test;
@@ -51,6 +52,8 @@ public class UploadVideoActivityTest {
     @Test
     public void pickedVideoGoesToTheCoverAndTitlePage() throws Exception {
         Application app = RuntimeEnvironment.getApplication();
+        StubBackend.start();
+        SignedInUser.signUp(app, "Kite Maker");   // "add video" opens this for a signed-in user
         File video = CreateTestSupport.video(app, "kite.mp4", 2048);
         UploadVideoActivity page = galleryTabWith(video, "95000");
 
@@ -60,6 +63,8 @@ public class UploadVideoActivityTest {
         assertEquals("01:35", next.getStringExtra("duration"));
         assertEquals("#kite", next.getStringExtra("hash_tag"));
         assertTrue(page.isFinishing());
+        ThumbnailActivity cover = Robolectric.buildActivity(ThumbnailActivity.class, next).setup().get();
+        assertTrue("submit is on the screen", cover.findViewById(R.id.submit).getHeight() > 0);
     }
 
     @Test

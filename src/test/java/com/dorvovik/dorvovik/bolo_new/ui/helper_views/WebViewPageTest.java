@@ -8,6 +8,8 @@ import static org.robolectric.Shadows.shadowOf;
 import android.content.Intent;
 import android.webkit.WebViewClient;
 
+import com.dorvovik.dorvovik.EarningsUser;
+import com.dorvovik.dorvovik.R;
 import com.dorvovik.dorvovik.StubBackend;
 import com.dorvovik.dorvovik.bolo_new.ui.orders.MyOrdersPage;
 import com.dorvovik.dorvovik.splash_screen.SplashPage;
@@ -35,6 +37,7 @@ public class WebViewPageTest {
 
     @Test
     public void opensTheUrlAndHandsOrdersLinksToMyOrders() {
+        EarningsUser.signIn("Orders Tester");
         WebViewPage page = open("https://www.videoapp.example/shop/checkout/7");
         assertEquals("https://www.videoapp.example/shop/checkout/7", shadowOf(page.webView).getLastLoadedUrl());
 
@@ -44,6 +47,9 @@ public class WebViewPageTest {
         assertEquals(MyOrdersPage.class.getName(), next.getComponent().getClassName());
         assertEquals("42", next.getStringExtra("orders"));
         assertTrue(page.isFinishing());
+        MyOrdersPage orders = Robolectric.buildActivity(MyOrdersPage.class, next).setup().get();
+        assertTrue("back is on the screen", orders.findViewById(R.id.iv_back).getHeight() > 0);
+        EarningsUser.signOut();
     }
 
     @Test
