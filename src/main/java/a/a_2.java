@@ -8,10 +8,12 @@ import java.util.ArrayList;
  */
 public class a_2 extends ArrayList<String> {
 
-    /** Appends every argument of the array in order. */
+    /** Appends every argument of the array in order; an empty string adds no argument. */
     public a_2 e(String[] args) {
         for (String arg : args) {
-            add(arg);
+            if (!arg.isEmpty()) {
+                add(arg);
+            }
         }
         return this;
     }

@@ -58,7 +58,7 @@ public class PortraitCameraPageTest {
     }
 
     /** Clips added as a user adds them with the gallery button (VideoGalleryPage's result). */
-    private static PortraitCameraPage addClips(PortraitCameraPage page, long durationMs, File... videos) {
+    public static PortraitCameraPage addClips(PortraitCameraPage page, long durationMs, File... videos) {
         page.findViewById(R.id.btn_gallery).performClick();
         Intent gallery = shadowOf(page).getNextStartedActivity();
         assertEquals(VideoGalleryPage.class.getName(), gallery.getComponent().getClassName());
@@ -117,6 +117,28 @@ public class PortraitCameraPageTest {
         assertEquals(ThumbnailNewPage.class.getName(), cover.getComponent().getClassName());
         assertEquals(page.clips.get(0).filePath, cover.getStringExtra("filename"));
         assertEquals("00:07", cover.getStringExtra("duration"));
+    }
+
+    @Test
+    public void twoRecordedClipsAreJoinedIntoOneVideo() throws Exception {
+        PortraitCameraPage page = Robolectric.buildActivity(PortraitCameraPage.class).setup().get();
+        for (int seconds : new int[] {4, 3}) {
+            page.findViewById(R.id.btn_record).performClick();
+            shadowOf(android.os.Looper.getMainLooper()).idle();
+            page.findViewById(R.id.btn_record).performClick();
+            // the camera's file (the device camera records nothing here)
+            media(new File(page.clips.get(page.clips.size() - 1).filePath), "-f", "lavfi", "-i",
+                    "testsrc=size=128x228:rate=10:duration=" + seconds, "-f", "lavfi", "-i", "sine=duration=" + seconds);
+        }
+        CreateTestSupport.decoders(new File(page.clips.get(0).filePath), 7000);
+
+        page.doneButton.performClick();
+        shadowOf(android.os.Looper.getMainLooper()).idleFor(java.time.Duration.ofSeconds(1));
+        StubBackend.waitFor("the cover page", () -> shadowOf(page).peekNextStartedActivity() != null);
+
+        Intent cover = shadowOf(page).getNextStartedActivity();
+        assertEquals(ThumbnailNewPage.class.getName(), cover.getComponent().getClassName());
+        assertEquals(7.0, seconds(cover.getStringExtra("filename"), "v"), 0.3);
     }
 
     @Test
@@ -190,7 +212,7 @@ public class PortraitCameraPageTest {
     }
 
     /** A small media file made by the machine's ffmpeg from its generated sources (lavfi). */
-    private static File media(File file, String... sources) throws Exception {
+    public static File media(File file, String... sources) throws Exception {
         List<String> command = new ArrayList<>(Arrays.asList("ffmpeg", "-y", "-v", "error"));
         command.addAll(Arrays.asList(sources));
         command.add(file.getAbsolutePath());
@@ -199,7 +221,7 @@ public class PortraitCameraPageTest {
     }
 
     /** Seconds of the file's first stream of the kind ("a" or "v"), as ffprobe reads them. */
-    private static double seconds(String path, String kind) throws Exception {
+    public static double seconds(String path, String kind) throws Exception {
         Process probe = new ProcessBuilder("ffprobe", "-v", "error", "-select_streams", kind + ":0",
                 "-show_entries", "stream=duration", "-of", "csv=p=0", path).start();
         String out = new String(probe.getInputStream().readAllBytes(), java.nio.charset.StandardCharsets.UTF_8).trim();

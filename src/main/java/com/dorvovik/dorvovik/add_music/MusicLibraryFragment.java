@@ -1,5 +1,6 @@
 package com.dorvovik.dorvovik.add_music;
 
+import android.app.Activity;
 import android.app.ProgressDialog;
 import android.content.Context;
 import android.os.Bundle;
@@ -48,8 +49,9 @@ import v6.MusicItem;
  * backend (GET api/v1/music/?page=N, more pages while scrolling to the end). Tapping a track
  * selects it (again: unselects) and tells the host. startDownloadProcess stores the selected
  * track in the audio cache ("mediaapp/Audio" under the app's storage folder, named after the last
- * part of its URL) unless it is there already, points the item's path at that file, and then has
- * the host open the crop screen (when the host has a video) or return the track.
+ * part of its URL) unless it is there already, points the item's path at that file (store, which the
+ * "use audio" page shares), and then has the host open the crop screen (when the host has a video)
+ * or return the track.
  */
 public class MusicLibraryFragment extends Fragment {
 
@@ -67,7 +69,6 @@ public class MusicLibraryFragment extends Fragment {
     public int nextPage = 1;
     public boolean hasMore = true;
     public boolean loading = false;
-    public ProgressDialog downloadDialog;
 
     @Nullable
     @Override
@@ -172,15 +173,24 @@ public class MusicLibraryFragment extends Fragment {
         }
         final ChooseMusicWithTab host = (ChooseMusicWithTab) getActivity();
         final MusicItem item = host.selectedMusic;
+        store(host, item, () -> continueWith(host));
+    }
+
+    /**
+     * Stores the track in the audio cache unless it is there already (the "Downloading ..." dialog
+     * meanwhile), points its path at the stored file, then runs next; a failed download is told.
+     */
+    public static void store(final Activity host, final MusicItem item, final Runnable next) {
         if (item == null || item.path == null || item.path.isEmpty()) {
             return;
         }
         final File target = cacheFileOf(host, item);
         if (target.exists()) {
-            continueWith(host, item, target);
+            item.path = target.getAbsolutePath();
+            next.run();
             return;
         }
-        downloadDialog = new ProgressDialog(host);
+        final ProgressDialog downloadDialog = new ProgressDialog(host);
         downloadDialog.setTitle("Downloading ...");
         downloadDialog.setCancelable(false);
         downloadDialog.show();
@@ -191,32 +201,32 @@ public class MusicLibraryFragment extends Fragment {
                     public void onResponse(Call<ResponseBody> call, Response<ResponseBody> response) {
                         ResponseBody body = response.body();
                         if (!response.isSuccessful() || body == null) {
-                            failDownload(host, "Could not download the audio (" + response.code() + ")");
+                            failDownload(host, downloadDialog, "Could not download the audio (" + response.code() + ")");
                             return;
                         }
                         new Thread(() -> {
                             try {
                                 DownloadCallback.save(body, target);
                                 host.runOnUiThread(() -> {
-                                    dismissDownloadDialog();
-                                    continueWith(host, item, target);
+                                    downloadDialog.dismiss();
+                                    item.path = target.getAbsolutePath();
+                                    next.run();
                                 });
                             } catch (Exception e) {
                                 target.delete();
-                                host.runOnUiThread(() -> failDownload(host, "Could not save the audio"));
+                                host.runOnUiThread(() -> failDownload(host, downloadDialog, "Could not save the audio"));
                             }
                         }).start();
                     }
 
                     @Override
                     public void onFailure(Call<ResponseBody> call, Throwable t) {
-                        failDownload(host, "Could not download the audio");
+                        failDownload(host, downloadDialog, "Could not download the audio");
                     }
                 });
     }
 
-    public void continueWith(ChooseMusicWithTab host, MusicItem item, File stored) {
-        item.path = stored.getAbsolutePath();
+    public void continueWith(ChooseMusicWithTab host) {
         if (host.isFinishing()) {
             return;
         }
@@ -227,14 +237,10 @@ public class MusicLibraryFragment extends Fragment {
         }
     }
 
-    public void dismissDownloadDialog() {
-        if (downloadDialog != null && downloadDialog.isShowing()) {
+    public static void failDownload(Activity host, ProgressDialog downloadDialog, String message) {
+        if (downloadDialog.isShowing()) {
             downloadDialog.dismiss();
         }
-    }
-
-    public void failDownload(ChooseMusicWithTab host, String message) {
-        dismissDownloadDialog();
         Toast.makeText(host, message, Toast.LENGTH_SHORT).show();
     }
 

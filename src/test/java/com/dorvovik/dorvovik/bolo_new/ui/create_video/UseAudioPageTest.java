@@ -5,11 +5,14 @@ import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Application;
 import android.content.Intent;
+import android.os.Looper;
+import android.widget.SeekBar;
 import android.widget.TextView;
 
 import androidx.recyclerview.widget.RecyclerView;
 
 import com.dorvovik.dorvovik.PortraitCameraPage;
+import com.dorvovik.dorvovik.PortraitCameraPageTest;
 import com.dorvovik.dorvovik.R;
 import com.dorvovik.dorvovik.StubBackend;
 import com.dorvovik.dorvovik.upload_video.CreateTestSupport;
@@ -17,18 +20,26 @@ import com.google.gson.JsonElement;
 import com.google.gson.JsonObject;
 
 import org.junit.BeforeClass;
+import org.junit.Rule;
 import org.junit.Test;
+import org.junit.rules.TemporaryFolder;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowMediaPlayer;
 
+import java.io.File;
+import java.time.Duration;
+
 import data.MusicItem;
 
-/** A sound's page: the videos made with it, and recording one more with it. */
+/** A sound's page: the videos made with it, and recording one more with it, cut to a chosen start. */
 @RunWith(RobolectricTestRunner.class)
 public class UseAudioPageTest {
+
+    @Rule
+    public TemporaryFolder tmp = new TemporaryFolder();
 
     @BeforeClass
     public static void backend() {
@@ -60,10 +71,23 @@ public class UseAudioPageTest {
         assertEquals("Monsoon Beat", ((TextView) page.findViewById(R.id.tv_music_name)).getText().toString());
 
         page.findViewById(R.id.btn_use_audio).performClick();
-        Intent recorder = shadowOf(page).getNextStartedActivity();
-        assertEquals(PortraitCameraPage.class.getName(), recorder.getComponent().getClassName());
-        v6.MusicItem track = (v6.MusicItem) recorder.getSerializableExtra("music_item");
-        assertEquals("501", track.musicId);
-        assertEquals(sound.audioUrl, track.path);
+        StubBackend.waitFor("the recorder", () -> shadowOf(page).peekNextStartedActivity() != null);
+        Intent start = shadowOf(page).getNextStartedActivity();
+        assertEquals(PortraitCameraPage.class.getName(), start.getComponent().getClassName());
+        assertEquals("501", ((v6.MusicItem) start.getSerializableExtra("music_item")).musicId);
+
+        // the sound, stored, is cut from 0:04 and becomes the sound of a 28 s video
+        PortraitCameraPage recorder = Robolectric.buildActivity(PortraitCameraPage.class, start).setup().get();
+        StubBackend.waitFor("the music crop dialog", () -> recorder.audioCropDialog.getView() != null);
+        ((SeekBar) recorder.audioCropDialog.getView().findViewById(R.id.crop_start_seekbar)).setProgress(4);
+        recorder.audioCropDialog.getView().findViewById(R.id.btn_crop_done).performClick();
+        StubBackend.waitFor("the cut sound", () -> "Monsoon Beat".equals(recorder.musicText.getText().toString()));
+        File video = PortraitCameraPageTest.media(tmp.newFile("picked.mp4"), "-f", "lavfi", "-i", "testsrc=size=128x228:rate=10:duration=28");
+        CreateTestSupport.decoders(video, 28000);
+        PortraitCameraPageTest.addClips(recorder, 28000, video).doneButton.performClick();
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(1));
+        StubBackend.waitFor("the cover page", () -> shadowOf(recorder).peekNextStartedActivity() != null);
+        String cover = shadowOf(recorder).getNextStartedActivity().getStringExtra("filename");
+        assertEquals(26.0, PortraitCameraPageTest.seconds(cover, "a"), 0.3);
     }
 }
