@@ -1439,6 +1439,7 @@ public class CurrentUserProfileActivity extends AppCompatActivity implements Bot
                 createChooseKYCDialog();
             }
         });
+        this.tv_edit_submission.setVisibility(View.VISIBLE);
         this.tv_checking.setText("Checking your KYC status...");
 
         this.dialog_uploading.setCancelable(false);

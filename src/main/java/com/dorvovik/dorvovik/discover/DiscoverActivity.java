@@ -949,6 +949,7 @@ public class DiscoverActivity extends AppCompatActivity implements NavigationVie
                 createChooseKYCDialog();
             }
         });
+        tv_edit_submission.setVisibility(View.VISIBLE);
 
         tv_checking.setText("Checking your KYC status...");
         dialog_uploading.setCancelable(false);

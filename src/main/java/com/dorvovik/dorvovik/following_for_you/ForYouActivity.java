@@ -2423,6 +2423,7 @@ public class ForYouActivity extends AppCompatActivity implements LoginFragment.L
                 createChooseKYCDialog();
             }
         });
+        tv_edit_submission.setVisibility(View.VISIBLE);
         tv_checking.setText("Checking your KYC status...");
         dialog_uploading.setCancelable(false);
         dialog_uploading.show();

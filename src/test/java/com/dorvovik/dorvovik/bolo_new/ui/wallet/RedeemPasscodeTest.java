@@ -1,6 +1,7 @@
 package com.dorvovik.dorvovik.bolo_new.ui.wallet;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
@@ -26,14 +27,17 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.annotation.Config;
 import org.robolectric.shadows.ShadowAlertDialog;
 import org.robolectric.shadows.ShadowToast;
+
+import java.time.Duration;
 
 import wallet.PayoutFragment;
 
 /**
  * Redeeming beans: the wallet passcode is set through the OTP sent to the user's phone; the backend
- * then refuses a wrong passcode and redeems with the right one.
+ * then refuses a wrong passcode and redeems with the right one, and the payout step pays the amount to a UPI id.
  */
 @RunWith(RobolectricTestRunner.class)
 public class RedeemPasscodeTest {
@@ -72,17 +76,23 @@ public class RedeemPasscodeTest {
         page.findViewById(R.id.btn_submit).performClick();
     }
 
-    private static String otpSentTo(EarningsUser user) {
-        String otp = null;
-        for (JsonElement row : StubBackend.state().getAsJsonArray("passcode_otps")) {
+    /** The field of the user's latest row in the backend's table (the OTPs sent, the payouts). */
+    private static String latest(String table, EarningsUser user, String field) {
+        String value = null;
+        for (JsonElement row : StubBackend.state().getAsJsonArray(table)) {
             if (row.getAsJsonObject().get("user").getAsInt() == user.id) {
-                otp = row.getAsJsonObject().get("otp").getAsString();
+                value = row.getAsJsonObject().get(field).getAsString();
             }
         }
-        return otp;
+        return value;
+    }
+
+    private static String otpSentTo(EarningsUser user) {
+        return latest("passcode_otps", user, "otp");
     }
 
     @Test
+    @Config(qualifiers = "w360dp-h640dp-xhdpi")  // a phone-sized screen, where the payout step must show its field and button
     public void passcodeSetByOtpThenWrongOneRefusedRightOneRedeems() throws Exception {
         EarningsUser user = EarningsUser.signIn("Meera");
 
@@ -117,10 +127,12 @@ public class RedeemPasscodeTest {
         StubBackend.waitFor("the payout step", () -> check.getSupportFragmentManager()
                 .findFragmentByTag(PayoutFragment.class.getSimpleName()) != null);
         assertEquals(400, user.in("wallets").get("beans").getAsInt());
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(100));  // a layout pass
+        assertTrue("the UPI field is shown", check.findViewById(R.id.et_upi_id).getHeight() > 0);
+        assertTrue("Payout is shown", check.findViewById(R.id.btn_payout).getHeight() > 0);
         ((EditText) check.findViewById(R.id.et_upi_id)).setText("meera@upi");
         check.findViewById(R.id.btn_payout).performClick();
-        StubBackend.waitFor("the payout", () -> String.valueOf(StubBackend.state().getAsJsonObject("upi_ids")
-                .get(String.valueOf(user.id))).equals("[\"meera@upi\"]"));
+        StubBackend.waitFor("the payout", () -> "meera@upi".equals(latest("payouts", user, "upi_id")));
         StubBackend.waitFor("the payout's reply", () -> "View request".contentEquals(
                 ShadowAlertDialog.getLatestAlertDialog().getButton(AlertDialog.BUTTON_POSITIVE).getText()));
         confirm();
