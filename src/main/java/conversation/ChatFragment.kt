@@ -28,7 +28,8 @@ import java.io.File
 /**
  * One conversation. It is opened with the chat's id (chatId), the other person (user) or just
  * their id (userId); the backend gives the chat and its messages, which are shown oldest first.
- * The user types and sends text, or opens the picker to send a photo from the gallery.
+ * The user types and sends text, or opens the picker to send a photo from the gallery. While it
+ * is on screen the messages are reloaded every 5 s, so the other person's new messages show.
  */
 class ChatFragment : Fragment() {
 
@@ -90,8 +91,9 @@ class ChatFragment : Fragment() {
         chatViewModel.messages.observe(viewLifecycleOwner, Observer { list ->
             view.findViewById<View>(R.id.progress_bar).visibility = View.GONE
             val mine = list.filter { chatId.isNullOrEmpty() || it.chat_id.isNullOrEmpty() || it.chat_id == chatId }
+            val grew = mine.size != messagesAdapter?.itemCount
             messagesAdapter?.setMessages(mine)
-            if (mine.isNotEmpty()) recycler.scrollToPosition(mine.size - 1)
+            if (grew && mine.isNotEmpty()) recycler.scrollToPosition(mine.size - 1)
         })
         chatViewModel.error.observe(viewLifecycleOwner, Observer { message ->
             view.findViewById<View>(R.id.progress_bar).visibility = View.GONE
@@ -106,6 +108,22 @@ class ChatFragment : Fragment() {
             !otherId.isNullOrEmpty() -> chatViewModel.openChatWithUser(otherId)
             else -> view.findViewById<View>(R.id.progress_bar).visibility = View.GONE
         }
+    }
+
+    /** While the conversation is on screen, its messages are asked for again every few seconds. */
+    private val refresh: Runnable = Runnable {
+        chatId?.takeIf { it.isNotEmpty() }?.let { chatViewModel.loadMessages(it) }
+        view?.postDelayed(refresh, 5000)
+    }
+
+    override fun onResume() {
+        super.onResume()
+        view?.postDelayed(refresh, 5000)
+    }
+
+    override fun onPause() {
+        view?.removeCallbacks(refresh)
+        super.onPause()
     }
 
     private fun showUser(chatUser: ChatUser?) {

@@ -1,6 +1,7 @@
 package h7;
 
 import android.app.Dialog;
+import android.content.Context;
 import android.text.Editable;
 import android.text.TextWatcher;
 import android.view.View;
@@ -57,20 +58,18 @@ public class CommentActionClickListener implements View.OnClickListener {
         }
     }
 
+    /** Gets the edited text of a comment. */
+    public interface EditListener {
+        void onEdited(String text);
+    }
+
     /**
      * The text (links shown as their words) is edited in place; hashtag and mention suggestions
      * pop up under the field while typing. Yes saves, no and close only close the dialog.
      */
     private void showEditDialog(Comment comment) {
-        Dialog dialog = new Dialog(page);
-        dialog.requestWindowFeature(Window.FEATURE_NO_TITLE);
-        dialog.setContentView(R.layout.dialog_edit_comment);
-        Button close = dialog.findViewById(R.id.close);
-        Button no = dialog.findViewById(R.id.no);
-        Button yes = dialog.findViewById(R.id.yes);
-        EditText title = dialog.findViewById(R.id.title);
-        title.setText(comment.comment.replaceAll("<a[^>]*>(.*?)</a>", "$1"));
-        title.setSelection(title.getText().length());
+        EditText title = showEditDialog(page, comment,
+                text -> CommentRequests.edit(page, page.commentList, page.commentAdapter, comment, text), page::hideCommentPanel);
         title.addTextChangedListener(new TextWatcher() {
             @Override
             public void beforeTextChanged(CharSequence s, int start, int count, int after) {
@@ -94,9 +93,26 @@ public class CommentActionClickListener implements View.OnClickListener {
             public void afterTextChanged(Editable s) {
             }
         });
+    }
+
+    /**
+     * The edit dialog of a comment (the landing screen's and the home's comment sheet's): yes hands
+     * a text that is not empty to edited; every button then closes it and runs closed. Returns
+     * the text field.
+     */
+    public static EditText showEditDialog(Context context, Comment comment, EditListener edited, Runnable closed) {
+        Dialog dialog = new Dialog(context);
+        dialog.requestWindowFeature(Window.FEATURE_NO_TITLE);
+        dialog.setContentView(R.layout.dialog_edit_comment);
+        Button close = dialog.findViewById(R.id.close);
+        Button no = dialog.findViewById(R.id.no);
+        Button yes = dialog.findViewById(R.id.yes);
+        EditText title = dialog.findViewById(R.id.title);
+        title.setText(comment.comment.replaceAll("<a[^>]*>(.*?)</a>", "$1"));
+        title.setSelection(title.getText().length());
         View.OnClickListener dismiss = v -> {
             dialog.dismiss();
-            page.hideCommentPanel();
+            closed.run();
         };
         close.setOnClickListener(dismiss);
         no.setOnClickListener(dismiss);
@@ -104,10 +120,11 @@ public class CommentActionClickListener implements View.OnClickListener {
             dialog.dismiss();
             String text = title.getText().toString().trim();
             if (!text.isEmpty()) {
-                CommentRequests.edit(page, comment, text);
+                edited.onEdited(text);
             }
-            page.hideCommentPanel();
+            closed.run();
         });
         dialog.show();
+        return title;
     }
 }

@@ -1,7 +1,10 @@
 package h7;
 
+import android.content.Context;
 import android.view.View;
 import android.widget.Toast;
+
+import androidx.recyclerview.widget.RecyclerView;
 
 import com.android.volley.DefaultRetryPolicy;
 import com.android.volley.Request;
@@ -13,6 +16,7 @@ import com.dorvovik.dorvovik.Utils.Jarvis;
 import com.dorvovik.dorvovik.landing.LandingPage;
 
 import java.util.HashMap;
+import java.util.List;
 import java.util.Map;
 
 import c7.FeedItem;
@@ -21,8 +25,9 @@ import v6.Comment;
 import v6.Topic;
 
 /**
- * The landing screen's changes to its own comments: deleting the selected one (reply_delete/) and
- * editing its text (editComment/). The list shows the change when the server accepts it.
+ * Changes to one's own comments: deleting one (reply_delete/) and editing its text (editComment/),
+ * for the landing screen and the home's comment sheet. The list shows the change when the server
+ * accepts it.
  */
 public class CommentRequests {
 
@@ -31,8 +36,7 @@ public class CommentRequests {
         if (selected == null) {
             return;
         }
-        StringRequest request = new StringRequest(Request.Method.POST, AppConstants.baseUrl + "api/v1/" + "reply_delete/",
-                response -> {
+        delete(page, selected, () -> {
                     int index = page.commentList.indexOf(selected);
                     if (index >= 0) {
                         page.commentList.remove(index);
@@ -53,7 +57,13 @@ public class CommentRequests {
                     page.selectedComment = null;
                     page.hideCommentPanel();
                     CommentPages.showState(page);
-                },
+                });
+    }
+
+    /** Deletes one's own comment at the server; deleted runs when it is gone there. */
+    public static void delete(Context context, Comment selected, Runnable deleted) {
+        StringRequest request = new StringRequest(Request.Method.POST, AppConstants.baseUrl + "api/v1/" + "reply_delete/",
+                response -> deleted.run(),
                 DorvoVikUtils::showVolleyError) {
             @Override
             public Map<String, String> getParams() {
@@ -64,21 +74,22 @@ public class CommentRequests {
 
             @Override
             public Map<String, String> getHeaders() {
-                return CacheUtils.getAuthHeader(page);
+                return CacheUtils.getAuthHeader(context);
             }
         };
         request.setRetryPolicy(new DefaultRetryPolicy(30000, 0, 2.0F));
-        Volley.newRequestQueue(page).add(request);
+        Volley.newRequestQueue(context).add(request);
     }
 
-    public static void edit(LandingPage page, Comment comment, String text) {
+    /** The comment's new text at the server, then in the list (comments, shown by adapter). */
+    public static void edit(Context page, List<Comment> comments, RecyclerView.Adapter<?> adapter, Comment comment, String text) {
         StringRequest request = new StringRequest(Request.Method.POST, AppConstants.baseUrl + "api/v1/" + "editComment/",
                 response -> {
                     comment.comment = text;
                     comment.commentHtml = text;
-                    int index = page.commentList.indexOf(comment);
+                    int index = comments.indexOf(comment);
                     if (index >= 0) {
-                        page.commentAdapter.notifyItemChanged(index);
+                        adapter.notifyItemChanged(index);
                     }
                 },
                 error -> {

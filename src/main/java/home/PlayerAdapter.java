@@ -51,6 +51,8 @@ public class PlayerAdapter extends RecyclerView.Adapter<RecyclerView.ViewHolder>
 
         void onShareClicked(VideoByte video);
 
+        void onReportClicked(VideoByte video);
+
         void onLoginRequired();
 
         void onSeek(long positionMs);
@@ -120,6 +122,7 @@ public class PlayerAdapter extends RecyclerView.Adapter<RecyclerView.ViewHolder>
         public final TextView commentCountText;
         public final ImageView shareButton;
         public final TextView shareCountText;
+        public final ImageView reportButton;
         public final View detailsLayout;
         private VideoByte video;
         private boolean likeSending = false;
@@ -140,6 +143,7 @@ public class PlayerAdapter extends RecyclerView.Adapter<RecyclerView.ViewHolder>
             commentCountText = itemView.findViewById(R.id.tv_comment_count);
             shareButton = itemView.findViewById(R.id.iv_whatsapp);
             shareCountText = itemView.findViewById(R.id.tv_share_count);
+            reportButton = itemView.findViewById(R.id.iv_report);
             detailsLayout = itemView.findViewById(R.id.ll_details);
 
             playerView.setOnClickListener(view -> listener.onTogglePlay());
@@ -165,6 +169,16 @@ public class PlayerAdapter extends RecyclerView.Adapter<RecyclerView.ViewHolder>
             shareButton.setOnClickListener(view -> {
                 if (video != null) {
                     listener.onShareClicked(video);
+                }
+            });
+            reportButton.setOnClickListener(view -> {
+                if (video == null) {
+                    return;
+                }
+                if (isLoggedIn) {
+                    listener.onReportClicked(video);
+                } else {
+                    listener.onLoginRequired();
                 }
             });
             likeButton.setOnClickListener(view -> {

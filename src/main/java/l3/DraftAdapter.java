@@ -93,6 +93,10 @@ public class DraftAdapter extends RecyclerView.Adapter<DraftAdapter.ViewHolder> 
                     .putExtra("duration", draft.duration)
                     .putExtra("thumb_width", draft.thumbWidth)
                     .putExtra("thumb_height", draft.thumbHeight)
+                    // as the cover page hands them on: "width" is the frame's height, "height" its width
+                    .putExtra("width", draft.thumbHeight)
+                    .putExtra("height", draft.thumbWidth)
+                    .putExtra("trending_hashtags_list", draft.hashtags)
                     .putExtra("title_vid_draft", draft.title)
                     .putExtra("categ_id_vid_draft", draft.categoryId)
                     .putExtra("categ_lang_vid_draft", draft.categoryLang)

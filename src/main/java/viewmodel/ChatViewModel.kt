@@ -127,9 +127,12 @@ class ChatViewModel(application: Application) : AndroidViewModel(application) {
                 chat.user?.let { user -> user.id?.let { users[it] = user } }
                 openedChat.value = chat
             }
+            // messages still sending or not sent stay after the stored ones
+            val unsent = messageList.filter { it.state != MessageState.Success }
             messageList.clear()
             val array = json.optJSONArray("messages") ?: JSONArray()
             for (i in 0 until array.length()) messageList.add(parseMessage(array.getJSONObject(i)))
+            messageList.addAll(unsent)
             messages.value = ArrayList(messageList)
         }, { error.value = it })
     }
@@ -163,10 +166,12 @@ class ChatViewModel(application: Application) : AndroidViewModel(application) {
         messageList.add(pending)
         messages.value = ArrayList(messageList)
         BackendRequests.post(getApplication(), "chat/send_message/", params, { json ->
-            val index = messageList.indexOf(pending)
             val stored = parseMessage(json.optJSONObject("message") ?: JSONObject()).apply {
                 if (this.chat_id.isNullOrEmpty()) this.chat_id = chatId
             }
+            // a reload may have brought the stored message already
+            messageList.removeAll { it !== pending && !stored.id.isNullOrEmpty() && it.id == stored.id }
+            val index = messageList.indexOf(pending)
             if (index >= 0) messageList[index] = stored else messageList.add(stored)
             messages.value = ArrayList(messageList)
         }, {

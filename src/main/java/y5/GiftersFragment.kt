@@ -7,16 +7,24 @@ import android.view.ViewGroup
 import android.widget.Button
 import android.widget.EditText
 import android.widget.Toast
+import androidx.activity.result.contract.ActivityResultContracts
 import androidx.fragment.app.Fragment
 import androidx.lifecycle.ViewModelProvider
 import com.dorvovik.dorvovik.R
 import com.dorvovik.dorvovik.bolo_new.ui.login.LoginPage
+import com.google.android.gms.auth.api.signin.GoogleSignIn
+import com.google.android.gms.auth.api.signin.GoogleSignInOptions
+import com.google.android.gms.common.api.ApiException
+import com.google.firebase.auth.FirebaseAuth
+import com.google.firebase.auth.GoogleAuthProvider
 import resource.Resource
+import timber.log.Timber
 
 /**
  * First step of LoginPage: phone login. "Get OTP" sends a code to the typed number (10 digits or
- * more); once it is sent the OTP row appears and "Verify" checks the code. The result reaches the
- * page through the view model's login result. isViewCreated tells the page that the view (with
+ * more); once it is sent the OTP row appears and "Verify" checks the code. The other way is the
+ * email sign-in with Google (through Firebase Auth), as the older LoginActivity offers it. The
+ * result reaches the page through the view model's login result. isViewCreated tells the page that the view (with
  * its group_gaana) exists.
  */
 class GiftersFragment : Fragment() {
@@ -28,6 +36,22 @@ class GiftersFragment : Fragment() {
 
     private val viewModel: ServiceUtils by lazy {
         ViewModelProvider(requireActivity()).get(ServiceUtils::class.java)
+    }
+
+    /** The Google account picked: signed in to Firebase with its id token, then at the backend. */
+    private val googleSignIn = registerForActivityResult(ActivityResultContracts.StartActivityForResult()) { result ->
+        try {
+            val account = GoogleSignIn.getSignedInAccountFromIntent(result.data).getResult(ApiException::class.java)
+            val auth = FirebaseAuth.getInstance()
+            auth.signInWithCredential(GoogleAuthProvider.getCredential(account?.idToken, null))
+                .addOnCompleteListener(requireActivity()) { task ->
+                    val user = auth.currentUser
+                    if (task.isSuccessful && user != null) viewModel.googleLogin(user)
+                    else Toast.makeText(requireContext(), "Google sign in failed", Toast.LENGTH_SHORT).show()
+                }
+        } catch (e: ApiException) {
+            Timber.tag("LoginPage").w("Google sign in failed %s", e.statusCode)
+        }
     }
 
     override fun onCreateView(inflater: LayoutInflater, container: ViewGroup?, savedInstanceState: Bundle?): View? {
@@ -76,6 +100,16 @@ class GiftersFragment : Fragment() {
                     Toast.makeText(page, result.message, Toast.LENGTH_SHORT).show()
                 }
             }
+        }
+        view.findViewById<Button>(R.id.google_login_btn).setOnClickListener {
+            val options = GoogleSignInOptions.Builder(GoogleSignInOptions.DEFAULT_SIGN_IN)
+                .requestIdToken(getString(R.string.default_web_client_id))
+                .requestEmail()
+                .build()
+            val client = GoogleSignIn.getClient(requireActivity(), options)
+            FirebaseAuth.getInstance().signOut()
+            client.signOut()
+            googleSignIn.launch(client.signInIntent)
         }
         (activity as? LoginPage)?.initContent()
     }

@@ -11,6 +11,7 @@ import com.android.volley.RequestQueue
 import com.android.volley.VolleyError
 import com.android.volley.toolbox.StringRequest
 import com.android.volley.toolbox.Volley
+import com.google.firebase.auth.FirebaseUser
 import io.paperdb.Paper
 import logging.Logger
 import org.json.JSONObject
@@ -21,13 +22,17 @@ import utils.AppUtils
 import v6.AppConstants
 
 /**
- * LoginPage's view model: phone login with an OTP, the profile check and the steps after it.
+ * LoginPage's view model: phone login with an OTP or Google sign-in, the profile check and the steps after it.
  * - sendOtp posts the number to api/v1/otp/send/ ("mobile_no"); otpSent reports the result.
  * - verifyOtp posts "mobile_no", "otp" and "language" to api/v1/otp/verify/. The replies
  *   "User created" and "User Logged In" carry "username", "access_token", "refresh_token" and
  *   "user" {"userprofile": {"user", "name", "profile_pic"}, "email"}; the session is stored, a new
  *   user gets the second step pending, phoneResult becomes a success and loginResultLiveData
  *   SUCCESS. Any other reply or a failure gives ERROR with the message.
+ * - googleLogin posts the Google user (signed in through Firebase Auth) to
+ *   api/v1/fb_profile_settings/ with activity "google_login", as the older LoginActivity does; the
+ *   reply carries "access" and "refresh" beside the same "username" and "user"; emailResult then
+ *   becomes a success and loginResultLiveData SUCCESS, as for the phone.
  * - updateProfile posts name and email to api/v1/fb_profile_settings/ and stores them.
  * - login registers the device for pushes (api/v1/register_device/) with the last location.
  */
@@ -107,16 +112,56 @@ class ServiceUtils(application: Application) : AndroidViewModel(application) {
         })
     }
 
-    private fun storeSession(json: JSONObject) {
+    private fun storeSession(json: JSONObject, access: String = "access_token", refresh: String = "refresh_token") {
         Paper.book().write("username", json.getString("username"))
-        Paper.book().write("access_token", json.getString("access_token"))
-        Paper.book().write("refresh_token", json.getString("refresh_token"))
+        Paper.book().write("access_token", json.getString(access))
+        Paper.book().write("refresh_token", json.getString(refresh))
         val user = json.optJSONObject("user") ?: return
         if (user.has("email") && user.optString("email").isNotEmpty()) Paper.book().write("email", user.getString("email"))
         val profile = user.optJSONObject("userprofile") ?: return
         if (profile.has("user")) Paper.book().write("user_id", profile.getString("user"))
         if (profile.has("name")) Paper.book().write("name", profile.getString("name"))
         if (profile.has("profile_pic")) Paper.book().write("user_image", profile.getString("profile_pic"))
+    }
+
+    fun googleLogin(user: FirebaseUser) {
+        loginResultLiveData.value = Resource(Resource.Status.LOADING, null, null, null, null)
+        val name = user.displayName ?: ""
+        val picture = user.photoUrl?.toString() ?: ""
+        val extra = JSONObject().put("google_id", user.uid).put("first_name", name).put("profile_pic", picture)
+            .put("last_name", "").put("name", name).put("email", user.email)
+        val params = mapOf(
+            "activity" to "google_login",
+            "profile_pic" to picture,
+            "name" to name,
+            "email" to (user.email ?: ""),
+            "categories" to "",
+            "bio" to "",
+            "about" to "",
+            "extra_data" to extra.toString(),
+            "refrence" to "google",
+            "language" to ApiHelper.getLanguageId(getApplication())
+        )
+        post(AppConstants.baseUrl + "api/v1/fb_profile_settings/", params, false, { response ->
+            try {
+                val json = JSONObject(response)
+                val message = json.optString("message")
+                if (message == "User created" || message == "User Logged In") {
+                    storeSession(json, "access", "refresh")
+                    Paper.book().write("guest_user", "")
+                    if (message == "User created") Paper.book().write(SessionUtils.SIGNUP_PENDING, true)
+                    emailResult = Result.success(message)
+                    loginResultLiveData.value = Resource(Resource.Status.SUCCESS, message, null, 200, null)
+                } else {
+                    emailResult = Result.failure(IllegalStateException(message))
+                    loginResultLiveData.value = Resource(Resource.Status.ERROR, null, message.ifEmpty { "Something went wrong" }, 200, null)
+                }
+            } catch (e: Exception) {
+                loginResultLiveData.value = Resource(Resource.Status.ERROR, null, "Something went wrong", null, e)
+            }
+        }, {
+            loginResultLiveData.value = Resource(Resource.Status.ERROR, null, errorMessage(it), it?.networkResponse?.statusCode, it)
+        })
     }
 
     fun hasBasicInfo(): Boolean = !(Paper.book().read<String>("name") ?: "").isEmpty()

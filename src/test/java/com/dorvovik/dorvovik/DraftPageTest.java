@@ -53,14 +53,14 @@ public class DraftPageTest {
     }
 
     @Test
-    public void draftSavedOnTheUploadPageContinuesWithItsCaptionAndLanguage() throws Exception {
+    public void draftSavedOnTheUploadPageContinuesWithItsCaptionHashtagsLanguageAndSize() throws Exception {
         Application app = RuntimeEnvironment.getApplication();
         CreateTestSupport.signIn(app, "Drafter");
         File video = CreateTestSupport.video(app, "rec_draft.mp4", 2048);
         File cover = CreateTestSupport.cover(app, "img_draft.jpg");
         Intent start = new Intent(app, UploadNewPage.class).putExtra("filename", video.getAbsolutePath())
                 .putExtra("duration", "00:09").putExtra("thumbnail_address", "/img_draft.jpg").putExtra("thumbnail_file", cover)
-                .putExtra("thumb_width", 72).putExtra("thumb_height", 128);
+                .putExtra("thumb_width", 72).putExtra("thumb_height", 128).putExtra("trending_hashtags_list", "dance,chai");
         UploadNewPage upload = Robolectric.buildActivity(UploadNewPage.class, start).setup().get();
         StubBackend.waitFor("the language", () -> upload.selectedLanguageCode != null);
         upload.titleEdit.setText("Half-made dance");
@@ -81,6 +81,9 @@ public class DraftPageTest {
         assertEquals("Half-made dance", continued.titleEdit.getText().toString());
         assertEquals(upload.selectedLanguageCode, continued.selectedLanguageCode);
         assertEquals(video, continued.videoFile);
+        assertEquals(java.util.Arrays.asList("dance", "chai"), continued.hashtagsList);
+        assertEquals(128, again.getIntExtra("width", 0));   // as the cover page gives them to the upload
+        assertEquals(72, again.getIntExtra("height", 0));
     }
 
     @Test
@@ -112,6 +115,7 @@ public class DraftPageTest {
         assertEquals(ThumbnailNewPage.class.getName(), cover.getComponent().getClassName());
         assertEquals(video.getAbsolutePath(), cover.getStringExtra("filename"));
 
+        assertTrue(list.getChildAt(0).findViewById(R.id.draft_delete).getHeight() > 0);
         list.getChildAt(0).findViewById(R.id.draft_delete).performClick();
         assertEquals("[]", Paper.book().read("saved_draft_videos"));
     }

@@ -49,6 +49,8 @@ import java.util.Map;
 
 import c7.AdButtonTag;
 import ep.MediaDurationUtil;
+import h7.CommentActionClickListener;
+import h7.CommentRequests;
 import home.FeedItem;
 import home.HomeCallbacks;
 import home.PlayerAdapter;
@@ -58,6 +60,7 @@ import l3.CommentAdapter;
 import models.GifItem;
 import models.VideoByte;
 import timber.log.Timber;
+import utils.AnalyticsTracker;
 import utils.AppUtils;
 import utils.LanguageUtils;
 import utils.StorageUtils;
@@ -68,8 +71,9 @@ import v6.Comment;
  * The home screen's Clips tab: a full-screen vertical pager over the feed videos (videos, the
  * home screen's own list). The page a swipe settles on becomes the current video and the home
  * screen plays it (its player lives in the home screen); the next feed page is asked for near the
- * end. The tab also holds the comment sheet of the current video (with GIF comments) and shares a
- * video to WhatsApp by downloading it first.
+ * end. The tab also holds the comment sheet of the current video (with GIF comments, and edit and
+ * delete of one's own comments), shares a video to WhatsApp by downloading it first and reports a
+ * video.
  */
 public class MediaAdapter extends Fragment implements PlayerAdapter.Listener, DwonloadVideoService.DownloadListener {
 
@@ -107,6 +111,8 @@ public class MediaAdapter extends Fragment implements PlayerAdapter.Listener, Dw
     private final ArrayList<Comment> comments = new ArrayList<>();
     private CommentAdapter commentAdapter;
     private VideoByte commentVideo;
+    private View selectedCommentBar;
+    private Comment selectedComment;
     private boolean postingComment = false;
     private Dialog downloadDialog;
     private ProgressBar downloadProgress;
@@ -153,6 +159,14 @@ public class MediaAdapter extends Fragment implements PlayerAdapter.Listener, Dw
         noCommentsText = view.findViewById(R.id.tv_no_comments);
         commentProgress = view.findViewById(R.id.pb_comments);
         gifPreview = view.findViewById(R.id.iv_gif_preview);
+        selectedCommentBar = view.findViewById(R.id.ll_selected_comment);
+        view.findViewById(R.id.iv_close_selected_comment).setOnClickListener(v -> clearCommentSelection());
+        view.findViewById(R.id.iv_edit_comment).setOnClickListener(v -> {
+            Comment comment = selectedComment;
+            CommentActionClickListener.showEditDialog(requireContext(), comment,
+                    text -> CommentRequests.edit(requireContext(), comments, commentAdapter, comment, text), this::clearCommentSelection);
+        });
+        view.findViewById(R.id.iv_delete_comment).setOnClickListener(v -> deleteSelectedComment());
         view.findViewById(R.id.iv_close_comments).setOnClickListener(v -> closeOverlay());
         view.findViewById(R.id.iv_send).setOnClickListener(v -> postComment());
         view.findViewById(R.id.iv_gif).setOnClickListener(v -> openGifPicker());
@@ -342,6 +356,9 @@ public class MediaAdapter extends Fragment implements PlayerAdapter.Listener, Dw
         commentAdapter = new CommentAdapter(comments, requireContext(), video.userId);
         commentAdapter.isLoggedIn = !accessToken.isEmpty();
         commentAdapter.loginListener = this::onLoginRequired;
+        commentAdapter.isSuperUser = AnalyticsTracker.isSuperUser(requireContext());
+        commentAdapter.selectionListener = this::onCommentSelected;
+        clearCommentSelection();
         commentAdapter.replyListener = username -> {
             commentInput.setText("@" + username + " ");
             commentInput.setSelection(commentInput.getText().length());
@@ -352,6 +369,49 @@ public class MediaAdapter extends Fragment implements PlayerAdapter.Listener, Dw
             showGifPreview();
         }
         loadComments(video);
+    }
+
+    /**
+     * A long-pressed comment (one's own; any, for a super user): the bar above the list offers
+     * delete, and edit for one's own, as the player's comment panel does.
+     */
+    private boolean onCommentSelected(int position, String commentId, boolean isMyComment) {
+        selectedComment = comments.get(position);
+        selectedCommentBar.setVisibility(View.VISIBLE);
+        selectedCommentBar.findViewById(R.id.iv_edit_comment).setVisibility(isMyComment ? View.VISIBLE : View.INVISIBLE);
+        return false;
+    }
+
+    private void clearCommentSelection() {
+        selectedComment = null;
+        selectedCommentBar.setVisibility(View.GONE);
+        commentAdapter.clearSelection();
+        commentAdapter.notifyDataSetChanged();
+    }
+
+    /**
+     * Deletes the selected comment at the server, then from the sheet; the video's count drops.
+     */
+    private void deleteSelectedComment() {
+        Comment comment = selectedComment;
+        VideoByte video = commentVideo;
+        if (comment == null) {
+            return;
+        }
+        CommentRequests.delete(requireContext(), comment, () -> {
+            comments.remove(comment);
+            try {
+                video.commentCount = String.valueOf(Math.max(0L, Long.parseLong(video.commentCount) - 1));
+            } catch (NumberFormatException e) {
+                e.printStackTrace();
+            }
+            int index = videos.indexOf(video);
+            if (index >= 0 && playerAdapter != null) {
+                playerAdapter.notifyItemChanged(index);
+            }
+            noCommentsText.setVisibility(comments.isEmpty() ? View.VISIBLE : View.GONE);
+            clearCommentSelection();
+        });
     }
 
     /**
@@ -579,6 +639,21 @@ public class MediaAdapter extends Fragment implements PlayerAdapter.Listener, Dw
         } else {
             downloadVideo(video);
         }
+    }
+
+    /**
+     * As the player does: the video pauses and the report dialog asks before sending.
+     */
+    @Override
+    public void onReportClicked(VideoByte video) {
+        TrendingFollowingPage page = page();
+        if (page == null) {
+            return;
+        }
+        if (page.player != null) {
+            ((SimpleExoPlayer) page.player).setPlayWhenReady(false);
+        }
+        new q5.ReportDialog(page, video.id, accessToken, "video").show();
     }
 
     @Override

@@ -50,7 +50,7 @@ public class TrendingFollowingPageTest {
         return page;
     }
 
-    /** A new account at the backend (as the login screen makes it); its access token. */
+    /** A new account at the backend (as the login screen makes it; its id kept as the login keeps it); its access token. */
     private static String signIn() throws Exception {
         java.net.HttpURLConnection c = (java.net.HttpURLConnection) new java.net.URL(
                 "http://" + stubs.StubServer.address() + "/api/v1/fb_profile_settings/").openConnection();
@@ -58,8 +58,10 @@ public class TrendingFollowingPageTest {
         c.setRequestProperty("Content-Type", "application/x-www-form-urlencoded");
         c.getOutputStream().write("activity=google_login&name=Viewer".getBytes(java.nio.charset.StandardCharsets.UTF_8));
         try (java.io.InputStream in = c.getInputStream()) {
-            return com.google.gson.JsonParser.parseString(new String(in.readAllBytes(), java.nio.charset.StandardCharsets.UTF_8))
-                    .getAsJsonObject().get("access").getAsString();
+            com.google.gson.JsonObject reply = com.google.gson.JsonParser.parseString(
+                    new String(in.readAllBytes(), java.nio.charset.StandardCharsets.UTF_8)).getAsJsonObject();
+            Paper.book().write("user_id", reply.getAsJsonObject("user").get("id").getAsString());
+            return reply.get("access").getAsString();
         }
     }
 
@@ -90,7 +92,7 @@ public class TrendingFollowingPageTest {
     }
 
     @Test
-    public void signedInUserCommentsOnAClipAndItsCountGrows() throws Exception {
+    public void signedInUserCommentsOnAClipEditsTheCommentAndReportsTheClip() throws Exception {
         Paper.book().write("access_token", signIn());
         TrendingFollowingPage page = openHome();
         ((com.google.android.material.tabs.TabLayout) page.findViewById(R.id.tabs_home)).getTabAt(4).select();
@@ -111,6 +113,35 @@ public class TrendingFollowingPageTest {
             stored |= c.getAsJsonObject().get("comment").getAsString().equals(text);
         }
         assertTrue(stored);
+
+        RecyclerView comments = sheet.findViewById(R.id.rv_comments);
+        StubBackend.waitFor("the comment in the sheet", () -> comments.getChildCount() > 0);
+        comments.getChildAt(0).performLongClick();
+        sheet.findViewById(R.id.iv_edit_comment).performClick();
+        android.app.Dialog edit = org.robolectric.shadows.ShadowDialog.getLatestDialog();
+        ((android.widget.EditText) edit.findViewById(R.id.title)).setText(text + " (edited)");
+        edit.findViewById(R.id.yes).performClick();
+        StubBackend.waitFor("the edit at the backend and on screen", () ->
+                ((TextView) comments.getChildAt(0).findViewById(R.id.tv_comment)).getText().toString().equals(text + " (edited)"));
+        boolean edited = false;
+        for (JsonElement c : StubBackend.state().getAsJsonArray("comments")) {
+            edited |= c.getAsJsonObject().get("comment").getAsString().equals(text + " (edited)");
+        }
+        assertTrue(edited);
+
+        sheet.findViewById(R.id.iv_close_comments).performClick();
+        clipsRow(page, 0).findViewById(R.id.iv_report).performClick();
+        org.robolectric.shadows.ShadowDialog.getLatestDialog().findViewById(R.id.yes).performClick();
+        String video = ((VideoByte) page.videoList.get(0)).id;
+        StubBackend.waitFor("the report at the backend", () -> {
+            for (JsonElement r : StubBackend.state().getAsJsonArray("reports")) {
+                if (r.getAsJsonObject().get("target_id").getAsString().equals(video)
+                        && r.getAsJsonObject().get("user").getAsString().equals(Paper.book().read("user_id"))) {
+                    return true;
+                }
+            }
+            return false;
+        });
     }
 
     @Test

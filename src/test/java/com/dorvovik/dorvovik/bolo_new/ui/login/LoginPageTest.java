@@ -18,6 +18,7 @@ import com.dorvovik.dorvovik.StubBackend;
 import com.dorvovik.dorvovik.bolo_new.ui.refer.ReferAndEarnPage;
 import com.dorvovik.dorvovik.following_for_you.TrendingFollowingPage;
 import com.dorvovik.dorvovik.splash_screen.SplashPage;
+import com.google.android.gms.auth.api.signin.GoogleSignInAccount;
 import com.google.android.gms.tasks.Task;
 import com.google.firebase.messaging.FirebaseMessaging;
 import com.google.firebase.remoteconfig.FirebaseRemoteConfig;
@@ -37,7 +38,12 @@ import org.robolectric.shadows.ShadowToast;
 
 import io.paperdb.Paper;
 
+import java.nio.charset.StandardCharsets;
+import java.util.Base64;
 import java.util.Collections;
+
+import org.json.JSONArray;
+import org.json.JSONObject;
 
 import stubs.PlayServices;
 
@@ -123,6 +129,32 @@ public class LoginPageTest {
         shadowOf(caller.get()).receiveResult(open, Activity.RESULT_OK, null);
         assertTrue(caller.get().loggedIn);
         assertEquals("Sync Contacts", ((Button) caller.get().findViewById(R.id.synccontacts)).getText().toString());
+    }
+
+    /** The other way in: Google's account picker answers, Firebase Auth signs in with its id token, then the backend. */
+    @Test
+    public void googleSignInLogsTheUserIn() throws Exception {
+        LoginPage page = Robolectric.buildActivity(LoginPage.class, new Intent(RuntimeEnvironment.getApplication(), LoginPage.class)).setup().get();
+        page.findViewById(R.id.google_login_btn).performClick();
+        Intent picker = shadowOf(page).getNextStartedActivityForResult().intent;
+        String claims = "{\"sub\":\"g-4711\",\"email\":\"mira@mail.example\",\"name\":\"Mira Sen\"}";
+        String idToken = "e30." + Base64.getUrlEncoder().withoutPadding().encodeToString(claims.getBytes(StandardCharsets.UTF_8)) + ".sig";
+        GoogleSignInAccount account = GoogleSignInAccount.zaa(new JSONObject().put("tokenId", idToken).put("email", "mira@mail.example")
+                .put("expirationTime", "0").put("grantedScopes", new JSONArray()).put("obfuscatedIdentifier", "g-4711").toString());
+        shadowOf(page).receiveResult(picker, Activity.RESULT_OK, new Intent().putExtra("googleSignInAccount", account));
+
+        StubBackend.waitFor("the invite code step", () -> page.findViewById(R.id.tv_skip) != null);
+        page.findViewById(R.id.tv_skip).performClick();
+        StubBackend.waitFor("the page to close", page::isFinishing);
+        assertEquals(Activity.RESULT_OK, shadowOf(page).getResultCode());
+        int userId = StubBackend.state().getAsJsonObject("tokens").get((String) Paper.book().read("access_token")).getAsInt();
+        for (JsonElement u : StubBackend.state().getAsJsonArray("users")) {
+            if (u.getAsJsonObject().get("id").getAsInt() == userId) {
+                assertEquals("mira@mail.example", u.getAsJsonObject().get("email").getAsString());
+                assertEquals("Mira Sen", u.getAsJsonObject().getAsJsonObject("userprofile").get("name").getAsString());
+            }
+        }
+        assertEquals(String.valueOf(userId), Paper.book().read("user_id"));
     }
 
     @Test

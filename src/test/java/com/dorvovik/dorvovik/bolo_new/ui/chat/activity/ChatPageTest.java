@@ -7,6 +7,7 @@ import android.Manifest;
 import android.app.Activity;
 import android.graphics.Bitmap;
 import android.net.Uri;
+import android.os.Looper;
 
 import android.content.Context;
 import android.content.Intent;
@@ -35,6 +36,7 @@ import org.robolectric.shadows.ShadowActivity;
 
 import java.io.File;
 import java.io.FileOutputStream;
+import java.time.Duration;
 
 import io.paperdb.Paper;
 
@@ -110,6 +112,24 @@ public class ChatPageTest {
         View row = firstChat(list);
         StubBackend.waitFor("the sender's name", () -> ("user" + me.id).equals(text(row, R.id.tv_chat)));
         assertEquals("Hello there", text(row, R.id.tv_last_msg));
+    }
+
+    @Test
+    public void aMessageTheOtherUserSendsShowsInTheOpenConversation() throws InterruptedException {
+        NotificationUsers me = NotificationUsers.signUp();
+        NotificationUsers other = NotificationUsers.signUp();
+        signIn(me);
+        ChatPage page = open(new Intent(RuntimeEnvironment.getApplication(), ChatPage.class)
+                .putExtra("chat", new User("", "", "", "", "", "", other.id, "0", "0")));
+        StubBackend.waitFor("the conversation", () -> page.findViewById(R.id.progress_bar) != null
+                && page.findViewById(R.id.progress_bar).getVisibility() == View.GONE);
+
+        String chat = other.act("chat/open", "user_id", "" + me.id).getAsJsonObject("chat").get("id").getAsString();
+        other.act("chat/send_message", "chat_id", chat, "type", "Text", "content", "On my way");
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(5));
+        RecyclerView messages = page.findViewById(R.id.recycler_messages);
+        StubBackend.waitFor("the other user's message", () -> messages.getChildCount() == 1);
+        assertEquals("On my way", text(messages.getChildAt(0), R.id.tv_message));
     }
 
     @Test
