@@ -30,8 +30,8 @@ import v6.DraftVideo;
 /**
  * Rows of the drafts page: cover, title and length of each draft. Tapping a draft continues it
  * where it was left (request 1234): a recording that was only saved goes to the cover page, a
- * draft saved on the upload page goes back there with its title, categories and language. The
- * delete icon removes the draft from the list and from the stored drafts.
+ * draft saved on the upload page goes back there with its title, hashtags, categories, language
+ * and size. The delete icon removes the draft from the list and from the stored drafts.
  */
 public class DraftAdapter extends RecyclerView.Adapter<DraftAdapter.ViewHolder> {
 

@@ -24,8 +24,8 @@ import timber.log.Timber
  * First step of LoginPage: phone login. "Get OTP" sends a code to the typed number (10 digits or
  * more); once it is sent the OTP row appears and "Verify" checks the code. The other way is the
  * email sign-in with Google (through Firebase Auth), as the older LoginActivity offers it. The
- * result reaches the page through the view model's login result. isViewCreated tells the page that the view (with
- * its group_gaana) exists.
+ * result reaches the page through the view model's login result. isViewCreated tells the page
+ * that the view (with its group_gaana) exists.
  */
 class GiftersFragment : Fragment() {
 

@@ -22,7 +22,8 @@ import utils.AppUtils
 import v6.AppConstants
 
 /**
- * LoginPage's view model: phone login with an OTP or Google sign-in, the profile check and the steps after it.
+ * LoginPage's view model: phone login with an OTP or Google sign-in, the profile check and the
+ * steps after it.
  * - sendOtp posts the number to api/v1/otp/send/ ("mobile_no"); otpSent reports the result.
  * - verifyOtp posts "mobile_no", "otp" and "language" to api/v1/otp/verify/. The replies
  *   "User created" and "User Logged In" carry "username", "access_token", "refresh_token" and
@@ -30,9 +31,10 @@ import v6.AppConstants
  *   user gets the second step pending, phoneResult becomes a success and loginResultLiveData
  *   SUCCESS. Any other reply or a failure gives ERROR with the message.
  * - googleLogin posts the Google user (signed in through Firebase Auth) to
- *   api/v1/fb_profile_settings/ with activity "google_login", as the older LoginActivity does; the
- *   reply carries "access" and "refresh" beside the same "username" and "user"; emailResult then
- *   becomes a success and loginResultLiveData SUCCESS, as for the phone.
+ *   api/v1/fb_profile_settings/ with activity "google_login" (its name, picture and email), as the
+ *   older LoginActivity does; the reply carries "access" and "refresh" beside the same "username"
+ *   and "user"; emailResult then becomes a success and loginResultLiveData SUCCESS, as for the
+ *   phone.
  * - updateProfile posts name and email to api/v1/fb_profile_settings/ and stores them.
  * - login registers the device for pushes (api/v1/register_device/) with the last location.
  */

@@ -163,8 +163,11 @@ public class MediaAdapter extends Fragment implements PlayerAdapter.Listener, Dw
         view.findViewById(R.id.iv_close_selected_comment).setOnClickListener(v -> clearCommentSelection());
         view.findViewById(R.id.iv_edit_comment).setOnClickListener(v -> {
             Comment comment = selectedComment;
-            CommentActionClickListener.showEditDialog(requireContext(), comment,
-                    text -> CommentRequests.edit(requireContext(), comments, commentAdapter, comment, text), this::clearCommentSelection);
+            if (comment != null) {
+                CommentActionClickListener.showEditDialog(requireContext(), comment,
+                        text -> CommentRequests.edit(requireContext(), comments, commentAdapter, comment, text),
+                        this::clearCommentSelection);
+            }
         });
         view.findViewById(R.id.iv_delete_comment).setOnClickListener(v -> deleteSelectedComment());
         view.findViewById(R.id.iv_close_comments).setOnClickListener(v -> closeOverlay());
