@@ -39,14 +39,19 @@ import java.io.File;
 import java.util.HashMap;
 import java.util.Map;
 
+import a.a_2;
+import a.c_2;
+import a.i_2;
 import io.paperdb.Paper;
+import mediainfo.MediaDurationUtil;
 import v6.AppConstants;
 
 /**
  * Uploads a recorded video and its thumbnail, then creates the video on the backend. The video
  * file goes to S3 (Cognito credentials, as the other upload services do), then the thumbnail, then
  * the video is registered: a reply to a topic when the "topic" extra is present (reply_on_topic),
- * otherwise a new video (create_topic).
+ * otherwise a new video (create_topic). Before the upload the editor's work is put on the video
+ * (see applyEdits).
  * <p>
  * Screens follow the upload in two ways. While it runs they read the static state fields below
  * when they resume (each screen reads the state under the names it uses; all names of one value
@@ -235,8 +240,94 @@ public class UploadVideoService extends Service {
         Paper.init(getApplicationContext());
         showNotification("Uploading", "Your video is being uploaded", true);
         publishProgress(0, defaultUploadTitle, false);
-        new Thread(() -> runUpload(job), "UploadVideoService").start();
+        applyEdits(job);
         return START_NOT_STICKY;
+    }
+
+    /**
+     * Puts the editor's work on the video with ffmpeg, as the recorder's join and AddMusicTask do:
+     * the filter's ffmpeg counterpart, the layer of texts and emoji over every frame, and the music
+     * picked in the editor as the sound (the result ends with the shorter of video and music).
+     * Then the upload runs; with nothing to apply, or when ffmpeg fails, the video is uploaded as
+     * it is.
+     */
+    private void applyEdits(final UploadJob job) {
+        boolean layer = job.layerPath != null && new File(job.layerPath).exists();
+        boolean music = !job.audioPath.isEmpty();
+        if (job.videoFile == null || !layer && !music && job.filter == null) {
+            new Thread(() -> runUpload(job), "UploadVideoService").start();
+            return;
+        }
+        final File edited = new File(getCacheDir(), "edited" + System.currentTimeMillis() + ".mp4");
+        a_2 args = new a_2().e(new String[]{"ffmpeg", "-y", "-i", job.videoFile.getAbsolutePath()});
+        if (layer) {
+            args.e(new String[]{"-i", job.layerPath});
+        }
+        if (music) {
+            args.e(new String[]{"-i", job.audioPath});
+        }
+        args.e(new String[]{"-filter_complex", "[0:v]" + (job.filter == null ? "null" : job.filter)
+                + (layer ? "[f];[f][1:v]overlay" : "") + "[v]", "-map", "[v]", "-map", music ? (layer ? "2:a" : "1:a") : "0:a?",
+                "-c:a", "aac", "-shortest", "-preset", "superfast", edited.getAbsolutePath()});
+        c_2.a(args, MediaDurationUtil.getDuration(job.videoFile.getAbsolutePath()), new i_2() {
+            @Override
+            public void onSuccess() {
+                job.recordedFile = job.videoFile;
+                job.videoFile = edited;
+                new Thread(() -> runUpload(job), "UploadVideoService").start();
+            }
+
+            @Override
+            public void a() {
+                Log.e(TAG, "ffmpeg failed, uploading the video as it is");
+                new Thread(() -> runUpload(job), "UploadVideoService").start();
+            }
+
+            @Override
+            public void b(float progress) {
+            }
+        });
+    }
+
+    /**
+     * ffmpeg's counterpart of the filter that EditImagePage previews under the name it sends as
+     * "filter", or null for none: DEFAULT (the video unchanged), OPACITY (its level 1 leaves the
+     * video opaque), TONE_CURVE_SAMPLE (its curve file is not in the app's assets, so the preview
+     * shows the video unchanged) and TONE (the cartoon look, which no ffmpeg filter gives).
+     */
+    private static String ffmpegFilter(String name) {
+        String sepia = "colorchannelmixer=.393:.769:.189:0:.349:.686:.168:0:.272:.534:.131";
+        String poster = "floor(val/25.5+0.5)*25.5";
+        switch (name == null ? "" : name) {
+            case "BRIGHTNESS":
+                return "eq=brightness=0.2";
+            case "CONTRAST":
+                return "eq=contrast=2.5";
+            case "EXPOSURE":
+                return "exposure=exposure=1";
+            case "FILTER_GROUP_SAMPLE":
+                return sepia + ",vignette";
+            case "GRAY_SCALE":
+                return "hue=s=0";
+            case "MONOCHROME":
+                return "colorize=hue=30:saturation=0.33";
+            case "PIXELATION":
+                return "pixelize=w=14:h=14";
+            case "POSTERIZE":
+                return "lutrgb=r=" + poster + ":g=" + poster + ":b=" + poster;
+            case "RGB":
+                return "colorchannelmixer=rr=0";
+            case "SATURATION":
+                return "eq=saturation=1.5";
+            case "SEPIA":
+                return sepia;
+            case "VIGNETTE":
+                return "vignette";
+            case "WHITE_BALANCE":
+                return "colortemperature=temperature=40000";
+            default:
+                return null;
+        }
     }
 
     /**
@@ -244,7 +335,9 @@ public class UploadVideoService extends Service {
      */
     private static class UploadJob {
         final String videoKey;
-        final File videoFile;
+        /** The recorded video, then the edited one; recordedFile keeps the recorded one once edited. */
+        File videoFile;
+        File recordedFile;
         final String thumbnailKey;
         final File thumbnailFile;
         final Topic topic;
@@ -258,6 +351,9 @@ public class UploadVideoService extends Service {
         final int width;
         final int height;
         final String musicId;
+        final String layerPath;
+        final String audioPath;
+        final String filter;
 
         UploadJob(Intent intent) {
             videoKey = intent.getStringExtra("aws_file_key");
@@ -280,6 +376,9 @@ public class UploadVideoService extends Service {
             height = intent.getIntExtra("height", 0);
             v6.MusicItem music = (v6.MusicItem) intent.getSerializableExtra("music_item");
             musicId = music == null || music.musicId == null ? "" : music.musicId;
+            layerPath = intent.getStringExtra("saved_filter_image");
+            audioPath = orEmpty(intent.getStringExtra("audio_path"));
+            filter = ffmpegFilter(intent.getStringExtra("filter"));
         }
 
         private static String orEmpty(String value) {
@@ -358,6 +457,7 @@ public class UploadVideoService extends Service {
                 e.printStackTrace();
             }
             deleteQuietly(job.videoFile);
+            deleteQuietly(job.recordedFile);
             deleteQuietly(job.thumbnailFile);
             succeed();
         }, error -> {
