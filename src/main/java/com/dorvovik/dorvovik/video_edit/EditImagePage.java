@@ -528,7 +528,7 @@ public class EditImagePage extends BaseActivity implements OnPhotoEditorListener
                         int top = 0;
                         topScan:
                         for (int y = 0; y < bitmapHeight; y++) {
-                            for (int x = left; x < bitmapHeight; x++) {
+                            for (int x = left; x < bitmapWidth; x++) {
                                 if (pixels[y * bitmapWidth + x] != 0) {
                                     top = y;
                                     break topScan;
