@@ -201,7 +201,7 @@ public class MusicLibraryFragment extends Fragment {
                     public void onResponse(Call<ResponseBody> call, Response<ResponseBody> response) {
                         ResponseBody body = response.body();
                         if (!response.isSuccessful() || body == null) {
-                            failDownload(host, downloadDialog, "Could not download the audio (" + response.code() + ")");
+                            host.runOnUiThread(() -> failDownload(host, downloadDialog, "Could not download the audio (" + response.code() + ")"));
                             return;
                         }
                         new Thread(() -> {
@@ -221,7 +221,7 @@ public class MusicLibraryFragment extends Fragment {
 
                     @Override
                     public void onFailure(Call<ResponseBody> call, Throwable t) {
-                        failDownload(host, downloadDialog, "Could not download the audio");
+                        host.runOnUiThread(() -> failDownload(host, downloadDialog, "Could not download the audio"));
                     }
                 });
     }

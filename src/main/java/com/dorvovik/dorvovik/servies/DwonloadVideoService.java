@@ -2,6 +2,7 @@ package com.dorvovik.dorvovik.servies;
 
 import android.app.Service;
 import android.content.Intent;
+import android.os.Environment;
 import android.os.Handler;
 import android.os.IBinder;
 import android.os.Looper;
@@ -9,6 +10,7 @@ import android.os.Looper;
 import com.dorvovik.dorvovik.data.Topic;
 
 import java.io.File;
+import java.io.FileInputStream;
 import java.io.FileOutputStream;
 import java.io.InputStream;
 import java.io.OutputStream;
@@ -24,8 +26,10 @@ import utils.StorageUtils;
  * Downloads one video so the screen that started it can share or keep it. The "topic" extra names
  * the video (a data.Topic, a v6.Topic or a models.VideoByte); its ready-made download copy is
  * fetched when it has one, otherwise its original upload. The file is saved as "<id>.mp4" in
- * "dorvovik/Videos" under the app's storage folder (StorageUtils.getStorageDir), and the file name
- * is handed to the listeners. Progress (0-100) and the result reach the listeners on the main
+ * "dorvovik/Videos" where each kind of listener looks for it: the landing screens' DownloadListener
+ * under the app's storage folder (StorageUtils.getStorageDir), the older screens'
+ * OnProgressUpdateListener under Environment.getExternalStorageDirectory(); the file name is handed
+ * to the listeners. Progress (0-100) and the result reach the listeners on the main
  * thread; a second start while a download runs is ignored.
  */
 public class DwonloadVideoService extends Service {
@@ -84,9 +88,14 @@ public class DwonloadVideoService extends Service {
             return START_NOT_STICKY;
         }
         File folder = new File(StorageUtils.getStorageDir(getApplicationContext()).getAbsolutePath() + "/dorvovik/Videos");
+        File olderFolder = new File(Environment.getExternalStorageDirectory().getAbsolutePath() + "/dorvovik/Videos");
+        boolean forLanding = listener != null || progressListener == null;
+        boolean forOlder = progressListener != null;
         String fileName = id + ".mp4";
         worker = new Thread(() -> {
-            boolean saved = download(url, folder, fileName);
+            File first = forLanding ? folder : olderFolder;
+            boolean saved = download(url, first, fileName)
+                    && (!forLanding || !forOlder || copy(new File(first, fileName), olderFolder));
             mainHandler.post(() -> {
                 if (saved) {
                     reportComplete(fileName);
@@ -152,6 +161,30 @@ public class DwonloadVideoService extends Service {
                 connection.disconnect();
             }
         }
+    }
+
+    /** Copies a finished download into another folder, through a temporary file as download does. */
+    private boolean copy(File file, File folder) {
+        if (!folder.exists()) {
+            folder.mkdirs();
+        }
+        File partial = new File(folder, file.getName() + ".part");
+        try (InputStream in = new FileInputStream(file); OutputStream out = new FileOutputStream(partial)) {
+            byte[] buffer = new byte[16384];
+            int read;
+            while ((read = in.read(buffer)) != -1) {
+                out.write(buffer, 0, read);
+            }
+        } catch (Exception e) {
+            Timber.tag(TAG).e("copy to %s: %s", folder, e.toString());
+            partial.delete();
+            return false;
+        }
+        File target = new File(folder, file.getName());
+        if (target.exists()) {
+            target.delete();
+        }
+        return partial.renameTo(target);
     }
 
     private void reportProgress(int percent) {

@@ -4,7 +4,9 @@ import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 
+import android.Manifest;
 import android.content.Intent;
+import android.net.Uri;
 import android.view.View;
 import android.widget.TextView;
 
@@ -13,6 +15,7 @@ import androidx.recyclerview.widget.RecyclerView;
 
 import com.dorvovik.dorvovik.R;
 import com.dorvovik.dorvovik.StubBackend;
+import com.dorvovik.dorvovik.servies.DwonloadVideoService;
 
 import org.junit.Before;
 import org.junit.BeforeClass;
@@ -21,6 +24,7 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.shadows.ShadowDialog;
 
 import java.io.InputStream;
 import java.net.HttpURLConnection;
@@ -28,6 +32,8 @@ import java.net.URL;
 import java.nio.charset.StandardCharsets;
 
 import io.paperdb.Paper;
+
+import static org.robolectric.Shadows.shadowOf;
 
 /** The older home as the older start (MainActivity) opens it: ForYouActivity with from_home=yes. */
 @RunWith(RobolectricTestRunner.class)
@@ -82,6 +88,26 @@ public class ForYouActivityTest {
         // the home keeps the user's follows and categories from get_user_follow_and_like_list
         StubBackend.waitFor("the user's follows stored", () -> "1,".equals(Paper.book().read("follow_user")));
         assertEquals("4,", Paper.book().read("categories"));
+    }
+
+    @Test
+    public void downloadedVideoIsSharedFromWhereItWasSaved() throws Exception {
+        shadowOf(RuntimeEnvironment.getApplication()).grantPermissions(Manifest.permission.WRITE_EXTERNAL_STORAGE);
+        ForYouActivity home = openHome();
+        StubBackend.waitFor("the first video of the feed", () -> firstRow(home.trendingFragment) != null);
+        firstRow(home.trendingFragment).findViewById(R.id.iv_whatsapp_download).performClick();
+        Intent service = StubBackend.nextStartedService();
+        assertEquals(DwonloadVideoService.class.getName(), service.getComponent().getClassName());
+        android.app.Dialog progress = ShadowDialog.getLatestDialog();
+        Robolectric.buildService(DwonloadVideoService.class, service).create().startCommand(0, 1);
+        StubBackend.waitFor("the download done", () -> !progress.isShowing());
+        Intent shared = shadowOf(home).getNextStartedActivity();
+        assertEquals(Intent.ACTION_SEND, shared.getAction());
+        assertEquals("com.whatsapp", shared.getPackage());
+        // the shared file holds the downloaded video
+        try (InputStream in = home.getContentResolver().openInputStream((Uri) shared.getParcelableExtra(Intent.EXTRA_STREAM))) {
+            assertTrue(in.readAllBytes().length > 0);
+        }
     }
 
     private static View firstRow(Fragment tab) {

@@ -75,13 +75,13 @@ public final class CreateTestSupport {
 
     /**
      * The device's media decoders, which do not run here: every file plays for the given time, and the
-     * video's frames (at whole seconds up to 10) are a blue picture of 72x128.
+     * video's frames (at every whole second of that time) are a blue picture of 72x128.
      */
     public static void decoders(File video, int durationMs) {
         ShadowMediaPlayer.setMediaInfoProvider(source -> new ShadowMediaPlayer.MediaInfo(durationMs, 0));
         Bitmap frame = Bitmap.createBitmap(72, 128, Bitmap.Config.ARGB_8888);
         frame.eraseColor(Color.BLUE);
-        for (long second = 0; second <= 10; second++) {
+        for (long second = 0; second * 1000 <= durationMs; second++) {
             ShadowMediaMetadataRetriever.addFrame(video.getAbsolutePath(), second * 1000000, frame);
         }
     }

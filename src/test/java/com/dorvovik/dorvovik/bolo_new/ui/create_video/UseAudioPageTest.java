@@ -1,6 +1,7 @@
 package com.dorvovik.dorvovik.bolo_new.ui.create_video;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertNull;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Application;
@@ -28,6 +29,7 @@ import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowMediaPlayer;
+import org.robolectric.shadows.ShadowToast;
 
 import java.io.File;
 import java.time.Duration;
@@ -89,5 +91,21 @@ public class UseAudioPageTest {
         StubBackend.waitFor("the cover page", () -> shadowOf(recorder).peekNextStartedActivity() != null);
         String cover = shadowOf(recorder).getNextStartedActivity().getStringExtra("filename");
         assertEquals(26.0, PortraitCameraPageTest.seconds(cover, "a"), 0.3);
+    }
+
+    @Test
+    public void aSoundThatCannotBeDownloadedIsTold() throws Exception {
+        Application app = RuntimeEnvironment.getApplication();
+        CreateTestSupport.signIn(app, "Sound Fan");
+        ShadowMediaPlayer.setMediaInfoProvider(source -> new ShadowMediaPlayer.MediaInfo(30000, 0));
+        MusicItem sound = new MusicItem();
+        sound.id = "599";
+        sound.title = "Gone";
+        sound.audioUrl = "https://storage-host.example/music/gone.wav";
+        UseAudioPage page = Robolectric.buildActivity(UseAudioPage.class,
+                new Intent(app, UseAudioPage.class).putExtra("music_item", sound)).setup().get();
+        page.findViewById(R.id.btn_use_audio).performClick();
+        StubBackend.waitFor("the failure told", () -> "Could not download the audio (404)".equals(ShadowToast.getTextOfLatestToast()));
+        assertNull("no recorder", shadowOf(page).getNextStartedActivity());
     }
 }
