@@ -154,12 +154,15 @@ public final class Backend {
     }
 
     /**
-     * The media hosts: pictures are small PNGs in a colour taken from the path; a video's HLS playlist
+     * The media hosts: pictures are small PNGs (GIFs for a .gif) in a colour taken from the path; a video's HLS playlist
      * lists two segments of its media_duration; segments are MPEG-TS null packets (no picture to decode).
      */
     private Reply media(String path) {
         String lower = path.toLowerCase();
-        if (lower.matches(".*\\.(png|jpe?g|webp|gif)$")) {
+        if (lower.endsWith(".gif")) {
+            return new Reply(200, "image/gif", Media.gif(path));
+        }
+        if (lower.matches(".*\\.(png|jpe?g|webp)$")) {
             return new Reply(200, "image/png", Media.png(path));
         }
         if (lower.endsWith(".m3u8")) {
@@ -297,9 +300,14 @@ public final class Backend {
         return ok(reply);
     }
 
+    /** A code reported at sign-up or install; a signed-in sender is the friend who joined with it ("user_id"). */
     private Reply referral(Request req) {
         JsonObject row = new JsonObject();
         req.params.forEach(row::addProperty);
+        JsonObject user = userOf(req);
+        if (user != null && !row.has("user_id")) {
+            row.addProperty("user_id", user.get("id").getAsInt());
+        }
         state.getAsJsonArray("referrals").add(row);
         return ok(obj("message", "Success"));
     }

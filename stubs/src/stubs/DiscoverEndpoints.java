@@ -94,6 +94,7 @@ final class DiscoverEndpoints {
             return b.ok(reply);
         });
         b.endpoint("solr/search/users", r -> searchPage(b, users(b, term(r)), r));
+        b.endpoint("search/users", b.endpointOf("solr/search/users"));   // the older profile screens' lookup by user name
         b.endpoint("solr/search/hash_tag", r -> {
             List<JsonObject> rows = new ArrayList<>();
             hashtags(b, term(r)).forEach(t -> rows.add(hashResult(b, t)));

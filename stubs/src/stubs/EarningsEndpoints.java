@@ -18,7 +18,7 @@ import stubs.StubServer.Reply;
 import stubs.StubServer.Request;
 
 /**
- * Stand-in for the app's backend (part of the stub backend, not a library stand-in): the endpoints of earnings and payments: KYC, BoloActions, refer and earn, wallet, diamonds, orders, predictions.
+ * Stand-in for the app's backend (part of the stub backend, not a library stand-in): the endpoints of earnings and payments: KYC, BoloActions, refer and earn, streaks, ad events, wallet, diamonds, orders, predictions.
  * Handlers read and write {@link Backend#state}; each reply is computed from it and the request.
  * Seed data (packs, redeem options, document types, matches, brands) is in stubs/data/earnings.json.
  * A passcode is checked here and nowhere else. Diamonds come only from a paid recharge order or an
@@ -40,7 +40,7 @@ final class EarningsEndpoints {
             }
         }
         for (String key : new String[] {"wallet_history", "passcode_otps", "bean_redemptions", "payouts",
-                "recharge_orders", "in_app_purchases", "predictions", "shop_orders", "brand_redemptions"}) {
+                "recharge_orders", "in_app_purchases", "predictions", "shop_orders", "brand_redemptions", "ad_events"}) {
             if (!b.state.has(key)) {
                 b.state.add(key, new JsonArray());
             }
@@ -68,6 +68,31 @@ final class EarningsEndpoints {
         b.endpoint("get_refer_earn_url", signedIn(b, (bb, req, user) ->
                 b.ok(Backend.obj("user_refer_url", referralLink(b, user)))));
         b.endpoint("get_refer_earn_stat", signedIn(b, EarningsEndpoints::referStats));
+
+        // ---- streaks and ads
+        // the streak days with their rewards (seed "streak_rewards"), those up to the profile's streak_days done
+        b.endpoint("user_streaks", signedIn(b, (bb, req, user) -> {
+            JsonObject profile = user.getAsJsonObject("userprofile");
+            long done = profile.has("streak_days") ? profile.get("streak_days").getAsLong() : 0;
+            JsonArray days = new JsonArray();
+            for (JsonElement reward : list(b, "streak_rewards")) {
+                JsonObject day = new JsonObject();
+                day.addProperty("day", days.size() + 1);
+                day.addProperty("completed", days.size() < done);
+                day.add("reward", reward);
+                days.add(day);
+            }
+            return b.ok(Backend.obj("results", days));
+        }));
+        // what a user did with an ad (event, target_id, target_type), kept in "ad_events"
+        b.endpoint("ad_event", req -> {
+            JsonObject row = new JsonObject();
+            req.params.forEach(row::addProperty);
+            JsonObject user = b.userOf(req);
+            row.addProperty("user", user == null ? 0 : id(user));
+            list(b, "ad_events").add(row);
+            return b.ok(Backend.obj("message", "Success"));
+        });
 
         // ---- wallet and passcode
         b.endpoint("wallet", signedIn(b, (bb, req, user) -> b.ok(walletReply(b, user))));
@@ -299,10 +324,22 @@ final class EarningsEndpoints {
         return b.ok(reply);
     }
 
+    /** The sign-ups count and, a page of page_size, the friends who joined with the code: {"user": {..., "userprofile"}}. */
     private static Reply referStats(Backend b, Request req, JsonObject user) {
+        int size = Integer.parseInt(req.param("page_size", "15"));
+        int skip = (Math.max(1, Integer.parseInt(req.param("page", "1"))) - 1) * size;
+        JsonArray friends = new JsonArray();
+        for (JsonElement r : list(b, "referrals")) {
+            JsonElement code = r.getAsJsonObject().get("code"), friend = r.getAsJsonObject().get("user_id");
+            JsonObject joined = friend != null && friend.getAsString().matches("\\d+") ? b.user(friend.getAsInt()) : null;
+            if (code != null && code.getAsString().equals(referralCode(b, user)) && joined != null && skip-- <= 0
+                    && friends.size() < size) {
+                friends.add(Backend.obj("user", ProfileEndpoints.shown(b, joined)));
+            }
+        }
         JsonObject reply = new JsonObject();
         reply.addProperty("signedup_count", String.valueOf(signUps(b, user)));
-        reply.add("users", new JsonArray());
+        reply.add("users", friends);
         return b.ok(reply);
     }
 

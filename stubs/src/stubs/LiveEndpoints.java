@@ -23,7 +23,7 @@ import stubs.StubServer.Request;
  * <ul>
  * <li>"live_streams" [{id, user_id, title, thumbnail, channel_name, viewer_count, viewer_ids, start_time, started_at,
  * ended_at, status live|ended|upcoming}]: the rooms (the same list the home's live tabs read). While a room is live its
- * host's userprofile has is_live and live_id (read by get_live_event).</li>
+ * host's userprofile has is_live and live_id (read by get_live_event). A viewer is among viewer_ids from join_room to leave_room.</li>
  * <li>"gifts" the catalog; "live_gifts" [{live_id, from, to, gift_id, diamonds, beans, at}] the gifts sent; "wallets"
  * {user id: {diamonds, beans}} the balances a gift moves (diamonds come only from the earnings endpoints or a test).</li>
  * <li>"chats" [{id, members, created_at, last_msg, last_msg_at, last_seen {user id: ms}}], "chat_messages" [{id,
@@ -52,6 +52,7 @@ final class LiveEndpoints {
         }
         b.endpoint("live/create_room", signedIn(b, LiveEndpoints::createRoom));
         b.endpoint("live/join_room", signedIn(b, LiveEndpoints::joinRoom));
+        b.endpoint("live/leave_room", signedIn(b, LiveEndpoints::leaveRoom));
         b.endpoint("live/end_room", signedIn(b, LiveEndpoints::endRoom));
         b.endpoint("live/gifts", signedIn(b, (bb, req, me) -> {
             JsonObject reply = Backend.obj("gifts", b.state.getAsJsonArray("gifts"));
@@ -151,6 +152,18 @@ final class LiveEndpoints {
             }
             room.addProperty("viewer_count", String.valueOf(viewers.size()));
         }
+        return b.ok(Backend.obj("room", roomReply(b, room)));
+    }
+
+    /** A viewer leaves: no longer among the room's viewers. */
+    private static Reply leaveRoom(Backend b, Request req, JsonObject me) {
+        JsonObject room = room(b, req.param("live_id", ""));
+        if (room == null) {
+            return Reply.json(404, "{\"detail\":\"Not found.\"}");
+        }
+        JsonArray viewers = room.getAsJsonArray("viewer_ids");
+        viewers.remove(me.get("id"));
+        room.addProperty("viewer_count", String.valueOf(viewers.size()));
         return b.ok(Backend.obj("room", roomReply(b, room)));
     }
 

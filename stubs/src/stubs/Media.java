@@ -43,6 +43,39 @@ final class Media {
         return out.toByteArray();
     }
 
+    /**
+     * A 16x16 GIF of one colour, the colour taken from the path as {@link #png} takes it. Its LZW data (minimum code
+     * size 2, so 3-bit codes) clears the table before every two pixels, so the codes never grow past 3 bits.
+     */
+    static byte[] gif(String path) {
+        int h = path.hashCode();
+        ByteArrayOutputStream out = new ByteArrayOutputStream();
+        out.writeBytes(new byte[] {'G', 'I', 'F', '8', '9', 'a', 16, 0, 16, 0, (byte) 0x80, 0, 0});
+        out.writeBytes(new byte[] {(byte) (60 + (h & 0x7f)), (byte) (60 + ((h >> 8) & 0x7f)), (byte) (60 + ((h >> 16) & 0x7f)), 0, 0, 0});
+        out.writeBytes(new byte[] {',', 0, 0, 0, 0, 16, 0, 16, 0, 0, 2});
+        ByteArrayOutputStream lzw = new ByteArrayOutputStream();
+        long bits = 0;
+        int count = 0;
+        for (int i = 0; i <= 16 * 16 / 2; i++) {
+            int[] codes = i < 16 * 16 / 2 ? new int[] {4, 0, 0} : new int[] {5};   // clear, two pixels of colour 0; the end
+            for (int code : codes) {
+                bits |= (long) code << count;
+                count += 3;
+            }
+            for (; count >= 8 || (i == 16 * 16 / 2 && count > 0); count -= 8, bits >>>= 8) {
+                lzw.write((int) (bits & 0xff));
+            }
+        }
+        byte[] data = lzw.toByteArray();
+        for (int at = 0; at < data.length; at += 255) {
+            int n = Math.min(255, data.length - at);
+            out.write(n);
+            out.write(data, at, n);
+        }
+        out.writeBytes(new byte[] {0, ';'});
+        return out.toByteArray();
+    }
+
     private static void chunk(ByteArrayOutputStream out, String type, byte[] data) {
         byte[] t = type.getBytes();
         out.writeBytes(ByteBuffer.allocate(4).putInt(data.length).array());

@@ -11,7 +11,7 @@ import stubs.StubServer.Reply;
 import stubs.StubServer.Request;
 
 /**
- * Stand-in for the app's backend (part of the stub backend, not a library stand-in): the endpoints of profiles: user profiles, own profile, edit profile, follow, block.
+ * Stand-in for the app's backend (part of the stub backend, not a library stand-in): the endpoints of profiles: user profiles, own profile, edit profile, follow, block, report reasons, location, the Paytm number.
  * Handlers read and write {@link Backend#state}; each reply is computed from it and the request.
  * Follows are rows {"user", "following"} in state "follows", blocks rows {"user", "blocked"} in
  * "blocks"; a follow changes the stored follower_count / follow_count of both users.
@@ -116,6 +116,34 @@ final class ProfileEndpoints {
             b.state.getAsJsonArray("reports").add(row);
             return b.ok(Backend.obj("message", "Success"));
         });
+        // the reasons a report of target_type offers (state "report_options"): {"results": [{"id", "title"}]}
+        b.endpoint("report_options", req -> {
+            JsonArray results = new JsonArray();
+            for (JsonElement e : b.state.getAsJsonArray("report_options")) {
+                if (e.getAsJsonObject().get("target_type").getAsString().equals(req.param("target_type", ""))) {
+                    results.add(e);
+                }
+            }
+            return b.ok(Backend.obj("results", results));
+        });
+        // the owner of video id (the older players' fallback): {"data": {"username", "userprofile": {...}}}
+        b.endpoint("get_user_details_from_topic_id", req -> {
+            for (JsonElement t : b.state.getAsJsonArray("topics")) {
+                if (t.getAsJsonObject().get("id").getAsString().equals(req.param("id", ""))) {
+                    return b.ok(Backend.obj("data", shown(b, b.user(t.getAsJsonObject().get("user_id").getAsInt()))));
+                }
+            }
+            return Reply.json(404, "{\"message\":\"Video not found\"}");
+        });
+        // the signed-in user's location, kept in the profile
+        b.endpoint("update_user_location", req -> {
+            JsonObject me = b.userOf(req);
+            if (me == null) {
+                return unauthorized();
+            }
+            me.getAsJsonObject("userprofile").addProperty("location", req.param("location", ""));
+            return b.ok(Backend.obj("message", "Success"));
+        });
         // a ban admin's ban of a user
         b.endpoint("ban_user", req -> {
             JsonObject me = b.userOf(req);
@@ -197,7 +225,8 @@ final class ProfileEndpoints {
             b.state.getAsJsonObject("phone_otps").add(String.valueOf(id(me)), row);
             return b.ok(Backend.obj("message", "otp send to " + phone));
         };
-        Function<Request, Reply> verifyOtp = req -> {
+        // with the right OTP, the number becomes the profile's field (mobile_no, or paytm_number for the older refer banner)
+        java.util.function.BiFunction<Request, String, Reply> verifyOtp = (req, field) -> {
             JsonObject me = b.userOf(req);
             if (me == null) {
                 return unauthorized();
@@ -209,15 +238,34 @@ final class ProfileEndpoints {
                 return b.ok(Backend.obj("message", "Invalid OTP"));
             }
             JsonObject profile = me.getAsJsonObject("userprofile");
-            profile.addProperty("mobile_no", phone);
-            profile.addProperty("country_code", req.param("country_code", sent.getAsJsonObject().get("country_code").getAsString()));
+            profile.addProperty(field, phone);
             b.state.getAsJsonObject("phone_otps").remove(String.valueOf(id(me)));
+            if (field.equals("paytm_number")) {
+                return paytmSaved(b, me, "paytm number updated");
+            }
+            profile.addProperty("country_code", req.param("country_code", sent.getAsJsonObject().get("country_code").getAsString()));
             return b.ok(Backend.obj("message", "mobile no updated"));
         };
         b.endpoint("update_mobile_no", sendOtp);
         b.endpoint("update_mobile_no_with_cc", sendOtp);
-        b.endpoint("verify_otp_and_update_profile", verifyOtp);
-        b.endpoint("verify_otp_and_update_profile_with_cc", verifyOtp);
+        b.endpoint("verify_otp_and_update_profile", req -> verifyOtp.apply(req, "mobile_no"));
+        b.endpoint("verify_otp_and_update_profile_with_cc", req -> verifyOtp.apply(req, "mobile_no"));
+        b.endpoint("verify_otp_and_update_paytm_number", req -> verifyOtp.apply(req, "paytm_number"));
+        // the older refer banner's save of the number the user already has (no OTP): the paytm number, else the phone's
+        b.endpoint("userprofile_update_paytm_number", req -> {
+            JsonObject me = b.userOf(req);
+            if (me == null) {
+                return unauthorized();
+            }
+            JsonObject profile = shown(b, me).getAsJsonObject("userprofile");
+            String number = profile.get("paytm_number").getAsString().isEmpty() ? profile.get("mobile_no").getAsString()
+                    : profile.get("paytm_number").getAsString();
+            if (number.isEmpty()) {
+                return b.ok(Backend.obj("message", "No number stored"));
+            }
+            me.getAsJsonObject("userprofile").addProperty("paytm_number", number);
+            return paytmSaved(b, me, "Success");
+        });
         // the profile editor's save (activity "profile_save"); sign-in and other changes as Backend answers them
         Function<Request, Reply> settings = b.endpointOf("fb_profile_settings");
         b.endpoint("fb_profile_settings", req -> {
@@ -283,6 +331,13 @@ final class ProfileEndpoints {
             }
         }
         return b.ok(Backend.obj("message", "You can change only your own videos"));
+    }
+
+    /** {"message", "user"}: the user as the older refer banner reads it, with the saved paytm_number. */
+    private static Reply paytmSaved(Backend b, JsonObject me, String message) {
+        JsonObject reply = Backend.obj("message", message);
+        reply.add("user", shown(b, me));
+        return b.ok(reply);
     }
 
     /** A block (or unblock) of user_id by the signed-in user. */

@@ -1,11 +1,21 @@
 package com.dorvovik.dorvovik;
 
 import static org.junit.Assert.assertEquals;
+import static org.robolectric.Shadows.shadowOf;
 
 import android.content.Intent;
+import android.text.Spanned;
+import android.text.style.ClickableSpan;
 import android.view.View;
+import android.widget.TextView;
+
+import androidx.recyclerview.widget.RecyclerView;
+
+import com.dorvovik.dorvovik.bolo_new.ui.go_live.openlive.activities.LiveState;
+import com.dorvovik.dorvovik.landing.LandingActivity;
 
 import com.facebook.FacebookSdk;
+import com.google.gson.JsonArray;
 import com.google.gson.JsonElement;
 
 import org.junit.After;
@@ -19,7 +29,7 @@ import org.robolectric.RuntimeEnvironment;
 
 import io.paperdb.Paper;
 
-/** The older profile screen of another user, opened as the older notification list opens it ("user_id_following"). */
+/** The older profile screen of another user, opened as the older notification list ("user_id_following") and the older player's mentions open it. */
 @RunWith(RobolectricTestRunner.class)
 public class ProfileActivityTest {
 
@@ -66,5 +76,28 @@ public class ProfileActivityTest {
         StubBackend.waitFor("the follow at the backend", () -> followerCount(3) == before + 1);
         StubBackend.waitFor("the new count", () -> page.follower.getText().toString().equals(String.valueOf(before + 1)));
         assertEquals(View.VISIBLE, page.findViewById(R.id.un_follow).getVisibility());
+    }
+
+    /** An @mention in a caption of the older player (LandingActivity with the video's "id") opens the profile by its user name. */
+    @Test
+    public void mentionInTheOlderPlayerOpensThatProfile() throws Exception {
+        JsonArray topics = StubBackend.state().getAsJsonArray("topics");
+        for (JsonElement t : topics) {
+            if (t.getAsJsonObject().get("id").getAsString().equals("102")) {
+                t.getAsJsonObject().addProperty("title", "Dal for <a href=\"/user/asha\">@asha</a>");
+            }
+        }
+        LiveState.put("topics", topics);
+        Intent intent = new Intent(RuntimeEnvironment.getApplication(), LandingActivity.class).putExtra("id", "102");
+        LandingActivity player = Robolectric.buildActivity(LandingActivity.class, intent).setup().get();
+        RecyclerView list = player.findViewById(R.id.player_rv);
+        StubBackend.waitFor("the video", () -> list.findViewHolderForAdapterPosition(0) != null);
+        TextView title = list.findViewHolderForAdapterPosition(0).itemView.findViewById(R.id.topic_title);
+        assertEquals("Dal for @asha", title.getText().toString());
+        ((Spanned) title.getText()).getSpans(0, title.length(), ClickableSpan.class)[0].onClick(title);
+
+        ProfileActivity page = Robolectric.buildActivity(ProfileActivity.class, shadowOf(player).getNextStartedActivity()).setup().get();
+        StubBackend.waitFor("the profile", () -> page.user != null);
+        assertEquals("Asha Rao", page.user_name.getText().toString());
     }
 }

@@ -114,6 +114,18 @@ public class TrendingFollowingPageTest {
     }
 
     @Test
+    public void streaksButtonListsTheDays() throws Exception {
+        Paper.book().write("access_token", signIn());
+        TrendingFollowingPage page = openHome();
+        // the button is looked up by a number that no layout holds (page.streaksIcon stays null): its listener is tapped
+        new home.ToolbarClickListener(page, 0).onClick(page.streaksList);
+        StubBackend.waitFor("the streak days", () -> page.streaksList.getChildCount() == 7);
+        View last = page.streaksList.getChildAt(6);
+        assertEquals("7", ((TextView) last.findViewById(R.id.tv_day)).getText().toString());
+        assertEquals("50", ((TextView) last.findViewById(R.id.tv_reward)).getText().toString());
+    }
+
+    @Test
     public void liveTabsListTheSessionsOfTheirKind() throws Exception {
         Paper.book().write("access_token", signIn());
         TrendingFollowingPage page = openHome();

@@ -6,6 +6,8 @@ import static org.robolectric.Shadows.shadowOf;
 import android.app.Application;
 import android.content.Intent;
 import android.os.Looper;
+import android.widget.RadioButton;
+import android.widget.RadioGroup;
 import android.widget.SeekBar;
 import android.widget.TextView;
 
@@ -18,6 +20,7 @@ import com.dorvovik.dorvovik.StubBackend;
 import com.dorvovik.dorvovik.upload_video.CreateTestSupport;
 import com.google.gson.JsonElement;
 import com.google.gson.JsonObject;
+import com.google.gson.JsonParser;
 
 import org.junit.BeforeClass;
 import org.junit.Rule;
@@ -27,6 +30,7 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowMediaPlayer;
 
 import java.io.File;
@@ -34,7 +38,7 @@ import java.time.Duration;
 
 import data.MusicItem;
 
-/** A sound's page: the videos made with it, and recording one more with it, cut to a chosen start. */
+/** A sound's page: the videos made with it, recording one more with it, cut to a chosen start, and its report. */
 @RunWith(RobolectricTestRunner.class)
 public class UseAudioPageTest {
 
@@ -89,5 +93,27 @@ public class UseAudioPageTest {
         StubBackend.waitFor("the cover page", () -> shadowOf(recorder).peekNextStartedActivity() != null);
         String cover = shadowOf(recorder).getNextStartedActivity().getStringExtra("filename");
         assertEquals(26.0, PortraitCameraPageTest.seconds(cover, "a"), 0.3);
+    }
+
+    @Test
+    public void optionsShowTheReportReasonsAndTheReportReachesTheBackend() throws Exception {
+        Application app = RuntimeEnvironment.getApplication();
+        int me = CreateTestSupport.signIn(app, "Sound Critic");
+        ShadowMediaPlayer.setMediaInfoProvider(source -> new ShadowMediaPlayer.MediaInfo(25000, 0));
+        MusicItem sound = new MusicItem();
+        sound.id = "502";
+        sound.audioUrl = "https://storage-host.example/music/evening_flute.wav";
+        UseAudioPage page = Robolectric.buildActivity(UseAudioPage.class,
+                new Intent(app, UseAudioPage.class).putExtra("music_item", sound)).setup().get();
+        page.findViewById(R.id.iv_options_toolbar).performClick();
+        StubBackend.waitFor("the report dialog", () -> ShadowDialog.getLatestDialog() != null);
+        RadioGroup reasons = ShadowDialog.getLatestDialog().findViewById(R.id.radio_reports);
+        assertEquals(3, reasons.getChildCount());
+        assertEquals("Offensive lyrics", ((RadioButton) reasons.getChildAt(1)).getText().toString());
+
+        reasons.getChildAt(1).performClick();
+        ShadowDialog.getLatestDialog().findViewById(R.id.buttonOk).performClick();
+        JsonElement report = JsonParser.parseString("{\"report_type\":\"2\",\"target_id\":\"502\",\"target_type\":\"music\",\"user\":" + me + "}");
+        StubBackend.waitFor("the report at the backend", () -> StubBackend.state().getAsJsonArray("reports").contains(report));
     }
 }

@@ -846,6 +846,7 @@ class LivePage : RtcBaseActivity() {
     override fun onDestroy() {
         handler.removeCallbacksAndMessages(null)
         if (isLive) rtcEngine?.leaveChannel()
+        if (isLive && !isHost) BackendRequests.post(this, "live/leave_room/", mapOf("live_id" to (liveRoom?.details?.id ?: "")), {}, {})
         if (localVideoStarted) {
             rtcEngine?.stopPreview()
             setupVideoCanvas(0, true)

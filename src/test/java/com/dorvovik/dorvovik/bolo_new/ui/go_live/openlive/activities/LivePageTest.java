@@ -33,6 +33,7 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowActivity;
 import org.robolectric.shadows.ShadowAlertDialog;
 import org.robolectric.shadows.ShadowToast;
@@ -240,6 +241,22 @@ public class LivePageTest {
         assertEquals("[" + viewer.id + "]", room(id).getAsJsonArray("viewer_ids").toString());
         assertEquals("1", room(id).get("viewer_count").getAsString());
         hostPhone.release();
+    }
+
+    @Test
+    public void aViewerWhoClosesTheLiveIsNoLongerCounted() throws InterruptedException {
+        NotificationUsers host = NotificationUsers.signUp();
+        String id = host.act("live/create_room", "title", "Quick one").getAsJsonObject("room").getAsJsonObject("details").get("id").getAsString();
+        signIn(NotificationUsers.signUp());
+        ActivityController<LivePage> viewer = Robolectric.buildActivity(LivePage.class,
+                new Intent(RuntimeEnvironment.getApplication(), LivePage.class).putExtra("liveId", id)).setup();
+        StubBackend.waitFor("the live", () -> "Quick one".equals(text(viewer.get(), R.id.tv_live_title)));
+        assertEquals("1", room(id).get("viewer_count").getAsString());
+
+        viewer.get().onBackPressed();
+        viewer.pause().stop().destroy();
+        StubBackend.waitFor("the viewer to leave", () -> "0".equals(room(id).get("viewer_count").getAsString()));
+        assertEquals(0, room(id).getAsJsonArray("viewer_ids").size());
     }
 
     @Test
