@@ -7,6 +7,8 @@ import static org.robolectric.Shadows.shadowOf;
 import android.app.Application;
 import android.content.Intent;
 import android.os.Looper;
+import android.widget.RadioButton;
+import android.widget.RadioGroup;
 import android.widget.SeekBar;
 import android.widget.TextView;
 
@@ -19,6 +21,7 @@ import com.dorvovik.dorvovik.StubBackend;
 import com.dorvovik.dorvovik.upload_video.CreateTestSupport;
 import com.google.gson.JsonElement;
 import com.google.gson.JsonObject;
+import com.google.gson.JsonParser;
 
 import org.junit.BeforeClass;
 import org.junit.Rule;
@@ -28,6 +31,7 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowMediaPlayer;
 import org.robolectric.shadows.ShadowToast;
 
@@ -36,7 +40,7 @@ import java.time.Duration;
 
 import data.MusicItem;
 
-/** A sound's page: the videos made with it, and recording one more with it, cut to a chosen start. */
+/** A sound's page: the videos made with it, recording one more with it, cut to a chosen start, and its report. */
 @RunWith(RobolectricTestRunner.class)
 public class UseAudioPageTest {
 
@@ -107,5 +111,27 @@ public class UseAudioPageTest {
         page.findViewById(R.id.btn_use_audio).performClick();
         StubBackend.waitFor("the failure told", () -> "Could not download the audio (404)".equals(ShadowToast.getTextOfLatestToast()));
         assertNull("no recorder", shadowOf(page).getNextStartedActivity());
+    }
+
+    @Test
+    public void optionsShowTheReportReasonsAndTheReportReachesTheBackend() throws Exception {
+        Application app = RuntimeEnvironment.getApplication();
+        int me = CreateTestSupport.signIn(app, "Sound Critic");
+        ShadowMediaPlayer.setMediaInfoProvider(source -> new ShadowMediaPlayer.MediaInfo(25000, 0));
+        MusicItem sound = new MusicItem();
+        sound.id = "502";
+        sound.audioUrl = "https://storage-host.example/music/evening_flute.wav";
+        UseAudioPage page = Robolectric.buildActivity(UseAudioPage.class,
+                new Intent(app, UseAudioPage.class).putExtra("music_item", sound)).setup().get();
+        page.findViewById(R.id.iv_options_toolbar).performClick();
+        StubBackend.waitFor("the report dialog", () -> ShadowDialog.getLatestDialog() != null);
+        RadioGroup reasons = ShadowDialog.getLatestDialog().findViewById(R.id.radio_reports);
+        assertEquals(3, reasons.getChildCount());
+        assertEquals("Offensive lyrics", ((RadioButton) reasons.getChildAt(1)).getText().toString());
+
+        reasons.getChildAt(1).performClick();
+        ShadowDialog.getLatestDialog().findViewById(R.id.buttonOk).performClick();
+        JsonElement report = JsonParser.parseString("{\"report_type\":\"2\",\"target_id\":\"502\",\"target_type\":\"music\",\"user\":" + me + "}");
+        StubBackend.waitFor("the report at the backend", () -> StubBackend.state().getAsJsonArray("reports").contains(report));
     }
 }
