@@ -148,8 +148,7 @@ public class TrendingFollowingPageTest {
     public void streaksButtonListsTheDays() throws Exception {
         Paper.book().write("access_token", signIn());
         TrendingFollowingPage page = openHome();
-        // the button is looked up by a number that no layout holds (page.streaksIcon stays null): its listener is tapped
-        new home.ToolbarClickListener(page, 0).onClick(page.streaksList);
+        page.findViewById(R.id.iv_streaks).performClick();
         StubBackend.waitFor("the streak days", () -> page.streaksList.getChildCount() == 7);
         View last = page.streaksList.getChildAt(6);
         assertEquals("7", ((TextView) last.findViewById(R.id.tv_day)).getText().toString());
