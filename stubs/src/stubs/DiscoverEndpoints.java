@@ -349,7 +349,7 @@ final class DiscoverEndpoints {
         return s.isEmpty() ? 0 : Double.parseDouble(s);
     }
 
-    private static JsonObject video(Backend b, JsonObject topic) {
+    static JsonObject video(Backend b, JsonObject topic) {
         JsonObject v = b.withUser(topic);
         if (v.has("user")) {
             v.add("user", user(b, v.getAsJsonObject("user")));

@@ -42,7 +42,8 @@ final class ProfileEndpoints {
         // the own video's title changed, or the own video deleted: {"message": "success"}
         b.endpoint("editTopic", req -> ownTopic(b, req, topic -> topic.addProperty("title", req.param("title", ""))));
         b.endpoint("delete_video", req -> ownTopic(b, req, topic -> b.state.getAsJsonArray("topics").remove(topic)));
-        // a user's videos, newest first, 10 a page (or ?limit=N): {"results": [...], "next"}
+        // a user's videos, newest first, 10 a page (or ?limit=N): {"results": [...], "next"}; each row as the
+        // players read a video (DiscoverEndpoints.video: user, comments, full categories)
         b.endpoint("get_vb_list", req -> {
             String userId = req.param("user_id", "");
             int page = Integer.parseInt(req.param("page", "1"));
@@ -52,7 +53,7 @@ final class ProfileEndpoints {
             for (int i = topics.size() - 1; i >= 0; i--) {
                 JsonObject topic = topics.get(i).getAsJsonObject();
                 if (topic.get("user_id").getAsString().equals(userId)) {
-                    all.add(FeedEndpoints.topicJson(b, topic));
+                    all.add(DiscoverEndpoints.video(b, FeedEndpoints.topicJson(b, topic)));
                 }
             }
             JsonArray results = new JsonArray();

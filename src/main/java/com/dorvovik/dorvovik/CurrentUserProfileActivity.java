@@ -64,6 +64,11 @@ import com.android.volley.Response;
 import com.android.volley.VolleyError;
 import com.android.volley.toolbox.StringRequest;
 import com.android.volley.toolbox.Volley;
+import com.dorvovik.dorvovik.KYC.BasicInfoActivity;
+import com.dorvovik.dorvovik.KYC.DocumentSubmissionActivity;
+import com.dorvovik.dorvovik.KYC.PANCardSubmissionActivity;
+import com.dorvovik.dorvovik.KYC.PaymentMethod;
+import com.dorvovik.dorvovik.KYC.TakeSelfieActivity;
 import com.dorvovik.dorvovik.KYC.Utils.CheckKYCStatus;
 import com.dorvovik.dorvovik.Utils.DorvoVikUtils;
 import com.dorvovik.dorvovik.Utils.CacheUtils;
@@ -1285,7 +1290,9 @@ public class CurrentUserProfileActivity extends AppCompatActivity implements Bot
 
     @Override
     public void onClick(View view) {
-        // Maps each row of the bolo-action dialog to a filter code for BoloActionTableDialog.
+        // Maps each row of the bolo-action dialog to a filter code for BoloActionTableDialog, and
+        // each row of the KYC step dialog to its step's screen.
+        Intent intent = null;
         switch (view.getId()) {
             case R.id.ll_pending_ba:
                 showDetailsTable(PENDING_BOLOACTIONS);
@@ -1299,6 +1306,29 @@ public class CurrentUserProfileActivity extends AppCompatActivity implements Bot
             case R.id.ll_paid_ba:
                 showDetailsTable(ENCASHED_BOLOACTIONS);
                 break;
+            case R.id.ll_basic_info:
+                intent = new Intent(this, BasicInfoActivity.class);
+                intent.putExtra("onks", false);
+                break;
+            case R.id.ll_doc_submit:
+                intent = new Intent(this, DocumentSubmissionActivity.class);
+                intent.putExtra("onks", false);
+                break;
+            case R.id.ll_pan_submit:
+                intent = new Intent(this, PANCardSubmissionActivity.class);
+                intent.putExtra("onks", false);
+                break;
+            case R.id.ll_selfie_submit:
+                intent = new Intent(this, TakeSelfieActivity.class);
+                intent.putExtra("onks", false);
+                break;
+            case R.id.ll_payment_submit:
+                intent = new Intent(this, PaymentMethod.class);
+                intent.putExtra("onks", false);
+                break;
+        }
+        if (intent != null) {
+            startActivity(intent);
         }
     }
 

@@ -1563,7 +1563,7 @@ public class CurrentUserProfilePage extends BaseUpdateCheckActivity implements
 
             if (!AppUtils.isAppInstalled("com.instagram.android", getPackageManager())) {
                 shareOnInsta.setVisibility(View.GONE);
-                LinearLayout.LayoutParams params = (LinearLayout.LayoutParams) shareOnTelegram.getLayoutParams();
+                RelativeLayout.LayoutParams params = (RelativeLayout.LayoutParams) shareOnTelegram.getLayoutParams();
                 shareOnTelegram.setLayoutParams(params);
             }
 

@@ -1,14 +1,24 @@
 package com.dorvovik.dorvovik;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertNull;
 import static org.robolectric.Shadows.shadowOf;
 
+import android.app.Dialog;
+import android.content.DialogInterface;
 import android.content.Intent;
+import android.view.View;
+import android.widget.EditText;
 import android.widget.TextView;
+
+import androidx.appcompat.app.AlertDialog;
+import androidx.recyclerview.widget.RecyclerView;
 
 import com.dorvovik.dorvovik.edit_profile.EditPhoneNumActivity;
 import com.dorvovik.dorvovik.edit_profile.EditProfileNewActivity;
 import com.facebook.FacebookSdk;
+import com.google.gson.JsonElement;
+import com.google.gson.JsonObject;
 
 import org.junit.After;
 import org.junit.Before;
@@ -18,6 +28,13 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.annotation.Config;
+import org.robolectric.shadows.ShadowDialog;
+
+import java.io.OutputStream;
+import java.net.HttpURLConnection;
+import java.net.URL;
+import java.net.URLEncoder;
 
 import io.paperdb.Paper;
 
@@ -42,6 +59,64 @@ public class CurrentUserProfileActivityTest {
     @After
     public void forgetSession() {
         Paper.book().destroy();
+    }
+
+    /** A video the user uploaded: its file put into S3, then registered as the upload screens do. */
+    private static void upload(SignedInUser me, String title) throws Exception {
+        String video = "https://s3.amazonaws.com/media-bucket/" + me.id + "/" + title.length() + ".mp4";
+        HttpURLConnection put = (HttpURLConnection) new URL(video.replace("https:", "http:")).openConnection();
+        put.setRequestMethod("PUT");
+        put.setDoOutput(true);
+        try (OutputStream out = put.getOutputStream()) {
+            out.write(new byte[64]);
+        }
+        assertEquals(200, put.getResponseCode());
+        me.post("create_topic", "title=" + URLEncoder.encode(title, "UTF-8") + "&category_id=3&question_video=" + video);
+    }
+
+    private static JsonObject storedTopic(String title) {
+        for (JsonElement t : StubBackend.state().getAsJsonArray("topics")) {
+            if (t.getAsJsonObject().get("title").getAsString().equals(title)) {
+                return t.getAsJsonObject();
+            }
+        }
+        return null;
+    }
+
+    /** The more button of the grid's row: the choice dialog it opens. */
+    private static Dialog choices(RecyclerView grid, int position) throws Exception {
+        StubBackend.waitFor("the row laid out", () -> grid.findViewHolderForAdapterPosition(position) != null);
+        View more = grid.findViewHolderForAdapterPosition(position).itemView.findViewById(R.id.more);
+        assertEquals(View.VISIBLE, more.getVisibility());
+        more.performClick();
+        return ShadowDialog.getLatestDialog();
+    }
+
+    @Test
+    @Config(qualifiers = "w360dp-h640dp")   // a phone: the grid gets the height the page leaves it
+    public void gridListsTheUploadsEditsATitleAndDeletesAVideo() throws Exception {
+        SignedInUser me = SignedInUser.signUp(RuntimeEnvironment.getApplication(), "Grid Owner");
+        upload(me, "First upload");
+        upload(me, "Second upload");
+        CurrentUserProfileActivity page = Robolectric.buildActivity(CurrentUserProfileActivity.class,
+                new Intent(RuntimeEnvironment.getApplication(), CurrentUserProfileActivity.class)).setup().get();
+        RecyclerView grid = page.findViewById(R.id.topic_rv);
+        StubBackend.waitFor("the two videos", () -> grid.getAdapter().getItemCount() == 2);
+        assertEquals(View.GONE, page.findViewById(R.id.error_in_fetching_data).getVisibility());
+
+        // the newest first: its title edited
+        choices(grid, 0).findViewById(R.id.tv_edit_title).performClick();
+        Dialog edit = ShadowDialog.getLatestDialog();
+        ((EditText) edit.findViewById(R.id.title)).setText("Renamed upload");
+        edit.findViewById(R.id.yes).performClick();
+        StubBackend.waitFor("the new title at the backend", () -> storedTopic("Renamed upload") != null);
+
+        // the other one deleted
+        choices(grid, 1).findViewById(R.id.tv_delete_video).performClick();
+        ((AlertDialog) ShadowDialog.getLatestDialog()).getButton(DialogInterface.BUTTON_POSITIVE).performClick();
+        StubBackend.waitFor("the grid without it", () -> grid.getAdapter().getItemCount() == 1);
+        assertNull(storedTopic("First upload"));
+        assertEquals("Renamed upload", ((TextView) grid.findViewHolderForAdapterPosition(0).itemView.findViewById(R.id.tv_vb_title_profile)).getText().toString());
     }
 
     @Test

@@ -8,6 +8,8 @@ import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
 import android.app.AlertDialog;
+import android.content.ClipboardManager;
+import android.content.Context;
 import android.content.Intent;
 import android.os.Looper;
 
@@ -85,6 +87,19 @@ public class CurrentUserProfilePageTest {
         }
         assertEquals("Fresh Name", stored);
         assertEquals("Fresh Name", open().display_name.getText().toString());
+    }
+
+    @Test
+    public void shareIconsLinkButtonCopiesTheProfileLink() throws Exception {
+        SignedInUser me = SignedInUser.signUp(RuntimeEnvironment.getApplication(), "Share Tester");
+        CurrentUserProfilePage page = open();
+        page.iv_share_user.performClick();
+        assertTrue(page.shareDialog.isShowing());
+        page.shareDialog.findViewById(R.id.link).performClick();
+        ClipboardManager clipboard = (ClipboardManager) page.getSystemService(Context.CLIPBOARD_SERVICE);
+        assertEquals("https://www.videoapp.example/user/" + me.id + "/" + me.username,
+                clipboard.getPrimaryClip().getItemAt(0).getText().toString());
+        assertFalse(page.shareDialog.isShowing());
     }
 
     @Test

@@ -517,7 +517,7 @@ public class DocumentSubmissionActivity extends AppCompatActivity implements Vie
         if (checked_id > 0) {
             //a valid document was selected
             //get the selected doc's details
-            int selectedDocIndex = (checked_id - 1) % rg_doc_list.getChildCount();
+            int selectedDocIndex = rg_doc_list.indexOfChild(rg_doc_list.findViewById(checked_id));
 
             DocumentType doc = documentTypesList.get(selectedDocIndex);
             String doc_name = doc.getDocument_name();

@@ -1,6 +1,7 @@
 package com.dorvovik.dorvovik.KYC;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -17,10 +18,13 @@ import android.widget.RadioButton;
 import android.widget.RadioGroup;
 
 import com.amazonaws.mobile.client.AWSMobileClient;
+import com.dorvovik.dorvovik.CurrentUserProfileActivity;
 import com.dorvovik.dorvovik.EarningsUser;
 import com.dorvovik.dorvovik.KYC.Utils.CheckKYCStatus;
 import com.dorvovik.dorvovik.R;
 import com.dorvovik.dorvovik.StubBackend;
+import com.facebook.FacebookSdk;
+import com.google.android.material.navigation.NavigationView;
 import com.google.gson.JsonElement;
 
 import org.junit.After;
@@ -80,19 +84,11 @@ public class DocumentSubmissionActivityTest {
         return false;
     }
 
-    @Test
-    public void chosenDocumentIsUploadedAndTheStatusMovesOn() throws Exception {
-        EarningsUser user = EarningsUser.signIn("Meera");
-        saved(user, "\"basic_info\": {\"first_name\": \"Meera\"}");
-        assertEquals(4, EarningsUser.kycStatus());   // the documents are next
+    /** The document types arrive in a dialog: the one-sided "Passport" is picked, a photo of its front chosen, and saved. */
+    private static void passportSaved(DocumentSubmissionActivity page) throws Exception {
         Application app = RuntimeEnvironment.getApplication();
-        CheckKYCStatus.openNextActivity(-1, app);
-        Intent start = shadowOf(app).getNextStartedActivity();
-        assertEquals(DocumentSubmissionActivity.class.getName(), start.getComponent().getClassName());
-        DocumentSubmissionActivity page = Robolectric.buildActivity(DocumentSubmissionActivity.class, start).setup().get();
-
-        // the document types arrive in a dialog: a one-sided "Passport"
         StubBackend.waitFor("the document types", () -> ShadowDialog.getLatestDialog() != null
+                && ShadowDialog.getLatestDialog().findViewById(R.id.rg_list) != null
                 && ((RadioGroup) ShadowDialog.getLatestDialog().findViewById(R.id.rg_list)).getChildCount() > 0);
         Dialog types = ShadowDialog.getLatestDialog();
         RadioGroup list = types.findViewById(R.id.rg_list);
@@ -116,6 +112,18 @@ public class DocumentSubmissionActivityTest {
         shadowOf(page).receiveResult(picker.intent, Activity.RESULT_OK, new Intent().setData(Uri.fromFile(picked)));
 
         page.findViewById(R.id.bt_save).performClick();
+    }
+
+    @Test
+    public void chosenDocumentIsUploadedAndTheStatusMovesOn() throws Exception {
+        EarningsUser user = EarningsUser.signIn("Meera");
+        saved(user, "\"basic_info\": {\"first_name\": \"Meera\"}");
+        assertEquals(4, EarningsUser.kycStatus());   // the documents are next
+        Application app = RuntimeEnvironment.getApplication();
+        CheckKYCStatus.openNextActivity(-1, app);
+        Intent start = shadowOf(app).getNextStartedActivity();
+        assertEquals(DocumentSubmissionActivity.class.getName(), start.getComponent().getClassName());
+        passportSaved(Robolectric.buildActivity(DocumentSubmissionActivity.class, start).setup().get());
         StubBackend.waitFor("the next KYC screen", () -> shadowOf(app).peekNextStartedActivity() != null);
         Intent pan = shadowOf(app).getNextStartedActivity();
         assertEquals(PANCardSubmissionActivity.class.getName(), pan.getComponent().getClassName());
@@ -161,5 +169,36 @@ public class DocumentSubmissionActivityTest {
         assertEquals(PaymentMethod.class.getName(), shadowOf(app).getNextStartedActivity().getComponent().getClassName());
         assertTrue("the selfie in S3", inS3("YOUR_BUCKET_NAME/kyc/" + user.id + "/" + user.id + "_front_selfie"));
         assertEquals(8, EarningsUser.kycStatus());   // selfie in: the bank details are next
+    }
+
+    /** The older own profile's KYC step list: the payment step (its own choice dialog) first, then the documents step. */
+    @Test
+    public void documentTypeIsTheOnePickedAfterAnotherDialog() throws Exception {
+        if (!FacebookSdk.isInitialized()) {   // the profile's token tracker needs the SDK (login area)
+            FacebookSdk.setApplicationId("fb100000000000000");
+            FacebookSdk.sdkInitialize(RuntimeEnvironment.getApplication());
+        }
+        EarningsUser user = EarningsUser.signIn("Kiran");
+        saved(user, "\"basic_info\": {\"first_name\": \"Kiran\"}");
+        CurrentUserProfileActivity profile = Robolectric.buildActivity(CurrentUserProfileActivity.class).setup().get();
+        ((NavigationView) profile.findViewById(R.id.nav_view_dashboard)).getMenu().performIdentifierAction(R.id.kyc, 0);
+        ShadowDialog.getLatestDialog().findViewById(R.id.tv_edit_submission).performClick();
+        Dialog steps = ShadowDialog.getLatestDialog();
+        // the check's reply opens the next step by itself as well; the user goes on in the step list
+        StubBackend.waitFor("the KYC check", () -> shadowOf(profile).getNextStartedActivity() != null);
+
+        steps.findViewById(R.id.ll_payment_submit).performClick();
+        Intent payment = shadowOf(profile).getNextStartedActivity();
+        assertEquals(PaymentMethod.class.getName(), payment.getComponent().getClassName());
+        assertFalse(payment.getBooleanExtra("onks", true));
+        Robolectric.buildActivity(PaymentMethod.class, payment).setup();
+
+        steps.findViewById(R.id.ll_doc_submit).performClick();
+        Intent documents = shadowOf(profile).getNextStartedActivity();
+        assertEquals(DocumentSubmissionActivity.class.getName(), documents.getComponent().getClassName());
+        DocumentSubmissionActivity page = Robolectric.buildActivity(DocumentSubmissionActivity.class, documents).setup().get();
+        passportSaved(page);
+        StubBackend.waitFor("the step done", page::isFinishing);
+        assertEquals("3", user.in("kyc").getAsJsonArray("documents").get(0).getAsJsonObject().get("document_type").getAsString());
     }
 }
