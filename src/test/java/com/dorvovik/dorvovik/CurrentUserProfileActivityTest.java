@@ -83,9 +83,15 @@ public class CurrentUserProfileActivityTest {
         return null;
     }
 
+    /** The title shown in the grid's row ("" while the row is not laid out or is the loading row). */
+    private static String title(RecyclerView grid, int position) {
+        RecyclerView.ViewHolder row = grid.findViewHolderForAdapterPosition(position);
+        TextView title = row == null ? null : row.itemView.findViewById(R.id.tv_vb_title_profile);
+        return title == null ? "" : title.getText().toString();
+    }
+
     /** The more button of the grid's row: the choice dialog it opens. */
-    private static Dialog choices(RecyclerView grid, int position) throws Exception {
-        StubBackend.waitFor("the row laid out", () -> grid.findViewHolderForAdapterPosition(position) != null);
+    private static Dialog choices(RecyclerView grid, int position) {
         View more = grid.findViewHolderForAdapterPosition(position).itemView.findViewById(R.id.more);
         assertEquals(View.VISIBLE, more.getVisibility());
         more.performClick();
@@ -101,7 +107,8 @@ public class CurrentUserProfileActivityTest {
         CurrentUserProfileActivity page = Robolectric.buildActivity(CurrentUserProfileActivity.class,
                 new Intent(RuntimeEnvironment.getApplication(), CurrentUserProfileActivity.class)).setup().get();
         RecyclerView grid = page.findViewById(R.id.topic_rv);
-        StubBackend.waitFor("the two videos", () -> grid.getAdapter().getItemCount() == 2);
+        StubBackend.waitFor("the two videos", () -> grid.getAdapter().getItemCount() == 2
+                && title(grid, 0).equals("Second upload") && title(grid, 1).equals("First upload"));
         assertEquals(View.GONE, page.findViewById(R.id.error_in_fetching_data).getVisibility());
 
         // the newest first: its title edited
@@ -114,9 +121,9 @@ public class CurrentUserProfileActivityTest {
         // the other one deleted
         choices(grid, 1).findViewById(R.id.tv_delete_video).performClick();
         ((AlertDialog) ShadowDialog.getLatestDialog()).getButton(DialogInterface.BUTTON_POSITIVE).performClick();
-        StubBackend.waitFor("the grid without it", () -> grid.getAdapter().getItemCount() == 1);
+        StubBackend.waitFor("the grid without it", () -> grid.getAdapter().getItemCount() == 1
+                && title(grid, 0).equals("Renamed upload"));
         assertNull(storedTopic("First upload"));
-        assertEquals("Renamed upload", ((TextView) grid.findViewHolderForAdapterPosition(0).itemView.findViewById(R.id.tv_vb_title_profile)).getText().toString());
     }
 
     @Test
