@@ -92,26 +92,36 @@ class ServiceUtils(application: Application) : AndroidViewModel(application) {
             "language" to ApiHelper.getLanguageId(getApplication())
         )
         post(AppConstants.baseUrl + "api/v1/otp/verify/", params, false, { response ->
-            try {
-                val json = JSONObject(response)
-                val message = json.optString("message")
-                if (message == "User created" || message == "User Logged In") {
-                    storeSession(json)
-                    Paper.book().write("mobile_no", phone)
-                    Paper.book().write("guest_user", "")
-                    if (message == "User created") Paper.book().write(SessionUtils.SIGNUP_PENDING, true)
-                    phoneResult = Result.success(message)
-                    loginResultLiveData.value = Resource(Resource.Status.SUCCESS, message, null, 200, null)
-                } else {
-                    phoneResult = Result.failure(IllegalStateException(message))
-                    loginResultLiveData.value = Resource(Resource.Status.ERROR, null, message.ifEmpty { "Invalid OTP" }, 200, null)
-                }
-            } catch (e: Exception) {
-                loginResultLiveData.value = Resource(Resource.Status.ERROR, null, "Something went wrong", null, e)
+            loggedIn(response, "access_token", "refresh_token", "Invalid OTP") {
+                if (it.isSuccess) Paper.book().write("mobile_no", phone)
+                phoneResult = it
             }
         }, {
             loginResultLiveData.value = Resource(Resource.Status.ERROR, null, errorMessage(it), it?.networkResponse?.statusCode, it)
         })
+    }
+
+    /**
+     * A login reply ("User created" or "User Logged In"): the session is stored, [result] gets the
+     * outcome, then the login is reported; any other message is reported as the failure.
+     */
+    private fun loggedIn(response: String, access: String, refresh: String, failure: String, result: (Result<String>) -> Unit) {
+        try {
+            val json = JSONObject(response)
+            val message = json.optString("message")
+            if (message == "User created" || message == "User Logged In") {
+                storeSession(json, access, refresh)
+                Paper.book().write("guest_user", "")
+                if (message == "User created") Paper.book().write(SessionUtils.SIGNUP_PENDING, true)
+                result(Result.success(message))
+                loginResultLiveData.value = Resource(Resource.Status.SUCCESS, message, null, 200, null)
+            } else {
+                result(Result.failure(IllegalStateException(message)))
+                loginResultLiveData.value = Resource(Resource.Status.ERROR, null, message.ifEmpty { failure }, 200, null)
+            }
+        } catch (e: Exception) {
+            loginResultLiveData.value = Resource(Resource.Status.ERROR, null, "Something went wrong", null, e)
+        }
     }
 
     private fun storeSession(json: JSONObject, access: String = "access_token", refresh: String = "refresh_token") {
@@ -145,22 +155,7 @@ class ServiceUtils(application: Application) : AndroidViewModel(application) {
             "language" to ApiHelper.getLanguageId(getApplication())
         )
         post(AppConstants.baseUrl + "api/v1/fb_profile_settings/", params, false, { response ->
-            try {
-                val json = JSONObject(response)
-                val message = json.optString("message")
-                if (message == "User created" || message == "User Logged In") {
-                    storeSession(json, "access", "refresh")
-                    Paper.book().write("guest_user", "")
-                    if (message == "User created") Paper.book().write(SessionUtils.SIGNUP_PENDING, true)
-                    emailResult = Result.success(message)
-                    loginResultLiveData.value = Resource(Resource.Status.SUCCESS, message, null, 200, null)
-                } else {
-                    emailResult = Result.failure(IllegalStateException(message))
-                    loginResultLiveData.value = Resource(Resource.Status.ERROR, null, message.ifEmpty { "Something went wrong" }, 200, null)
-                }
-            } catch (e: Exception) {
-                loginResultLiveData.value = Resource(Resource.Status.ERROR, null, "Something went wrong", null, e)
-            }
+            loggedIn(response, "access", "refresh", "Something went wrong") { emailResult = it }
         }, {
             loginResultLiveData.value = Resource(Resource.Status.ERROR, null, errorMessage(it), it?.networkResponse?.statusCode, it)
         })
