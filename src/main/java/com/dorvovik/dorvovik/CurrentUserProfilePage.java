@@ -1546,6 +1546,7 @@ public class CurrentUserProfilePage extends BaseUpdateCheckActivity implements
             shareDialog.setContentView(R.layout.dialog_share);
             Button shareLinkBtn = shareDialog.findViewById(R.id.link);
             shareLinkBtn.setOnClickListener(new ShareClickListener(this, shareUrl, 0));
+            shareLinkBtn.setVisibility(View.VISIBLE);   // the older screens share this dialog without the link
 
             Button shareOnFacebook = shareDialog.findViewById(R.id.facebook);
             shareOnFacebook.setOnClickListener(new ShareClickListener(this, shareUrl, 1));
