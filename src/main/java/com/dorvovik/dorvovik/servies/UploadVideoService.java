@@ -97,7 +97,8 @@ public class UploadVideoService extends Service {
         default void onUploadMessage(String message, boolean success) {
         }
 
-        default void onUploadStatusChanged(String message, boolean success) {
+        /** Told whether the upload failed (the player's banner shows its retry then). */
+        default void onUploadStatusChanged(String message, boolean failed) {
         }
 
         default void onVideoUploadUpdate(String message, boolean success) {
@@ -564,7 +565,7 @@ public class UploadVideoService extends Service {
             for (UploadListener l : uploadListeners()) {
                 l.onUploadStatus(message, success);
                 l.onUploadMessage(message, success);
-                l.onUploadStatusChanged(message, success);
+                l.onUploadStatusChanged(message, !success);
                 l.onVideoUploadUpdate(message, success);
                 l.onUploadFinished(message, success);
                 l.showMessage(message, success);

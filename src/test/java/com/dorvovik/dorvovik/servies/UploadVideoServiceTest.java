@@ -1,12 +1,18 @@
 package com.dorvovik.dorvovik.servies;
 
 import static org.junit.Assert.assertEquals;
+import static org.robolectric.Shadows.shadowOf;
 import static org.junit.Assert.assertTrue;
 
 import android.app.Application;
 import android.content.Intent;
+import android.view.View;
+import android.widget.ProgressBar;
+import android.widget.TextView;
 
+import com.dorvovik.dorvovik.R;
 import com.dorvovik.dorvovik.StubBackend;
+import com.dorvovik.dorvovik.landing.LandingPage;
 import com.dorvovik.dorvovik.upload_video.CreateTestSupport;
 import com.google.gson.JsonElement;
 
@@ -49,6 +55,7 @@ public class UploadVideoServiceTest {
     @After
     public void forgetListeners() {
         UploadVideoService.uploadListener = null;
+        UploadVideoService.listener = null;
         UploadVideoService.setOnProgressProfileChangedListener(null);
     }
 
@@ -91,5 +98,28 @@ public class UploadVideoServiceTest {
         for (JsonElement t : StubBackend.state().getAsJsonArray("topics")) {
             assertTrue(!t.getAsJsonObject().get("title").getAsString().equals("Failing upload"));
         }
+    }
+
+    @Test
+    public void theOpenPlayersBannerShowsTheUploadAndRetriesAFailure() throws Exception {
+        Application app = RuntimeEnvironment.getApplication();
+        Paper.init(app);
+        Paper.book().delete("access_token");
+        LandingPage player = Robolectric.buildActivity(LandingPage.class,
+                new Intent(app, LandingPage.class).putExtra("id", "101")).setup().get();
+        String key = "banner_" + System.nanoTime();
+        Robolectric.buildService(UploadVideoService.class,
+                upload(CreateTestSupport.video(app, key + ".mp4", 2048), CreateTestSupport.cover(app, key + ".jpg"), key))
+                .create().startCommand(0, 1);
+        View banner = player.findViewById(R.id.upload_banner);
+        StubBackend.waitFor("the banner", () -> banner.getVisibility() == View.VISIBLE);
+        StubBackend.waitFor("the failure", () -> player.findViewById(R.id.btn_upload_retry).getVisibility() == View.VISIBLE);
+        assertEquals("Upload failed. Please retry.", ((TextView) player.findViewById(R.id.tv_upload_title)).getText().toString());
+        assertEquals("the processing step reached", 95, ((ProgressBar) player.findViewById(R.id.pb_upload)).getProgress());
+
+        player.findViewById(R.id.btn_upload_retry).performClick();
+        assertEquals(key, shadowOf(app).getNextStartedService().getStringExtra("aws_file_key").replaceAll(".*/|\\.mp4", ""));
+        player.findViewById(R.id.btn_upload_close).performClick();
+        assertEquals(View.GONE, banner.getVisibility());
     }
 }
