@@ -1390,7 +1390,7 @@ public class TrendingFollowingPage extends BaseUpdateCheckActivity implements Me
         }
         // Fresh campaigns are requested even when cached banners were shown.
         fetchCampaigns();
-        if (streaksIcon != null) {   // looked up by number, may be missing
+        if (streaksIcon != null) {   // looked up by number (values/public.xml keeps that id)
             streaksIcon.setOnClickListener(new ToolbarClickListener(this, 0));
         }
         // The streak grid has 7 columns.

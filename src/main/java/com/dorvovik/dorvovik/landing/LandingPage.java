@@ -1160,7 +1160,7 @@ public class LandingPage extends BaseUpdateCheckActivity implements a8.PlayerAda
         if (targetId.isEmpty() && this.videoList == null) {
             this.videoList = new ArrayList<>();
         }
-        // The upload panel's views are looked up by number and may be missing; onResume checks them the same way.
+        // The upload panel's views are looked up by number (values/public.xml keeps those ids); onResume checks them the same way.
         if (retryUploadButton != null) {
             retryUploadButton.setOnClickListener(new h7.PanelClickListener(this, 0));
         }
