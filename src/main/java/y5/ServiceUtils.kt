@@ -124,7 +124,7 @@ class ServiceUtils(application: Application) : AndroidViewModel(application) {
         }
     }
 
-    private fun storeSession(json: JSONObject, access: String = "access_token", refresh: String = "refresh_token") {
+    private fun storeSession(json: JSONObject, access: String, refresh: String) {
         Paper.book().write("username", json.getString("username"))
         Paper.book().write("access_token", json.getString(access))
         Paper.book().write("refresh_token", json.getString(refresh))
