@@ -1,9 +1,14 @@
 package stubs;
 
+import java.awt.image.BufferedImage;
 import java.io.ByteArrayOutputStream;
+import java.io.IOException;
+import java.io.UncheckedIOException;
 import java.nio.ByteBuffer;
 import java.util.zip.CRC32;
 import java.util.zip.Deflater;
+
+import javax.imageio.ImageIO;
 
 /**
  * Stand-in for the app's media servers (part of the stub backend, not a library stand-in): pictures, HLS
@@ -43,36 +48,21 @@ final class Media {
         return out.toByteArray();
     }
 
-    /**
-     * A 16x16 GIF of one colour, the colour taken from the path as {@link #png} takes it. Its LZW data (minimum code
-     * size 2, so 3-bit codes) clears the table before every two pixels, so the codes never grow past 3 bits.
-     */
+    /** A 16x16 GIF of one colour, the colour taken from the path as {@link #png} takes it. */
     static byte[] gif(String path) {
         int h = path.hashCode();
+        BufferedImage image = new BufferedImage(16, 16, BufferedImage.TYPE_INT_RGB);
+        for (int y = 0; y < 16; y++) {
+            for (int x = 0; x < 16; x++) {
+                image.setRGB(x, y, (60 + (h & 0x7f)) << 16 | (60 + ((h >> 8) & 0x7f)) << 8 | (60 + ((h >> 16) & 0x7f)));
+            }
+        }
         ByteArrayOutputStream out = new ByteArrayOutputStream();
-        out.writeBytes(new byte[] {'G', 'I', 'F', '8', '9', 'a', 16, 0, 16, 0, (byte) 0x80, 0, 0});
-        out.writeBytes(new byte[] {(byte) (60 + (h & 0x7f)), (byte) (60 + ((h >> 8) & 0x7f)), (byte) (60 + ((h >> 16) & 0x7f)), 0, 0, 0});
-        out.writeBytes(new byte[] {',', 0, 0, 0, 0, 16, 0, 16, 0, 0, 2});
-        ByteArrayOutputStream lzw = new ByteArrayOutputStream();
-        long bits = 0;
-        int count = 0;
-        for (int i = 0; i <= 16 * 16 / 2; i++) {
-            int[] codes = i < 16 * 16 / 2 ? new int[] {4, 0, 0} : new int[] {5};   // clear, two pixels of colour 0; the end
-            for (int code : codes) {
-                bits |= (long) code << count;
-                count += 3;
-            }
-            for (; count >= 8 || (i == 16 * 16 / 2 && count > 0); count -= 8, bits >>>= 8) {
-                lzw.write((int) (bits & 0xff));
-            }
+        try {
+            ImageIO.write(image, "gif", out);
+        } catch (IOException e) {
+            throw new UncheckedIOException(e);
         }
-        byte[] data = lzw.toByteArray();
-        for (int at = 0; at < data.length; at += 255) {
-            int n = Math.min(255, data.length - at);
-            out.write(n);
-            out.write(data, at, n);
-        }
-        out.writeBytes(new byte[] {0, ';'});
         return out.toByteArray();
     }
 
