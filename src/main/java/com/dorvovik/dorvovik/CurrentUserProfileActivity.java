@@ -64,11 +64,7 @@ import com.android.volley.Response;
 import com.android.volley.VolleyError;
 import com.android.volley.toolbox.StringRequest;
 import com.android.volley.toolbox.Volley;
-import com.dorvovik.dorvovik.KYC.BasicInfoActivity;
-import com.dorvovik.dorvovik.KYC.DocumentSubmissionActivity;
-import com.dorvovik.dorvovik.KYC.PANCardSubmissionActivity;
-import com.dorvovik.dorvovik.KYC.PaymentMethod;
-import com.dorvovik.dorvovik.KYC.TakeSelfieActivity;
+import com.dorvovik.dorvovik.KYC.Utils.KYCUtils;
 import com.dorvovik.dorvovik.KYC.Utils.CheckKYCStatus;
 import com.dorvovik.dorvovik.Utils.DorvoVikUtils;
 import com.dorvovik.dorvovik.Utils.CacheUtils;
@@ -1306,25 +1302,8 @@ public class CurrentUserProfileActivity extends AppCompatActivity implements Bot
             case R.id.ll_paid_ba:
                 showDetailsTable(ENCASHED_BOLOACTIONS);
                 break;
-            case R.id.ll_basic_info:
-                intent = new Intent(this, BasicInfoActivity.class);
-                intent.putExtra("onks", false);
-                break;
-            case R.id.ll_doc_submit:
-                intent = new Intent(this, DocumentSubmissionActivity.class);
-                intent.putExtra("onks", false);
-                break;
-            case R.id.ll_pan_submit:
-                intent = new Intent(this, PANCardSubmissionActivity.class);
-                intent.putExtra("onks", false);
-                break;
-            case R.id.ll_selfie_submit:
-                intent = new Intent(this, TakeSelfieActivity.class);
-                intent.putExtra("onks", false);
-                break;
-            case R.id.ll_payment_submit:
-                intent = new Intent(this, PaymentMethod.class);
-                intent.putExtra("onks", false);
+            default:
+                intent = KYCUtils.stepIntent(this, view.getId());
                 break;
         }
         if (intent != null) {

@@ -65,11 +65,7 @@ import com.dorvovik.dorvovik.CategoryActivity;
 import com.dorvovik.dorvovik.ChooseLanguageActivity;
 import com.dorvovik.dorvovik.CurrentUserProfileActivity;
 import com.dorvovik.dorvovik.EarnMoneyActivity;
-import com.dorvovik.dorvovik.KYC.BasicInfoActivity;
-import com.dorvovik.dorvovik.KYC.DocumentSubmissionActivity;
-import com.dorvovik.dorvovik.KYC.PANCardSubmissionActivity;
-import com.dorvovik.dorvovik.KYC.PaymentMethod;
-import com.dorvovik.dorvovik.KYC.TakeSelfieActivity;
+import com.dorvovik.dorvovik.KYC.Utils.KYCUtils;
 import com.dorvovik.dorvovik.KYC.Utils.CheckKYCStatus;
 import com.dorvovik.dorvovik.R;
 import com.dorvovik.dorvovik.TermsOfServicePage;
@@ -1075,33 +1071,7 @@ public class DiscoverActivity extends AppCompatActivity implements NavigationVie
     @Override
     public void onClick(View view) {
 
-        Intent intent = null;
-        switch (view.getId()) {
-            case R.id.ll_basic_info:
-                intent = new Intent(this, BasicInfoActivity.class);
-                intent.putExtra("onks", false);
-                break;
-
-            case R.id.ll_doc_submit:
-                intent = new Intent(this, DocumentSubmissionActivity.class);
-                intent.putExtra("onks", false);
-                break;
-
-            case R.id.ll_pan_submit:
-                intent = new Intent(this, PANCardSubmissionActivity.class);
-                intent.putExtra("onks", false);
-                break;
-
-            case R.id.ll_payment_submit:
-                intent = new Intent(this, PaymentMethod.class);
-                intent.putExtra("onks", false);
-                break;
-
-            case R.id.ll_selfie_submit:
-                intent = new Intent(this, TakeSelfieActivity.class);
-                intent.putExtra("onks", false);
-                break;
-        }
+        Intent intent = KYCUtils.stepIntent(this, view.getId());
         if (intent!=null){
             startActivity(intent);
         }

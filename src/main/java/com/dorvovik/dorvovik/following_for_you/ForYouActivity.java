@@ -62,11 +62,7 @@ import com.dorvovik.dorvovik.CategoryActivity;
 import com.dorvovik.dorvovik.ChooseLanguageActivity;
 import com.dorvovik.dorvovik.CurrentUserProfileActivity;
 import com.dorvovik.dorvovik.EarnMoneyActivity;
-import com.dorvovik.dorvovik.KYC.BasicInfoActivity;
-import com.dorvovik.dorvovik.KYC.DocumentSubmissionActivity;
-import com.dorvovik.dorvovik.KYC.PANCardSubmissionActivity;
-import com.dorvovik.dorvovik.KYC.PaymentMethod;
-import com.dorvovik.dorvovik.KYC.TakeSelfieActivity;
+import com.dorvovik.dorvovik.KYC.Utils.KYCUtils;
 import com.dorvovik.dorvovik.KYC.Utils.CheckKYCStatus;
 import com.dorvovik.dorvovik.R;
 import com.dorvovik.dorvovik.TermsOfServicePage;
@@ -2502,29 +2498,7 @@ public class ForYouActivity extends AppCompatActivity implements LoginFragment.L
 
     @Override
     public void onClick(View v) {
-        Intent intent = null;
-        switch ( v.getId() ) {
-            case R.id.ll_basic_info:
-                intent = new Intent( ForYouActivity.this, BasicInfoActivity.class);
-                intent.putExtra("onks", false);
-                break;
-            case R.id.ll_doc_submit:
-                intent = new Intent( ForYouActivity.this, DocumentSubmissionActivity.class);
-                intent.putExtra("onks", false);
-                break;
-            case R.id.ll_pan_submit:
-                intent = new Intent( ForYouActivity.this, PANCardSubmissionActivity.class);
-                intent.putExtra("onks", false);
-                break;
-            case R.id.ll_selfie_submit:
-                intent = new Intent( ForYouActivity.this, TakeSelfieActivity.class);
-                intent.putExtra("onks", false);
-                break;
-            case R.id.ll_payment_submit:
-                intent = new Intent( ForYouActivity.this, PaymentMethod.class);
-                intent.putExtra("onks", false);
-                break;
-        }
+        Intent intent = KYCUtils.stepIntent(this, v.getId());
         if ( intent != null ) {
             startActivity( intent );
         }
