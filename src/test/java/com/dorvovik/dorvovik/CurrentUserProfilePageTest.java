@@ -96,6 +96,7 @@ public class CurrentUserProfilePageTest {
         page.iv_share_user.performClick();
         assertTrue(page.shareDialog.isShowing());
         assertTrue(page.shareDialog.findViewById(R.id.link).isShown());
+        assertFalse(page.shareDialog.findViewById(R.id.whatsapp).isShown());
         page.shareDialog.findViewById(R.id.link).performClick();
         ClipboardManager clipboard = (ClipboardManager) page.getSystemService(Context.CLIPBOARD_SERVICE);
         assertEquals("https://www.videoapp.example/user/" + me.id + "/" + me.username,

@@ -1,6 +1,7 @@
 package com.dorvovik.dorvovik;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.content.Intent;
@@ -26,6 +27,7 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.fakes.RoboMenuItem;
 
 import io.paperdb.Paper;
 
@@ -76,6 +78,21 @@ public class ProfileActivityTest {
         StubBackend.waitFor("the follow at the backend", () -> followerCount(3) == before + 1);
         StubBackend.waitFor("the new count", () -> page.follower.getText().toString().equals(String.valueOf(before + 1)));
         assertEquals(View.VISIBLE, page.findViewById(R.id.un_follow).getVisibility());
+    }
+
+    /** The share menu of another user's profile offers WhatsApp, and a tap on it shares the profile link there. */
+    @Test
+    public void shareMenuOffersWhatsappWithTheProfileLink() throws Exception {
+        Intent intent = new Intent(RuntimeEnvironment.getApplication(), ProfileActivity.class).putExtra("user_id_following", "3");
+        ProfileActivity page = Robolectric.buildActivity(ProfileActivity.class, intent).setup().get();
+        StubBackend.waitFor("the profile", () -> page.user != null);
+        page.onOptionsItemSelected(new RoboMenuItem(R.id.share_user));
+        View whatsapp = page.dialog1.findViewById(R.id.whatsapp);
+        assertTrue(whatsapp.isShown());
+        whatsapp.performClick();
+        Intent share = shadowOf(page).getNextStartedActivity().getParcelableExtra(Intent.EXTRA_INTENT);
+        assertEquals("com.whatsapp", share.getPackage());
+        assertEquals("https://www.videoapp.example/user/3/" + page.user.getUsername().replaceAll(" ", "-"), share.getStringExtra(Intent.EXTRA_TEXT));
     }
 
     /** An @mention in a caption of the older player (LandingActivity with the video's "id") opens the profile by its user name. */

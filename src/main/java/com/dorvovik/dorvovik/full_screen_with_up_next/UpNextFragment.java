@@ -81,7 +81,6 @@ public class UpNextFragment extends BottomSheetDialogFragment implements ItemCli
     public void onViewCreated(@NonNull View view, @Nullable Bundle savedInstanceState) {
         super.onViewCreated(view, savedInstanceState);
 
-        getDialog().requestWindowFeature(Window.FEATURE_NO_TITLE);
         getDialog().getWindow().setBackgroundDrawable(new ColorDrawable(Color.TRANSPARENT));
         setStyle(STYLE_NO_TITLE, R.style.SheetDialog);
     }

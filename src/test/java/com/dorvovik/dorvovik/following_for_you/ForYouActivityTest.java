@@ -110,6 +110,23 @@ public class ForYouActivityTest {
         }
     }
 
+    @Test
+    public void upNextListsTheFeedAndPlaysTheTappedVideo() throws Exception {
+        ForYouActivity home = openHome();
+        StubBackend.waitFor("the first video of the feed", () -> firstRow(home.trendingFragment) != null);
+        firstRow(home.trendingFragment).findViewById(R.id.btn_up_next).performClick();
+        shadowOf(android.os.Looper.getMainLooper()).idle();
+        RecyclerView list = home.upNextFragment.getView().findViewById(R.id.up_next_rv);
+        java.util.List<com.dorvovik.dorvovik.data.Topic> feed = home.trendingFragment.getTopics();
+        assertEquals(feed.size(), list.getAdapter().getItemCount());
+        View third = list.findViewHolderForAdapterPosition(2).itemView;
+        assertEquals(feed.get(2).getUser().getName(), ((TextView) third.findViewById(R.id.user_name)).getText().toString());
+        third.performClick();
+        StubBackend.waitFor("the tapped video playing", () -> home.current_topic == feed.get(2)
+                && home.current_exoplayer != null && home.current_exoplayer.getPlayWhenReady());
+        assertFalse(home.upNextFragment.isAdded());
+    }
+
     private static View firstRow(Fragment tab) {
         if (tab == null || tab.getView() == null) return null;
         RecyclerView list = tab.getView().findViewById(R.id.for_you_rv);
