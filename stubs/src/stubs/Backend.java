@@ -83,6 +83,7 @@ public final class Backend {
         NotificationEndpoints.register(this);
         EarningsEndpoints.register(this);
         LiveEndpoints.register(this);
+        GiphyEndpoints.register(this);
     }
 
     private static JsonObject read(java.nio.file.Path file) {

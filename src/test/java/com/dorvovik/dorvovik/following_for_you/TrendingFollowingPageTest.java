@@ -144,6 +144,45 @@ public class TrendingFollowingPageTest {
         });
     }
 
+    /** The views of the open GIF picker that show this text. */
+    private static java.util.ArrayList<View> pickerRows(TrendingFollowingPage page, String text) {
+        java.util.ArrayList<View> rows = new java.util.ArrayList<>();
+        androidx.fragment.app.Fragment picker = page.getSupportFragmentManager().findFragmentByTag("gifs_dialog");
+        if (picker != null && picker.getView() != null) {
+            picker.getView().findViewsWithText(rows, text, View.FIND_VIEWS_WITH_TEXT);
+        }
+        return rows;
+    }
+
+    @Test
+    public void signedInUserSendsAGifFoundByItsSearchAsAClipComment() throws Exception {
+        Paper.book().write("access_token", signIn());
+        TrendingFollowingPage page = openHome();
+        ((com.google.android.material.tabs.TabLayout) page.findViewById(R.id.tabs_home)).getTabAt(4).select();
+        StubBackend.waitFor("the first clip", () -> page.trendingFragment != null && page.trendingFragment.recyclerView != null
+                && clipsRow(page, 0) != null);
+        clipsRow(page, 0).findViewById(R.id.iv_comment).performClick();
+        View sheet = page.findViewById(R.id.rl_comment_sheet);
+        sheet.findViewById(R.id.iv_gif).performClick();
+        StubBackend.waitFor("the trending GIFs", () -> !pickerRows(page, "Wave hello").isEmpty());
+        android.widget.EditText search = (android.widget.EditText) ((android.view.ViewGroup) page.getSupportFragmentManager()
+                .findFragmentByTag("gifs_dialog").getView()).getChildAt(0);
+        search.setText("dance");
+        search.onEditorAction(android.view.inputmethod.EditorInfo.IME_ACTION_SEARCH);
+        StubBackend.waitFor("the GIFs of the search", () -> pickerRows(page, "Wave hello").isEmpty());
+        View first = pickerRows(page, "Happy dance").get(0);
+        assertEquals(0, ((android.view.ViewGroup) first.getParent()).indexOfChild(first));
+        first.performClick();
+        StubBackend.waitFor("the picker to close", () -> page.getSupportFragmentManager().findFragmentByTag("gifs_dialog") == null);
+        assertEquals(View.VISIBLE, sheet.findViewById(R.id.iv_gif_preview).getVisibility());
+        int before = StubBackend.state().getAsJsonArray("comments").size();
+        sheet.findViewById(R.id.iv_send).performClick();
+        StubBackend.waitFor("the comment at the backend", () -> StubBackend.state().getAsJsonArray("comments").size() == before + 1);
+        com.google.gson.JsonArray comments = StubBackend.state().getAsJsonArray("comments");
+        String gif = comments.get(before).getAsJsonObject().get("gify_details").getAsString();
+        assertEquals("gifdance1", com.google.gson.JsonParser.parseString(gif).getAsJsonObject().get("id").getAsString());
+    }
+
     @Test
     public void streaksButtonListsTheDays() throws Exception {
         Paper.book().write("access_token", signIn());
