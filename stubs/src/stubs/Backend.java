@@ -279,7 +279,7 @@ public final class Backend {
         return ok(reply);
     }
 
-    /** The videos in the asked language (all, when none is given), newest first, 10 a page. */
+    /** The videos in the asked language (all, when none is given), newest first, 10 a page; is_expand=1 adds their playlists. */
     private Reply popularVideos(Request req) {
         String language = req.param("language_id", "");
         int page = Integer.parseInt(req.param("page", "1"));
@@ -292,7 +292,7 @@ public final class Backend {
         }
         JsonArray pageTopics = new JsonArray();
         for (int i = (page - 1) * 10; i < Math.min(all.size(), page * 10); i++) {
-            pageTopics.add(all.get(i));
+            pageTopics.add(FeedEndpoints.expanded(req, all.get(i).getAsJsonObject()));
         }
         JsonObject reply = new JsonObject();
         reply.add("topics", pageTopics);

@@ -93,7 +93,7 @@ final class FeedEndpoints {
         int size = Integer.parseInt(req.param("limit", "10"));
         JsonArray results = new JsonArray();
         for (int i = (page - 1) * size; i < Math.min(topics.size(), page * size); i++) {
-            results.add(topicJson(b, topics.get(i).getAsJsonObject()));
+            results.add(expanded(req, topicJson(b, topics.get(i).getAsJsonObject())));
         }
         JsonObject reply = new JsonObject();
         reply.addProperty("count", topics.size());
@@ -123,13 +123,23 @@ final class FeedEndpoints {
             JsonObject row = Backend.obj("id", topic.get("id"));
             row.addProperty("video_cdn", url);
             row.addProperty("question_video", str(topic, "question_video"));   // the older home names its files by this
-            String path = url.replaceFirst("^https?://[^/]+", "");
-            row.addProperty("m3u8_content", Media.playlist(path));
-            row.addProperty("video_m3u8_content", Media.playlist(path));
-            row.addProperty("audio_m3u8_content", Media.playlist(path));
-            results.add(row);
+            results.add(withPlaylists(row));
         }
         return b.ok(Backend.obj("results", results));
+    }
+
+    /** A feed row asked with is_expand=1 carries its video's playlists, as get_m3u8_of_ids gives them. */
+    static JsonObject expanded(Request req, JsonObject row) {
+        return req.param("is_expand", "").equals("1") ? withPlaylists(row) : row;
+    }
+
+    /** The row with the master, video and audio playlists of its video_cdn, as the media host serves them. */
+    private static JsonObject withPlaylists(JsonObject row) {
+        String path = str(row, "video_cdn").replaceFirst("^https?://[^/]+", "");
+        row.addProperty("m3u8_content", Media.playlist(path));
+        row.addProperty("video_m3u8_content", Media.playlist(path));
+        row.addProperty("audio_m3u8_content", Media.playlist(path));
+        return row;
     }
 
     // ---- likes and follows ------------------------------------------------------------------------------

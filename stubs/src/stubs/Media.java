@@ -77,11 +77,12 @@ final class Media {
         out.writeBytes(ByteBuffer.allocate(4).putInt((int) crc.getValue()).array());
     }
 
-    /** A finished HLS playlist of two 5-second segments beside the playlist. */
+    /** A finished HLS playlist of two 5-second segments beside the playlist, named by the video's folder ("101-0.ts"). */
     static String playlist(String path) {
-        String dir = path.substring(0, path.lastIndexOf('/') + 1);
+        String dir = path.substring(0, Math.max(0, path.lastIndexOf('/')));
+        String folder = dir.substring(dir.lastIndexOf('/') + 1);
         return "#EXTM3U\n#EXT-X-VERSION:3\n#EXT-X-TARGETDURATION:5\n#EXT-X-MEDIA-SEQUENCE:0\n"
-                + "#EXTINF:5.0,\n" + dir + "segment0.ts\n#EXTINF:5.0,\n" + dir + "segment1.ts\n#EXT-X-ENDLIST\n";
+                + "#EXTINF:5.0,\n" + folder + "-0.ts\n#EXTINF:5.0,\n" + folder + "-1.ts\n#EXT-X-ENDLIST\n";
     }
 
     /** Ten MPEG-TS null packets. */
