@@ -98,6 +98,9 @@ final class FeedEndpoints {
         JsonObject reply = new JsonObject();
         reply.addProperty("count", topics.size());
         reply.add("results", results);
+        if (req.param("is_expand", "").equals("1")) {
+            reply.add("topics", results);   // the caching pass (CachingCategoryService) reads the rows there
+        }
         reply.addProperty("next", topics.size() > page * size ? String.valueOf(page + 1) : null);
         return b.ok(reply);
     }

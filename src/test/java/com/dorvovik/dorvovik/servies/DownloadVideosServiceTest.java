@@ -6,6 +6,7 @@ import static org.junit.Assert.assertTrue;
 import android.content.Intent;
 import android.os.Environment;
 
+import com.dorvovik.dorvovik.SignedInUser;
 import com.dorvovik.dorvovik.StubBackend;
 import com.dorvovik.dorvovik.login.LoginActivity;
 import com.google.gson.JsonElement;
@@ -39,6 +40,7 @@ public class DownloadVideosServiceTest {
         Paper.init(RuntimeEnvironment.getApplication());
         Paper.book().destroy();
         Paper.book().write("language", "English");
+        SignedInUser.signUp(RuntimeEnvironment.getApplication(), "Prefetcher").post("follow_user", "user_following_id=1");
         Robolectric.buildActivity(LoginActivity.class).setup();
         Intent started = StubBackend.nextStartedService();
         assertEquals(DownloadVideosService.class.getName(), started.getComponent().getClassName());
@@ -64,5 +66,12 @@ public class DownloadVideosServiceTest {
         }
         assertTrue(videos > 0);
         assertEquals(videos, firstSegments.size());
+
+        // then the followed users' feed: CachingCategoryService, started when the first pass is done, caches it again
+        Intent caching = StubBackend.nextStartedService();
+        assertEquals(CachingCategoryService.class.getName(), caching.getComponent().getClassName());
+        for (File f : hls.listFiles()) f.delete();
+        Robolectric.buildService(CachingCategoryService.class, caching).create().startCommand(0, 1);
+        StubBackend.waitFor("a followed video's playlist", () -> new File(hls, "101.m3u8").exists());
     }
 }
