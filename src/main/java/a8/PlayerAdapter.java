@@ -16,6 +16,7 @@ import androidx.recyclerview.widget.RecyclerView;
 
 import com.android.volley.DefaultRetryPolicy;
 import com.android.volley.Request;
+import com.android.volley.RequestQueue;
 import com.android.volley.toolbox.StringRequest;
 import com.android.volley.toolbox.Volley;
 import com.bumptech.glide.Glide;
@@ -85,6 +86,7 @@ public class PlayerAdapter extends RecyclerView.Adapter<RecyclerView.ViewHolder>
      */
     private String playingId = null;
     private FeedItem playingItem = null;
+    private static RequestQueue likeQueue;
 
     public PlayerAdapter(ArrayList<FeedItem> items, Context context, String currentVideoId, boolean isLoggedIn,
                          String accessToken) {
@@ -170,6 +172,15 @@ public class PlayerAdapter extends RecyclerView.Adapter<RecyclerView.ViewHolder>
                     listener.playVideo();
                 }
             });
+        } else if (callback != null && callback.exoPlayer != null) {
+            // The same video's row was bound again: the player goes back on it without restarting.
+            PlayerView view = holder instanceof AdViewHolder ? ((AdViewHolder) holder).playerView
+                    : ((VideoViewHolder) holder).playerView;
+            ImageView thumb = holder instanceof AdViewHolder ? ((AdViewHolder) holder).thumbnail
+                    : ((VideoViewHolder) holder).thumbnail;
+            view.setPlayer(callback.exoPlayer);
+            view.setVisibility(View.VISIBLE);
+            thumb.setVisibility(View.GONE);
         }
     }
 
@@ -306,6 +317,7 @@ public class PlayerAdapter extends RecyclerView.Adapter<RecyclerView.ViewHolder>
                 return;
             }
             likeSending = true;
+            final String previousCount = likedTopic.likesCount;
             likedTopic.isLiked = !likedTopic.isLiked;
             try {
                 long likes = Long.parseLong(likedTopic.likesCount) + (likedTopic.isLiked ? 1 : -1);
@@ -321,6 +333,11 @@ public class PlayerAdapter extends RecyclerView.Adapter<RecyclerView.ViewHolder>
                     },
                     error -> {
                         likeSending = false;
+                        likedTopic.isLiked = !likedTopic.isLiked;
+                        likedTopic.likesCount = previousCount;
+                        if (topic == likedTopic) {
+                            showLike(likedTopic);
+                        }
                         DorvoVikUtils.showVolleyError(error);
                     }) {
                 @Override
@@ -340,7 +357,10 @@ public class PlayerAdapter extends RecyclerView.Adapter<RecyclerView.ViewHolder>
                 }
             };
             request.setRetryPolicy(new DefaultRetryPolicy(10000, 0, 2.0F));
-            Volley.newRequestQueue(context.getApplicationContext()).add(request);
+            if (likeQueue == null) {
+                likeQueue = Volley.newRequestQueue(context.getApplicationContext());
+            }
+            likeQueue.add(request);
         }
     }
 
