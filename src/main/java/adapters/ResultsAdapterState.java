@@ -65,6 +65,9 @@ public class ResultsAdapterState extends RecyclerView.Adapter<ResultsAdapterStat
         holder.userName.setText(name);
         if (topic.getThumbnail() != null && !topic.getThumbnail().isEmpty()) {
             Glide.with(context).load(topic.getThumbnail()).into(holder.thumbnail);
+        } else {
+            Glide.with(context).clear(holder.thumbnail);
+            holder.thumbnail.setImageDrawable(null);
         }
         holder.itemView.setOnClickListener(v ->
                 context.startActivity(new Intent(context, LandingPage.class).putExtra("id", topic.getId())));
