@@ -132,6 +132,8 @@ public class VideoAdapter extends RecyclerView.Adapter<RecyclerView.ViewHolder> 
         row.loadingGif.setVisibility(View.GONE);
         if (item.thumbnail != null && !item.thumbnail.isEmpty()) {
             Glide.with(context).load(item.thumbnail).into(row.thumbnail);
+        } else {
+            Glide.with(context).clear(row.thumbnail);
         }
         row.itemView.setOnClickListener(v -> {
             if (listener != null && row == currentHolder) {
