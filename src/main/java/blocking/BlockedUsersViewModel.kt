@@ -32,6 +32,7 @@ class BlockedUsersViewModel(application: Application) : AndroidViewModel(applica
     private var page = 1
     private var loading = false
     private var reachedEnd = false
+    private val requestQueue by lazy { Volley.newRequestQueue(getApplication<Application>()) }
 
     /**
      * Loads the list again from its first page. showLoading posts LOADING first.
@@ -123,6 +124,11 @@ class BlockedUsersViewModel(application: Application) : AndroidViewModel(applica
             override fun getHeaders(): MutableMap<String, String> = CacheUtils.getAuthHeader(context)
         }
         request.retryPolicy = DefaultRetryPolicy(15000, 1, 2.0f)
-        Volley.newRequestQueue(context).add(request)
+        requestQueue.add(request)
+    }
+
+    override fun onCleared() {
+        requestQueue.stop()
+        super.onCleared()
     }
 }
