@@ -3,6 +3,7 @@ package callbacks;
 import android.view.View;
 
 import com.android.volley.Request;
+import com.android.volley.RequestQueue;
 import com.android.volley.toolbox.StringRequest;
 import com.android.volley.toolbox.Volley;
 import com.dorvovik.dorvovik.Utils.CacheUtils;
@@ -25,6 +26,8 @@ import v6.AppConstants;
 public class OptionsClickListener implements View.OnClickListener {
 
     public final UseAudioPage page;
+
+    private RequestQueue requestQueue;
 
     public OptionsClickListener(UseAudioPage page) {
         this.page = page;
@@ -59,6 +62,9 @@ public class OptionsClickListener implements View.OnClickListener {
                 return CacheUtils.getAuthHeader(page);
             }
         };
-        Volley.newRequestQueue(page).add(request);
+        if (requestQueue == null) {
+            requestQueue = Volley.newRequestQueue(page.getApplicationContext());
+        }
+        requestQueue.add(request);
     }
 }
