@@ -31,21 +31,27 @@ public class RemoteConfigCompleteListener implements OnCompleteListener<Void> {
     public void onComplete(Task<Void> task) {
         Logger.tag("Base").debug("remote config fetched %s", task.isSuccessful());
         if (task.isSuccessful()) {
-            remoteConfig.activate();
-            String regions = remoteConfig.getString("restricted_regions");
-            ArrayList<String> list = new ArrayList<>();
-            if (regions != null) {
-                for (String region : regions.split(",")) {
-                    if (!region.trim().isEmpty()) {
-                        list.add(region.trim());
+            remoteConfig.activate().addOnCompleteListener(new OnCompleteListener<Boolean>() {
+                @Override
+                public void onComplete(Task<Boolean> activated) {
+                    String regions = remoteConfig.getString("restricted_regions");
+                    ArrayList<String> list = new ArrayList<>();
+                    if (regions != null) {
+                        for (String region : regions.split(",")) {
+                            if (!region.trim().isEmpty()) {
+                                list.add(region.trim());
+                            }
+                        }
                     }
+                    AppConstants.restrictedRegions = list;
+                    AppConstants.SHOW_GAANA = remoteConfig.getBoolean("show_gaana");
+                    String diamonds = remoteConfig.getString("show_diamonds");
+                    AppConstants.SHOW_DIAMONDS = diamonds == null ? "" : diamonds;
+                    activity.checkRestrictedRegion();
+                    activity.initContent();
                 }
-            }
-            AppConstants.restrictedRegions = list;
-            AppConstants.SHOW_GAANA = remoteConfig.getBoolean("show_gaana");
-            String diamonds = remoteConfig.getString("show_diamonds");
-            AppConstants.SHOW_DIAMONDS = diamonds == null ? "" : diamonds;
-            activity.checkRestrictedRegion();
+            });
+            return;
         }
         activity.initContent();
     }
