@@ -575,14 +575,19 @@ public class BaseCameraActivity extends BaseUpdateCheckActivity implements Effec
         final String outputPath = getMergeOutputPath(appContext);
         int clipWidth = AppConstants.DEFAULT_VIDEO_WIDTH;
         int clipHeight = AppConstants.DEFAULT_VIDEO_HEIGHT;
+        MediaMetadataRetriever m = new MediaMetadataRetriever();
         try {
-            MediaMetadataRetriever m = new MediaMetadataRetriever();
             m.setDataSource(clips.get(0).filePath);
             clipWidth = Integer.parseInt(m.extractMetadata(MediaMetadataRetriever.METADATA_KEY_VIDEO_WIDTH));
             clipHeight = Integer.parseInt(m.extractMetadata(MediaMetadataRetriever.METADATA_KEY_VIDEO_HEIGHT));
-            m.release();
         } catch (Exception e) {
             e.printStackTrace();
+        } finally {
+            try {
+                m.release();
+            } catch (Exception e) {
+                e.printStackTrace();
+            }
         }
 
 
@@ -643,6 +648,8 @@ public class BaseCameraActivity extends BaseUpdateCheckActivity implements Effec
                 extractor.setDataSource(clip.a);
             } catch (IOException e) {
                 e.printStackTrace();
+                extractor.release();
+                callback.a();
                 return;
             }
             int index = MediaTrackUtil.findAudioTrack(extractor);
@@ -967,6 +974,7 @@ public class BaseCameraActivity extends BaseUpdateCheckActivity implements Effec
                 // The player is dropped here and rebuilt in onStart from musicPath.
                 musicPlayer.stop();
                 musicPlayer.reset();
+                musicPlayer.release();
                 musicPlayer = null;
             }
         } catch (Exception e) {
@@ -1062,7 +1070,11 @@ public class BaseCameraActivity extends BaseUpdateCheckActivity implements Effec
                 isRecordingLimitReached = true;
                 recordStopMillis = System.currentTimeMillis();
                 clips.get(clips.size() - 1).durationMillis = recordStopMillis - recordStartMillis;
+                recordedMillis += clips.get(clips.size() - 1).durationMillis;
                 recorder.stopRecording();
+                if (musicPlayer != null) {
+                    musicPlayer.pause();
+                }
                 recordButton.setImageDrawable(androidx.core.content.res.ResourcesCompat.getDrawable(getResources(), R.drawable.ic_recordbutton, getTheme()));
                 try {
                     durationText = chronometer.getText().toString();
@@ -1351,7 +1363,7 @@ public class BaseCameraActivity extends BaseUpdateCheckActivity implements Effec
     public void onResume() {
         super.onResume();
         if (cameraView == null) setUpCameraPreview();
-        startRecorder();
+        if (recorder == null) startRecorder();
     }
 
     @Override
@@ -1636,6 +1648,7 @@ public class BaseCameraActivity extends BaseUpdateCheckActivity implements Effec
                         getMergedVideoPath();
                     } else {
                         Toast.makeText(this, "Video should be of minimum 5 seconds", Toast.LENGTH_SHORT).show();
+                        isSavingDraft = false;
                     }
                 } catch (Exception e) {
                     e.printStackTrace();
