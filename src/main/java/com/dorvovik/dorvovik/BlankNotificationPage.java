@@ -75,7 +75,7 @@ public class BlankNotificationPage extends AppCompatActivity {
 
                         // An announcement whose id contains "update" or "rating", in any letter
                         // case, opens the store listing instead of an in-app page.
-                        if (id.toLowerCase().contains("update") || id.toLowerCase().contains("rating")) {
+                        if (id != null && (id.toLowerCase().contains("update") || id.toLowerCase().contains("rating"))) {
                             boolean isDebugBuild = AppConstants.isDebugBuild;
                             i = new Intent(Intent.ACTION_VIEW, Uri.parse("https://play.google.com/store/apps/details?id=com.dorvovik.dorvovik"));
                         } else {
