@@ -141,6 +141,7 @@ public class BoloActionBreakdownActivity extends AppCompatActivity implements
             iv_flip_views,
             iv_flip_playtime;
     ProgressBar progressBar;
+    RequestQueue requestQueue;
     Button bt_date_filter_apply;
     Button bt_month_filter_apply;
 
@@ -468,20 +469,20 @@ public class BoloActionBreakdownActivity extends AppCompatActivity implements
         });
 
         // Default preset is today. It is replaced only when the current text parses as
-        // month/day/year separated by "/".
+        // day-month-year separated by "-".
         Calendar calendar = Calendar.getInstance();
         int year  = calendar.get(Calendar.YEAR);
         int month = calendar.get(Calendar.MONTH     );
         int day   = calendar.get(Calendar.DAY_OF_MONTH);
 
-        // Any text not in that form, such as a prompt string or a "-" separated date, throws here.
+        // Any text not in that form, such as a prompt string, throws here.
         // The exception is caught and the picker keeps today's date.
         try {
             if (!tv_which_date.getText().toString().isEmpty()) {
-                String[] date = tv_which_date.getText().toString().split("/");
+                String[] date = tv_which_date.getText().toString().split("-");
                 year = Integer.valueOf(date[2]);
-                month = Integer.valueOf(date[0]) - 1;
-                day = Integer.valueOf(date[1]);
+                month = Integer.valueOf(date[1]) - 1;
+                day = Integer.valueOf(date[0]);
             }
         }
         catch(Exception e)
@@ -631,6 +632,12 @@ public class BoloActionBreakdownActivity extends AppCompatActivity implements
     protected void onResume() {
         super.onResume();
         Jarvis.getInstance(this).setTimeRecord(this.getClass().getSimpleName(), "STARTED");
+    }
+
+    @Override
+    protected void onDestroy() {
+        super.onDestroy();
+        if (requestQueue != null) requestQueue.stop();
     }
 
     /**
@@ -862,12 +869,13 @@ public class BoloActionBreakdownActivity extends AppCompatActivity implements
     private void fetchData(){
 
 
-        RequestQueue requestQueue = Volley.newRequestQueue(this);
+        if (requestQueue == null) requestQueue = Volley.newRequestQueue(this);
         StringRequest stringRequest = new StringRequest(Request.Method.POST, "https://www.app.example/api/v1/get_user_bolo_info/", new Response.Listener<String>() {
             @Override
             public void onResponse(String response) {
 
                 Log.d(TAG, "onResponse: lifetime "+response);
+                progressBar.setVisibility(View.INVISIBLE);
 
                 try {
                     lifetimeObj = new JSONObject(response);
@@ -930,7 +938,7 @@ public class BoloActionBreakdownActivity extends AppCompatActivity implements
 
         progressBar.setVisibility( View.VISIBLE );
 
-        RequestQueue requestQueue = Volley.newRequestQueue(this);
+        if (requestQueue == null) requestQueue = Volley.newRequestQueue(this);
         StringRequest stringRequest = new StringRequest(Request.Method.POST, "https://www.app.example/api/v1/get_user_bolo_info/", new Response.Listener<String>() {
             @Override
             public void onResponse(String response) {
@@ -988,14 +996,14 @@ public class BoloActionBreakdownActivity extends AppCompatActivity implements
     }
 
     /**
-     * Current-month figures for the current-month row. This is the only success path shown that
-     * hides the progress bar.
+     * Current-month figures for the current-month row. This success path also hides the progress
+     * bar.
      */
     private void fetchCurrMonthData(){
 
         progressBar.setVisibility( View.VISIBLE );
 
-        RequestQueue requestQueue = Volley.newRequestQueue(this);
+        if (requestQueue == null) requestQueue = Volley.newRequestQueue(this);
         StringRequest stringRequest = new StringRequest(Request.Method.POST, "https://www.app.example/api/v1/get_user_bolo_info/", new Response.Listener<String>() {
             @Override
             public void onResponse(String response) {
@@ -1068,13 +1076,13 @@ public class BoloActionBreakdownActivity extends AppCompatActivity implements
 
 
     /**
-     * Fills the four flip cards on their lifetime face.
+     * Fills the flip cards that are currently on their lifetime face.
      */
     private void setTop4Metrics(JSONObject actionsObj) {
-        setEarningText(actionsObj);
-        setVidsText(actionsObj);
-        setViewsText(actionsObj);
-        setPlaytimeText(actionsObj);
+        if (isEarningLifetime) setEarningText(actionsObj);
+        if (isVidLifetime) setVidsText(actionsObj);
+        if (isViewsLifetime) setViewsText(actionsObj);
+        if (isPlaytimeLifetime) setPlaytimeText(actionsObj);
     }
 
     /**
