@@ -197,9 +197,11 @@ public class CategoryActivity extends AppCompatActivity implements CategorySelec
     //method to update profile categories and language settings in server
     private void updateProfileSettings()
     {
-        // Each call creates a new request queue.
+        // Reuses the activity's request queue, creating it only when none exists yet.
         progress_bar.setVisibility(View.VISIBLE);
-        requestQueue = Volley.newRequestQueue(this);
+        if (requestQueue == null) {
+            requestQueue = Volley.newRequestQueue(this);
+        }
         StringRequest putRequest = new StringRequest(Request.Method.POST,"https://www.dorvovik.com/api/v1/fb_profile_settings/",
                 new Response.Listener<String>()
                 {
@@ -259,7 +261,9 @@ public class CategoryActivity extends AppCompatActivity implements CategorySelec
 
     private void loadCategory() {
         progress_bar.setVisibility(View.VISIBLE);
-        RequestQueue requestQueue = Volley.newRequestQueue(this);
+        if (requestQueue == null) {
+            requestQueue = Volley.newRequestQueue(this);
+        }
         final StringRequest stringRequest = new StringRequest(Request.Method.GET,
                 "https://www.dorvovik.com/api/v1/get_sub_category",
                 new Response.Listener<String>() {
@@ -348,5 +352,14 @@ public class CategoryActivity extends AppCompatActivity implements CategorySelec
         // The pause is recorded before super.onPause runs.
         Jarvis.getInstance(this).setTimeRecord(this.getClass().getSimpleName(), "PAUSED");
         super.onPause();
+    }
+
+    @Override
+    protected void onDestroy() {
+        if (requestQueue != null) {
+            requestQueue.stop();
+            requestQueue = null;
+        }
+        super.onDestroy();
     }
 }
