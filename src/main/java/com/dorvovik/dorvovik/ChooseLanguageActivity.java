@@ -72,6 +72,7 @@ public class ChooseLanguageActivity extends AppCompatActivity implements View.On
      final int REQUEST_PERMISSION_CODE = 1000;
     String ip="";
     RelativeLayout rl_continue_arrow;
+    private static RequestQueue requestQueue;
 
 
     @Override
@@ -164,7 +165,7 @@ public class ChooseLanguageActivity extends AppCompatActivity implements View.On
      */
     public void getLocalIpAddress1(){
 
-        RequestQueue reqLogin = Volley.newRequestQueue(ChooseLanguageActivity.this);
+        RequestQueue reqLogin = getRequestQueue(this);
         final String url = "https://api6.ipify.org/?format=json";
         StringRequest strRequest = new StringRequest(Request.Method.GET, url,
                 new Response.Listener<String>() {
@@ -172,10 +173,11 @@ public class ChooseLanguageActivity extends AppCompatActivity implements View.On
                     public void onResponse(String response) {
                         try{
                             JSONObject json = new JSONObject(response);
-                            // The local ip shadows the field, so only the Paper entry is updated
-                            // here and the running activity keeps "".
+                            // The result is stored in Paper and copied to the field, so requests
+                            // later in this session send it.
                             String ip = JsonUtils.getJsonValueFromKey(json,"ip");
                             Paper.book().write("ip", ip);
+                            ChooseLanguageActivity.this.ip = ip;
                             
                         } catch (Exception e) {
                             e.printStackTrace();
@@ -472,7 +474,7 @@ public class ChooseLanguageActivity extends AppCompatActivity implements View.On
 
         progress_bar.setVisibility(View.VISIBLE);
         String url = "https://www.dorvovik.com/api/v1/fb_profile_settings/" ;
-        RequestQueue reqLogin = Volley.newRequestQueue(ChooseLanguageActivity.this);
+        RequestQueue reqLogin = getRequestQueue(this);
         StringRequest strRequest = new StringRequest(Request.Method.POST, url,
                 new Response.Listener<String>() {
                     @Override
@@ -584,6 +586,7 @@ public class ChooseLanguageActivity extends AppCompatActivity implements View.On
                 if(view_selected_language == null){
                     view_selected_language = hindi;
                 }
+                    view.setEnabled(false);
                     chooseLanguage(view_selected_language);
                 break;
         }
@@ -616,7 +619,7 @@ public class ChooseLanguageActivity extends AppCompatActivity implements View.On
     }
 
     public void addGuestUser() {
-        RequestQueue reqLogin = Volley.newRequestQueue(ChooseLanguageActivity.this);
+        RequestQueue reqLogin = getRequestQueue(this);
         String url = "https://www.dorvovik.com/api/v1/fb_profile_settings/";
         StringRequest strRequest = new StringRequest(Request.Method.POST, url,
                 new Response.Listener<String>() {
@@ -750,9 +753,8 @@ public class ChooseLanguageActivity extends AppCompatActivity implements View.On
                 if(utm!=null&&!utm.isEmpty()){
                     params.put("click_id",utm);
                 }
-                // On first launch this is "" because the lookup in getLocalIpAddress1 is
-                // asynchronous and stores its result only in Paper. The value reaches this field
-                // on a later onCreate.
+                // On first launch this is "" until the asynchronous lookup in getLocalIpAddress1
+                // has returned and copied its result to this field.
                 params.put("user_ip",ip);
                 // Side effect inside getParams: the outgoing parameters are sent as a log every
                 // time Volley asks for the body. The request itself is not affected.
@@ -800,6 +802,12 @@ public class ChooseLanguageActivity extends AppCompatActivity implements View.On
         }
     }
 
+    private static synchronized RequestQueue getRequestQueue(Context context) {
+        if (requestQueue == null)
+            requestQueue = Volley.newRequestQueue(context.getApplicationContext());
+        return requestQueue;
+    }
+
     private void sendErrorLogs(String body, String log_type) {
 
         String phoneInfo = "";
@@ -814,7 +822,7 @@ public class ChooseLanguageActivity extends AppCompatActivity implements View.On
         try {
             // Uses the application context, so the queued log can still be sent after this
             // activity has been cleared by the navigation that comes before most calls.
-            RequestQueue testFeedBackQueue = Volley.newRequestQueue(getApplicationContext());
+            RequestQueue testFeedBackQueue = getRequestQueue(this);
             final String url = "https://www.dorvovik.com/api/v1/save_android_logs/";
 
             StringRequest rechargeValueRequest = new StringRequest(Request.Method.POST, url, new Response.Listener<String>() {
