@@ -618,7 +618,9 @@ public class CurrentUserProfileActivity extends AppCompatActivity implements Bot
      */
     private void getProfile() {
 
-        requestQueue = Volley.newRequestQueue(this.context);
+        if (requestQueue == null) {
+            requestQueue = Volley.newRequestQueue(this.context);
+        }
         //LOADS THE PROFILE DETAILS OF THE USER
         Log.d(TAG, "getProfile: called");
         StringRequest stringRequest = new StringRequest(Request.Method.GET, "https://www.shortvideo.example/api/v1/get_profile", new Response.Listener<String>() {
@@ -826,6 +828,9 @@ public class CurrentUserProfileActivity extends AppCompatActivity implements Bot
      * is_loading is cleared in both listeners.
      */
     private void fetchVideoBytesUser() {
+        if (this.user == null) {
+            return;
+        }
         vb_score = "";
         if (topics != null && topics.size() > 0) {
             String trending = topics.get(0).getId();
@@ -851,7 +856,9 @@ public class CurrentUserProfileActivity extends AppCompatActivity implements Bot
             vb_score = "&vb_score=" + topics.get(topics.size() - 1).getVb_score();
         }
         Log.d(TAG, "fetchVideoBytesUser: " + "https://www.shortvideo.example/api/v1/get_vb_list/?user_id=" + this.user.getUser_id() + "&page=" + this.topic_page + vb_score);
-        RequestQueue requestQueue = Volley.newRequestQueue(this);
+        if (requestQueue == null) {
+            requestQueue = Volley.newRequestQueue(this.context);
+        }
         StringRequest stringRequest = new StringRequest(Request.Method.GET, "https://www.shortvideo.example/api/v1/get_vb_list/?user_id=" + this.user.getUser_id() + "&page=" + this.topic_page + vb_score, new Response.Listener<String>() {
             @Override
             public void onResponse(String response) {
@@ -1277,6 +1284,7 @@ public class CurrentUserProfileActivity extends AppCompatActivity implements Bot
             getProfile();
             if (this.topics != null) {
                 this.topics.clear();
+                vbGridListingOnProfileAdapter.notifyDataSetChanged();
             }
         }
         // The swipe spinner is dismissed at once, even when the refresh was skipped. progress_bar
@@ -1626,6 +1634,9 @@ public class CurrentUserProfileActivity extends AppCompatActivity implements Bot
     @Override
     protected void onDestroy() {
         super.onDestroy();
+        if (requestQueue != null) {
+            requestQueue.stop();
+        }
         try {
             // Both listeners are set through static setters and would otherwise keep calling into
             // this finished activity, so both are cleared.
