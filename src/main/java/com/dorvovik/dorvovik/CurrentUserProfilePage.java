@@ -402,7 +402,10 @@ public class CurrentUserProfilePage extends BaseUpdateCheckActivity implements
             appendVideoIds(0);
         }
         if (essentials != null) {
-            RequestQueue pageRequestQueue = Volley.newRequestQueue(CurrentUserProfilePage.this);
+            if (requestQueue == null) {
+                requestQueue = Volley.newRequestQueue(CurrentUserProfilePage.this);
+            }
+            RequestQueue pageRequestQueue = requestQueue;
             String newPath = AppConstants.baseUrl + "api/v1/" + "get_vb_list/?user_id=" +
                     essentials.id + "&page=" + page_next + qParamsString;
             Timber.tag("CurrentUserTest").d("url = %s", newPath);
@@ -760,6 +763,7 @@ public class CurrentUserProfilePage extends BaseUpdateCheckActivity implements
                     // always comes from the network.
                     if (videoFile.exists() && !running) {
                         try {
+                            closePlaylistReader();
                             FileInputStream fis = new FileInputStream(videoFile);
                             bufferedReader = new BufferedReader(new InputStreamReader(fis));
                             currentIndexLine = bufferedReader.readLine();
@@ -772,6 +776,7 @@ public class CurrentUserProfilePage extends BaseUpdateCheckActivity implements
                                 startPlaylistTask();
                             } else {
                                 currentVideo = Uri.parse(videoUrl);
+                                source = "cdn";
                             }
 
                         } catch (FileNotFoundException e) {
@@ -779,7 +784,6 @@ public class CurrentUserProfilePage extends BaseUpdateCheckActivity implements
                             source = "cdn";
                             e.printStackTrace();
                         }
-                        source = "cache";
                     } else {
                         source = "cdn";
                         currentVideo = Uri.parse(videoUrl);
@@ -788,15 +792,17 @@ public class CurrentUserProfilePage extends BaseUpdateCheckActivity implements
                     currentCacheFile = new File(contentStorageDir, "/hls2000k/" + urlSplit[urlSplit.length - 2] + ".m3u8");
                     if (currentCacheFile.exists() && !running) {
                         try {
+                            closePlaylistReader();
                             FileInputStream fis = new FileInputStream(currentCacheFile);
                             bufferedReader = new BufferedReader(new InputStreamReader(fis));
                             currentIndexLine = bufferedReader.readLine();
                             if (currentIndexLine != null && !currentIndexLine.isEmpty() && !currentIndexLine.contains("null")) {
                                 source = "cache";
-                                currentVideo = Uri.fromFile(videoFile);
+                                currentVideo = Uri.fromFile(currentCacheFile);
                                 startPlaylistTask();
                             } else {
                                 currentVideo = Uri.parse(videoUrl);
+                                source = "cdn";
                             }
 
                         } catch (FileNotFoundException e) {
@@ -804,7 +810,6 @@ public class CurrentUserProfilePage extends BaseUpdateCheckActivity implements
                             source = "cdn";
                             e.printStackTrace();
                         }
-                        source = "cache";
                     } else {
                         source = "cdn";
                         currentVideo = Uri.parse(videoUrl);
@@ -1365,6 +1370,11 @@ public class CurrentUserProfilePage extends BaseUpdateCheckActivity implements
 
     @Override
     public void onDestroy() {
+        handler.removeCallbacks(runnable);
+        if (player != null) {
+            ((SimpleExoPlayer) player).release();
+            player = null;
+        }
         super.onDestroy();
         try {
             // uploadListener is static, so clearing it drops the service's reference to this
@@ -1446,6 +1456,7 @@ public class CurrentUserProfilePage extends BaseUpdateCheckActivity implements
             if (runningUri != null) {
                 if (source.contains("cache")) {
                     try {
+                        closePlaylistReader();
                         FileInputStream fis = new FileInputStream(currentCacheFile);
                         bufferedReader = new BufferedReader(new InputStreamReader(fis));
                         currentIndexLine = bufferedReader.readLine();
@@ -1504,6 +1515,16 @@ public class CurrentUserProfilePage extends BaseUpdateCheckActivity implements
         super.onResume();
     }
 
+    private void closePlaylistReader() {
+        if (bufferedReader != null) {
+            try {
+                bufferedReader.close();
+            } catch (IOException e) {
+                e.printStackTrace();
+            }
+        }
+    }
+
     public void appendVideoIds(int position) {
         try {
             String sameId = videoItems.get(position).id;
@@ -1524,7 +1545,7 @@ public class CurrentUserProfilePage extends BaseUpdateCheckActivity implements
                 qParamsString += "&ids" + mIds;
 
             }
-            qParamsString = "&vb_score=" +
+            qParamsString += "&vb_score=" +
                     videoItems.get(videoItems.size() - 1).vbScore;
         } catch (Exception e) {
             e.printStackTrace();
