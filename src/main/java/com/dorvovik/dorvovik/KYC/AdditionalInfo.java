@@ -62,6 +62,7 @@ public class AdditionalInfo extends AppCompatActivity implements View.OnClickLis
     LinearLayout ll_form;
     Dialog dialog_uploading;
     Spinner sp_status;
+    RequestQueue requestQueue;
 
     @Override
     protected void onCreate(Bundle savedInstanceState) {
@@ -133,7 +134,7 @@ public class AdditionalInfo extends AppCompatActivity implements View.OnClickLis
     private void fetchSpinnerItems() {
 
 
-        RequestQueue queue = Volley.newRequestQueue(this);
+        RequestQueue queue = getRequestQueue();
         StringRequest stringRequest = new StringRequest(
                 Request.Method.POST,
                 "https://www.app-server.example/api/v1/kyc_profession_status/",
@@ -250,7 +251,7 @@ public class AdditionalInfo extends AppCompatActivity implements View.OnClickLis
         Log.d(TAG, "getParams: " + params1);
         // The dialog is not cancelable, so only the success or error callbacks below can close it.
         createUploadingDialog();
-        RequestQueue queue = Volley.newRequestQueue(this);
+        RequestQueue queue = getRequestQueue();
 
         StringRequest stringRequest = new StringRequest(
                 Request.Method.POST,
@@ -375,5 +376,20 @@ public class AdditionalInfo extends AppCompatActivity implements View.OnClickLis
         // pause.
         Jarvis.getInstance(getApplicationContext()).setSession_end_time();
         super.onPause();
+    }
+
+    private RequestQueue getRequestQueue() {
+        if (requestQueue == null) {
+            requestQueue = Volley.newRequestQueue(this);
+        }
+        return requestQueue;
+    }
+
+    @Override
+    protected void onDestroy() {
+        if (requestQueue != null) {
+            requestQueue.stop();
+        }
+        super.onDestroy();
     }
 }
