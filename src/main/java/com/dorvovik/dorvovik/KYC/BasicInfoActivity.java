@@ -52,6 +52,7 @@ public class BasicInfoActivity extends AppCompatActivity implements View.OnClick
     LinearLayout ll_form_layout;
     boolean openNextKYCScreen;
     Dialog dialog1;
+    RequestQueue queue;
 
     @Override
     protected void onCreate(Bundle savedInstanceState) {
@@ -169,7 +170,8 @@ public class BasicInfoActivity extends AppCompatActivity implements View.OnClick
     }
 
     private void sendData() {
-        RequestQueue queue = Volley.newRequestQueue(this);
+        if(queue == null)
+            queue = Volley.newRequestQueue(this);
 
         final StringRequest mStringRequest = new StringRequest(Request.Method.POST,
                 "https://www.app.example/api/v1/save_kyc_basic_info/",
