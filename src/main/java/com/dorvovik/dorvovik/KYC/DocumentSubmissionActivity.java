@@ -189,7 +189,7 @@ public class DocumentSubmissionActivity extends AppCompatActivity implements Vie
             @Override
             public void onClick(View view) {
                 dispatchTakePictureIntent();
-                photoDialog.hide();
+                photoDialog.dismiss();
             }
         });
         choosePhoto.setOnClickListener(new View.OnClickListener() {
@@ -200,7 +200,7 @@ public class DocumentSubmissionActivity extends AppCompatActivity implements Vie
                 photoPickerIntent.setDataAndType(MediaStore.Images.Media.EXTERNAL_CONTENT_URI, "image/*");
                 startActivityForResult(Intent.createChooser(photoPickerIntent, "Select File"), REQUEST_GALLERY_PIC);
 
-                photoDialog.hide();
+                photoDialog.dismiss();
             }
         });
         photoDialog.show();
@@ -259,7 +259,23 @@ public class DocumentSubmissionActivity extends AppCompatActivity implements Vie
 
                 } catch (Exception e) {
                     e.printStackTrace();
+                    if (isFrontSide) {
+                        frontPicPath = "";
+                        fl_front_placeholder.setVisibility(View.VISIBLE);
+                    } else {
+                        backPicPath = "";
+                        fl_back_placeholder.setVisibility(View.VISIBLE);
+                    }
+                    DorvoVikUtils.showToast(this, "Could not load the selected image. Please try again.");
                 }
+            }
+        } else if (requestCode == REQUEST_TAKE_PHOTO) {
+            if (isFrontSide) {
+                frontPicPath = "";
+                fl_front_placeholder.setVisibility(View.VISIBLE);
+            } else {
+                backPicPath = "";
+                fl_back_placeholder.setVisibility(View.VISIBLE);
             }
         }
 
@@ -294,11 +310,17 @@ public class DocumentSubmissionActivity extends AppCompatActivity implements Vie
         FileOutputStream fos = null;
         try {
             fos = new FileOutputStream(image);
-            bitmap.compress(Bitmap.CompressFormat.JPEG, 100, fos);
+            if (!bitmap.compress(Bitmap.CompressFormat.JPEG, 100, fos)) {
+                throw new IOException("Could not write image");
+            }
             fos.flush();
-            fos.close();
         } catch (Exception e) {
             e.printStackTrace();
+            throw new IOException(e);
+        } finally {
+            if (fos != null) {
+                fos.close();
+            }
         }
 
         return image;
@@ -539,6 +561,8 @@ public class DocumentSubmissionActivity extends AppCompatActivity implements Vie
 
     private void refreshView() {
         dialogDocumentSelect.hide();
+        frontPicPath = "";
+        backPicPath = "";
         if (howManySidesNeeded == ONE_SIDED_DOCUMENT) {
             fl_back_side_layout.setVisibility(View.INVISIBLE);
             fl_front_side_layout.setVisibility(View.VISIBLE);
