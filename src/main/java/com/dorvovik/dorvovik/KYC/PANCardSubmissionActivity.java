@@ -160,13 +160,13 @@ public class PANCardSubmissionActivity extends AppCompatActivity implements View
         Button choosePhoto = photoDialog.findViewById(R.id.choose_photo);
         takePhoto.setOnClickListener(view -> {
             dispatchTakePictureIntent();
-            photoDialog.hide();
+            photoDialog.dismiss();
         });
         choosePhoto.setOnClickListener(view -> {
             Intent photoPickerIntent = new Intent(Intent.ACTION_PICK);
             photoPickerIntent.setDataAndType(MediaStore.Images.Media.EXTERNAL_CONTENT_URI, "image/*");
             startActivityForResult(Intent.createChooser(photoPickerIntent, "Select File"), REQUEST_GALLERY_PIC);
-            photoDialog.hide();
+            photoDialog.dismiss();
         });
         photoDialog.show();
     }
@@ -175,6 +175,10 @@ public class PANCardSubmissionActivity extends AppCompatActivity implements View
     public void onActivityResult(int requestCode, int resultCode, Intent data) {
         super.onActivityResult(requestCode, resultCode, data);
         if (resultCode != RESULT_OK) {
+            if (requestCode == REQUEST_TAKE_PHOTO) {
+                picPath = "";
+                fl_front_placeholder.setVisibility(View.VISIBLE);
+            }
             return;
         }
         try {
@@ -193,6 +197,9 @@ public class PANCardSubmissionActivity extends AppCompatActivity implements View
             }
         } catch (Exception e) {
             e.printStackTrace();
+            picPath = "";
+            fl_front_placeholder.setVisibility(View.VISIBLE);
+            DorvoVikUtils.showToast(this, "Could not load the image, please try again.");
         }
     }
 
