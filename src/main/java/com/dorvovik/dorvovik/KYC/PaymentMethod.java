@@ -62,6 +62,7 @@ public class PaymentMethod extends AppCompatActivity implements View.OnClickList
     RadioGroup rg_paymethods_list;
     View layout_bank, layout_paytm;
     FrameLayout fl_form_layout, fl_placeholder;
+    private RequestQueue requestQueue;
 
     @Override
     protected void onCreate(Bundle savedInstanceState) {
@@ -198,6 +199,7 @@ public class PaymentMethod extends AppCompatActivity implements View.OnClickList
         fl_placeholder.setVisibility(View.INVISIBLE);
         layout_paytm.setVisibility(View.INVISIBLE);
         layout_bank.setVisibility(View.VISIBLE);
+        payMethodDialog.hide();
     }
 
     private void showPaytmDetailsForm() {
@@ -241,7 +243,7 @@ public class PaymentMethod extends AppCompatActivity implements View.OnClickList
         // dismisses it.
         createUploadingDialog();
 
-        RequestQueue queue = Volley.newRequestQueue(this);
+        RequestQueue queue = getRequestQueue();
         StringRequest sr = new StringRequest(Request.Method.POST, "https://www.api-host.example/api/v1/save_bank_details_info/", new Response.Listener<String>() {
             @Override
             public void onResponse(String response) {
@@ -316,7 +318,7 @@ public class PaymentMethod extends AppCompatActivity implements View.OnClickList
         Log.d(TAG, "validatePaytmDetails: Sending paytm details");
         createUploadingDialog();
 
-        RequestQueue queue = Volley.newRequestQueue(this);
+        RequestQueue queue = getRequestQueue();
         StringRequest sr = new StringRequest(Request.Method.POST, "https://www.api-host.example/api/v1/save_bank_details_info/", new Response.Listener<String>() {
             @Override
             public void onResponse(String response) {
@@ -436,5 +438,20 @@ public class PaymentMethod extends AppCompatActivity implements View.OnClickList
         // leaving this screen.
         Jarvis.getInstance(this).setTimeRecord(this.getClass().getSimpleName(), "PAUSED");
         Jarvis.getInstance(getApplicationContext()).setSession_end_time();
+    }
+
+    private RequestQueue getRequestQueue() {
+        if (requestQueue == null) {
+            requestQueue = Volley.newRequestQueue(this);
+        }
+        return requestQueue;
+    }
+
+    @Override
+    protected void onDestroy() {
+        if (requestQueue != null) {
+            requestQueue.stop();
+        }
+        super.onDestroy();
     }
 }
