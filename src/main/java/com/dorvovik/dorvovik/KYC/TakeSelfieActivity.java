@@ -51,6 +51,7 @@ public class TakeSelfieActivity extends AppCompatActivity implements View.OnClic
     ImageView iv_selfie;
     Bitmap bitmap_selfie;
     String picPath;
+    String capturePath;
     LinearLayout bt_layout;
     Dialog dialog_uploading;
 
@@ -85,9 +86,12 @@ public class TakeSelfieActivity extends AppCompatActivity implements View.OnClic
         bt_confirm_upload.setOnClickListener(this);
         openNextKYCScreen = getIntent().getBooleanExtra("onks", true);
 
-        // An empty path means no capture file has been created yet, and Continue refuses to upload
+        // An empty path means no selfie has been captured yet, and Continue refuses to upload
         // until it is set.
         picPath = "";
+        if (savedInstanceState != null) {
+            capturePath = savedInstanceState.getString("capture_path");
+        }
 
         Jarvis.getInstance(this).setTimeRecord(this.getClass().getSimpleName(), "STARTED");
 
@@ -119,13 +123,14 @@ public class TakeSelfieActivity extends AppCompatActivity implements View.OnClic
         // placeholder in place.
         if (resultCode == RESULT_OK) {
             if (requestCode == REQUEST_TAKE_PHOTO) {
-                File f = new File(picPath);
+                File f = new File(capturePath);
                 try {
                     // The camera writes the full image to the EXTRA_OUTPUT file, so it is read
-                    // from picPath rather than from the returned intent. A null bitmap or an
+                    // from capturePath rather than from the returned intent. A null bitmap or an
                     // IOException leaves the placeholder showing.
                     Bitmap bitmap = MediaStore.Images.Media.getBitmap(getContentResolver(), Uri.fromFile(f));
                     if (bitmap != null) {
+                        picPath = capturePath;
                         bitmap_selfie = bitmap;
                         Glide.with(this).load(bitmap).into(iv_selfie);
                         rl_selfie_placeholder.setVisibility(View.GONE);
@@ -142,16 +147,22 @@ public class TakeSelfieActivity extends AppCompatActivity implements View.OnClic
 
     /**
      * Names the file "doc" + yyyyMMdd_HHmmss. createTempFile inserts extra characters before
-     * ".jpg", so two captures in the same second still get distinct files. It also sets picPath as
-     * a side effect.
+     * ".jpg", so two captures in the same second still get distinct files. It also sets capturePath
+     * as a side effect.
      */
     private File createImageFile() throws IOException {
         String timeStamp = new SimpleDateFormat("yyyyMMdd_HHmmss").format(new Date());
         String imageFileName = "doc" + timeStamp;
         File storageDir = getStorageDirectory();
         File imageFile = File.createTempFile(imageFileName, ".jpg", storageDir);
-        picPath = imageFile.getAbsolutePath();
+        capturePath = imageFile.getAbsolutePath();
         return imageFile;
+    }
+
+    @Override
+    protected void onSaveInstanceState(Bundle outState) {
+        super.onSaveInstanceState(outState);
+        outState.putString("capture_path", capturePath);
     }
 
     // Invoking an intent to open the devices camera app
