@@ -145,6 +145,8 @@ public class DocumentSubmissionActivityTest {
         assertEquals(6, EarningsUser.kycStatus());   // the selfie is next
         Application app = RuntimeEnvironment.getApplication();
         CheckKYCStatus.openNextActivity(1, app);
+        assertEquals(PANCardSubmissionActivity.class.getName(), shadowOf(app).getNextStartedActivity().getComponent().getClassName());   // no PAN card yet
+        CheckKYCStatus.openNextActivity(2, app);   // as the PAN step goes on
         Intent start = shadowOf(app).getNextStartedActivity();
         assertEquals(TakeSelfieActivity.class.getName(), start.getComponent().getClassName());
         ComponentName camera = new ComponentName("com.example.camera", "com.example.camera.Capture");

@@ -33,6 +33,7 @@ public class CheckKYCStatus {
     public static final String TAG = "KYC_CheckStatus";
     KYCStatusListener listener;
     private static final int KYC_SCREENS = 5;
+    private static RequestQueue requestQueue;
     private Context context;
     /**
      * Indexed by screen: 0 basic info, 1 document, 2 PAN card, 3 selfie, 4 payment method. Null
@@ -57,7 +58,10 @@ public class CheckKYCStatus {
      */
     public void checkKYCStatus() {
         String url = "https://www.dorvovik.com/api/v1/get_kyc_status/";
-        RequestQueue rq = Volley.newRequestQueue(context);
+        if (requestQueue == null) {
+            requestQueue = Volley.newRequestQueue(context.getApplicationContext());
+        }
+        RequestQueue rq = requestQueue;
 
         /*
          *  Request for fetching the KYC status
@@ -124,8 +128,8 @@ public class CheckKYCStatus {
 
                     isSubmitted[0] = basicInfo;
                     isSubmitted[1] = documentInfo;
-                    // The PAN screen has no flag of its own and follows the document flag.
-                    isSubmitted[2] = documentInfo;
+                    // The PAN screen follows its own submitted flag.
+                    isSubmitted[2] = kyc_pan_info_submitted;
                     isSubmitted[3] = selfieInfo;
                     isSubmitted[4] = bankDetails;
 
