@@ -64,6 +64,14 @@ public class UploadDocs {
     public static final int DOCUMENT_UPLOAD = 1;
     public static final int SELFIE_UPLOAD = 3;
     private int uploadType;
+    private static RequestQueue requestQueue;
+
+    private static synchronized RequestQueue getRequestQueue(Context c) {
+        if (requestQueue == null) {
+            requestQueue = Volley.newRequestQueue(c.getApplicationContext());
+        }
+        return requestQueue;
+    }
 
     public UploadDocs(Intent intent, Context context, int uploadType) {
         try {
@@ -273,7 +281,7 @@ public class UploadDocs {
     }
 
     private void sendSelfieData() {
-        RequestQueue queue = Volley.newRequestQueue(context);
+        RequestQueue queue = getRequestQueue(context);
         StringRequest stringRequest = new StringRequest(
                 Request.Method.POST,
                 "https://api.example/api/v1/save_kyc_selfie/",
@@ -323,7 +331,7 @@ public class UploadDocs {
     }
 
     private void sendDocumentData() {
-        RequestQueue queue = Volley.newRequestQueue(context);
+        RequestQueue queue = getRequestQueue(context);
         StringRequest stringRequest = new StringRequest(
                 Request.Method.POST,
                 "https://api.example/api/v1/save_kyc_documents/",
@@ -434,7 +442,7 @@ public class UploadDocs {
                     BUCKET_NAME,
                     "logs/" + DorvoVikUtils.getDate() + "/" + logFile.getName(),
                     logFile,
-                    CannedAccessControlList.PublicRead
+                    CannedAccessControlList.Private
             );
             uploadObserver.setTransferListener(new TransferListener() {
 
@@ -476,7 +484,7 @@ public class UploadDocs {
 
     private void sendErrorLogToServer(final String errorMessageString) {
         try {
-            RequestQueue queue = Volley.newRequestQueue(FacebookSdk.getApplicationContext());
+            RequestQueue queue = getRequestQueue(FacebookSdk.getApplicationContext());
 
             StringRequest sr = new StringRequest(Request.Method.POST, "https://api.example/api/v1/save_android_logs/", new Response.Listener<String>() {
                 @Override
@@ -517,7 +525,6 @@ public class UploadDocs {
             } catch (Exception e) {
                 e.printStackTrace();
             }
-            queue.add(sr);
 
         } catch (Exception e) {
             e.printStackTrace();
