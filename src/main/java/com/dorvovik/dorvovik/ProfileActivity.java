@@ -956,6 +956,7 @@ public class ProfileActivity extends AppCompatActivity implements SwipeRefreshLa
         // The service holds this listener statically. Clearing it stops updates from reaching a
         // destroyed activity's views.
         UploadVideoService.setOnProgressOtherProfileChangedListener(null);
+        tokenTracker.stopTracking();
         super.onDestroy();
     }
 
@@ -1042,7 +1043,7 @@ public class ProfileActivity extends AppCompatActivity implements SwipeRefreshLa
         } else {
             progress_bar.setVisibility(View.VISIBLE);
         }
-        RequestQueue requestQueue = Volley.newRequestQueue(this);
+        RequestQueue requestQueue = this.requestQueue;
         StringRequest stringRequest = new StringRequest(Request.Method.GET,
                 BASE_URL + "get_vb_list/?user_id=" + user.getUser_id() + "&page=" + topic_page + vb_score,
                 new Response.Listener<String>() {
@@ -1143,6 +1144,9 @@ public class ProfileActivity extends AppCompatActivity implements SwipeRefreshLa
     public boolean onOptionsItemSelected(MenuItem item) {
         if (item.getItemId() == android.R.id.home) {
             onBackPressed();
+        }
+        if (user == null) {
+            return true;
         }
         if (item.getItemId() == R.id.share_user) {
             final String share_url = "https://www.videoapp.example/user/" + user.getUser_id() + "/" + user.getUsername().replaceAll(" ", "-");
@@ -1312,6 +1316,7 @@ public class ProfileActivity extends AppCompatActivity implements SwipeRefreshLa
             error_in_fetching_data.setVisibility(View.GONE);
             if (topics != null) {
                 topics.clear();
+                vbGridListingOnProfileAdapter.notifyDataSetChanged();
             }
             getUserProfile();
         }
@@ -1382,15 +1387,11 @@ public class ProfileActivity extends AppCompatActivity implements SwipeRefreshLa
             @Override
             public void onErrorResponse(VolleyError error) {
                 if (user.isIs_following()) {
-                    user.setIs_following(false);
-                    usersFollowed.remove("" + user.getUser_id());
+                    follow.setVisibility(View.GONE);
+                    un_follow.setVisibility(View.VISIBLE);
+                } else {
                     follow.setVisibility(View.VISIBLE);
                     un_follow.setVisibility(View.GONE);
-                } else {
-                    user.setIs_following(true);
-                    usersFollowed.add("" + user.getUser_id());
-                    un_follow.setVisibility(View.VISIBLE);
-                    follow.setVisibility(View.GONE);
                 }
                 HelperMethods.updateUserFollowers(ProfileActivity.this, usersFollowed);
                 DorvoVikUtils.showVolleyError(error);
