@@ -268,6 +268,7 @@ public class ProfilePage extends BaseUpdateCheckActivity implements SwipeRefresh
     public boolean topicRequested;
     public boolean firstBind;
     public String pageQuery;
+    private RequestQueue videoListQueue;
 
     static {
         DEFAULT_STATE = 0;
@@ -701,7 +702,10 @@ public class ProfilePage extends BaseUpdateCheckActivity implements SwipeRefresh
                 this.progressGif.setVisibility(View.VISIBLE);
             }
             try {
-                RequestQueue queue = Volley.newRequestQueue(this);
+                if (this.videoListQueue == null) {
+                    this.videoListQueue = Volley.newRequestQueue(this);
+                }
+                RequestQueue queue = this.videoListQueue;
                 // For user 42 on page 2 this requests ".../get_vb_list/?user_id=42&page=2",
                 // followed by pageQuery. user must be set.
                 Request<String> request = new StringRequest(0, AppConstants.baseUrl + "api/v1/get_vb_list/?user_id=" + this.user.id + "&page=" + this.page + this.pageQuery, new t0_2(this, 3), new m0_2(this, 2)) {
@@ -1157,8 +1161,12 @@ public class ProfilePage extends BaseUpdateCheckActivity implements SwipeRefresh
         // Resumes the cached segment walk. The playlist is reopened from its first line, and
         // readTsPlaylist skips forward to the first segment. Segments already on disk pass without
         // downloading.
-        if (this.isPaused && this.playingUri != null && this.videoSource.contains("cache")) {
+        // Cleared before the walk is restarted, because the loader does no work while this is true.
+        boolean wasPaused = this.isPaused;
+        this.isPaused = false;
+        if (wasPaused && this.playingUri != null && this.videoSource.contains("cache")) {
             try {
+                closePlaylistReader();
                 this.playlistReader = new BufferedReader(new InputStreamReader(new FileInputStream(this.playlistFile)));
                 this.currentPlaylistLine = this.playlistReader.readLine();
                 String str5 = this.currentPlaylistLine;
@@ -1170,8 +1178,6 @@ public class ProfilePage extends BaseUpdateCheckActivity implements SwipeRefresh
             }
         }
 
-        // Cleared only after the walk is restarted. The loader does no work while this is true.
-        this.isPaused = false;
         // Registers for upload callbacks. onDestroy clears this, so a finished page does not
         // receive them.
         UploadVideoService.listener = this;
@@ -1252,6 +1258,7 @@ public class ProfilePage extends BaseUpdateCheckActivity implements SwipeRefresh
     public void onCreate(Bundle bundle) {
         super.onCreate(bundle);
         setTheme(R.style.LightTheme2020);
+        requestWindowFeature(1);
         setContentView(R.layout.activity_profile_user);
         Paper.init(this);
         this.mainLayout = (RelativeLayout) findViewById(R.id.rl_main);
@@ -1301,7 +1308,6 @@ public class ProfilePage extends BaseUpdateCheckActivity implements SwipeRefresh
             this.isLoggedIn = false;
         }
         try {
-            requestWindowFeature(1);
             getWindow().setFlags(1024, 1024);
         } catch (Exception e) {
             Timber.tag("ProfileActivity").e("onCreate: %s", e.toString());
@@ -1707,7 +1713,35 @@ public class ProfilePage extends BaseUpdateCheckActivity implements SwipeRefresh
     @Override
     public void onDestroy() {
         UploadVideoService.listener = null;
+        this.progressHandler.removeCallbacks(this.progressRunnable);
+        if (this.tsLoader != null) {
+            this.tsLoader.cancel(true);
+        }
+        if (this.tsCall != null) {
+            this.tsCall.cancel();
+        }
+        if (this.player != null) {
+            ((SimpleExoPlayer) this.player).release();
+            this.player = null;
+        }
+        if (this.livePlayer != null) {
+            this.livePlayer.release();
+            this.livePlayer = null;
+        }
+        if (this.videoListQueue != null) {
+            this.videoListQueue.stop();
+        }
         super.onDestroy();
+    }
+
+    private void closePlaylistReader() {
+        if (this.playlistReader != null) {
+            try {
+                this.playlistReader.close();
+            } catch (IOException e) {
+                e.printStackTrace();
+            }
+        }
     }
 
     /**
@@ -1859,6 +1893,7 @@ public class ProfilePage extends BaseUpdateCheckActivity implements SwipeRefresh
                         this.videoSource = "cdn";
                     } else {
                         try {
+                            closePlaylistReader();
                             this.playlistReader = new BufferedReader(new InputStreamReader(new FileInputStream(file3)));
                             String str3 = this.playlistReader.readLine();
                             this.currentPlaylistLine = str3;
@@ -1886,6 +1921,7 @@ public class ProfilePage extends BaseUpdateCheckActivity implements SwipeRefresh
                         this.videoSource = "cdn";
                     } else {
                         try {
+                            closePlaylistReader();
                             this.playlistReader = new BufferedReader(new InputStreamReader(new FileInputStream(this.playlistFile)));
                             String str4 = this.playlistReader.readLine();
                             this.currentPlaylistLine = str4;
