@@ -8,6 +8,7 @@ import android.widget.TextView;
 import androidx.appcompat.app.AppCompatActivity;
 
 import com.android.volley.Request;
+import com.android.volley.RequestQueue;
 import com.android.volley.toolbox.StringRequest;
 import com.android.volley.toolbox.Volley;
 import com.dorvovik.dorvovik.Utils.DorvoVikUtils;
@@ -27,6 +28,7 @@ public class TermsOfServicePage extends AppCompatActivity {
 
     protected WebView content;
     protected View progressBar;
+    private RequestQueue queue;
 
     /** The text page shown when the intent names none. */
     protected String defaultPage() {
@@ -78,6 +80,17 @@ public class TermsOfServicePage extends AppCompatActivity {
             progressBar.setVisibility(View.GONE);
             DorvoVikUtils.showVolleyError(error);
         });
-        Volley.newRequestQueue(this).add(request);
+        if (queue == null) {
+            queue = Volley.newRequestQueue(this);
+        }
+        queue.add(request);
+    }
+
+    @Override
+    protected void onDestroy() {
+        if (queue != null) {
+            queue.stop();
+        }
+        super.onDestroy();
     }
 }
