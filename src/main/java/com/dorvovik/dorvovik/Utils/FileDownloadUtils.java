@@ -33,6 +33,7 @@ public class FileDownloadUtils {
     private DownloadZipFileTask downloadZipFileTask;
     private String destinationPath;
     private boolean isDownloading = false;
+    private final Pair<Integer, Long> finishPair = new Pair<>(100, 100l);
 
     private UpdateProgressListener updateProgressListener;
 
@@ -129,7 +130,7 @@ public class FileDownloadUtils {
                 Log.d(TAG, destinationFile.getParent());
                 // (100, 100) signals completion to onProgressUpdate. The failure pair (-1, -1)
                 // produces no listener call because its total is not positive.
-                Pair<Integer, Long> pairs = new Pair<>(100, 100l);
+                Pair<Integer, Long> pairs = finishPair;
                 downloadZipFileTask.doProgress(pairs);
             } catch (IOException e) {
                 e.printStackTrace();
@@ -174,7 +175,7 @@ public class FileDownloadUtils {
         protected void onProgressUpdate(Pair<Integer, Long>... progress) {
             // Runs on the main thread. For example, 2048 of 8192 bytes reports 25.
             int curr = progress[0].first;
-            if (curr == 100) {
+            if (progress[0] == finishPair) {
                 isDownloading = false;
                 if (updateProgressListener != null) updateProgressListener.onUpdateFinish();
             }
