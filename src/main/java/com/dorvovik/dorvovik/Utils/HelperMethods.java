@@ -580,6 +580,7 @@ public class HelperMethods {
             for (int i = 0; i < audio_comments.length(); i++)
             {
                 comment = returnCommentFromJsonObject(audio_comments.getJSONObject(i), current_user_id,user_likes);
+                if (comment == null) continue;
                 list_audio_comment.add(comment);
                 total_likes = total_likes + comment.getLikes_count();
             }
@@ -772,6 +773,7 @@ public class HelperMethods {
                 // The user_likes field here is whatever an earlier call on this instance stored.
                 // It may be null, in which case is_liked stays unset on each comment.
                 Comment comment = returnCommentFromJsonObject(audio_comments.getJSONObject(i), current_user_id,user_likes);
+                if (comment == null) continue;
                 Log.d(TAG, "getTopicFromJson: Adding audio comments " + comment.getUserDetails().getUsername());
                 list_audio_comment.add(comment);
                 total_likes = total_likes + comment.getLikes_count();
@@ -1001,9 +1003,9 @@ public class HelperMethods {
                 videoByte.setQuestion_image(jsonObject.getString("question_image"));
             }
 
-            // When the key is present, the m2m category list ends up as the parsed array, and
-            // getCategoriesFromJson drops "None" titles and id 58 from it. When the key is absent,
-            // the single category, possibly an empty Category, is the only entry.
+            // When the key holds a non-empty array, the m2m category list ends up as the parsed
+            // array, and getCategoriesFromJson drops "None" titles and id 58 from it. When the key
+            // is absent, the single category, possibly an empty Category, is the only entry.
             if(jsonObject.has("m2mcategory"))
             {
                 JSONArray m2m_category = jsonObject.getJSONArray("m2mcategory");
@@ -1014,7 +1016,8 @@ public class HelperMethods {
                         videoByte.getM2mCategory().add(category);
                     }
                 }
-                videoByte.setM2mCategory(getCategoriesFromJson(m2m_category,language,new ArrayList<>()));
+                else
+                    videoByte.setM2mCategory(getCategoriesFromJson(m2m_category,language,new ArrayList<>()));
             }
             else
             {
@@ -1089,6 +1092,7 @@ public class HelperMethods {
             comment.setUserDetails(UserUtils.getUserDetailsFromJson(userProfileJO));
         } catch (JSONException e) {
             e.printStackTrace();
+            return null;
         }
 
         return comment;
