@@ -28,6 +28,15 @@ public class Jarvis {
 
     private static UserActions userActions;
 
+    private static RequestQueue requestQueue;
+
+    private static synchronized RequestQueue getRequestQueue(Context context) {
+        if (requestQueue == null) {
+            requestQueue = Volley.newRequestQueue(context.getApplicationContext());
+        }
+        return requestQueue;
+    }
+
     /**
      * The first call creates the recorder for this process; later calls return the same object,
      * whatever context they pass.
@@ -61,7 +70,7 @@ public class Jarvis {
             return;
         }
         try {
-            RequestQueue requestQueue = Volley.newRequestQueue(context);
+            RequestQueue requestQueue = getRequestQueue(context);
             StringRequest postRequest = new StringRequest(Request.Method.POST, LOGS_URL,
                     new Response.Listener<String>() {
                         @Override
