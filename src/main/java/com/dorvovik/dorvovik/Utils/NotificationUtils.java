@@ -16,13 +16,22 @@ import java.util.Map;
 public class NotificationUtils {
     public static final String TAG = "NotificationUtils";
 
+    private static RequestQueue sRequestQueue;
+
+    private static synchronized RequestQueue getRequestQueue(Context context) {
+        if (sRequestQueue == null) {
+            sRequestQueue = Volley.newRequestQueue(context.getApplicationContext());
+        }
+        return sRequestQueue;
+    }
+
     /**
      * Reports that the notification with this id was opened, the same click report that the
      * notification list sends when a row is tapped; the server then holds it as read. The reply is
      * not used; a failure only shows the Volley error.
      */
     public static void openNotification(final String notification_id, final Context context) {
-        RequestQueue requestQueue = Volley.newRequestQueue(context);
+        RequestQueue requestQueue = getRequestQueue(context);
         StringRequest stringRequest = new StringRequest(Request.Method.POST, "https://www.videoapp.example/api/v1/notification/click",
                 new Response.Listener<String>() {
                     @Override
