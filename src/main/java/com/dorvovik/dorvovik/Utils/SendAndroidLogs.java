@@ -22,6 +22,15 @@ public class SendAndroidLogs {
 
     private static final String LOGS_URL = "https://www.api-host.example/api/v1/save_android_logs/";
 
+    private static RequestQueue sRequestQueue;
+
+    private static synchronized RequestQueue getRequestQueue(Context context) {
+        if (sRequestQueue == null) {
+            sRequestQueue = Volley.newRequestQueue(context.getApplicationContext());
+        }
+        return sRequestQueue;
+    }
+
     /**
      * Posts error_log, log_type and android_id as form fields, with the bearer token when one is
      * stored. The response and any error are ignored, and the log is sent at most once (no
@@ -29,7 +38,7 @@ public class SendAndroidLogs {
      */
     public static void sendLogs(final Context context, final String error_log, final String log_type, final String android_id) {
         try {
-            RequestQueue requestQueue = Volley.newRequestQueue(context);
+            RequestQueue requestQueue = getRequestQueue(context);
             StringRequest postRequest = new StringRequest(Request.Method.POST, LOGS_URL,
                     new Response.Listener<String>() {
                         @Override
