@@ -9,8 +9,8 @@ public class ShareUtils {
 
     /**
      * Shares the text (a video link) as plain text into the one app named by packageName, e.g.
-     * "com.facebook.katana", through a chooser that lists only that app's activities. When the
-     * app is not installed a short toast says so.
+     * "com.facebook.katana", straight into that app. When the app is not installed a short toast
+     * says so.
      */
     public static void shareOnSocial(String message, Context context, String packageName) {
         Intent shareIntent = new Intent(Intent.ACTION_SEND);
@@ -18,7 +18,7 @@ public class ShareUtils {
         shareIntent.setPackage(packageName);
         shareIntent.putExtra(Intent.EXTRA_TEXT, message);
         try {
-            context.startActivity(Intent.createChooser(shareIntent, "Share via"));
+            context.startActivity(shareIntent);
         } catch (ActivityNotFoundException ex) {
             Toast.makeText(context, "App has not been installed.", Toast.LENGTH_SHORT).show();
         }
