@@ -36,6 +36,8 @@ public class UserUtils {
 
     public static final String TAG = "UserUtils";
 
+    private static RequestQueue sErrorLogQueue;
+
     /**
      * Builds a User from a profile JSON object. Question and answer counts are always "0" and the
      * social links are always empty, whatever the JSON holds. "slug" becomes the username and
@@ -214,7 +216,12 @@ public class UserUtils {
                                 + "\nAndroid Version : " +versionSdkInt
                                 + "\nCurrent Apk Version : 3.1.7\n";
         try {
-            RequestQueue requestQueue = Volley.newRequestQueue(context);
+            RequestQueue requestQueue;
+            synchronized (UserUtils.class) {
+                if (sErrorLogQueue == null)
+                    sErrorLogQueue = Volley.newRequestQueue(context);
+                requestQueue = sErrorLogQueue;
+            }
 
             String url = "https://www.api-host.example/api/v1/save_android_logs/";
             StringRequest postRequest = new StringRequest(Request.Method.POST, url,
