@@ -308,13 +308,14 @@ public class WinnerPageActivity extends AppCompatActivity {
                     new Response.Listener<String>() {
                         @Override
                         public void onResponse(String response) {
-
+                            queue.stop();
                         }
                     },
                     new Response.ErrorListener() {
                         @Override
                         public void onErrorResponse(VolleyError error) {
                             DorvoVikUtils.showVolleyError(error);
+                            queue.stop();
                         }
                     }
             ) {
