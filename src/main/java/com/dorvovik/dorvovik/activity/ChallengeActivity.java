@@ -433,14 +433,14 @@ public class ChallengeActivity extends AppCompatActivity implements SearchedText
             send_banner_click();
         }
         // Any intent with an action is treated as an app link, and its data URI must then be
-        // non-null. The hash is the URL with the challenge or trending prefix removed; for
+        // non-null. The hash is the URL with the challenge or trending prefix removed, decoded; for
         // example, a link ending in "challenge/dance" gives "dance".
         if (getIntent().getAction() != null) {
             Uri appLinkData = getIntent().getData();
             if (appLinkData.toString().contains("challenge/")) {
-                hash = appLinkData.toString().replace("https://www.videoapp.example/challenge/", "");
+                hash = Uri.decode(appLinkData.toString().replace("https://www.videoapp.example/challenge/", ""));
             } else {
-                hash = appLinkData.toString().replace("https://www.videoapp.example/trending/", "");
+                hash = Uri.decode(appLinkData.toString().replace("https://www.videoapp.example/trending/", ""));
 
             }
             getChallengeDetails();
@@ -856,7 +856,10 @@ public class ChallengeActivity extends AppCompatActivity implements SearchedText
     private void fetchSuggestions(String term) {
 
 
-        RequestQueue queue = Volley.newRequestQueue(this);
+        if (requestQueue == null) {
+            requestQueue = Volley.newRequestQueue(this);
+        }
+        RequestQueue queue = requestQueue;
         // The term is URL-encoded. language_id here comes from the cached language, while the
         // challenge requests use selected_language_id.
         StringRequest stringRequest = new StringRequest(Request.Method.GET, "https://www.videoapp.example/api/v1/get_search_suggestion/?term=" + Uri.encode(term) + "&language_id=" + language_id, new com.android.volley.Response.Listener<String>() {
@@ -891,7 +894,6 @@ public class ChallengeActivity extends AppCompatActivity implements SearchedText
         }, new com.android.volley.Response.ErrorListener() {
             @Override
             public void onErrorResponse(VolleyError error) {
-                isLoading = false;
                 DorvoVikUtils.getVolleyError(error, TAG);
 
             }
@@ -1064,6 +1066,7 @@ public class ChallengeActivity extends AppCompatActivity implements SearchedText
         // The request is queued only when no details load is marked as running. Starting it also
         // hides the retry row and shows the full-screen loader, which the video fetch later hides.
         if (!isLoadingDetails) {
+            isLoadingDetails = true;
             retry_ll.setVisibility(View.GONE);
             requestQueue.add(stringRequest);
             progress_rl.setVisibility(View.VISIBLE);
@@ -1073,8 +1076,8 @@ public class ChallengeActivity extends AppCompatActivity implements SearchedText
 
     /**
      * Loads the next page of challenge videos. The early return stops a second request while one
-     * is in flight. isLoading is set just before the request is queued, and cleared on error or
-     * when a page with results arrives. Paging uses both the page number and the vb_score of the
+     * is in flight. isLoading is set just before the request is queued, and cleared when any
+     * response or error arrives. Paging uses both the page number and the vb_score of the
      * last loaded item. The score is left out when the list is empty. For example, page 3 with a
      * last score of 12.5 asks for "?page=3&challengehash=dance&vb_score=12.5&language_id=2".
      */
@@ -1091,7 +1094,7 @@ public class ChallengeActivity extends AppCompatActivity implements SearchedText
         }
         Log.d(TAG, "fetchVideoBytes: " + "https://www.videoapp.example/api/v1/get_challenge/?page=" + topic_page + "&challengehash=" + hash + last_score + "&language_id=" + selected_language_id);
         RequestQueue requestQueue = Volley.newRequestQueue(this);
-        StringRequest stringRequest = new StringRequest(com.android.volley.Request.Method.GET, "https://www.videoapp.example/api/v1/get_challenge/?page=" + topic_page + "&challengehash=" + hash + last_score + "&language_id=" + selected_language_id, new com.android.volley.Response.Listener<String>() {
+        StringRequest stringRequest = new StringRequest(com.android.volley.Request.Method.GET, "https://www.videoapp.example/api/v1/get_challenge/?page=" + topic_page + "&challengehash=" + Uri.encode(hash) + last_score + "&language_id=" + selected_language_id, new com.android.volley.Response.Listener<String>() {
             @Override
             public void onResponse(String response) {
 
@@ -1138,6 +1141,7 @@ public class ChallengeActivity extends AppCompatActivity implements SearchedText
                 } catch (JSONException e) {
                     e.printStackTrace();
                 }
+                isLoading = false;
                 progress_rl.setVisibility(View.GONE);
                 progress.setVisibility(View.GONE);
             }
@@ -1310,6 +1314,10 @@ public class ChallengeActivity extends AppCompatActivity implements SearchedText
         // Clears the static listener so the upload service stops calling into a destroyed
         // activity.
         UploadVideoService.setOnProgressChallengeActChangedListener(null);
+        tokenTracker.stopTracking();
+        if (requestQueue != null) {
+            requestQueue.stop();
+        }
     }
 
 
@@ -1935,6 +1943,8 @@ public class ChallengeActivity extends AppCompatActivity implements SearchedText
                                                         }
                                                     }
 
+                                                    isLoggedIn = true;
+                                                    Paper.book().write("guest_user", "");
                                                     dismissLoginFragmentAndSetAuth();
                                                     if (jsonObject.getString("message").equals("User created")) {
                                                         saveReferCode();
