@@ -93,10 +93,12 @@ public class FullScreenImageActivity extends AppCompatActivity implements FileDo
         fileDownloadUtils.setUpdateProgressListener(this);
 
         download_image.setVisibility(View.GONE);
-        if(isCoverPic)
-            download_pic=user.getCover_pic();
-        else
-            download_pic=user.getProfile_pic();
+        if (user != null) {
+            if(isCoverPic)
+                download_pic=user.getCover_pic();
+            else
+                download_pic=user.getProfile_pic();
+        }
 
         download_image.setOnClickListener(new View.OnClickListener() {
             @Override
