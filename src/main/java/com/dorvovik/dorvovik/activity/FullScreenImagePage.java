@@ -122,7 +122,8 @@ public class FullScreenImagePage extends BaseUpdateCheckActivity implements Imag
         // The listener set below has no effect while the button stays hidden.
         downloadButton.setVisibility(View.GONE);
         // This picks the cover or the profile URL, matching whichever image was loaded above.
-        imageUrl = (isCoverPic)?userInfo.coverPic:userInfo.profilePic;
+        if (userInfo != null)
+            imageUrl = (isCoverPic)?userInfo.coverPic:userInfo.profilePic;
         downloadButton.setOnClickListener(new DownloadClickListener(this));
     }
 
