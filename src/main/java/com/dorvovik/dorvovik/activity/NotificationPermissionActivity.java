@@ -65,11 +65,12 @@ public class NotificationPermissionActivity extends  AppCompatActivity {
             getSupportActionBar().hide();
         }
 
-        // Any non-empty stored value means the prompt was already answered. onCreate still
-        // continues after this call, so the buttons below are wired either way.
+        // Any non-empty stored value means the prompt was already answered. onCreate stops
+        // after this call, so the app is forwarded only once.
         String permission = Paper.book().read("permission");
         if (permission != null && !permission.isEmpty()){
             startActivityFromCache();
+            return;
         }
         // Lower-cased so it matches the lower-case switch labels. Only these four makers stay on
         // this screen; every other device is forwarded straight away.
@@ -254,8 +255,7 @@ public class NotificationPermissionActivity extends  AppCompatActivity {
                             File vidPlaylist = new File(downloadDir, "/hls2000k/" + strCnt[strCnt.length - 2] + ".m3u8");
 
                             // Cached playlists are rewritten so every variant points to the 2000k rendition
-                            try {
-                                FileOutputStream playfos = new FileOutputStream(playlist, false);
+                            try (FileOutputStream playfos = new FileOutputStream(playlist, false)) {
                                 // Every variant reference is rewritten to 2000k, e.g.
                                 // "hls0400k/abc.m3u8" becomes "hls2000k/abc.m3u8". This matches
                                 // the single video playlist written under hls2000k. Passing false
@@ -269,8 +269,7 @@ public class NotificationPermissionActivity extends  AppCompatActivity {
                             }
                             // Each playlist is written in its own try, so one failed write does
                             // not stop the others.
-                            try {
-                                FileOutputStream audioPlayfos = new FileOutputStream(audioPlaylist, false);
+                            try (FileOutputStream audioPlayfos = new FileOutputStream(audioPlaylist, false)) {
                                 byte[] audio_vbyte = video_byte.getAudio_m3u8_content().replaceAll("0400k", "2000k").replaceAll("1500k", "2000k").replaceAll("0600k", "2000k").replaceAll("1000k", "2000k").getBytes();
                                 audioPlayfos.write(audio_vbyte);
                                 audioPlayfos.close();
@@ -278,8 +277,7 @@ public class NotificationPermissionActivity extends  AppCompatActivity {
                                 Log.d(TAG,"doInBackground: "+Log.getStackTraceString(e));
                                 e.printStackTrace();
                             }
-                            try {
-                                FileOutputStream vidPlayfos = new FileOutputStream(vidPlaylist, false);
+                            try (FileOutputStream vidPlayfos = new FileOutputStream(vidPlaylist, false)) {
                                 byte[] vid_vbyte = video_byte.getVideo_m3u8_content().replaceAll("0400k", "2000k").replaceAll("1500k", "2000k").replaceAll("0600k", "2000k").replaceAll("1000k", "2000k").getBytes();
                                 vidPlayfos.write(vid_vbyte);
                                 vidPlayfos.close();
