@@ -41,6 +41,7 @@ public class BannerAdapter extends RecyclerView.Adapter<BaseViewHolder> {
     private int[] banner = new int[]{R.drawable.birthday, R.drawable.maskup_india, R.drawable.arogya};
     private String[] hash_text = new String[]{"boloindyamoment", "maskupindia", "app_store"};
     private Context context;
+    private static RequestQueue requestQueue;
 
     public BannerAdapter(Context context) {
         this.context = context;
@@ -125,7 +126,10 @@ public class BannerAdapter extends RecyclerView.Adapter<BaseViewHolder> {
          */
         private void app_update() {
             try {
-                RequestQueue queue = Volley.newRequestQueue(context);
+                if (requestQueue == null) {
+                    requestQueue = Volley.newRequestQueue(context.getApplicationContext());
+                }
+                RequestQueue queue = requestQueue;
                 String url = "https://www.sample-app.example/api/v1/save_banner_response/";
 
                 StringRequest stringRequest = new StringRequest(Request.Method.POST, url, new Response.Listener<String>() {
