@@ -141,8 +141,10 @@ public class ChallengeWithVideoBytesAdapter extends RecyclerView.Adapter<BaseVie
         public void onBind(int position) {
             super.onBind(position);
             ChallengeWithVideoBytes data = challengeWithVideoBytes.get(position);
-            category_title.setText(data.getChallenge().getTitle());
-            category_views.setText(data.getChallenge().getAll_seen());
+            if(data.getChallenge()!=null){
+                category_title.setText(data.getChallenge().getTitle());
+                category_views.setText(data.getChallenge().getAll_seen());
+            }
             // Each of the four placeholder tiles is a quarter of the screen wide and 1.5 times
             // that tall. For example, 1080 px gives 270 x 405. If SCREEN_WIDTH is unset (0 or
             // less), tiles are 100 x 150.
