@@ -113,6 +113,7 @@ public class ChallengesArrayAdapter extends RecyclerView.Adapter<BaseViewHolder>
         ImageView iv_vb_thumbnail;
         TextView tv_vb_title;
         TextView tv_likes, tv_views;
+        String bound_thumbnail;
         /**
          * getRandomUrl draws nextInt(5), so this array must keep exactly five hosts.
          */
@@ -135,8 +136,11 @@ public class ChallengesArrayAdapter extends RecyclerView.Adapter<BaseViewHolder>
         public void onBind(int position) {
             super.onBind(position);
             Topic topic = vb_list.get(position);
+            bound_thumbnail = topic.getThumbnail();
             if (!topic.getThumbnail().isEmpty()) {
                 loadImage(iv_vb_thumbnail,true,false,topic.getThumbnail());
+            } else {
+                Glide.with(context).clear(iv_vb_thumbnail);
             }
 
             iv_vb_thumbnail.setOnClickListener(view -> {
@@ -181,6 +185,8 @@ public class ChallengesArrayAdapter extends RecyclerView.Adapter<BaseViewHolder>
                 // Strips anchor tags and keeps their text. For example, "<a href=x>#tag</a> hi"
                 // becomes "#tag hi".
                 tv_vb_title.setText(topic.getTitle().replaceAll("<a[^>]*>(.*?)</a>", "$1"));
+            } else {
+                tv_vb_title.setText("");
             }
             tv_views.setText(topic.getView_count());
             tv_likes.setText(topic.getLikes_count());
@@ -202,7 +208,9 @@ public class ChallengesArrayAdapter extends RecyclerView.Adapter<BaseViewHolder>
                             new Handler().postDelayed(new Runnable() {
                                 @Override
                                 public void run() {
-                                    loadImage(iv_vb_thumbnail,false,true,url);
+                                    if (url.equals(bound_thumbnail)) {
+                                        loadImage(iv_vb_thumbnail,false,true,url);
+                                    }
                                 }
                             }, 1000);
                             // Returning false leaves Glide's own failure handling in place. The
@@ -223,7 +231,9 @@ public class ChallengesArrayAdapter extends RecyclerView.Adapter<BaseViewHolder>
                             new Handler().postDelayed(new Runnable() {
                                 @Override
                                 public void run() {
-                                    loadImage(iv_vb_thumbnail,false,false,url);
+                                    if (url.equals(bound_thumbnail)) {
+                                        loadImage(iv_vb_thumbnail,false,false,url);
+                                    }
                                 }
                             }, 1000);
                             return false;
