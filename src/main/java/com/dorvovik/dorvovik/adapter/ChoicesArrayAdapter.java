@@ -78,6 +78,9 @@ public class ChoicesArrayAdapter extends RecyclerView.Adapter<ChoicesArrayAdapte
         holder.itemView.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View view) {
+                if(ChoicesArrayAdapter.this.hasEnded){
+                    return;
+                }
                 // The previous choice is cleared before the new one is set, so at most one choice
                 // stays selected. notifyDataSetChanged then rebinds every radio to its flag.
                 if(ChoicesArrayAdapter.this.choice_index > -1){
@@ -127,6 +130,7 @@ public class ChoicesArrayAdapter extends RecyclerView.Adapter<ChoicesArrayAdapte
                 holder.image_card_view1.setVisibility(View.GONE);
             }
             else{
+                holder.image_card_view1.setVisibility(View.VISIBLE);
                 Glide.with(context).load(choicesSinglePolls.get(position).getImage()).into(holder.choice_image);
             }
 
