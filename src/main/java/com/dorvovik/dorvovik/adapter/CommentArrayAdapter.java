@@ -64,6 +64,7 @@ public class CommentArrayAdapter extends RecyclerView.Adapter<CommentArrayAdapte
     private ShowLoginListener showLoginListener;
     private CommentReplyListener replyListener;
     Topic currentVideo;
+    private RequestQueue requestQueue;
 
 
     private WebView current_tv_caption_comment_1;
@@ -157,7 +158,7 @@ public class CommentArrayAdapter extends RecyclerView.Adapter<CommentArrayAdapte
         viewHolder.comment_text.setText(uSerNameFromUserObject + ": " + comment.getComment().replaceAll("<a[^>]*>(.*?)</a>", "$1"));
 
         viewHolder.itemView.setOnClickListener(view -> {
-            com.dorvovik.dorvovik.Utils.DorvoVikUtils.hideKeyboard((Activity) mContext);
+            viewHolder.onClickListener.onClick(view);
         });
 
         // Each anchor's inner text, already shown without its tags, becomes its own clickable
@@ -310,7 +311,10 @@ public class CommentArrayAdapter extends RecyclerView.Adapter<CommentArrayAdapte
      */
     private void likeVideoComment(Comment comment) {
 
-        RequestQueue queue = Volley.newRequestQueue(mContext);
+        if (requestQueue == null) {
+            requestQueue = Volley.newRequestQueue(mContext.getApplicationContext());
+        }
+        RequestQueue queue = requestQueue;
         StringRequest sr = new StringRequest(Request.Method.POST, "https://www.video-app.example/api/v1/like/", new Response.Listener<String>() {
             @Override
             public void onResponse(String response) {
@@ -450,6 +454,7 @@ public class CommentArrayAdapter extends RecyclerView.Adapter<CommentArrayAdapte
                     // long press.
                     if (view.isSelected()) {
                         view.setSelected(false);
+                        commentAlreadySelected = false;
                         int backgroundColor = isWhite ? R.color.black : R.color.white;
                         rl_comment_layout.setBackgroundColor(mContext.getResources().getColor(backgroundColor));
                         listener.onItemClicked(getAdapterPosition(), comments.get(getAdapterPosition()).getId() + "");
