@@ -176,6 +176,9 @@ public class SingleMatchAdapterArray extends RecyclerView.Adapter<SingleMatchAda
             }
         });
 
+        if (holder.countDownTimer != null) {
+            holder.countDownTimer.cancel();
+        }
         String formatted_time = null;
         try {
             // Converts from the API's 'T'-separated form, read in Asia/Kolkata time, into the
@@ -185,6 +188,7 @@ public class SingleMatchAdapterArray extends RecyclerView.Adapter<SingleMatchAda
             SimpleDateFormat sdf = new SimpleDateFormat("yyyy-MM-dd HH:mm:ss");
             Date startDate = sdf.parse(formatted_time);
             Date currentDate = new Date();
+            holder.itemView.setOnClickListener(null);
             // If the start has passed, or equals the current instant, the else branch marks the
             // window closed.
             if (currentDate.before(startDate)) {
@@ -210,10 +214,11 @@ public class SingleMatchAdapterArray extends RecyclerView.Adapter<SingleMatchAda
                         if (holder.countDownTimer != null) {
                             holder.countDownTimer.cancel();
                         }
-                        // The countdown runs until the match start itself, truncated to whole
-                        // seconds. For example, 5,400,700 ms becomes 5,400 s, which becomes
-                        // 5,400,000 ms, with one tick each second.
-                        holder.countDownTimer = new CountDownTimer(TimeUnit.MILLISECONDS.toSeconds(startDate.getTime() - currentDate.getTime()) * 1000, 1000) {
+                        // The countdown runs until the window opens (the lead time before the
+                        // start), truncated to whole seconds. For example, 5,400,700 ms until the
+                        // opening becomes 5,400 s, which becomes 5,400,000 ms, with one tick each
+                        // second.
+                        holder.countDownTimer = new CountDownTimer(TimeUnit.MILLISECONDS.toSeconds(startDate.getTime() - currentDate.getTime() - TimeUnit.HOURS.toMillis(prediction_start_time)) * 1000, 1000) {
 
                             public void onTick(long millisUntilFinished) {
                                 // startDate and currentDate were captured at bind time. The text
@@ -223,7 +228,7 @@ public class SingleMatchAdapterArray extends RecyclerView.Adapter<SingleMatchAda
                                 notifyItemChanged(position);
                             }
 
-                            // Once the countdown reaches the start time, the card is set to full
+                            // Once the countdown reaches the window opening, the card is set to full
                             // opacity and becomes clickable, matching the open state.
                             public void onFinish() {
                                 holder.itemView.setAlpha((float) 1.0);
@@ -378,7 +383,7 @@ public class SingleMatchAdapterArray extends RecyclerView.Adapter<SingleMatchAda
     }
 
     /**
-     * The intent is limited to the WhatsApp package and wrapped in a chooser. If starting it
+     * The intent is limited to the WhatsApp package and started directly. If starting it
      * throws ActivityNotFoundException, a toast appears instead.
      */
     private void shareLinkSocialTopic(String text){
@@ -387,7 +392,7 @@ public class SingleMatchAdapterArray extends RecyclerView.Adapter<SingleMatchAda
         txtIntent.setPackage("com.whatsapp");
         txtIntent.putExtra(android.content.Intent.EXTRA_TEXT, text);
         try {
-            context.startActivity(Intent.createChooser(txtIntent ,"Share via"));
+            context.startActivity(txtIntent);
         }catch (android.content.ActivityNotFoundException ex){
             Toast.makeText(context,"Whatsapp have not been installed.",Toast.LENGTH_SHORT).show();
         }
