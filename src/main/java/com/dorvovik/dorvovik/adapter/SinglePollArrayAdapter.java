@@ -7,6 +7,7 @@ import android.content.Context;
 import android.content.Intent;
 import android.graphics.Color;
 import android.graphics.drawable.ColorDrawable;
+import android.graphics.drawable.Drawable;
 import android.view.LayoutInflater;
 import android.view.View;
 import android.view.ViewGroup;
@@ -90,7 +91,7 @@ public class SinglePollArrayAdapter extends RecyclerView.Adapter<SinglePollArray
         // Labels are 1-based and come from the row's position, not from the poll's id.
         holder.question_lb.setText("Prediction #"+(position+1));
         // Answered polls get black status text and a tinted card. Unanswered polls get grey text,
-        // and the card background is not changed.
+        // and the card gets back the background it had when the holder was created.
         if (singlePoll.isVoting_status()) {
             holder.voting_status.setText("Answered");
             holder.voting_status.setTextColor(Color.parseColor("#000000"));
@@ -98,6 +99,7 @@ public class SinglePollArrayAdapter extends RecyclerView.Adapter<SinglePollArray
         } else {
             holder.voting_status.setText("Not Answered");
             holder.voting_status.setTextColor(Color.parseColor("#c6c6c6"));
+            holder.first.setBackground(holder.firstBackground);
         }
         holder.score.setText(singlePoll.getScore());
         // A listener set through setOnItemClicklistener replaces the default action completely. It
@@ -187,7 +189,7 @@ public class SinglePollArrayAdapter extends RecyclerView.Adapter<SinglePollArray
     }
 
     /**
-     * The intent is limited to the WhatsApp package and wrapped in a chooser. If starting it
+     * The intent is limited to the WhatsApp package and started directly. If starting it
      * throws ActivityNotFoundException, a toast appears instead.
      */
     private void shareLinkSocialTopic(String text){
@@ -196,7 +198,7 @@ public class SinglePollArrayAdapter extends RecyclerView.Adapter<SinglePollArray
         txtIntent.setPackage("com.whatsapp");
         txtIntent.putExtra(android.content.Intent.EXTRA_TEXT, text);
         try {
-            context.startActivity(Intent.createChooser(txtIntent ,"Share via"));
+            context.startActivity(txtIntent);
         }catch (android.content.ActivityNotFoundException ex){
             Toast.makeText(context,"Whatsapp have not been installed.",Toast.LENGTH_SHORT).show();
         }
@@ -253,6 +255,7 @@ public class SinglePollArrayAdapter extends RecyclerView.Adapter<SinglePollArray
         TextView question_lb, question_title, voting_status, score;
         Button share_on_time_line;
         CardView first;
+        Drawable firstBackground;
         ImageView share_on_social_link;
 
         public ViewHolder(View itemView) {
@@ -262,6 +265,7 @@ public class SinglePollArrayAdapter extends RecyclerView.Adapter<SinglePollArray
             voting_status = itemView.findViewById(R.id.voting_status);
             score = itemView.findViewById(R.id.score);
             first = itemView.findViewById(R.id.first);
+            firstBackground = first.getBackground();
             share_on_time_line = itemView.findViewById(R.id.share_on_time_line);
             share_on_social_link = itemView.findViewById(R.id.share_on_social_link);
         }
