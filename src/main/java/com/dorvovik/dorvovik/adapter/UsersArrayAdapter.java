@@ -59,6 +59,7 @@ public class UsersArrayAdapter extends RecyclerView.Adapter<UsersArrayAdapter.Vi
     private boolean isLoggedIn;
     private Context context;
     private UsersArrayAdapter.OnItemClickListener mListener;
+    private static RequestQueue requestQueue;
 
 
     public void setLoggedIn(boolean loggedIn) {
@@ -125,6 +126,7 @@ public class UsersArrayAdapter extends RecyclerView.Adapter<UsersArrayAdapter.Vi
 
         // A null picture throws here and falls into the catch, so the row gets the placeholder the
         // same way as an empty one.
+        holder.user_image.setTag(R.id.user_image, users.get(position).getProfile_pic());
         try {
             if (!users.get(position).getProfile_pic().isEmpty()) {
                 loadImage(holder.user_image,true,false,users.get(position).getProfile_pic());
@@ -213,10 +215,12 @@ public class UsersArrayAdapter extends RecyclerView.Adapter<UsersArrayAdapter.Vi
         // keep the previous user's state.
         if (users.get(position).isIs_following() ) {
             holder.follow.setImageDrawable(context.getResources().getDrawable(R.drawable.unfollow));
+            holder.follow.setVisibility(View.VISIBLE);
             holder.bt_un_follow.setVisibility(View.VISIBLE);
             holder.bt_follow.setVisibility(View.GONE);
         } else {
             holder.follow.setImageDrawable(context.getResources().getDrawable(R.drawable.follow));
+            holder.follow.setVisibility(View.VISIBLE);
             holder.bt_un_follow.setVisibility(View.GONE);
             holder.bt_follow.setVisibility(View.VISIBLE);
         }
@@ -270,7 +274,9 @@ public class UsersArrayAdapter extends RecyclerView.Adapter<UsersArrayAdapter.Vi
                             new Handler().postDelayed(new Runnable() {
                                 @Override
                                 public void run() {
-                                    loadImage(iv_vb_thumbnail, false, true, url);
+                                    if (url.equals(iv_vb_thumbnail.getTag(R.id.user_image))) {
+                                        loadImage(iv_vb_thumbnail, false, true, url);
+                                    }
                                 }
                             }, 1000);
                             // Returning false lets Glide still deliver the failure to the target
@@ -293,7 +299,9 @@ public class UsersArrayAdapter extends RecyclerView.Adapter<UsersArrayAdapter.Vi
                                 new Handler().postDelayed(new Runnable() {
                                     @Override
                                     public void run() {
-                                        loadImage(iv_vb_thumbnail, false, false, url);
+                                        if (url.equals(iv_vb_thumbnail.getTag(R.id.user_image))) {
+                                            loadImage(iv_vb_thumbnail, false, false, url);
+                                        }
                                     }
                                 }, 1000);
                                 return false;
@@ -339,7 +347,10 @@ public class UsersArrayAdapter extends RecyclerView.Adapter<UsersArrayAdapter.Vi
         // string equality.
         final String toFollow_userId = Integer.toString(toFollow.getUser_id());
 
-        RequestQueue queue = Volley.newRequestQueue(context);
+        if (requestQueue == null) {
+            requestQueue = Volley.newRequestQueue(context.getApplicationContext());
+        }
+        RequestQueue queue = requestQueue;
 
 
         StringRequest sr = new StringRequest(Request.Method.POST,
