@@ -71,6 +71,15 @@ public class VBGridListingOnProfileAdapter extends RecyclerView.Adapter<BaseView
     Dialog dialog_choice_delete_or_edit_topic;
     Dialog dialog_edit_title;
 
+    private static RequestQueue requestQueue;
+
+    private RequestQueue getRequestQueue() {
+        if (requestQueue == null) {
+            requestQueue = Volley.newRequestQueue(context.getApplicationContext());
+        }
+        return requestQueue;
+    }
+
     public void setListingChangeInterface(ListingChangeInterface listingChangeInterface) {
         this.listingChangeInterface = listingChangeInterface;
     }
@@ -168,6 +177,7 @@ public class VBGridListingOnProfileAdapter extends RecyclerView.Adapter<BaseView
     class ViewHolder extends BaseViewHolder {
         ImageView iv_vb_thumbnail, iv_like, iv_not_like, monetize, more;
         TextView tv_vb_title, tv_views, tv_duration, tv_likes;
+        String boundThumbnail;
 
         String[] urls = new String[]{"cdn1.app.example", "cdn2.app.example", "cdn3.app.example",
                 "cdn4.app.example", "cdn5.app.example"};
@@ -315,7 +325,7 @@ public class VBGridListingOnProfileAdapter extends RecyclerView.Adapter<BaseView
 
             final String url = "https://www.app.example/api/v1/delete_video/";
 
-            RequestQueue requestQueue = Volley.newRequestQueue(context);
+            RequestQueue requestQueue = getRequestQueue();
 
             StringRequest stringRequest = new StringRequest(Request.Method.POST, url, new Response.Listener<String>() {
                 @Override
@@ -419,8 +429,11 @@ public class VBGridListingOnProfileAdapter extends RecyclerView.Adapter<BaseView
 
             // Called on every bind, so scrolling a row back into view calls it again.
             Jarvis.getInstance(context).setVb_impressions(topic.getId());
+            boundThumbnail = topic.getThumbnail();
             if (topic.getThumbnail() != null && !topic.getThumbnail().isEmpty()) {
                 loadImage(iv_vb_thumbnail, true, false, topic.getThumbnail());
+            } else {
+                Glide.with(context).clear(iv_vb_thumbnail);
             }
             iv_vb_thumbnail.setOnClickListener(new View.OnClickListener() {
                 @Override
@@ -466,6 +479,8 @@ public class VBGridListingOnProfileAdapter extends RecyclerView.Adapter<BaseView
             });
             if (!topic.getTitle().isEmpty()) {
                 tv_vb_title.setText((topic.getTitle()).replaceAll("<a[^>]*>(.*?)</a>", "$1"));
+            } else {
+                tv_vb_title.setText("");
             }
             tv_views.setText(topic.getView_count());
             tv_duration.setText(topic.getDuration());
@@ -481,6 +496,8 @@ public class VBGridListingOnProfileAdapter extends RecyclerView.Adapter<BaseView
             // Shows the delete/edit menu only for the viewer's own videos.
             if(CacheUtils.getUserIdFromCache(context).equals(topic.getUser_id())){
                 more.setVisibility(View.VISIBLE);
+            } else {
+                more.setVisibility(View.GONE);
             }
         }
 
@@ -488,8 +505,8 @@ public class VBGridListingOnProfileAdapter extends RecyclerView.Adapter<BaseView
 
             final String url = "https://www.app.example/api/v1/editTopic/";
 
-            // A new request queue is created on each call. The same happens in deleteTopic.
-            RequestQueue requestQueue = Volley.newRequestQueue(context);
+            // One shared request queue is used here and in deleteTopic.
+            RequestQueue requestQueue = getRequestQueue();
 
             StringRequest stringRequest = new StringRequest(Request.Method.POST, url, new Response.Listener<String>() {
                 @Override
@@ -554,7 +571,8 @@ public class VBGridListingOnProfileAdapter extends RecyclerView.Adapter<BaseView
                                     new Handler().postDelayed(new Runnable() {
                                         @Override
                                         public void run() {
-                                            loadImage(iv_vb_thumbnail, false, true, url);
+                                            if (url.equals(boundThumbnail))
+                                                loadImage(iv_vb_thumbnail, false, true, url);
                                         }
                                     }, 1000);
                                     // Returning false lets Glide carry on with its own failure
@@ -583,7 +601,8 @@ public class VBGridListingOnProfileAdapter extends RecyclerView.Adapter<BaseView
                                         public void run() {
                                             // Stage three loads the original url with no listener,
                                             // so there are at most three attempts.
-                                            loadImage(iv_vb_thumbnail, false, false, url);
+                                            if (url.equals(boundThumbnail))
+                                                loadImage(iv_vb_thumbnail, false, false, url);
                                         }
                                     }, 1000);
                                     return false;
