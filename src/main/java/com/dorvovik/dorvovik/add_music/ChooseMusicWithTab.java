@@ -50,6 +50,7 @@ public class ChooseMusicWithTab extends AppCompatActivity implements View.OnClic
     public void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
         setTheme(R.style.LightTheme2020);
+        requestWindowFeature(Window.FEATURE_NO_TITLE);
         setContentView(R.layout.activity_choosemusic_withtab);
         Logger.forTag("TabMusicAct").debug("onCreate Music");
         tabLayout = findViewById(R.id.tab_layout);
@@ -119,9 +120,8 @@ public class ChooseMusicWithTab extends AppCompatActivity implements View.OnClic
         Paper.init(this);
         String dark_mode = Paper.book().read("dark_mode");
         try {
-            // requestWindowFeature throws once content has been set. The try keeps onCreate
-            // running, but the fullscreen flags in the same block are then skipped too.
-            requestWindowFeature(Window.FEATURE_NO_TITLE);
+            // The title feature is requested before content is set, above. The try keeps onCreate
+            // running if the window rejects the fullscreen flags.
             //Remove notification bar
             this.getWindow().setFlags(WindowManager.LayoutParams.FLAG_FULLSCREEN, WindowManager.LayoutParams.FLAG_FULLSCREEN);
         } catch (Exception e) {
@@ -192,6 +192,17 @@ public class ChooseMusicWithTab extends AppCompatActivity implements View.OnClic
         @Override
         public int getCount() {
             return tabCount;
+        }
+
+        @Override
+        public Object instantiateItem(ViewGroup container, int position) {
+            Object item = super.instantiateItem(container, position);
+            if (item instanceof MusicLibraryFragment) {
+                libraryFragment = (MusicLibraryFragment) item;
+            } else if (item instanceof LocalMusicFragment) {
+                localFragment = (LocalMusicFragment) item;
+            }
+            return item;
         }
 
         @Override
