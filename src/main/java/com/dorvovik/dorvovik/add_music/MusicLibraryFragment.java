@@ -19,6 +19,7 @@ import androidx.recyclerview.widget.RecyclerView;
 
 import com.android.volley.DefaultRetryPolicy;
 import com.android.volley.Request;
+import com.android.volley.RequestQueue;
 import com.android.volley.toolbox.StringRequest;
 import com.android.volley.toolbox.Volley;
 import com.bumptech.glide.Glide;
@@ -69,6 +70,7 @@ public class MusicLibraryFragment extends Fragment {
     public int nextPage = 1;
     public boolean hasMore = true;
     public boolean loading = false;
+    private RequestQueue requestQueue;
 
     @Nullable
     @Override
@@ -92,6 +94,15 @@ public class MusicLibraryFragment extends Fragment {
         });
         loadTracks();
         return view;
+    }
+
+    @Override
+    public void onDestroy() {
+        if (requestQueue != null) {
+            requestQueue.stop();
+            requestQueue = null;
+        }
+        super.onDestroy();
     }
 
     public void notifySelection(MusicItem item, String type) {
@@ -145,7 +156,10 @@ public class MusicLibraryFragment extends Fragment {
             }
         };
         request.setRetryPolicy(new DefaultRetryPolicy(15000, 1, 1f));
-        Volley.newRequestQueue(context).add(request);
+        if (requestQueue == null) {
+            requestQueue = Volley.newRequestQueue(context);
+        }
+        requestQueue.add(request);
     }
 
     /** A library track: id, title, author_name, image_url and audio_url (the stored file). */
