@@ -35,6 +35,8 @@ class SelectImageGalleryPage : AppCompatActivity() {
                 intent.type = "image/*"
                 intent.putExtra(MediaStore.EXTRA_OUTPUT, MediaStore.Images.Media.EXTERNAL_CONTENT_URI)
                 startActivityForResult(intent, 0)
+            } else {
+                finish()
             }
         }
         requestPermissionLauncher.launch(true)
