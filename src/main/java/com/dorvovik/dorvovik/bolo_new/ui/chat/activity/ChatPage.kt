@@ -103,8 +103,8 @@ class ChatPage : BaseLoginRequiredActivity() {
     }
 
     override fun onBackPressed() {
-        // Popping the only entry would leave an empty container, so the activity finishes instead.
-        if (supportFragmentManager.backStackEntryCount == 1) {
+        // With one entry or none, popping would leave an empty container, so the activity finishes instead.
+        if (supportFragmentManager.backStackEntryCount <= 1) {
             if(openedFromFollowing) {
                 startActivity(Intent(this, TrendingFollowingPage::class.java))
             }
