@@ -149,20 +149,23 @@ class ChatListAdapter(private val fragment: ChatListFragment, options: Firestore
             )
 
 
-            if (!isPending && !isFound)
+            if (otherUserId.isNotEmpty() && !isPending && !isFound)
                 fragment.userIdArray.add(otherUserId)
         }
 
         Timber.tag(ChatListFragment.TAG).d("initRecyclerView onDataChanged userIdArray ${fragment.userIdArray}")
 
-        // Suggestions are filtered and user details are loaded only when at least one id is known.
+        // Suggestions are filtered when at least one id is known; user details are loaded while
+        // any of them is not loaded yet.
         if (fragment.userIdArray.isNotEmpty()) {
             fragment.suggestedAdapter?.apply {
                 filterSuggestedUsers(fragment.userIdArray)
             }
-            fragment.chatViewModel
-                .loadMultipleUsers(fragment.userIdArray)
-                .observe(fragment.viewLifecycleOwner, ReferObserver(fragment))
+            if (fragment.userIdArray.any { !fragment.chatViewModel.users.containsKey(it) }) {
+                fragment.chatViewModel
+                    .loadMultipleUsers(fragment.userIdArray)
+                    .observe(fragment.viewLifecycleOwner, ReferObserver(fragment))
+            }
         }
 
 
