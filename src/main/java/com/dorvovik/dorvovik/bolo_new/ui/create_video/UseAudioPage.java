@@ -230,15 +230,15 @@ public class UseAudioPage extends BaseLoginRequiredActivity implements SeekBar.O
     }
 
     /**
-     * prepare() runs synchronously on the calling thread. Only IOException is caught, and if it is
-     * thrown neither listener gets attached.
+     * Preparation runs asynchronously, and the listeners are attached first. Only IOException is
+     * caught.
      */
     public final void prepareAudio(MusicItem data) {
         try {
-            mediaPlayer.setDataSource(data.audioUrl);
-            mediaPlayer.prepare();
             mediaPlayer.setOnCompletionListener(new PlaybackCompletionListener(this));
             mediaPlayer.setOnPreparedListener(new AudioPreparedListener(this));
+            mediaPlayer.setDataSource(data.audioUrl);
+            mediaPlayer.prepareAsync();
         } catch (IOException e) {
             e.printStackTrace();
         }
@@ -429,10 +429,10 @@ public class UseAudioPage extends BaseLoginRequiredActivity implements SeekBar.O
     @Override
     public void onStop() {
         super.onStop();
-        // stop and reset leave the player idle with no source, yet mediaPlayer stays non-null.
+        // The player is released and set to null, so onStart builds and prepares a new one.
         if (mediaPlayer != null) {
-            mediaPlayer.stop();
-            mediaPlayer.reset();
+            mediaPlayer.release();
+            mediaPlayer = null;
         }
 
         // Setting progressHandler to null stops updateProgressBar from reposting until onStart
