@@ -135,7 +135,7 @@ class LivePage : RtcBaseActivity() {
             when (message.text) {
                 MSG_USER_REQUEST -> runOnUiThread(UserRequestRunnable(peerId, this@LivePage, UserRequestRunnable.REQUEST_RECEIVED))
                 MSG_USER_REQUEST_CANCELLED -> runOnUiThread(UserRequestRunnable(peerId, this@LivePage, UserRequestRunnable.REQUEST_CANCELLED))
-                MSG_REQUEST_ALLOWED -> runOnUiThread { startCoHosting() }
+                MSG_REQUEST_ALLOWED -> if (peerId == liveRoom?.details?.host_id) runOnUiThread { startCoHosting() }
                 MSG_HOST_INVITE -> runOnUiThread { showInvite(peerId) }
                 MSG_REMOVED -> runOnUiThread { stopCoHosting() }
             }
@@ -149,6 +149,7 @@ class LivePage : RtcBaseActivity() {
 
         override fun onMessageReceived(message: RtmMessage, fromMember: RtmChannelMember) {
             val comment = parseComment(message.text) ?: return
+            if (comment.type == LiveComment.TYPE_END && fromMember.userId != liveRoom?.details?.host_id) return
             runOnUiThread { onChannelMessage(comment) }
         }
 
@@ -634,9 +635,9 @@ class LivePage : RtcBaseActivity() {
     private fun pickViewerToInvite() {
         channelController?.getMembers(object : ResultCallback<List<RtmChannelMember>> {
             override fun onSuccess(responseInfo: List<RtmChannelMember>?) {
-                val ids = (responseInfo ?: emptyList()).map { it.userId }
-                    .filter { it != myId && !coHosts.contains(it) && !pendingCoHosts.contains(it) }
                 runOnUiThread {
+                    val ids = (responseInfo ?: emptyList()).map { it.userId }
+                        .filter { it != myId && !coHosts.contains(it) && !pendingCoHosts.contains(it) }
                     if (ids.isEmpty()) {
                         Toast.makeText(this@LivePage, "No viewers to invite", Toast.LENGTH_SHORT).show()
                     } else {
