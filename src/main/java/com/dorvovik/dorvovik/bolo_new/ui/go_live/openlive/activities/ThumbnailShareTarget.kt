@@ -32,7 +32,7 @@ class ThumbnailShareTarget(
             // The image is named after the live room id; a null room or details gives the name
             // "null".
             val imageName = host.liveRoom?.details?.id.toString()
-            // Errors while creating or sharing the image are only logged, and no text-only share
+            // Errors while creating or sharing the image are logged, and a text-only share
             // follows.
             try {
                 val uri = ShareConstants.createImageUri(bm, imageName, context)
@@ -40,6 +40,7 @@ class ThumbnailShareTarget(
                 ShareConstants.shareImage(text, context, uri)
             } catch (e: Exception) {
                 Logger.tag("s").error("showShareDialog : e=%s", e.message)
+                host.shareWithoutImage(context, text, isShare)
             }
         } else {
             val imageName = host.liveRoom?.details?.id.toString()
@@ -49,6 +50,7 @@ class ThumbnailShareTarget(
                 ShareConstants.shareImageFromPage(context, text, uri, host)
             } catch (e: Exception) {
                 Logger.tag("s").error("showShareDialog : e=%s", e.message)
+                host.shareWithoutImage(context, text, isShare)
             }
         }
     }
