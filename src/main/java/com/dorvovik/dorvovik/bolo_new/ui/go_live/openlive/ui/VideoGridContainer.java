@@ -98,7 +98,7 @@ public class VideoGridContainer extends RelativeLayout implements Runnable {
                 pausedList.remove((Integer) id);
             }
             // An id of -1 means no view is built for this uid because four tiles are already
-            // listed. The uid is still added to mUidList below.
+            // listed. The uid is then left out of mUidList below.
             if (mUidList.size() < 4) {
                 id = uid;
             } else {
@@ -115,7 +115,7 @@ public class VideoGridContainer extends RelativeLayout implements Runnable {
             mUidList.add(0, uid);
         } else if (removedIndex != -1) {
             mUidList.add(removedIndex, uid);
-        } else {
+        } else if (id != -1) {
             mUidList.add(uid);
         }
         Logger.tag("VideoGridContainer").d("addUserVideoSurface5 mUidList= " + mUidList + " || mUserViewList= " + mUserViewList);
@@ -147,6 +147,7 @@ public class VideoGridContainer extends RelativeLayout implements Runnable {
             statsLayoutParams.leftMargin = 34;
             statView.setTextColor(Color.WHITE);
             statView.setTextSize(10);
+            videoLayout.addView(statView, statsLayoutParams);
 
             TextView statusView = new TextView(getContext());
             // showStatus finds the status overlay by this fixed id inside each tile.
