@@ -48,6 +48,7 @@ class CropImagePage : BaseUpdateCheckActivity(), CropImageView.OnSetImageUriComp
             showCoverImage(intent.getParcelableExtra<Parcelable>("path")!! as Uri)
         } else if(intent.hasExtra("path_link") && intent.getStringExtra("path_link") != null) {
             val url = intent.getStringExtra("path_link")!!
+            Thread {
             var image: Bitmap? = null
             try {
                 // decodeStream returns null for data it cannot decode; nothing is then shown and
@@ -64,9 +65,13 @@ class CropImagePage : BaseUpdateCheckActivity(), CropImageView.OnSetImageUriComp
             } catch (e: Exception) {
                 Logger.tag("CropImageTest").error("Error getting bitmap ex %s", e.toString())
             }
-            if (image != null) {
-                findViewById<CropImageView>(R.id.cover_pic).setImageBitmap(image)
+            val loaded = image
+            runOnUiThread {
+                if (loaded != null) {
+                    findViewById<CropImageView>(R.id.cover_pic).setImageBitmap(loaded)
+                }
             }
+            }.start()
         } else {
             try {
                 // registerForActivityResult has to be called before the activity is started, so it
