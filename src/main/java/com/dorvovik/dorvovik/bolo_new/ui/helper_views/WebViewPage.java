@@ -2,6 +2,7 @@ package com.dorvovik.dorvovik.bolo_new.ui.helper_views;
 
 import android.content.Intent;
 import android.location.Location;
+import android.net.Uri;
 import android.os.Build;
 import android.os.Bundle;
 import android.webkit.PermissionRequest;
@@ -107,8 +108,14 @@ public class WebViewPage extends BaseActivity implements DialogHelper.PasscodeLi
             public void onPermissionRequest(final PermissionRequest request) {
                 Logger.tag("TAG").log("onPermissionRequest");
                 if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.LOLLIPOP) {
-                    // Grant the requested resources on the UI thread
-                    WebViewPage.this.runOnUiThread(() -> request.grant(request.getResources()));
+                    // Grant the requested resources on the UI thread only to the page's own origin
+                    WebViewPage.this.runOnUiThread(() -> {
+                        if (isStartOrigin(request.getOrigin())) {
+                            request.grant(request.getResources());
+                        } else {
+                            request.deny();
+                        }
+                    });
                 }
             }
 
@@ -132,6 +139,17 @@ public class WebViewPage extends BaseActivity implements DialogHelper.PasscodeLi
             }
         }
 
+    }
+
+    private boolean isStartOrigin(Uri origin) {
+        String url = getIntent() != null ? getIntent().getStringExtra("url") : null;
+        if (origin == null || url == null || origin.getHost() == null) {
+            return false;
+        }
+        Uri start = Uri.parse(url);
+        return origin.getHost().equalsIgnoreCase(start.getHost())
+                && origin.getScheme() != null && origin.getScheme().equalsIgnoreCase(start.getScheme())
+                && origin.getPort() == start.getPort();
     }
 
     @Override
