@@ -38,7 +38,7 @@ class SyncContacts : BaseUpdateCheckActivity(), ContactsAdapter.ContactsAdapterL
         val packageManager = packageManager
         val intent = Intent(Intent.ACTION_VIEW)
         try {
-            val url = "https://api.whatsapp.com/send?phone=" + trimmed + "&text=" + message
+            val url = "https://api.whatsapp.com/send?phone=" + trimmed + "&text=" + Uri.encode(message)
             intent.setPackage("com.whatsapp")
             intent.data = Uri.parse(url)
             Logger.tag("s").d(

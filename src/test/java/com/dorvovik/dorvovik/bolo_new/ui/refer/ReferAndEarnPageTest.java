@@ -179,6 +179,6 @@ public class ReferAndEarnPageTest {
         anil.findViewById(R.id.btn_invite).performClick();
         Intent invite = shadowOf(list).getNextStartedActivity();
         assertEquals("com.whatsapp", invite.getPackage());
-        assertEquals("https://api.whatsapp.com/send?phone=+919876543210&text=" + list.getShareMessage(), invite.getData().toString());
+        assertEquals("https://api.whatsapp.com/send?phone=+919876543210&text=" + Uri.encode(list.getShareMessage()), invite.getData().toString());
     }
 }
