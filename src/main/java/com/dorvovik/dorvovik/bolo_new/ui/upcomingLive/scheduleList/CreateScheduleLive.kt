@@ -35,8 +35,8 @@ class CreateScheduleLive : BaseActivity(), OptionsDialog.Callback, PickerDialog.
 
     override fun onCreate(savedInstanceState: Bundle?) {
         super.onCreate(savedInstanceState)
-        setContentView(R.layout.schedulelivestream)
         setTheme(R.style.AppBaseTheme)
+        setContentView(R.layout.schedulelivestream)
         findViewById<TextView>(R.id.tv_heading_edit_prof).setText("Schedule Live Stream")
         findViewById<ImageView>(R.id.iv_back).setOnClickListener(BackNavigationListener(this))
         dateInput = findViewById(R.id.DateScheduledInput)
@@ -102,7 +102,7 @@ class CreateScheduleLive : BaseActivity(), OptionsDialog.Callback, PickerDialog.
      * absolute path.
      */
     override fun onFileSelected(file: File?, path: String?) {
-        val bitmap: Bitmap = BitmapFactory.decodeFile(file?.absolutePath)
+        val bitmap: Bitmap? = BitmapFactory.decodeFile(file?.absolutePath)
         thumbnailInput.text = path
         thumbnailPicture.setImageBitmap(bitmap)
     }
