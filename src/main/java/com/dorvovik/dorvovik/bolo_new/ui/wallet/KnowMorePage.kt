@@ -235,4 +235,11 @@ class KnowMorePage : BaseActivity(), Player.Listener {
         super.onResume()
         paused = false
     }
+
+    override fun onDestroy() {
+        player?.removeListener(this)
+        player?.release()
+        player = null
+        super.onDestroy()
+    }
 }
