@@ -80,7 +80,7 @@ public class MarkerView extends AppCompatImageView {
         if (listener != null) {
             listener.onKeyReleased();
         }
-        return super.onKeyDown(keyCode, event);
+        return super.onKeyUp(keyCode, event);
     }
 
     @Override
