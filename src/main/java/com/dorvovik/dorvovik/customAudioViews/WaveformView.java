@@ -177,7 +177,7 @@ public class WaveformView extends View {
                 invalidate();
             }
         }
-        while (this._zoomLevel < zoomLevel) {
+        while (this._zoomLevel < zoomLevel && this._zoomLevel < -1) {
             if (this._zoomLevel < -1) {
                 this._zoomLevel++;
                 this._selectionStart /= 2;
