@@ -115,7 +115,8 @@ public class CampaignPage extends BaseLoginRequiredActivity implements UploadVid
 
         // LinkMovementMethod makes the links inside the HTML guideline respond to taps.
         guidelineText.setMovementMethod(new LinkMovementMethod());
-        guidelineText.setText(Html.fromHtml(campaign.guideline));
+        if (campaign!=null)
+            guidelineText.setText(Html.fromHtml(campaign.guideline));
         backImage.setOnClickListener(new ActionClickListener(this, 0));
         UploadVideoService.uploadListener = this;
         inviteButton.setOnClickListener(new BackClickListener(this));
@@ -132,9 +133,10 @@ public class CampaignPage extends BaseLoginRequiredActivity implements UploadVid
     public void onDestroy(){
         super.onDestroy();
         try {
-            // Clears the shared slot whatever it holds at that moment, including a listener set by
-            // a screen that registered after this one.
-            UploadVideoService.uploadListener = null;
+            // Clears the shared slot only while it still holds this page, so a listener set by a
+            // screen that registered after this one stays in place.
+            if (UploadVideoService.uploadListener == this)
+                UploadVideoService.uploadListener = null;
         }catch (Exception e){
             e.printStackTrace();
         }
