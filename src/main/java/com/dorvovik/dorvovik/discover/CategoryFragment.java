@@ -96,6 +96,23 @@ public class CategoryFragment extends Fragment {
     boolean isSame = false;
     String ids = "";
 
+    private RequestQueue requestQueue;
+
+    private RequestQueue getRequestQueue(){
+        if(requestQueue == null) requestQueue = Volley.newRequestQueue(context.getApplicationContext());
+        return requestQueue;
+    }
+
+    private void saveCategoriesFollowed(){
+        categories_array = "";
+        for (String id : categories_followed) {
+            categories_array = categories_array + id + ",";
+        }
+        if (categories_array.length() > 0)
+            categories_array = categories_array.substring(0, categories_array.length() - 1);
+        Paper.book().write("categories", categories_array);
+    }
+
     @Override
     public void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
@@ -300,11 +317,16 @@ public class CategoryFragment extends Fragment {
         swipe_refresh.setOnRefreshListener(new SwipeRefreshLayout.OnRefreshListener() {
             @Override
             public void onRefresh() {
+                if(isloading){
+                    swipe_refresh.setRefreshing(false);
+                    return;
+                }
                 progress_gif.setVisibility(View.VISIBLE);
                 // Refresh clears the loaded topics and reloads from the detail call. The spinner
                 // is stopped at once, and progress_gif shows the load instead.
                 topics.clear();
                 page = 2;
+                isAtEnd = false;
                 particularCatVidAdapter.notifyDataSetChanged();
                 fetch_category_details();
                 swipe_refresh.setRefreshing(false);
@@ -390,7 +412,7 @@ public class CategoryFragment extends Fragment {
         if(isloading) return;
         isloading = true;
 
-        RequestQueue requestQueue = Volley.newRequestQueue(context);
+        RequestQueue requestQueue = getRequestQueue();
 
         StringRequest stringRequest = new StringRequest(Request.Method.POST, "https://www.shortvideo.example/api/v1/get_category_detail_with_views/", new com.android.volley.Response.Listener<String>() {
             @Override
@@ -424,9 +446,11 @@ public class CategoryFragment extends Fragment {
                     isloading = false;
                 } catch (JSONException e) {
                     e.printStackTrace();
+                    isloading = false;
                 }
                 catch (Exception e) {
                     e.printStackTrace();
+                    isloading = false;
                 }
 
             }
@@ -528,7 +552,7 @@ public class CategoryFragment extends Fragment {
         if(isloading) return;
         isloading = true;
 
-        RequestQueue requestQueue = Volley.newRequestQueue(context);
+        RequestQueue requestQueue = getRequestQueue();
 
         StringRequest stringRequest = new StringRequest(Request.Method.POST, "https://www.shortvideo.example/api/v1/get_category_video_bytes/", new com.android.volley.Response.Listener<String>() {
             @Override
@@ -647,13 +671,13 @@ public class CategoryFragment extends Fragment {
 
     private void updateCategoryFollowing(){
 
-        RequestQueue requestQueue = Volley.newRequestQueue(context);
+        RequestQueue requestQueue = getRequestQueue();
 
         StringRequest stringRequest = new StringRequest(Request.Method.POST, "https://www.shortvideo.example/api/v1/fb_profile_settings/", new com.android.volley.Response.Listener<String>() {
             @Override
             public void onResponse(String response) {
                 // Only a success reapplies the follow button's look. On error the toggled state
-                // and the saved list stay as changed, and the button is re-enabled.
+                // and the saved list are reverted, and the button is re-enabled.
                 isloading = false;
                 bt_follow.setEnabled(true);
                 setFollowButton(followsThisCategory);
@@ -661,8 +685,13 @@ public class CategoryFragment extends Fragment {
         }, new com.android.volley.Response.ErrorListener() {
             @Override
             public void onErrorResponse(VolleyError error) {
+                followsThisCategory = !followsThisCategory;
+                if(followsThisCategory) categories_followed.add(category.getId());
+                else categories_followed.remove(category.getId());
+                saveCategoriesFollowed();
                 isloading = false;
                 bt_follow.setEnabled(true);
+                setFollowButton(followsThisCategory);
             }
         }){
             protected Map<String, String> getParams() throws AuthFailureError {
