@@ -1781,6 +1781,7 @@ public class DiscoverActivity extends AppCompatActivity implements NavigationVie
         }catch (Exception e){
             e.printStackTrace();
         }
+        tokenTracker.stopTracking();
     }
 
     public class PagerAdapter extends FragmentStatePagerAdapter {
@@ -1962,6 +1963,8 @@ public class DiscoverActivity extends AppCompatActivity implements NavigationVie
                                     if (jsonObject.getString("message").equals("User created")) {
                                         saveReferCode();
                                     }
+                                    isLoggedIn = true;
+                                    Paper.book().write("guest_user", "");
                                 }
                             } catch (JSONException e) {
                                 e.printStackTrace();
@@ -1970,8 +1973,6 @@ public class DiscoverActivity extends AppCompatActivity implements NavigationVie
                             if(loginFragment!=null){
                                 loginFragment.dismiss();
                             }
-                            isLoggedIn = true;
-                            Paper.book().write("guest_user", "");
                             setNavBarForBusinessAndLoggesIn();
                         }
                     },
@@ -2258,7 +2259,7 @@ public class DiscoverActivity extends AppCompatActivity implements NavigationVie
         } catch (UnsupportedEncodingException e) {
             e.printStackTrace();
         }
-        RequestQueue requestQueue = Volley.newRequestQueue(this);
+        RequestQueue requestQueue = this.requestQueue;
         StringRequest searched_text_item = new StringRequest(Request.Method.GET,"https://www.dorvovik.com/api/v1/get_search_suggestion/?term="+encodedText,
                 new Response.Listener<String>() {
                     @Override
