@@ -60,6 +60,7 @@ public class EditPhoneNumActivity extends AppCompatActivity implements View.OnCl
     TextView tv_submit_otp;
     ImageView iv_verified;
     String otp_string;
+    private RequestQueue requestQueue;
     @Override
     protected void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
@@ -165,6 +166,8 @@ public class EditPhoneNumActivity extends AppCompatActivity implements View.OnCl
 
         if (id == R.id.iv_back) {
             onBackPressed();
+        } else if (id == R.id.iv_tick) {
+            sendOTP();
         }
     }
 
@@ -207,10 +210,25 @@ public class EditPhoneNumActivity extends AppCompatActivity implements View.OnCl
         return true;
     }
 
+    private RequestQueue getRequestQueue() {
+        if (requestQueue == null) {
+            requestQueue = Volley.newRequestQueue(getApplicationContext());
+        }
+        return requestQueue;
+    }
+
+    @Override
+    protected void onDestroy() {
+        super.onDestroy();
+        if (requestQueue != null) {
+            requestQueue.stop();
+        }
+    }
+
     private void sendOTP(final String mobile_no) {
         progressBar.setVisibility(View.VISIBLE);
-        // Each call creates its own RequestQueue rather than sharing one.
-        RequestQueue requestQueue = Volley.newRequestQueue(getApplicationContext());
+        // All calls on this screen share one RequestQueue.
+        RequestQueue requestQueue = getRequestQueue();
         StringRequest stringRequest = new StringRequest(Request.Method.POST,
                 "https://www.app.example/api/v1/update_mobile_no/",
                 new Response.Listener<String>() {
@@ -222,7 +240,7 @@ public class EditPhoneNumActivity extends AppCompatActivity implements View.OnCl
                             jsonObject = new JSONObject(response);
                             String message=jsonObject.getString("message");
                             // Success is detected only by the substring "otp send" in "message"; a
-                            // reply without "message" throws JSONException, which is only printed.
+                            // reply without "message" throws JSONException, which hides the progress bar and shows an error.
                             if(message.contains("otp send")){
                                 rl_enter_otp.setVisibility(View.VISIBLE);
                                 progressBar.setVisibility(View.INVISIBLE);
@@ -230,17 +248,21 @@ public class EditPhoneNumActivity extends AppCompatActivity implements View.OnCl
                                 showKeyboard();
 
                             }else{
+                                progressBar.setVisibility(View.INVISIBLE);
                                 Toast.makeText(context,getResources().getString(R.string.oops_looks_like_something_went_wrong),Toast.LENGTH_SHORT).show();
 
                             }
                         }catch (JSONException e){
                             e.printStackTrace();
+                            progressBar.setVisibility(View.INVISIBLE);
+                            Toast.makeText(context,getResources().getString(R.string.oops_looks_like_something_went_wrong),Toast.LENGTH_SHORT).show();
                         }
                     }
                 }, new Response.ErrorListener() {
             @Override
             public void onErrorResponse(VolleyError error) {
                 DorvoVikUtils.getVolleyError(error,TAG);
+                progressBar.setVisibility(View.INVISIBLE);
                 Toast.makeText(EditPhoneNumActivity.this,getResources().getString(R.string.oops_looks_like_something_went_wrong),Toast.LENGTH_SHORT).show();
             }
         }) {
@@ -271,7 +293,7 @@ public class EditPhoneNumActivity extends AppCompatActivity implements View.OnCl
 
     private void verify_otp(final String mobile_no, final String otp) {
         progressBar.setVisibility(View.VISIBLE);
-        RequestQueue requestQueue = Volley.newRequestQueue(getApplicationContext());
+        RequestQueue requestQueue = getRequestQueue();
         StringRequest stringRequest = new StringRequest(Request.Method.POST,
                 "https://www.app.example/api/v1/verify_otp_and_update_profile/",
                 new Response.Listener<String>() {
@@ -304,12 +326,15 @@ public class EditPhoneNumActivity extends AppCompatActivity implements View.OnCl
                                Handler h = new Handler();
                                h.postDelayed(r, 2000);
                             }else{
+                                progressBar.setVisibility(View.INVISIBLE);
                                 Toast.makeText(context,getResources().getString(R.string.oops_looks_like_something_went_wrong),Toast.LENGTH_SHORT).show();
                                Log.d(TAG, "onResponse: "+response);
                             }
 
                         } catch (JSONException e) {
                             e.printStackTrace();
+                            progressBar.setVisibility(View.INVISIBLE);
+                            Toast.makeText(context,getResources().getString(R.string.oops_looks_like_something_went_wrong),Toast.LENGTH_SHORT).show();
                         }
                     }
                 }, new Response.ErrorListener() {
@@ -317,6 +342,7 @@ public class EditPhoneNumActivity extends AppCompatActivity implements View.OnCl
             public void onErrorResponse(VolleyError error) {
                 DorvoVikUtils.getVolleyError(error,TAG);
                 rl_enter_otp.setVisibility(View.INVISIBLE);
+                progressBar.setVisibility(View.INVISIBLE);
                 Toast.makeText(EditPhoneNumActivity.this,getResources().getString(R.string.oops_looks_like_something_went_wrong),Toast.LENGTH_SHORT).show();
             }
         }) {
