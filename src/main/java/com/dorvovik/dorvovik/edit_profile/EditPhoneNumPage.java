@@ -85,6 +85,7 @@ public class EditPhoneNumPage extends AppCompatActivity implements View.OnClickL
     public ImageView verifiedIcon;
     public SMSBroadcastReceiver smsReceiver;
     public static final int MAX_CODE_NONE = 0;
+    private RequestQueue requestQueue;
 
 
     @Override
@@ -206,6 +207,22 @@ public class EditPhoneNumPage extends AppCompatActivity implements View.OnClickL
     public void onTimeout() {
     }
 
+    @Override
+    protected void onDestroy() {
+        if (requestQueue != null) {
+            requestQueue.stop();
+            requestQueue = null;
+        }
+        super.onDestroy();
+    }
+
+    private RequestQueue getRequestQueue() {
+        if (requestQueue == null) {
+            requestQueue = Volley.newRequestQueue(getApplicationContext());
+        }
+        return requestQueue;
+    }
+
 
     @Override
     public void onBackPressed() {
@@ -275,9 +292,9 @@ public class EditPhoneNumPage extends AppCompatActivity implements View.OnClickL
     }
 
     public final void submitPhoneFromHint(String id) {
-        // The country code digits and the number are joined without "+", e.g. "91" + "9876543210"
-        // = "919876543210". The result is parsed with "IN" as the default region.
-        boolean validNum = isValidPhoneNumber(countryPicker.getSelectedCountryCode() + id);
+        // "+", the country code digits and the number are joined, e.g. "+" + "91" + "9876543210"
+        // = "+919876543210", so the selected country code decides the region.
+        boolean validNum = isValidPhoneNumber("+" + countryPicker.getSelectedCountryCode() + id);
 
         if (validNum) {
             // Despite its name, fullPhoneNumber holds only "+" and the code, e.g. "+91". It is
@@ -315,7 +332,7 @@ public class EditPhoneNumPage extends AppCompatActivity implements View.OnClickL
 
 
     public final void submitPhoneNumber() {
-        boolean validNum = isValidPhoneNumber(countryPicker.getSelectedCountryCode() + phoneInput.getText().toString());
+        boolean validNum = isValidPhoneNumber("+" + countryPicker.getSelectedCountryCode() + phoneInput.getText().toString());
 
         if (validNum) {
             fullPhoneNumber = "+" + countryPicker.getSelectedCountryCode();
@@ -345,11 +362,11 @@ public class EditPhoneNumPage extends AppCompatActivity implements View.OnClickL
 
     /**
      * The first argument is sent as country_code and the one named otp as mobile_no. Each call
-     * builds a new Volley RequestQueue.
+     * uses the page's shared Volley RequestQueue.
      */
     public final void updateMobileNumber(String country_code, String otp) {
         progressBar.setVisibility(View.VISIBLE);
-        RequestQueue queue = Volley.newRequestQueue(getApplicationContext());
+        RequestQueue queue = getRequestQueue();
         Request<String> stringRequest = new StringRequest(
                 Request.Method.POST, AppConstants.BASE_URL + "api/v1/update_mobile_no_with_cc/",
                 new PhoneUpdateListener(this),
@@ -381,7 +398,7 @@ public class EditPhoneNumPage extends AppCompatActivity implements View.OnClickL
 
     public final void verifyOtpAndUpdateProfile(String code, String phone, String finalOtp) {
         progressBar.setVisibility(View.VISIBLE);
-        RequestQueue queue = Volley.newRequestQueue(getApplicationContext());
+        RequestQueue queue = getRequestQueue();
         Request<String> vrequest = new StringRequest(
                 Request.Method.POST, AppConstants.BASE_URL + "api/v1/verify_otp_and_update_profile_with_cc/",
                 new VerifyListener(this, phone, code),
