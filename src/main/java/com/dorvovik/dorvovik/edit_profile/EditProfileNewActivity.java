@@ -111,6 +111,15 @@ public class EditProfileNewActivity extends AppCompatActivity implements View.On
     Button take_photo;
     Button choose_photo;
     String androidId = "";
+    AlertDialog permissionDialog;
+    private static RequestQueue requestQueue;
+
+    private RequestQueue getRequestQueue() {
+        if (requestQueue == null) {
+            requestQueue = Volley.newRequestQueue(getApplicationContext());
+        }
+        return requestQueue;
+    }
     /**
      * Setup order matters. Paper must be initialised before any book read, and the theme and
      * window features must be applied before setContentView inflates the layout.
@@ -393,9 +402,11 @@ public class EditProfileNewActivity extends AppCompatActivity implements View.On
      * style.
      */
     public void requestPermission() {
-
+        if (permissionDialog != null && permissionDialog.isShowing()) {
+            return;
+        }
         if(CacheUtils.isDarkMode(this)){
-            new AlertDialog.Builder(EditProfileNewActivity.this)
+            permissionDialog = new AlertDialog.Builder(EditProfileNewActivity.this)
                     .setMessage("You need to enable permissions to use this feature. \nGo To Permissions > Enable All Permissions")
                     .setPositiveButton("Enable Permissions", new DialogInterface.OnClickListener() {
                         @Override
@@ -416,7 +427,7 @@ public class EditProfileNewActivity extends AppCompatActivity implements View.On
                     .show();
         }
         else{
-            new AlertDialog.Builder(EditProfileNewActivity.this, R.style.AppCompatAlertDialogStyle)
+            permissionDialog = new AlertDialog.Builder(EditProfileNewActivity.this, R.style.AppCompatAlertDialogStyle)
                     .setMessage("You need to enable permissions to use this feature. \nGo To Permissions > Enable All Permissions")
                     .setPositiveButton("Enable Permissions", new DialogInterface.OnClickListener() {
                         @Override
@@ -487,6 +498,7 @@ public class EditProfileNewActivity extends AppCompatActivity implements View.On
                 int year = date_picker.getYear();
                 dob_to_save = month + "/" + day + "/" + year;
                 tv_dob.setText(getDDMMYYFormat(dob_to_save));
+                anythingChanged = true;
                 dob_dialog.dismiss();
             }
         });
@@ -530,12 +542,10 @@ public class EditProfileNewActivity extends AppCompatActivity implements View.On
         if(file.exists()){
             file.delete();
         }
-        try {
-            FileOutputStream fos = new FileOutputStream(file);
+        try (FileOutputStream fos = new FileOutputStream(file)) {
             // Quality 100 means no extra lossy reduction beyond JPEG itself.
             bitmap.compress(Bitmap.CompressFormat.JPEG, 100, fos);
             fos.flush();
-            fos.close();
         }
         catch (Exception e){
             e.printStackTrace();
@@ -584,7 +594,7 @@ public class EditProfileNewActivity extends AppCompatActivity implements View.On
                     e.printStackTrace();
                 }
                 if(progressDialog != null && progressDialog.isShowing()){
-                    progressDialog.hide();
+                    progressDialog.dismiss();
                 }
             }
 
@@ -595,7 +605,7 @@ public class EditProfileNewActivity extends AppCompatActivity implements View.On
                 // "profile_pic_fails".
                 sendErrorLogs(data, "profile_pic_fails");
                 if(progressDialog != null && progressDialog.isShowing()){
-                    progressDialog.hide();
+                    progressDialog.dismiss();
                 }
             }
         });
@@ -620,7 +630,7 @@ public class EditProfileNewActivity extends AppCompatActivity implements View.On
         String user_data = "\nDevice name : "+ CognitoDeviceHelper.getDeviceName()+"\nAndroid Version : "+androidOS+"\nCurrent Apk Version : 3.1.7\n";
 
         try {
-            RequestQueue queue = Volley.newRequestQueue(this);
+            RequestQueue queue = getRequestQueue();
             StringRequest strRequest = new StringRequest(Request.Method.POST, "https://www.api-host.example/api/v1/save_android_logs/",
 
                     new com.android.volley.Response.Listener<String>() {
@@ -680,7 +690,7 @@ public class EditProfileNewActivity extends AppCompatActivity implements View.On
             Toast.makeText(context, "Username cannot be left blank", Toast.LENGTH_SHORT).show();
         }else {
             progress_bar.setVisibility(View.VISIBLE);
-            RequestQueue queue = Volley.newRequestQueue(context);
+            RequestQueue queue = getRequestQueue();
             StringRequest postRequest = new StringRequest(Request.Method.POST, "https://www.api-host.example/api/v1/fb_profile_settings/",
                     new com.android.volley.Response.Listener<String>() {
                         @Override
