@@ -95,6 +95,8 @@ public class EditProfileNewPage
   public String dob;
   public String gender;
   public boolean hasChanges = false;
+  private RequestQueue queue;
+  private AlertDialog permissionDialog;
 
   @Override
   public void onCreate(Bundle savedInstanceState) {
@@ -155,7 +157,7 @@ public class EditProfileNewPage
         populateUserDetails();
       }
     }
-    RequestQueue queue = Volley.newRequestQueue(context);
+    queue = Volley.newRequestQueue(context);
     Timber.tag("EditProfNewTest").i("getProfile: called");
     String getProfileURL = AppConstants.BASE_URL + "api/v1/" + "get_profile";
     // The profile is fetched again even when one came in the intent. The response goes to
@@ -172,32 +174,32 @@ public class EditProfileNewPage
   @SuppressLint("SetTextI18n")
   public final void populateUserDetails() {
     if (user != null) {
-      // A non-null default picture always wins over the user's own image URL.
-      if (AppConstants.DEFAULT_PROFILE_PIC != null) {
-        Glide.with(this).load(AppConstants.DEFAULT_PROFILE_PIC).into(profilePic);
-      }
-      else if (user.profilePic != null
+      // The user's own image URL wins over a non-null default picture.
+      if (user.profilePic != null
           && !user.profilePic.isEmpty()
           && !this.isDestroyed()
           && !this.isFinishing()) {
         Glide.with(this).load(user.profilePic).into(profilePic);
       }
+      else if (AppConstants.DEFAULT_PROFILE_PIC != null) {
+        Glide.with(this).load(AppConstants.DEFAULT_PROFILE_PIC).into(profilePic);
+      }
 
       String coverImageUrl = user.coverPic;
       try {
-        // Same precedence for the cover. The BackClickListener is attached only when there is
+        // Same precedence for the cover: the user cover URL wins. The BackClickListener is attached only when there is
         // neither a default cover nor a user cover URL.
-        if (AppConstants.DEFAULT_COVER_PIC != null) {
+        if (coverImageUrl != null && !coverImageUrl.isEmpty()) {
+          Glide.with(this).asBitmap().load(coverImageUrl).into(coverPic);
+          coverPic.setOnClickListener(null);
+        }
+        else if (AppConstants.DEFAULT_COVER_PIC != null) {
           Glide.with(this)
               .load(AppConstants.DEFAULT_COVER_PIC)
               .into(coverPic);
           coverPic.setOnClickListener(null);
-        }
-        else if (coverImageUrl == null || coverImageUrl.isEmpty()) {
-          coverPic.setOnClickListener(new BackClickListener(this));
         } else {
-          Glide.with(this).asBitmap().load(coverImageUrl).into(coverPic);
-          coverPic.setOnClickListener(null);
+          coverPic.setOnClickListener(new BackClickListener(this));
         }
       } catch (Exception e) {
         e.printStackTrace();
@@ -579,6 +581,7 @@ public class EditProfileNewPage
   @Override
   public void onDestroy() {
     super.onDestroy();
+    if (queue != null) queue.stop();
     try {
       // pendingUpload is static, so it is cleared here to keep it from outliving this screen.
       UploadCoverPicToS3.progressListener = null;
@@ -612,7 +615,8 @@ public class EditProfileNewPage
   }
 
   public void showPermissionDialog() {
-    new AlertDialog.Builder(this, R.style.AppCompatAlertDialogStyleDOB)
+    if (permissionDialog != null && permissionDialog.isShowing()) return;
+    permissionDialog = new AlertDialog.Builder(this, R.style.AppCompatAlertDialogStyleDOB)
         .setMessage(
             "You need to enable permissions to use this feature. \n"
                 + "Go To Permissions > Enable All Permissions")
