@@ -612,7 +612,9 @@ public class FollowingFragment extends Fragment implements Player.EventListener,
             updated_query = "&vb_score=" + topics.get(topics.size() - 1).getVb_score();
         }
 
-        RequestQueue requestQueue = Volley.newRequestQueue(context);
+        if (this.requestQueue == null)
+            this.requestQueue = Volley.newRequestQueue(context.getApplicationContext());
+        RequestQueue requestQueue = this.requestQueue;
         String last_updated = Paper.book().read("last_updated");
         String last_updated_update = "";
         if (last_updated != null && !last_updated.isEmpty()) {
@@ -1202,8 +1204,17 @@ public class FollowingFragment extends Fragment implements Player.EventListener,
                                 @Override
                                 public void onResponse(Call<ResponseBody> call, retrofit2.Response<ResponseBody> response) {
                                     try {
+                                        if (!response.isSuccessful() || response.body() == null) {
+                                            publishProgress(false);
+                                            return;
+                                        }
+                                        byte[] bytes = response.body().bytes();
                                         FileOutputStream fos = new FileOutputStream(finalTs_localfile);
-                                        IOUtils.write(response.body().bytes(), fos);
+                                        try {
+                                            IOUtils.write(bytes, fos);
+                                        } finally {
+                                            fos.close();
+                                        }
                                         Log.d(TAG, "doInBackground: ");
                                         publishProgress(true);
                                     } catch (Exception e) {
@@ -1627,6 +1638,8 @@ public class FollowingFragment extends Fragment implements Player.EventListener,
             if (downloadTsFiles != null) {
                 downloadTsFiles.cancel(true);
             }
+            IOUtils.closeQuietly(reader);
+            line = null;
         }catch (Exception e){
             e.printStackTrace();
         }
@@ -2036,11 +2049,12 @@ public class FollowingFragment extends Fragment implements Player.EventListener,
                 int pastVisiblesItems = linearLayoutManager.findFirstVisibleItemPosition();
                 if (isScrolling) {
                     // Loads more only when the last item is fully reached and the server count
-                    // exceeds what is loaded. For example, count 32 with 30 loaded gives 32 > 29,
-                    // so it fetches. It reads the fragment's current_topic, which showComment set.
+                    // exceeds what is loaded. For example, count 32 with 30 loaded fetches, and
+                    // count 30 with 30 loaded does not. It reads the fragment's current_topic,
+                    // which showComment set.
                     if ((visibleItemCount + pastVisiblesItems) == totalItemCount) {
                         isScrolling = false;
-                        if (count_comment > comments.size() - 1)
+                        if (count_comment > comments.size())
                             fetchTopicComment(FollowingFragment.this.current_topic);
 
                     }
@@ -2393,7 +2407,9 @@ public class FollowingFragment extends Fragment implements Player.EventListener,
      */
     private void searchHashWords(String split_word, EditText title, boolean isFromEdit) {
 
-        RequestQueue requestQueue = Volley.newRequestQueue(context);
+        if (this.requestQueue == null)
+            this.requestQueue = Volley.newRequestQueue(context.getApplicationContext());
+        RequestQueue requestQueue = this.requestQueue;
 
         StringRequest stringRequest = new StringRequest(Request.Method.POST, "https://www.shortvideo.example/api/v1/hashtag_suggestion/",
                 response -> {
