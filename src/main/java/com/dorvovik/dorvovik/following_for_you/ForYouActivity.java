@@ -602,7 +602,14 @@ public class ForYouActivity extends AppCompatActivity implements LoginFragment.L
         releaseExoPlayer();
         Log.d(TAG, "onDestroy: ");
         try {
-            UploadVideoService.setOnProgressChangedListener(null);
+            tokenTracker.stopTracking();
+        } catch (Exception e) {
+            e.printStackTrace();
+        }
+        try {
+            if (!restart) {
+                UploadVideoService.setOnProgressChangedListener(null);
+            }
         } catch (Exception e) {
             e.printStackTrace();
         }
@@ -814,7 +821,10 @@ public class ForYouActivity extends AppCompatActivity implements LoginFragment.L
                 params.put("mobile_no", phone_number);
                 params.put("otp", otp);
                 params.put("language", selected_language_id);
-                params.put("dev_id", FirebaseInstanceId.getInstance().getToken());
+                String dev_id = FirebaseInstanceId.getInstance().getToken();
+                if (dev_id != null) {
+                    params.put("dev_id", dev_id);
+                }
                 String utm = Paper.book().read("utm");
                 if (utm != null && !utm.isEmpty()) {
                     params.put("click_id", utm);
@@ -1663,6 +1673,7 @@ public class ForYouActivity extends AppCompatActivity implements LoginFragment.L
             try {
                 FileInputStream fileInputStream = new FileInputStream(video_localfile_ts);
 
+                closeReader();
                 reader = new BufferedReader(new InputStreamReader(fileInputStream));
                 line = reader.readLine();
                 if (line != null && !line.isEmpty() && !line.contains("null")) {
@@ -1994,6 +2005,7 @@ public class ForYouActivity extends AppCompatActivity implements LoginFragment.L
                     if (video_localfile.exists() && !is_upload) {
                         try {
                             FileInputStream fileInputStream = new FileInputStream(video_localfile);
+                            closeReader();
                             reader = new BufferedReader(new InputStreamReader(fileInputStream));
                             line = reader.readLine();
                             if (line != null && !line.isEmpty() && !line.contains("null")) {
@@ -2020,6 +2032,7 @@ public class ForYouActivity extends AppCompatActivity implements LoginFragment.L
                     if (video_localfile_ts.exists() && !is_upload) {
                         try {
                             FileInputStream fileInputStream = new FileInputStream(video_localfile_ts);
+                            closeReader();
                             reader = new BufferedReader(new InputStreamReader(fileInputStream));
                             line = reader.readLine();
                             if (line != null && !line.isEmpty() && !line.contains("null")) {
@@ -2272,6 +2285,16 @@ public class ForYouActivity extends AppCompatActivity implements LoginFragment.L
         }
     }
 
+    private void closeReader() {
+        if (reader != null) {
+            try {
+                reader.close();
+            } catch (IOException e) {
+                e.printStackTrace();
+            }
+        }
+    }
+
     // Reads the playlist up to the next segment line and starts caching that segment
     public void readTsFileReader() {
         time = System.currentTimeMillis();
@@ -2360,8 +2383,13 @@ public class ForYouActivity extends AppCompatActivity implements LoginFragment.L
                                     @Override
                                     public void onResponse(Call<ResponseBody> request, retrofit2.Response<ResponseBody> response) {
                                         try {
+                                            byte[] bytes = response.body().bytes();
                                             FileOutputStream fileOutputStream = new FileOutputStream(ts_localfile);
-                                            IOUtils.write(response.body().bytes(), fileOutputStream);
+                                            try {
+                                                IOUtils.write(bytes, fileOutputStream);
+                                            } finally {
+                                                fileOutputStream.close();
+                                            }
                                             Log.d(TAG, "doInBackground: ");
                                             DownloadTsReaderFiles.this.publishProgress(true);
                                         } catch (Exception e) {
@@ -2625,7 +2653,10 @@ public class ForYouActivity extends AppCompatActivity implements LoginFragment.L
     public void getUserDetails() {
         if (isLoadingDetails)
             return;
-        RequestQueue queue = Volley.newRequestQueue(ForYouActivity.this);
+        if (requestQueue == null) {
+            requestQueue = Volley.newRequestQueue(ForYouActivity.this);
+        }
+        RequestQueue queue = requestQueue;
         StringRequest stringRequest = new StringRequest(Request.Method.POST, "https://www.videoapp.example/api/v1/get_user_follow_and_like_list/",
                 new Response.Listener<String>() {
 
