@@ -30,6 +30,7 @@ import androidx.recyclerview.widget.RecyclerView;
 
 import com.android.volley.DefaultRetryPolicy;
 import com.android.volley.Request;
+import com.android.volley.RequestQueue;
 import com.android.volley.toolbox.StringRequest;
 import com.android.volley.toolbox.Volley;
 import com.bumptech.glide.Glide;
@@ -117,6 +118,7 @@ public class MediaAdapter extends Fragment implements PlayerAdapter.Listener, Dw
     private Dialog downloadDialog;
     private ProgressBar downloadProgress;
     private TextView downloadPercent;
+    private static RequestQueue requestQueue;
 
     @Override
     public View onCreateView(@NonNull LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
@@ -190,6 +192,13 @@ public class MediaAdapter extends Fragment implements PlayerAdapter.Listener, Dw
 
     private TrendingFollowingPage page() {
         return getActivity() instanceof TrendingFollowingPage ? (TrendingFollowingPage) getActivity() : null;
+    }
+
+    private static RequestQueue queue(Context context) {
+        if (requestQueue == null) {
+            requestQueue = Volley.newRequestQueue(context.getApplicationContext());
+        }
+        return requestQueue;
     }
 
     /**
@@ -284,7 +293,7 @@ public class MediaAdapter extends Fragment implements PlayerAdapter.Listener, Dw
 
     /**
      * Counts an ad's call-to-action button down while the ad plays: its tag's durationMs is the
-     * delay, e.g. 5000 ms at second 3 shows "00:02"; at exactly zero the button is enabled and
+     * delay, e.g. 5000 ms at second 3 shows "00:02"; at zero or past it the button is enabled and
      * shows its label.
      */
     public void updateCtaButton(Button button, long currentSeconds) {
@@ -295,7 +304,7 @@ public class MediaAdapter extends Fragment implements PlayerAdapter.Listener, Dw
         int remaining = (int) (tag.durationMs / 1000L - currentSeconds);
         if (remaining > 0) {
             button.setText(String.format("%02d:%02d", remaining / 60, remaining % 60));
-        } else if (remaining == 0) {
+        } else {
             button.setEnabled(true);
             button.setText(tag.label);
         }
@@ -451,7 +460,7 @@ public class MediaAdapter extends Fragment implements PlayerAdapter.Listener, Dw
                     }
                 });
         request.setRetryPolicy(new DefaultRetryPolicy(15000, 3, 2.0F));
-        Volley.newRequestQueue(requireContext().getApplicationContext()).add(request);
+        queue(requireContext()).add(request);
     }
 
     private void openGifPicker() {
@@ -542,7 +551,7 @@ public class MediaAdapter extends Fragment implements PlayerAdapter.Listener, Dw
             }
         };
         request.setRetryPolicy(new DefaultRetryPolicy(60000, 0, 2.0F));
-        Volley.newRequestQueue(context).add(request);
+        queue(context).add(request);
     }
 
     /**
