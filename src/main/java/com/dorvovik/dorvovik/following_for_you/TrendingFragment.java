@@ -813,8 +813,7 @@ public class TrendingFragment extends Fragment implements Player.EventListener, 
                                                 if (!outputFile.exists()) {
                                                     outputFile.createNewFile();
                                                 }
-                                                try {
-                                                    FileOutputStream fos = new FileOutputStream(outputFile);
+                                                try (FileOutputStream fos = new FileOutputStream(outputFile)) {
 
                                                     // Every occurrence of 0400k, 0600k, 1000k or 1500k
                                                     // becomes 2000k, so the stored playlist names only
@@ -857,8 +856,7 @@ public class TrendingFragment extends Fragment implements Player.EventListener, 
                                                 if (!outputFile.exists()) {
                                                     outputFile.createNewFile();
                                                 }
-                                                try {
-                                                    FileOutputStream fos = new FileOutputStream(outputFile);
+                                                try (FileOutputStream fos = new FileOutputStream(outputFile)) {
 
                                                     // This is the same bitrate rewrite as the other
                                                     // branch. Here the 2000k playlist it points at is
@@ -880,8 +878,7 @@ public class TrendingFragment extends Fragment implements Player.EventListener, 
                                                 if (!audioFile.exists()) {
                                                     audioFile.createNewFile();
                                                 }
-                                                try {
-                                                    FileOutputStream audiofos = new FileOutputStream(audioFile);
+                                                try (FileOutputStream audiofos = new FileOutputStream(audioFile)) {
 
                                                     audiofos.write(JsonUtils.getJsonValueFromKey(obj, "audio_m3u8_content").getBytes());
                                                     audiofos.close();
@@ -893,8 +890,7 @@ public class TrendingFragment extends Fragment implements Player.EventListener, 
                                                 if (!videoFile.exists()) {
                                                     videoFile.createNewFile();
                                                 }
-                                                try {
-                                                    FileOutputStream videofos = new FileOutputStream(videoFile);
+                                                try (FileOutputStream videofos = new FileOutputStream(videoFile)) {
                                                     videofos.write(JsonUtils.getJsonValueFromKey(obj, "video_m3u8_content").getBytes());
                                                     videofos.close();
                                                 } catch (Exception e) {
@@ -938,7 +934,6 @@ public class TrendingFragment extends Fragment implements Player.EventListener, 
             requestQueue = Volley.newRequestQueue(context);
         }
 
-        requestQueue = Volley.newRequestQueue(context);
         // A page of 0 is treated as 1, the first page.
         if (topic_page == 0) {
             topic_page = 1;
@@ -1464,7 +1459,7 @@ public class TrendingFragment extends Fragment implements Player.EventListener, 
                     // Another page is fetched only while the server's total count is larger than
                     // the number of comments loaded. For example, a count of 20 with 15 loaded
                     // fetches, and a count of 15 with 15 loaded does not.
-                    if (count_comment > comments.size() - 1) {
+                    if (count_comment > comments.size()) {
                         fetchTopicComment(current_topic);
                     }
                 }
@@ -2033,8 +2028,8 @@ public class TrendingFragment extends Fragment implements Player.EventListener, 
                                 }
                                 if (is_from_edit_text) {
                                     PopupMenu popup = new PopupMenu(context.getApplicationContext(), et_title);
-                                    for (String hash : hashes) {
-                                        popup.getMenu().add(hash);
+                                    for (Mention mention : mentions) {
+                                        popup.getMenu().add(mention.getUser_name());
                                     }
 
                                     popup.setOnMenuItemClickListener(new PopupMenu.OnMenuItemClickListener() {
@@ -2046,11 +2041,11 @@ public class TrendingFragment extends Fragment implements Player.EventListener, 
                                             for (int i = 0; i < split_text.length - 1; i++) {
                                                 text += split_text[i] + " ";
                                             }
-                                            text += "#" + item.toString();
+                                            text += "@" + item.toString();
                                             if (selected_text == null) {
                                                 selected_text = new ArrayList<>();
                                             }
-                                            selected_text.add("#" + item.toString());
+                                            selected_text.add("@" + item.toString());
                                             et_title.setText(text);
                                             et_title.setSelection(et_title.getText().toString().length());
                                             hashes.clear();
