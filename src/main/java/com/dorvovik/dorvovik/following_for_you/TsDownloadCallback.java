@@ -29,10 +29,13 @@ public class TsDownloadCallback implements Callback<ResponseBody> {
 
     @Override
     public void onResponse(Call<ResponseBody> call, Response<ResponseBody> response) {
+        ResponseBody body = response.body();
         if (task.isCancelled()) {
+            if (body != null) {
+                body.close();
+            }
             return;
         }
-        ResponseBody body = response.body();
         if (!response.isSuccessful() || body == null) {
             Timber.tag("TrendingLiveTest").d("segment %s failed: %s", file.getName(), response.code());
             TrendingFollowingPage.HlsDownloadTask.publishFromResponse(task, new Boolean[]{Boolean.FALSE});
