@@ -199,6 +199,14 @@ public class AdvanceSettingFragment extends Fragment implements CategorySelectio
 
     }
 
+    @Override
+    public void onDestroyView() {
+        super.onDestroyView();
+        if (requestQueue != null) {
+            requestQueue.stop();
+        }
+    }
+
     private void initializeVariable(View view) {
         category_selection_rv = view.findViewById(R.id.category_selection_rv);
         submit_settings = view.findViewById(R.id.submit_settings);
@@ -546,6 +554,8 @@ public class AdvanceSettingFragment extends Fragment implements CategorySelectio
             toast.setGravity(Gravity.BOTTOM, 0,200);
             toast.setDuration(Toast.LENGTH_SHORT);
             toast.setView(layout);
+        }else{
+            toast = Toast.makeText(context, message, Toast.LENGTH_SHORT);
         }
         toast.show();
     }
