@@ -63,6 +63,8 @@ public class CompletedFragment extends Fragment implements SingleMatchAdapterArr
 
     boolean isloading = false;
 
+    private RequestQueue requestQueue;
+
     public CompletedFragment() {
     }
 
@@ -119,8 +121,10 @@ public class CompletedFragment extends Fragment implements SingleMatchAdapterArr
 
     private void getMatchesList(){
 
-        // Each call builds its own request queue.
-        RequestQueue requestQueue = Volley.newRequestQueue(context);
+        // One request queue is shared by all calls of this fragment.
+        if (requestQueue == null) {
+            requestQueue = Volley.newRequestQueue(context.getApplicationContext());
+        }
 
         StringRequest stringRequest = new StringRequest(Request.Method.GET, "https://www.video-app.example/api/v1/get_match_list/",new Response.Listener<String>() {
             @Override
@@ -177,11 +181,13 @@ public class CompletedFragment extends Fragment implements SingleMatchAdapterArr
                 }
 
                 progress_bar.setVisibility(View.GONE);
+                isloading = false;
             }
         }, new Response.ErrorListener() {
             @Override
             public void onErrorResponse(VolleyError error) {
                 progress_bar.setVisibility(View.GONE);
+                isloading = false;
                 DorvoVikUtils.showVolleyError(error);
             }
         }){
@@ -202,6 +208,7 @@ public class CompletedFragment extends Fragment implements SingleMatchAdapterArr
 
         progress_bar.setVisibility(View.VISIBLE);
 
+        isloading = true;
         requestQueue.add(stringRequest);
 
     }
@@ -223,6 +230,15 @@ public class CompletedFragment extends Fragment implements SingleMatchAdapterArr
             toast.setDuration(Toast.LENGTH_SHORT);
             toast.setView(layout);
             toast.show();
+        }
+    }
+
+    @Override
+    public void onDestroy() {
+        super.onDestroy();
+        if (requestQueue != null) {
+            requestQueue.stop();
+            requestQueue = null;
         }
     }
 
