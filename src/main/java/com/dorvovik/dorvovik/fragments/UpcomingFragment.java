@@ -64,6 +64,7 @@ public class UpcomingFragment extends Fragment implements SingleMatchAdapterArra
     Toast toast;
     boolean isScrolling = false;
     SwipeRefreshLayout pullToRefresh;
+    private RequestQueue requestQueue;
 
     @Override
     public View onCreateView(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
@@ -106,7 +107,9 @@ public class UpcomingFragment extends Fragment implements SingleMatchAdapterArra
     }
 
     private void getMatchesList() {
-        RequestQueue requestQueue = Volley.newRequestQueue(context);
+        if (requestQueue == null) {
+            requestQueue = Volley.newRequestQueue(context);
+        }
         StringRequest stringRequest = new StringRequest(Request.Method.GET, "https://www.videoapp.example/api/v1/get_match_list/", new Response.Listener<String>() {
             @Override
             public void onResponse(String response) {
@@ -151,11 +154,13 @@ public class UpcomingFragment extends Fragment implements SingleMatchAdapterArra
                 // Runs even after a JSON error, so the page count rises on every successful HTTP
                 // response.
                 topic_page++;
+                isloading = false;
                 progress_bar.setVisibility(View.GONE);
             }
         }, new Response.ErrorListener() {
             @Override
             public void onErrorResponse(VolleyError error) {
+                isloading = false;
                 progress_bar.setVisibility(View.GONE);
                 DorvoVikUtils.showVolleyError(error);
             }
@@ -174,7 +179,17 @@ public class UpcomingFragment extends Fragment implements SingleMatchAdapterArra
         };
         if (!no_more_result_for_topic) {
             progress_bar.setVisibility(View.VISIBLE);
+            isloading = true;
             requestQueue.add(stringRequest);
+        }
+    }
+
+    @Override
+    public void onDestroy() {
+        super.onDestroy();
+        if (requestQueue != null) {
+            requestQueue.stop();
+            requestQueue = null;
         }
     }
 
