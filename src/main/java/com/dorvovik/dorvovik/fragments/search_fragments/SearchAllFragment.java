@@ -75,6 +75,7 @@ public class SearchAllFragment extends Fragment implements View.OnClickListener,
     UsersArrayAdapter adapter_users_search;
     String searched_term, auth;
     SeeMoreClickListener seeMoreClickListener;
+    RequestQueue requestQueue;
 
     public interface SeeMoreClickListener {
         // 0 = videos, 1 = users, 2 = hashtags
@@ -302,7 +303,9 @@ public class SearchAllFragment extends Fragment implements View.OnClickListener,
         if (this.searched_term == null) {
             this.searched_term = "";
         }
-        RequestQueue requestQueue = Volley.newRequestQueue(context);
+        if (requestQueue == null) {
+            requestQueue = Volley.newRequestQueue(context);
+        }
         // The term is URL-encoded, so "hello world" is sent as "hello%20world".
         StringRequest stringRequest = new StringRequest(Request.Method.GET, "https://www.videoapp.example/api/v1/solr/search/top/?term=" + Uri.encode(this.searched_term) + "&language_id=" + HelperMethods.getLangugaeID(context), new Response.Listener<String>() {
             @Override
@@ -379,6 +382,15 @@ public class SearchAllFragment extends Fragment implements View.OnClickListener,
             case R.id.tv_users_view_more:
                 seeMoreClickListener.seeMoreClicked(1);
                 break;
+        }
+    }
+
+    @Override
+    public void onDestroy() {
+        super.onDestroy();
+        if (requestQueue != null) {
+            requestQueue.stop();
+            requestQueue = null;
         }
     }
 
