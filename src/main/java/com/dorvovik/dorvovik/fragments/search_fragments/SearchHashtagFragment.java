@@ -55,6 +55,8 @@ public class SearchHashtagFragment extends Fragment implements HashtagSearchArra
     boolean isLoggedIn ;
     int next_page_number ;
     boolean isScrolling;
+    boolean isLoading;
+    RequestQueue requestQueue;
     int currentItems;
     int totalItems;
     int scrolledItems;
@@ -151,7 +153,7 @@ public class SearchHashtagFragment extends Fragment implements HashtagSearchArra
                 // Loads the next page when the last item is on screen. For example, 5 visible
                 // children starting at position 15 with 20 items gives 5 + 15 = 20. Clearing
                 // isScrolling allows one request per touch drag.
-                if (!no_more_results && isScrolling && (currentItems + scrolledItems == totalItems)) {
+                if (!no_more_results && !isLoading && isScrolling && (currentItems + scrolledItems == totalItems)) {
                     isScrolling = false;
                     fetchHashtags();
                 }
@@ -197,6 +199,7 @@ public class SearchHashtagFragment extends Fragment implements HashtagSearchArra
     private void initRecyclerAndOtherVariables() {
         helperMethods = new HelperMethods();
         isScrolling = false;
+        isLoading = false;
         no_more_results = false;
         scrolledItems = 0;
         totalItems = 0;
@@ -217,11 +220,12 @@ public class SearchHashtagFragment extends Fragment implements HashtagSearchArra
     }
 
     /**
-     * Hides the list until the next successful response shows it again. no_more_results is left
-     * unchanged.
+     * Hides the list until the next successful response shows it again, and lets the next search
+     * page again.
      */
     public void clearList() {
         next_page_number = 1;
+        no_more_results = false;
         rv_hashtags_search.setVisibility(View.INVISIBLE);
         hashtagsList.clear();
         hashtagSearchArrayAdapter.notifyDataSetChanged();
@@ -231,10 +235,13 @@ public class SearchHashtagFragment extends Fragment implements HashtagSearchArra
     public void fetchHashtags() {
 
         progressBar.setVisibility(View.VISIBLE);
+        isLoading = true;
         if (searched_term == null)
             searched_term = "";
-        // A new request queue is created on every call.
-        RequestQueue queue = Volley.newRequestQueue(context);
+        // One request queue is kept for the fragment and reused.
+        if (requestQueue == null)
+            requestQueue = Volley.newRequestQueue(context);
+        RequestQueue queue = requestQueue;
 
         String encodedTerm;
         try {
@@ -254,6 +261,7 @@ public class SearchHashtagFragment extends Fragment implements HashtagSearchArra
                 new Response.Listener<String>() {
                     @Override
                     public void onResponse(String response) {
+                        isLoading = false;
 
                         try {
                             // Volley decodes the body as ISO-8859-1 when the response names no
@@ -329,6 +337,7 @@ public class SearchHashtagFragment extends Fragment implements HashtagSearchArra
                 }, new Response.ErrorListener() {
             @Override
             public void onErrorResponse(VolleyError error) {
+                isLoading = false;
                 // The error card replaces the list only when nothing is shown yet. Otherwise
                 // loaded results stay visible.
                 if (hashtagsList.size() == 0)
@@ -357,6 +366,15 @@ public class SearchHashtagFragment extends Fragment implements HashtagSearchArra
     public void onResume() {
         super.onResume();
         Jarvis.getInstance(context).setTimeRecord("HashtagSearchFragment", "STARTED");
+    }
+
+    @Override
+    public void onDestroy() {
+        super.onDestroy();
+        if (requestQueue != null) {
+            requestQueue.stop();
+            requestQueue = null;
+        }
     }
 
     /**
