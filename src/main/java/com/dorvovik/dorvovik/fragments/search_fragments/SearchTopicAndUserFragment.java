@@ -182,9 +182,9 @@ public class SearchTopicAndUserFragment extends BottomSheetDialogFragment implem
 
             @Override
             public void onPageSelected(int i) {
-                // The video page's player is paused only when page 1 is selected, and only if that
-                // page has been created.
-                if (i==1 && searchVBFragment != null)
+                // The video page's player is paused whenever another page is selected, and only if
+                // that page has been created.
+                if (i!=1 && searchVBFragment != null)
                     searchVBFragment.pauseMediaPlayer();
 
             }
@@ -280,6 +280,6 @@ public class SearchTopicAndUserFragment extends BottomSheetDialogFragment implem
     }
 
     public void setSearchUserFragment() {
-        viewPager.setCurrentItem(1);
+        viewPager.setCurrentItem(2);
     }
 }
