@@ -1,6 +1,7 @@
 package com.dorvovik.dorvovik.fragments.search_fragments;
 
 import android.content.Context;
+import android.net.Uri;
 import android.os.Bundle;
 import android.view.LayoutInflater;
 import android.view.View;
@@ -57,6 +58,7 @@ public class SearchUserFragment extends Fragment implements UsersArrayAdapter.On
 
     private ArrayList<String> users_follow;
     private ArrayList<User> users;
+    private RequestQueue requestQueue;
     UsersArrayAdapter usersArrayAdapter;
     LinearLayoutManager linearLayoutManager;
     CardView  error_in_fetching_data;
@@ -96,6 +98,22 @@ public class SearchUserFragment extends Fragment implements UsersArrayAdapter.On
     public void onDetach() {
         super.onDetach();
 
+    }
+
+    @Override
+    public void onDestroy() {
+        super.onDestroy();
+        if (requestQueue != null) {
+            requestQueue.stop();
+            requestQueue = null;
+        }
+    }
+
+    private RequestQueue getRequestQueue() {
+        if (requestQueue == null) {
+            requestQueue = Volley.newRequestQueue(context.getApplicationContext());
+        }
+        return requestQueue;
     }
 
     @Override
@@ -209,6 +227,7 @@ public class SearchUserFragment extends Fragment implements UsersArrayAdapter.On
         // Hides the list until the next response makes it visible again, so stale rows are not
         // shown while loading.
         next_page_number = 1;
+        no_more_result_for_user = false;
         search_user_rv.setVisibility(View.INVISIBLE);
         users.clear();
         usersArrayAdapter.notifyDataSetChanged();
@@ -222,10 +241,10 @@ public class SearchUserFragment extends Fragment implements UsersArrayAdapter.On
             searched_term = "";
         }
         // Instantiate the RequestQueue.
-        RequestQueue queue = Volley.newRequestQueue(context);
-        // Spaces become '+' and '#' becomes %23, because a raw '#' would start the URL fragment
-        // and cut off the term and page.
-        String url ="https://www.search-app.example/api/v1/solr/search/users?term=" + searched_term.replaceAll(" ","+").replaceAll("#","%23") +"&page="+next_page_number;
+        RequestQueue queue = getRequestQueue();
+        // The term is percent-encoded, so reserved characters such as '#' or '&' stay part of the
+        // term and do not cut off the term and page.
+        String url ="https://www.search-app.example/api/v1/solr/search/users?term=" + Uri.encode(searched_term) +"&page="+next_page_number;
         StringRequest stringRequest = new StringRequest(Request.Method.GET, url,
                 new Response.Listener<String>() {
                     @Override
@@ -290,6 +309,11 @@ public class SearchUserFragment extends Fragment implements UsersArrayAdapter.On
 
                         } catch (JSONException e) {
                             e.printStackTrace();
+                            if (users.size() == 0){
+                                error_in_fetching_data.setVisibility(View.VISIBLE);
+                                progress_bar.setVisibility(View.GONE);
+                                return;
+                            }
                         }
 
                         search_user_rv.setVisibility(View.VISIBLE);
@@ -330,7 +354,8 @@ public class SearchUserFragment extends Fragment implements UsersArrayAdapter.On
 
     @Override
     public void onItemClick1(final int position) {
-        RequestQueue queue = Volley.newRequestQueue(context);
+        final User clicked = users.get(position);
+        RequestQueue queue = getRequestQueue();
         String url = "https://www.search-app.example/api/v1/follow_user/";
 
         StringRequest stringRequest = new StringRequest(Request.Method.POST, url,
@@ -340,31 +365,31 @@ public class SearchUserFragment extends Fragment implements UsersArrayAdapter.On
                         // The server call is a toggle. Local state is flipped from the row's
                         // current state only after success, and the cached following list and
                         // analytics are updated to match.
-                        if (users.get(position).isIs_following()) {
-                            users.get(position).setIs_following(false);
-                            users_follow.remove("" + users.get(position).getUser_id());
-                            Jarvis.getInstance(context).setProfile_unfollow(users.get(position).getUser_id()+"");
+                        if (clicked.isIs_following()) {
+                            clicked.setIs_following(false);
+                            users_follow.remove("" + clicked.getUser_id());
+                            Jarvis.getInstance(context).setProfile_unfollow(clicked.getUser_id()+"");
                         } else {
-                            users_follow.add("" + users.get(position).getUser_id());
-                            users.get(position).setIs_following(true);
-                            Jarvis.getInstance(context).setProfile_follow(users.get(position).getUser_id()+"");
+                            users_follow.add("" + clicked.getUser_id());
+                            clicked.setIs_following(true);
+                            Jarvis.getInstance(context).setProfile_follow(clicked.getUser_id()+"");
                         }
                         helperMethods.updateUserLikes(context,users_follow);
                         }
                 }, new Response.ErrorListener() {
             @Override
             public void onErrorResponse(VolleyError error) {
-                if (users.get(position).isIs_following()) {
-                    users.get(position).setIs_following(true);
+                if (clicked.isIs_following()) {
+                    clicked.setIs_following(true);
                 } else {
-                    users.get(position).setIs_following(false);
+                    clicked.setIs_following(false);
                 }
             }
         }) {
             @Override
             protected Map<String, String> getParams() throws AuthFailureError {
                 Map<String, String> params = new HashMap<>();
-                params.put("user_following_id", users.get(position).getUser_id() + "");
+                params.put("user_following_id", clicked.getUser_id() + "");
                 return params;
             }
 
