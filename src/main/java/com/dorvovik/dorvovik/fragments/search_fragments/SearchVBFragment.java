@@ -14,6 +14,7 @@ import androidx.recyclerview.widget.RecyclerView;
 
 import com.android.volley.DefaultRetryPolicy;
 import com.android.volley.Request;
+import com.android.volley.RequestQueue;
 import com.android.volley.toolbox.StringRequest;
 import com.android.volley.toolbox.Volley;
 import com.dorvovik.dorvovik.R;
@@ -39,6 +40,7 @@ import java.util.Map;
 public class SearchVBFragment extends Fragment {
 
     private static final String TAG = "SearchVBFragment";
+    private static RequestQueue requestQueue;
 
     private final ArrayList<Topic> videos = new ArrayList<>();
     private String searchedTerm = "";
@@ -108,6 +110,7 @@ public class SearchVBFragment extends Fragment {
             loading = false;
             progressBar.setVisibility(View.INVISIBLE);
             if (!term.equals(searchedTerm)) {
+                fetchVideos();
                 return;
             }
             try {
@@ -118,8 +121,12 @@ public class SearchVBFragment extends Fragment {
                 String userId = CacheUtils.getUserIdFromCache(context);
                 int count = array == null ? 0 : array.length();
                 for (int i = 0; i < count; i++) {
-                    videos.add(helper.getVideoByteFromJson(array.getJSONObject(i), following, likes, context, userId));
-                    adapter.notifyItemInserted(videos.size() - 1);
+                    try {
+                        videos.add(helper.getVideoByteFromJson(array.getJSONObject(i), following, likes, context, userId));
+                        adapter.notifyItemInserted(videos.size() - 1);
+                    } catch (Exception e) {
+                        e.printStackTrace();
+                    }
                 }
                 if (count == 0) {
                     reachedEnd = true;
@@ -141,6 +148,9 @@ public class SearchVBFragment extends Fragment {
             }
         };
         request.setRetryPolicy(new DefaultRetryPolicy(15000, 3, 2.0f));
-        Volley.newRequestQueue(context).add(request);
+        if (requestQueue == null) {
+            requestQueue = Volley.newRequestQueue(context.getApplicationContext());
+        }
+        requestQueue.add(request);
     }
 }
