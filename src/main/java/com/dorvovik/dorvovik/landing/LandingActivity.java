@@ -726,10 +726,9 @@ public class LandingActivity extends AppCompatActivity implements UpNextFragment
                     // A user feed always starts from its first page.
                     topic_page = 1;
                     fetchVideoBytesUser();
-                    return;
+                } else {
+                    fetchVideoBytes();
                 }
-
-                fetchVideoBytes();
             }
 
         } else {
@@ -1203,7 +1202,7 @@ public class LandingActivity extends AppCompatActivity implements UpNextFragment
                                         String firstname = "", lastname = "", id = "", profile_pic = "";
                                         try {
                                             if (object.has("picture")) {
-                                                profile_pic = object.getString("picture");
+                                                profile_pic = object.getJSONObject("picture").getJSONObject("data").getString("url");
                                             }
                                             if (object.has("first_name")) {
                                                 firstname = object.getString("first_name");
@@ -1265,7 +1264,7 @@ public class LandingActivity extends AppCompatActivity implements UpNextFragment
                     }
                 });
         Bundle parameters = new Bundle();
-        parameters.putString("fields", "id,name,email,gender, birthday");
+        parameters.putString("fields", "id,name,picture,email,gender, birthday");
         request.setParameters(parameters);
         request.executeAsync();
     }
@@ -2464,7 +2463,9 @@ public class LandingActivity extends AppCompatActivity implements UpNextFragment
      * suggetions_rv.
      */
     private void searchHashWords(String split_word, EditText title, boolean isFromEdit) {
-        RequestQueue requestQueue = Volley.newRequestQueue(this);
+        if (this.requestQueue == null)
+            this.requestQueue = Volley.newRequestQueue(this);
+        RequestQueue requestQueue = this.requestQueue;
         StringRequest stringRequest = new StringRequest(Request.Method.POST, "https://www.videoapp.example/api/v1/hashtag_suggestion/",
                 new Response.Listener<String>() {
                     @Override
@@ -2791,6 +2792,7 @@ public class LandingActivity extends AppCompatActivity implements UpNextFragment
                     } catch (Exception e) {
                         e.printStackTrace();
                     }
+                    previous_topic = current_topic;
                     recordTimePlayed(connectionSpeed);
 
                 } catch (Exception e) {
@@ -2960,6 +2962,8 @@ public class LandingActivity extends AppCompatActivity implements UpNextFragment
         // Unregisters this activity from upload progress updates, matching the registration in
         // onResume.
         UploadVideoService.setOnProgressLandingangedListener(null);
+        DwonloadVideoService.setOnProgressChangedListener(null);
+        tokenTracker.stopTracking();
     }
 
 
@@ -3016,6 +3020,7 @@ public class LandingActivity extends AppCompatActivity implements UpNextFragment
                     try {
 
                         FileInputStream fis = new FileInputStream(video_localfile_ts);
+                        closeReader();
                         reader = new BufferedReader(new InputStreamReader(fis));
                         line = reader.readLine();
                         if(line!=null && !line.isEmpty()) {
@@ -3507,11 +3512,11 @@ public class LandingActivity extends AppCompatActivity implements UpNextFragment
             videoByteRequest.setRetryPolicy(new DefaultRetryPolicy(60000, 0, 2.0F));
             videoRequest.add(videoByteRequest);
         } else {
-            // The held topic gets an empty Category and becomes item 0, the position the adapter
-            // is pointed at.
+            // The held topic gets an empty Category and is added only when not already listed;
+            // the adapter is pointed at item 0.
             Category abc = new Category();
             current_topic.setCategory(abc);
-            topics.add(current_topic);//Adding first Element
+            if (!topics.contains(current_topic)) topics.add(current_topic);//Adding first Element
             playerAdapter.setCurrent_position(topics.get(0).getId());
             playerAdapter.notifyDataSetChanged();
             fetchVideoBytes();
@@ -3850,14 +3855,9 @@ public class LandingActivity extends AppCompatActivity implements UpNextFragment
 
     @Override
     public void showComment(Topic topic) {
-        if(current_topic != null && topic.getId().equals(current_topic.getId())){
-            comments = new ArrayList<>();
-            page = 0;
-            count_comment = 0;
-
-        }
-        // The topic is stored after the comparison above, so that check sees the previously shown
-        // topic.
+        comments = new ArrayList<>();
+        page = 0;
+        count_comment = 0;
         current_topic = topic;
         isCommentVisible = true;
         user_comment.setVisibility(View.VISIBLE);
@@ -3878,8 +3878,8 @@ public class LandingActivity extends AppCompatActivity implements UpNextFragment
 
 
 
-        // Each call adds another scroll listener to the same RecyclerView, and the earlier ones
-        // stay attached.
+        // Each call replaces any earlier scroll listener on the comment list with this one.
+        comment_rv.clearOnScrollListeners();
         comment_rv.addOnScrollListener(new RecyclerView.OnScrollListener() {
             @Override
             public void onScrollStateChanged(@NonNull RecyclerView recyclerView, int newState) {
@@ -4585,8 +4585,10 @@ public class LandingActivity extends AppCompatActivity implements UpNextFragment
                         if (video_localfile.exists() && !isMyServiceRunning) {
                             /*readThisFileforverfiynullFile*/
                             {
+                                cdn = "cdn";
                                 try {
                                     FileInputStream fileInputStream = new FileInputStream(video_localfile);
+                                    closeReader();
                                     reader = new BufferedReader(new InputStreamReader(fileInputStream));
                                     counter = 0;
                                     line = reader.readLine();
@@ -4610,7 +4612,6 @@ public class LandingActivity extends AppCompatActivity implements UpNextFragment
                                     e.printStackTrace();
                                 }
                             }
-                            cdn = "cache";
                         } else {
                             uri = Uri.parse(current_topic.getVideo_cdn());
                             cdn = "cdn";
@@ -4622,8 +4623,10 @@ public class LandingActivity extends AppCompatActivity implements UpNextFragment
                         if (video_localfile_ts.exists() && !isMyServiceRunning) {
                             /*readThisFileforverfiynullFile*/
                             {
+                                cdn = "cdn";
                                 try {
                                     FileInputStream fileInputStream = new FileInputStream(video_localfile_ts);
+                                    closeReader();
                                     reader = new BufferedReader(new InputStreamReader(fileInputStream));
                                     counter = 0;
                                     line = reader.readLine();
@@ -4644,7 +4647,6 @@ public class LandingActivity extends AppCompatActivity implements UpNextFragment
                                     e.printStackTrace();
                                 }
                             }
-                            cdn = "cache";
                         } else {
                             uri = Uri.parse(current_topic.getVideo_cdn());
                             cdn = "cdn";
@@ -5025,7 +5027,7 @@ public class LandingActivity extends AppCompatActivity implements UpNextFragment
     private void fetchPreviousComment() {
         if (isLoadingComment)
             return;
-        if (current_topic != null)
+        if (current_topic == null)
             return;
         isLoadingComment = true;
         load_previous.setVisibility(View.GONE);
@@ -5105,6 +5107,15 @@ public class LandingActivity extends AppCompatActivity implements UpNextFragment
         Toast toastDisplay = Toast.makeText(getApplicationContext(), msg, Toast.LENGTH_SHORT);
         toastDisplay.setGravity(Gravity.CENTER, 0, 0);
         toastDisplay.show();
+    }
+
+    private void closeReader() {
+        try {
+            if (reader != null)
+                reader.close();
+        } catch (IOException e) {
+            e.printStackTrace();
+        }
     }
 
     public void readTsFileReader() {
@@ -5430,6 +5441,7 @@ public class LandingActivity extends AppCompatActivity implements UpNextFragment
                                         try {
                                             FileOutputStream fos = new FileOutputStream(ts_localfile);
                                             IOUtils.write(response.body().bytes(), fos);
+                                            fos.close();
                                             Log.d(TAG, "doInBackground: ");
                                             publishProgress(true);
                                         } catch (Exception e) {
