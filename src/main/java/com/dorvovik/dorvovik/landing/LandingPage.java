@@ -331,7 +331,7 @@ public class LandingPage extends BaseUpdateCheckActivity implements a8.PlayerAda
     }
 
     public static void requestHashtagSuggestions(LandingPage page, String query, EditText editText, boolean isComment) {
-        RequestQueue queue = Volley.newRequestQueue(page);
+        RequestQueue queue = page.getRequestQueue();
         Request<String> hashtagRequest = new HashtagSuggestionRequest(page, 1,
                 v6.AppConstants.BASE_URL + "api/v1/" + "hashtag_suggestion/",
                 new h7.SuggestionResponseListener(page, isComment, editText, 0),
@@ -350,7 +350,7 @@ public class LandingPage extends BaseUpdateCheckActivity implements a8.PlayerAda
     }
 
     public static void requestMentionSuggestions(LandingPage page, String query, EditText editText, boolean isComment) {
-        RequestQueue queue = Volley.newRequestQueue(page);
+        RequestQueue queue = page.getRequestQueue();
         MentionSuggestionRequest mentionRequest = new MentionSuggestionRequest(page, 1,
                 v6.AppConstants.BASE_URL + "api/v1/" + "mention_suggestion/",
                 new h7.SuggestionResponseListener(page, isComment, editText, 1),
@@ -612,7 +612,7 @@ public class LandingPage extends BaseUpdateCheckActivity implements a8.PlayerAda
      * The 15 s timeout allows 3 retries.
      */
     public final void loadComments(v6.Topic loadTopic) {
-        RequestQueue commentsQueue = Volley.newRequestQueue(this);
+        RequestQueue commentsQueue = getRequestQueue();
         StringBuilder builder = new StringBuilder();
         builder.append(v6.AppConstants.BASE_URL).append("api/v1/").append("topics/ddwd/");
         String url = builder.append(loadTopic.id).append("/comments?limit=15&offset=").append(commentPage * 15).toString();
@@ -661,7 +661,7 @@ public class LandingPage extends BaseUpdateCheckActivity implements a8.PlayerAda
                 method = 1;
                 break;
         }
-        RequestQueue queue = Volley.newRequestQueue(this);
+        RequestQueue queue = getRequestQueue();
         Request<String> request = new StringRequest(method, url, new h7.LandingResponseCallback(this, 5),
                 new h7.LandingVolleyCallback(this, 4)) {
             @Override
@@ -862,6 +862,7 @@ public class LandingPage extends BaseUpdateCheckActivity implements a8.PlayerAda
                     videoSource = "cdn";
                 } else {
                     try {
+                        closePlaylistReader();
                         FileInputStream stream = new FileInputStream(cachedPlaylistFile);
                         // The reader stays open in playlistReader, positioned after its first
                         // line. readPlaylistSegments keeps reading from it.
@@ -875,13 +876,13 @@ public class LandingPage extends BaseUpdateCheckActivity implements a8.PlayerAda
                             readPlaylistSegments();
                         } else {
                             uri = Uri.parse(videoCdn);
+                            videoSource = "cdn";
                         }
                     } catch (FileNotFoundException e) {
                         uri = Uri.parse(videoCdn);
                         videoSource = "cdn";
                         e.printStackTrace();
                     }
-                    videoSource = "cache";
                 }
             }
             Timber.tag("popularVideoPl").i("player: %s", uri);
@@ -1080,7 +1081,7 @@ public class LandingPage extends BaseUpdateCheckActivity implements a8.PlayerAda
                 Timber.tag("popularVideoPl").d("data.toString() = %s", data.toString());
                 String linkId;
                 // For video_bytes links the id is the second path part after the prefix, so
-                // "title/123" gives "123". A link matching no known prefix sets targetId to null.
+                // "title/123" gives "123". A link matching no known prefix sets targetId to empty.
                 if (data.toString().contains("https://www.videoapp.example/video_bytes/")) {
                     linkId = data.toString().replace("https://www.videoapp.example/video_bytes/", "").split("/")[1];
                     targetId = linkId;
@@ -1091,7 +1092,7 @@ public class LandingPage extends BaseUpdateCheckActivity implements a8.PlayerAda
                     String link = data.toString();
                     utils.LinkConstants linkConstants = utils.LinkConstants.INSTANCE;
                     if (!link.contains("https://streamapp.onelink.example/video_bytes/")) {
-                        targetId = null;
+                        targetId = "";
                     } else {
                         linkId = data.toString().replace("https://streamapp.onelink.example/video_bytes/", "").split("/")[1];
                         targetId = linkId;
@@ -1112,7 +1113,7 @@ public class LandingPage extends BaseUpdateCheckActivity implements a8.PlayerAda
                         String link = data.toString();
                         utils.LinkConstants linkConstants = utils.LinkConstants.INSTANCE;
                         if (!link.contains("https://streamapp.onelink.example/topic/")) {
-                            targetId = null;
+                            targetId = "";
                         } else {
                             topicId = data.toString().replace("https://streamapp.onelink.example/topic/", "").split("/")[0];
                             targetId = topicId;
@@ -1217,7 +1218,7 @@ public class LandingPage extends BaseUpdateCheckActivity implements a8.PlayerAda
                 }
             } else {
                 progressLayout.setVisibility(View.VISIBLE);
-                RequestQueue topicQueue = Volley.newRequestQueue(this);
+                RequestQueue topicQueue = getRequestQueue();
                 StringBuilder builder = new StringBuilder();
                 builder.append(v6.AppConstants.BASE_URL).append("api/v1/").append("notification_topic/?topic_id=");
                 String topicUrl = builder.append(targetId).toString();
@@ -1232,7 +1233,9 @@ public class LandingPage extends BaseUpdateCheckActivity implements a8.PlayerAda
                     topicQueue.add(topicRequest);
                 } else if (video.getItemType() == 102) {
                     v6.Topic topic = (v6.Topic) this.currentVideo;
-                    this.videoList.add(topic);
+                    if (!this.videoList.contains(topic)) {
+                        this.videoList.add(topic);
+                    }
                     playerAdapter.setCurrentVideoId(getVideoId(this.videoList.get(0)));
                     playerAdapter.notifyDataSetChanged();
                     fetchPopularVideos();
@@ -1267,7 +1270,7 @@ public class LandingPage extends BaseUpdateCheckActivity implements a8.PlayerAda
             commentInput.setOnClickListener(new h7.LandingClickListener(this, 4));
             commentInput.addTextChangedListener(new h7.CommentTextWatcher(this));
         }
-        RequestQueue followQueue = Volley.newRequestQueue(this);
+        RequestQueue followQueue = getRequestQueue();
         Request<String> followRequest = new h7.FollowLikeListRequest(this, 1,
                 v6.AppConstants.BASE_URL + "api/v1/" + "get_user_follow_and_like_list/",
                 new h7.LandingResponseCallback(this, 1), k3.CommonListeners.FOLLOW_LIST_ERROR);
@@ -1279,8 +1282,8 @@ public class LandingPage extends BaseUpdateCheckActivity implements a8.PlayerAda
 
     @Override
     public void onDestroy() {
-        // The player is paused before release. The upload service listener is cleared so the
-        // service no longer calls back into this destroyed screen.
+        // The player is paused before release. The upload and download service listeners are
+        // cleared so the services no longer call back into this destroyed screen.
         super.onDestroy();
         try {
             ExoPlayer exoPlayer = this.exoPlayer;
@@ -1292,6 +1295,9 @@ public class LandingPage extends BaseUpdateCheckActivity implements a8.PlayerAda
             e.printStackTrace();
         }
         UploadVideoService.listener = null;
+        if (DwonloadVideoService.listener == this) {
+            DwonloadVideoService.listener = null;
+        }
     }
 
     @Override
@@ -1398,6 +1404,7 @@ public class LandingPage extends BaseUpdateCheckActivity implements a8.PlayerAda
         // readPlaylistSegments then walks to the first segment and skips those already on disk.
         if (inBackground && currentUri != null && videoSource.contains("cache")) {
             try {
+                closePlaylistReader();
                 FileInputStream stream = new FileInputStream(cachedPlaylistFile);
                 String line = (playlistReader = new BufferedReader(new InputStreamReader(stream))).readLine();
                 this.currentPlaylistLine = line;
@@ -1527,10 +1534,9 @@ public class LandingPage extends BaseUpdateCheckActivity implements a8.PlayerAda
 
     public final void shareToWhatsapp(v6.Topic selectedTopic, int sharePlatform) {
         this.sharePlatform = sharePlatform;
+        this.sharePackage = "com.whatsapp";
         shareOnTimeline("whatsapp_share", selectedTopic);
         requestStoragePermissionForDownload(selectedTopic);
-
-        this.sharePackage = "com.whatsapp";
         try {
             if (playerAdapter.videoHolder != null && videoList.get(videoPosition).getItemType() == 102) {
                 v6.Topic topic = (v6.Topic) videoList.get(videoPosition);
@@ -1550,15 +1556,9 @@ public class LandingPage extends BaseUpdateCheckActivity implements a8.PlayerAda
     }
 
     public void openComments(v6.Topic topic) {
-        FeedItem video = this.currentVideo;
-        // Paging state is reset only when the topic matches the current video. Otherwise the
-        // existing list and page carry over.
-        if (video != null && topic.id.equals(getVideoId(video))) {
-            commentList = new ArrayList<>();
-            commentTotal = 0;
-            commentPage = 0;
-        }
-
+        commentList = new ArrayList<>();
+        commentTotal = 0;
+        commentPage = 0;
         this.currentVideo = topic;
         commentsOpen = true;
         userCommentLayout.setVisibility(View.VISIBLE);
@@ -1634,7 +1634,7 @@ public class LandingPage extends BaseUpdateCheckActivity implements a8.PlayerAda
                     commentsUrl = commentsUrl + "&comment_id=" + commentId;
                 }
 
-                Volley.newRequestQueue(this).add(new h7.CommentsRequest(this, 0, commentsUrl, new LandingRequestCallback(this, 2),
+                getRequestQueue().add(new h7.CommentsRequest(this, 0, commentsUrl, new LandingRequestCallback(this, 2),
                         new h7.LandingResponseCallback(this, 4)));
             }
         } else {
@@ -1773,7 +1773,7 @@ public class LandingPage extends BaseUpdateCheckActivity implements a8.PlayerAda
         }
 
         String url = v6.AppConstants.BASE_URL + "api/v1/" + "reply_on_topic";
-        RequestQueue queue = Volley.newRequestQueue(this);
+        RequestQueue queue = getRequestQueue();
         Request<String> replyRequest = new StringRequest(1, url, new h7.LandingVolleyCallback(this, 1),
                 new LandingRequestCallback(this, 1)) {
             @Override
@@ -1887,7 +1887,7 @@ public class LandingPage extends BaseUpdateCheckActivity implements a8.PlayerAda
      * enqueuing, so a second call while this one is out does nothing.
      */
     public void fetchPopularVideos() {
-        RequestQueue queue = Volley.newRequestQueue(this);
+        RequestQueue queue = getRequestQueue();
         Request<String> popularRequest = new StringRequest(0,
                 v6.AppConstants.BASE_URL + "api/v3/get_popular_video_bytes/?language_id="
                 + LanguageUtils.getCurrentLanguageId(this) + "&page=" + pageNumber,
@@ -1915,7 +1915,7 @@ public class LandingPage extends BaseUpdateCheckActivity implements a8.PlayerAda
      * the list is still empty, the user's profile opens instead.
      */
     public final void fetchUserVideos() {
-        RequestQueue queue = Volley.newRequestQueue(this);
+        RequestQueue queue = getRequestQueue();
         StringBuilder builder = new StringBuilder();
         builder.append(v6.AppConstants.BASE_URL).append("api/v1/").append("get_vb_list/?user_id=");
         String url = builder.append(userId).append("&page=").append(pageNumber).append("&limit=15").toString();
@@ -2202,7 +2202,7 @@ public class LandingPage extends BaseUpdateCheckActivity implements a8.PlayerAda
     }
 
     public final void shareOnTimeline(String shareOn, v6.Topic topic) {
-        Volley.newRequestQueue(this)
+        getRequestQueue()
                 .add(new StringRequest(1, v6.AppConstants.BASE_URL + "api/v1/" + "shareontimeline/",
                 ShareResponseListeners.SHARE_ON_TIMELINE, com.dorvovik.dorvovik.VolleyErrorListeners.SHARE_ERROR) {
             @Override
@@ -2255,6 +2255,23 @@ public class LandingPage extends BaseUpdateCheckActivity implements a8.PlayerAda
 
     @Override
     public void onLoadingChanged(boolean isLoading) {}
+
+    private void closePlaylistReader() {
+        if (playlistReader != null) {
+            try {
+                playlistReader.close();
+            } catch (IOException e) {
+                e.printStackTrace();
+            }
+        }
+    }
+
+    private RequestQueue getRequestQueue() {
+        if (requestQueue == null) {
+            requestQueue = Volley.newRequestQueue(getApplicationContext());
+        }
+        return requestQueue;
+    }
 
     /**
      * Canonical paths resolve ".." and symbolic links before comparing. The trailing separator
