@@ -35,6 +35,10 @@ public class SegmentDownloadCallback implements Callback<ResponseBody> {
     @Override
     public void onResponse(Call<ResponseBody> call, Response<ResponseBody> response) {
         if (task.isCancelled()) {
+            ResponseBody unused = response.body();
+            if (unused != null) {
+                unused.close();
+            }
             return;
         }
         ResponseBody body = response.body();
