@@ -257,15 +257,18 @@ public class LoginActivity extends AppCompatActivity {
                 if (phone_no.getText().toString().length() < 8) {
                     DorvoVikUtils.showToast(LoginActivity.this, "Please Enter Valid Mobile Number");
                 } else {
-                    requestQueue = Volley.newRequestQueue(LoginActivity.this);
+                    requestQueue = getRequestQueue();
                     Response.Listener<String> responseListener = new Response.Listener<String>() {
                         @Override
                         public void onResponse(String response) {
+                            startActivity(new Intent(LoginActivity.this, PinCodeActivity.class).putExtra("mobile_no", phone_no.getText().toString().trim()));
                         }
                     };
                     Response.ErrorListener errorListener = new Response.ErrorListener() {
                         @Override
                         public void onErrorResponse(VolleyError error) {
+                            DorvoVikUtils.showVolleyError(error);
+                            DorvoVikUtils.showToast(LoginActivity.this, "Please Try Again !");
                         }
                     };
                     StringRequest request = new StringRequest(Request.Method.POST, "https://www.app.example/api/v1/otp/send/", responseListener, errorListener) {
@@ -288,7 +291,6 @@ public class LoginActivity extends AppCompatActivity {
                                 DefaultRetryPolicy.DEFAULT_BACKOFF_MULT);
                         request.setRetryPolicy(policy);
                         requestQueue.add(request);
-                        startActivity(new Intent(LoginActivity.this, PinCodeActivity.class).putExtra("mobile_no", phone_no.getText().toString().trim()));
                     } else {
                         DorvoVikUtils.showToast(LoginActivity.this, "No Internet.Please try again!");
                     }
@@ -357,7 +359,7 @@ public class LoginActivity extends AppCompatActivity {
     }
 
     private void checkReferCode() {
-        RequestQueue queue = Volley.newRequestQueue(this);
+        RequestQueue queue = getRequestQueue();
         final StringRequest request = new StringRequest(Request.Method.POST, "https://www.app.example/referral-code/validate/", new Response.Listener<String>() {
             @Override
             public void onResponse(String response) {
@@ -367,7 +369,13 @@ public class LoginActivity extends AppCompatActivity {
                         String status = JsonUtils.getJsonValueFromKey(jsonObject, "status");
                         if (status.equals("success")) {
                             saveReferCode();
+                        } else {
+                            startActivity(new Intent(LoginActivity.this, CategoryActivity.class));
+                            finish();
                         }
+                    } else {
+                        startActivity(new Intent(LoginActivity.this, CategoryActivity.class));
+                        finish();
                     }
 
                 } catch (JSONException e) {
@@ -400,7 +408,7 @@ public class LoginActivity extends AppCompatActivity {
     }
 
     private void saveReferCode() {
-        RequestQueue queue = Volley.newRequestQueue(this);
+        RequestQueue queue = getRequestQueue();
         final StringRequest request = new StringRequest(Request.Method.POST, "https://www.app.example/referral-code/update/", new Response.Listener<String>() {
             @Override
             public void onResponse(String response) {
@@ -496,7 +504,7 @@ public class LoginActivity extends AppCompatActivity {
             public void onCompleted(final JSONObject object, GraphResponse response) {
                 if (object != null) {
                     try {
-                        requestQueue = Volley.newRequestQueue(LoginActivity.this);
+                        requestQueue = getRequestQueue();
                         final StringRequest stringRequest = new StringRequest(Request.Method.POST, "https://www.app.example/api/v1/fb_profile_settings/", new Response.Listener<String>() {
                             @Override
                             public void onResponse(String response) {
@@ -645,7 +653,7 @@ public class LoginActivity extends AppCompatActivity {
                                 try {
 
                                     if (object.has("picture"))
-                                        perProfile_link = object.getString("picture");
+                                        perProfile_link = object.getJSONObject("picture").getJSONObject("data").getString("url");
 
                                     if (object.has("first_name"))
                                         first_name = object.getString("first_name");
@@ -705,12 +713,13 @@ public class LoginActivity extends AppCompatActivity {
                     }
                 } else {
                     DorvoVikUtils.showToast(LoginActivity.this, "Please Try Again !");
+                    hideDialogPleaseWait();
                 }
             }
         });
 
         Bundle parameters = new Bundle();
-        parameters.putString("fields", "id,name,email,gender, birthday");
+        parameters.putString("fields", "id,name,picture,email,gender, birthday");
         request.setParameters(parameters);
         request.executeAsync();
         try {
@@ -738,7 +747,7 @@ public class LoginActivity extends AppCompatActivity {
     }
 
     private void sentFirebaseToken(final String success) {
-        final RequestQueue requestQueue = Volley.newRequestQueue(LoginActivity.this);
+        final RequestQueue requestQueue = getRequestQueue();
         final StringRequest request = new StringRequest(Request.Method.POST, "https://www.app.example/api/v1/register_device/", new Response.Listener<String>() {
             @Override
             public void onResponse(String response) {
@@ -812,6 +821,9 @@ public class LoginActivity extends AppCompatActivity {
     private void firebaseAuthWithGoogle(GoogleSignInAccount acct) {
 
         AuthCredential credential = GoogleAuthProvider.getCredential(acct.getIdToken(), null);
+        if (mAuth == null) {
+            mAuth = FirebaseAuth.getInstance();
+        }
         mAuth.signInWithCredential(credential)
                 .addOnCompleteListener(this, new OnCompleteListener<AuthResult>() {
                     @Override
@@ -828,7 +840,7 @@ public class LoginActivity extends AppCompatActivity {
 
     private void updateUI(FirebaseUser user) {
         if (user != null) {
-            requestQueue = Volley.newRequestQueue(LoginActivity.this);
+            requestQueue = getRequestQueue();
             final StringRequest stringRequest = new StringRequest(Request.Method.POST, "https://www.app.example/api/v1/fb_profile_settings/", new Response.Listener<String>() {
                 @Override
                 public void onResponse(String response) {
@@ -1031,6 +1043,19 @@ public class LoginActivity extends AppCompatActivity {
     protected void onPause() {
         Jarvis.getInstance(this).setTimeRecord(getClass().getSimpleName(),"PAUSED");
         super.onPause();
+    }
+
+    @Override
+    protected void onDestroy() {
+        tokenTracker.stopTracking();
+        super.onDestroy();
+    }
+
+    private RequestQueue getRequestQueue() {
+        if (requestQueue == null) {
+            requestQueue = Volley.newRequestQueue(LoginActivity.this);
+        }
+        return requestQueue;
     }
 
     private void setLocale(String lang) {

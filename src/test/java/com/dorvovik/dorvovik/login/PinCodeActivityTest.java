@@ -69,6 +69,7 @@ public class PinCodeActivityTest {
         LoginActivity login = Robolectric.buildActivity(LoginActivity.class).setup().get();
         ((EditText) login.findViewById(R.id.phone_no)).setText(number);
         login.findViewById(R.id.continue_to_otp).performClick();
+        StubBackend.waitFor("the pin code screen", () -> shadowOf(login).peekNextStartedActivity() != null);
         Intent pin = shadowOf(login).getNextStartedActivity();
         assertEquals(PinCodeActivity.class.getName(), pin.getComponent().getClassName());
         StubBackend.waitFor("the SMS", () -> smsCode(number) != null);
