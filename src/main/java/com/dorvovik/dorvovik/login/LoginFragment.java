@@ -33,6 +33,7 @@ import com.dorvovik.dorvovik.EarnMoneyActivity;
 import com.dorvovik.dorvovik.PrivacyPolicyActivity;
 import com.dorvovik.dorvovik.R;
 import com.dorvovik.dorvovik.TermsOfServicePage;
+import com.dorvovik.dorvovik.Utils.DorvoVikUtils;
 import com.dorvovik.dorvovik.data.Constants;
 import com.google.android.material.bottomsheet.BottomSheetDialogFragment;
 
@@ -258,7 +259,7 @@ public class LoginFragment extends BottomSheetDialogFragment {
                             otp_5.getText().toString() + otp_6.getText().toString();
                     // The overlay stays visible until the host calls hideDialog().
                     login_dialog.setVisibility(View.VISIBLE);
-                    loginFragmentListener.phoneNumberLogin(phone_no.getText().toString(), otp);
+                    loginFragmentListener.phoneNumberLogin(phone_no.getText().toString().trim(), otp);
                 } else {
                     Log.d(TAG, "onClick: login frag listerenr is null");
                 }
@@ -276,8 +277,8 @@ public class LoginFragment extends BottomSheetDialogFragment {
         });
 
         continue_to_otp.setOnClickListener(new View.OnClickListener() {
-            // The send request's response and errors are ignored, and the view switches to OTP
-            // entry whatever the outcome.
+            // The view switches to OTP entry once the code is sent; a failed send keeps the number
+            // entry.
             @Override
             public void onClick(View v) {
 
@@ -286,12 +287,16 @@ public class LoginFragment extends BottomSheetDialogFragment {
 
                     @Override
                     public void onResponse(String response) {
-
+                        login.setVisibility(View.GONE);
+                        pincode.setVisibility(View.VISIBLE);
+                        otp_1.requestFocus();
+                        otp_1.performClick();
+                        startTimer();
                     }
                 }, new Response.ErrorListener() {
                     @Override
                     public void onErrorResponse(VolleyError error) {
-
+                        DorvoVikUtils.showToast(context, "Please Try Again !");
                     }
                 }) {
                     @Override
@@ -317,12 +322,6 @@ public class LoginFragment extends BottomSheetDialogFragment {
                         DefaultRetryPolicy.DEFAULT_BACKOFF_MULT));
 
                 requestQueue.add(stringRequest);
-
-                login.setVisibility(View.GONE);
-                pincode.setVisibility(View.VISIBLE);
-                otp_1.requestFocus();
-                otp_1.performClick();
-                startTimer();
             }
         });
 
@@ -374,8 +373,8 @@ public class LoginFragment extends BottomSheetDialogFragment {
                     // only after the countdown has finished.
                     if (resent_otp.getText().equals(getResources().getString(R.string.resent_otp))) {
 
-                        // Each resend builds a fresh request queue.
-                        requestQueue = Volley.newRequestQueue(context);
+                        // Each resend reuses the fragment's request queue.
+                        if (requestQueue == null) requestQueue = Volley.newRequestQueue(context);
 
                         StringRequest stringRequest = new StringRequest(Request.Method.POST, "https://www.otp-service.example/api/v1/otp/send/"
                                 , new Response.Listener<String>() {
@@ -394,7 +393,7 @@ public class LoginFragment extends BottomSheetDialogFragment {
                             protected Map<String, String> getParams() throws AuthFailureError {
 
                                 Map<String, String> params = new HashMap<>();
-                                params.put("mobile_no", phone_no.getText().toString());
+                                params.put("mobile_no", phone_no.getText().toString().trim());
                                 return params;
                             }
 
@@ -465,6 +464,12 @@ public class LoginFragment extends BottomSheetDialogFragment {
     }
 
     @Override
+    public void onDestroyView() {
+        if (requestQueue != null) requestQueue.stop();
+        super.onDestroyView();
+    }
+
+    @Override
     public void onDetach() {
 
         Log.d(TAG, "onDetach: ");
@@ -490,6 +495,7 @@ public class LoginFragment extends BottomSheetDialogFragment {
     public void hideDialog() {
         try {
             if (countDownTimer != null) countDownTimer.cancel();
+            if (resent_otp != null) resent_otp.setText(getResources().getString(R.string.resent_otp));
         } catch (Exception e) {
             e.printStackTrace();
         }
