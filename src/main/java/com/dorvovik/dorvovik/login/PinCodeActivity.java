@@ -278,6 +278,9 @@ public class PinCodeActivity extends AppCompatActivity implements TextWatcher {
                 // The code is the six fields joined in order. Empty fields simply contribute
                 // nothing, so a partly filled form posts a shorter string.
                 otp = otp1 + otp2 + otp3 + otp4 + otp5 + otp6;
+                if (progressDialog != null) {
+                    progressDialog.dismiss();
+                }
                 progressDialog = new ProgressDialog(PinCodeActivity.this);
                 progressDialog.setMessage("Please Wait Verifying Otp");
                 progressDialog.setCancelable(false);
@@ -285,9 +288,8 @@ public class PinCodeActivity extends AppCompatActivity implements TextWatcher {
                 // The button stays disabled until either the response or the error listener runs.
                 // Both listeners re-enable it and hide the progress dialog.
                 verify_otp.setEnabled(false);
-                // A new request queue is created on every tap rather than reusing the field's
-                // earlier queue.
-                requestQueue = Volley.newRequestQueue(PinCodeActivity.this);
+                // The field's request queue is created on first use and reused by later taps.
+                requestQueue = getRequestQueue();
                 StringRequest stringRequest = new StringRequest(Request.Method.POST, "https://www.shortvideo.example/api/v1/otp/verify/",
                         new Response.Listener<String>() {
                             @Override
@@ -568,7 +570,7 @@ public class PinCodeActivity extends AppCompatActivity implements TextWatcher {
                 // That is true only after a countdown's onFinish, so taps during a countdown do
                 // nothing.
                 if(resent_otp.getText().equals(getResources().getString(R.string.resent_otp))){
-                    requestQueue = Volley.newRequestQueue(PinCodeActivity.this);
+                    requestQueue = getRequestQueue();
                     StringRequest stringRequest = new StringRequest(Request.Method.POST, "https://www.shortvideo.example/api/v1/otp/send/", new Response.Listener<String>() {
                         @Override
                         public void onResponse(String response) {
@@ -686,7 +688,7 @@ public class PinCodeActivity extends AppCompatActivity implements TextWatcher {
      * screen.
      */
     private void checkReferCode() {
-        RequestQueue requestQueue = Volley.newRequestQueue(PinCodeActivity.this);
+        RequestQueue requestQueue = getRequestQueue();
         StringRequest stringRequest = new StringRequest(Request.Method.POST, "https://www.shortvideo.example/referral-code/validate/", new Response.Listener<String>() {
             @Override
             public void onResponse(String response) {
@@ -745,7 +747,7 @@ public class PinCodeActivity extends AppCompatActivity implements TextWatcher {
      * CategoryActivity.
      */
     private void saveReferCode() {
-        RequestQueue requestQueue = Volley.newRequestQueue(PinCodeActivity.this);
+        RequestQueue requestQueue = getRequestQueue();
         StringRequest stringRequest = new StringRequest(Request.Method.POST, "https://www.shortvideo.example/referral-code/update/", new Response.Listener<String>() {
             @Override
             public void onResponse(String response) {
@@ -763,6 +765,10 @@ public class PinCodeActivity extends AppCompatActivity implements TextWatcher {
                             startActivity(intent);
                             finish();
                         }
+                    } else {
+                        Intent intent = new Intent(PinCodeActivity.this, CategoryActivity.class);
+                        startActivity(intent);
+                        finish();
                     }
                 } catch (JSONException e) {
                     e.printStackTrace();
@@ -818,6 +824,13 @@ public class PinCodeActivity extends AppCompatActivity implements TextWatcher {
         requestQueue.add(stringRequest);
     }
 
+    private RequestQueue getRequestQueue() {
+        if (requestQueue == null) {
+            requestQueue = Volley.newRequestQueue(PinCodeActivity.this);
+        }
+        return requestQueue;
+    }
+
     private void closeKeyboard() {
         InputMethodManager inputMethodManager = (InputMethodManager) getSystemService(INPUT_METHOD_SERVICE);
         inputMethodManager.hideSoftInputFromWindow(getCurrentFocus().getWindowToken(),
@@ -860,8 +873,8 @@ public class PinCodeActivity extends AppCompatActivity implements TextWatcher {
     @Override
     protected void onDestroy() {
         super.onDestroy();
-        if(progressDialog != null && progressDialog.isShowing()){
-            progressDialog.hide();
+        if(progressDialog != null){
+            progressDialog.dismiss();
         }
     }
 
@@ -870,7 +883,7 @@ public class PinCodeActivity extends AppCompatActivity implements TextWatcher {
      * request is built first but queued only after the instance id arrives.
      */
     private void sentFirebaseToken(final String auth) {
-        final RequestQueue requestQueue = Volley.newRequestQueue(PinCodeActivity.this);
+        final RequestQueue requestQueue = getRequestQueue();
         final StringRequest stringRequest = new StringRequest(Request.Method.POST, "https://www.shortvideo.example/api/v1/register_device/",
                 new Response.Listener<String>() {
 
