@@ -60,6 +60,7 @@ public class AllMatchQuestionActivity extends AppCompatActivity implements Singl
     ArrayList<SinglePoll> singlePolls;
     String match_id = "";
     SingleMatch singleMatch;
+    RequestQueue requestQueue;
     Toast toast;
 
     @Override
@@ -138,14 +139,16 @@ public class AllMatchQuestionActivity extends AppCompatActivity implements Singl
      * each poll is appended to singlePolls.
      */
     private void getMatchesList() {
-        RequestQueue requestQueue = Volley.newRequestQueue(this);
+        if (requestQueue == null) {
+            requestQueue = Volley.newRequestQueue(this);
+        }
         StringRequest stringRequest = new StringRequest(Request.Method.POST, "https://www.app.example/api/v1/get_single_match/", new Response.Listener<String>() {
             @Override
             public void onResponse(String response) {
                 try {
                     JSONObject jsonObject = new JSONObject(response);
                     JSONObject jsonObject1 = jsonObject.getJSONObject("cricketmatch");
-                    singleMatch = new SingleMatch();
+                    SingleMatch singleMatch = new SingleMatch();
 
                     singleMatch.setId(jsonObject1.getString("id"));
                     singleMatch.setMatch_name(jsonObject1.getString("match_name"));
@@ -157,6 +160,7 @@ public class AllMatchQuestionActivity extends AppCompatActivity implements Singl
                     singleMatch.setCreated_at(jsonObject1.getString("created_at"));
                     singleMatch.setIs_active(jsonObject1.getBoolean("is_active"));
                     singleMatch.setPrediction_start_hour(jsonObject1.getInt("prediction_start_hour"));
+                    AllMatchQuestionActivity.this.singleMatch = singleMatch;
 
                     JSONArray jsonArray = jsonObject.getJSONArray("polls");
                     for (int i = 0; i < jsonArray.length(); i++) {
@@ -178,10 +182,12 @@ public class AllMatchQuestionActivity extends AppCompatActivity implements Singl
                     e.printStackTrace();
                 }
                 // Runs after a parse failure too, so the header and adapter get whatever
-                // singleMatch holds at that point.
+                // singleMatch holds at that point, if it holds one.
                 progress_bar.setVisibility(View.GONE);
-                setMatchDetails();
-                singlePollArrayAdapter.setSingleMatch(singleMatch);
+                if (singleMatch != null) {
+                    setMatchDetails();
+                    singlePollArrayAdapter.setSingleMatch(singleMatch);
+                }
             }
         }, new Response.ErrorListener() {
             @Override
@@ -275,5 +281,13 @@ public class AllMatchQuestionActivity extends AppCompatActivity implements Singl
     @Override
     protected void onPause() {
         super.onPause();
+    }
+
+    @Override
+    protected void onDestroy() {
+        super.onDestroy();
+        if (requestQueue != null) {
+            requestQueue.stop();
+        }
     }
 }
