@@ -49,6 +49,7 @@ public class LeaderBoardActivity extends AppCompatActivity {
     TextView score, user_name, prediction, answers, rank;
     ProgressBar progress_bar;
     Toast toast;
+    private RequestQueue requestQueue;
 
     @Override
     protected void onCreate(Bundle savedInstanceState) {
@@ -70,7 +71,9 @@ public class LeaderBoardActivity extends AppCompatActivity {
     }
 
     private void getLeaderBoard() {
-        RequestQueue requestQueue = Volley.newRequestQueue(this);
+        if (requestQueue == null) {
+            requestQueue = Volley.newRequestQueue(this);
+        }
         // Read once before the request. It is compared as a string with the profile's numeric
         // "user" id.
         final String userID = Paper.book().read("user_id");
@@ -193,5 +196,14 @@ public class LeaderBoardActivity extends AppCompatActivity {
     @Override
     protected void onPause() {
         super.onPause();
+    }
+
+    @Override
+    protected void onDestroy() {
+        if (requestQueue != null) {
+            requestQueue.stop();
+            requestQueue = null;
+        }
+        super.onDestroy();
     }
 }
