@@ -36,6 +36,7 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowActivity;
 import org.robolectric.shadows.ShadowDialog;
+import org.robolectric.shadows.ShadowToast;
 
 import java.io.File;
 import java.io.FileOutputStream;
@@ -155,6 +156,13 @@ public class DocumentSubmissionActivityTest {
         capturing.addCategory(Intent.CATEGORY_DEFAULT);
         shadowOf(app.getPackageManager()).addIntentFilterForActivity(camera, capturing);
         TakeSelfieActivity page = Robolectric.buildActivity(TakeSelfieActivity.class, start).setup().get();
+
+        // a cancelled camera leaves nothing to upload
+        page.findViewById(R.id.rl_selfie_placeholder).performClick();
+        shadowOf(page).receiveResult(shadowOf(page).getNextStartedActivityForResult().intent, Activity.RESULT_CANCELED, null);
+        shadowOf(app).getNextStartedActivity();   // the camera
+        page.findViewById(R.id.bt_continue).performClick();
+        assertEquals("Please capture a selfie where your face is visible for verification.", ShadowToast.getTextOfLatestToast());
 
         // the camera app writes the picture where the screen asked (EXTRA_OUTPUT)
         page.findViewById(R.id.rl_selfie_placeholder).performClick();
