@@ -222,16 +222,6 @@ public class ConnectContactAdapter extends RecyclerView.Adapter<ConnectContactAd
             }, new Response.ErrorListener() {
                 @Override
                 public void onErrorResponse(VolleyError error) {
-                    if (user.isIs_following()) {
-                        user.setIs_following(false);
-                        usersFollowed.remove("" + user.getUser_id());
-                        changeButtonColor(false);
-                    } else {
-                        user.setIs_following(true);
-                        usersFollowed.add("" + user.getUser_id());
-                        changeButtonColor(true);
-                    }
-                    HelperMethods.updateUserFollowers(context, usersFollowed);
                     DorvoVikUtils.showVolleyError(error);
                 }
             }) {
