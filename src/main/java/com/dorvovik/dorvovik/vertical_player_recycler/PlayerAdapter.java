@@ -1063,17 +1063,12 @@ public class PlayerAdapter extends RecyclerView.Adapter<BaseViewHolder> {
                 @Override
                 public void onErrorResponse(VolleyError error) {
                     if (topic.getUser().isIs_following()) {
-                        topic.getUser().setIs_following(false);
-                        usersFollowed.remove(topic.getUser_id());
+                        follow.setVisibility(View.GONE);
+                        un_follow.setVisibility(View.VISIBLE);
+                    } else {
                         follow.setVisibility(View.VISIBLE);
                         un_follow.setVisibility(View.GONE);
-                    } else {
-                        topic.getUser().setIs_following(true);
-                        usersFollowed.add(topic.getUser_id());
-                        un_follow.setVisibility(View.VISIBLE);
-                        follow.setVisibility(View.GONE);
                     }
-                    HelperMethods.updateUserFollowers(context, usersFollowed);
                     DorvoVikUtils.showVolleyError(error);
                     is_following_loading = false;
                 }
