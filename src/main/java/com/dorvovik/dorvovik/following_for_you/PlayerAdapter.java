@@ -947,18 +947,9 @@ public class PlayerAdapter extends RecyclerView.Adapter<BaseViewHolder> {
                 @Override
                 public void onErrorResponse(VolleyError error) {
 
-                    // On failure the is_following flag and the followed list are flipped from the
-                    // flag's current value, and the result is pushed to the listener.
-                    if (topic.getUser().isIs_following()) {
-                        topic.getUser().setIs_following(false);
-                        usersFollowed.remove(topic.getUser_id());
-                    } else {
-                        topic.getUser().setIs_following(true);
-                        usersFollowed.add(topic.getUser_id());
-                    }
-
-                    if (onItemClickListener != null)
-                        onItemClickListener.updateUserFollowers(usersFollowed);
+                    // On failure the follow state stays as it was, and the button the click hid
+                    // shows again.
+                    follow.setVisibility(View.VISIBLE);
 
                     is_following_loading = false;
 
