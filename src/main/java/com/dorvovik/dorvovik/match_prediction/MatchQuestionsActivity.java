@@ -119,10 +119,11 @@ public class MatchQuestionsActivity extends AppCompatActivity {
                                 hasEnded = true;
                                 // While this counter runs, hasEnded stays true so the adapter
                                 // keeps the choices locked. MyCounter.onFinish clears it.
+                                // It runs until the window opens, the lead hours before the start.
                                 // Converting to whole seconds first drops any sub-second part, so
                                 // 90,500 ms left becomes a 90,000 ms countdown.
                                 myCounter = new MyCounter(
-                                        TimeUnit.MILLISECONDS.toSeconds(startDate.getTime()-currentDate.getTime())*1000, 1000);
+                                        TimeUnit.MILLISECONDS.toSeconds(startDate.getTime()-currentDate.getTime()-TimeUnit.HOURS.toMillis(singleMatch.getPrediction_start_hour()))*1000, 1000);
                                 myCounter.start();
                                 break;
                             case 2:
