@@ -117,6 +117,7 @@ public class ParticularCatVidAdapter extends RecyclerView.Adapter<BaseViewHolder
         TextView tv_likes;
         TextView tv_vb_title;
         TextView tv_views;
+        String boundThumbnail;
         String[] urls = {"cdn1.example", "cdn2.example", "cdn3.example", "cdn4.example", "cdn5.example"};
 
         public ViewHolder(View itemView) {
@@ -153,10 +154,12 @@ public class ParticularCatVidAdapter extends RecyclerView.Adapter<BaseViewHolder
             // Counts an impression on every bind, so a row scrolled back into view is recorded
             // again.
             Jarvis.getInstance(ParticularCatVidAdapter.this.context).setVb_impressions(topic.getId());
+            this.boundThumbnail = topic.getThumbnail();
             if (!topic.getThumbnail().isEmpty()) {
                 loadImage(this.iv_vb_thumbnail, true, false, topic.getThumbnail());
             } else {
                 Log.d(ParticularCatVidAdapter.TAG, "onBindViewHolder: thumbnail is null");
+                Glide.with(ParticularCatVidAdapter.this.context).clear(this.iv_vb_thumbnail);
             }
             this.iv_vb_thumbnail.setOnClickListener(new View.OnClickListener() {
                 public void onClick(View view) {
@@ -201,6 +204,8 @@ public class ParticularCatVidAdapter extends RecyclerView.Adapter<BaseViewHolder
             });
             if (!topic.getTitle().isEmpty()) {
                 this.tv_vb_title.setText(topic.getTitle().replaceAll("<a[^>]*>(.*?)</a>", "$1"));
+            } else {
+                this.tv_vb_title.setText("");
             }
             this.tv_views.setText(TextUtils.getViewsWithoutViews(topic.getView_count()));
             this.tv_duration.setText(topic.getDuration());
@@ -228,7 +233,8 @@ public class ParticularCatVidAdapter extends RecyclerView.Adapter<BaseViewHolder
                         public boolean onLoadFailed(GlideException e, Object model, Target<Drawable> target, boolean isFirstResource) {
                             new Handler().postDelayed(new Runnable() {
                                 public void run() {
-                                    ViewHolder.this.loadImage(iv_vb_thumbnail, false, true, value);
+                                    if (value.equals(ViewHolder.this.boundThumbnail))
+                                        ViewHolder.this.loadImage(iv_vb_thumbnail, false, true, value);
                                 }
                             }, 1000);
                             return false;
@@ -243,7 +249,8 @@ public class ParticularCatVidAdapter extends RecyclerView.Adapter<BaseViewHolder
                         public boolean onLoadFailed(GlideException e, Object model, Target<Drawable> target, boolean isFirstResource) {
                             new Handler().postDelayed(new Runnable() {
                                 public void run() {
-                                    ViewHolder.this.loadImage(iv_vb_thumbnail, false, false, value);
+                                    if (value.equals(ViewHolder.this.boundThumbnail))
+                                        ViewHolder.this.loadImage(iv_vb_thumbnail, false, false, value);
                                 }
                             }, 1000);
                             return false;
