@@ -8,6 +8,7 @@ import android.app.Application;
 import android.content.Intent;
 import android.widget.TextView;
 
+import androidx.fragment.app.Fragment;
 import androidx.recyclerview.widget.RecyclerView;
 
 import com.dorvovik.dorvovik.R;
@@ -21,6 +22,7 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.android.controller.ActivityController;
 
 import java.io.File;
 
@@ -59,5 +61,32 @@ public class ChooseMusicWithTabTest {
         assertEquals("502", track.musicId);
         File stored = new File(track.path);
         assertTrue(stored.getName().equals("evening_flute.wav") && stored.length() == 44 + 25 * 8000 * 2);
+    }
+
+    @Test
+    public void libraryTrackIsTakenAfterTheScreenTurns() throws Exception {
+        Application app = RuntimeEnvironment.getApplication();
+        File video = CreateTestSupport.video(app, "rec_turned.mp4", 2048);
+        shadowOf(app).grantPermissions(music.LocalMusicFragment.permission());
+        ActivityController<ChooseMusicWithTab> controller = Robolectric.buildActivity(ChooseMusicWithTab.class,
+                new Intent(app, ChooseMusicWithTab.class).putExtra("filename", video.getAbsolutePath())).setup();
+        ChooseMusicWithTab page = controller.recreate().get();
+        StubBackend.waitFor("the library tab", () -> library(page) != null && library(page).getView() != null);
+        RecyclerView tracks = library(page).getView().findViewById(R.id.rv_music);
+        StubBackend.waitFor("the library's tracks", () -> tracks.getChildCount() >= 3);
+
+        tracks.getChildAt(1).performClick();
+        page.findViewById(R.id.done).performClick();
+        StubBackend.waitFor("the crop screen", () -> shadowOf(page).peekNextStartedActivity() != null);
+        assertEquals(AudioCropPage.class.getName(), shadowOf(page).getNextStartedActivity().getComponent().getClassName());
+    }
+
+    private static MusicLibraryFragment library(ChooseMusicWithTab page) {
+        for (Fragment fragment : page.getSupportFragmentManager().getFragments()) {
+            if (fragment instanceof MusicLibraryFragment) {
+                return (MusicLibraryFragment) fragment;
+            }
+        }
+        return null;
     }
 }
