@@ -5,6 +5,7 @@ import static org.robolectric.Shadows.shadowOf;
 
 import android.Manifest;
 import android.app.Activity;
+import android.content.pm.PackageManager;
 import android.graphics.Bitmap;
 import android.net.Uri;
 import android.os.Looper;
@@ -164,6 +165,16 @@ public class ChatPageTest {
         StubBackend.waitFor("the picture shown", () -> messages.getChildCount() == 1
                 && !"Sending...".equals(text(messages.getChildAt(0), R.id.tv_message_time)));
         assertEquals(View.VISIBLE, messages.getChildAt(0).findViewById(R.id.iv_message_image).getVisibility());
+    }
+
+    @Test
+    public void thePhotoPickerClosesWhenItsPermissionIsDenied() {
+        SelectImageGalleryPage picker = Robolectric.buildActivity(SelectImageGalleryPage.class,
+                new Intent(RuntimeEnvironment.getApplication(), SelectImageGalleryPage.class)).setup().get();
+        ShadowActivity.PermissionsRequest asked = shadowOf(picker).getLastRequestedPermission();
+        picker.onRequestPermissionsResult(asked.requestCode, asked.requestedPermissions, new int[]{PackageManager.PERMISSION_DENIED});
+        shadowOf(Looper.getMainLooper()).idle();
+        assertEquals(true, picker.isFinishing());
     }
 
     @Test
