@@ -1379,7 +1379,8 @@ public class CurrentUserProfilePage extends BaseUpdateCheckActivity implements
         try {
             // uploadListener is static, so clearing it drops the service's reference to this
             // destroyed activity.
-            UploadVideoService.uploadListener = null;
+            if (UploadVideoService.uploadListener == this)
+                UploadVideoService.uploadListener = null;
         } catch (Exception e) {
             e.printStackTrace();
         }
