@@ -202,7 +202,7 @@ class NotificationPage : BaseActivity(), UploadVideoService.UploadListener,
     }
 
     override fun onDestroy() {
-        UploadVideoService.uploadListener = null
+        if (UploadVideoService.uploadListener === this) UploadVideoService.uploadListener = null
         super.onDestroy()
     }
 
