@@ -170,7 +170,7 @@ class LeaderboardPage : BaseMainActivity(), UploadVideoService.UploadListener, D
 
     override fun onDestroy() {
         // This is cleared before teardown so the service stops calling into a destroyed activity.
-        UploadVideoService.uploadListener = null
+        if (UploadVideoService.uploadListener === this) UploadVideoService.uploadListener = null
         super.onDestroy()
     }
 
