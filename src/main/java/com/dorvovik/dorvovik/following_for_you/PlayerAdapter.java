@@ -779,10 +779,12 @@ public class PlayerAdapter extends RecyclerView.Adapter<BaseViewHolder> {
                             .listener(new RequestListener<Drawable>() {
                                 @Override
                                 public boolean onLoadFailed(@Nullable GlideException e, Object model, Target<Drawable> target, boolean isFirstResource) {
+                                    final int boundPosition = getAdapterPosition();
                                     new Handler().postDelayed(new Runnable() {
                                         @Override
                                         public void run() {
-                                            loadImage(iv_vb_thumbnail, false, true, url);
+                                            if (getAdapterPosition() == boundPosition)
+                                                loadImage(iv_vb_thumbnail, false, true, url);
                                         }
                                     }, 1000);
                                     return false;
@@ -802,10 +804,12 @@ public class PlayerAdapter extends RecyclerView.Adapter<BaseViewHolder> {
                                 .listener(new RequestListener<Drawable>() {
                                     @Override
                                     public boolean onLoadFailed(@Nullable GlideException e, Object model, Target<Drawable> target, boolean isFirstResource) {
+                                        final int boundPosition = getAdapterPosition();
                                         new Handler().postDelayed(new Runnable() {
                                             @Override
                                             public void run() {
-                                                loadImage(iv_vb_thumbnail, false, false, url);
+                                                if (getAdapterPosition() == boundPosition)
+                                                    loadImage(iv_vb_thumbnail, false, false, url);
                                             }
                                         }, 1000);
                                         return false;
