@@ -2082,6 +2082,8 @@ public class ProfileActivity extends AppCompatActivity implements SwipeRefreshLa
                                     if (jsonObject.getString("message").equals("User created")) {
                                         saveReferCode();
                                     }
+                                    isLoggedIn = true;
+                                    Paper.book().write("guest_user", "");
                                 }
 
                             } catch (JSONException e) {
@@ -2090,8 +2092,6 @@ public class ProfileActivity extends AppCompatActivity implements SwipeRefreshLa
                             if (loginFragment != null) {
                                 loginFragment.dismiss();
                             }
-                            isLoggedIn = true;
-                            Paper.book().write("guest_user", "");
                             try {
                                 FirebaseMessaging.getInstance().subscribeToTopic("dorvovik_signup");
                                 FirebaseMessaging.getInstance().unsubscribeFromTopic("dorvovik_install");
