@@ -2218,6 +2218,8 @@ public class ChallengeActivity extends AppCompatActivity implements SearchedText
                                     if (jsonObject.getString("message").equals("User created")) {
                                         saveReferCode();
                                     }
+                                    isLoggedIn = true;
+                                    Paper.book().write("guest_user", "");
                                 }
                             } catch (JSONException exception) {
 
@@ -2228,8 +2230,6 @@ public class ChallengeActivity extends AppCompatActivity implements SearchedText
                             // endpoint, whether or not the body contained a message.
                             dismissLoginFragmentAndSetAuth();
 
-                            isLoggedIn = true;
-                            Paper.book().write("guest_user", "");
                             setNavBarForBusinessAndLoggesIn();
                         }
                     },
