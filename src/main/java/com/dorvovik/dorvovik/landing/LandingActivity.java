@@ -1426,16 +1426,16 @@ public class LandingActivity extends AppCompatActivity implements UpNextFragment
                                     if (msg.equals("User created")) {
                                         saveReferCode();
                                     }
+                                    isLoggedIn = true;
+                                    Paper.book().write("guest_user", "");
                                 }
                             } catch (JSONException e) {
                                 e.printStackTrace();
                             }
                             // This runs even when the body failed to parse or had no "message":
-                            // the login UI is closed and the user is marked logged in either way.
+                            // the login UI is closed either way.
                             if (loginFragment != null)
                                 loginFragment.dismiss();
-                            isLoggedIn = true;
-                            Paper.book().write("guest_user", "");
 
                             if (playerAdapter != null)
                                 playerAdapter.setAuth(auth);
