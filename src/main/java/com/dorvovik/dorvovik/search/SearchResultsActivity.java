@@ -1145,8 +1145,8 @@ Facebook Login Callback
 
     /**
      * Posts the Firebase user's Google profile to the same endpoint as the Facebook login, tagged
-     * "google_login" with reference "google". The user is marked logged in once any reply arrives,
-     * whether or not it parses.
+     * "google_login" with reference "google". The user is marked logged in once a reply with a
+     * "message" parses.
      */
     private void updateUI(FirebaseUser user) {
         if (user != null) {
@@ -1240,6 +1240,7 @@ Facebook Login Callback
                             if (message.equals("User created")) {
                                 saveReferCode();
                             }
+                            setLoggedInUser();
                         }
                     } catch (JSONException e) {
                         e.printStackTrace();
@@ -1252,9 +1253,6 @@ Facebook Login Callback
                         e.printStackTrace();
                     }
 
-                    setLoggedInUser();
-                    isLoggedIn = true;
-                    Paper.book().write("guest_user", "");
                 }
             }, new Response.ErrorListener() {
                 @Override
