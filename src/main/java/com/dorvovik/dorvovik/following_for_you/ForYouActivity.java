@@ -1110,11 +1110,11 @@ public class ForYouActivity extends AppCompatActivity implements LoginFragment.L
                                     if (object.getString("message").equals("User created")) {
                                         saveReferCode();
                                     }
+                                    dismissLoginFragmentAndSetAuth();
                                 }
                             } catch (JSONException e) {
                                 e.printStackTrace();
                             }
-                            dismissLoginFragmentAndSetAuth();
                             setNavBarForBusinessAndLoggesIn();
                         }
                     }, new Response.ErrorListener() {
