@@ -1799,7 +1799,8 @@ Facebook Login Callback
      * character on, and each response replaces the list.
      */
     private void fetchSuggestions(String query) {
-        RequestQueue queue = Volley.newRequestQueue(this);
+        if (requestQueue == null) requestQueue = Volley.newRequestQueue(this);
+        RequestQueue queue = requestQueue;
         StringRequest stringRequest = new StringRequest(Request.Method.GET, "https://www.dorvovik.com/api/v1/get_search_suggestion/?term=" + Uri.encode(query),
                 new Response.Listener<String>() {
                     @Override
