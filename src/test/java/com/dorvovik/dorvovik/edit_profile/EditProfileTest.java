@@ -117,6 +117,18 @@ public class EditProfileTest {
     }
 
     @Test
+    public void aNumberOfAnotherCountryIsSentWithThatCountrysCode() throws Exception {
+        SignedInUser me = SignedInUser.signUp(RuntimeEnvironment.getApplication(), "Abroad Tester");
+        EditPhoneNumPage phone = Robolectric.buildActivity(EditPhoneNumPage.class,
+                new Intent(RuntimeEnvironment.getApplication(), EditPhoneNumPage.class).putExtra("phone", "")).setup().get();
+        phone.countryPicker.setCountryForPhoneCode(44);
+        phone.phoneInput.setText("7911123456");
+        phone.saveButton.performClick();
+        StubBackend.waitFor("the code panel", () -> phone.otpLayout.getVisibility() == View.VISIBLE);
+        assertEquals("+44", StubBackend.state().getAsJsonObject("phone_otps").getAsJsonObject("" + me.id).get("country_code").getAsString());
+    }
+
+    @Test
     public void newPictureAndCoverAreUploadedAndSaved() throws Exception {
         SignedInUser me = SignedInUser.signUp(RuntimeEnvironment.getApplication(), "Picture Tester");
         EditProfileNewPage editor = Robolectric.buildActivity(EditProfileNewPage.class,
