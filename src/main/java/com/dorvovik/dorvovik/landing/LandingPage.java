@@ -1477,8 +1477,8 @@ public class LandingPage extends BaseUpdateCheckActivity implements a8.PlayerAda
 
     /**
      * Counts the ad button down to its enable time. The tag's durationMs is the delay in
-     * milliseconds. For example, 5000 ms at position 3 s shows "00:02", and at exactly 0 s
-     * remaining the button is enabled and shows its label.
+     * milliseconds. For example, 5000 ms at position 3 s shows "00:02", and at 0 s remaining or
+     * past it the button is enabled and shows its label.
      */
     public final void updateCountdown(Button btn, long currentPositionSec) {
         c7.AdButtonTag timerData = (c7.AdButtonTag) btn.getTag();
@@ -1494,11 +1494,9 @@ public class LandingPage extends BaseUpdateCheckActivity implements a8.PlayerAda
                 int minutes = secondsRemaining / 60;
                 int secs = secondsRemaining % 60;
                 countdownText = String.format("%02d:%02d", minutes, secs);
-            } else if (secondsRemaining == 0) {
+            } else {
                 btn.setEnabled(true);
                 countdownText = timerData.label;
-            } else {
-                return;
             }
             btn.setText(countdownText);
         }
