@@ -1826,7 +1826,10 @@ public class ChallengeActivity extends AppCompatActivity implements SearchedText
                 params.put("mobile_no", number);
                 params.put("otp", pin);
                 params.put("language", language_id);
-                params.put("dev_id", FirebaseInstanceId.getInstance().getToken());
+                String dev_id = FirebaseInstanceId.getInstance().getToken();
+                if (dev_id != null) {
+                    params.put("dev_id", dev_id);
+                }
 
                 String click_id = Paper.book().read("utm");
                 if (click_id != null && !click_id.isEmpty()) {
