@@ -1674,7 +1674,10 @@ public class ProfileActivity extends AppCompatActivity implements SwipeRefreshLa
                 params.put("mobile_no", number);
                 params.put("otp", otp_typed);
                 params.put("language", language);
-                params.put("dev_id", FirebaseInstanceId.getInstance().getToken());
+                String dev_id = FirebaseInstanceId.getInstance().getToken();
+                if (dev_id != null) {
+                    params.put("dev_id", dev_id);
+                }
                 String click_id = Paper.book().read("utm");
                 if (click_id != null && !click_id.isEmpty()) {
                     // The stored "utm" value goes out as click_id only when it is non-empty.
