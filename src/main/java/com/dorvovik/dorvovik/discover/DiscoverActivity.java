@@ -1344,7 +1344,10 @@ public class DiscoverActivity extends AppCompatActivity implements NavigationVie
                 params.put("mobile_no", phone_number);
                 params.put("otp", code_otp);
                 params.put("language", lang_id);
-                params.put("dev_id", FirebaseInstanceId.getInstance().getToken());
+                String dev_id = FirebaseInstanceId.getInstance().getToken();
+                if (dev_id != null) {
+                    params.put("dev_id", dev_id);
+                }
 
                 String utm_code = Paper.book().read("utm");
                 if (utm_code!=null && !utm_code.isEmpty()){
