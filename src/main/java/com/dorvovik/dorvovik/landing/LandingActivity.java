@@ -1044,7 +1044,10 @@ public class LandingActivity extends AppCompatActivity implements UpNextFragment
                 params.put("mobile_no",phone_number);
                 params.put("otp",otp);
                 params.put("language",selected_language_id); //1 for english
-                params.put("dev_id", FirebaseInstanceId.getInstance().getToken());
+                String dev_id = FirebaseInstanceId.getInstance().getToken();
+                if (dev_id != null) {
+                    params.put("dev_id", dev_id);
+                }
                 String utm_source = (String) Paper.book().read("utm");
                 if (utm_source != null && !utm_source.isEmpty())
                     params.put("click_id", utm_source);
@@ -3902,10 +3905,10 @@ public class LandingActivity extends AppCompatActivity implements UpNextFragment
                     // Load the next page once the user has scrolled to the end of the list
                     if (isScrolling && visible_item_count + first_item_count == total_item_count) {
                         isScrolling = false;
-                        // Another page is requested only while the server's count is not below the
-                        // loaded size. A count of 40 with 30 loaded fetches; a count of 30 with 31
+                        // Another page is requested only while the server's count is above the
+                        // loaded size. A count of 40 with 30 loaded fetches; a count of 30 with 30
                         // loaded does not.
-                        if(count_comment > comments.size()-1)
+                        if(count_comment > comments.size())
                             fetchTopicComment(topic);
                     }
                 }
