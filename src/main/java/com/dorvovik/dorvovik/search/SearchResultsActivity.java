@@ -370,7 +370,7 @@ public class SearchResultsActivity extends AppCompatActivity implements SearchAl
 
             @Override
             public void onPageSelected(int i) {
-                if (i == 1) {
+                if (i != 1) {
                     if (searchVBFragment != null) {
                         searchVBFragment.pauseMediaPlayer();
                     }
@@ -768,7 +768,9 @@ public class SearchResultsActivity extends AppCompatActivity implements SearchAl
                 parms.put("language", language_id);
                 String token = FirebaseInstanceId.getInstance().getToken();
 
-                parms.put("dev_id", token);
+                if (token != null) {
+                    parms.put("dev_id", token);
+                }
                 // The stored "utm" value is sent as click_id only when present.
                 String click_id = Paper.book().read("utm");
                 if (click_id != null && !click_id.isEmpty()) {
@@ -2171,6 +2173,7 @@ Facebook Login Callback
     @Override
     protected void onDestroy() {
         UploadVideoService.setOnProgressSearchChangedListener(null);
+        tokenTracker.stopTracking();
         super.onDestroy();
     }
 
