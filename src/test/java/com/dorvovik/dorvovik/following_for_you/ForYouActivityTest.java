@@ -127,6 +127,34 @@ public class ForYouActivityTest {
         assertFalse(home.upNextFragment.isAdded());
     }
 
+    @Test
+    public void phoneLoginFromTheSheetSignsInBeforeThePushTokenIsThere() throws Exception {
+        ForYouActivity home = openHome();
+        home.findViewById(R.id.following).performClick();   // logged out: the login sheet opens
+        shadowOf(android.os.Looper.getMainLooper()).idle();
+        View sheet = ((androidx.fragment.app.DialogFragment) home.getSupportFragmentManager().findFragmentByTag("dialog")).getView();
+        ((android.widget.EditText) sheet.findViewById(R.id.phone_no)).setText("9000000021");
+        sheet.findViewById(R.id.continue_to_otp).performClick();
+        StubBackend.waitFor("the SMS", () -> smsCode("9000000021") != null);
+        String code = smsCode("9000000021");
+        int[] boxes = {R.id.otp_1, R.id.otp_2, R.id.otp_3, R.id.otp_4, R.id.otp_5, R.id.otp_6};
+        for (int i = 0; i < 6; i++) {
+            ((android.widget.EditText) sheet.findViewById(boxes[i])).setText(code.substring(i, i + 1));
+        }
+        sheet.findViewById(R.id.verify_otp).performClick();
+        StubBackend.waitFor("the user signed in", () -> Paper.book().read("access_token") != null);
+    }
+
+    private static String smsCode(String number) {
+        String code = null;
+        for (com.google.gson.JsonElement sms : StubBackend.state().getAsJsonArray("sms")) {
+            if (sms.getAsJsonObject().get("to").getAsString().equals(number)) {
+                code = sms.getAsJsonObject().get("text").getAsString().substring(0, 6);
+            }
+        }
+        return code;
+    }
+
     private static View firstRow(Fragment tab) {
         if (tab == null || tab.getView() == null) return null;
         RecyclerView list = tab.getView().findViewById(R.id.for_you_rv);
