@@ -78,9 +78,9 @@ public class BlankNotificationActivity extends AppCompatActivity {
             if (type.equals("announcement") || type.equals("4")) {
                 // Matching is by case-insensitive substring. An id containing both "update" and
                 // "winner" opens the store page, because that check comes first.
-                if (id.toLowerCase().contains("update")||id.toLowerCase().contains("rating")) {
+                if (id != null && (id.toLowerCase().contains("update")||id.toLowerCase().contains("rating"))) {
                     intent = new Intent(Intent.ACTION_VIEW, Uri.parse("https://play.google.com/store/apps/details?id=com.dorvovik.dorvovik"));
-                } else if (id.toLowerCase().contains("winner")) {
+                } else if (id != null && id.toLowerCase().contains("winner")) {
                     intent = new Intent(getApplicationContext(), WinnerPageActivity.class);
                 } else {
                     intent = new Intent(getApplicationContext(), ForYouActivity.class);
