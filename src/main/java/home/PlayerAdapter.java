@@ -17,6 +17,7 @@ import androidx.recyclerview.widget.RecyclerView;
 
 import com.android.volley.DefaultRetryPolicy;
 import com.android.volley.Request;
+import com.android.volley.RequestQueue;
 import com.android.volley.toolbox.StringRequest;
 import com.android.volley.toolbox.Volley;
 import com.bumptech.glide.Glide;
@@ -67,6 +68,7 @@ public class PlayerAdapter extends RecyclerView.Adapter<RecyclerView.ViewHolder>
     public boolean isLoggedIn = false;
     public VideoViewHolder videoHolder;
     public AdViewHolder adHolder;
+    private static RequestQueue likeQueue;
 
     public PlayerAdapter(ArrayList<FeedItem> items, Context context, Listener listener) {
         this.items = items;
@@ -251,6 +253,7 @@ public class PlayerAdapter extends RecyclerView.Adapter<RecyclerView.ViewHolder>
                 return;
             }
             likeSending = true;
+            final String previousCount = liked.likesCount;
             liked.isLiked = !liked.isLiked;
             try {
                 long likes = Long.parseLong(liked.likesCount) + (liked.isLiked ? 1 : -1);
@@ -266,6 +269,11 @@ public class PlayerAdapter extends RecyclerView.Adapter<RecyclerView.ViewHolder>
                     },
                     error -> {
                         likeSending = false;
+                        liked.isLiked = !liked.isLiked;
+                        liked.likesCount = previousCount;
+                        if (video == liked) {
+                            showLike(liked);
+                        }
                         DorvoVikUtils.showVolleyError(error);
                     }) {
                 @Override
@@ -285,7 +293,10 @@ public class PlayerAdapter extends RecyclerView.Adapter<RecyclerView.ViewHolder>
                 }
             };
             request.setRetryPolicy(new DefaultRetryPolicy(10000, 0, 2.0F));
-            Volley.newRequestQueue(context.getApplicationContext()).add(request);
+            if (likeQueue == null) {
+                likeQueue = Volley.newRequestQueue(context.getApplicationContext());
+            }
+            likeQueue.add(request);
         }
     }
 
