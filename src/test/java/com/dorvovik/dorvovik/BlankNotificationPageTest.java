@@ -57,6 +57,11 @@ public class BlankNotificationPageTest {
     }
 
     @Test
+    public void anAnnouncementWithoutIdOpensTheHome() {
+        assertOpens(TrendingFollowingPage.class, "notification_id", "n5", route(BlankNotificationPage.class, "type", "announcement", "notification_id", "n5"));
+    }
+
+    @Test
     public void anUnknownTypeOpensTheVideoAndNoTypeStaysOpen() {
         Intent started = route(BlankNotificationPage.class, "type", "poll", "id", "103", "notification_id", "n4");
         assertOpens(LandingPage.class, "id", "103", started);
