@@ -6,6 +6,7 @@ import static org.junit.Assert.assertEquals;
 import android.content.Intent;
 
 import com.dorvovik.dorvovik.activity.ChallengeActivity;
+import com.dorvovik.dorvovik.following_for_you.ForYouActivity;
 import com.dorvovik.dorvovik.landing.LandingActivity;
 import com.dorvovik.dorvovik.match_prediction.AllMatchQuestionActivity;
 import com.dorvovik.dorvovik.notification.NotificationUsers;
@@ -81,5 +82,10 @@ public class BlankNotificationActivityTest {
         Intent fallback = route(BlankNotificationActivity.class, "type", "quiz", "id", "104");
         assertOpens(LandingActivity.class, "id", "104", fallback);
         assertEquals("yes", fallback.getStringExtra("from_home"));
+    }
+
+    @Test
+    public void anAnnouncementWithoutIdOpensTheHome() {
+        assertOpens(ForYouActivity.class, "notification_id", "n5", route(BlankNotificationActivity.class, "type", "announcement", "notification_id", "n5"));
     }
 }
