@@ -2,6 +2,7 @@ package com.dorvovik.dorvovik;
 
 import static org.junit.Assert.assertEquals;
 
+import android.view.View;
 import android.widget.TextView;
 
 import org.junit.After;
@@ -41,5 +42,16 @@ public class BoloActionBreakdownActivityTest {
         assertEquals("Coming soon", text(page, R.id.tv_earnings_amount));
         assertEquals("Coming soon", text(page, R.id.tv_vid_playtime_count));
         assertEquals("0", Paper.book().read("user_bolo_actions"));
+    }
+
+    @Test
+    public void theDateFilterHidesTheSpinnerWhenItsFiguresArrive() throws Exception {
+        EarningsUser.signIn("Tara");
+        BoloActionBreakdownActivity page = Robolectric.buildActivity(BoloActionBreakdownActivity.class).setup().get();
+        StubBackend.waitFor("this month's figures", () -> "0".equals(text(page, R.id.tv_vids_curr_mon)));
+        page.findViewById(R.id.rb_custom_dates).performClick();
+        page.findViewById(R.id.bt_date_filter_apply).performClick();
+        assertEquals(View.VISIBLE, page.findViewById(R.id.progress_bar).getVisibility());
+        StubBackend.waitFor("the filtered figures", () -> page.findViewById(R.id.progress_bar).getVisibility() != View.VISIBLE);
     }
 }
