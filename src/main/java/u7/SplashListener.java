@@ -45,9 +45,10 @@ public class SplashListener implements Branch.BranchReferralInitListener, OnComp
         if (action != 1 || !task.isSuccessful()) {
             return;
         }
-        page.mFirebaseRemoteConfig.activate();
-        AppConstants.SHOW_GAANA = page.mFirebaseRemoteConfig.getBoolean("show_gaana");
-        String diamonds = page.mFirebaseRemoteConfig.getString("show_diamonds");
-        AppConstants.SHOW_DIAMONDS = diamonds == null ? "" : diamonds;
+        page.mFirebaseRemoteConfig.activate().addOnCompleteListener(activated -> {
+            AppConstants.SHOW_GAANA = page.mFirebaseRemoteConfig.getBoolean("show_gaana");
+            String diamonds = page.mFirebaseRemoteConfig.getString("show_diamonds");
+            AppConstants.SHOW_DIAMONDS = diamonds == null ? "" : diamonds;
+        });
     }
 }
