@@ -27,17 +27,20 @@ public class l0_2 implements OnCompleteListener<Void> {
     @Override
     public void onComplete(Task<Void> task) {
         if (task.isSuccessful()) {
-            remoteConfig.activate();
-            String ids = remoteConfig.getString("ban_admin_ids");
-            ArrayList<String> list = new ArrayList<>();
-            if (ids != null) {
-                for (String id : ids.split(",")) {
-                    if (!id.trim().isEmpty()) {
-                        list.add(id.trim());
+            remoteConfig.activate().addOnCompleteListener(activated -> {
+                String ids = remoteConfig.getString("ban_admin_ids");
+                ArrayList<String> list = new ArrayList<>();
+                if (ids != null) {
+                    for (String id : ids.split(",")) {
+                        if (!id.trim().isEmpty()) {
+                            list.add(id.trim());
+                        }
                     }
                 }
-            }
-            AppConstants.banAdminIds = list;
+                AppConstants.banAdminIds = list;
+                page.updateBanVisibility();
+            });
+            return;
         }
         page.updateBanVisibility();
     }
