@@ -84,10 +84,11 @@ public class ProfileRequestCallback implements Response.Listener<String>, Respon
         if (code != 1 || !task.isSuccessful()) {
             return;
         }
-        page.firebaseRemoteConfig.activate();
-        String chatEnabled = page.firebaseRemoteConfig.getString("chat_enabled");
-        if (chatEnabled != null && !chatEnabled.isEmpty()) {
-            AppConstants.chatEnabled = Boolean.parseBoolean(chatEnabled);
-        }
+        page.firebaseRemoteConfig.activate().addOnCompleteListener(activated -> {
+            String chatEnabled = page.firebaseRemoteConfig.getString("chat_enabled");
+            if (chatEnabled != null && !chatEnabled.isEmpty()) {
+                AppConstants.chatEnabled = Boolean.parseBoolean(chatEnabled);
+            }
+        });
     }
 }
