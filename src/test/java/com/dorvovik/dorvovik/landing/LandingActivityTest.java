@@ -54,4 +54,18 @@ public class LandingActivityTest {
         android.widget.TextView title = list.findViewHolderForAdapterPosition(0).itemView.findViewById(com.dorvovik.dorvovik.R.id.topic_title);
         org.junit.Assert.assertEquals("Five minute dal #cooking", title.getText().toString());
     }
+
+    /** A creator's videos, as the popular creators list opens them: the comment panel closes with its back arrow. */
+    @Test
+    public void userFeedCommentPanelClosesWithItsBackArrow() throws Exception {
+        Intent intent = new Intent(RuntimeEnvironment.getApplication(), LandingActivity.class).putExtra("user_id", "1");
+        LandingActivity page = Robolectric.buildActivity(LandingActivity.class, intent).setup().get();
+        androidx.recyclerview.widget.RecyclerView list = page.findViewById(com.dorvovik.dorvovik.R.id.player_rv);
+        StubBackend.waitFor("the user's video", () -> list.findViewHolderForAdapterPosition(0) != null);
+        list.findViewHolderForAdapterPosition(0).itemView.findViewById(com.dorvovik.dorvovik.R.id.comment).performClick();
+        android.view.View panel = page.findViewById(com.dorvovik.dorvovik.R.id.comment_rl);
+        org.junit.Assert.assertEquals(android.view.View.VISIBLE, panel.getVisibility());
+        page.findViewById(com.dorvovik.dorvovik.R.id.iv_back_comment).performClick();
+        org.junit.Assert.assertEquals(android.view.View.GONE, panel.getVisibility());
+    }
 }
