@@ -133,6 +133,16 @@ public class PinCodeActivityTest {
         assertNull(shadowOf(pin).getNextStartedActivity());
     }
 
+    /** A number the server refuses gets no code: the login screen stays and asks to try again. */
+    @Test
+    public void refusedNumberKeepsTheLoginScreen() throws Exception {
+        LoginActivity login = Robolectric.buildActivity(LoginActivity.class).setup().get();
+        ((EditText) login.findViewById(R.id.phone_no)).setText("98765-4321");
+        login.findViewById(R.id.continue_to_otp).performClick();
+        StubBackend.waitFor("the answer", () -> "Please Try Again !".equals(ShadowToast.getTextOfLatestToast()));
+        assertNull(shadowOf(login).getNextStartedActivity());
+    }
+
     /** LoginActivity's other ways: its text pages open, and the Google and Facebook buttons hand over to their SDKs. */
     @Test
     public void linksAndSignInButtonsOpenTheirScreens() {
