@@ -1033,7 +1033,7 @@ Facebook Login Callback
                                 try {
 
                                     if (userObject.has("picture")) {
-                                        picture = userObject.getString("picture");
+                                        picture = userObject.getJSONObject("picture").getJSONObject("data").getString("url");
                                     }
                                     if (userObject.has("first_name")) {
                                         first_name = userObject.getString("first_name");
@@ -1106,7 +1106,7 @@ Facebook Login Callback
         });
         Bundle parameters = new Bundle();
         // The Graph fields requested. onCompleted reads only those present in the response.
-        parameters.putString("fields", "id,name,email,gender, birthday");
+        parameters.putString("fields", "id,name,picture,email,gender, birthday");
         request.setParameters(parameters);
         request.executeAsync();
     }
