@@ -1910,7 +1910,7 @@ public class ProfileActivity extends AppCompatActivity implements SwipeRefreshLa
                                         String id = "";
                                         try {
                                             if (object.has("picture")) {
-                                                profile_image = object.getString("picture");
+                                                profile_image = object.getJSONObject("picture").getJSONObject("data").getString("url");
                                             }
                                             if (object.has("first_name")) {
                                                 first_name = object.getString("first_name");
@@ -1979,7 +1979,7 @@ public class ProfileActivity extends AppCompatActivity implements SwipeRefreshLa
         Bundle parameters = new Bundle();
         // The Graph fields requested here decide which keys getParams can find on object; keys not
         // requested are sent as empty strings.
-        parameters.putString("fields", "id,name,email,gender, birthday");
+        parameters.putString("fields", "id,name,picture,email,gender, birthday");
         request.setParameters(parameters);
         request.executeAsync();
     }
