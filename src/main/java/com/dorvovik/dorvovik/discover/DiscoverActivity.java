@@ -1506,7 +1506,7 @@ public class DiscoverActivity extends AppCompatActivity implements NavigationVie
                                         String id = "";
                                         try {
                                             if (object.has("picture")) {
-                                                profile_pic = object.getString("picture");
+                                                profile_pic = object.getJSONObject("picture").getJSONObject("data").getString("url");
                                             }
                                             if (object.has("first_name")) {
                                                 first_name = object.getString("first_name");
@@ -1580,7 +1580,7 @@ public class DiscoverActivity extends AppCompatActivity implements NavigationVie
 
         // We set parameters to the request
         Bundle parameters = new Bundle();
-        parameters.putString("fields", "id,name,email,gender, birthday");
+        parameters.putString("fields", "id,name,picture,email,gender, birthday");
         request.setParameters(parameters);
         request.executeAsync();
     }
