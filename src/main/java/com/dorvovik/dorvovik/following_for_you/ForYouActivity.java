@@ -968,7 +968,7 @@ public class ForYouActivity extends AppCompatActivity implements LoginFragment.L
                                 String id = "";
                                 try {
                                     if (object.has("picture"))
-                                        profile_pic = object.getString("picture");
+                                        profile_pic = object.getJSONObject("picture").getJSONObject("data").getString("url");
                                     if (object.has("first_name"))
                                         first_name = object.getString("first_name");
                                     if (object.has("last_name"))
@@ -1023,7 +1023,7 @@ public class ForYouActivity extends AppCompatActivity implements LoginFragment.L
             }
         });
         Bundle parameters = new Bundle();
-        parameters.putString("fields", "id,name,email,gender, birthday");
+        parameters.putString("fields", "id,name,picture,email,gender, birthday");
         request.setParameters(parameters);
         request.executeAsync();
     }
