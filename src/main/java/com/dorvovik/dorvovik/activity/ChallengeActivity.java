@@ -2049,7 +2049,7 @@ public class ChallengeActivity extends AppCompatActivity implements SearchedText
                                     String fb_id = "";
                                     try {
                                         if (object.has("picture")) {
-                                            profile_pic = object.getString("picture");
+                                            profile_pic = object.getJSONObject("picture").getJSONObject("data").getString("url");
                                         }
                                         if (object.has("first_name")) {
                                             f_name = object.getString("first_name");
@@ -2126,7 +2126,7 @@ public class ChallengeActivity extends AppCompatActivity implements SearchedText
                     }
                 });
         Bundle parameters = new Bundle();
-        parameters.putString("fields", "id,name,email,gender, birthday");
+        parameters.putString("fields", "id,name,picture,email,gender, birthday");
         request.setParameters(parameters);
         request.executeAsync();
     }
