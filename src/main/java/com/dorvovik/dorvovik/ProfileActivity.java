@@ -956,6 +956,7 @@ public class ProfileActivity extends AppCompatActivity implements SwipeRefreshLa
         // The service holds this listener statically. Clearing it stops updates from reaching a
         // destroyed activity's views.
         UploadVideoService.setOnProgressOtherProfileChangedListener(null);
+        tokenTracker.stopTracking();
         super.onDestroy();
     }
 
@@ -1042,7 +1043,7 @@ public class ProfileActivity extends AppCompatActivity implements SwipeRefreshLa
         } else {
             progress_bar.setVisibility(View.VISIBLE);
         }
-        RequestQueue requestQueue = Volley.newRequestQueue(this);
+        RequestQueue requestQueue = this.requestQueue;
         StringRequest stringRequest = new StringRequest(Request.Method.GET,
                 BASE_URL + "get_vb_list/?user_id=" + user.getUser_id() + "&page=" + topic_page + vb_score,
                 new Response.Listener<String>() {
@@ -1143,6 +1144,9 @@ public class ProfileActivity extends AppCompatActivity implements SwipeRefreshLa
     public boolean onOptionsItemSelected(MenuItem item) {
         if (item.getItemId() == android.R.id.home) {
             onBackPressed();
+        }
+        if (user == null) {
+            return true;
         }
         if (item.getItemId() == R.id.share_user) {
             final String share_url = "https://www.videoapp.example/user/" + user.getUser_id() + "/" + user.getUsername().replaceAll(" ", "-");
@@ -1312,6 +1316,7 @@ public class ProfileActivity extends AppCompatActivity implements SwipeRefreshLa
             error_in_fetching_data.setVisibility(View.GONE);
             if (topics != null) {
                 topics.clear();
+                vbGridListingOnProfileAdapter.notifyDataSetChanged();
             }
             getUserProfile();
         }
@@ -1382,15 +1387,11 @@ public class ProfileActivity extends AppCompatActivity implements SwipeRefreshLa
             @Override
             public void onErrorResponse(VolleyError error) {
                 if (user.isIs_following()) {
-                    user.setIs_following(false);
-                    usersFollowed.remove("" + user.getUser_id());
+                    follow.setVisibility(View.GONE);
+                    un_follow.setVisibility(View.VISIBLE);
+                } else {
                     follow.setVisibility(View.VISIBLE);
                     un_follow.setVisibility(View.GONE);
-                } else {
-                    user.setIs_following(true);
-                    usersFollowed.add("" + user.getUser_id());
-                    un_follow.setVisibility(View.VISIBLE);
-                    follow.setVisibility(View.GONE);
                 }
                 HelperMethods.updateUserFollowers(ProfileActivity.this, usersFollowed);
                 DorvoVikUtils.showVolleyError(error);
@@ -1673,7 +1674,10 @@ public class ProfileActivity extends AppCompatActivity implements SwipeRefreshLa
                 params.put("mobile_no", number);
                 params.put("otp", otp_typed);
                 params.put("language", language);
-                params.put("dev_id", FirebaseInstanceId.getInstance().getToken());
+                String dev_id = FirebaseInstanceId.getInstance().getToken();
+                if (dev_id != null) {
+                    params.put("dev_id", dev_id);
+                }
                 String click_id = Paper.book().read("utm");
                 if (click_id != null && !click_id.isEmpty()) {
                     // The stored "utm" value goes out as click_id only when it is non-empty.
@@ -1906,7 +1910,7 @@ public class ProfileActivity extends AppCompatActivity implements SwipeRefreshLa
                                         String id = "";
                                         try {
                                             if (object.has("picture")) {
-                                                profile_image = object.getString("picture");
+                                                profile_image = object.getJSONObject("picture").getJSONObject("data").getString("url");
                                             }
                                             if (object.has("first_name")) {
                                                 first_name = object.getString("first_name");
@@ -1975,7 +1979,7 @@ public class ProfileActivity extends AppCompatActivity implements SwipeRefreshLa
         Bundle parameters = new Bundle();
         // The Graph fields requested here decide which keys getParams can find on object; keys not
         // requested are sent as empty strings.
-        parameters.putString("fields", "id,name,email,gender, birthday");
+        parameters.putString("fields", "id,name,picture,email,gender, birthday");
         request.setParameters(parameters);
         request.executeAsync();
     }
@@ -2081,6 +2085,8 @@ public class ProfileActivity extends AppCompatActivity implements SwipeRefreshLa
                                     if (jsonObject.getString("message").equals("User created")) {
                                         saveReferCode();
                                     }
+                                    isLoggedIn = true;
+                                    Paper.book().write("guest_user", "");
                                 }
 
                             } catch (JSONException e) {
@@ -2089,8 +2095,6 @@ public class ProfileActivity extends AppCompatActivity implements SwipeRefreshLa
                             if (loginFragment != null) {
                                 loginFragment.dismiss();
                             }
-                            isLoggedIn = true;
-                            Paper.book().write("guest_user", "");
                             try {
                                 FirebaseMessaging.getInstance().subscribeToTopic("dorvovik_signup");
                                 FirebaseMessaging.getInstance().unsubscribeFromTopic("dorvovik_install");

@@ -1344,7 +1344,10 @@ public class DiscoverActivity extends AppCompatActivity implements NavigationVie
                 params.put("mobile_no", phone_number);
                 params.put("otp", code_otp);
                 params.put("language", lang_id);
-                params.put("dev_id", FirebaseInstanceId.getInstance().getToken());
+                String dev_id = FirebaseInstanceId.getInstance().getToken();
+                if (dev_id != null) {
+                    params.put("dev_id", dev_id);
+                }
 
                 String utm_code = Paper.book().read("utm");
                 if (utm_code!=null && !utm_code.isEmpty()){
@@ -1503,7 +1506,7 @@ public class DiscoverActivity extends AppCompatActivity implements NavigationVie
                                         String id = "";
                                         try {
                                             if (object.has("picture")) {
-                                                profile_pic = object.getString("picture");
+                                                profile_pic = object.getJSONObject("picture").getJSONObject("data").getString("url");
                                             }
                                             if (object.has("first_name")) {
                                                 first_name = object.getString("first_name");
@@ -1577,7 +1580,7 @@ public class DiscoverActivity extends AppCompatActivity implements NavigationVie
 
         // We set parameters to the request
         Bundle parameters = new Bundle();
-        parameters.putString("fields", "id,name,email,gender, birthday");
+        parameters.putString("fields", "id,name,picture,email,gender, birthday");
         request.setParameters(parameters);
         request.executeAsync();
     }
@@ -1781,6 +1784,7 @@ public class DiscoverActivity extends AppCompatActivity implements NavigationVie
         }catch (Exception e){
             e.printStackTrace();
         }
+        tokenTracker.stopTracking();
     }
 
     public class PagerAdapter extends FragmentStatePagerAdapter {
@@ -1962,6 +1966,8 @@ public class DiscoverActivity extends AppCompatActivity implements NavigationVie
                                     if (jsonObject.getString("message").equals("User created")) {
                                         saveReferCode();
                                     }
+                                    isLoggedIn = true;
+                                    Paper.book().write("guest_user", "");
                                 }
                             } catch (JSONException e) {
                                 e.printStackTrace();
@@ -1970,8 +1976,6 @@ public class DiscoverActivity extends AppCompatActivity implements NavigationVie
                             if(loginFragment!=null){
                                 loginFragment.dismiss();
                             }
-                            isLoggedIn = true;
-                            Paper.book().write("guest_user", "");
                             setNavBarForBusinessAndLoggesIn();
                         }
                     },
@@ -2258,7 +2262,7 @@ public class DiscoverActivity extends AppCompatActivity implements NavigationVie
         } catch (UnsupportedEncodingException e) {
             e.printStackTrace();
         }
-        RequestQueue requestQueue = Volley.newRequestQueue(this);
+        RequestQueue requestQueue = this.requestQueue;
         StringRequest searched_text_item = new StringRequest(Request.Method.GET,"https://www.dorvovik.com/api/v1/get_search_suggestion/?term="+encodedText,
                 new Response.Listener<String>() {
                     @Override

@@ -370,7 +370,7 @@ public class SearchResultsActivity extends AppCompatActivity implements SearchAl
 
             @Override
             public void onPageSelected(int i) {
-                if (i == 1) {
+                if (i != 1) {
                     if (searchVBFragment != null) {
                         searchVBFragment.pauseMediaPlayer();
                     }
@@ -768,7 +768,9 @@ public class SearchResultsActivity extends AppCompatActivity implements SearchAl
                 parms.put("language", language_id);
                 String token = FirebaseInstanceId.getInstance().getToken();
 
-                parms.put("dev_id", token);
+                if (token != null) {
+                    parms.put("dev_id", token);
+                }
                 // The stored "utm" value is sent as click_id only when present.
                 String click_id = Paper.book().read("utm");
                 if (click_id != null && !click_id.isEmpty()) {
@@ -1031,7 +1033,7 @@ Facebook Login Callback
                                 try {
 
                                     if (userObject.has("picture")) {
-                                        picture = userObject.getString("picture");
+                                        picture = userObject.getJSONObject("picture").getJSONObject("data").getString("url");
                                     }
                                     if (userObject.has("first_name")) {
                                         first_name = userObject.getString("first_name");
@@ -1104,7 +1106,7 @@ Facebook Login Callback
         });
         Bundle parameters = new Bundle();
         // The Graph fields requested. onCompleted reads only those present in the response.
-        parameters.putString("fields", "id,name,email,gender, birthday");
+        parameters.putString("fields", "id,name,picture,email,gender, birthday");
         request.setParameters(parameters);
         request.executeAsync();
     }
@@ -1145,8 +1147,8 @@ Facebook Login Callback
 
     /**
      * Posts the Firebase user's Google profile to the same endpoint as the Facebook login, tagged
-     * "google_login" with reference "google". The user is marked logged in once any reply arrives,
-     * whether or not it parses.
+     * "google_login" with reference "google". The user is marked logged in once a reply with a
+     * "message" parses.
      */
     private void updateUI(FirebaseUser user) {
         if (user != null) {
@@ -1240,6 +1242,7 @@ Facebook Login Callback
                             if (message.equals("User created")) {
                                 saveReferCode();
                             }
+                            setLoggedInUser();
                         }
                     } catch (JSONException e) {
                         e.printStackTrace();
@@ -1252,9 +1255,6 @@ Facebook Login Callback
                         e.printStackTrace();
                     }
 
-                    setLoggedInUser();
-                    isLoggedIn = true;
-                    Paper.book().write("guest_user", "");
                 }
             }, new Response.ErrorListener() {
                 @Override
@@ -1801,7 +1801,8 @@ Facebook Login Callback
      * character on, and each response replaces the list.
      */
     private void fetchSuggestions(String query) {
-        RequestQueue queue = Volley.newRequestQueue(this);
+        if (requestQueue == null) requestQueue = Volley.newRequestQueue(this);
+        RequestQueue queue = requestQueue;
         StringRequest stringRequest = new StringRequest(Request.Method.GET, "https://www.dorvovik.com/api/v1/get_search_suggestion/?term=" + Uri.encode(query),
                 new Response.Listener<String>() {
                     @Override
@@ -2172,6 +2173,7 @@ Facebook Login Callback
     @Override
     protected void onDestroy() {
         UploadVideoService.setOnProgressSearchChangedListener(null);
+        tokenTracker.stopTracking();
         super.onDestroy();
     }
 

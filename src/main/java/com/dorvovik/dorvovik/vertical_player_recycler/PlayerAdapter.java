@@ -821,10 +821,12 @@ public class PlayerAdapter extends RecyclerView.Adapter<BaseViewHolder> {
                             request.listener(new RequestListener<Drawable>() {
                                         @Override
                                         public boolean onLoadFailed(@Nullable GlideException e, Object model, Target<Drawable> target, boolean isFirstResource) {
+                                            final int boundPosition = getAdapterPosition();
                                             new Handler().postDelayed(new Runnable() {
                                                 @Override
                                                 public void run() {
-                                                    loadImage(iv_vb_thumbnail, false, true, url);
+                                                    if (getAdapterPosition() == boundPosition)
+                                                        loadImage(iv_vb_thumbnail, false, true, url);
                                                 }
                                             }, 1000);
                                             // Returning false leaves Glide's own failure handling
@@ -844,10 +846,12 @@ public class PlayerAdapter extends RecyclerView.Adapter<BaseViewHolder> {
                             requestBuilder.listener(new RequestListener<Drawable>() {
                                         @Override
                                         public boolean onLoadFailed(@Nullable GlideException e, Object model, Target<Drawable> target, boolean isFirstResource) {
+                                            final int boundPosition = getAdapterPosition();
                                             new Handler().postDelayed(new Runnable() {
                                                 @Override
                                                 public void run() {
-                                                    loadImage(iv_vb_thumbnail, false, false, url);
+                                                    if (getAdapterPosition() == boundPosition)
+                                                        loadImage(iv_vb_thumbnail, false, false, url);
                                                 }
                                             }, 1000);
                                             return false;
@@ -1063,17 +1067,12 @@ public class PlayerAdapter extends RecyclerView.Adapter<BaseViewHolder> {
                 @Override
                 public void onErrorResponse(VolleyError error) {
                     if (topic.getUser().isIs_following()) {
-                        topic.getUser().setIs_following(false);
-                        usersFollowed.remove(topic.getUser_id());
+                        follow.setVisibility(View.GONE);
+                        un_follow.setVisibility(View.VISIBLE);
+                    } else {
                         follow.setVisibility(View.VISIBLE);
                         un_follow.setVisibility(View.GONE);
-                    } else {
-                        topic.getUser().setIs_following(true);
-                        usersFollowed.add(topic.getUser_id());
-                        un_follow.setVisibility(View.VISIBLE);
-                        follow.setVisibility(View.GONE);
                     }
-                    HelperMethods.updateUserFollowers(context, usersFollowed);
                     DorvoVikUtils.showVolleyError(error);
                     is_following_loading = false;
                 }

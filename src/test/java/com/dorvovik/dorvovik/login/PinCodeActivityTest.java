@@ -69,6 +69,7 @@ public class PinCodeActivityTest {
         LoginActivity login = Robolectric.buildActivity(LoginActivity.class).setup().get();
         ((EditText) login.findViewById(R.id.phone_no)).setText(number);
         login.findViewById(R.id.continue_to_otp).performClick();
+        StubBackend.waitFor("the pin code screen", () -> shadowOf(login).peekNextStartedActivity() != null);
         Intent pin = shadowOf(login).getNextStartedActivity();
         assertEquals(PinCodeActivity.class.getName(), pin.getComponent().getClassName());
         StubBackend.waitFor("the SMS", () -> smsCode(number) != null);
@@ -130,6 +131,16 @@ public class PinCodeActivityTest {
         assertEquals("Invalid OTP", ShadowToast.getTextOfLatestToast());
         assertNull(Paper.book().read("access_token"));
         assertNull(shadowOf(pin).getNextStartedActivity());
+    }
+
+    /** A number the server refuses gets no code: the login screen stays and asks to try again. */
+    @Test
+    public void refusedNumberKeepsTheLoginScreen() throws Exception {
+        LoginActivity login = Robolectric.buildActivity(LoginActivity.class).setup().get();
+        ((EditText) login.findViewById(R.id.phone_no)).setText("98765-4321");
+        login.findViewById(R.id.continue_to_otp).performClick();
+        StubBackend.waitFor("the answer", () -> "Please Try Again !".equals(ShadowToast.getTextOfLatestToast()));
+        assertNull(shadowOf(login).getNextStartedActivity());
     }
 
     /** LoginActivity's other ways: its text pages open, and the Google and Facebook buttons hand over to their SDKs. */
