@@ -259,27 +259,26 @@ public class DocumentSubmissionActivity extends AppCompatActivity implements Vie
 
                 } catch (Exception e) {
                     e.printStackTrace();
-                    if (isFrontSide) {
-                        frontPicPath = "";
-                        fl_front_placeholder.setVisibility(View.VISIBLE);
-                    } else {
-                        backPicPath = "";
-                        fl_back_placeholder.setVisibility(View.VISIBLE);
-                    }
+                    clearPicture();
                     DorvoVikUtils.showToast(this, "Could not load the selected image. Please try again.");
                 }
             }
         } else if (requestCode == REQUEST_TAKE_PHOTO) {
-            if (isFrontSide) {
-                frontPicPath = "";
-                fl_front_placeholder.setVisibility(View.VISIBLE);
-            } else {
-                backPicPath = "";
-                fl_back_placeholder.setVisibility(View.VISIBLE);
-            }
+            clearPicture();
         }
 
         scrollToBottom();
+    }
+
+    // The side being picked has no picture: its path is cleared and its placeholder shows again.
+    private void clearPicture() {
+        if (isFrontSide) {
+            frontPicPath = "";
+            fl_front_placeholder.setVisibility(View.VISIBLE);
+        } else {
+            backPicPath = "";
+            fl_back_placeholder.setVisibility(View.VISIBLE);
+        }
     }
 
     private File createImageFile() throws IOException {
