@@ -103,6 +103,8 @@ public class CategoryFragment extends Fragment {
         return requestQueue;
     }
 
+    // Saves the followed ids as a comma-joined list without a trailing comma. For example,
+    // ["3","7"] becomes "3,7", and an empty list gives "".
     private void saveCategoriesFollowed(){
         categories_array = "";
         for (String id : categories_followed) {
@@ -296,18 +298,10 @@ public class CategoryFragment extends Fragment {
                     // matching entry.
                     if(followsThisCategory) categories_followed.add(category.getId());
                     else categories_followed.remove(category.getId());
-                    // Builds a comma-joined id list without a trailing comma. For example,
-                    // ["3","7"] becomes "3,7", and an empty list gives "".
-                    categories_array = "";
-                    for (String id : categories_followed) {
-                        categories_array = categories_array + id + ",";
-                    }
-                    if (categories_array.length() > 0)
-                        categories_array = categories_array.substring(0, categories_array.length() - 1);
 
                     isloading = true;
                     // The list is saved locally before the server update is sent.
-                    Paper.book().write("categories", categories_array);
+                    saveCategoriesFollowed();
                     updateCategoryFollowing();
 
                 }
