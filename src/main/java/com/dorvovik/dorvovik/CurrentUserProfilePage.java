@@ -154,6 +154,7 @@ import network.HlsService;
 import analytics.ActivityHelper;
 
 import countdown.CountdownFinishRunnable;
+import org.apache.commons.io.IOUtils;
 
 public class CurrentUserProfilePage extends BaseUpdateCheckActivity implements
         BottomNavigationView.OnNavigationItemSelectedListener,
@@ -763,7 +764,7 @@ public class CurrentUserProfilePage extends BaseUpdateCheckActivity implements
                     // always comes from the network.
                     if (videoFile.exists() && !running) {
                         try {
-                            closePlaylistReader();
+                            IOUtils.closeQuietly(bufferedReader);
                             FileInputStream fis = new FileInputStream(videoFile);
                             bufferedReader = new BufferedReader(new InputStreamReader(fis));
                             currentIndexLine = bufferedReader.readLine();
@@ -792,7 +793,7 @@ public class CurrentUserProfilePage extends BaseUpdateCheckActivity implements
                     currentCacheFile = new File(contentStorageDir, "/hls2000k/" + urlSplit[urlSplit.length - 2] + ".m3u8");
                     if (currentCacheFile.exists() && !running) {
                         try {
-                            closePlaylistReader();
+                            IOUtils.closeQuietly(bufferedReader);
                             FileInputStream fis = new FileInputStream(currentCacheFile);
                             bufferedReader = new BufferedReader(new InputStreamReader(fis));
                             currentIndexLine = bufferedReader.readLine();
@@ -1457,7 +1458,7 @@ public class CurrentUserProfilePage extends BaseUpdateCheckActivity implements
             if (runningUri != null) {
                 if (source.contains("cache")) {
                     try {
-                        closePlaylistReader();
+                        IOUtils.closeQuietly(bufferedReader);
                         FileInputStream fis = new FileInputStream(currentCacheFile);
                         bufferedReader = new BufferedReader(new InputStreamReader(fis));
                         currentIndexLine = bufferedReader.readLine();
@@ -1514,16 +1515,6 @@ public class CurrentUserProfilePage extends BaseUpdateCheckActivity implements
             e.printStackTrace();
         }
         super.onResume();
-    }
-
-    private void closePlaylistReader() {
-        if (bufferedReader != null) {
-            try {
-                bufferedReader.close();
-            } catch (IOException e) {
-                e.printStackTrace();
-            }
-        }
     }
 
     public void appendVideoIds(int position) {

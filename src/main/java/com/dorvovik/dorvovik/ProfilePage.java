@@ -151,6 +151,7 @@ import utils.AppUtils;
 import utils.LanguageUtils;
 
 import videos.ProfileVideoAdapter;
+import org.apache.commons.io.IOUtils;
 
 public class ProfilePage extends BaseUpdateCheckActivity implements SwipeRefreshLayout.OnRefreshListener,
         FollowListDialog.Listener, UploadVideoService.UploadListener, DialogHelper.PasscodeListener, Player.Listener,
@@ -1166,7 +1167,7 @@ public class ProfilePage extends BaseUpdateCheckActivity implements SwipeRefresh
         this.isPaused = false;
         if (wasPaused && this.playingUri != null && this.videoSource.contains("cache")) {
             try {
-                closePlaylistReader();
+                IOUtils.closeQuietly(this.playlistReader);
                 this.playlistReader = new BufferedReader(new InputStreamReader(new FileInputStream(this.playlistFile)));
                 this.currentPlaylistLine = this.playlistReader.readLine();
                 String str5 = this.currentPlaylistLine;
@@ -1734,16 +1735,6 @@ public class ProfilePage extends BaseUpdateCheckActivity implements SwipeRefresh
         super.onDestroy();
     }
 
-    private void closePlaylistReader() {
-        if (this.playlistReader != null) {
-            try {
-                this.playlistReader.close();
-            } catch (IOException e) {
-                e.printStackTrace();
-            }
-        }
-    }
-
     /**
      * Despite the name, this does a full switch. It rewinds and releases the current player and
      * logs the time played. It cancels any segment prefetch, then builds a new player for the
@@ -1893,7 +1884,7 @@ public class ProfilePage extends BaseUpdateCheckActivity implements SwipeRefresh
                         this.videoSource = "cdn";
                     } else {
                         try {
-                            closePlaylistReader();
+                            IOUtils.closeQuietly(this.playlistReader);
                             this.playlistReader = new BufferedReader(new InputStreamReader(new FileInputStream(file3)));
                             String str3 = this.playlistReader.readLine();
                             this.currentPlaylistLine = str3;
@@ -1921,7 +1912,7 @@ public class ProfilePage extends BaseUpdateCheckActivity implements SwipeRefresh
                         this.videoSource = "cdn";
                     } else {
                         try {
-                            closePlaylistReader();
+                            IOUtils.closeQuietly(this.playlistReader);
                             this.playlistReader = new BufferedReader(new InputStreamReader(new FileInputStream(this.playlistFile)));
                             String str4 = this.playlistReader.readLine();
                             this.currentPlaylistLine = str4;

@@ -1673,7 +1673,7 @@ public class ForYouActivity extends AppCompatActivity implements LoginFragment.L
             try {
                 FileInputStream fileInputStream = new FileInputStream(video_localfile_ts);
 
-                closeReader();
+                IOUtils.closeQuietly(reader);
                 reader = new BufferedReader(new InputStreamReader(fileInputStream));
                 line = reader.readLine();
                 if (line != null && !line.isEmpty() && !line.contains("null")) {
@@ -2005,7 +2005,7 @@ public class ForYouActivity extends AppCompatActivity implements LoginFragment.L
                     if (video_localfile.exists() && !is_upload) {
                         try {
                             FileInputStream fileInputStream = new FileInputStream(video_localfile);
-                            closeReader();
+                            IOUtils.closeQuietly(reader);
                             reader = new BufferedReader(new InputStreamReader(fileInputStream));
                             line = reader.readLine();
                             if (line != null && !line.isEmpty() && !line.contains("null")) {
@@ -2032,7 +2032,7 @@ public class ForYouActivity extends AppCompatActivity implements LoginFragment.L
                     if (video_localfile_ts.exists() && !is_upload) {
                         try {
                             FileInputStream fileInputStream = new FileInputStream(video_localfile_ts);
-                            closeReader();
+                            IOUtils.closeQuietly(reader);
                             reader = new BufferedReader(new InputStreamReader(fileInputStream));
                             line = reader.readLine();
                             if (line != null && !line.isEmpty() && !line.contains("null")) {
@@ -2282,16 +2282,6 @@ public class ForYouActivity extends AppCompatActivity implements LoginFragment.L
                     && current_exoplayer.getPlayWhenReady();
         } catch (Exception e) {
             return false;
-        }
-    }
-
-    private void closeReader() {
-        if (reader != null) {
-            try {
-                reader.close();
-            } catch (IOException e) {
-                e.printStackTrace();
-            }
         }
     }
 

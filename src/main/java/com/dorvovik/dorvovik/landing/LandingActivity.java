@@ -3023,7 +3023,7 @@ public class LandingActivity extends AppCompatActivity implements UpNextFragment
                     try {
 
                         FileInputStream fis = new FileInputStream(video_localfile_ts);
-                        closeReader();
+                        IOUtils.closeQuietly(reader);
                         reader = new BufferedReader(new InputStreamReader(fis));
                         line = reader.readLine();
                         if(line!=null && !line.isEmpty()) {
@@ -4591,7 +4591,7 @@ public class LandingActivity extends AppCompatActivity implements UpNextFragment
                                 cdn = "cdn";
                                 try {
                                     FileInputStream fileInputStream = new FileInputStream(video_localfile);
-                                    closeReader();
+                                    IOUtils.closeQuietly(reader);
                                     reader = new BufferedReader(new InputStreamReader(fileInputStream));
                                     counter = 0;
                                     line = reader.readLine();
@@ -4629,7 +4629,7 @@ public class LandingActivity extends AppCompatActivity implements UpNextFragment
                                 cdn = "cdn";
                                 try {
                                     FileInputStream fileInputStream = new FileInputStream(video_localfile_ts);
-                                    closeReader();
+                                    IOUtils.closeQuietly(reader);
                                     reader = new BufferedReader(new InputStreamReader(fileInputStream));
                                     counter = 0;
                                     line = reader.readLine();
@@ -5110,15 +5110,6 @@ public class LandingActivity extends AppCompatActivity implements UpNextFragment
         Toast toastDisplay = Toast.makeText(getApplicationContext(), msg, Toast.LENGTH_SHORT);
         toastDisplay.setGravity(Gravity.CENTER, 0, 0);
         toastDisplay.show();
-    }
-
-    private void closeReader() {
-        try {
-            if (reader != null)
-                reader.close();
-        } catch (IOException e) {
-            e.printStackTrace();
-        }
     }
 
     public void readTsFileReader() {

@@ -120,6 +120,7 @@ import retrofit2.Call;
 import timber.log.Timber;
 
 import v6.SuggestionItem;
+import org.apache.commons.io.IOUtils;
 
 /**
  * Full-screen vertical video feed with comments, downloads for sharing, upload status, and a cache
@@ -862,7 +863,7 @@ public class LandingPage extends BaseUpdateCheckActivity implements a8.PlayerAda
                     videoSource = "cdn";
                 } else {
                     try {
-                        closePlaylistReader();
+                        IOUtils.closeQuietly(playlistReader);
                         FileInputStream stream = new FileInputStream(cachedPlaylistFile);
                         // The reader stays open in playlistReader, positioned after its first
                         // line. readPlaylistSegments keeps reading from it.
@@ -1404,7 +1405,7 @@ public class LandingPage extends BaseUpdateCheckActivity implements a8.PlayerAda
         // readPlaylistSegments then walks to the first segment and skips those already on disk.
         if (inBackground && currentUri != null && videoSource.contains("cache")) {
             try {
-                closePlaylistReader();
+                IOUtils.closeQuietly(playlistReader);
                 FileInputStream stream = new FileInputStream(cachedPlaylistFile);
                 String line = (playlistReader = new BufferedReader(new InputStreamReader(stream))).readLine();
                 this.currentPlaylistLine = line;
@@ -2253,16 +2254,6 @@ public class LandingPage extends BaseUpdateCheckActivity implements a8.PlayerAda
 
     @Override
     public void onLoadingChanged(boolean isLoading) {}
-
-    private void closePlaylistReader() {
-        if (playlistReader != null) {
-            try {
-                playlistReader.close();
-            } catch (IOException e) {
-                e.printStackTrace();
-            }
-        }
-    }
 
     private RequestQueue getRequestQueue() {
         if (requestQueue == null) {
