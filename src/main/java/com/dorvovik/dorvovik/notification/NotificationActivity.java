@@ -153,9 +153,12 @@ public class NotificationActivity extends AppCompatActivity implements Notificat
             public void onRefresh() {
                 // A refresh restarts paging from offset 0 and reloads the followed ids so follow
                 // buttons match the stored list.
+                requestQueue.cancelAll(TAG);
+                is_loading = false;
                 next_offset = "0";
                 progress_bar.setVisibility(View.VISIBLE);
                 inAppNotifications.clear();
+                notificationArrayAdapter.notifyDataSetChanged();
                 String users_followed_id = (String) Paper.book().read("follow_user");
                   if(null != users_followed_id ){
                     usersFollowed = new ArrayList<>(Arrays.asList(users_followed_id.split(",")));
@@ -303,10 +306,11 @@ public class NotificationActivity extends AppCompatActivity implements Notificat
         };
         // Paging rule: next_offset starts at "0" and is replaced by the server's value on each
         // response. An empty next_offset stops further requests until a refresh or mark-all-read
-        // resets it to "0". is_loading drops any call made while a page is in flight, including a
-        // refresh's.
+        // resets it to "0". is_loading drops any call made while a page is in flight; a refresh
+        // cancels that page first.
         if(!is_loading && !next_offset.isEmpty()) {
             is_loading = true;
+            stringRequest.setTag(TAG);
             // DefaultRetryPolicy grows the timeout by timeout * 2.0 per retry: 15000, 45000,
             // 135000, then 405000 ms across the first try and three retries.
             stringRequest.setRetryPolicy(new DefaultRetryPolicy(15000,
@@ -387,7 +391,7 @@ public class NotificationActivity extends AppCompatActivity implements Notificat
     }
 
     private void markAllAsReadNotification() {
-        RequestQueue queue = Volley.newRequestQueue(NotificationActivity.this);
+        RequestQueue queue = requestQueue;
         StringRequest stringRequest=new StringRequest(Request.Method.POST, "https://www.videoapp.example/api/v1/notification/mark_all_read",
                 new Response.Listener<String>() {
                     @Override
@@ -480,7 +484,7 @@ public class NotificationActivity extends AppCompatActivity implements Notificat
 
     @Override
     public void onFollowed(final int position) {
-        RequestQueue queue = Volley.newRequestQueue(NotificationActivity.this);
+        RequestQueue queue = requestQueue;
         StringRequest stringRequest=new StringRequest(Request.Method.POST, "https://www.videoapp.example/api/v1/follow_user/",
                 new Response.Listener<String>() {
                     @Override
@@ -630,6 +634,9 @@ public class NotificationActivity extends AppCompatActivity implements Notificat
     @Override
     protected void onDestroy() {
         UploadVideoService.setOnProgressNotificationChangedListener(null);
+        if(requestQueue != null) {
+            requestQueue.stop();
+        }
         super.onDestroy();
     }
 
