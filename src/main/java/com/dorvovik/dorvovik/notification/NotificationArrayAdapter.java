@@ -1,6 +1,7 @@
 package com.dorvovik.dorvovik.notification;
 
 import android.content.Context;
+import android.content.res.ColorStateList;
 import android.graphics.Color;
 import android.view.LayoutInflater;
 import android.view.View;
@@ -54,8 +55,9 @@ public class NotificationArrayAdapter extends RecyclerView.Adapter<NotificationA
         // their new values and the rest keep what the recycled row held.
         try {
             InAppNotification notification = this.inAppNotifications.get(position);
-            // Any read_status other than "2" gets the highlighted background. The date colour is
-            // set only in light mode.
+            // Any read_status other than "2" gets the highlighted background. The highlighted date
+            // colour is set only in light mode; otherwise the layout's date colour is restored.
+            holder.date.setTextColor(holder.dateColors);
             if (!notification.getRead_status().equals("2")) {
                 if (CacheUtils.isDarkMode(this.context)) {
                     holder.itemView.setBackgroundColor(Color.parseColor("#24292e"));
@@ -105,6 +107,7 @@ public class NotificationArrayAdapter extends RecyclerView.Adapter<NotificationA
 
     public class ViewHolder extends RecyclerView.ViewHolder {
         TextView date;
+        ColorStateList dateColors;
         Button follow;
         TextView title;
         ImageView user_image;
@@ -113,6 +116,7 @@ public class NotificationArrayAdapter extends RecyclerView.Adapter<NotificationA
             super(itemView);
             this.title = (TextView) itemView.findViewById(R.id.title);
             this.date = (TextView) itemView.findViewById(R.id.date);
+            this.dateColors = this.date.getTextColors();
             this.follow = (Button) itemView.findViewById(R.id.follow);
             this.user_image = (ImageView) itemView.findViewById(R.id.user_image);
             itemView.setOnClickListener(new View.OnClickListener() {
