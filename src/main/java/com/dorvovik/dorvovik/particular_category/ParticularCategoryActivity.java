@@ -59,6 +59,23 @@ public class ParticularCategoryActivity extends AppCompatActivity implements Vie
         super.onPause();
     }
 
+    @Override
+    protected void onDestroy() {
+        super.onDestroy();
+        if (requestQueue != null) {
+            requestQueue.stop();
+        }
+    }
+
+    private RequestQueue requestQueue;
+
+    private RequestQueue getRequestQueue() {
+        if (requestQueue == null) {
+            requestQueue = Volley.newRequestQueue(this);
+        }
+        return requestQueue;
+    }
+
     RecyclerView topic_rv;
     ProgressBar progress_loading;
     GifImageView progress_gif;
@@ -212,7 +229,7 @@ public class ParticularCategoryActivity extends AppCompatActivity implements Vie
         if (!isloading) {
             isloading = true;
             String url = "https://www.videoapp.example/api/v1/get_category_video_bytes/";
-            RequestQueue requestQueue = Volley.newRequestQueue(this);
+            RequestQueue requestQueue = getRequestQueue();
             StringRequest stringRequest = new StringRequest(Request.Method.POST, url, new Response.Listener<String>() {
                 @Override
                 public void onResponse(String response) {
@@ -287,7 +304,7 @@ public class ParticularCategoryActivity extends AppCompatActivity implements Vie
         if (!isloading) {
             isloading = true;
             String url = "https://www.videoapp.example/api/v1/get_category_detail_with_views/";
-            RequestQueue requestQueue = Volley.newRequestQueue(this);
+            RequestQueue requestQueue = getRequestQueue();
             StringRequest stringRequest = new StringRequest(Request.Method.POST, url, new Response.Listener<String>() {
                 @Override
                 public void onResponse(String response) {
@@ -373,6 +390,9 @@ public class ParticularCategoryActivity extends AppCompatActivity implements Vie
 
                     } catch (JSONException e) {
                         e.printStackTrace();
+                        progress_gif.setVisibility(View.INVISIBLE);
+                        progress_loading.setVisibility(View.INVISIBLE);
+                        isloading = false;
                     }
                 }
             }, new Response.ErrorListener() {
@@ -415,7 +435,7 @@ public class ParticularCategoryActivity extends AppCompatActivity implements Vie
             case R.id.bt_category_follow:
                 // Clicks during any load are dropped, and the button stays disabled until the
                 // update request answers.
-                if(isloading) return;
+                if(isloading || categories_followed == null) return;
                 bt_follow.setEnabled(false);
                 // Unfollowing is refused while three or fewer categories are followed. From four,
                 // one unfollow leaves three; at three, the toast is shown and nothing changes.
@@ -479,7 +499,7 @@ public class ParticularCategoryActivity extends AppCompatActivity implements Vie
 
     private void updateCategoryFollowing() {
         String url = "https://www.videoapp.example/api/v1/fb_profile_settings/";
-        RequestQueue requestQueue = Volley.newRequestQueue(this);
+        RequestQueue requestQueue = getRequestQueue();
         StringRequest stringRequest = new StringRequest(Request.Method.POST, url, new Response.Listener<String>() {
             @Override
             public void onResponse(String response) {
@@ -494,6 +514,13 @@ public class ParticularCategoryActivity extends AppCompatActivity implements Vie
         }, new Response.ErrorListener() {
             @Override
             public void onErrorResponse(VolleyError volleyError) {
+                followsThisCategory ^= true;
+                if(followsThisCategory){
+                    categories_followed.add(category.getId());
+                }
+                else {
+                    categories_followed.remove(category.getId());
+                }
                 isloading = false;
                 bt_follow.setEnabled(true);
             }

@@ -103,4 +103,15 @@ public class ParticularCategoryActivityTest {
         assertEquals(page.getString(R.string.following), follow.getText().toString());
         assertEquals("1,2,4", Paper.book().read("categories"));
     }
+
+    @Test
+    public void aCategoryThatIsGoneDoesNotCrashOnFollow() throws Exception {
+        Intent intent = new Intent(RuntimeEnvironment.getApplication(), ParticularCategoryActivity.class).putExtra("id", "999");
+        ParticularCategoryActivity page = Robolectric.buildActivity(ParticularCategoryActivity.class, intent).setup().get();
+        StubBackend.waitFor("the details to fail", () -> !page.isloading);
+
+        Button follow = page.findViewById(R.id.bt_category_follow);
+        follow.performClick();
+        assertEquals(page.getString(R.string.follow), follow.getText().toString());
+    }
 }
