@@ -70,6 +70,13 @@ public class BannerActivity extends AppCompatActivity implements View.OnClickLis
     View layout_enter_num, layout_enter_otp;
     LinearLayout tv_terms_ll;
     boolean dark_mode = true;
+    private RequestQueue dialogRequestQueue;
+
+    private RequestQueue getDialogRequestQueue() {
+        if (dialogRequestQueue == null)
+            dialogRequestQueue = Volley.newRequestQueue(getApplicationContext());
+        return dialogRequestQueue;
+    }
     @Override
     protected void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
@@ -408,7 +415,7 @@ public class BannerActivity extends AppCompatActivity implements View.OnClickLis
 
     private void updateMobileNo(String mobile_no) {
 
-        RequestQueue requestQueue = Volley.newRequestQueue(getApplicationContext());
+        RequestQueue requestQueue = getDialogRequestQueue();
         StringRequest req = new StringRequest(Request.Method.POST,
                 "https://www.app-server.example/api/v1/update_mobile_no/", new Response.Listener<String>() {
             @Override
@@ -469,7 +476,7 @@ public class BannerActivity extends AppCompatActivity implements View.OnClickLis
     }
 
     private void verify_otp(String phone_num, String otp_string) {
-        RequestQueue queue = Volley.newRequestQueue(getApplicationContext());
+        RequestQueue queue = getDialogRequestQueue();
         StringRequest stringRequest = new StringRequest(Request.Method.POST,
                 "https://www.app-server.example/api/v1/verify_otp_and_update_paytm_number/",
                 new Response.Listener<String>() {
@@ -589,7 +596,7 @@ public class BannerActivity extends AppCompatActivity implements View.OnClickLis
     }
 
     private void savePaytmWithoutOTP() {
-        RequestQueue queue = Volley.newRequestQueue(getApplicationContext());
+        RequestQueue queue = getDialogRequestQueue();
         StringRequest stringRequest = new StringRequest(Request.Method.POST,
                 "https://www.app-server.example/api/v1/userprofile_update_paytm_number/",
                 new Response.Listener<String>() {
