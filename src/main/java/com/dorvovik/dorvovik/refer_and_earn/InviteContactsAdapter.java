@@ -46,6 +46,8 @@ public class InviteContactsAdapter extends RecyclerView.Adapter<InviteContactsAd
 
     String INVITE_LINK;
 
+    private static RequestQueue sharedQueue;
+
     public InviteContactsAdapter(Context context, ArrayList<Contact> inviteContacts, String link) {
         this.context = context;
         this.inviteContacts = inviteContacts;
@@ -226,7 +228,10 @@ public class InviteContactsAdapter extends RecyclerView.Adapter<InviteContactsAd
 
     private void updateInvited(Contact thisContact) {
         // The queue is built from the application context rather than the adapter's context.
-        RequestQueue queue = Volley.newRequestQueue(context.getApplicationContext());
+        if (sharedQueue == null) {
+            sharedQueue = Volley.newRequestQueue(context.getApplicationContext());
+        }
+        RequestQueue queue = sharedQueue;
         StringRequest stringRequest = new StringRequest(Request.Method.POST, "https://www.app.example/api/v1/update_mobile_invited/", new Response.Listener<String>() {
             @Override
             public void onResponse(String response) {
