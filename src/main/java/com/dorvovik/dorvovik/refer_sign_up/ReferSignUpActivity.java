@@ -140,6 +140,8 @@ public class ReferSignUpActivity extends AppCompatActivity {
             public void onRefresh() {
                 // The page is reset and the list cleared before fetching, so page 1 replaces the
                 // old rows instead of being appended to them.
+                requestQueue.cancelAll(ReferSignUpActivity.this);
+                isLoading = false;
                 page = 1;
                 pullToRefresh.setRefreshing(false);
                 users.clear();
@@ -257,6 +259,7 @@ public class ReferSignUpActivity extends AppCompatActivity {
         no_user_card.setVisibility(View.GONE);
         isLoading = true;
         progress_bar.setVisibility(View.VISIBLE);
+        stringRequest.setTag(this);
         requestQueue.add(stringRequest);
     }
 
