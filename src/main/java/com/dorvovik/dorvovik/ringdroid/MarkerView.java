@@ -96,13 +96,13 @@ public class MarkerView extends AppCompatImageView {
         switch(event.getAction()) {
         case MotionEvent.ACTION_DOWN:
             requestFocus();
-            listener.onMarkerPressed(this, event.getRawX());
+            if (listener != null) listener.onMarkerPressed(this, event.getRawX());
             break;
         case MotionEvent.ACTION_UP:
-            listener.onMarkerReleased(this);
+            if (listener != null) listener.onMarkerReleased(this);
             break;
         case MotionEvent.ACTION_MOVE:
-            listener.onMarkerDragged(this, event.getRawX());
+            if (listener != null) listener.onMarkerDragged(this, event.getRawX());
             break;
         }
         // Every touch event is consumed, so the marker keeps getting the MOVE and UP events of a
