@@ -535,10 +535,10 @@ public class SearchResultsPage extends BaseUpdateCheckActivity implements Recogn
 
     @Override
     public void onBackPressed() {
-        super.onBackPressed();
         if (this.resultsRecycler.getVisibility() == View.VISIBLE) {
-            this.resultsRecycler.setVisibility(View.GONE);
             this.searchView.setQuery("", false);
+            this.resultsRecycler.setVisibility(View.GONE);
+            return;
         }
         super.onBackPressed();
     }

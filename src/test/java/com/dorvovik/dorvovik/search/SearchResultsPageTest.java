@@ -1,6 +1,7 @@
 package com.dorvovik.dorvovik.search;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -152,5 +153,17 @@ public class SearchResultsPageTest {
         history.findViewHolderForAdapterPosition(0).itemView.findViewById(R.id.close).performClick();
         assertEquals("dance", Paper.book().read("searched_text"));
         assertEquals(1, history.getAdapter().getItemCount());
+    }
+
+    @Test
+    public void backWhileTheHistoryShowsOnlyHidesIt() {
+        Paper.book().write("searched_text", "dance");
+        SearchResultsPage page = open(null);
+        page.searchView.setQuery("da", false);
+        assertEquals(android.view.View.VISIBLE, page.resultsRecycler.getVisibility());
+
+        page.onBackPressed();
+        assertEquals(android.view.View.GONE, page.resultsRecycler.getVisibility());
+        assertFalse(page.isFinishing());
     }
 }
