@@ -53,6 +53,8 @@ public class CachingCategoryService extends Service {
     private int max = 4;
     public static CachingCategoryService cachingCategoryService;
     int num = 0;
+    private RequestQueue queue;
+    private boolean downloading;
 
     public CachingCategoryService()
     {
@@ -63,15 +65,18 @@ public class CachingCategoryService extends Service {
     @Override
     public int onStartCommand(Intent intent, int flags, int startId) {
         try {
+            if (downloading)
+                return START_NOT_STICKY;
             // Topic ids already handled in this response; a repeated id is skipped so its
             // playlists and segments are queued only once.
             ArrayList<String> id_Arrays = new ArrayList<>();
             // topics and paths are parallel lists: entry i of paths is the remote folder for
-            // segment name i of topics, and both are rebuilt on every start.
+            // segment name i of topics, and both are rebuilt on every start that finds no chain running.
             topics = new ArrayList<>();
             paths = new ArrayList<>();
             String url = "https://api.videoapp.example/api/v1/get_follow_post/?language_id=" + HelperMethods.getLangugaeID(getApplicationContext()) + "&page=1&is_expand=1";
-            RequestQueue queue = Volley.newRequestQueue(this);
+            if (queue == null)
+                queue = Volley.newRequestQueue(this);
             StringRequest request = new StringRequest(Request.Method.GET, url, new Response.Listener<String>() {
                 @Override
                 public void onResponse(String response) {
@@ -148,8 +153,9 @@ public class CachingCategoryService extends Service {
                                             localfile_hlsaudio.createNewFile();
                                         try {
 
+                                            byte[] audioBytes = topic.getAudio_m3u8_content().getBytes();
                                             FileOutputStream fos = new FileOutputStream(localfile_hlsaudio);
-                                            fos.write(topic.getAudio_m3u8_content().getBytes());
+                                            fos.write(audioBytes);
                                             fos.close();
                                         } catch (Exception e) {
                                             Log.d(TAG, "doInBackground: " + Log.getStackTraceString(e));
@@ -193,6 +199,7 @@ public class CachingCategoryService extends Service {
 
                                                 readString = buffreader.readLine();
                                             }
+                                            buffreader.close();
                                         }
                                     } catch (Exception e) {
                                         e.printStackTrace();
@@ -212,6 +219,7 @@ public class CachingCategoryService extends Service {
                 @Override
                 public void onErrorResponse(VolleyError error) {
                     // A failed or timed-out feed request stops the service with nothing cached.
+                    downloading = false;
                     stopSelf();
                     DorvoVikUtils.showVolleyError(error);
 
@@ -226,6 +234,7 @@ public class CachingCategoryService extends Service {
             // 30-second timeout and no retries; the 2.0 backoff multiplier has no effect with zero
             // retries.
             request.setRetryPolicy(new DefaultRetryPolicy(30000, 0, 2.0F));
+            downloading = true;
             queue.add(request);
         } catch (OutOfMemoryError e) {
             e.printStackTrace();
@@ -256,6 +265,7 @@ public class CachingCategoryService extends Service {
         // every entry has been tried.
         if (!(num < topics.size())) {
 
+            downloading = false;
             stopSelf();
             return;
         }
@@ -272,14 +282,14 @@ public class CachingCategoryService extends Service {
                                 .enqueue(new retrofit2.Callback<ResponseBody>() {
                                     @Override
                                     public void onResponse(Call<ResponseBody> call, retrofit2.Response<ResponseBody> response) {
-                                        try {
-                                            FileOutputStream fos = new FileOutputStream(ts_localfile);
+                                        try (FileOutputStream fos = new FileOutputStream(ts_localfile)) {
                                             // For an unsuccessful HTTP response Retrofit gives a
                                             // null body, which throws here and is caught like any
                                             // write error.
                                             IOUtils.write(response.body().bytes(), fos);
                                             Log.d(TAG, "onResponse1:");
                                         } catch (Exception e) {
+                                            ts_localfile.delete();
                                             e.printStackTrace();
                                         }
                                         // Every outcome (success, failed write or failed request)
@@ -336,6 +346,8 @@ public class CachingCategoryService extends Service {
     @Override
     public void onDestroy() {
         Log.d(TAG, "onDestroy: ");
+        if (queue != null)
+            queue.stop();
         super.onDestroy();
     }
 
