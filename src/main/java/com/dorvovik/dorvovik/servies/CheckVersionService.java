@@ -26,9 +26,19 @@ import org.json.JSONObject;
  */
 public class CheckVersionService extends Service {
     private AppVersion appVersion;
+    private RequestQueue queue;
     @Override
     public IBinder onBind(Intent intent) {
         return null;
+    }
+
+    @Override
+    public void onDestroy() {
+        super.onDestroy();
+        if (queue != null) {
+            queue.stop();
+            queue = null;
+        }
     }
 
     @Override
@@ -44,7 +54,7 @@ public class CheckVersionService extends Service {
             appVersion=new Gson().fromJson(appVersionJson,AppVersion.class);
         }
 
-        RequestQueue queue = Volley.newRequestQueue(getApplicationContext());
+        if (queue == null) queue = Volley.newRequestQueue(getApplicationContext());
         String url= "https://api.videoapp.example/api/v1/my_app_version/";
 
 
