@@ -72,12 +72,13 @@ public class DownloadVideosService extends Service {
             final ArrayList<String> ids = new ArrayList<>();
             topics = new ArrayList<>();
             paths = new ArrayList<>();
-            RequestQueue mRequestQueue = Volley.newRequestQueue(this);
+            final RequestQueue mRequestQueue = Volley.newRequestQueue(this);
             StringRequest stringRequest = new StringRequest(Request.Method.GET, "https://api.videoapp.example/api/v1/get_popular_video_bytes/?language_id="
                     + HelperMethods.getLangugaeID(getApplicationContext()) + "&page=1&is_expand=1",
                     new Response.Listener<String>() {
                         @Override
                         public void onResponse(String data) {
+                            mRequestQueue.stop();
                             data = DorvoVikUtils.getLanguageResponse(data);
                             Log.d(TAG, "onResponse: " + data);
                             try {
@@ -120,8 +121,7 @@ public class DownloadVideosService extends Service {
                                             File videoFile = new File(myDirs, video_file_name_video);
                                             if (!cdnFile.exists())
                                                 cdnFile.createNewFile();
-                                            try {
-                                                FileOutputStream fOut = new FileOutputStream(cdnFile);
+                                            try (FileOutputStream fOut = new FileOutputStream(cdnFile)) {
                                                 String value = topic.getM3u8_content().replaceAll("0400k", "2000k").replaceAll("1500k", "2000k").replaceAll("0600k", "2000k").replaceAll("1000k", "2000k");
                                                 fOut.write(value.getBytes());
                                                 fOut.close();
@@ -133,8 +133,7 @@ public class DownloadVideosService extends Service {
 
                                             if (!audioFile.exists())
                                                 audioFile.createNewFile();
-                                            try {
-                                                FileOutputStream fOut = new FileOutputStream(audioFile);
+                                            try (FileOutputStream fOut = new FileOutputStream(audioFile)) {
                                                 fOut.write(topic.getAudio_m3u8_content().getBytes());
                                                 fOut.close();
                                             } catch (Exception e) {
@@ -145,8 +144,7 @@ public class DownloadVideosService extends Service {
 
                                             if (!videoFile.exists())
                                                 videoFile.createNewFile();
-                                            try {
-                                                FileOutputStream fOut = new FileOutputStream(videoFile);
+                                            try (FileOutputStream fOut = new FileOutputStream(videoFile)) {
                                                 fOut.write(topic.getVideo_m3u8_content().getBytes());
                                                 fOut.close();
                                             } catch (Exception e) {
@@ -172,6 +170,7 @@ public class DownloadVideosService extends Service {
                                                     }
                                                     receiveString = bufferedReader.readLine();
                                                 }
+                                                bufferedReader.close();
                                             }
                                         } catch (Exception e) {
                                             e.printStackTrace();
@@ -188,6 +187,7 @@ public class DownloadVideosService extends Service {
                     }, new Response.ErrorListener() {
                 @Override
                 public void onErrorResponse(VolleyError error) {
+                    mRequestQueue.stop();
                     Context context = getApplicationContext();
                     Intent intent = new Intent(context, CachingCategoryService.class);
                     try {
@@ -241,8 +241,7 @@ public class DownloadVideosService extends Service {
                         File videoFile = new File(baseDirs, video_file_name_video);
                         if (!cdnFile.exists())
                             cdnFile.createNewFile();
-                        try {
-                            FileOutputStream fOut = new FileOutputStream(cdnFile);
+                        try (FileOutputStream fOut = new FileOutputStream(cdnFile)) {
                             String value = topic.getM3u8_content().replaceAll("0400k", "2000k").replaceAll("1500k", "2000k").replaceAll("0600k", "2000k").replaceAll("1000k", "2000k");
                             fOut.write(value.getBytes());
                             fOut.close();
@@ -254,8 +253,7 @@ public class DownloadVideosService extends Service {
 
                         if (!audioFile.exists())
                             audioFile.createNewFile();
-                        try {
-                            FileOutputStream fOut = new FileOutputStream(audioFile);
+                        try (FileOutputStream fOut = new FileOutputStream(audioFile)) {
                             fOut.write(topic.getAudio_m3u8_content().getBytes());
                             fOut.close();
                         } catch (Exception e) {
@@ -266,8 +264,7 @@ public class DownloadVideosService extends Service {
 
                         if (!videoFile.exists())
                             videoFile.createNewFile();
-                        try {
-                            FileOutputStream fOut = new FileOutputStream(videoFile);
+                        try (FileOutputStream fOut = new FileOutputStream(videoFile)) {
                             fOut.write(topic.getVideo_m3u8_content().getBytes());
                             fOut.close();
                         } catch (Exception e) {
@@ -292,6 +289,7 @@ public class DownloadVideosService extends Service {
                                 }
                                 receiveString = bufferedReader.readLine();
                             }
+                            bufferedReader.close();
                         }
                     } catch (Exception e) {
                         e.printStackTrace();
@@ -299,6 +297,7 @@ public class DownloadVideosService extends Service {
                     }
                 }
 
+                mRequestQueue.stop();
                 num = 0;
                 downloadFiles();
             } else {
@@ -364,8 +363,10 @@ public class DownloadVideosService extends Service {
                             @Override
                             public void onResponse(Call<ResponseBody> call, retrofit2.Response<ResponseBody> response) {
                                 try {
-                                    FileOutputStream fOut = new FileOutputStream(file);
-                                    IOUtils.write(response.body().bytes(), fOut);
+                                    byte[] bytes = response.body().bytes();
+                                    try (FileOutputStream fOut = new FileOutputStream(file)) {
+                                        IOUtils.write(bytes, fOut);
+                                    }
                                     Log.d(TAG, "onResponse1:");
                                 } catch (Exception e) {
                                     e.printStackTrace();
