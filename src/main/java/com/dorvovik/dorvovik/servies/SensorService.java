@@ -44,6 +44,9 @@ public class SensorService extends Service {
         videoCdn = Paper.book().read("video_cdn");
         checks = 0;
         handler.removeCallbacksAndMessages(null);
+        if (requestQueue != null) {
+            requestQueue.cancelAll(TAG);
+        }
         if (videoCdn == null || videoCdn.isEmpty()) {
             Log.d(TAG, "onStartCommand: no video to watch");
             stopSelf();
@@ -74,6 +77,7 @@ public class SensorService extends Service {
                     }
                 });
         request.setShouldCache(false);
+        request.setTag(TAG);
         requestQueue.add(request);
     }
 
@@ -87,6 +91,10 @@ public class SensorService extends Service {
     @Override
     public void onDestroy() {
         handler.removeCallbacksAndMessages(null);
+        if (requestQueue != null) {
+            requestQueue.cancelAll(TAG);
+            requestQueue.stop();
+        }
         super.onDestroy();
     }
 
