@@ -337,17 +337,24 @@ public class UploadCoverPicToS3 extends Service {
             String notificattionText = "Cover picture is getting uploaded.";
 
             notificationBuilder.setContentText(String.format(notificattionText));
-            // Percent of bytes sent; for example, 250000 of 1000000 gives 25. Because
-            // indeterminate is true, the bar animates and ignores the value. A zero bytesTotal
-            // gives NaN, which casts to 0.
-            notificationBuilder.setProgress(100, (int) (bytesCurrent / (float) bytesTotal * 100), true);
+            // Percent of bytes sent; for example, 250000 of 1000000 gives 25. The bar is
+            // determinate and shows this value. A zero bytesTotal gives NaN, which casts to 0.
+            notificationBuilder.setProgress(100, (int) (bytesCurrent / (float) bytesTotal * 100), false);
             notificationManager.notify(1, notificationBuilder.build());
         }
 
         @Override
         public void onError(int id, Exception e) {
-            // Stops the service without changing the notification or calling the listener.
-            Log.getStackTraceString(e);
+            // Turns the upload notice into a dismissible error, tells the listener and stops.
+            Log.e(TAG, Log.getStackTraceString(e));
+            notificationBuilder.setContentTitle("Please Try Again")
+                    .setContentText("Oops! We hate to say but your cover picture could not be uploaded. Please try again after few minutes.")
+                    .setProgress(0, 0, false)
+                    .setOngoing(false);
+            notificationManager.notify(1, notificationBuilder.build());
+            if (progressListener!=null) {
+                progressListener.onError();
+            }
             stopSelf();
         }
 
@@ -360,10 +367,12 @@ public class UploadCoverPicToS3 extends Service {
     private void updateProfile() {
 
         // A new queue is made on every call.
-        RequestQueue queue = Volley.newRequestQueue(this);
+        final RequestQueue queue = Volley.newRequestQueue(this);
         StringRequest updatePostRequest = new StringRequest(Request.Method.POST, "https://www.app.example/api/v1/fb_profile_settings/", new Response.Listener<String>() {
             @Override
             public void onResponse(String response) {
+                queue.stop();
+                Paper.book().write("cover_pic", "https://example-bucket.s3.example/" + thumbnail_key);
 
                 Intent intent = new Intent( getApplicationContext(), CurrentUserProfileActivity.class);
                 // Request code 0 with FLAG_UPDATE_CURRENT reuses one PendingIntent across calls.
@@ -388,6 +397,7 @@ public class UploadCoverPicToS3 extends Service {
         }, new Response.ErrorListener() {
             @Override
             public void onErrorResponse(VolleyError error) {
+                queue.stop();
                 Toast.makeText(getApplicationContext(), "Please Try Again !",Toast.LENGTH_SHORT).show();
                  DorvoVikUtils.getVolleyError(error, TAG);
                 // On failure the notification is removed instead of updated, and the toast is the
@@ -420,9 +430,6 @@ public class UploadCoverPicToS3 extends Service {
                 params.put("about", user.getAbout());
                 params.put("username", user.getUsername());
                 params.put("cover_pic", "https://example-bucket.s3.example/" + thumbnail_key);
-                // The stored cover_pic is written when the body is built, before the server
-                // answers, so it changes even if the request fails.
-                Paper.book().write("cover_pic", "https://example-bucket.s3.example/" + thumbnail_key);
                 Log.d(TAG, "getParams: cover_pic = " + thumbnail_key);
 
                 Log.d(TAG, "getParams: " + params.toString());
