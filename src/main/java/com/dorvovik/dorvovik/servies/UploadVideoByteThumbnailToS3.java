@@ -259,6 +259,7 @@ public class UploadVideoByteThumbnailToS3 extends Service {
             StringRequest stringRequest=new StringRequest(Request.Method.POST, "https://api.example/api/v1/create_topic", new Response.Listener<String>() {
                 @Override
                 public void onResponse(String response) {
+                    requestQueue.stop();
                     try {
                         if (videoFile.exists() && videoFile.delete()) {
                             Log.d(TAG, "deleted video");
@@ -292,6 +293,7 @@ public class UploadVideoByteThumbnailToS3 extends Service {
             }, new Response.ErrorListener() {
                 @Override
                 public void onErrorResponse(VolleyError error) {
+                    requestQueue.stop();
                     try {
                         if (error != null && error.networkResponse != null) {
                             String jsonString = new String(error.networkResponse.data,
@@ -301,7 +303,7 @@ public class UploadVideoByteThumbnailToS3 extends Service {
                             if(notificationManager!=null) {
                                 notificationManager.cancelAll();
                             }
-                            stopSelf();
+                            sendToAnotherService(UploadVideoBytesUrlToServer.class);
                         }
                     } catch (Exception e) {
                         if(notificationManager!=null) {
@@ -383,7 +385,7 @@ public class UploadVideoByteThumbnailToS3 extends Service {
         public void onProgressChanged(int id, long bytesCurrent, long bytesTotal) {
             int percentage = (int) ((bytesCurrent / (float) bytesTotal) * 100);
             notificationBuilder.setContentText(String.format("Video Byte is getting ready"));
-            notificationBuilder.setProgress(100,percentage,true);
+            notificationBuilder.setProgress(100,percentage,false);
             notificationManager.notify(1, notificationBuilder.build());
         }
 
@@ -440,7 +442,7 @@ public class UploadVideoByteThumbnailToS3 extends Service {
                     "media-bucket",
                     "logs/"+DorvoVikUtils.getDate()+"/"+logFile.getName(),
                     logFile,
-                    CannedAccessControlList.PublicRead
+                    CannedAccessControlList.Private
             );
             uploadObserver.setTransferListener(new TransferListener() {
                 @Override
@@ -472,12 +474,14 @@ public class UploadVideoByteThumbnailToS3 extends Service {
             StringRequest stringRequest=new StringRequest(Request.Method.POST, "https://api.example/api/v1/save_android_logs/", new Response.Listener<String>() {
                 @Override
                 public void onResponse(String response) {
+                    requestQueue.stop();
                     notificationManager.cancelAll();
                     stopSelf();
                 }
             }, new Response.ErrorListener() {
                 @Override
                 public void onErrorResponse(VolleyError error) {
+                    requestQueue.stop();
                     notificationManager.cancelAll();
                     stopSelf();
                 }
