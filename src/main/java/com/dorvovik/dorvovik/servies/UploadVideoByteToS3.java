@@ -73,6 +73,14 @@ public class UploadVideoByteToS3 extends Service {
     NotificationManager notificationManager;
     boolean isUploading = false;
     TransferObserver uploadObserver;
+    RequestQueue volleyQueue;
+
+    private RequestQueue getRequestQueue() {
+        if (volleyQueue == null) {
+            volleyQueue = Volley.newRequestQueue(getApplicationContext());
+        }
+        return volleyQueue;
+    }
 
     @Override
     public void onCreate() {
@@ -116,6 +124,7 @@ public class UploadVideoByteToS3 extends Service {
 
                         @Override
                         public void onError(Exception e) {
+                            Log.e(TAG, "Sign-in failed", e);
                         }
                     });
 
@@ -123,7 +132,7 @@ public class UploadVideoByteToS3 extends Service {
 
                 @Override
                 public void onError(Exception e) {
-
+                    Log.e(TAG, "AWSMobileClient initialization failed", e);
                 }
             });
 
@@ -197,6 +206,12 @@ public class UploadVideoByteToS3 extends Service {
                 notificationManager.notify(NOTIFICATION_ID, notificationBuilder.build());
             }
 
+            uploadObserver = transferUtility.upload("media-bucket",
+                    video_key,
+                    videoFile,
+                    CannedAccessControlList.PublicRead);
+            uploadObserver.setTransferListener(new UploadVideoListener());
+
         }catch (Exception e){
 
             notificationBuilder = new NotificationCompat.Builder(this, "DorvoVik");
@@ -249,12 +264,15 @@ public class UploadVideoByteToS3 extends Service {
     @Override
     public void onDestroy() {
         super.onDestroy();
-
+        if (volleyQueue != null) {
+            volleyQueue.stop();
+            volleyQueue = null;
+        }
     }
 
     private void addVideoBytes(){
 
-        RequestQueue requestQueue = Volley.newRequestQueue(getApplicationContext());
+        RequestQueue requestQueue = getRequestQueue();
         StringRequest stringRequest = new StringRequest(Request.Method.POST, "https://app.example/api/v1/create_topic",
             new Response.Listener<String>() {
                 @Override
@@ -426,7 +444,7 @@ public class UploadVideoByteToS3 extends Service {
             final String finalAndroidVersion = androidVersion;
             uploadObserver = transferUtility.upload("media-bucket", "logs/"+DorvoVikUtils.getDate()+"/" + logFile.getName(),
                 logFile,
-                CannedAccessControlList.PublicRead);
+                CannedAccessControlList.Private);
 
             uploadObserver.setTransferListener(new TransferListener() {
 
@@ -505,7 +523,7 @@ public class UploadVideoByteToS3 extends Service {
             uploadObserver = transferUtility.upload("media-bucket",
                 "logs/" + DorvoVikUtils.getDate() + "/" + logFile.getName(),
                 logFile,
-                CannedAccessControlList.PublicRead);
+                CannedAccessControlList.Private);
             uploadObserver.setTransferListener(new TransferListener() {
 
                 @Override
@@ -544,7 +562,7 @@ public class UploadVideoByteToS3 extends Service {
 
         try {
 
-            RequestQueue requestQueue = Volley.newRequestQueue(getApplicationContext());
+            RequestQueue requestQueue = getRequestQueue();
             StringRequest stringRequest = new StringRequest(Request.Method.POST, "https://app.example/api/v1/save_android_logs/",
                 new Response.Listener<String>() {
                     @Override
@@ -605,7 +623,7 @@ public class UploadVideoByteToS3 extends Service {
 
         try {
 
-            RequestQueue requestQueue = Volley.newRequestQueue(getApplicationContext());
+            RequestQueue requestQueue = getRequestQueue();
             StringRequest stringRequest = new StringRequest(Request.Method.POST, "https://app.example/api/v1/save_android_logs/",
                 new Response.Listener<String>() {
                     @Override
@@ -739,6 +757,7 @@ public class UploadVideoByteToS3 extends Service {
                 notificationBuilder.setContentText(String.format("Video Byte is getting ready"));
                 notificationBuilder.setProgress(100, 80, true);
                 notificationManager.notify(1, notificationBuilder.build());
+                addVideoBytes();
             }
         }
 
