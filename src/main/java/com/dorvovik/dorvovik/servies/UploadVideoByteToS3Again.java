@@ -70,6 +70,8 @@ public class UploadVideoByteToS3Again extends Service {
     String languageId = "1";
     String title = "";
     NotificationManager notificationManager;
+    RequestQueue volleyQueue;
+    boolean errorNotified = false;
 
     @Override
     public IBinder onBind(Intent intent) {
@@ -224,6 +226,7 @@ public class UploadVideoByteToS3Again extends Service {
             }
             e.printStackTrace();
             String stackTraceString = Log.getStackTraceString(e);
+            errorNotified = true;
             sendErrorLogToServer(stackTraceString);
         }
         return START_NOT_STICKY;
@@ -231,11 +234,22 @@ public class UploadVideoByteToS3Again extends Service {
 
     @Override
     public void onDestroy() {
+        if (volleyQueue != null) {
+            volleyQueue.stop();
+            volleyQueue = null;
+        }
         super.onDestroy();
     }
 
+    private RequestQueue getRequestQueue() {
+        if (volleyQueue == null) {
+            volleyQueue = Volley.newRequestQueue(getApplicationContext());
+        }
+        return volleyQueue;
+    }
+
     private void addVideoBytes() {
-        RequestQueue requestQueue = Volley.newRequestQueue(getApplicationContext());
+        RequestQueue requestQueue = getRequestQueue();
         StringRequest registerUserRequest = new StringRequest(Request.Method.POST, "https://api.example/api/v1/create_topic", new Response.Listener<String>() {
             @Override
             public void onResponse(final String response) {
@@ -269,6 +283,12 @@ public class UploadVideoByteToS3Again extends Service {
                     stopSelf();
                 } catch (Exception e) {
                     e.printStackTrace();
+                    notificationBuilder.setContentTitle("Internal Error");
+                    notificationBuilder.setContentText("Oops! We hate to say but Video byte could not be created. Please try again after few minutes.");
+                    notificationBuilder.setProgress(0, 0, false);
+                    notificationBuilder.setOngoing(false);
+                    notificationManager.notify(1, notificationBuilder.build());
+                    stopSelf();
                 }
             }
         }, new Response.ErrorListener() {
@@ -282,6 +302,8 @@ public class UploadVideoByteToS3Again extends Service {
                             Log.e("error_message", errorResponse);
                         } catch (UnsupportedEncodingException e) {
                         }
+                    } else {
+                        sendToAnotherService(UploadVideoBytesUrlToServer.class);
                     }
                 } catch (Exception e) {
                     sendToAnotherService(UploadVideoBytesUrlToServer.class);
@@ -340,6 +362,7 @@ public class UploadVideoByteToS3Again extends Service {
                 notificationBuilder.setOngoing(false);
                 notificationManager.notify(1, notificationBuilder.build());
                 String stackTraceString = Log.getStackTraceString(e);
+                errorNotified = true;
                 sendErrorLogToServer(stackTraceString);
             } catch (Exception ex) {
                 ex.printStackTrace();
@@ -488,17 +511,21 @@ public class UploadVideoByteToS3Again extends Service {
 
     private void sendErrorLogToServer(final String text) {
         try {
-            RequestQueue queue = Volley.newRequestQueue(getApplicationContext());
+            RequestQueue queue = getRequestQueue();
             StringRequest stringRequest = new StringRequest(Request.Method.POST, "https://api.example/api/v1/save_android_logs/", new Response.Listener<String>() {
                 @Override
                 public void onResponse(String response) {
-                    notificationManager.cancelAll();
+                    if (!errorNotified) {
+                        notificationManager.cancelAll();
+                    }
                     stopSelf();
                 }
             }, new Response.ErrorListener() {
                 @Override
                 public void onErrorResponse(VolleyError volleyError) {
-                    notificationManager.cancelAll();
+                    if (!errorNotified) {
+                        notificationManager.cancelAll();
+                    }
                     if (volleyError != null && volleyError.networkResponse != null) {
                         try {
                             String errorResponse = new String(volleyError.networkResponse.data, "UTF-8");
