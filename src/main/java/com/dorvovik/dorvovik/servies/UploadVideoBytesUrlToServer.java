@@ -43,6 +43,7 @@ public class UploadVideoBytesUrlToServer extends Service {
     File videoFile , thumnailFile;
     NotificationManager notificationManager;
     NotificationCompat.Builder notificationBuilder;
+    private RequestQueue requestQueue;
 
     public UploadVideoBytesUrlToServer() {
 
@@ -118,7 +119,7 @@ public class UploadVideoBytesUrlToServer extends Service {
 
                 // This only queues the request. The service keeps running until a callback calls
                 // stopSelf.
-                addVideoBytes();
+                addVideoBytes(startId);
         } catch (Exception e) {
             notificationBuilder = new NotificationCompat.Builder(this, "DorvoVik");
             notificationManager = (NotificationManager) getSystemService(NOTIFICATION_SERVICE);
@@ -155,7 +156,7 @@ public class UploadVideoBytesUrlToServer extends Service {
                 notificationManager.notify(1, notificationBuilder.build());
 
             }
-            sendErrorLogToServer(Log.getStackTraceString(e));
+            sendErrorLogToServer(Log.getStackTraceString(e), startId);
         }
         // The system will not recreate this service after killing it, so an interrupted
         // registration is not sent again.
@@ -164,7 +165,18 @@ public class UploadVideoBytesUrlToServer extends Service {
 
     @Override
     public void onDestroy() {
+        if (requestQueue != null) {
+            requestQueue.stop();
+            requestQueue = null;
+        }
         super.onDestroy();
+    }
+
+    private RequestQueue getRequestQueue() {
+        if (requestQueue == null) {
+            requestQueue = Volley.newRequestQueue(getApplicationContext());
+        }
+        return requestQueue;
     }
 
 
@@ -174,8 +186,12 @@ public class UploadVideoBytesUrlToServer extends Service {
         return null;
     }
 
-    private void addVideoBytes() {
-        final RequestQueue queue = Volley.newRequestQueue(getApplicationContext());
+    private void addVideoBytes(final int requestStartId) {
+        final RequestQueue queue = getRequestQueue();
+        final File requestVideoFile = videoFile;
+        final File requestThumbnailFile = thumnailFile;
+        final String requestVideoUrl = videoUrl, requestThumbnailUrl = thumbnailUrl,
+                requestLanguageId = languageId, requestDuration = duration, requestTitle = title;
 
         StringRequest request = new StringRequest(Request.Method.POST,  "https://www.videoapp.example/api/v1/create_topic",
                 new Response.Listener<String>() {
@@ -186,13 +202,13 @@ public class UploadVideoBytesUrlToServer extends Service {
                             // The local files are removed before the response is parsed, so they
                             // are deleted even when the body lacks "topic". A null File extra
                             // throws here and lands in the catch below.
-                            if(videoFile.exists()){
-                                if(videoFile.delete()){
+                            if(requestVideoFile.exists()){
+                                if(requestVideoFile.delete()){
                                     Log.d(TAG, "deleted video" );
                                 }
                             }
-                            if(thumnailFile.exists()){
-                                if(thumnailFile.delete()){
+                            if(requestThumbnailFile.exists()){
+                                if(requestThumbnailFile.delete()){
                                     Log.d(TAG, "deleted thumbnail" );
                                 }
                             }
@@ -222,7 +238,7 @@ public class UploadVideoBytesUrlToServer extends Service {
                             Context context = getApplicationContext();
                             // SensorService is started before this service stops itself.
                             context.startService(new Intent(context, SensorService.class));
-                            stopSelf();
+                            stopSelf(requestStartId);
                         } catch(Exception e) {
                             // A parse failure clears the notification without reporting anything
                             // to the server.
@@ -230,7 +246,7 @@ public class UploadVideoBytesUrlToServer extends Service {
                                 notificationManager.cancelAll();
                             }
                             e.printStackTrace();
-                            stopSelf();
+                            stopSelf(requestStartId);
                         }
                     }
                 }, new Response.ErrorListener() {
@@ -240,7 +256,7 @@ public class UploadVideoBytesUrlToServer extends Service {
                 if (error != null && error.networkResponse != null) {
                     try {
                         String errorRes = new String(error.networkResponse.data,"UTF-8");
-                        sendErrorLogToServer(errorRes);
+                        sendErrorLogToServer(errorRes, requestStartId);
                     } catch(Exception e) {
                         e.printStackTrace();
                     }
@@ -248,7 +264,7 @@ public class UploadVideoBytesUrlToServer extends Service {
                     if (notificationManager != null) {
                         notificationManager.cancelAll();
                     }
-                    stopSelf();
+                    stopSelf(requestStartId);
                 }
             }
         }
@@ -257,11 +273,11 @@ public class UploadVideoBytesUrlToServer extends Service {
             @Override
             protected Map<String, String> getParams() throws AuthFailureError {
                 Map<String, String> defaultParams = new HashMap<>();
-                defaultParams.put("question_video",videoUrl);
-                defaultParams.put("language_id",languageId);
-                defaultParams.put("question_image",thumbnailUrl);
-                defaultParams.put("media_duration",duration);
-                defaultParams.put("title",title);
+                defaultParams.put("question_video",requestVideoUrl);
+                defaultParams.put("language_id",requestLanguageId);
+                defaultParams.put("question_image",requestThumbnailUrl);
+                defaultParams.put("media_duration",requestDuration);
+                defaultParams.put("title",requestTitle);
                 // These two values are the same for every request.
                 defaultParams.put("category_id","58");
                 defaultParams.put("is_vb","1");
@@ -293,10 +309,10 @@ public class UploadVideoBytesUrlToServer extends Service {
         super.onTaskRemoved(rootIntent);
     }
 
-    private void sendErrorLogToServer(final String logDetails) {
+    private void sendErrorLogToServer(final String logDetails, final int logStartId) {
         try {
 
-            final RequestQueue queue = Volley.newRequestQueue(getApplicationContext());
+            final RequestQueue queue = getRequestQueue();
 
             StringRequest request = new StringRequest(Request.Method.POST, "https://www.videoapp.example/api/v1/save_android_logs/",
                     new Response.Listener<String>() {
@@ -306,13 +322,13 @@ public class UploadVideoBytesUrlToServer extends Service {
                             // notification posted by onStartCommand's catch, and then stop the
                             // service.
                             notificationManager.cancelAll();
-                            stopSelf();
+                            stopSelf(logStartId);
                         }
                     }, new Response.ErrorListener() {
                 @Override
                 public void onErrorResponse(VolleyError error) {
                     notificationManager.cancelAll();
-                    stopSelf();
+                    stopSelf(logStartId);
                 }
             }
             ) {
@@ -345,7 +361,7 @@ public class UploadVideoBytesUrlToServer extends Service {
                 notificationManager.cancelAll();
             }
             e.printStackTrace();
-            stopSelf();
+            stopSelf(logStartId);
         }
     }
 }
