@@ -58,6 +58,7 @@ public class UploadVideoTopicToS3 extends Service {
     String thumbnailUrl = "";
     String languageId;
     Topic topic;
+    RequestQueue queue;
 
     @Override
     public void onCreate() {
@@ -229,6 +230,9 @@ public class UploadVideoTopicToS3 extends Service {
 
     @Override
     public void onDestroy() {
+        if (queue != null) {
+            queue.stop();
+        }
         super.onDestroy();
     }
 
@@ -295,8 +299,12 @@ public class UploadVideoTopicToS3 extends Service {
         @Override
         public void onError(int id, Exception ex) {
             Log.e(TAG, "onError: " + id, ex);
-
-            
+            notificationBuilder.setContentTitle("Internal Error");
+            notificationBuilder.setContentText("Error creating video byte.Please Try Again after some time");
+            notificationBuilder.setProgress(0, 0, false);
+            notificationBuilder.setOngoing(false);
+            notificationManager.notify(1, notificationBuilder.build());
+            stopSelf();
 
 
         }
@@ -363,8 +371,10 @@ public class UploadVideoTopicToS3 extends Service {
      * the service stops on either response.
      */
     private void uploadTopic() {
-        // A new request queue is created on each call.
-        RequestQueue queue = Volley.newRequestQueue(getApplicationContext());
+        // The request queue is created on the first call and reused afterwards.
+        if (queue == null) {
+            queue = Volley.newRequestQueue(getApplicationContext());
+        }
         String url = "https://api.example/api/v1/reply_on_topic";
 
 
