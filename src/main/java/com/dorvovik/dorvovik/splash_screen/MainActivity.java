@@ -251,7 +251,9 @@ public class MainActivity extends AppCompatActivity implements InstallReferrerSt
                 try {
                     FirebaseAuth mAuth = FirebaseAuth.getInstance();
                     String email1 = mAuth.getCurrentUser().getEmail();
-                    saveEmail(mAuth.getCurrentUser().getEmail());
+                    if (email1 != null) {
+                        saveEmail(email1);
+                    }
                 } catch (Exception e) {
                     e.printStackTrace();
                 }
@@ -683,8 +685,6 @@ public class MainActivity extends AppCompatActivity implements InstallReferrerSt
                         e.printStackTrace();
                     }
 
-                    volleyQueue.add(sendAndroidLogs);
-
 
                 } catch (Exception e) {
                     e.printStackTrace();
@@ -1101,7 +1101,7 @@ public class MainActivity extends AppCompatActivity implements InstallReferrerSt
                                         // campaign. The first match wins, and the first partner
                                         // call is made for every referrer that reaches here.
                                         if(utmObject.getClickId()!=null && utmObject.getClickId().isEmpty()){
-                                            if(utmObject.getUtm_content()!=null){
+                                            if(utmObject.getUtm_content()!=null && !utmObject.getUtm_content().isEmpty()){
                                                 utmObject.setClickId(utmObject.getUtm_content());
                                                 sentClickIdToOptimidea(utmObject.getUtm_content());
                                                 if (utmObject.getUtm_medium() != null && utmObject.getUtm_medium().toLowerCase().equals("PocketMoney".toLowerCase())) {
@@ -1138,6 +1138,7 @@ public class MainActivity extends AppCompatActivity implements InstallReferrerSt
                         // every launch, but passUtmMedium sends it only while no "code" is stored.
                         mReferrerClient.endConnection();
                     } catch (RemoteException e) {
+                        mReferrerClient.endConnection();
                         passUtmMedium("NOTRACK", "", "");
                         e.printStackTrace();
                     }
