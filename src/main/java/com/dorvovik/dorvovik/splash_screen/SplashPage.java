@@ -162,7 +162,6 @@ public class SplashPage extends AppCompatActivity implements InstallReferrerStat
         Paper.init(this);
         viewModel = ViewModelProviders.of(this).get(SplashViewModel.class);
         setAppLanguage(ApiHelper.getLanguageCode("English"));
-        setAppLanguage("English");
         Paper.book().write("language", "English");
         // A window feature must be requested before setContentView, or the framework throws.
         requestWindowFeature(1);
@@ -462,7 +461,8 @@ public class SplashPage extends AppCompatActivity implements InstallReferrerStat
                     } catch (RemoteException e) {
                         e.printStackTrace();
                         sendReferralCode("NOTRACK", "", "");
-                        // Returns before endConnection when reading the referrer fails.
+                        // Closes the connection before returning when reading the referrer fails.
+                        referrerClient.endConnection();
                         return;
                     }
 
@@ -600,8 +600,6 @@ public class SplashPage extends AppCompatActivity implements InstallReferrerStat
     public final void sendReferralCode(String code, String clickId, String pid) {
 
         String referral = Paper.book().read("code");
-
-        RequestQueue queue = Volley.newRequestQueue(SplashPage.this);
         Request<String> request = new StringRequest(Request.Method.POST,
                 UrlHelper.build(new StringBuilder(), AppConstants.baseUrl, "api/v1/", "api/v1/invite-code/update/"),
                 new ReferralListener(this, clickId, pid, 0),
@@ -645,6 +643,13 @@ public class SplashPage extends AppCompatActivity implements InstallReferrerStat
                 ex.printStackTrace();
             }
 
+            final RequestQueue queue = Volley.newRequestQueue(SplashPage.this);
+            queue.addRequestFinishedListener(new RequestQueue.RequestFinishedListener<String>() {
+                @Override
+                public void onRequestFinished(Request<String> finished) {
+                    queue.stop();
+                }
+            });
             queue.add(request);
             // Written right after queueing, whatever the response, so a failed request is not
             // retried on a later launch.
