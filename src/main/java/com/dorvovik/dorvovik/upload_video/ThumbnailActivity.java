@@ -137,6 +137,7 @@ public class ThumbnailActivity extends AppCompatActivity implements View.OnClick
     Toast toast;
     private HashAdapter hashAdapter;
     private boolean isLoading = false;
+    private RequestQueue hashQueue;
     @Override
     protected void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
@@ -557,7 +558,10 @@ public class ThumbnailActivity extends AppCompatActivity implements View.OnClick
     }
 
     private void searchHashWords(final String split_word) {
-        RequestQueue queue = Volley.newRequestQueue(this);
+        if (hashQueue == null) {
+            hashQueue = Volley.newRequestQueue(this);
+        }
+        RequestQueue queue = hashQueue;
         String url = "https://api.example/api/v1/hashtag_suggestion/";
 
         StringRequest stringRequest = new StringRequest(Request.Method.POST, url,
@@ -695,8 +699,8 @@ public class ThumbnailActivity extends AppCompatActivity implements View.OnClick
     //get a bitmap from the chosen video at the given second
     private Bitmap createThumbnailAtTime(String filePath, int timeInSeconds) {
         Bitmap bitmap;
+        MediaMetadataRetriever mediaMetadataRetriever = new MediaMetadataRetriever();
         try {
-            MediaMetadataRetriever mediaMetadataRetriever = new MediaMetadataRetriever();
             mediaMetadataRetriever.setDataSource(filePath);
             // getFrameAtTime takes microseconds, so seconds are multiplied by one million, e.g. 45
             // s becomes 45000000 µs. The product is an int, so the input must stay below 2147
@@ -710,6 +714,12 @@ public class ThumbnailActivity extends AppCompatActivity implements View.OnClick
             // On failure this returns whatever bmThumbnail currently holds. On the first call from
             // onCreate that is still null, so bmThumbnails[0] and the first tile can end up empty.
             return bmThumbnail;
+        } finally {
+            try {
+                mediaMetadataRetriever.release();
+            } catch (Exception e) {
+                e.printStackTrace();
+            }
         }
         return bitmap;
     }
@@ -840,13 +850,22 @@ public class ThumbnailActivity extends AppCompatActivity implements View.OnClick
         if (mypath.exists()) {
             mypath.delete();
         }
+        FileOutputStream out = null;
         try {
-            FileOutputStream out = new FileOutputStream(mypath);
+            out = new FileOutputStream(mypath);
             finalBitmap.compress(Bitmap.CompressFormat.JPEG, 90, out);
             out.flush();
             out.close();
         } catch (Exception e) {
             e.printStackTrace();
+        } finally {
+            if (out != null) {
+                try {
+                    out.close();
+                } catch (Exception e) {
+                    e.printStackTrace();
+                }
+            }
         }
         return mypath;
     }
@@ -980,8 +999,8 @@ public class ThumbnailActivity extends AppCompatActivity implements View.OnClick
                 startIndexOfPattern = startIndexOfLink;
                 endIndexOfPattern = startIndexOfPattern + stringG.length();
                 // Keeps both span indices inside the text before setSpan is called.
-                if (endIndexOfPattern >= spanRange.toString().length()) {
-                    endIndexOfPattern = spanRange.toString().length() - 1;
+                if (endIndexOfPattern > spanRange.toString().length()) {
+                    endIndexOfPattern = spanRange.toString().length();
                 }
                 if (startIndexOfPattern >= spanRange.toString().length()) {
                     startIndexOfPattern = spanRange.toString().length() - 1;
