@@ -381,7 +381,7 @@ public class VideoGalleryActivity extends AppCompatActivity implements MediaStor
         temp = new ArrayList<>();
         folder_names = new ArrayList<>();
 
-        progress_ll.setVisibility(View.INVISIBLE);
+        progress_ll.setVisibility(View.VISIBLE);
 
         mediaStoreArrayAdapter = new MediaStoreArrayAdapter(videoItems, this);
         mThumbnailRecyclerView.setAdapter(mediaStoreArrayAdapter);
@@ -404,7 +404,7 @@ public class VideoGalleryActivity extends AppCompatActivity implements MediaStor
                     cursor.moveToFirst();
 
                     do {
-                        VideoItem video = new VideoItem();
+                        final VideoItem video = new VideoItem();
                         String vid_id = cursor.getString(0);
                         video.set_ID(vid_id);
                         // Thumbnail generation blocks, which is why this loop runs off the UI
@@ -424,7 +424,12 @@ public class VideoGalleryActivity extends AppCompatActivity implements MediaStor
 
                         // Videos shorter than one second are never shown or counted.
                         if (!select_duration.equals("00:00")) {
-                            temp.add(video);
+                            runOnUiThread(new Runnable() {
+                                @Override
+                                public void run() {
+                                    temp.add(video);
+                                }
+                            });
                         }
 
 
@@ -447,6 +452,9 @@ public class VideoGalleryActivity extends AppCompatActivity implements MediaStor
                     cursor.close();
 
                 } catch (Exception e) {
+                    if (cursor != null) {
+                        cursor.close();
+                    }
 
                     runOnUiThread(new Runnable() {
                         @Override
@@ -545,9 +553,9 @@ public class VideoGalleryActivity extends AppCompatActivity implements MediaStor
                 if (folder_name_string.equals("All")) {
                     videoItems.add(video);
                 } else {
-                    // Appending "/" matches a directory segment rather than the file name, for
-                    // example "Camera/" inside ".../DCIM/Camera/a.mp4".
-                    if (video.getDATA().contains(folder_name.getText().toString() + "/")) {
+                    // Slashes on both sides match a whole directory segment rather than the file
+                    // name or a longer folder name, for example "/Camera/" inside ".../DCIM/Camera/a.mp4".
+                    if (video.getDATA().contains("/" + folder_name.getText().toString() + "/")) {
                         videoItems.add(video);
                     }
                 }
@@ -582,15 +590,17 @@ public class VideoGalleryActivity extends AppCompatActivity implements MediaStor
         }
         String Device_details = "\nDevice name : " + CognitoDeviceHelper.getDeviceName() + "\nAndroid Version : " + device_version + "\nCurrent Apk Version : " + app_version + "\n";
         try {
-            RequestQueue queue = Volley.newRequestQueue(this.getApplicationContext());
+            final RequestQueue queue = Volley.newRequestQueue(this.getApplicationContext());
             StringRequest sendLogs = new StringRequest(Request.Method.POST, "https://api.backend.example/api/v1/save_android_logs/", new Response.Listener<String>() {
 
                 @Override
                 public void onResponse(String response) {
+                    queue.stop();
                 }
             }, new Response.ErrorListener() {
                 @Override
                 public void onErrorResponse(VolleyError error) {
+                    queue.stop();
                 }
             }) {
                 @Override
