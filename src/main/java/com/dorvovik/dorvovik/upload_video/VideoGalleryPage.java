@@ -272,7 +272,7 @@ public class VideoGalleryPage extends AppCompatActivity implements MediaAdapter.
             }
 
             long duration = player.getDuration();
-            // The limit is checked before it is known whether this tap adds or removes. For
+            // The limit is only checked when this tap adds a clip. For
             // example, with a 120000 limit and 90000 already selected, a 40000 clip gives 130000
             // and is refused.
             long s = duration + getSelectedDuration();
@@ -280,7 +280,7 @@ public class VideoGalleryPage extends AppCompatActivity implements MediaAdapter.
             // The player is released before any branch, so every path past this point frees it.
             player.release();
 
-            if (s > captureLimit) {
+            if (s > captureLimit && !adapter.selectedPaths.contains(mediaItem.imagePath)) {
                 AppUtils.showToast(this, "Video duration should not be more than " + (captureLimit / 1000) + " seconds");
                 isProcessing = false;
             } else {

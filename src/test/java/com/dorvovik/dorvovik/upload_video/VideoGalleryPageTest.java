@@ -2,6 +2,7 @@ package com.dorvovik.dorvovik.upload_video;
 
 import static org.junit.Assert.assertArrayEquals;
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -64,6 +65,27 @@ public class VideoGalleryPageTest {
         assertEquals(1, clips.size());
         assertEquals(first.getAbsolutePath(), clips.get(0).filePath);
         assertEquals(40000L, clips.get(0).durationMillis);
+    }
+
+    @Test
+    public void chosenVideoLongerThanHalfTheTimeLeftCanBeUnchosen() throws Exception {
+        Application app = RuntimeEnvironment.getApplication();
+        File clip = CreateTestSupport.video(app, "picnic.mp4", 2048);
+        CreateTestSupport.DeviceMedia.rows.clear();
+        CreateTestSupport.DeviceMedia.add(1, clip, 40000);
+        Robolectric.setupContentProvider(CreateTestSupport.DeviceMedia.class, MediaStore.AUTHORITY);
+        CreateTestSupport.decoders(clip, 40000);
+        VideoGalleryPage page = Robolectric.buildActivity(VideoGalleryPage.class,
+                new Intent(app, VideoGalleryPage.class).putExtra("capture_limit", 60000L)).setup().get();
+        RecyclerView grid = page.findViewById(R.id.thumbnailRecyclerView);
+        StubBackend.waitFor("the device's videos", () -> grid.getChildCount() == 1);
+
+        grid.getChildAt(0).performClick();
+        assertTrue(page.findViewById(R.id.next).isEnabled());
+        grid.getChildAt(0).performClick();
+
+        assertEquals(0L, page.getSelectedDuration());
+        assertFalse(page.findViewById(R.id.next).isEnabled());
     }
 
     @Test
