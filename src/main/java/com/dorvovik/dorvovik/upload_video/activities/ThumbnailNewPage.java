@@ -283,8 +283,7 @@ public class ThumbnailNewPage extends BaseUpdateCheckActivity implements View.On
                 thumbnailPath = "/img" + now.getTime() + ".jpg";
                 File file = new File(mypath, thumbnailPath);
                 if (file.exists()) file.delete();
-                try {
-                    FileOutputStream out = new FileOutputStream(file);
+                try (FileOutputStream out = new FileOutputStream(file)) {
                     finalBitmap.compress(Bitmap.CompressFormat.JPEG, 90, out);
                     out.flush();
                     out.close();
@@ -340,8 +339,9 @@ public class ThumbnailNewPage extends BaseUpdateCheckActivity implements View.On
     }
 
     public final Bitmap extractFrame(String videoPath, int pos) {
+        MediaMetadataRetriever retriever = null;
         try {
-            MediaMetadataRetriever retriever = new MediaMetadataRetriever();
+            retriever = new MediaMetadataRetriever();
             retriever.setDataSource(videoPath);
             // pos is in seconds and converted to microseconds in int arithmetic, so pos must stay
             // at or below 2147. CLOSEST_SYNC returns the nearest key frame, which may not be
@@ -355,6 +355,14 @@ public class ThumbnailNewPage extends BaseUpdateCheckActivity implements View.On
 
             // On the first call currentThumbnail is still null, so a failure yields null.
             return currentThumbnail;
+        } finally {
+            if (retriever != null) {
+                try {
+                    retriever.release();
+                } catch (Exception e) {
+                    e.printStackTrace();
+                }
+            }
         }
     }
 
