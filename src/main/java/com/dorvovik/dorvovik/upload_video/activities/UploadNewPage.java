@@ -132,6 +132,10 @@ public class UploadNewPage extends AppCompatActivity implements View.OnClickList
     public ArrayList<String> blockLabel;
     public static final int NONE = 0;
     public String id_draft = "";
+    private RequestQueue requestQueue;
+    private LocationManager registeredLocationManager;
+    private GpsLocationListener gpsListener;
+    private NetworkLocationListener networkListener;
 
     @Override
     public void onCategoryViewChange(String categID, String categName) {
@@ -645,6 +649,7 @@ public class UploadNewPage extends AppCompatActivity implements View.OnClickList
         selectedCategs = new HashSet<>();
 
         RequestQueue queue = Volley.newRequestQueue(this);
+        requestQueue = queue;
         String s_6 = AppConstants.BASE_URL + "api/v1/" + "get_sub_category";
         Request<String> stringRequest = new StringRequest(0, s_6, new SubCategoryResponseListener(this), RequestErrorListeners.ERROR_LISTENER);
         stringRequest.setRetryPolicy(new com.android.volley.DefaultRetryPolicy(5000, 3, 2));
@@ -719,7 +724,7 @@ public class UploadNewPage extends AppCompatActivity implements View.OnClickList
                 if (intent.hasExtra("categ_lang_vid_draft")){
                     String[] categLangs = intent.getStringExtra("categ_lang_vid_draft").split(",");
                     for(int i = 0 ; i<categs.length;i++){
-                        onCategoryViewChange(categs[i],categLangs[i]);
+                        onCategoryViewChange(categs[i], categLangs.length == categs.length ? categLangs[i] : categs[i]);
                     }
                 }
             }
@@ -732,7 +737,7 @@ public class UploadNewPage extends AppCompatActivity implements View.OnClickList
             }
         }
         else{
-            RequestQueue request = Volley.newRequestQueue(UploadNewPage.this);
+            RequestQueue request = queue;
             String last_video_language_url = AppConstants.BASE_URL + "api/v1/" + "get_user_last_vid_lang/";
             Request lastLanguageRequest = new LastLanguageRequest(UploadNewPage.this, 0, last_video_language_url, new LastLanguageResponseListener(UploadNewPage.this), ReportErrorListeners.ERROR_LISTENER);
             request.add(lastLanguageRequest);
@@ -749,13 +754,16 @@ public class UploadNewPage extends AppCompatActivity implements View.OnClickList
                 location = locationManager
                         .getLastKnownLocation(LocationManager.NETWORK_PROVIDER);
                 if (location == null) {
+                    gpsListener = new GpsLocationListener(this, locationManager);
+                    networkListener = new NetworkLocationListener(this, locationManager);
+                    registeredLocationManager = locationManager;
                     locationManager.requestLocationUpdates(
                             LocationManager.GPS_PROVIDER, 0, NONE,
-                            new GpsLocationListener(this, locationManager));
+                            gpsListener);
 
                     locationManager.requestLocationUpdates(
                             LocationManager.NETWORK_PROVIDER, 0, NONE,
-                            new NetworkLocationListener(this, locationManager));
+                            networkListener);
                 }
             }
         }
@@ -820,6 +828,18 @@ public class UploadNewPage extends AppCompatActivity implements View.OnClickList
         if (tv_location != null){
             setTextHighlighted(tv_location,false);
         }
+    }
+
+    @Override
+    protected void onDestroy() {
+        if (registeredLocationManager != null) {
+            registeredLocationManager.removeUpdates(gpsListener);
+            registeredLocationManager.removeUpdates(networkListener);
+        }
+        if (requestQueue != null) {
+            requestQueue.stop();
+        }
+        super.onDestroy();
     }
 
     @Override

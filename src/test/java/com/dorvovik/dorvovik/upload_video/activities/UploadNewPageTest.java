@@ -122,6 +122,20 @@ public class UploadNewPageTest {
         assertTrue(!page.isFinishing());
     }
 
+    @Test
+    public void draftSavedBeforeTheCategoriesLoadedOpensWithItsCategories() throws Exception {
+        Application app = RuntimeEnvironment.getApplication();
+        File cover = CreateTestSupport.cover(app, "img4.jpg");
+        Intent draft = new Intent(app, UploadNewPage.class).putExtra("draft_video", true)
+                .putExtra("filename", CreateTestSupport.video(app, "rec4.mp4", 1024).getAbsolutePath())
+                .putExtra("thumbnail_file", cover).putExtra("thumbnail_address", "/" + cover.getName())
+                .putExtra("categ_id_vid_draft", "3,5,").putExtra("categ_lang_vid_draft", "");   // no names known yet
+
+        UploadNewPage page = Robolectric.buildActivity(UploadNewPage.class, draft).setup().get();
+
+        assertEquals(new java.util.HashSet<>(java.util.Arrays.asList("3", "5")), page.selectedCategs);
+    }
+
     private static void openHashtagSheet(UploadNewPage page) throws InterruptedException {
         StubBackend.waitFor("the hashtag sheet closed", () -> !page.hashtagDialog.isAdded());
         page.findViewById(R.id.ll_add_hashtags).performClick();
