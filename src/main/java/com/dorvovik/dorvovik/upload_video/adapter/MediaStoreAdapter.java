@@ -54,10 +54,8 @@ public class MediaStoreAdapter extends RecyclerView.Adapter<MediaStoreAdapter.Vi
         }
         Cursor oldCursor = mMediaStoreCursor;
         this.mMediaStoreCursor = cursor;
-        // A null cursor makes the count 0, but no refresh is sent here.
-        if (cursor != null) {
-            this.notifyDataSetChanged();
-        }
+        // A null cursor makes the count 0, and a refresh is sent either way.
+        this.notifyDataSetChanged();
         return oldCursor;
     }
 
@@ -140,7 +138,10 @@ public class MediaStoreAdapter extends RecyclerView.Adapter<MediaStoreAdapter.Vi
         @Override
         public void onClick(View v) {
             // Uses the row's current place in the adapter, not the place it was bound at.
-            getOnClickUri(getAdapterPosition());
+            int position = getAdapterPosition();
+            if (position != RecyclerView.NO_POSITION) {
+                getOnClickUri(position);
+            }
         }
     }
 
