@@ -60,7 +60,7 @@ public class MediaQuery {
 
         try {
             // Reads at most 30 more rows per call
-            while (total_item < 30 && cursor.moveToNext()) {
+            while (total_item < 30 && !cursor.isClosed() && cursor.moveToNext()) {
                 VideoItem item = new VideoItem();
                 item.set_ID(cursor.getString(0));
 
@@ -86,7 +86,7 @@ public class MediaQuery {
 
                 // Worked values: 2:30 sets greater; 2:00 and 1:50 set neither flag; 0:30 sets
                 // smaller; 0:50 sets neither.
-                if (minute > 1 && second > 0) {
+                if (minute > 2 || (minute == 2 && second > 0)) {
                     item.setVideoGreater(true);
                 } else if(minute < 1 && second < 45){
                     item.setVideoSmaller(true);
@@ -96,6 +96,9 @@ public class MediaQuery {
 
                 item.setDURATION(String.format("%02d:%02d", minute, second));
                 videoItems.add(item);
+            }
+            if (!cursor.isClosed() && cursor.isAfterLast()) {
+                cursor.close();
             }
         } catch (Exception e) {
             e.printStackTrace();
