@@ -134,20 +134,24 @@ public class UploadGalleryFragment extends Fragment implements LoaderManager.Loa
             videoPath = DorvoVikUtils.getPath(uris, context);
             MediaMetadataRetriever retriever = new MediaMetadataRetriever();
 
-            retriever.setDataSource(videoPath);
             // 480 is kept when the height metadata is missing or not numeric.
             int height = 480;
+            long time;
             try {
-                height = Integer.valueOf(retriever.extractMetadata(MediaMetadataRetriever.METADATA_KEY_VIDEO_HEIGHT));
-                int width = Integer.valueOf(retriever.extractMetadata(MediaMetadataRetriever.METADATA_KEY_VIDEO_WIDTH));
-            } catch (Exception e) {
-                e.printStackTrace();
-            }
+                retriever.setDataSource(videoPath);
+                try {
+                    height = Integer.valueOf(retriever.extractMetadata(MediaMetadataRetriever.METADATA_KEY_VIDEO_HEIGHT));
+                    int width = Integer.valueOf(retriever.extractMetadata(MediaMetadataRetriever.METADATA_KEY_VIDEO_WIDTH));
+                } catch (Exception e) {
+                    e.printStackTrace();
+                }
 
-            // Milliseconds. Missing or non-numeric duration throws and lands in the outer catch
-            // with the error toast.
-            long time = Long.parseLong(retriever.extractMetadata(MediaMetadataRetriever.METADATA_KEY_DURATION));
-            retriever.release();
+                // Milliseconds. Missing or non-numeric duration throws and lands in the outer catch
+                // with the error toast.
+                time = Long.parseLong(retriever.extractMetadata(MediaMetadataRetriever.METADATA_KEY_DURATION));
+            } finally {
+                retriever.release();
+            }
             int minutes = (int) (time / 1000) / 60;
             int seconds = (int) (time / 1000) % 60;
             // Accepted range is 45 s to 2:00. 44900 ms gives 0:44 and is rejected. 120999 ms
