@@ -132,6 +132,7 @@ public class VideoFragment extends Fragment implements SurfaceHolder.Callback, V
             if (seconds_recorded < lower_limit){
                 try {
                     if (file.exists()) file.delete();
+                    refreshGallery(file);
                 }catch (Exception e){
                     e.printStackTrace();
                 }
@@ -144,13 +145,17 @@ public class VideoFragment extends Fragment implements SurfaceHolder.Callback, V
                 releaseCamera();
 
                 Log.d(TAG, "onFinish: 1 trending = "+ trendingHashtagsList);
-                startActivity(new Intent(context, ThumbnailActivity.class)
+                refreshGallery(file);
+                Intent intent = new Intent(context, ThumbnailActivity.class)
                         .putExtra("filename", file.getAbsolutePath())
                         .putExtra("duration", audio_duration)
                         .putExtra("storage_path", fileName)
                         .putExtra("storage_path", fileName)
-                        .putExtra("trending_hashtags_list", trendingHashtagsList)
-                        .putExtra("hash_tag",hash));
+                        .putExtra("height", height)
+                        .putExtra("trending_hashtags_list", trendingHashtagsList);
+                if (topic == null) intent.putExtra("hash_tag", hash);
+                else intent.putExtra("topic", topic);
+                startActivity(intent);
                 // Finishing the host means going back does not return to a recorder screen whose
                 // camera has been released.
                 if (getActivity()!=null)
@@ -294,6 +299,7 @@ public class VideoFragment extends Fragment implements SurfaceHolder.Callback, V
                         if (seconds_recorded < lower_limit){
                             try {
                                 if (file.exists()) file.delete();
+                                refreshGallery(file);
                             }catch (Exception e){
                                 e.printStackTrace();
                             }
@@ -303,13 +309,17 @@ public class VideoFragment extends Fragment implements SurfaceHolder.Callback, V
                         }else {
                             releaseCamera();
                             Log.d(TAG, "onFinish: 1 trending = "+ trendingHashtagsList);
-                            startActivity(new Intent(context, ThumbnailActivity.class)
+                            refreshGallery(file);
+                            Intent intent = new Intent(context, ThumbnailActivity.class)
                                     .putExtra("filename", file.getAbsolutePath())
                                     .putExtra("duration", audio_duration)
                                     .putExtra("storage_path", fileName)
                                     .putExtra("storage_path", fileName)
-                                    .putExtra("trending_hashtags_list", trendingHashtagsList)
-                                    .putExtra("hash_tag",hash));
+                                    .putExtra("height", height)
+                                    .putExtra("trending_hashtags_list", trendingHashtagsList);
+                            if (topic == null) intent.putExtra("hash_tag", hash);
+                            else intent.putExtra("topic", topic);
+                            startActivity(intent);
                             if (getActivity()!=null)
                                 getActivity().finish();
                         }
@@ -385,6 +395,7 @@ public class VideoFragment extends Fragment implements SurfaceHolder.Callback, V
         fileName = "/rec"+new Date().getTime()+".mp4";
         file = new File(dir, fileName);
 
+        if (mediaRecorder != null) mediaRecorder.release();
         mediaRecorder = new MediaRecorder();
 
         try {
@@ -403,7 +414,7 @@ public class VideoFragment extends Fragment implements SurfaceHolder.Callback, V
         mediaRecorder.setAudioSource(MediaRecorder.AudioSource.MIC);
         mediaRecorder.setVideoSource(MediaRecorder.VideoSource.CAMERA);
 
-        mediaRecorder.setProfile(CamcorderProfile.get(camprofile));
+        mediaRecorder.setProfile(CamcorderProfile.get(currentCameraId, camprofile));
 
         mediaRecorder.setPreviewDisplay(surfaceHolder.getSurface());
 
@@ -441,6 +452,7 @@ public class VideoFragment extends Fragment implements SurfaceHolder.Callback, V
             } catch (Exception e) {
                 e.printStackTrace();
             }
+            mediaRecorder.release();
         }
     }
 
@@ -618,6 +630,7 @@ public class VideoFragment extends Fragment implements SurfaceHolder.Callback, V
                     // below.
                     mCamera.stopPreview();
                     mCamera.release();
+                    mCamera = null;
                     mCamera = Camera.open(currentCameraId);
 
                     android.hardware.Camera.CameraInfo info =
@@ -644,7 +657,7 @@ public class VideoFragment extends Fragment implements SurfaceHolder.Callback, V
                     mCamera.setParameters(p);
                     mCamera.setDisplayOrientation(90);
                     mCamera.startPreview();
-                } catch (IOException | NullPointerException e) {
+                } catch (IOException | RuntimeException e) {
                     e.printStackTrace();
                 }
                 break;
@@ -705,6 +718,7 @@ public class VideoFragment extends Fragment implements SurfaceHolder.Callback, V
         if (seconds_recorded < lower_limit){
             try {
                 if (file.exists()) file.delete();
+                refreshGallery(file);
             }catch (Exception e){
                 e.printStackTrace();
             }
@@ -713,6 +727,7 @@ public class VideoFragment extends Fragment implements SurfaceHolder.Callback, V
             re_record_ll.setVisibility(View.VISIBLE);
         }else {
             releaseCamera();
+            refreshGallery(file);
             // With a topic set, the topic is passed on instead of the hash_tag extra.
             if(topic==null){
                 Log.d(TAG, "onFinish: 2 trending = "+ trendingHashtagsList);
