@@ -274,7 +274,7 @@ public class AudioCropPage extends AppCompatActivity implements View.OnClickList
                 mStartPos = clampPixel(mStartPos - velocity);
                 mEndPos = mStartPos;
             } else {
-                mEndPos = clampPixel(mEndPos - velocity);
+                mEndPos = Math.max(clampPixel(mEndPos - velocity), mStartPos);
             }
             setOffsetGoalEnd();
         }
@@ -371,7 +371,7 @@ public class AudioCropPage extends AppCompatActivity implements View.OnClickList
         // margin.
         mMarkerTopOffset = (int) (6 * mDensity);
         endMarkerLp.setMargins(mEndPos, 0, 0, 0);
-        setTargetOffset(mStartPos - mWidth / 2);
+        setTargetOffset(mEndPos - mWidth / 2);
     }
 
     public int mWidth;
@@ -429,7 +429,8 @@ public class AudioCropPage extends AppCompatActivity implements View.OnClickList
                 try {
                     // Empty or non-numeric text throws NumberFormatException, which is caught,
                     // leaving the position unchanged.
-                    mStartPos = waveformView.secondsToPixels(Double.parseDouble(startTextView.getText().toString()));
+                    mStartPos = clampPixel(waveformView.secondsToPixels(Double.parseDouble(startTextView.getText().toString())));
+                    mEndPos = Math.max(mEndPos, mStartPos);
                     updateDisplay();
                 } catch (NumberFormatException e) {
                     e.printStackTrace();
@@ -446,7 +447,7 @@ public class AudioCropPage extends AppCompatActivity implements View.OnClickList
         endTextView.addTextChangedListener(new TextWatcher() {
             public void afterTextChanged(Editable s) {
                 try {
-                    mEndPos = waveformView.secondsToPixels(Double.parseDouble(endTextView.getText().toString()));
+                    mEndPos = Math.max(clampPixel(waveformView.secondsToPixels(Double.parseDouble(endTextView.getText().toString()))), mStartPos);
                     updateDisplay();
                 } catch (NumberFormatException e) {
                     e.printStackTrace();
@@ -746,6 +747,15 @@ public class AudioCropPage extends AppCompatActivity implements View.OnClickList
         if (videoView != null) {
             videoView.pause();
         }
+    }
+
+    @Override
+    public void onDestroy() {
+        if (audioPlayer != null) {
+            audioPlayer.release();
+            audioPlayer = null;
+        }
+        super.onDestroy();
     }
 
     @Override
