@@ -556,7 +556,7 @@ public class EditImagePage extends BaseActivity implements OnPhotoEditorListener
                         trimmedBitmap = Bitmap.createBitmap(b, 0, 0, bitmapWidth, bitmapHeight);
                     } catch (Exception e) {
                         e.printStackTrace();
-                        trimmedBitmap = null;
+                        throw e;
                     }
                     // The millisecond timestamp keeps file names distinct between saves made at
                     // different milliseconds.
@@ -564,6 +564,7 @@ public class EditImagePage extends BaseActivity implements OnPhotoEditorListener
                     launchIntent.putExtra("saved_filter_image", outImageFile.getAbsolutePath());
                 } catch (Exception e) {
                     e.printStackTrace();
+                    throw e;
                 }
             }
 
@@ -725,6 +726,14 @@ public class EditImagePage extends BaseActivity implements OnPhotoEditorListener
     @Override
     public void onDestroy() {
         super.onDestroy();
+        if (exoPlayer != null) {
+            exoPlayer.release();
+            exoPlayer = null;
+        }
+        if (audioPlayer != null) {
+            audioPlayer.release();
+            audioPlayer = null;
+        }
     }
 
     /**
@@ -737,6 +746,9 @@ public class EditImagePage extends BaseActivity implements OnPhotoEditorListener
             return;
         }
         try {
+            if (audioPlayer != null) {
+                audioPlayer.release();
+            }
             audioPlayer = new MediaPlayer();
             // 3 is AudioManager.STREAM_MUSIC, the constant onActivityResult uses for the same
             // call.
@@ -783,8 +795,12 @@ public class EditImagePage extends BaseActivity implements OnPhotoEditorListener
                             if (data.hasExtra("audio_volume")) {
                                 audioVolume = data.getFloatExtra("audio_volume", 1.0f);
                             }
-                            setUpMediaPlayer(audioVolume);
-                            audioPlayer.start();
+                            try {
+                                setUpMediaPlayer(audioVolume);
+                                audioPlayer.start();
+                            } catch (Exception e) {
+                                e.printStackTrace();
+                            }
                         } else if (data != null && data.hasExtra("music_item") &&
                             data.hasExtra("audio_volume")) {
                             // This branch needs both "music_item" and "audio_volume". A music item
