@@ -16,6 +16,7 @@ import java.io.FileInputStream;
 import java.io.FileOutputStream;
 import java.io.IOException;
 import java.io.InputStreamReader;
+import java.util.concurrent.CountDownLatch;
 
 import okhttp3.ResponseBody;
 
@@ -34,7 +35,7 @@ import retrofit2.http.Url;
 /**
  * Worker that, for each playlist URL stored under the Paper key "urls", opens the matching local
  * .m3u8 file and fetches its first media segments into the same folder. The downloads run on
- * AsyncTask and Retrofit threads, so they can keep going after doWork has returned.
+ * AsyncTask and Retrofit threads, and doWork waits for each playlist to finish before the next.
  */
 public class DownloadWorker extends Worker {
 
@@ -46,6 +47,7 @@ public class DownloadWorker extends Worker {
     int count = 0;
     BufferedReader reader;
     private DownloadTsFiles downloadTask;
+    private CountDownLatch chainDone;
     String back_path;
 
 
@@ -85,7 +87,13 @@ public class DownloadWorker extends Worker {
                             Log.d(TAG, "doWork: file Exists");
                             FileInputStream inputStream = new FileInputStream(file);
                             reader = new BufferedReader(new InputStreamReader(inputStream));
-                            readTsFileReader();
+                            try {
+                                chainDone = new CountDownLatch(1);
+                                readTsFileReader();
+                                chainDone.await();
+                            } finally {
+                                reader.close();
+                            }
                         }
 
                     } catch (Exception e) {
@@ -185,14 +193,24 @@ public class DownloadWorker extends Worker {
                                     @Override
                                     public void onResponse(Call<ResponseBody> call, Response<ResponseBody> response) {
                                         try {
+                                            ResponseBody body = response.body();
+                                            if (body == null) {
+                                                throw new IOException("HTTP " + response.code());
+                                            }
                                             FileOutputStream fos = new FileOutputStream(tsLocalFile);
-                                            IOUtils.write(response.body().bytes(), fos);
+                                            try {
+                                                IOUtils.write(body.bytes(), fos);
+                                            } finally {
+                                                fos.close();
+                                            }
                                             Log.d(TAG, "onResponse: ");
-                                            readTsFileReader();
 
 
                                         } catch (Exception e) {
+                                            Log.d(TAG, "onResponse: " + Log.getStackTraceString(e));
+                                            tsLocalFile.delete();
                                         }
+                                        readTsFileReader();
 
                                     }
 
@@ -202,22 +220,26 @@ public class DownloadWorker extends Worker {
                                         readTsFileReader();
                                     }
                                 });
-                                readTsFileReader();
 
                             }
                         } catch (SecurityException e) {
                             // Thrown when access to external storage is denied. The chain stops
                             // here because no next task is started.
                             Log.e("SYNC getUpdate", "security error", e);
+                            chainDone.countDown();
                         } catch (Exception e) {
                             e.printStackTrace();
+                            chainDone.countDown();
                         }
                     } else {
                         readTsFileReader();
                     }
+                } else {
+                    chainDone.countDown();
                 }
             } catch (Exception e) {
                 e.printStackTrace();
+                chainDone.countDown();
             }
             return false;
         }
