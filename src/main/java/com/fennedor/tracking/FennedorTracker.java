@@ -209,6 +209,9 @@ public class FennedorTracker {
      * nothing, so no install data is sent.
      */
     private void useInstallReferrerClient() {
+        if (mReferrerClient != null) {
+            mReferrerClient.endConnection();
+        }
         mReferrerClient = InstallReferrerClient.newBuilder(context).build();
         stateListener = new InstallReferrerStateListener() {
             @Override
@@ -218,6 +221,7 @@ public class FennedorTracker {
                         // Connection established.
                         FennedorLogger.logInfo("InstallReferrer connections established");
                         updateInstallReferrer();
+                        mReferrerClient.endConnection();
                         getReferrerValues();
                         break;
                     case InstallReferrerClient.InstallReferrerResponse.FEATURE_NOT_SUPPORTED:
@@ -354,11 +358,13 @@ public class FennedorTracker {
         // Runs the task off the calling thread after a 5 ms delay.
         ScheduledExecutorService scheduler = Executors.newSingleThreadScheduledExecutor();
         scheduler.schedule(fennedorInstallData, 5, TimeUnit.MILLISECONDS);
+        scheduler.shutdown();
     }
 
     private void runInBackground(FennedorEventData fennedorEventData) {
         ScheduledExecutorService scheduler = Executors.newSingleThreadScheduledExecutor();
         scheduler.schedule(fennedorEventData, 5, TimeUnit.MILLISECONDS);
+        scheduler.shutdown();
     }
 
     /**
