@@ -77,8 +77,14 @@ class ChatFragment : Fragment() {
         }
         showUser(user)
 
+        val otherId = user?.id?.takeIf { it.isNotEmpty() } ?: userId
         chatViewModel.openedChat.observe(viewLifecycleOwner, Observer { chat ->
-            if (chatId.isNullOrEmpty() || chatId == chat.id) {
+            val forThisChat = if (chatId.isNullOrEmpty()) {
+                otherId != null && (chat.user?.id == otherId || chat.members?.containsKey(otherId) == true)
+            } else {
+                chatId == chat.id
+            }
+            if (forThisChat) {
                 chatId = chat.id
                 val other = chat.user ?: chat.members?.keys?.firstOrNull { it != currentUserId }
                     ?.let { chatViewModel.users[it] }
@@ -102,7 +108,6 @@ class ChatFragment : Fragment() {
 
         view.findViewById<View>(R.id.progress_bar).visibility = View.VISIBLE
         val id = chatId
-        val otherId = user?.id?.takeIf { it.isNotEmpty() } ?: userId
         when {
             !id.isNullOrEmpty() -> chatViewModel.openChat(id)
             !otherId.isNullOrEmpty() -> chatViewModel.openChatWithUser(otherId)

@@ -199,4 +199,34 @@ public class ChatPageTest {
         View again = firstChat(open(new Intent(context, ChatPage.class)));
         assertEquals("Send a new message", text(again, R.id.tv_last_msg));
     }
+
+    @Test
+    public void aConversationOpenedAfterGoingBackShowsItsOwnMessages() throws InterruptedException {
+        NotificationUsers me = NotificationUsers.signUp();
+        for (NotificationUsers other : new NotificationUsers[]{NotificationUsers.signUp(), NotificationUsers.signUp()}) {
+            String chat = other.act("chat/open", "user_id", "" + me.id).getAsJsonObject("chat").get("id").getAsString();
+            other.act("chat/send_message", "chat_id", chat, "type", "Text", "content", "I am user" + other.id);
+        }
+        signIn(me);
+        ChatPage page = open(new Intent(RuntimeEnvironment.getApplication(), ChatPage.class));
+        firstChat(page).performClick();
+        StubBackend.waitFor("the first conversation", () -> {
+            RecyclerView messages = page.findViewById(R.id.recycler_messages);
+            return messages != null && messages.getChildCount() == 1;
+        });
+        page.onBackPressed();
+        StubBackend.waitFor("both chats", () -> {
+            RecyclerView list = page.findViewById(R.id.recycler_chat_list);
+            return list != null && list.getChildCount() == 2;
+        });
+        View second = ((RecyclerView) page.findViewById(R.id.recycler_chat_list)).getChildAt(1);
+        String name = text(second, R.id.tv_chat);
+        second.performClick();
+        StubBackend.waitFor("the second conversation", () -> {
+            RecyclerView messages = page.findViewById(R.id.recycler_messages);
+            return messages != null && messages.getChildCount() == 1
+                    && ("I am " + name).equals(text(messages.getChildAt(0), R.id.tv_message));
+        });
+        assertEquals(name, text(page.getWindow().getDecorView(), R.id.tv_chat_user_name));
+    }
 }
