@@ -35,8 +35,9 @@ public class AddMusicTask implements Runnable {
             page.musicPlayer.release();
             page.musicPlayer = null;
         }
+        MediaPlayer player = null;
         try {
-            MediaPlayer player = new MediaPlayer();
+            player = new MediaPlayer();
             player.setAudioStreamType(AudioManager.STREAM_MUSIC);
             player.setDataSource(page.musicPath);
             player.setOnCompletionListener(new PlaybackCompletionListener(page, 0));
@@ -45,6 +46,9 @@ public class AddMusicTask implements Runnable {
             page.musicPlayer = player;
         } catch (Exception e) {
             timber.log.Timber.tag(page.logTag).e("music player %s", e.toString());
+            if (player != null) {
+                player.release();
+            }
         }
     }
 }
