@@ -59,6 +59,9 @@ public class ProfileCallback implements Response.Listener<String>, Observer<Reso
             }
         } catch (Exception e) {
             e.printStackTrace();
+            if (page.user == null) {
+                Toast.makeText(page, "Could not load your profile", Toast.LENGTH_SHORT).show();
+            }
         }
     }
 
