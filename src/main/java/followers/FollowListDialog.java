@@ -18,6 +18,7 @@ import androidx.recyclerview.widget.RecyclerView;
 
 import com.android.volley.DefaultRetryPolicy;
 import com.android.volley.Request;
+import com.android.volley.RequestQueue;
 import com.android.volley.toolbox.StringRequest;
 import com.android.volley.toolbox.Volley;
 import com.bumptech.glide.Glide;
@@ -65,6 +66,8 @@ public class FollowListDialog extends DialogFragment {
     /** The viewer's session id, sent with the list request. */
     public String sessionId;
 
+    private static RequestQueue requestQueue;
+
     private String listType = "follower";
     private final List<ClipInfo> users = new ArrayList<>();
     private ArrayList<String> followingIds = new ArrayList<>();
@@ -74,6 +77,13 @@ public class FollowListDialog extends DialogFragment {
     private int page = 1;
     private boolean loading;
     private boolean reachedEnd;
+
+    private static synchronized RequestQueue queue(Context context) {
+        if (requestQueue == null) {
+            requestQueue = Volley.newRequestQueue(context.getApplicationContext());
+        }
+        return requestQueue;
+    }
 
     public void setListType(String type) {
         this.listType = type;
@@ -168,7 +178,7 @@ public class FollowListDialog extends DialogFragment {
             }
         };
         request.setRetryPolicy(new DefaultRetryPolicy(15000, 1, 2.0f));
-        Volley.newRequestQueue(context).add(request);
+        queue(context).add(request);
     }
 
     private void showState() {
@@ -230,7 +240,7 @@ public class FollowListDialog extends DialogFragment {
             }
         };
         request.setRetryPolicy(new DefaultRetryPolicy(10000, 0, 2.0f));
-        Volley.newRequestQueue(context).add(request);
+        queue(context).add(request);
     }
 
     protected void requestLogin() {
