@@ -55,11 +55,13 @@ public class SubmitClickListener implements View.OnClickListener {
         RequestQueue queue = Volley.newRequestQueue(page);
         StringRequest request = new StringRequest(Request.Method.POST, AppConstants.baseUrl + "api/v1/user_feedback/",
                 response -> {
+                    queue.stop();
                     page.progressBar.setVisibility(View.GONE);
                     Toast.makeText(page, "Thank you for your feedback!", Toast.LENGTH_SHORT).show();
                     page.finish();
                 },
                 error -> {
+                    queue.stop();
                     page.progressBar.setVisibility(View.GONE);
                     view.setEnabled(true);
                     DorvoVikUtils.showVolleyError(error);
