@@ -9,6 +9,9 @@ import com.dorvovik.dorvovik.landing.LandingPage;
 import org.json.JSONArray;
 import org.json.JSONObject;
 
+import java.util.ArrayList;
+import java.util.List;
+
 import ep.MediaDurationUtil;
 import v6.Comment;
 
@@ -29,9 +32,12 @@ public class CommentPages {
             JSONObject json = new JSONObject(DorvoVikUtils.getLanguageResponse(response));
             page.commentTotal = JsonUtils.getIntegerValueFromJsonKey(json, "count");
             JSONArray results = json.getJSONArray("results");
-            int insertAt = 0;
+            List<Comment> parsed = new ArrayList<>();
             for (int i = 0; i < results.length(); i++) {
-                Comment comment = MediaDurationUtil.parseComment(results.getJSONObject(i));
+                parsed.add(MediaDurationUtil.parseComment(results.getJSONObject(i)));
+            }
+            int insertAt = 0;
+            for (Comment comment : parsed) {
                 comment.isLiked = page.likedUserIds != null && page.likedUserIds.contains("" + comment.id);
                 if (atTop) {
                     page.commentList.add(insertAt++, comment);
@@ -49,6 +55,8 @@ public class CommentPages {
             }
         } catch (Exception e) {
             e.printStackTrace();
+            page.progressGif.setVisibility(View.GONE);
+            return;
         }
         if (page.commentAdapter != null) {
             page.commentAdapter.notifyDataSetChanged();
