@@ -8,6 +8,7 @@ import androidx.recyclerview.widget.RecyclerView;
 
 import com.android.volley.DefaultRetryPolicy;
 import com.android.volley.Request;
+import com.android.volley.RequestQueue;
 import com.android.volley.toolbox.StringRequest;
 import com.android.volley.toolbox.Volley;
 import com.dorvovik.dorvovik.Utils.CacheUtils;
@@ -78,7 +79,7 @@ public class CommentRequests {
             }
         };
         request.setRetryPolicy(new DefaultRetryPolicy(30000, 0, 2.0F));
-        Volley.newRequestQueue(context).add(request);
+        queue(context).add(request);
     }
 
     /** The comment's new text at the server, then in the list (comments, shown by adapter). */
@@ -110,7 +111,7 @@ public class CommentRequests {
             }
         };
         request.setRetryPolicy(new DefaultRetryPolicy(30000, 0, 2.0F));
-        Volley.newRequestQueue(page).add(request);
+        queue(page).add(request);
     }
 
     /**
@@ -122,7 +123,16 @@ public class CommentRequests {
         Request<String> request = new CommentsRequest(page, Request.Method.GET, url,
                 new LandingRequestCallback(page, previous ? 3 : 2), new LandingRequestCallback(page, previous ? 3 : 2));
         request.setRetryPolicy(new DefaultRetryPolicy(15000, 3, 2.0F));
-        Volley.newRequestQueue(page).add(request);
+        queue(page).add(request);
+    }
+
+    private static RequestQueue requestQueue;
+
+    private static synchronized RequestQueue queue(Context context) {
+        if (requestQueue == null) {
+            requestQueue = Volley.newRequestQueue(context.getApplicationContext());
+        }
+        return requestQueue;
     }
 
     private CommentRequests() {
