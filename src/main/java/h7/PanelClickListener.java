@@ -26,10 +26,10 @@ public class PanelClickListener implements View.OnClickListener {
     public void onClick(View view) {
         switch (action) {
             case 0:
-                page.retryUploadButton.setVisibility(View.GONE);
-                page.uploadTitleText.setText(UploadVideoService.defaultUploadTitle);
                 try {
                     UploadVideoService.retryUpload(page);
+                    page.retryUploadButton.setVisibility(View.GONE);
+                    page.uploadTitleText.setText(UploadVideoService.defaultUploadTitle);
                 } catch (IllegalStateException e) {
                     e.printStackTrace();
                 }
