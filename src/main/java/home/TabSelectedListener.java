@@ -57,7 +57,7 @@ public class TabSelectedListener implements TabLayout.OnTabSelectedListener {
             return;
         }
         TextView title = (TextView) view;
-        title.setTypeface(title.getTypeface(), Typeface.BOLD);
+        title.setTypeface(Typeface.create(title.getTypeface(), selected ? Typeface.BOLD : Typeface.NORMAL));
         title.setTextColor(page.getResources().getColor(selected ? R.color.home_tab_color : R.color.black));
         title.setTextSize(selected ? 19.0F : 14.0F);
     }
