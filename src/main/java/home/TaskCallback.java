@@ -6,6 +6,7 @@ import androidx.annotation.NonNull;
 import androidx.lifecycle.Observer;
 
 import com.android.volley.Request;
+import com.android.volley.RequestQueue;
 import com.android.volley.Response;
 import com.android.volley.VolleyError;
 import com.android.volley.toolbox.StringRequest;
@@ -102,9 +103,16 @@ public class TaskCallback implements OnCompleteListener<Void>, OnSuccessListener
      * device_type "1"); once the server accepts it, later starts do not send it again.
      */
     private void registerDevice(String token) {
+        RequestQueue queue = Volley.newRequestQueue(page.getApplicationContext());
         StringRequest request = new StringRequest(Request.Method.POST, AppConstants.baseUrl + "api/v1/" + "register_device/",
-                response -> AppConstants.tokenUpdated = true,
-                error -> DorvoVikUtils.getVolleyError(error, TAG)) {
+                response -> {
+                    AppConstants.tokenUpdated = true;
+                    queue.stop();
+                },
+                error -> {
+                    DorvoVikUtils.getVolleyError(error, TAG);
+                    queue.stop();
+                }) {
             @Override
             public Map<String, String> getParams() {
                 Map<String, String> params = new HashMap<>();
@@ -121,6 +129,6 @@ public class TaskCallback implements OnCompleteListener<Void>, OnSuccessListener
                 return CacheUtils.getAuthHeader(page);
             }
         };
-        Volley.newRequestQueue(page.getApplicationContext()).add(request);
+        queue.add(request);
     }
 }
