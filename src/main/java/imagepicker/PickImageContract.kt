@@ -20,7 +20,7 @@ class PickImageContract : ActivityResultContract<Boolean, Uri?>() {
         } else {
             Intent(Intent.ACTION_GET_CONTENT).addCategory(Intent.CATEGORY_OPENABLE)
         }
-        intent.type = "image/*"
+        intent.setDataAndType(intent.data, "image/*")
         return intent
     }
 
