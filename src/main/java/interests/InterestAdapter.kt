@@ -52,6 +52,9 @@ class InterestAdapter(
         holder.tvInterest.text = interest.name
         if (interest.icon.isNotEmpty()) {
             Glide.with(context).load(interest.icon).into(holder.ivIcon)
+        } else {
+            Glide.with(context).clear(holder.ivIcon)
+            holder.ivIcon.setImageDrawable(null)
         }
         val selected = interest.isSelected == true
         holder.ivIcon.background = ResourcesCompat.getDrawable(
