@@ -6,6 +6,7 @@ import android.widget.Toast;
 
 import com.android.volley.DefaultRetryPolicy;
 import com.android.volley.Request;
+import com.android.volley.RequestQueue;
 import com.android.volley.toolbox.StringRequest;
 import com.android.volley.toolbox.Volley;
 import com.dorvovik.dorvovik.ProfilePage;
@@ -36,6 +37,8 @@ public class p0_2 implements View.OnClickListener {
 
     private final ProfilePage page;
     private final int code;
+
+    private static RequestQueue queue;
 
     public p0_2(ProfilePage page, int code) {
         this.page = page;
@@ -119,6 +122,9 @@ public class p0_2 implements View.OnClickListener {
             }
         };
         request.setRetryPolicy(new DefaultRetryPolicy(10000, 0, 2.0f));
-        Volley.newRequestQueue(page).add(request);
+        if (queue == null) {
+            queue = Volley.newRequestQueue(page.getApplicationContext());
+        }
+        queue.add(request);
     }
 }
