@@ -13,6 +13,7 @@ import androidx.recyclerview.widget.RecyclerView;
 
 import com.android.volley.DefaultRetryPolicy;
 import com.android.volley.Request;
+import com.android.volley.RequestQueue;
 import com.android.volley.toolbox.StringRequest;
 import com.android.volley.toolbox.Volley;
 import com.bumptech.glide.Glide;
@@ -50,6 +51,8 @@ public class CommentAdapter extends RecyclerView.Adapter<CommentAdapter.ViewHold
     public interface SelectionListener {
         boolean onCommentSelected(int position, String commentId, boolean isMyComment);
     }
+
+    private static RequestQueue requestQueue;
 
     private final ArrayList<Comment> comments;
     private final Context context;
@@ -96,6 +99,13 @@ public class CommentAdapter extends RecyclerView.Adapter<CommentAdapter.ViewHold
     @Override
     public int getItemCount() {
         return comments == null ? 0 : comments.size();
+    }
+
+    private static synchronized RequestQueue queueOf(Context context) {
+        if (requestQueue == null) {
+            requestQueue = Volley.newRequestQueue(context.getApplicationContext());
+        }
+        return requestQueue;
     }
 
     private boolean isOwn(Comment comment) {
@@ -245,6 +255,11 @@ public class CommentAdapter extends RecyclerView.Adapter<CommentAdapter.ViewHold
                     },
                     error -> {
                         likeSending = false;
+                        liked.isLiked = !liked.isLiked;
+                        liked.likesCount = Math.max(0, liked.likesCount + (liked.isLiked ? 1 : -1));
+                        if (comment == liked) {
+                            showLike(liked);
+                        }
                         DorvoVikUtils.showVolleyError(error);
                     }) {
                 @Override
@@ -260,7 +275,7 @@ public class CommentAdapter extends RecyclerView.Adapter<CommentAdapter.ViewHold
                 }
             };
             request.setRetryPolicy(new DefaultRetryPolicy(10000, 0, 2.0F));
-            Volley.newRequestQueue(context.getApplicationContext()).add(request);
+            queueOf(context).add(request);
         }
     }
 
