@@ -58,6 +58,7 @@ public class HomeViewModel extends AndroidViewModel {
      */
     public boolean hasMore = true;
     private boolean feedLoading = false;
+    private StringRequest feedRequest;
     private RequestQueue requestQueue;
 
     public HomeViewModel(@NonNull Application application) {
@@ -71,6 +72,14 @@ public class HomeViewModel extends AndroidViewModel {
         return requestQueue;
     }
 
+    @Override
+    protected void onCleared() {
+        if (requestQueue != null) {
+            requestQueue.stop();
+        }
+        super.onCleared();
+    }
+
     /**
      * Loads the next feed page (popular videos of the user's language). firstPage (or a pending
      * reset) starts over from page 1. Only one page is loaded at a time.
@@ -81,6 +90,11 @@ public class HomeViewModel extends AndroidViewModel {
             items = new ArrayList<>();
             hasMore = true;
             resetPending = false;
+            if (feedRequest != null) {
+                feedRequest.cancel();
+                feedRequest = null;
+            }
+            feedLoading = false;
         }
         if (feedLoading || !hasMore) {
             return;
@@ -123,6 +137,7 @@ public class HomeViewModel extends AndroidViewModel {
             }
         };
         request.setRetryPolicy(new DefaultRetryPolicy(15000, 3, 2.0F));
+        feedRequest = request;
         queue().add(request);
     }
 

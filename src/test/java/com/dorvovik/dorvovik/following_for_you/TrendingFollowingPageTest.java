@@ -184,6 +184,17 @@ public class TrendingFollowingPageTest {
     }
 
     @Test
+    public void aRefreshWhileALaterPageLoadsStartsAgainFromTheFirstPage() throws Exception {
+        TrendingFollowingPage page = openHome();
+        live.HomeViewModel feed = page.feedViewModel;
+        int firstPage = feed.items.size();
+        feed.hasMore = true;
+        feed.loadFeed(false);
+        feed.loadFeed(true);
+        StubBackend.waitFor("the first page again", () -> feed.items.size() == firstPage);
+    }
+
+    @Test
     public void streaksButtonListsTheDays() throws Exception {
         Paper.book().write("access_token", signIn());
         TrendingFollowingPage page = openHome();
