@@ -14,6 +14,7 @@ import androidx.recyclerview.widget.LinearLayoutManager;
 import androidx.recyclerview.widget.RecyclerView;
 
 import com.android.volley.Request;
+import com.android.volley.RequestQueue;
 import com.android.volley.toolbox.StringRequest;
 import com.android.volley.toolbox.Volley;
 import com.bumptech.glide.Glide;
@@ -41,6 +42,7 @@ public abstract class LiveListFragment extends Fragment {
     public final ArrayList<LiveStream> streams = new ArrayList<>();
     private TextView emptyText;
     private View progress;
+    private static RequestQueue requestQueue;
 
     /**
      * The kind of sessions the tab lists, as the server names it ("all", "for_you", "upcoming",
@@ -89,7 +91,10 @@ public abstract class LiveListFragment extends Fragment {
                 return CacheUtils.getAuthHeader(requireContext().getApplicationContext());
             }
         };
-        Volley.newRequestQueue(requireContext().getApplicationContext()).add(request);
+        if (requestQueue == null) {
+            requestQueue = Volley.newRequestQueue(requireContext().getApplicationContext());
+        }
+        requestQueue.add(request);
     }
 
     private void showList() {
