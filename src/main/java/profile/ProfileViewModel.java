@@ -9,6 +9,7 @@ import androidx.lifecycle.MutableLiveData;
 
 import com.android.volley.DefaultRetryPolicy;
 import com.android.volley.Request;
+import com.android.volley.RequestQueue;
 import com.android.volley.toolbox.StringRequest;
 import com.android.volley.toolbox.Volley;
 import com.dorvovik.dorvovik.Utils.CacheUtils;
@@ -28,8 +29,17 @@ import v6.AppConstants;
  */
 public class ProfileViewModel extends AndroidViewModel {
 
+    private final RequestQueue requestQueue;
+
     public ProfileViewModel(@NonNull Application application) {
         super(application);
+        requestQueue = Volley.newRequestQueue(application);
+    }
+
+    @Override
+    protected void onCleared() {
+        requestQueue.stop();
+        super.onCleared();
     }
 
     /**
@@ -84,6 +94,6 @@ public class ProfileViewModel extends AndroidViewModel {
             }
         };
         request.setRetryPolicy(new DefaultRetryPolicy(15000, 1, 2.0f));
-        Volley.newRequestQueue(getApplication()).add(request);
+        requestQueue.add(request);
     }
 }
