@@ -9,6 +9,7 @@ import android.widget.Button;
 import android.widget.Toast;
 
 import com.android.volley.Request;
+import com.android.volley.RequestQueue;
 import com.android.volley.toolbox.StringRequest;
 import com.android.volley.toolbox.Volley;
 import com.dorvovik.dorvovik.R;
@@ -28,6 +29,15 @@ public class ReportDialog extends Dialog {
     private final String targetId;
     private final String accessToken;
     private final String targetType;
+
+    private static RequestQueue requestQueue;
+
+    private static synchronized RequestQueue getRequestQueue(Context context) {
+        if (requestQueue == null) {
+            requestQueue = Volley.newRequestQueue(context.getApplicationContext());
+        }
+        return requestQueue;
+    }
 
     public ReportDialog(Context context, String targetId, String accessToken, String targetType) {
         super(context);
@@ -71,6 +81,6 @@ public class ReportDialog extends Dialog {
                 return headers;
             }
         };
-        Volley.newRequestQueue(context.getApplicationContext()).add(request);
+        getRequestQueue(context).add(request);
     }
 }
