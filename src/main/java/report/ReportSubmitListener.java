@@ -6,6 +6,7 @@ import android.widget.RadioGroup;
 import android.widget.Toast;
 
 import com.android.volley.Request;
+import com.android.volley.RequestQueue;
 import com.android.volley.toolbox.StringRequest;
 import com.android.volley.toolbox.Volley;
 import com.dorvovik.dorvovik.Utils.CacheUtils;
@@ -28,6 +29,8 @@ public class ReportSubmitListener implements View.OnClickListener {
     public final UseAudioPage page;
     public final RadioGroup options;
     public final AlertDialog dialog;
+
+    private static RequestQueue queue;
 
     public ReportSubmitListener(UseAudioPage page, RadioGroup options, AlertDialog dialog) {
         this.page = page;
@@ -61,7 +64,10 @@ public class ReportSubmitListener implements View.OnClickListener {
                 return CacheUtils.getAuthHeader(page);
             }
         };
-        Volley.newRequestQueue(page).add(request);
+        if (queue == null) {
+            queue = Volley.newRequestQueue(page.getApplicationContext());
+        }
+        queue.add(request);
         dialog.dismiss();
     }
 }
