@@ -13,6 +13,7 @@ import androidx.annotation.Nullable;
 import androidx.fragment.app.Fragment;
 
 import com.android.volley.Request;
+import com.android.volley.RequestQueue;
 import com.android.volley.toolbox.StringRequest;
 import com.android.volley.toolbox.Volley;
 import com.dorvovik.dorvovik.R;
@@ -39,6 +40,7 @@ public class ScheduleLiveFragment extends Fragment {
     private TextView titleText;
     private TextView timeText;
     private TextView emptyText;
+    private RequestQueue requestQueue;
 
     @Nullable
     @Override
@@ -58,6 +60,15 @@ public class ScheduleLiveFragment extends Fragment {
     public void onResume() {
         super.onResume();
         load();
+    }
+
+    @Override
+    public void onDestroy() {
+        if (requestQueue != null) {
+            requestQueue.stop();
+            requestQueue = null;
+        }
+        super.onDestroy();
     }
 
     private void load() {
@@ -87,7 +98,10 @@ public class ScheduleLiveFragment extends Fragment {
                 return CacheUtils.getAuthHeader(context);
             }
         };
-        Volley.newRequestQueue(context).add(request);
+        if (requestQueue == null) {
+            requestQueue = Volley.newRequestQueue(context);
+        }
+        requestQueue.add(request);
     }
 
     private void show(LiveSchedule schedule) {
