@@ -13,6 +13,7 @@ import androidx.recyclerview.widget.RecyclerView;
 
 import com.android.volley.DefaultRetryPolicy;
 import com.android.volley.Request;
+import com.android.volley.RequestQueue;
 import com.android.volley.toolbox.StringRequest;
 import com.android.volley.toolbox.Volley;
 import com.dorvovik.dorvovik.R;
@@ -58,6 +59,7 @@ public class SearchResultsFragment extends Fragment {
     public View emptyView;
     public View progress;
     public RecyclerView recyclerView;
+    private RequestQueue requestQueue;
 
     @Override
     public View onCreateView(@NonNull LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
@@ -142,6 +144,18 @@ public class SearchResultsFragment extends Fragment {
             }
         };
         request.setRetryPolicy(new DefaultRetryPolicy(15000, 1, 2.0f));
-        Volley.newRequestQueue(requireContext()).add(request);
+        if (requestQueue == null) {
+            requestQueue = Volley.newRequestQueue(requireContext().getApplicationContext());
+        }
+        requestQueue.add(request);
+    }
+
+    @Override
+    public void onDestroy() {
+        super.onDestroy();
+        if (requestQueue != null) {
+            requestQueue.stop();
+            requestQueue = null;
+        }
     }
 }
