@@ -30,18 +30,15 @@ class OrdersViewModel(application: Application) : AndroidViewModel(application) 
 
     private fun fetch(reset: Boolean) {
         if (loading || (!reset && !hasNext)) return
-        if (reset) {
-            page = 0
-            hasNext = true
-        }
+        val next = if (reset) 1 else page + 1
         loading = true
         state.value = Resource(Resource.ResourceStatus.LOADING, ArrayList(orders), null, null, null)
         viewModelScope.launch {
             try {
-                val response = ApiClient.getApiService().getOrders(AppPreferences.getToken(getApplication()), page + 1)
+                val response = ApiClient.getApiService().getOrders(AppPreferences.getToken(getApplication()), next)
                 if (reset) orders.clear()
                 orders.addAll(response.results ?: emptyList())
-                page++
+                page = next
                 hasNext = response.hasNext == true
                 state.value = Resource(Resource.ResourceStatus.SUCCESS, ArrayList(orders), null, null, null)
             } catch (e: Exception) {
