@@ -77,11 +77,9 @@ public class StorageUtils {
         if (file.exists()) {
             file.delete();
         }
-        try {
-            FileOutputStream out = new FileOutputStream(file);
+        try (FileOutputStream out = new FileOutputStream(file)) {
             bitmap.compress(Bitmap.CompressFormat.PNG, 100, out);
             out.flush();
-            out.close();
         } catch (Exception e) {
             e.printStackTrace();
         }
@@ -123,7 +121,16 @@ public class StorageUtils {
                 return com.dorvovik.dorvovik.Utils.CacheUtils.getAuthHeader(context);
             }
         };
-        com.android.volley.toolbox.Volley.newRequestQueue(context).add(request);
+        getRequestQueue(context).add(request);
+    }
+
+    private static com.android.volley.RequestQueue requestQueue;
+
+    private static synchronized com.android.volley.RequestQueue getRequestQueue(Context context) {
+        if (requestQueue == null) {
+            requestQueue = com.android.volley.toolbox.Volley.newRequestQueue(context.getApplicationContext());
+        }
+        return requestQueue;
     }
 
     /** The chat row's name line: the user's display name, or "@username" when showName is false. */
