@@ -71,7 +71,7 @@ public class Topic implements FeedItem {
             topic.videoCdn = topic.videoUrl.isEmpty() ? topic.backupUrl : topic.videoUrl;
         }
         if (topic.videoUrl.isEmpty()) {
-            topic.videoUrl = topic.backupUrl;
+            topic.videoUrl = topic.backupUrl.isEmpty() ? topic.videoCdn : topic.backupUrl;
         }
         if (topic.backupUrl.isEmpty()) {
             topic.backupUrl = topic.videoUrl;
