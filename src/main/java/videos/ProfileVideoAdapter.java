@@ -133,6 +133,8 @@ public class ProfileVideoAdapter extends RecyclerView.Adapter<RecyclerView.ViewH
         row.loader.setVisibility(View.GONE);
         if (video.thumbnail != null && !video.thumbnail.isEmpty()) {
             Glide.with(context).load(video.thumbnail).into(row.thumbnail);
+        } else {
+            Glide.with(context).clear(row.thumbnail);
         }
         row.itemView.setOnClickListener(v -> {
             if (callback != null && row == activeHolder) {
