@@ -10,6 +10,7 @@ import androidx.lifecycle.MutableLiveData;
 
 import com.android.volley.DefaultRetryPolicy;
 import com.android.volley.Request;
+import com.android.volley.RequestQueue;
 import com.android.volley.toolbox.StringRequest;
 import com.android.volley.toolbox.Volley;
 import com.dorvovik.dorvovik.Utils.CacheUtils;
@@ -43,6 +44,15 @@ import v6.AppConstants;
  * Saving of the profile editor, over the backend.
  */
 public class EditProfileViewModel extends AndroidViewModel {
+
+    private static RequestQueue requestQueue;
+
+    private static synchronized RequestQueue getRequestQueue(Application context) {
+        if (requestQueue == null) {
+            requestQueue = Volley.newRequestQueue(context);
+        }
+        return requestQueue;
+    }
 
     public EditProfileViewModel(@NonNull Application application) {
         super(application);
@@ -112,7 +122,7 @@ public class EditProfileViewModel extends AndroidViewModel {
             }
         };
         request.setRetryPolicy(new DefaultRetryPolicy(15000, 0, 2.0f));
-        Volley.newRequestQueue(context).add(request);
+        getRequestQueue(context).add(request);
         return result;
     }
 
