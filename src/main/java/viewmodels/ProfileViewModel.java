@@ -9,6 +9,7 @@ import androidx.lifecycle.MutableLiveData;
 
 import com.android.volley.DefaultRetryPolicy;
 import com.android.volley.Request;
+import com.android.volley.RequestQueue;
 import com.android.volley.toolbox.StringRequest;
 import com.android.volley.toolbox.Volley;
 import com.dorvovik.dorvovik.Utils.CacheUtils;
@@ -25,6 +26,8 @@ import v6.AppConstants;
  * Values of the own-profile page that do not come with the profile itself.
  */
 public class ProfileViewModel extends AndroidViewModel {
+
+    private RequestQueue requestQueue;
 
     public ProfileViewModel(@NonNull Application application) {
         super(application);
@@ -66,7 +69,19 @@ public class ProfileViewModel extends AndroidViewModel {
             }
         };
         request.setRetryPolicy(new DefaultRetryPolicy(15000, 1, 2.0f));
-        Volley.newRequestQueue(getApplication()).add(request);
+        if (requestQueue == null) {
+            requestQueue = Volley.newRequestQueue(getApplication());
+        }
+        requestQueue.add(request);
         return result;
+    }
+
+    @Override
+    protected void onCleared() {
+        super.onCleared();
+        if (requestQueue != null) {
+            requestQueue.stop();
+            requestQueue = null;
+        }
     }
 }
