@@ -10,6 +10,7 @@ import com.dorvovik.dorvovik.bolo_new.data.remote.response.wallet.PaymentOrderRe
 import com.dorvovik.dorvovik.bolo_new.data.remote.response.wallet.RechargeOffersResponse
 import com.dorvovik.dorvovik.bolo_new.ui.recharge.MakePurchaseActivity
 import kotlinx.coroutines.launch
+import java.lang.ref.WeakReference
 import model.SomeResponse
 import network.ApiClient
 import prefs.AppPreferences
@@ -29,6 +30,7 @@ class RechargeViewModel(val repository: Any? = null) : ViewModel() {
     /** Loads balances and packs, with the page's loading animation shown meanwhile. */
     fun load(activity: MakePurchaseActivity) {
         val context = activity.applicationContext
+        val activityRef = WeakReference(activity)
         activity.setLoading(true)
         offers.value = Resource(Resource.ResourceStatus.LOADING, offers.value?.data, null, null, null)
         viewModelScope.launch {
@@ -38,7 +40,7 @@ class RechargeViewModel(val repository: Any? = null) : ViewModel() {
             } catch (e: Exception) {
                 offers.value = Resource(Resource.ResourceStatus.ERROR, offers.value?.data, e.message, null, e)
             } finally {
-                activity.setLoading(false)
+                activityRef.get()?.takeUnless { it.isDestroyed }?.setLoading(false)
             }
         }
     }
