@@ -67,16 +67,16 @@ class WalletViewModel(application: Application) : AndroidViewModel(application) 
 
         fun load(reset: Boolean) {
             if (loading || (!reset && !hasNext)) return
-            if (reset) {
-                page = 0
-                hasNext = true
-            }
             loading = true
             target.value = Resource(Resource.ResourceStatus.LOADING, ArrayList(items), null, null, null)
             viewModelScope.launch {
                 try {
-                    val response = fetch(AppPreferences.getToken(getApplication()), page + 1)
-                    if (reset) items.clear()
+                    val response = fetch(AppPreferences.getToken(getApplication()), if (reset) 1 else page + 1)
+                    if (reset) {
+                        items.clear()
+                        page = 0
+                        hasNext = true
+                    }
                     items.addAll(response.results ?: emptyList())
                     page++
                     hasNext = response.hasNext == true
