@@ -129,7 +129,7 @@ class ServiceUtils(application: Application) : AndroidViewModel(application) {
         Paper.book().write("access_token", json.getString(access))
         Paper.book().write("refresh_token", json.getString(refresh))
         val user = json.optJSONObject("user") ?: return
-        if (user.has("email") && user.optString("email").isNotEmpty()) Paper.book().write("email", user.getString("email"))
+        if (!user.isNull("email") && user.optString("email").isNotEmpty()) Paper.book().write("email", user.getString("email"))
         val profile = user.optJSONObject("userprofile") ?: return
         if (profile.has("user")) Paper.book().write("user_id", profile.getString("user"))
         if (profile.has("name")) Paper.book().write("name", profile.getString("name"))
