@@ -46,6 +46,11 @@ class NotificationViewModel(application: Application) : AndroidViewModel(applica
 
     private val queue: RequestQueue by lazy { Volley.newRequestQueue(getApplication<Application>()) }
 
+    override fun onCleared() {
+        queue.stop()
+        super.onCleared()
+    }
+
     val notificationsLiveData = MutableLiveData<Resource<List<NotificationGroup>>>()
     private val items = ArrayList<NotificationItem>()
     private var offset = 0
