@@ -294,11 +294,10 @@ public class MatchQuestionsActivity extends AppCompatActivity {
                         choice.setTitle(votedonObject.getString("title"));
                         choice.setIs_active(votedonObject.getBoolean("is_active"));
                         choice.setPoll(votedonObject.getInt("poll"));
-                        // The unconditional read below throws JSONException when "image" is
-                        // absent, and that aborts parsing of the remaining choices.
+                        // The image is read only when present, since a missing "image" would
+                        // throw JSONException and abort parsing of the remaining choices.
                         if (votedonObject.has("image"))
                             choice.setImage(votedonObject.getString("image"));
-                        choice.setImage(votedonObject.getString("image"));
                         choice.setActivate_datetime(pollsObject.getString("activate_datetime"));
 
                         votedOn = choice;
