@@ -540,4 +540,11 @@ public class MatchQuestionsActivity extends AppCompatActivity {
     protected void onPause() {
         super.onPause();
     }
+
+    @Override
+    protected void onDestroy() {
+        if (myCounter != null)
+            myCounter.cancel();
+        super.onDestroy();
+    }
 }
