@@ -76,6 +76,7 @@ public class MatchQuestionsActivity extends AppCompatActivity {
     LayoutInflater inflater1;
     Toast toast;
     int position =0;
+    private RequestQueue requestQueue;
     @Override
     protected void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
@@ -213,7 +214,7 @@ public class MatchQuestionsActivity extends AppCompatActivity {
 
 
     private void getChoicesOfPolls() {
-        RequestQueue requestQueue = Volley.newRequestQueue(this);
+        RequestQueue requestQueue = getSharedRequestQueue();
         requestQueue.add(new StringRequest(Request.Method.POST, "https://www.predictions.example/api/v1/get_single_poll/", new Response.Listener<String>() {
             @Override
             public void onResponse(String response) {
@@ -395,7 +396,7 @@ public class MatchQuestionsActivity extends AppCompatActivity {
     }
 
     private void saveResponse() {
-        RequestQueue requestQueue = Volley.newRequestQueue(this);
+        RequestQueue requestQueue = getSharedRequestQueue();
         requestQueue.add(new StringRequest(Request.Method.POST, "https://www.predictions.example/api/v1/predict/", new Response.Listener<String>() {
             @Override
             public void onResponse(String response) {
@@ -545,6 +546,14 @@ public class MatchQuestionsActivity extends AppCompatActivity {
     protected void onDestroy() {
         if (myCounter != null)
             myCounter.cancel();
+        if (requestQueue != null)
+            requestQueue.stop();
         super.onDestroy();
+    }
+
+    private RequestQueue getSharedRequestQueue() {
+        if (requestQueue == null)
+            requestQueue = Volley.newRequestQueue(this);
+        return requestQueue;
     }
 }
