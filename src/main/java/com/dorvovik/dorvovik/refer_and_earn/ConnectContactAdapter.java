@@ -110,8 +110,17 @@ public class ConnectContactAdapter extends RecyclerView.Adapter<ConnectContactAd
             Contact thisContact = connectContacts.get(position);
             // The logged-in user is not shown as a contact to connect with
             if (thisContact.getUser() != null)
-                if (String.valueOf(thisContact.getUser().getUser_id()).equals(CacheUtils.getUserIdFromCache(context)))
+                if (String.valueOf(thisContact.getUser().getUser_id()).equals(CacheUtils.getUserIdFromCache(context))) {
+                    tv_name.setText("");
+                    tv_phone_number.setText("");
+                    Glide.with(context).clear(iv_user_image);
+                    changeButtonColor(false);
+                    rl_bt_invite.setOnClickListener(null);
+                    iv_user_image.setOnClickListener(null);
+                    tv_name.setOnClickListener(null);
+                    tv_phone_number.setOnClickListener(null);
                     return;
+                }
 
             tv_name.setText(thisContact.getName());
             tv_phone_number.setText(thisContact.getNumber());
