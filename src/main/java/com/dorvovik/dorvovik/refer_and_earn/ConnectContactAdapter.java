@@ -50,6 +50,7 @@ public class ConnectContactAdapter extends RecyclerView.Adapter<ConnectContactAd
 
     ArrayList<String> usersFollowed;
 
+    private static RequestQueue requestQueue;
 
     public ConnectContactAdapter(Context context, ArrayList<Contact> connectContacts) {
         this.context = context;
@@ -191,7 +192,10 @@ public class ConnectContactAdapter extends RecyclerView.Adapter<ConnectContactAd
          * one happened from the user's current isIs_following flag and then flips it.
          */
         private void followThisUser(User user) {
-            RequestQueue queue = Volley.newRequestQueue(context);
+            if (requestQueue == null) {
+                requestQueue = Volley.newRequestQueue(context.getApplicationContext());
+            }
+            RequestQueue queue = requestQueue;
             StringRequest stringRequest = new StringRequest(Request.Method.POST, "https://www.app.example/api/v1/follow_user/", new Response.Listener<String>() {
                 @Override
                 public void onResponse(String response) {
