@@ -62,6 +62,7 @@ public class UploadVideoByteThumbnailToS3 extends Service {
     NotificationManager notificationManager;
     NotificationCompat.Builder notificationBuilder;
     String video_key,thumbnail_key,duration="",videoUrl="",thumbnailUrl="",languageId="1",title="";
+    boolean errorNotified = false;
 
 
     public UploadVideoByteThumbnailToS3() {
@@ -158,6 +159,7 @@ public class UploadVideoByteThumbnailToS3 extends Service {
                         .setSmallIcon(R.drawable.ic_notification_bolo);
                 notificationManager.notify(1, notificationBuilder.build());
             }
+            errorNotified = true;
             sendErrorLogToServer(Log.getStackTraceString(e));
         }
     }
@@ -247,6 +249,7 @@ public class UploadVideoByteThumbnailToS3 extends Service {
                         .setSmallIcon(R.drawable.ic_notification_bolo);
                 notificationManager.notify(1, notificationBuilder.build());
             }
+            errorNotified = true;
             sendErrorLogToServer(Log.getStackTraceString(e));
             e.printStackTrace();
         }
@@ -475,14 +478,18 @@ public class UploadVideoByteThumbnailToS3 extends Service {
                 @Override
                 public void onResponse(String response) {
                     requestQueue.stop();
-                    notificationManager.cancelAll();
+                    if (!errorNotified) {
+                        notificationManager.cancelAll();
+                    }
                     stopSelf();
                 }
             }, new Response.ErrorListener() {
                 @Override
                 public void onErrorResponse(VolleyError error) {
                     requestQueue.stop();
-                    notificationManager.cancelAll();
+                    if (!errorNotified) {
+                        notificationManager.cancelAll();
+                    }
                     stopSelf();
                 }
             }){
