@@ -110,12 +110,13 @@ public class UploadVideoByteThumbnailToS3 extends Service {
                         }
                         @Override
                         public void onError(final Exception e) {
+                            Log.e(TAG, "Sign-in failed", e);
                         }
                     });
                 }
                 @Override
                 public void onError(Exception e) {
-
+                    Log.e(TAG, "AWSMobileClient initialization failed", e);
                 }
             });
             transferUtility = TransferUtility.builder()
