@@ -130,12 +130,14 @@ public class UploadCoverPicToS3 extends Service {
 
                         @Override
                         public void onError(Exception e) {
+                            Log.e(TAG, "Sign-in failed", e);
                         }
                     });
                 }
 
                 @Override
                 public void onError(Exception e) {
+                    Log.e(TAG, "AWSMobileClient initialization failed", e);
                 }
             });
 
