@@ -260,7 +260,7 @@ public class SplashPage extends AppCompatActivity implements InstallReferrerStat
             if (email == null) { // email not stored yet
                 try {
                     FirebaseAuth mAuth = FirebaseAuth.getInstance();
-                    if (mAuth.getCurrentUser() != null) {
+                    if (mAuth.getCurrentUser() != null && mAuth.getCurrentUser().getEmail() != null) {
                         mAuth.getCurrentUser().getEmail();
                         sendUserEmail(mAuth.getCurrentUser().getEmail());
                     }
