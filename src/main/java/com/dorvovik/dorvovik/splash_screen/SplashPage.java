@@ -524,7 +524,7 @@ public class SplashPage extends AppCompatActivity implements InstallReferrerStat
                                     // When no click id was set, the content value becomes the
                                     // click id. It is then also sent to the partner endpoints
                                     // below.
-                                    if(utmObject.clickId!=null && utmObject.clickId.isEmpty() && utmObject.content!=null){
+                                    if(utmObject.clickId!=null && utmObject.clickId.isEmpty() && utmObject.content!=null && !utmObject.content.isEmpty()){
                                         utmObject.clickId= utmObject.content;
                                         sendAcquisitionClick(utmObject.content);
                                         // Only the first match is called. Medium is checked before
