@@ -530,9 +530,6 @@ public class UploadVideoByteToS3 extends Service {
                 public void onStateChanged(int id, TransferState state) {
 
                     if (TransferState.COMPLETED == state) {
-                        if (notificationManager != null) {
-                            notificationManager.cancelAll();
-                        }
                         stopSelf();
                     }
                 }
@@ -568,14 +565,12 @@ public class UploadVideoByteToS3 extends Service {
                     @Override
                     public void onResponse(String response) {
 
-                        notificationManager.cancelAll();
                         stopSelf();
                     }
 
                 }, new Response.ErrorListener() {
                 @Override
                 public void onErrorResponse(VolleyError error) {
-                    notificationManager.cancelAll();
                     stopSelf();
                 }
             }) {
@@ -610,9 +605,6 @@ public class UploadVideoByteToS3 extends Service {
 
         }catch (Exception e){
             e.printStackTrace();
-            if (notificationManager!=null) {
-                notificationManager.cancelAll();
-            }
             stopSelf();
 
         }
