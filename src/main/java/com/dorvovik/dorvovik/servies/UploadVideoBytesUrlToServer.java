@@ -256,6 +256,7 @@ public class UploadVideoBytesUrlToServer extends Service {
                 if (error != null && error.networkResponse != null) {
                     try {
                         String errorRes = new String(error.networkResponse.data,"UTF-8");
+                        notificationManager.cancelAll();
                         sendErrorLogToServer(errorRes, requestStartId);
                     } catch(Exception e) {
                         e.printStackTrace();
@@ -318,16 +319,13 @@ public class UploadVideoBytesUrlToServer extends Service {
                     new Response.Listener<String>() {
                         @Override
                         public void onResponse(String response) {
-                            // Both outcomes clear every notification, including the error
-                            // notification posted by onStartCommand's catch, and then stop the
-                            // service.
-                            notificationManager.cancelAll();
+                            // Both outcomes keep the error notification posted by
+                            // onStartCommand's catch, and then stop the service.
                             stopSelf(logStartId);
                         }
                     }, new Response.ErrorListener() {
                 @Override
                 public void onErrorResponse(VolleyError error) {
-                    notificationManager.cancelAll();
                     stopSelf(logStartId);
                 }
             }
@@ -357,9 +355,6 @@ public class UploadVideoBytesUrlToServer extends Service {
             queue.add(request);
 
         } catch (Exception e) {
-            if (notificationManager != null) {
-                notificationManager.cancelAll();
-            }
             e.printStackTrace();
             stopSelf(logStartId);
         }
