@@ -564,7 +564,7 @@ public class UploadVideoByteToS3Again extends Service {
         }
         catch(Exception ex){
             ex.printStackTrace();
-            if(notificationManager != null){
+            if(notificationManager != null && !errorNotified){
                 notificationManager.cancelAll();
             }
             stopSelf();
