@@ -325,6 +325,8 @@ public class UploadVideoByteToS3 extends Service {
                             Log.e("error_message", res);
                         } catch (UnsupportedEncodingException e1) {
                         }
+                    } else {
+                        sendToAnotherService(UploadVideoBytesUrlToServer.class);
                     }
                 }catch (Exception e){
                     sendToAnotherService(UploadVideoBytesUrlToServer.class);
