@@ -310,6 +310,11 @@ public class UploadVideoByteToS3 extends Service {
                     } catch (Exception e) {
 
                         e.printStackTrace();
+                        notificationBuilder.setContentTitle("Internal Error");
+                        notificationBuilder.setContentText("Oops! We hate to say but Video byte could not be created. Please try again after few minutes.");
+                        notificationBuilder.setProgress(0, 0, false);
+                        notificationBuilder.setOngoing(false);
+                        notificationManager.notify(1, notificationBuilder.build());
                         stopSelf();
                     }
                 }
