@@ -121,12 +121,14 @@ public class UploadVideoByteToS3Again extends Service {
 
                         @Override
                         public void onError(final Exception e) {
+                            Log.e(TAG, "Sign-in failed", e);
                         }
                     });
                 }
 
                 @Override
                 public void onError(Exception e) {
+                    Log.e(TAG, "AWSMobileClient initialization failed", e);
                 }
             });
             transferUtility = TransferUtility.builder()
