@@ -66,6 +66,9 @@ public class VBSearchAdapter extends RecyclerView.Adapter<VBSearchAdapter.ViewHo
         holder.userName.setText(own ? "You" : (topic.getUser() != null ? topic.getUser().getName() : ""));
         if (topic.getThumbnail() != null && !topic.getThumbnail().isEmpty()) {
             Glide.with(context).load(topic.getThumbnail()).into(holder.thumbnail);
+        } else {
+            Glide.with(context).clear(holder.thumbnail);
+            holder.thumbnail.setImageDrawable(null);
         }
         holder.itemView.setOnClickListener(v -> context.startActivity(new Intent(context, LandingActivity.class)
                 .putExtra("video_bytes", videos)
