@@ -774,6 +774,11 @@ public class PlayerAdapter extends RecyclerView.Adapter<BaseViewHolder> {
             rl_record_your_opinion.setOnClickListener(new View.OnClickListener() {
                 @Override
                 public void onClick(View v) {
+                    if(!isLoggedIn){
+                        if (mListener != null)
+                            mListener.showLoggedIn();
+                        return;
+                    }
                     Intent intent = new Intent(context, UploadVideoActivity.class);
                     intent.putExtra("trending_hashtags_list", trending_hashtags_list);
                     Log.d(TAG, "onClick: Trending = " + trending_hashtags_list);
