@@ -95,6 +95,13 @@ public class PlayerAdapter extends RecyclerView.Adapter<BaseViewHolder> {
     private TextView current_topic_title;
     private LinearLayout current_share_ll;
     private ExoPlayer current_exoplayer;
+    private static RequestQueue requestQueue;
+
+    private RequestQueue getRequestQueue() {
+        if (requestQueue == null)
+            requestQueue = Volley.newRequestQueue(context.getApplicationContext());
+        return requestQueue;
+    }
 
     public PlayerAdapter(ArrayList<Topic> topics, Context context,String current_position,boolean isLoggedIn,String auth) {
         this.topics = topics;
@@ -983,7 +990,7 @@ public class PlayerAdapter extends RecyclerView.Adapter<BaseViewHolder> {
 
         private void likeVideo(final Topic topic) {
             try {
-                RequestQueue queue = Volley.newRequestQueue(context);
+                RequestQueue queue = getRequestQueue();
                 StringRequest request = new StringRequest(Request.Method.POST, "https://www.videoapp.example/api/v1/like/", new Response.Listener<String>() {
                     @Override
                     public void onResponse(String response) {
@@ -1027,7 +1034,7 @@ public class PlayerAdapter extends RecyclerView.Adapter<BaseViewHolder> {
 
         private void followThisUser(final int position) {
             final Topic topic = topics.get(position);
-            RequestQueue queue = Volley.newRequestQueue(context);
+            RequestQueue queue = getRequestQueue();
 
             final StringRequest followRequest = new StringRequest(Request.Method.POST, "https://www.videoapp.example/api/v1/follow_user/", new Response.Listener<String>() {
                 @Override
