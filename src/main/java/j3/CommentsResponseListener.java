@@ -1,5 +1,7 @@
 package j3;
 
+import android.view.View;
+
 import com.android.volley.Response;
 import com.dorvovik.dorvovik.Utils.DorvoVikUtils;
 import com.dorvovik.dorvovik.Utils.JsonUtils;
@@ -37,6 +39,8 @@ public class CommentsResponseListener implements Response.Listener<String> {
             }
         } catch (Exception e) {
             e.printStackTrace();
+            page.progressGif.setVisibility(View.GONE);
+            return;
         }
         page.commentPage++;
         CommentPages.showState(page);
