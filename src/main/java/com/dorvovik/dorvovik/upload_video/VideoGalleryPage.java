@@ -137,7 +137,7 @@ public class VideoGalleryPage extends AppCompatActivity implements MediaAdapter.
         displayedVideos = new ArrayList<>();
         allVideos = new ArrayList<>();
         folders = new ArrayList<>();
-        progressLayout.setVisibility(View.INVISIBLE);
+        progressLayout.setVisibility(View.VISIBLE);
 
         adapter = new MediaAdapter(displayedVideos, this);
         thumbnailRecyclerView.setAdapter(adapter);
@@ -220,7 +220,7 @@ public class VideoGalleryPage extends AppCompatActivity implements MediaAdapter.
                 for (VideoItem item : allVideos) {
                     if (foldName.equals("All")) {
                         displayedVideos.add(item);
-                    } else if (item.uri.contains(folderNameText.getText().toString() + "/")) {
+                    } else if (item.uri.contains("/" + folderNameText.getText().toString() + "/")) {
                         displayedVideos.add(item);
                     }
                 }
