@@ -925,19 +925,19 @@ public class ThumbnailActivity extends AppCompatActivity implements View.OnClick
         final String user_data = "\nDevice name : " + CognitoDeviceHelper.getDeviceName() + "\nAndroid Version : "
                 + android_version + "\nCurrent Apk Version : 3.1.7\n";
         try {
-            RequestQueue queue = Volley.newRequestQueue(getApplicationContext());
+            final RequestQueue queue = Volley.newRequestQueue(getApplicationContext());
             String url = "https://api.example/api/v1/save_android_logs/";
 
             StringRequest stringRequest = new StringRequest(Request.Method.POST, url,
                     new Response.Listener<String>() {
                         @Override
                         public void onResponse(String response) {
-
+                            queue.stop();
                         }
                     }, new Response.ErrorListener() {
                 @Override
                 public void onErrorResponse(VolleyError error) {
-
+                    queue.stop();
                 }
             }) {
                 @Override
