@@ -72,7 +72,6 @@ class NotificationViewModel(application: Application) : AndroidViewModel(applica
 
     /** Starts again from the first page. */
     fun refreshNotifications() {
-        offset = 0
         reachedEnd = false
         loading = false
         generation++
@@ -86,14 +85,17 @@ class NotificationViewModel(application: Application) : AndroidViewModel(applica
         if (loading || reachedEnd) return
         loading = true
         notificationsLiveData.value = Resource(Resource.Status.LOADING, grouped(), null, null, null)
-        val params = mapOf("offset" to offset.toString(), "limit" to PAGE_SIZE.toString())
+        val params = mapOf("offset" to (if (reset) 0 else offset).toString(), "limit" to PAGE_SIZE.toString())
         val asked = generation
         request(AppConstants.baseUrl + "api/v1/notification/get", params, { response ->
             if (asked != generation) return@request
             loading = false
             try {
                 val array = JSONObject(response).optJSONArray("notification_data")
-                if (reset) items.clear()
+                if (reset) {
+                    items.clear()
+                    offset = 0
+                }
                 val count = array?.length() ?: 0
                 for (i in 0 until count) items.add(parse(array!!.getJSONObject(i)))
                 offset += count

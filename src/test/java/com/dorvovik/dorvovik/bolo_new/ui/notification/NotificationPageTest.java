@@ -35,6 +35,7 @@ import java.util.ArrayList;
 import java.util.List;
 
 import io.paperdb.Paper;
+import resource.Resource;
 
 @RunWith(RobolectricTestRunner.class)
 public class NotificationPageTest {
@@ -144,6 +145,22 @@ public class NotificationPageTest {
         StubBackend.waitFor("the follow back", () -> stored(other.id, "4") != null
                 && rows(page).get(1).findViewById(R.id.btn_follow_back).getVisibility() == View.GONE);
         assertEquals("" + me.id, stored(other.id, "4").get("instance_id").getAsString());
+    }
+
+    @Test
+    public void aFailedRefreshThenTheNextPageAddsNoRowTwice() throws InterruptedException {
+        NotificationPage page = open();
+        Paper.book().delete("access_token");
+        page.getViewModel().refreshNotifications();
+        StubBackend.waitFor("the failed refresh", () -> page.getViewModel().getNotificationsLiveData().getValue().status == Resource.Status.ERROR);
+        Paper.book().write("access_token", me.token);
+        page.getViewModel().fetchNotifications();
+        StubBackend.waitFor("the next page", () -> page.getViewModel().getNotificationsLiveData().getValue().status == Resource.Status.SUCCESS);
+        int shown = 0;
+        for (e4.NotificationGroup group : page.getViewModel().getNotificationsLiveData().getValue().data) {
+            shown += group.getItems().size();
+        }
+        assertEquals(2, shown);
     }
 
     @Test
