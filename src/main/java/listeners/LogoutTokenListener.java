@@ -4,6 +4,7 @@ import android.content.Context;
 import android.content.Intent;
 
 import com.android.volley.Request;
+import com.android.volley.RequestQueue;
 import com.android.volley.toolbox.StringRequest;
 import com.android.volley.toolbox.Volley;
 import com.dorvovik.dorvovik.CurrentUserProfilePage;
@@ -27,6 +28,8 @@ public class LogoutTokenListener implements OnSuccessListener<Void> {
     private final String userId;
     private final String refreshToken;
     private final String accessToken;
+
+    private static RequestQueue queue;
 
     public LogoutTokenListener(CurrentUserProfilePage page, String userId, String refreshToken, String accessToken) {
         this.page = page;
@@ -58,7 +61,10 @@ public class LogoutTokenListener implements OnSuccessListener<Void> {
                 return headers;
             }
         };
-        Volley.newRequestQueue(context).add(request);
+        if (queue == null) {
+            queue = Volley.newRequestQueue(context);
+        }
+        queue.add(request);
         Intent intent = new Intent(context, TrendingFollowingPage.class);
         intent.setFlags(Intent.FLAG_ACTIVITY_NEW_TASK | Intent.FLAG_ACTIVITY_CLEAR_TOP
                 | Intent.FLAG_ACTIVITY_CLEAR_TASK);
