@@ -42,6 +42,11 @@ class ServiceUtils(application: Application) : AndroidViewModel(application) {
 
     private val queue: RequestQueue by lazy { Volley.newRequestQueue(getApplication<Application>()) }
 
+    override fun onCleared() {
+        queue.stop()
+        super.onCleared()
+    }
+
     val loginResultLiveData = MutableLiveData<Resource<String>>()
     val otpSent = MutableLiveData<Resource<String>>()
     val profileResult = MutableLiveData<Resource<String>>()
