@@ -76,6 +76,7 @@ public class MatchQuestionsActivity extends AppCompatActivity {
     LayoutInflater inflater1;
     Toast toast;
     int position =0;
+    private RequestQueue requestQueue;
     @Override
     protected void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
@@ -213,7 +214,7 @@ public class MatchQuestionsActivity extends AppCompatActivity {
 
 
     private void getChoicesOfPolls() {
-        RequestQueue requestQueue = Volley.newRequestQueue(this);
+        RequestQueue requestQueue = getSharedRequestQueue();
         requestQueue.add(new StringRequest(Request.Method.POST, "https://www.predictions.example/api/v1/get_single_poll/", new Response.Listener<String>() {
             @Override
             public void onResponse(String response) {
@@ -294,11 +295,10 @@ public class MatchQuestionsActivity extends AppCompatActivity {
                         choice.setTitle(votedonObject.getString("title"));
                         choice.setIs_active(votedonObject.getBoolean("is_active"));
                         choice.setPoll(votedonObject.getInt("poll"));
-                        // The unconditional read below throws JSONException when "image" is
-                        // absent, and that aborts parsing of the remaining choices.
+                        // The image is read only when present, since a missing "image" would
+                        // throw JSONException and abort parsing of the remaining choices.
                         if (votedonObject.has("image"))
                             choice.setImage(votedonObject.getString("image"));
-                        choice.setImage(votedonObject.getString("image"));
                         choice.setActivate_datetime(pollsObject.getString("activate_datetime"));
 
                         votedOn = choice;
@@ -396,7 +396,7 @@ public class MatchQuestionsActivity extends AppCompatActivity {
     }
 
     private void saveResponse() {
-        RequestQueue requestQueue = Volley.newRequestQueue(this);
+        RequestQueue requestQueue = getSharedRequestQueue();
         requestQueue.add(new StringRequest(Request.Method.POST, "https://www.predictions.example/api/v1/predict/", new Response.Listener<String>() {
             @Override
             public void onResponse(String response) {
@@ -540,5 +540,20 @@ public class MatchQuestionsActivity extends AppCompatActivity {
     @Override
     protected void onPause() {
         super.onPause();
+    }
+
+    @Override
+    protected void onDestroy() {
+        if (myCounter != null)
+            myCounter.cancel();
+        if (requestQueue != null)
+            requestQueue.stop();
+        super.onDestroy();
+    }
+
+    private RequestQueue getSharedRequestQueue() {
+        if (requestQueue == null)
+            requestQueue = Volley.newRequestQueue(this);
+        return requestQueue;
     }
 }

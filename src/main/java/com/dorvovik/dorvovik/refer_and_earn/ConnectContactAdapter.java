@@ -50,6 +50,7 @@ public class ConnectContactAdapter extends RecyclerView.Adapter<ConnectContactAd
 
     ArrayList<String> usersFollowed;
 
+    private static RequestQueue requestQueue;
 
     public ConnectContactAdapter(Context context, ArrayList<Contact> connectContacts) {
         this.context = context;
@@ -110,8 +111,17 @@ public class ConnectContactAdapter extends RecyclerView.Adapter<ConnectContactAd
             Contact thisContact = connectContacts.get(position);
             // The logged-in user is not shown as a contact to connect with
             if (thisContact.getUser() != null)
-                if (String.valueOf(thisContact.getUser().getUser_id()).equals(CacheUtils.getUserIdFromCache(context)))
+                if (String.valueOf(thisContact.getUser().getUser_id()).equals(CacheUtils.getUserIdFromCache(context))) {
+                    tv_name.setText("");
+                    tv_phone_number.setText("");
+                    Glide.with(context).clear(iv_user_image);
+                    changeButtonColor(false);
+                    rl_bt_invite.setOnClickListener(null);
+                    iv_user_image.setOnClickListener(null);
+                    tv_name.setOnClickListener(null);
+                    tv_phone_number.setOnClickListener(null);
                     return;
+                }
 
             tv_name.setText(thisContact.getName());
             tv_phone_number.setText(thisContact.getNumber());
@@ -182,7 +192,10 @@ public class ConnectContactAdapter extends RecyclerView.Adapter<ConnectContactAd
          * one happened from the user's current isIs_following flag and then flips it.
          */
         private void followThisUser(User user) {
-            RequestQueue queue = Volley.newRequestQueue(context);
+            if (requestQueue == null) {
+                requestQueue = Volley.newRequestQueue(context.getApplicationContext());
+            }
+            RequestQueue queue = requestQueue;
             StringRequest stringRequest = new StringRequest(Request.Method.POST, "https://www.app.example/api/v1/follow_user/", new Response.Listener<String>() {
                 @Override
                 public void onResponse(String response) {

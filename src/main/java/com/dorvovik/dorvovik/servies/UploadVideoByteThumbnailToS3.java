@@ -62,6 +62,7 @@ public class UploadVideoByteThumbnailToS3 extends Service {
     NotificationManager notificationManager;
     NotificationCompat.Builder notificationBuilder;
     String video_key,thumbnail_key,duration="",videoUrl="",thumbnailUrl="",languageId="1",title="";
+    boolean errorNotified = false;
 
 
     public UploadVideoByteThumbnailToS3() {
@@ -109,12 +110,13 @@ public class UploadVideoByteThumbnailToS3 extends Service {
                         }
                         @Override
                         public void onError(final Exception e) {
+                            Log.e(TAG, "Sign-in failed", e);
                         }
                     });
                 }
                 @Override
                 public void onError(Exception e) {
-
+                    Log.e(TAG, "AWSMobileClient initialization failed", e);
                 }
             });
             transferUtility = TransferUtility.builder()
@@ -158,6 +160,7 @@ public class UploadVideoByteThumbnailToS3 extends Service {
                         .setSmallIcon(R.drawable.ic_notification_bolo);
                 notificationManager.notify(1, notificationBuilder.build());
             }
+            errorNotified = true;
             sendErrorLogToServer(Log.getStackTraceString(e));
         }
     }
@@ -247,6 +250,7 @@ public class UploadVideoByteThumbnailToS3 extends Service {
                         .setSmallIcon(R.drawable.ic_notification_bolo);
                 notificationManager.notify(1, notificationBuilder.build());
             }
+            errorNotified = true;
             sendErrorLogToServer(Log.getStackTraceString(e));
             e.printStackTrace();
         }
@@ -259,6 +263,7 @@ public class UploadVideoByteThumbnailToS3 extends Service {
             StringRequest stringRequest=new StringRequest(Request.Method.POST, "https://api.example/api/v1/create_topic", new Response.Listener<String>() {
                 @Override
                 public void onResponse(String response) {
+                    requestQueue.stop();
                     try {
                         if (videoFile.exists() && videoFile.delete()) {
                             Log.d(TAG, "deleted video");
@@ -292,6 +297,7 @@ public class UploadVideoByteThumbnailToS3 extends Service {
             }, new Response.ErrorListener() {
                 @Override
                 public void onErrorResponse(VolleyError error) {
+                    requestQueue.stop();
                     try {
                         if (error != null && error.networkResponse != null) {
                             String jsonString = new String(error.networkResponse.data,
@@ -301,7 +307,7 @@ public class UploadVideoByteThumbnailToS3 extends Service {
                             if(notificationManager!=null) {
                                 notificationManager.cancelAll();
                             }
-                            stopSelf();
+                            sendToAnotherService(UploadVideoBytesUrlToServer.class);
                         }
                     } catch (Exception e) {
                         if(notificationManager!=null) {
@@ -383,7 +389,7 @@ public class UploadVideoByteThumbnailToS3 extends Service {
         public void onProgressChanged(int id, long bytesCurrent, long bytesTotal) {
             int percentage = (int) ((bytesCurrent / (float) bytesTotal) * 100);
             notificationBuilder.setContentText(String.format("Video Byte is getting ready"));
-            notificationBuilder.setProgress(100,percentage,true);
+            notificationBuilder.setProgress(100,percentage,false);
             notificationManager.notify(1, notificationBuilder.build());
         }
 
@@ -440,7 +446,7 @@ public class UploadVideoByteThumbnailToS3 extends Service {
                     "media-bucket",
                     "logs/"+DorvoVikUtils.getDate()+"/"+logFile.getName(),
                     logFile,
-                    CannedAccessControlList.PublicRead
+                    CannedAccessControlList.Private
             );
             uploadObserver.setTransferListener(new TransferListener() {
                 @Override
@@ -472,13 +478,19 @@ public class UploadVideoByteThumbnailToS3 extends Service {
             StringRequest stringRequest=new StringRequest(Request.Method.POST, "https://api.example/api/v1/save_android_logs/", new Response.Listener<String>() {
                 @Override
                 public void onResponse(String response) {
-                    notificationManager.cancelAll();
+                    requestQueue.stop();
+                    if (!errorNotified) {
+                        notificationManager.cancelAll();
+                    }
                     stopSelf();
                 }
             }, new Response.ErrorListener() {
                 @Override
                 public void onErrorResponse(VolleyError error) {
-                    notificationManager.cancelAll();
+                    requestQueue.stop();
+                    if (!errorNotified) {
+                        notificationManager.cancelAll();
+                    }
                     stopSelf();
                 }
             }){

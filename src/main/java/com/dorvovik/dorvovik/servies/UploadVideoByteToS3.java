@@ -73,6 +73,14 @@ public class UploadVideoByteToS3 extends Service {
     NotificationManager notificationManager;
     boolean isUploading = false;
     TransferObserver uploadObserver;
+    RequestQueue volleyQueue;
+
+    private RequestQueue getRequestQueue() {
+        if (volleyQueue == null) {
+            volleyQueue = Volley.newRequestQueue(getApplicationContext());
+        }
+        return volleyQueue;
+    }
 
     @Override
     public void onCreate() {
@@ -116,6 +124,7 @@ public class UploadVideoByteToS3 extends Service {
 
                         @Override
                         public void onError(Exception e) {
+                            Log.e(TAG, "Sign-in failed", e);
                         }
                     });
 
@@ -123,7 +132,7 @@ public class UploadVideoByteToS3 extends Service {
 
                 @Override
                 public void onError(Exception e) {
-
+                    Log.e(TAG, "AWSMobileClient initialization failed", e);
                 }
             });
 
@@ -197,6 +206,12 @@ public class UploadVideoByteToS3 extends Service {
                 notificationManager.notify(NOTIFICATION_ID, notificationBuilder.build());
             }
 
+            uploadObserver = transferUtility.upload("media-bucket",
+                    video_key,
+                    videoFile,
+                    CannedAccessControlList.PublicRead);
+            uploadObserver.setTransferListener(new UploadVideoListener());
+
         }catch (Exception e){
 
             notificationBuilder = new NotificationCompat.Builder(this, "DorvoVik");
@@ -249,12 +264,15 @@ public class UploadVideoByteToS3 extends Service {
     @Override
     public void onDestroy() {
         super.onDestroy();
-
+        if (volleyQueue != null) {
+            volleyQueue.stop();
+            volleyQueue = null;
+        }
     }
 
     private void addVideoBytes(){
 
-        RequestQueue requestQueue = Volley.newRequestQueue(getApplicationContext());
+        RequestQueue requestQueue = getRequestQueue();
         StringRequest stringRequest = new StringRequest(Request.Method.POST, "https://app.example/api/v1/create_topic",
             new Response.Listener<String>() {
                 @Override
@@ -292,6 +310,11 @@ public class UploadVideoByteToS3 extends Service {
                     } catch (Exception e) {
 
                         e.printStackTrace();
+                        notificationBuilder.setContentTitle("Internal Error");
+                        notificationBuilder.setContentText("Oops! We hate to say but Video byte could not be created. Please try again after few minutes.");
+                        notificationBuilder.setProgress(0, 0, false);
+                        notificationBuilder.setOngoing(false);
+                        notificationManager.notify(1, notificationBuilder.build());
                         stopSelf();
                     }
                 }
@@ -307,6 +330,8 @@ public class UploadVideoByteToS3 extends Service {
                             Log.e("error_message", res);
                         } catch (UnsupportedEncodingException e1) {
                         }
+                    } else {
+                        sendToAnotherService(UploadVideoBytesUrlToServer.class);
                     }
                 }catch (Exception e){
                     sendToAnotherService(UploadVideoBytesUrlToServer.class);
@@ -426,7 +451,7 @@ public class UploadVideoByteToS3 extends Service {
             final String finalAndroidVersion = androidVersion;
             uploadObserver = transferUtility.upload("media-bucket", "logs/"+DorvoVikUtils.getDate()+"/" + logFile.getName(),
                 logFile,
-                CannedAccessControlList.PublicRead);
+                CannedAccessControlList.Private);
 
             uploadObserver.setTransferListener(new TransferListener() {
 
@@ -505,16 +530,13 @@ public class UploadVideoByteToS3 extends Service {
             uploadObserver = transferUtility.upload("media-bucket",
                 "logs/" + DorvoVikUtils.getDate() + "/" + logFile.getName(),
                 logFile,
-                CannedAccessControlList.PublicRead);
+                CannedAccessControlList.Private);
             uploadObserver.setTransferListener(new TransferListener() {
 
                 @Override
                 public void onStateChanged(int id, TransferState state) {
 
                     if (TransferState.COMPLETED == state) {
-                        if (notificationManager != null) {
-                            notificationManager.cancelAll();
-                        }
                         stopSelf();
                     }
                 }
@@ -544,20 +566,18 @@ public class UploadVideoByteToS3 extends Service {
 
         try {
 
-            RequestQueue requestQueue = Volley.newRequestQueue(getApplicationContext());
+            RequestQueue requestQueue = getRequestQueue();
             StringRequest stringRequest = new StringRequest(Request.Method.POST, "https://app.example/api/v1/save_android_logs/",
                 new Response.Listener<String>() {
                     @Override
                     public void onResponse(String response) {
 
-                        notificationManager.cancelAll();
                         stopSelf();
                     }
 
                 }, new Response.ErrorListener() {
                 @Override
                 public void onErrorResponse(VolleyError error) {
-                    notificationManager.cancelAll();
                     stopSelf();
                 }
             }) {
@@ -592,9 +612,6 @@ public class UploadVideoByteToS3 extends Service {
 
         }catch (Exception e){
             e.printStackTrace();
-            if (notificationManager!=null) {
-                notificationManager.cancelAll();
-            }
             stopSelf();
 
         }
@@ -605,7 +622,7 @@ public class UploadVideoByteToS3 extends Service {
 
         try {
 
-            RequestQueue requestQueue = Volley.newRequestQueue(getApplicationContext());
+            RequestQueue requestQueue = getRequestQueue();
             StringRequest stringRequest = new StringRequest(Request.Method.POST, "https://app.example/api/v1/save_android_logs/",
                 new Response.Listener<String>() {
                     @Override
@@ -739,6 +756,7 @@ public class UploadVideoByteToS3 extends Service {
                 notificationBuilder.setContentText(String.format("Video Byte is getting ready"));
                 notificationBuilder.setProgress(100, 80, true);
                 notificationManager.notify(1, notificationBuilder.build());
+                addVideoBytes();
             }
         }
 

@@ -70,6 +70,8 @@ public class UploadVideoByteToS3Again extends Service {
     String languageId = "1";
     String title = "";
     NotificationManager notificationManager;
+    RequestQueue volleyQueue;
+    boolean errorNotified = false;
 
     @Override
     public IBinder onBind(Intent intent) {
@@ -119,12 +121,14 @@ public class UploadVideoByteToS3Again extends Service {
 
                         @Override
                         public void onError(final Exception e) {
+                            Log.e(TAG, "Sign-in failed", e);
                         }
                     });
                 }
 
                 @Override
                 public void onError(Exception e) {
+                    Log.e(TAG, "AWSMobileClient initialization failed", e);
                 }
             });
             transferUtility = TransferUtility.builder()
@@ -224,6 +228,7 @@ public class UploadVideoByteToS3Again extends Service {
             }
             e.printStackTrace();
             String stackTraceString = Log.getStackTraceString(e);
+            errorNotified = true;
             sendErrorLogToServer(stackTraceString);
         }
         return START_NOT_STICKY;
@@ -231,11 +236,22 @@ public class UploadVideoByteToS3Again extends Service {
 
     @Override
     public void onDestroy() {
+        if (volleyQueue != null) {
+            volleyQueue.stop();
+            volleyQueue = null;
+        }
         super.onDestroy();
     }
 
+    private RequestQueue getRequestQueue() {
+        if (volleyQueue == null) {
+            volleyQueue = Volley.newRequestQueue(getApplicationContext());
+        }
+        return volleyQueue;
+    }
+
     private void addVideoBytes() {
-        RequestQueue requestQueue = Volley.newRequestQueue(getApplicationContext());
+        RequestQueue requestQueue = getRequestQueue();
         StringRequest registerUserRequest = new StringRequest(Request.Method.POST, "https://api.example/api/v1/create_topic", new Response.Listener<String>() {
             @Override
             public void onResponse(final String response) {
@@ -269,6 +285,12 @@ public class UploadVideoByteToS3Again extends Service {
                     stopSelf();
                 } catch (Exception e) {
                     e.printStackTrace();
+                    notificationBuilder.setContentTitle("Internal Error");
+                    notificationBuilder.setContentText("Oops! We hate to say but Video byte could not be created. Please try again after few minutes.");
+                    notificationBuilder.setProgress(0, 0, false);
+                    notificationBuilder.setOngoing(false);
+                    notificationManager.notify(1, notificationBuilder.build());
+                    stopSelf();
                 }
             }
         }, new Response.ErrorListener() {
@@ -282,6 +304,8 @@ public class UploadVideoByteToS3Again extends Service {
                             Log.e("error_message", errorResponse);
                         } catch (UnsupportedEncodingException e) {
                         }
+                    } else {
+                        sendToAnotherService(UploadVideoBytesUrlToServer.class);
                     }
                 } catch (Exception e) {
                     sendToAnotherService(UploadVideoBytesUrlToServer.class);
@@ -340,6 +364,7 @@ public class UploadVideoByteToS3Again extends Service {
                 notificationBuilder.setOngoing(false);
                 notificationManager.notify(1, notificationBuilder.build());
                 String stackTraceString = Log.getStackTraceString(e);
+                errorNotified = true;
                 sendErrorLogToServer(stackTraceString);
             } catch (Exception ex) {
                 ex.printStackTrace();
@@ -488,17 +513,21 @@ public class UploadVideoByteToS3Again extends Service {
 
     private void sendErrorLogToServer(final String text) {
         try {
-            RequestQueue queue = Volley.newRequestQueue(getApplicationContext());
+            RequestQueue queue = getRequestQueue();
             StringRequest stringRequest = new StringRequest(Request.Method.POST, "https://api.example/api/v1/save_android_logs/", new Response.Listener<String>() {
                 @Override
                 public void onResponse(String response) {
-                    notificationManager.cancelAll();
+                    if (!errorNotified) {
+                        notificationManager.cancelAll();
+                    }
                     stopSelf();
                 }
             }, new Response.ErrorListener() {
                 @Override
                 public void onErrorResponse(VolleyError volleyError) {
-                    notificationManager.cancelAll();
+                    if (!errorNotified) {
+                        notificationManager.cancelAll();
+                    }
                     if (volleyError != null && volleyError.networkResponse != null) {
                         try {
                             String errorResponse = new String(volleyError.networkResponse.data, "UTF-8");
@@ -537,7 +566,7 @@ public class UploadVideoByteToS3Again extends Service {
         }
         catch(Exception ex){
             ex.printStackTrace();
-            if(notificationManager != null){
+            if(notificationManager != null && !errorNotified){
                 notificationManager.cancelAll();
             }
             stopSelf();

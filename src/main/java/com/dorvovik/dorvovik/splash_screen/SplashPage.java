@@ -162,7 +162,6 @@ public class SplashPage extends AppCompatActivity implements InstallReferrerStat
         Paper.init(this);
         viewModel = ViewModelProviders.of(this).get(SplashViewModel.class);
         setAppLanguage(ApiHelper.getLanguageCode("English"));
-        setAppLanguage("English");
         Paper.book().write("language", "English");
         // A window feature must be requested before setContentView, or the framework throws.
         requestWindowFeature(1);
@@ -261,7 +260,7 @@ public class SplashPage extends AppCompatActivity implements InstallReferrerStat
             if (email == null) { // email not stored yet
                 try {
                     FirebaseAuth mAuth = FirebaseAuth.getInstance();
-                    if (mAuth.getCurrentUser() != null) {
+                    if (mAuth.getCurrentUser() != null && mAuth.getCurrentUser().getEmail() != null) {
                         mAuth.getCurrentUser().getEmail();
                         sendUserEmail(mAuth.getCurrentUser().getEmail());
                     }
@@ -462,7 +461,8 @@ public class SplashPage extends AppCompatActivity implements InstallReferrerStat
                     } catch (RemoteException e) {
                         e.printStackTrace();
                         sendReferralCode("NOTRACK", "", "");
-                        // Returns before endConnection when reading the referrer fails.
+                        // Closes the connection before returning when reading the referrer fails.
+                        referrerClient.endConnection();
                         return;
                     }
 
@@ -524,7 +524,7 @@ public class SplashPage extends AppCompatActivity implements InstallReferrerStat
                                     // When no click id was set, the content value becomes the
                                     // click id. It is then also sent to the partner endpoints
                                     // below.
-                                    if(utmObject.clickId!=null && utmObject.clickId.isEmpty() && utmObject.content!=null){
+                                    if(utmObject.clickId!=null && utmObject.clickId.isEmpty() && utmObject.content!=null && !utmObject.content.isEmpty()){
                                         utmObject.clickId= utmObject.content;
                                         sendAcquisitionClick(utmObject.content);
                                         // Only the first match is called. Medium is checked before
@@ -600,8 +600,6 @@ public class SplashPage extends AppCompatActivity implements InstallReferrerStat
     public final void sendReferralCode(String code, String clickId, String pid) {
 
         String referral = Paper.book().read("code");
-
-        RequestQueue queue = Volley.newRequestQueue(SplashPage.this);
         Request<String> request = new StringRequest(Request.Method.POST,
                 UrlHelper.build(new StringBuilder(), AppConstants.baseUrl, "api/v1/", "api/v1/invite-code/update/"),
                 new ReferralListener(this, clickId, pid, 0),
@@ -645,6 +643,13 @@ public class SplashPage extends AppCompatActivity implements InstallReferrerStat
                 ex.printStackTrace();
             }
 
+            final RequestQueue queue = Volley.newRequestQueue(SplashPage.this);
+            queue.addRequestFinishedListener(new RequestQueue.RequestFinishedListener<String>() {
+                @Override
+                public void onRequestFinished(Request<String> finished) {
+                    queue.stop();
+                }
+            });
             queue.add(request);
             // Written right after queueing, whatever the response, so a failed request is not
             // retried on a later launch.
