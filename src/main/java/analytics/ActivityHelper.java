@@ -10,7 +10,7 @@ import java.util.Map;
 
 import core.ClipInfo;
 import logging.Logger;
-import v6.Topic;
+import models.Topic;
 
 /**
  * Product analytics of user actions (profile views, follows, comments, redemptions, recharges)

@@ -4,9 +4,9 @@ import com.dorvovik.dorvovik.BaseCameraActivity;
 
 import java.io.File;
 
-import a.a_2;
-import a.c_2;
-import a.i_2;
+import ffmpeg.FfmpegCommand;
+import ffmpeg.FfmpegRunner;
+import ffmpeg.FfmpegCallback;
 import mediainfo.MediaDurationUtil;
 import recording.FileUtils;
 import utils.StorageUtils;
@@ -33,7 +33,7 @@ public class AddMusicTask implements Runnable {
             folder.mkdirs();
         }
         final String outputPath = new File(folder, "/music" + System.currentTimeMillis() + ".mp4").getAbsolutePath();
-        a_2 args = new a_2();
+        FfmpegCommand args = new FfmpegCommand();
         args.add("ffmpeg");
         args.add("-y");
         args.add("-i");
@@ -50,20 +50,20 @@ public class AddMusicTask implements Runnable {
         args.add("aac");
         args.add("-shortest");
         args.add(outputPath);
-        c_2.a(args, MediaDurationUtil.getDuration(videoPath), new i_2() {
+        FfmpegRunner.run(args, MediaDurationUtil.getDuration(videoPath), new FfmpegCallback() {
             @Override
             public void onSuccess() {
                 activity.exportAndFinish(outputPath);
             }
 
             @Override
-            public void a() {
+            public void onFailure() {
                 timber.log.Timber.tag("BaseCameraActivity").e("addMusic failed, exporting without music");
                 activity.exportAndFinish(videoPath);
             }
 
             @Override
-            public void b(float progress) {
+            public void onProgress(float progress) {
             }
         });
     }

@@ -49,7 +49,7 @@ public class AudioPageClickListener implements View.OnClickListener {
         if (page.mediaPlayer != null && page.mediaPlayer.isPlaying()) {
             page.mediaPlayer.pause();
         }
-        final v6.MusicItem item = page.musicItem.toRecorderItem();
+        final models.MusicItem item = page.musicItem.toRecorderItem();
         // the recorder works on the stored sound, as with a track from the library tab
         MusicLibraryFragment.store(page, item, () -> {
             Intent intent = new Intent(page, PortraitCameraPage.class);

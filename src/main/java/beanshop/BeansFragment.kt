@@ -15,7 +15,7 @@ import com.dorvovik.dorvovik.R
 import com.dorvovik.dorvovik.bolo_new.data.remote.response.wallet.BeanPack
 import com.dorvovik.dorvovik.bolo_new.data.remote.response.wallet.RechargeOffersResponse
 import com.dorvovik.dorvovik.bolo_new.ui.recharge.MakePurchaseActivity
-import u3.Resource
+import wallet.Resource
 import wallet.RechargeViewModel
 
 /**

@@ -16,7 +16,7 @@ import kotlinx.coroutines.launch
 import network.registerDevice
 import org.json.JSONObject
 import resource.Resource
-import v6.AppConstants
+import config.AppConstants
 
 /**
  * The signed-in user's block list, loaded page by page with Volley:

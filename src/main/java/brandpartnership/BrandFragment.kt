@@ -17,8 +17,8 @@ import com.dorvovik.dorvovik.R
 import com.dorvovik.dorvovik.bolo_new.ui.orders.OrderActivity
 import helpers.ImageLoader
 import shop.Product
-import u3.Resource
-import v6.AppConstants
+import wallet.Resource
+import config.AppConstants
 
 /**
  * The brand page's content: cover, logo, name and text of the brand, and its products; a product

@@ -7,7 +7,7 @@ import androidx.lifecycle.viewModelScope
 import kotlinx.coroutines.launch
 import network.ApiClient
 import prefs.AppPreferences
-import u3.Resource
+import wallet.Resource
 
 /**
  * Data of the brand page: which brand (brandId, -1 when unknown) and where the user came from

@@ -7,7 +7,7 @@ import androidx.lifecycle.viewModelScope
 import kotlinx.coroutines.launch
 import network.ApiClient
 import prefs.AppPreferences
-import u3.Resource
+import wallet.Resource
 
 /**
  * The user's brand redemptions, page by page. redemptions always carries every redemption

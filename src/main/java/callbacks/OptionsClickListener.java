@@ -16,7 +16,7 @@ import java.util.Map;
 
 import audio.AudioPageErrorListener;
 import audio.ReportOption;
-import v6.AppConstants;
+import config.AppConstants;
 
 /**
  * The options button of the "use audio" page opens the report dialog. The reasons are loaded from

@@ -8,7 +8,7 @@ import com.google.firebase.remoteconfig.FirebaseRemoteConfig;
 import java.util.ArrayList;
 
 import logging.Logger;
-import v6.AppConstants;
+import config.AppConstants;
 
 /**
  * Completes the Remote Config fetch started in BaseActivity.onCreate. A successful fetch is

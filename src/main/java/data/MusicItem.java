@@ -18,8 +18,8 @@ public class MusicItem implements Serializable {
     }
 
     /** The same sound as the recorder's music item, from the library. */
-    public v6.MusicItem toRecorderItem() {
-        v6.MusicItem item = new v6.MusicItem();
+    public models.MusicItem toRecorderItem() {
+        models.MusicItem item = new models.MusicItem();
         item.musicId = id;
         item.name = title;
         item.authorName = author;

@@ -17,7 +17,7 @@ import com.dorvovik.dorvovik.bolo_new.data.remote.response.wallet.RechargeOffers
 import com.dorvovik.dorvovik.bolo_new.ui.helper_views.WebViewPage
 import com.dorvovik.dorvovik.bolo_new.ui.recharge.MakePurchaseActivity
 import io.paperdb.Paper
-import u3.Resource
+import wallet.Resource
 import wallet.RechargeViewModel
 
 /**

@@ -39,7 +39,7 @@ import java.util.Map;
 
 import core.ClipInfo;
 import prefs.UserPrefs;
-import v6.AppConstants;
+import config.AppConstants;
 
 /**
  * Dialog listing the followers or the followed users ("follower" / "following", see setListType)

@@ -9,7 +9,7 @@ import androidx.lifecycle.ViewModelProviders
 import androidx.recyclerview.widget.LinearLayoutManager
 import androidx.recyclerview.widget.RecyclerView
 import com.dorvovik.dorvovik.R
-import u3.Resource
+import wallet.Resource
 import wallet.WalletHistoryAdapter
 import wallet.WalletViewModel
 

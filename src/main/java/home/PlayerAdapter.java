@@ -31,10 +31,10 @@ import java.util.ArrayList;
 import java.util.HashMap;
 import java.util.Map;
 
-import c7.AdButtonTag;
+import landing.AdButtonTag;
 import models.VideoByte;
-import v6.AppConstants;
-import v6.Topic;
+import config.AppConstants;
+import models.Topic;
 
 /**
  * Pages of the home screen's Clips player: one full-screen row per feed item, a video (type 102,
@@ -327,7 +327,7 @@ public class PlayerAdapter extends RecyclerView.Adapter<RecyclerView.ViewHolder>
                 if (ad == null || ad.ctaUrl.isEmpty()) {
                     return;
                 }
-                k3.AdEventTracker.track(context, "clicked", ad.adId, "ad");
+                analytics.AdEventTracker.track(context, "clicked", ad.adId, "ad");
                 try {
                     context.startActivity(new Intent(Intent.ACTION_VIEW, Uri.parse(ad.ctaUrl)));
                 } catch (ActivityNotFoundException e) {

@@ -26,7 +26,7 @@ import live.StreaksAdapter;
 import resource.Resource;
 import timber.log.Timber;
 import utils.AppUtils;
-import v6.AppConstants;
+import config.AppConstants;
 
 /**
  * Results for the home screen, by the number the screen gives: 0 the remote config fetch (the

@@ -14,7 +14,7 @@ import logging.Logger
 import models.Interest
 import org.json.JSONObject
 import resource.Resource
-import v6.AppConstants
+import config.AppConstants
 
 /**
  * Interest picker's data. getInterests loads the list from api/v1/get_interests/

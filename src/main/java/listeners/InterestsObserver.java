@@ -42,7 +42,7 @@ import kotlinx.android.synthetic.main.activity_interest_new.ActivityInterestNewK
  * <li>gallery picker (the picked image): the image's Uri is returned to the caller as the result
  * data, and the page closes; backing out closes it with no result.</li>
  * </ul>
- * Loads report resource.Resource or u3.Resource states; both are read.
+ * Loads report resource.Resource or wallet.Resource states; both are read.
  */
 public class InterestsObserver<T> implements Response.ErrorListener, Observer<T>, ActivityResultCallback<T> {
 
@@ -160,8 +160,8 @@ public class InterestsObserver<T> implements Response.ErrorListener, Observer<T>
         if (value instanceof resource.Resource) {
             return ((resource.Resource<?>) value).status.name();
         }
-        if (value instanceof u3.Resource) {
-            return ((u3.Resource<?>) value).status.name();
+        if (value instanceof wallet.Resource) {
+            return ((wallet.Resource<?>) value).status.name();
         }
         return null;
     }
@@ -170,8 +170,8 @@ public class InterestsObserver<T> implements Response.ErrorListener, Observer<T>
         if (value instanceof resource.Resource) {
             return ((resource.Resource<?>) value).data;
         }
-        if (value instanceof u3.Resource) {
-            return ((u3.Resource<?>) value).data;
+        if (value instanceof wallet.Resource) {
+            return ((wallet.Resource<?>) value).data;
         }
         return null;
     }

@@ -15,7 +15,7 @@ import com.google.android.gms.tasks.OnSuccessListener;
 import java.util.HashMap;
 import java.util.Map;
 
-import v6.AppConstants;
+import config.AppConstants;
 
 /**
  * Last step of logout, once the push token is deleted: the backend is told to end the session

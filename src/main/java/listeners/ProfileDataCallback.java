@@ -15,7 +15,7 @@ import org.json.JSONObject;
 import io.paperdb.Paper;
 import live.LiveSchedule;
 import models.User;
-import v6.AppConstants;
+import config.AppConstants;
 
 /**
  * Data arriving on the own-profile page, by code:

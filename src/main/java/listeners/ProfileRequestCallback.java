@@ -14,7 +14,7 @@ import org.json.JSONArray;
 import org.json.JSONObject;
 
 import models.V2VideoListViewItem;
-import v6.AppConstants;
+import config.AppConstants;
 
 /**
  * Replies on the own-profile page, by code:

@@ -30,7 +30,7 @@ import models.VideoByte;
 import resource.Resource;
 import timber.log.Timber;
 import utils.LanguageUtils;
-import v6.AppConstants;
+import config.AppConstants;
 
 /**
  * Data of the home screen, loaded from the backend and handed out as LiveData:

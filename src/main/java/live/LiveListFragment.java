@@ -29,7 +29,7 @@ import org.json.JSONObject;
 import java.util.ArrayList;
 import java.util.Map;
 
-import v6.AppConstants;
+import config.AppConstants;
 
 /**
  * A tab of live sessions on the home screen: the sessions of one kind (see listType) loaded from

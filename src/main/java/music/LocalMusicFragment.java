@@ -23,7 +23,7 @@ import com.dorvovik.dorvovik.add_music.MusicLibraryFragment;
 
 import java.util.ArrayList;
 
-import v6.MusicItem;
+import models.MusicItem;
 
 /**
  * The "Local" tab of the music picker: the music on the device (MediaStore audio marked as

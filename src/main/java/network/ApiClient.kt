@@ -10,7 +10,7 @@ import com.dorvovik.dorvovik.bolo_new.data.remote.response.wallet.RedeemResult
 import com.dorvovik.dorvovik.bolo_new.data.remote.response.wallet.UpiListResponse
 import com.dorvovik.dorvovik.bolo_new.data.remote.response.wallet.WalletHistoryResponse
 import com.dorvovik.dorvovik.bolo_new.data.remote.response.wallet.WalletResponse
-import i4.ReferDetails
+import refer.ReferDetails
 import model.SomeResponse
 import okhttp3.MultipartBody
 import okhttp3.ResponseBody
@@ -27,7 +27,7 @@ import retrofit2.http.Path
 import retrofit2.http.Query
 import shop.OrdersResponse
 import shop.Product
-import v6.AppConstants
+import config.AppConstants
 
 /**
  * The one Retrofit client of the wallet, recharge, refer and shop screens, on the app's backend

@@ -6,7 +6,7 @@ import android.provider.Settings
 import com.dorvovik.dorvovik.Utils.DorvoVikUtils
 import logging.Logger
 import prefs.AppPreferences
-import v6.AppConstants
+import config.AppConstants
 
 /**
  * Registers this device's push token with the server (register_device/, the same fields the

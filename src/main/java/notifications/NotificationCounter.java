@@ -19,7 +19,7 @@ import java.lang.ref.WeakReference;
 import java.util.Map;
 
 import timber.log.Timber;
-import v6.AppConstants;
+import config.AppConstants;
 
 /**
  * Polls the signed-in user's unread notification count while the home screen is started, once

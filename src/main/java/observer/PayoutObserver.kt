@@ -2,7 +2,7 @@ package observer
 
 import android.widget.Toast
 import androidx.lifecycle.Observer
-import u3.Resource
+import wallet.Resource
 import wallet.PayoutFragment
 
 /**

@@ -28,7 +28,7 @@ import logging.Logger;
  * <li>As the Volley listener of UseAudioPage.loadVideos: the page of videos made with the sound
  * ({"count", "next", "results": [...]}) is appended to the page's list, "next" becomes the URL of
  * the following page (null at the end) and loading is over.</li>
- * <li>As the LiveData observer of a list screen's load state (a resource.Resource or u3.Resource):
+ * <li>As the LiveData observer of a list screen's load state (a resource.Resource or wallet.Resource):
  * LOADING shows the screen's progress view; SUCCESS hides it and redraws the screen's lists;
  * ERROR hides it, shows the retry view when the screen has one, and the message.</li>
  * </ul>
@@ -85,8 +85,8 @@ public class ReferObserver implements OnFailureListener, Response.Listener<Strin
             resource.Resource<?> res = (resource.Resource<?>) value;
             status = res.status.name();
             message = res.message;
-        } else if (value instanceof u3.Resource) {
-            u3.Resource<?> res = (u3.Resource<?>) value;
+        } else if (value instanceof wallet.Resource) {
+            wallet.Resource<?> res = (wallet.Resource<?>) value;
             status = res.status.name();
             message = res.message;
         }

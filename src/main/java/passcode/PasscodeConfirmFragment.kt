@@ -12,7 +12,7 @@ import androidx.fragment.app.Fragment
 import androidx.lifecycle.ViewModelProviders
 import com.dorvovik.dorvovik.R
 import com.dorvovik.dorvovik.bolo_new.ui.wallet.set_passcode.SetPasscodePage
-import u3.Resource
+import wallet.Resource
 
 /**
  * The new 6-digit passcode, typed twice: the first entry is kept in the view model's

@@ -14,7 +14,7 @@ import androidx.lifecycle.ViewModelProviders
 import com.dorvovik.dorvovik.R
 import com.dorvovik.dorvovik.bolo_new.ui.wallet.set_passcode.SetPasscodePage
 import model.SomeResponse
-import u3.Resource
+import wallet.Resource
 
 /**
  * Sends an OTP to the page's phone number and checks the code the user types. A correct code

@@ -9,7 +9,7 @@ import kotlinx.coroutines.launch
 import model.SomeResponse
 import network.ApiClient
 import prefs.AppPreferences
-import u3.Resource
+import wallet.Resource
 
 /**
  * State of setting a wallet passcode: the phone number (and country code) the passcode is bound

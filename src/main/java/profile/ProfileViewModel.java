@@ -22,7 +22,7 @@ import java.util.Map;
 
 import live.ScheduledLive;
 import resource.Resource;
-import v6.AppConstants;
+import config.AppConstants;
 
 /**
  * Live state of the user shown on the profile page, loaded from the backend with Volley.

@@ -6,7 +6,7 @@ import android.os.Looper;
 
 import VideoHandle.OnEditorListener;
 
-import a.i_2;
+import ffmpeg.FfmpegCallback;
 
 /**
  * Listener handed to FFmpegCmd.exec. The runner reports from its own thread; each report is passed
@@ -15,10 +15,10 @@ import a.i_2;
 public class FfmpegExecListener implements OnEditorListener {
 
     private final Activity activity;
-    private final i_2 callback;
+    private final FfmpegCallback callback;
     private final Handler mainHandler = new Handler(Looper.getMainLooper());
 
-    public FfmpegExecListener(Activity activity, i_2 callback) {
+    public FfmpegExecListener(Activity activity, FfmpegCallback callback) {
         this.activity = activity;
         this.callback = callback;
     }
@@ -30,12 +30,12 @@ public class FfmpegExecListener implements OnEditorListener {
 
     @Override
     public void onFailure() {
-        post(callback::a);
+        post(callback::onFailure);
     }
 
     @Override
     public void onProgress(float progress) {
-        post(() -> callback.b(progress));
+        post(() -> callback.onProgress(progress));
     }
 
     private void post(Runnable task) {

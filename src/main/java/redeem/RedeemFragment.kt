@@ -16,7 +16,7 @@ import com.dorvovik.dorvovik.bolo_new.data.remote.response.wallet.BeansRedeemOpt
 import com.dorvovik.dorvovik.bolo_new.ui.wallet.redeem.RedeemPage
 import com.dorvovik.dorvovik.bolo_new.ui.wallet.verify_passcode.VerifyPasscodePage
 import dialogs.DialogHelper
-import u3.Resource
+import wallet.Resource
 
 /**
  * The beans balance and the ways to redeem it. Choosing an option opens the passcode check with

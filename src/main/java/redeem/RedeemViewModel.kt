@@ -9,7 +9,7 @@ import com.dorvovik.dorvovik.bolo_new.data.remote.response.wallet.RedeemOptionsR
 import kotlinx.coroutines.launch
 import network.ApiClient
 import prefs.AppPreferences
-import u3.Resource
+import wallet.Resource
 
 /**
  * Data of the redeem page: the beans balance with the redeem options, and whether the user has a

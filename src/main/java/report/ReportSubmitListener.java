@@ -16,7 +16,7 @@ import java.util.HashMap;
 import java.util.Map;
 
 import audio.AudioPageErrorListener;
-import v6.AppConstants;
+import config.AppConstants;
 
 /**
  * Submit of the "use audio" page's report dialog: the checked reason (its radio button's id is

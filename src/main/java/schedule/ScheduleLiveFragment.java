@@ -27,7 +27,7 @@ import java.util.Map;
 
 import live.LiveSchedule;
 import prefs.UserPrefs;
-import v6.AppConstants;
+import config.AppConstants;
 
 /**
  * The signed-in user's scheduled live, shown over the own-profile page: the next scheduled live

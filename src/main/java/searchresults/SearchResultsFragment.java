@@ -31,7 +31,7 @@ import java.util.Map;
 import adapters.ResultsAdapterState;
 import logging.Logger;
 import utils.ApiHelper;
-import v6.AppConstants;
+import config.AppConstants;
 
 /**
  * Video results of SearchResultsPage's query, loaded page by page from

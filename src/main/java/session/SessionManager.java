@@ -2,7 +2,7 @@ package session;
 
 import androidx.lifecycle.MutableLiveData;
 
-import v6.AppConstants;
+import config.AppConstants;
 
 /**
  * Holds the signed-in user's running live/chat session, if any, for the whole process. Screens

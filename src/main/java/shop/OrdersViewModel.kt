@@ -7,7 +7,7 @@ import androidx.lifecycle.viewModelScope
 import kotlinx.coroutines.launch
 import network.ApiClient
 import prefs.AppPreferences
-import u3.Resource
+import wallet.Resource
 
 /**
  * The user's orders, page by page. state always carries every order loaded so far (a

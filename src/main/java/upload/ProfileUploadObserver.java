@@ -9,7 +9,7 @@ import com.dorvovik.dorvovik.edit_profile.EditProfileNewPage;
 
 import io.paperdb.Paper;
 import resource.Resource;
-import v6.AppConstants;
+import config.AppConstants;
 
 /**
  * Result of a picture upload on the profile editor ("profile" or "cover"). While it runs the

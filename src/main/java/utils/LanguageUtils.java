@@ -153,7 +153,7 @@ public class LanguageUtils {
     }
 
     /** One video of a user's list, read as the feed reads its topics, in the given category. */
-    public static v6.Topic parseTopic(org.json.JSONObject json, v6.Category category) {
-        return v6.Topic.fromJson(json, category);
+    public static models.Topic parseTopic(org.json.JSONObject json, models.Category category) {
+        return models.Topic.fromJson(json, category);
     }
 }

@@ -107,7 +107,7 @@ public class StorageUtils {
      */
     public static void updateOnlineState(Context context) {
         com.android.volley.toolbox.StringRequest request = new com.android.volley.toolbox.StringRequest(
-                com.android.volley.Request.Method.POST, v6.AppConstants.baseUrl + "api/v1/chat/update_status/",
+                com.android.volley.Request.Method.POST, config.AppConstants.baseUrl + "api/v1/chat/update_status/",
                 response -> { }, error -> { }) {
             @Override
             protected java.util.Map<String, String> getParams() {

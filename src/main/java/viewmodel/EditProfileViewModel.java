@@ -38,7 +38,7 @@ import retrofit2.Callback;
 import retrofit2.Response;
 import retrofit2.Retrofit;
 import retrofit2.converter.gson.GsonConverterFactory;
-import v6.AppConstants;
+import config.AppConstants;
 
 /**
  * Saving of the profile editor, over the backend.

@@ -20,7 +20,7 @@ import org.json.JSONObject;
 
 import io.paperdb.Paper;
 import prefs.UserPrefs;
-import v6.AppConstants;
+import config.AppConstants;
 
 /**
  * Values of the own-profile page that do not come with the profile itself.

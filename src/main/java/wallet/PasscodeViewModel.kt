@@ -12,7 +12,7 @@ import kotlinx.coroutines.launch
 import model.SomeResponse
 import network.ApiClient
 import prefs.AppPreferences
-import u3.Resource
+import wallet.Resource
 
 /**
  * State of one redemption on the verify-passcode page, shared by its fragments: the chosen option

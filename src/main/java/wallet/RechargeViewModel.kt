@@ -14,7 +14,7 @@ import java.lang.ref.WeakReference
 import model.SomeResponse
 import network.ApiClient
 import prefs.AppPreferences
-import u3.Resource
+import wallet.Resource
 
 /**
  * Data of the recharge page. offers holds the latest load of recharge/offers/ (data: a

@@ -2,7 +2,7 @@ package wallet
 
 import androidx.lifecycle.MutableLiveData
 import network.ApiClient
-import u3.Resource
+import wallet.Resource
 
 /**
  * Removes a saved UPI id on the server and posts the outcome to result: SUCCESS with the server's

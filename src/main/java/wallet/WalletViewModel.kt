@@ -12,7 +12,7 @@ import kotlinx.coroutines.launch
 import network.ApiClient
 import network.registerDevice
 import prefs.AppPreferences
-import u3.Resource
+import wallet.Resource
 
 /**
  * Data of the wallet page, shared by its tabs (they ask the page's ViewModelProvider for it):

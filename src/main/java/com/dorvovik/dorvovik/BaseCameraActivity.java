@@ -2,12 +2,12 @@ package com.dorvovik.dorvovik;
 
 import Jni.FFmpegCmd;
 
-import a.a_2;
-import a.b_2;
-import a.c_2;
-import a.g_2;
-import a.h_2;
-import a.i_2;
+import ffmpeg.FfmpegCommand;
+import ffmpeg.ClipOverlay;
+import ffmpeg.FfmpegRunner;
+import ffmpeg.SpeedMediaType;
+import ffmpeg.JoinClip;
+import ffmpeg.FfmpegCallback;
 
 import android.app.Activity;
 import android.app.Dialog;
@@ -109,10 +109,10 @@ import progress.ProgressTask;
 
 import merge.UpdateTask;
 
-import v6.AppConstants;
-import v6.MusicItem;
+import config.AppConstants;
+import models.MusicItem;
 
-import x4.AudioCropDialog;
+import audiocrop.AudioCropDialog;
 import editor.VideoClip;
 
 import java.io.File;
@@ -364,10 +364,10 @@ public class BaseCameraActivity extends BaseUpdateCheckActivity implements Effec
 
                 timber.log.Timber.tag("BaseCameraActivity").d("times= %s", times);
                 timber.log.Timber.tag("BaseCameraActivity").d(new StringBuilder("changePTS ").append(clips.get(index).filePath).append(" || ").append(tmpFile.getAbsolutePath()).append(" || ").append(index).toString());
-                changeSpeed(clips.get(index).filePath, tmpFile.getAbsolutePath(), times, 3, new i_2() {
+                changeSpeed(clips.get(index).filePath, tmpFile.getAbsolutePath(), times, 3, new FfmpegCallback() {
 
                     @Override
-                    public void a() {
+                    public void onFailure() {
                         subProgress = 0;
                         isSubProgressActive = false;
                         setClipSuccess(clips.get(index), index);
@@ -376,7 +376,7 @@ public class BaseCameraActivity extends BaseUpdateCheckActivity implements Effec
                     }
 
                     @Override
-                    public void b(float p) {
+                    public void onProgress(float p) {
                         if (p > 1.0f) {
                             p = 1.0f;
                         }
@@ -418,16 +418,16 @@ public class BaseCameraActivity extends BaseUpdateCheckActivity implements Effec
         }
     }
 
-    public void changeSpeed(String filePath, String outputFile, float times, int mediaType, i_2 callback) {
+    public void changeSpeed(String filePath, String outputFile, float times, int mediaType, FfmpegCallback callback) {
         // Check range
         if (times < 0.25f || times > 4.0f) {
             timber.log.Timber.tag("BaseCameraActivity").e("ffmpeg times can only be 0.25 to 4");
-            callback.a();
+            callback.onFailure();
             return;
         }
 
         // Prepare arguments
-        a_2 args = new a_2();
+        FfmpegCommand args = new FfmpegCommand();
 
         args.add("ffmpeg");
         args.add("-y");
@@ -447,7 +447,7 @@ public class BaseCameraActivity extends BaseUpdateCheckActivity implements Effec
         timber.log.Timber.tag("BaseCameraActivity").e("ffmpeg atempo:%s", tempoFilter);
 
         // 0: video only, 1: audio only, 2: video and audio
-        switch (g_2.o(mediaType)) {
+        switch (SpeedMediaType.index(mediaType)) {
             case 0:
                 // video file
                 args.add("-filter_complex");
@@ -559,14 +559,14 @@ public class BaseCameraActivity extends BaseUpdateCheckActivity implements Effec
     public final void mergeVideos() {
         runOnUiThread(new ActivityTask(this, 1));
 
-        ArrayList<h_2> mc = new ArrayList<>();
+        ArrayList<JoinClip> mc = new ArrayList<>();
         for (int i = 0; i < clips.size(); i++) {
-            h_2 clip;
+            JoinClip clip;
 
             if (clips.get(i).speedFilePath != null) {
-                clip = new h_2(clips.get(i).speedFilePath);
+                clip = new JoinClip(clips.get(i).speedFilePath);
             } else {
-                clip = new h_2(clips.get(i).filePath);
+                clip = new JoinClip(clips.get(i).filePath);
             }
             mc.add(clip);
         }
@@ -601,7 +601,7 @@ public class BaseCameraActivity extends BaseUpdateCheckActivity implements Effec
             clipHeight = clipHeight - 1;
         }
 
-        i_2 callback = new i_2() {
+        FfmpegCallback callback = new FfmpegCallback() {
             @Override
             public void onSuccess() {
                 // With music chosen, the merged file goes on to addMusic. Without music, it is
@@ -615,13 +615,13 @@ public class BaseCameraActivity extends BaseUpdateCheckActivity implements Effec
             }
 
             @Override
-            public void a() {
+            public void onFailure() {
                 timber.log.Timber.tag("BaseCameraActivity").i("onFailure: ");
                 runOnUiThread(() -> progressDialog.dismiss());
             }
 
             @Override
-            public void b(float progress) {
+            public void onProgress(float progress) {
                 if (progress > 1.0f) {
                     progress = 1.0f;
                 }
@@ -642,14 +642,14 @@ public class BaseCameraActivity extends BaseUpdateCheckActivity implements Effec
         };
 
         boolean hasClipWithoutSound = false;
-        for (h_2 clip : mc) {
+        for (JoinClip clip : mc) {
             MediaExtractor extractor = new MediaExtractor();
             try {
-                extractor.setDataSource(clip.a);
+                extractor.setDataSource(clip.path);
             } catch (IOException e) {
                 e.printStackTrace();
                 extractor.release();
-                callback.a();
+                callback.onFailure();
                 return;
             }
             int index = MediaTrackUtil.findAudioTrack(extractor);
@@ -684,17 +684,17 @@ public class BaseCameraActivity extends BaseUpdateCheckActivity implements Effec
         // point from getMergedVideoPath unless it has a speed change.
         if (mc.size() <= 1) throw new RuntimeException("Need more than one video");
 
-        a_2 args = new a_2();
+        FfmpegCommand args = new FfmpegCommand();
         args.add("ffmpeg");
         args.add("-y");
-        for (h_2 clip : mc) {
+        for (JoinClip clip : mc) {
             args.add("-i");
-            args.add(clip.a);
+            args.add(clip.path);
         }
-        for (h_2 clip : mc) {
-            ArrayList<b_2> overlays = clip.b;
+        for (JoinClip clip : mc) {
+            ArrayList<ClipOverlay> overlays = clip.overlays;
             if (overlays.size() > 0) {
-                for (b_2 overlay : overlays) {
+                for (ClipOverlay overlay : overlays) {
                     args.add("-i");
                     args.add(null);
                 }
@@ -716,12 +716,12 @@ public class BaseCameraActivity extends BaseUpdateCheckActivity implements Effec
         // overlay inputs carry no picture, size or position of their own
         int next = mc.size();
         for (int i = 0; i < mc.size(); i++) {
-            for (int j = 0; j < mc.get(i).b.size(); j++) {
+            for (int j = 0; j < mc.get(i).overlays.size(); j++) {
                 videoMergeCmd.append("[").append(next++).append(":0]").append("scale=").append(0.0F).append(":").append(0.0F).append("[p").append(i).append("a").append(j).append("];");
             }
         }
         for (int i = 0; i < mc.size(); i++) {
-            for (int j = 0; j < mc.get(i).b.size(); j++) {
+            for (int j = 0; j < mc.get(i).overlays.size(); j++) {
                 videoMergeCmd.append("[outv").append(i).append("]").append("[p").append(i).append("a").append(j).append("]overlay=").append(0).append(":").append(0).append((String) null).append("[outv").append(i).append("];");
             }
         }
@@ -747,7 +747,7 @@ public class BaseCameraActivity extends BaseUpdateCheckActivity implements Effec
             args.add("-map");
             args.add("[outa]");
         }
-        args.e("".split(" "));
+        args.appendAll("".split(" "));
         args.add("-preset");
         args.add("superfast");
 
@@ -758,8 +758,8 @@ public class BaseCameraActivity extends BaseUpdateCheckActivity implements Effec
         long duration = 0;
         // The expected length is the sum of the clip lengths, used for progress. Summing stops at
         // the first clip whose length reads 0, so later clips are not counted.
-        for (h_2 clip : mc) {
-            long temp = MediaDurationUtil.getDuration(clip.a);
+        for (JoinClip clip : mc) {
+            long temp = MediaDurationUtil.getDuration(clip.path);
             if (temp == 0) {
                 break;
             } else {
@@ -767,7 +767,7 @@ public class BaseCameraActivity extends BaseUpdateCheckActivity implements Effec
             }
         }
 
-        c_2.a(args, duration, callback);
+        FfmpegRunner.run(args, duration, callback);
 
     }
 

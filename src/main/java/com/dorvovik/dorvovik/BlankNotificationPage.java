@@ -13,7 +13,7 @@ import com.dorvovik.dorvovik.following_for_you.TrendingFollowingPage;
 import com.dorvovik.dorvovik.landing.LandingPage;
 import com.dorvovik.dorvovik.upload_video.UploadVideoPage;
 
-import v6.AppConstants;
+import config.AppConstants;
 
 /**
  * Routes a tapped notification to the page that matches its "type" extra and then closes. If the

@@ -133,7 +133,7 @@ import retrofit2.Call;
 
 import timber.log.Timber;
 
-import v6.AppConstants;
+import config.AppConstants;
 import models.User;
 import models.V2VideoListViewItem;
 

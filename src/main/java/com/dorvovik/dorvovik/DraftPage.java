@@ -13,14 +13,14 @@ import io.paperdb.Paper;
 
 import java.util.ArrayList;
 
-import l3.DraftAdapter;
+import adapters.DraftAdapter;
 
 import org.json.JSONArray;
 import org.json.JSONObject;
 
 import di.JsonUtils;
 
-import v6.DraftVideo;
+import models.DraftVideo;
 
 /**
  * Lists the saved drafts. They are stored in Paper under "saved_draft_videos" as a JSON array

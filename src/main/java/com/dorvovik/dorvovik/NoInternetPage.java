@@ -8,7 +8,7 @@ import android.widget.Toast;
 
 import androidx.appcompat.app.AppCompatActivity;
 
-import j3.ReferNowClickListener;
+import clicks.ReferNowClickListener;
 
 import utils.AnalyticsTracker;
 

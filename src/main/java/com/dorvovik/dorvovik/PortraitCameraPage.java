@@ -14,23 +14,23 @@ import android.widget.TextView;
 import androidx.recyclerview.widget.LinearLayoutManager;
 import androidx.recyclerview.widget.RecyclerView;
 
-import d0.AddMusicTask;
+import recording.AddMusicTask;
 
 import io.paperdb.Paper;
 
-import j3.BackClickListener;
-import j3.CameraClickListener;
-import j3.CaptureClickListener;
-import j3.RateChangeListener;
-import j3.TimerClickListener;
+import recording.BackClickListener;
+import recording.CameraClickListener;
+import recording.CaptureClickListener;
+import recording.RateChangeListener;
+import recording.TimerClickListener;
 
 import java.util.ArrayList;
 
 import helper.CountDownRecorder;
 
-import v6.MusicItem;
+import models.MusicItem;
 
-import x4.AudioCropDialog;
+import audiocrop.AudioCropDialog;
 
 /**
  * Portrait recording screen with fixed 720x1280 frames. It receives the trimmed audio from the

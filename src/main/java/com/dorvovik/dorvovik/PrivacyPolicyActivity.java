@@ -7,7 +7,7 @@ import android.widget.ImageView;
 
 import androidx.appcompat.app.AppCompatActivity;
 
-import v6.AppConstants;
+import config.AppConstants;
 
 /**
  * The privacy policy, shown from the app's web page (AppConstants.baseUrl + "privacy-policy/")

@@ -76,7 +76,7 @@ import com.google.android.exoplayer2.video.VideoSize;
 import com.google.android.material.imageview.ShapeableImageView;
 import com.google.firebase.remoteconfig.FirebaseRemoteConfig;
 
-import v6.AppConstants;
+import config.AppConstants;
 import core.ClipInfo;
 import core.VideoByte;
 
@@ -93,18 +93,18 @@ import utils.StorageUtils;
 
 import io.paperdb.Paper;
 
-import j3.l0_2;
-import j3.m0_2;
-import j3.n0_2;
-import j3.o0_2;
-import j3.p0_2;
-import j3.q0_2;
-import j3.s0_2;
-import j3.t0_2;
-import j3.u0_2;
-import j3.v0_2;
-import j3.x_2;
-import j3.y0_2;
+import profile.BanAdminsConfigListener;
+import profile.ProfileResponseListener;
+import profile.ProfilePlaybackTick;
+import profile.ProfileClickListener;
+import profile.ProfileActionClickListener;
+import profile.ProfileOptionClickListener;
+import profile.ProfileSearchErrorListener;
+import profile.ProfileResultListener;
+import profile.ProfileSuccessListener;
+import profile.ResultLiveData;
+import profile.ProfileUploadProgressRunnable;
+import profile.ReportUserRequest;
 
 import java.io.BufferedReader;
 import java.io.File;
@@ -398,7 +398,7 @@ public class ProfilePage extends BaseUpdateCheckActivity implements SwipeRefresh
     @Override
     public void onUploadResult(int height, String url, boolean success, String location) {
         try {
-            runOnUiThread(new x_2(this, location, url, height, success));
+            runOnUiThread(new ProfileUploadProgressRunnable(this, location, url, height, success));
         } catch (Exception e) {
             e.printStackTrace();
         }
@@ -561,7 +561,7 @@ public class ProfilePage extends BaseUpdateCheckActivity implements SwipeRefresh
     @Override
     public void onDialogConfirm(int requestCode) {
         if (requestCode == 9077) {
-            Volley.newRequestQueue(this).add(new y0_2(this, 1, AppConstants.baseUrl + "api/v1/" + "report/", new u0_2(this, 2), com.dorvovik.dorvovik.c_2.b));
+            Volley.newRequestQueue(this).add(new ReportUserRequest(this, 1, AppConstants.baseUrl + "api/v1/" + "report/", new ProfileSuccessListener(this, 2), ProfileReportErrorListener.LOG_ONLY));
         }
     }
 
@@ -571,7 +571,7 @@ public class ProfilePage extends BaseUpdateCheckActivity implements SwipeRefresh
     @Override
     public void onUploadStatus(String playlist, boolean isLoader) {
         try {
-            runOnUiThread(new j3.y_2(this, playlist, isLoader));
+            runOnUiThread(new profile.ProfileUploadResultRunnable(this, playlist, isLoader));
         } catch (Exception e) {
             e.printStackTrace();
         }
@@ -597,7 +597,7 @@ public class ProfilePage extends BaseUpdateCheckActivity implements SwipeRefresh
         // main thread.
         this.progressHandler = new Handler();
 
-        this.progressRunnable = new n0_2(this, 0);
+        this.progressRunnable = new ProfilePlaybackTick(this, 0);
         this.isPaused = bool;
         this.videoSource = "cache";
         this.topicRequested = false;
@@ -679,7 +679,7 @@ public class ProfilePage extends BaseUpdateCheckActivity implements SwipeRefresh
                 @Override
                 public boolean onLoadFailed(GlideException error, Object model, Target target, boolean isFirstResource) {
                     // retry loading the image a second later
-                    new Handler().postDelayed(new a1.c_2(this, imageView, str), 1000L);
+                    new Handler().postDelayed(new profile.ProfilePictureRetryRunnable(this, imageView, str), 1000L);
                     return false;
                 }
 
@@ -698,7 +698,7 @@ public class ProfilePage extends BaseUpdateCheckActivity implements SwipeRefresh
             // Later pages post to the list. The first page shows the full progress indicator
             // instead.
             if (this.page > 1) {
-                this.videoRecyclerView.post(new v0.d_2(this));
+                this.videoRecyclerView.post(new profile.ProfileListRunnable(this));
             } else {
                 this.progressGif.setVisibility(View.VISIBLE);
             }
@@ -709,7 +709,7 @@ public class ProfilePage extends BaseUpdateCheckActivity implements SwipeRefresh
                 RequestQueue queue = this.videoListQueue;
                 // For user 42 on page 2 this requests ".../get_vb_list/?user_id=42&page=2",
                 // followed by pageQuery. user must be set.
-                Request<String> request = new StringRequest(0, AppConstants.baseUrl + "api/v1/get_vb_list/?user_id=" + this.user.id + "&page=" + this.page + this.pageQuery, new t0_2(this, 3), new m0_2(this, 2)) {
+                Request<String> request = new StringRequest(0, AppConstants.baseUrl + "api/v1/get_vb_list/?user_id=" + this.user.id + "&page=" + this.page + this.pageQuery, new ProfileResultListener(this, 3), new ProfileResponseListener(this, 2)) {
 
                     @Override
                     public Map<String, String> getHeaders() {
@@ -739,7 +739,7 @@ public class ProfilePage extends BaseUpdateCheckActivity implements SwipeRefresh
     public final void followUser() {
         new ActivityHelper().trackUserFollowed(this.user);
         RequestQueue queue = Volley.newRequestQueue(this);
-        Request<String> request = new StringRequest(1, AppConstants.baseUrl + "api/v1/" + "follow_user/", new u0_2(this, 3), new t0_2(this, 4)) {
+        Request<String> request = new StringRequest(1, AppConstants.baseUrl + "api/v1/" + "follow_user/", new ProfileSuccessListener(this, 3), new ProfileResultListener(this, 4)) {
 
             @Override
             public Map<String, String> getParams() {
@@ -844,7 +844,7 @@ public class ProfilePage extends BaseUpdateCheckActivity implements SwipeRefresh
             this.videoAdapter.activeHolder.playerView.setPlayer(this.player);
         }
         if (this.progressRunnable == null) {
-            this.progressRunnable = new n0_2(this, 1);
+            this.progressRunnable = new ProfilePlaybackTick(this, 1);
         }
         // Starts the position ticks right away. schedulePositionUpdate removes any pending tick
         // first, so repeated ready states do not stack them.
@@ -906,7 +906,7 @@ public class ProfilePage extends BaseUpdateCheckActivity implements SwipeRefresh
     public final void fetchUserProfile() {
         Timber.tag("ProfileActivity").i("on Response get user id : %s", this.userId);
         RequestQueue queue = Volley.newRequestQueue(this);
-        Request<String> request = new StringRequest(1, AppConstants.baseUrl + "api/v1/" + "get_userprofile/", new u0_2(this, 0), new t0_2(this, 0)) {
+        Request<String> request = new StringRequest(1, AppConstants.baseUrl + "api/v1/" + "get_userprofile/", new ProfileSuccessListener(this, 0), new ProfileResultListener(this, 0)) {
 
             @Override
             public Map<String, String> getParams() {
@@ -930,7 +930,7 @@ public class ProfilePage extends BaseUpdateCheckActivity implements SwipeRefresh
         // observer.
         if (this.firstBind) {
             this.firstBind = false;
-            this.viewModel.checkLiveStatus(userId).observe(this, new m0_2(this, 3));
+            this.viewModel.checkLiveStatus(userId).observe(this, new ProfileResponseListener(this, 3));
         }
 
         this.progressGif.setVisibility(View.GONE);
@@ -991,10 +991,10 @@ public class ProfilePage extends BaseUpdateCheckActivity implements SwipeRefresh
                 this.messageButton.setVisibility(View.VISIBLE);
             }
             this.unfollowButton.setVisibility(View.GONE);
-            this.followButton.setOnClickListener(new p0_2(this, 3));
-            this.unfollowButton.setOnClickListener(new o0_2(this, 2));
-            this.reportButton.setOnClickListener(new q0_2(this, 2));
-            this.messageButton.setOnClickListener(new p0_2(this, 4));
+            this.followButton.setOnClickListener(new ProfileActionClickListener(this, 3));
+            this.unfollowButton.setOnClickListener(new ProfileClickListener(this, 2));
+            this.reportButton.setOnClickListener(new ProfileOptionClickListener(this, 2));
+            this.messageButton.setOnClickListener(new ProfileActionClickListener(this, 4));
             this.user.isFollowing = false;
             // Following ids are reloaded from storage on every bind, so follows made elsewhere are
             // reflected here.
@@ -1027,14 +1027,14 @@ public class ProfilePage extends BaseUpdateCheckActivity implements SwipeRefresh
                 }
             }
             this.videoCountText.setText("" + this.user.videoCount);
-            this.followerLabel.setOnClickListener(new o0_2(this, 3));
-            this.followerCountText.setOnClickListener(new q0_2(this, 3));
-            this.followingCountText.setOnClickListener(new p0_2(this, 5));
-            this.followingLabel.setOnClickListener(new o0_2(this, 4));
+            this.followerLabel.setOnClickListener(new ProfileClickListener(this, 3));
+            this.followerCountText.setOnClickListener(new ProfileOptionClickListener(this, 3));
+            this.followingCountText.setOnClickListener(new ProfileActionClickListener(this, 5));
+            this.followingLabel.setOnClickListener(new ProfileClickListener(this, 4));
             if (this.user.coverPic == null || this.user.coverPic.isEmpty()) {
                 this.coverPic.setOnClickListener(null);
             } else {
-                this.coverPic.setOnClickListener(new q0_2(this, 4));
+                this.coverPic.setOnClickListener(new ProfileOptionClickListener(this, 4));
             }
             // Videos load only after the profile is bound, because the list URL needs user.id.
             fetchVideoList();
@@ -1281,18 +1281,18 @@ public class ProfilePage extends BaseUpdateCheckActivity implements SwipeRefresh
         this.loadingAnimation.playAnimation();
         String linkUserId = parseUserIdFromUri(getIntent().getData());
         Timber.tag("ProfileActivity").d("handleAppLink userId %s", linkUserId);
-        if (iw.b_2.a(linkUserId)) {
+        if (profile.UserIdCheck.isUserId(linkUserId)) {
             this.liveLinkOpened = true;
             this.fromLinkCheck = true;
             if (linkUserId != null && !linkUserId.isEmpty()) {
                 Timber.tag("ProfileActivity").d("handleAppLink fetchLiveEventOfUser %s", linkUserId);
                 ProfileViewModel profileViewModel = this.viewModel;
-                MutableLiveData liveEvent = v0_2.a(Timber.tag("f"), "handleAppLink fetchLiveEventOfUser api hit", new Object[0]);
+                MutableLiveData liveEvent = ResultLiveData.create(Timber.tag("f"), "handleAppLink fetchLiveEventOfUser api hit", new Object[0]);
                 // LOADING is set before the request is launched, so the observer sees the
                 // loading state first.
                 liveEvent.setValue(new Resource<>(Resource.Status.LOADING, null, null, null, null));
-                BuildersKt.launch(ViewModelKt.getViewModelScope(profileViewModel), EmptyCoroutineContext.INSTANCE, CoroutineStart.DEFAULT, new f6.g_2(profileViewModel, linkUserId, liveEvent, null));
-                liveEvent.observe(this, new t0_2(this, 1));
+                BuildersKt.launch(ViewModelKt.getViewModelScope(profileViewModel), EmptyCoroutineContext.INSTANCE, CoroutineStart.DEFAULT, new profile.WatchLiveCoroutine(profileViewModel, linkUserId, liveEvent, null));
+                liveEvent.observe(this, new ProfileResultListener(this, 1));
             }
         }
     }
@@ -1361,7 +1361,7 @@ public class ProfilePage extends BaseUpdateCheckActivity implements SwipeRefresh
         this.instaButton = (ImageView) findViewById(R.id.iv_insta);
         this.instaCountText = (TextView) findViewById(R.id.tv_insta_count);
 
-        this.instaButton.setOnClickListener(new o0_2(this, 5));
+        this.instaButton.setOnClickListener(new ProfileClickListener(this, 5));
         // Several intent sources can each set userId and call fetchUserProfile. The request body
         // reads userId only when it is sent, so when several are present the last one set here
         // wins.
@@ -1413,7 +1413,7 @@ public class ProfilePage extends BaseUpdateCheckActivity implements SwipeRefresh
                 sb.append(AppConstants.baseUrl).append("api/v1/").append("search/users?term=");
                 // Spaces become "+", so the term "ab cd" is sent as "term=ab+cd&offset=0".
                 String searchUrl = sb.append(this.searchName.replaceAll(" ", "+")).append("&offset=0").toString();
-                Request<String> request = new StringRequest(0, searchUrl, new m0_2(this, 1), s0_2.b);
+                Request<String> request = new StringRequest(0, searchUrl, new ProfileResponseListener(this, 1), ProfileSearchErrorListener.LOG_ONLY);
                 request.setRetryPolicy(new DefaultRetryPolicy(30000, 3, 2.0f));
                 queue.add(request);
             }
@@ -1424,7 +1424,7 @@ public class ProfilePage extends BaseUpdateCheckActivity implements SwipeRefresh
                     RequestQueue queue = Volley.newRequestQueue(this);
                     StringBuilder sb2 = new StringBuilder();
                     sb2.append(AppConstants.baseUrl).append("api/v1/").append("get_user_details_from_topic_id/?id=");
-                    Request<String> request = new StringRequest(0, sb2.append(this.topicId).toString(), new u0_2(this, 1), new t0_2(this, 2));
+                    Request<String> request = new StringRequest(0, sb2.append(this.topicId).toString(), new ProfileSuccessListener(this, 1), new ProfileResultListener(this, 2));
                     this.topicRequested = true;
                     request.setRetryPolicy(new DefaultRetryPolicy(30000, 0, 2.0f));
                     queue.add(request);
@@ -1508,13 +1508,13 @@ public class ProfilePage extends BaseUpdateCheckActivity implements SwipeRefresh
                 }
             }
         });
-        this.banButton.setOnClickListener(new p0_2(this, 0));
-        this.backButton.setOnClickListener(new o0_2(this, 0));
-        this.shareButton.setOnClickListener(new q0_2(this, 0));
-        this.goToTrendingText.setOnClickListener(new p0_2(this, 1));
-        this.profilePic.setOnClickListener(new o0_2(this, 1));
-        this.retryButton.setOnClickListener(new q0_2(this, 1));
-        this.ignoreButton.setOnClickListener(new p0_2(this, 2));
+        this.banButton.setOnClickListener(new ProfileActionClickListener(this, 0));
+        this.backButton.setOnClickListener(new ProfileClickListener(this, 0));
+        this.shareButton.setOnClickListener(new ProfileOptionClickListener(this, 0));
+        this.goToTrendingText.setOnClickListener(new ProfileActionClickListener(this, 1));
+        this.profilePic.setOnClickListener(new ProfileClickListener(this, 1));
+        this.retryButton.setOnClickListener(new ProfileOptionClickListener(this, 1));
+        this.ignoreButton.setOnClickListener(new ProfileActionClickListener(this, 2));
         ActivityHelper activityHelper = new ActivityHelper();
         // user is still null when only an id came in. The exception that follows is caught and
         // only logged, so that view is not tracked.
@@ -1540,7 +1540,7 @@ public class ProfilePage extends BaseUpdateCheckActivity implements SwipeRefresh
         }
 
         FirebaseRemoteConfig remoteConfig = FirebaseRemoteConfig.getInstance();
-        remoteConfig.fetch(0L).addOnCompleteListener(this, new l0_2(this, remoteConfig));
+        remoteConfig.fetch(0L).addOnCompleteListener(this, new BanAdminsConfigListener(this, remoteConfig));
     }
 
     @Override
@@ -1685,7 +1685,7 @@ public class ProfilePage extends BaseUpdateCheckActivity implements SwipeRefresh
                         @Override
                         public void onFinish() {
                             Timber.tag("ProfileActivity").d("seconds remaining: Done");
-                            ProfilePage.this.runOnUiThread(new v0.d_2(ProfilePage.this, this));
+                            ProfilePage.this.runOnUiThread(new profile.ProfileListRunnable(ProfilePage.this, this));
                         }
                     }.start();
                 } else {

@@ -15,10 +15,10 @@ import androidx.core.content.FileProvider;
 
 import io.paperdb.Paper;
 
-import j3.ShareClickListener;
-import j3.InstaClickListener;
-import j3.WhatsappClickListener;
-import j3.VideoCompletionListener;
+import share.ShareClickListener;
+import share.InstaClickListener;
+import share.WhatsappClickListener;
+import share.VideoCompletionListener;
 
 import java.io.File;
 

@@ -17,7 +17,7 @@ import com.dorvovik.dorvovik.Utils.JsonUtils;
 import org.json.JSONObject;
 
 import navigation.BackClickListener;
-import v6.AppConstants;
+import config.AppConstants;
 
 /**
  * Shows one of the app's text pages, named by the "page" extra: "terms_and_conditions" (the

@@ -168,7 +168,7 @@ public class PortraitCameraPageTest {
         page.musicText.performClick();
         Intent picker = shadowOf(page).getNextStartedActivity();
         assertEquals(ChooseMusicWithTab.class.getName(), picker.getComponent().getClassName());
-        v6.MusicItem sound = new v6.MusicItem();
+        models.MusicItem sound = new models.MusicItem();
         sound.musicId = "501";
         sound.name = "Monsoon Beat";
         sound.path = song.getAbsolutePath();
@@ -185,7 +185,7 @@ public class PortraitCameraPageTest {
 
         Intent cover = shadowOf(page).getNextStartedActivity();
         assertEquals(ThumbnailNewPage.class.getName(), cover.getComponent().getClassName());
-        assertEquals("501", ((v6.MusicItem) cover.getSerializableExtra("music_item")).musicId);
+        assertEquals("501", ((models.MusicItem) cover.getSerializableExtra("music_item")).musicId);
         assertEquals(8.0, seconds(cover.getStringExtra("filename"), "a"), 0.2);
         assertTrue(seconds(cover.getStringExtra("filename"), "v") >= 8.0);
     }

@@ -29,7 +29,7 @@ import utils.AppUtils;
 
 import logging.Logger;
 
-import v6.MusicItem;
+import models.MusicItem;
 
 import music.LocalMusicFragment;
 import music.TabSelectedListener;

@@ -34,16 +34,16 @@ import java.util.ArrayList;
 import java.util.List;
 import java.util.Map;
 
-import b8.DownloadCallback;
-import g7.ApiClient;
+import audiocrop.DownloadCallback;
+import api.ApiClient;
 import logging.Logger;
 import okhttp3.ResponseBody;
 import retrofit2.Call;
 import retrofit2.Callback;
 import retrofit2.Response;
 import utils.StorageUtils;
-import v6.AppConstants;
-import v6.MusicItem;
+import config.AppConstants;
+import models.MusicItem;
 
 /**
  * The "Library" tab of the music picker: the app's music library, loaded page by page from the

@@ -25,7 +25,7 @@ import observers.ReferObserver;
 
 import logging.Logger;
 
-import v6.AppConstants;
+import config.AppConstants;
 
 import com.google.firebase.remoteconfig.FirebaseRemoteConfig;
 

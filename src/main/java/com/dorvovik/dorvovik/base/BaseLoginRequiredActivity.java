@@ -28,7 +28,7 @@ import api.GuestUserRequest;
 
 import logging.Logger;
 
-import v6.AppConstants;
+import config.AppConstants;
 
 import utils.AppUtils;
 

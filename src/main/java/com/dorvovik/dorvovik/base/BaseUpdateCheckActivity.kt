@@ -10,16 +10,16 @@ import com.android.volley.DefaultRetryPolicy
 import com.android.volley.RequestQueue
 import com.android.volley.toolbox.Volley
 import com.google.android.play.core.install.InstallStateUpdatedListener
-import j3.AppVersionListener
-import j3.DefaultErrorListener
-import j3.InterestsObserver
-import j3.UpdateCompleteListener
-import k3.AppVersionResult
-import m3.ReferObserver
+import updatecheck.AppVersionListener
+import updatecheck.DefaultErrorListener
+import updatecheck.InterestsObserver
+import updatecheck.UpdateCompleteListener
+import updatecheck.AppVersionResult
+import updatecheck.ReferObserver
 import com.google.android.play.core.tasks.TaskExecutors
-import q6.DialogHelper
-import v6.AppConstants
-import v6.AppVersionHandler
+import alerts.DialogHelper
+import config.AppConstants
+import updatecheck.AppVersionHandler
 import com.google.firebase.remoteconfig.FirebaseRemoteConfig
 
 open class BaseUpdateCheckActivity: AppCompatActivity(), DialogHelper.PopupListener {

@@ -46,7 +46,7 @@ import helpers.DialogHelper;
 
 import logging.Logger;
 
-import v6.AppConstants;
+import config.AppConstants;
 
 import editor.PhoneEditorActionListener;
 

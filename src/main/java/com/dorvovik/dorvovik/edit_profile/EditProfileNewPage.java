@@ -37,7 +37,7 @@ import com.dorvovik.dorvovik.bolo_new.ui.go_live.thumbnail.CropImagePage;
 import com.dorvovik.dorvovik.servies.UploadCoverPicToS3;
 import com.bumptech.glide.Glide;
 
-import v6.AppConstants;
+import config.AppConstants;
 import models.User;
 
 import dialog.DialogHelper;

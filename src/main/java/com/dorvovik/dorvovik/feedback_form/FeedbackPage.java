@@ -1,12 +1,12 @@
 package com.dorvovik.dorvovik.feedback_form;
 
-import a1.RunnableUiUpdate;
+import feedback.RunnableUiUpdate;
 
-import a7.BackClickListener;
-import a7.DialogDismissListener;
-import a7.PermissionClickListener;
-import a7.SigningInterceptor;
-import a7.UploadClickListener;
+import feedback.BackClickListener;
+import feedback.DialogDismissListener;
+import feedback.PermissionClickListener;
+import feedback.SigningInterceptor;
+import feedback.UploadClickListener;
 
 import android.app.AlertDialog;
 import android.app.Dialog;
@@ -43,7 +43,7 @@ import java.util.Locale;
 import java.util.concurrent.TimeUnit;
 
 import utils.ApiHelper;
-import k3.AppConfig;
+import config.AppConfig;
 import utils.LanguageUtils;
 
 import okhttp3.Call;
@@ -59,10 +59,10 @@ import pl.droidsonroids.gif.GifImageView;
 
 import utils.StorageUtils;
 
-import v6.AppConstants;
+import config.AppConstants;
 
-import z6.PermissionCancelListener;
-import z6.PermissionSettingsListener;
+import feedback.PermissionCancelListener;
+import feedback.PermissionSettingsListener;
 
 /**
  * Screen for sending feedback with an optional image and contact details. The image is uploaded as
@@ -115,7 +115,7 @@ public class FeedbackPage extends AppCompatActivity{
         contactEmail.setHint("Email *");
         contactNumber.setHint("Number *");
         button.setOnClickListener(new UploadClickListener(this, 0));
-        submitBtn.setOnClickListener(new h6.SubmitClickListener(this));
+        submitBtn.setOnClickListener(new feedback.SubmitClickListener(this));
         // Paper must be initialised (done above) before this read. A stored literal "null" string
         // is treated like a missing number and leaves the field empty.
         String phone_no = (String) Paper.book().read("mobile_no");

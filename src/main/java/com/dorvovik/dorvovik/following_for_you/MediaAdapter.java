@@ -48,16 +48,16 @@ import java.util.ArrayList;
 import java.util.HashMap;
 import java.util.Map;
 
-import c7.AdButtonTag;
-import ep.MediaDurationUtil;
-import h7.CommentActionClickListener;
-import h7.CommentRequests;
+import landing.AdButtonTag;
+import landing.CommentRepliesReader;
+import landing.CommentActionClickListener;
+import landing.CommentRequests;
 import home.FeedItem;
 import home.HomeCallbacks;
 import home.PlayerAdapter;
 import io.paperdb.Paper;
-import k3.ShareUtils;
-import l3.CommentAdapter;
+import utils.ShareUtils;
+import adapters.CommentAdapter;
 import models.GifItem;
 import models.VideoByte;
 import timber.log.Timber;
@@ -65,8 +65,8 @@ import utils.AnalyticsTracker;
 import utils.AppUtils;
 import utils.LanguageUtils;
 import utils.StorageUtils;
-import v6.AppConstants;
-import v6.Comment;
+import config.AppConstants;
+import models.Comment;
 
 /**
  * The home screen's Clips tab: a full-screen vertical pager over the feed videos (videos, the
@@ -442,7 +442,7 @@ public class MediaAdapter extends Fragment implements PlayerAdapter.Listener, Dw
                     try {
                         JSONArray results = new JSONObject(DorvoVikUtils.getLanguageResponse(response)).getJSONArray("results");
                         for (int i = 0; i < results.length(); i++) {
-                            Comment comment = MediaDurationUtil.parseComment(results.getJSONObject(i));
+                            Comment comment = CommentRepliesReader.parseComment(results.getJSONObject(i));
                             comment.isLiked = likedComments != null && ("," + likedComments).contains("," + comment.id + ",");
                             comments.add(comment);
                         }
@@ -502,7 +502,7 @@ public class MediaAdapter extends Fragment implements PlayerAdapter.Listener, Dw
                 response -> {
                     postingComment = false;
                     try {
-                        Comment comment = MediaDurationUtil.parseComment(
+                        Comment comment = CommentRepliesReader.parseComment(
                                 new JSONObject(DorvoVikUtils.getLanguageResponse(response)).getJSONObject("comment"));
                         comments.add(0, comment);
                         commentAdapter.notifyDataSetChanged();
@@ -665,7 +665,7 @@ public class MediaAdapter extends Fragment implements PlayerAdapter.Listener, Dw
         if (page.player != null) {
             ((SimpleExoPlayer) page.player).setPlayWhenReady(false);
         }
-        new q5.ReportDialog(page, video.id, accessToken, "video").show();
+        new dialogs.ReportDialog(page, video.id, accessToken, "video").show();
     }
 
     @Override

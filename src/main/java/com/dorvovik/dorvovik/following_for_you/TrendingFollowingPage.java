@@ -180,7 +180,7 @@ import live.ReferralDataTask;
 import live.StreaksAdapter;
 import live.UpcomingLiveFragment;
 
-import v6.AppConstants;
+import config.AppConstants;
 import models.GifItem;
 import models.SearchItem;
 import models.UserInfo;
@@ -268,7 +268,7 @@ public class TrendingFollowingPage extends BaseUpdateCheckActivity implements Me
     public boolean pendingPermissionAction;
     public ImageView addVideoButton;
     public com.google.firebase.remoteconfig.FirebaseRemoteConfig remoteConfig;
-    public xd.a_2 configCache;
+    public models.UnusedHolder configCache;
     public TextView popularText;
     public File contentDir;
     public ImageView insightsIcon;

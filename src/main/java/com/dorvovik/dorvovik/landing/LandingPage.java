@@ -35,7 +35,7 @@ import androidx.core.content.res.ResourcesCompat;
 import androidx.recyclerview.widget.PagerSnapHelper;
 import androidx.recyclerview.widget.RecyclerView;
 
-import c7.FeedItem;
+import landing.FeedItem;
 
 import com.android.volley.DefaultRetryPolicy;
 import com.android.volley.Request;
@@ -72,16 +72,16 @@ import com.google.android.exoplayer2.trackselection.TrackSelectionArray;
 import com.google.android.exoplayer2.ui.PlayerView;
 import com.google.android.exoplayer2.upstream.DefaultDataSourceFactory;
 
-import h7.HashtagSuggestionRequest;
-import h7.LandingRequestCallback;
-import h7.LandingRunnable;
-import h7.MentionSuggestionRequest;
-import h7.PlayerScrollListener;
+import landing.HashtagSuggestionRequest;
+import landing.LandingRequestCallback;
+import landing.LandingRunnable;
+import landing.MentionSuggestionRequest;
+import landing.PlayerScrollListener;
 
 import io.paperdb.Paper;
 
-import j3.CommentsResponseListener;
-import j3.ShareResponseListeners;
+import landing.CommentsResponseListener;
+import share.ShareResponseListeners;
 
 import java.io.BufferedReader;
 import java.io.File;
@@ -97,12 +97,12 @@ import java.util.Map;
 
 import utils.AnalyticsTracker;
 import utils.LanguageUtils;
-import k3.ShareUtils;
-import k3.UserActionLogger;
+import utils.ShareUtils;
+import analytics.UserActionLogger;
 
-import l3.CommentAdapter;
-import l3.HashtagAdapter;
-import l3.MentionAdapter;
+import adapters.CommentAdapter;
+import adapters.HashtagAdapter;
+import adapters.MentionAdapter;
 
 import okhttp3.ResponseBody;
 
@@ -112,21 +112,21 @@ import org.json.JSONObject;
 
 import pl.droidsonroids.gif.GifImageView;
 
-import q6.DialogHelper;
+import alerts.DialogHelper;
 import utils.StorageUtils;
 
 import retrofit2.Call;
 
 import timber.log.Timber;
 
-import v6.SuggestionItem;
+import models.SuggestionItem;
 import org.apache.commons.io.IOUtils;
 
 /**
  * Full-screen vertical video feed with comments, downloads for sharing, upload status, and a cache
  * of HLS segments in the app's ".content" folder.
  */
-public class LandingPage extends BaseUpdateCheckActivity implements a8.PlayerAdapter.PlayerListener,
+public class LandingPage extends BaseUpdateCheckActivity implements landing.PlayerAdapter.PlayerListener,
         DwonloadVideoService.DownloadListener, CommentAdapter.ReplyListener, CommentAdapter.SelectionListener,
         Player.Listener, View.OnClickListener, CommentAdapter.LoginListener, UploadVideoService.UploadListener,
         com.giphy.sdk.ui.views.GiphyDialogFragment.GifSelectionListener, DialogHelper.PasscodeListener {
@@ -139,13 +139,13 @@ public class LandingPage extends BaseUpdateCheckActivity implements a8.PlayerAda
     public ArrayList<String> suggestedHashtags;
     public RecyclerView playerRecyclerView;
     public ArrayList<String> suggestedMentions;
-    public a8.PlayerAdapter playerAdapter;
+    public landing.PlayerAdapter playerAdapter;
     public MentionAdapter mentionAdapter;
     public boolean isLoadingMore;
     public HashtagAdapter hashtagAdapter;
     public String baseUrl;
     public boolean isVisible;
-    public ArrayList<v6.Comment> commentList;
+    public ArrayList<models.Comment> commentList;
     public CommentAdapter commentAdapter;
     /**
      * Open reader on the cached playlist, shared by playVideo, onResume and readPlaylistSegments.
@@ -179,10 +179,10 @@ public class LandingPage extends BaseUpdateCheckActivity implements a8.PlayerAda
     public ImageView uploadThumbnail;
     public RelativeLayout downloadLayout;
     public EditText commentInput;
-    public xd.a_2 disposables;
-    public v6.GifData gifDetails;
+    public models.UnusedHolder disposables;
+    public models.GifData gifDetails;
     public ArrayList<FeedItem> videoList;
-    public v6.Comment selectedComment;
+    public models.Comment selectedComment;
     public RelativeLayout selectedCommentLayout;
     public RelativeLayout progressLayout;
     public Button editCommentButton;
@@ -198,7 +198,7 @@ public class LandingPage extends BaseUpdateCheckActivity implements a8.PlayerAda
     public ExoPlayer exoPlayer;
     public Call<ResponseBody> downloadCall;
     public FeedItem currentVideo;
-    public g7.SegmentApi hlsClient;
+    public api.SegmentApi hlsClient;
     public FeedItem watchedVideo;
     public File segmentDir;
     public boolean playlistRequested;
@@ -206,8 +206,8 @@ public class LandingPage extends BaseUpdateCheckActivity implements a8.PlayerAda
      * The playlist line being worked on. After readPlaylistSegments it is a segment name or null.
      */
     public String currentPlaylistLine;
-    public v6.Topic pendingDownloadTopic;
-    public v6.Category category;
+    public models.Topic pendingDownloadTopic;
+    public models.Category category;
     public TextView uploadTitleText;
     public Button retryUploadButton;
     public Button cancelUploadButton;
@@ -266,7 +266,7 @@ public class LandingPage extends BaseUpdateCheckActivity implements a8.PlayerAda
     public boolean commentsRequested = false;
     public int loadedCommentCount = 0;
     public Handler fallbackHandler = new Handler();
-    public Runnable fallbackRunnable = () -> { if (currentVideo instanceof v6.Topic) setExoPlayerFromCdn(((v6.Topic) currentVideo).videoCdn); };
+    public Runnable fallbackRunnable = () -> { if (currentVideo instanceof models.Topic) setExoPlayerFromCdn(((models.Topic) currentVideo).videoCdn); };
 
     static {
         DEFAULT_STATE = 0;
@@ -308,7 +308,7 @@ public class LandingPage extends BaseUpdateCheckActivity implements a8.PlayerAda
                 }
 
                 Timber.tag("popularVideoPl").d("playerAdapter.getCurrent_ad_view_holder() " + page.playerAdapter.adHolder + " " + timeStr);
-                a8.PlayerAdapter adapter = page.playerAdapter;
+                landing.PlayerAdapter adapter = page.playerAdapter;
                 // An ad holder takes priority. Only ads get the countdown on their action button,
                 // and only when the button carries a tag.
                 if (adapter.adHolder != null) {
@@ -334,8 +334,8 @@ public class LandingPage extends BaseUpdateCheckActivity implements a8.PlayerAda
     public static void requestHashtagSuggestions(LandingPage page, String query, EditText editText, boolean isComment) {
         RequestQueue queue = page.getRequestQueue();
         Request<String> hashtagRequest = new HashtagSuggestionRequest(page, 1,
-                v6.AppConstants.BASE_URL + "api/v1/" + "hashtag_suggestion/",
-                new h7.SuggestionResponseListener(page, isComment, editText, 0),
+                config.AppConstants.BASE_URL + "api/v1/" + "hashtag_suggestion/",
+                new landing.SuggestionResponseListener(page, isComment, editText, 0),
                 new LandingRequestCallback(page, 4), query);
         // requestInFlight is shared with mention suggestions and the feed fetches. While any of
         // them is outstanding this request is dropped, not queued.
@@ -353,8 +353,8 @@ public class LandingPage extends BaseUpdateCheckActivity implements a8.PlayerAda
     public static void requestMentionSuggestions(LandingPage page, String query, EditText editText, boolean isComment) {
         RequestQueue queue = page.getRequestQueue();
         MentionSuggestionRequest mentionRequest = new MentionSuggestionRequest(page, 1,
-                v6.AppConstants.BASE_URL + "api/v1/" + "mention_suggestion/",
-                new h7.SuggestionResponseListener(page, isComment, editText, 1),
+                config.AppConstants.BASE_URL + "api/v1/" + "mention_suggestion/",
+                new landing.SuggestionResponseListener(page, isComment, editText, 1),
                 new LandingRequestCallback(page, 6), query);
         if (!page.requestInFlight) {
             page.requestInFlight = true;
@@ -366,13 +366,13 @@ public class LandingPage extends BaseUpdateCheckActivity implements a8.PlayerAda
      * Tracks a skip only for the first "brand_partner" action and stops there, even if tracking
      * fails. A value that is not a number is only logged.
      */
-    public static void skipBrandPartnerAd(LandingPage page, c7.AdItem tempVideo) {
+    public static void skipBrandPartnerAd(LandingPage page, landing.AdItem tempVideo) {
         if (tempVideo.actions != null) {
             for (int k = 0; k < tempVideo.actions.size(); k++) {
                 if (tempVideo.actions.get(k).type.equals("brand_partner")) {
                     String adId = tempVideo.actions.get(k).value;
                     try {
-                        k3.AdEventTracker.track(page, "skipped", Long.parseLong(adId), "ad");
+                        analytics.AdEventTracker.track(page, "skipped", Long.parseLong(adId), "ad");
                         return;
                     } catch (Exception e) {
                         Timber.tag("popularVideoPl").e("brand partner %s", e.toString());
@@ -390,10 +390,10 @@ public class LandingPage extends BaseUpdateCheckActivity implements a8.PlayerAda
     public void incrementCommentCount() {
         try {
             if (playerAdapter.videoHolder != null && videoList.get(videoPosition).getItemType() == 102) {
-                v6.Topic topic = (v6.Topic) videoList.get(videoPosition);
+                models.Topic topic = (models.Topic) videoList.get(videoPosition);
                 topic.commentCount = "" + (Integer.parseInt(topic.commentCount) + 1);
-                topic.commentCountDisplay = v6.Topic.formatCount(topic.commentCount);
-                a8.PlayerAdapter.VideoViewHolder holder = playerAdapter.videoHolder;
+                topic.commentCountDisplay = models.Topic.formatCount(topic.commentCount);
+                landing.PlayerAdapter.VideoViewHolder holder = playerAdapter.videoHolder;
                 String countText = topic.commentCountDisplay;
                 try {
                     holder.commentCountText.setText(countText);
@@ -409,15 +409,15 @@ public class LandingPage extends BaseUpdateCheckActivity implements a8.PlayerAda
     @Override
     public void onPlayerStateChanged(boolean playWhenReady, int playbackState) {
         if (playbackState == 2) {
-            a8.PlayerAdapter adapter = playerAdapter;
-            a8.PlayerAdapter.VideoViewHolder videoHolder = adapter.videoHolder;
+            landing.PlayerAdapter adapter = playerAdapter;
+            landing.PlayerAdapter.VideoViewHolder videoHolder = adapter.videoHolder;
             (videoHolder != null ? videoHolder.loader : adapter.adHolder.loader).setVisibility(View.VISIBLE);
         } else if (playbackState == 3) {
-            a8.PlayerAdapter adapter = playerAdapter;
+            landing.PlayerAdapter adapter = playerAdapter;
             PlayerView playerView;
             if (adapter.videoHolder != null) {
                 adapter.videoHolder.loader.setVisibility(View.GONE);
-                a8.PlayerAdapter.VideoViewHolder holder = playerAdapter.videoHolder;
+                landing.PlayerAdapter.VideoViewHolder holder = playerAdapter.videoHolder;
                 try {
                     holder.thumbnail.setVisibility(View.GONE);
                 } catch (Exception e) {
@@ -426,7 +426,7 @@ public class LandingPage extends BaseUpdateCheckActivity implements a8.PlayerAda
                 playerView = playerAdapter.videoHolder.playerView;
             } else {
                 adapter.adHolder.loader.setVisibility(View.GONE);
-                a8.PlayerAdapter.AdViewHolder holder = playerAdapter.adHolder;
+                landing.PlayerAdapter.AdViewHolder holder = playerAdapter.adHolder;
                 try {
                     holder.thumbnail.setVisibility(View.GONE);
                     holder.playerView.setVisibility(View.VISIBLE);
@@ -465,7 +465,7 @@ public class LandingPage extends BaseUpdateCheckActivity implements a8.PlayerAda
                 }
 
                 if (currentVideo.getItemType() == 102) {
-                    k3.ViewTracker.recordView(this, (v6.Topic) currentVideo);
+                    analytics.ViewTracker.recordView(this, (models.Topic) currentVideo);
                 }
 
                 playStartTime = System.currentTimeMillis();
@@ -546,11 +546,11 @@ public class LandingPage extends BaseUpdateCheckActivity implements a8.PlayerAda
             String backupUrl;
             // Ads carry only one URL, so for them the original and backup URLs stay empty.
             if (currentVideo.getItemType() == 101) {
-                videoCdn = ((c7.AdItem) currentVideo).videoUrl;
+                videoCdn = ((landing.AdItem) currentVideo).videoUrl;
                 originalUrl = "";
                 backupUrl = "";
             } else {
-                v6.Topic topic = (v6.Topic) currentVideo;
+                models.Topic topic = (models.Topic) currentVideo;
                 videoCdn = topic.videoCdn;
                 backupUrl = topic.backupUrl;
                 originalUrl = topic.videoUrl;
@@ -612,13 +612,13 @@ public class LandingPage extends BaseUpdateCheckActivity implements a8.PlayerAda
      * Requests the next 15 comments of the topic. For example, commentPage 2 asks for offset 30.
      * The 15 s timeout allows 3 retries.
      */
-    public final void loadComments(v6.Topic loadTopic) {
+    public final void loadComments(models.Topic loadTopic) {
         RequestQueue commentsQueue = getRequestQueue();
         StringBuilder builder = new StringBuilder();
-        builder.append(v6.AppConstants.BASE_URL).append("api/v1/").append("topics/ddwd/");
+        builder.append(config.AppConstants.BASE_URL).append("api/v1/").append("topics/ddwd/");
         String url = builder.append(loadTopic.id).append("/comments?limit=15&offset=").append(commentPage * 15).toString();
         CommentsResponseListener commentsListener = new CommentsResponseListener(this, loadTopic);
-        h7.LandingResponseCallback commentsErrorListener = new h7.LandingResponseCallback(this, 7);
+        landing.LandingResponseCallback commentsErrorListener = new landing.LandingResponseCallback(this, 7);
         Request<String> commentsRequest = new StringRequest(0, url, commentsListener, commentsErrorListener);
         progressGif.setVisibility(View.VISIBLE);
         commentTitleText.setText("Comments");
@@ -631,7 +631,7 @@ public class LandingPage extends BaseUpdateCheckActivity implements a8.PlayerAda
      * throws here.
      */
     public final String getVideoId(FeedItem item) {
-        return item.getItemType() == 101 ? ((c7.AdItem) item).adId.toString() : ((v6.Topic) item).id;
+        return item.getItemType() == 101 ? ((landing.AdItem) item).adId.toString() : ((models.Topic) item).id;
     }
 
     /**
@@ -640,12 +640,12 @@ public class LandingPage extends BaseUpdateCheckActivity implements a8.PlayerAda
      * getParams.
      */
     public void fetchCategoryVideos() {
-        String url = v6.AppConstants.BASE_URL + "api/v1/" + "";
+        String url = config.AppConstants.BASE_URL + "api/v1/" + "";
         String categoryId = category.id;
         int method;
         switch (categoryId) {
             case "0":
-                url = v6.AppConstants.BASE_URL + "api/v3/" + "get_popular_video_bytes/?language_id="
+                url = config.AppConstants.BASE_URL + "api/v3/" + "get_popular_video_bytes/?language_id="
                         + LanguageUtils.getCurrentLanguageId(this) + "&page=" + pageNumber;
                 method = 0;
                 break;
@@ -654,7 +654,7 @@ public class LandingPage extends BaseUpdateCheckActivity implements a8.PlayerAda
                 fetchUserVideos();
                 return;
             case "-4":
-                url = v6.AppConstants.BASE_URL + "api/v1/" + "get_recent_videos/?language_id="
+                url = config.AppConstants.BASE_URL + "api/v1/" + "get_recent_videos/?language_id="
                         + LanguageUtils.getCurrentLanguageId(this) + "&page=" + pageNumber;
                 method = 0;
                 break;
@@ -663,8 +663,8 @@ public class LandingPage extends BaseUpdateCheckActivity implements a8.PlayerAda
                 break;
         }
         RequestQueue queue = getRequestQueue();
-        Request<String> request = new StringRequest(method, url, new h7.LandingResponseCallback(this, 5),
-                new h7.LandingVolleyCallback(this, 4)) {
+        Request<String> request = new StringRequest(method, url, new landing.LandingResponseCallback(this, 5),
+                new landing.LandingVolleyCallback(this, 4)) {
             @Override
             public Map<String, String> getParams() {
                 HashMap<String, String> params = new HashMap<>();
@@ -757,15 +757,15 @@ public class LandingPage extends BaseUpdateCheckActivity implements a8.PlayerAda
             // recycler at videoPosition. Type 102 is a topic and 101 is an ad, and only one of the
             // two holders is kept.
             if (this.videoList.get(videoPosition).getItemType() == 102 && playerAdapter.videoHolder == null) {
-                a8.PlayerAdapter.VideoViewHolder holder =
-                        (a8.PlayerAdapter.VideoViewHolder) playerRecyclerView.findViewHolderForAdapterPosition(videoPosition);
+                landing.PlayerAdapter.VideoViewHolder holder =
+                        (landing.PlayerAdapter.VideoViewHolder) playerRecyclerView.findViewHolderForAdapterPosition(videoPosition);
                 Timber.tag("popularVideoPl").d("setViewHolder holder= %s", holder);
                 if (holder != null) {
                     playerAdapter.videoHolder = holder;
                     playerAdapter.adHolder = null;
                 }
             } else if (this.videoList.get(videoPosition).getItemType() == 101 && playerAdapter.adHolder == null) {
-                a8.PlayerAdapter.AdViewHolder holder = (a8.PlayerAdapter.AdViewHolder) playerRecyclerView.findViewHolderForAdapterPosition(videoPosition);
+                landing.PlayerAdapter.AdViewHolder holder = (landing.PlayerAdapter.AdViewHolder) playerRecyclerView.findViewHolderForAdapterPosition(videoPosition);
                 Timber.tag("popularVideoPl").d("setViewHolder ad holder= %s", holder);
                 if (holder != null) {
                     playerAdapter.adHolder = holder;
@@ -803,10 +803,10 @@ public class LandingPage extends BaseUpdateCheckActivity implements a8.PlayerAda
             String videoCdn;
             String backupUrl;
             if (this.currentVideo.getItemType() == 101) {
-                videoCdn = ((c7.AdItem) this.currentVideo).videoUrl;
+                videoCdn = ((landing.AdItem) this.currentVideo).videoUrl;
                 backupUrl = "";
             } else {
-                v6.Topic topic = (v6.Topic) this.currentVideo;
+                models.Topic topic = (models.Topic) this.currentVideo;
                 videoCdn = topic.videoCdn;
                 backupUrl = topic.backupUrl;
             }
@@ -947,8 +947,8 @@ public class LandingPage extends BaseUpdateCheckActivity implements a8.PlayerAda
         try {
             DisplayMetrics metrics = new DisplayMetrics();
             getWindowManager().getDefaultDisplay().getMetrics(metrics);
-            v6.AppConstants.screenHeight = metrics.heightPixels;
-            v6.AppConstants.screenWidth = metrics.widthPixels;
+            config.AppConstants.screenHeight = metrics.heightPixels;
+            config.AppConstants.screenWidth = metrics.widthPixels;
         } catch (Exception e) {
             e.printStackTrace();
         }
@@ -993,7 +993,7 @@ public class LandingPage extends BaseUpdateCheckActivity implements a8.PlayerAda
             fromHome = getIntent().getStringExtra("from_home");
         }
         if (getIntent().hasExtra("topic")) {
-            v6.Topic topic = (v6.Topic) getIntent().getSerializableExtra("topic");
+            models.Topic topic = (models.Topic) getIntent().getSerializableExtra("topic");
             this.currentVideo = topic;
             this.videoList.add(topic);
         }
@@ -1002,7 +1002,7 @@ public class LandingPage extends BaseUpdateCheckActivity implements a8.PlayerAda
         if (getIntent().hasExtra("video_bytes")) {
             ArrayList serializableExtra = (ArrayList) getIntent().getSerializableExtra("video_bytes");
             if (serializableExtra != null) {
-                for (v6.Topic topic : (ArrayList<v6.Topic>) serializableExtra) {
+                for (models.Topic topic : (ArrayList<models.Topic>) serializableExtra) {
                     Timber.tag("popularVideoPl")
                             .d("oncreate topic.getId()= " + topic.id + " topic.getVideo_cdn()= " + topic.videoCdn
                             + " || topic.getType()=");
@@ -1046,8 +1046,8 @@ public class LandingPage extends BaseUpdateCheckActivity implements a8.PlayerAda
                 requestQueue = Volley.newRequestQueue(getApplicationContext());
             }
             Request<String> m3u8Request = new StringRequest(0,
-                    v6.AppConstants.BASE_URL + "api/v1/" + "get_m3u8_of_ids/?ids=" + ids,
-                    new h7.LandingResponseCallback(this, 0), com.dorvovik.dorvovik.VolleyErrorListeners.M3U8_ERROR);
+                    config.AppConstants.BASE_URL + "api/v1/" + "get_m3u8_of_ids/?ids=" + ids,
+                    new landing.LandingResponseCallback(this, 0), com.dorvovik.dorvovik.VolleyErrorListeners.M3U8_ERROR);
             m3u8Request.setRetryPolicy(new DefaultRetryPolicy(10000, 0, 2.0F));
             requestQueue.add(m3u8Request);
         }
@@ -1068,7 +1068,7 @@ public class LandingPage extends BaseUpdateCheckActivity implements a8.PlayerAda
             }
         }
         if (getIntent() != null && getIntent().hasExtra("category")) {
-            category = (v6.Category) getIntent().getSerializableExtra("category");
+            category = (models.Category) getIntent().getSerializableExtra("category");
         }
         if (getIntent() != null && getIntent().hasExtra("page_no")) {
             pageNumber = getIntent().getIntExtra("page_no", 2);
@@ -1164,17 +1164,17 @@ public class LandingPage extends BaseUpdateCheckActivity implements a8.PlayerAda
         }
         // The upload panel's views are looked up by number (values/public.xml keeps those ids); onResume checks them the same way.
         if (retryUploadButton != null) {
-            retryUploadButton.setOnClickListener(new h7.PanelClickListener(this, 0));
+            retryUploadButton.setOnClickListener(new landing.PanelClickListener(this, 0));
         }
         if (cancelUploadButton != null) {
-            cancelUploadButton.setOnClickListener(new h7.LandingClickListener(this, 0));
+            cancelUploadButton.setOnClickListener(new landing.LandingClickListener(this, 0));
         }
         Timber.tag("popularVideoPl").d("isMyProfile2 = %s", isMyProfile);
         Timber.tag("popularVideoPl").d("current_item_position %s || %s", videoPosition, this.videoList.size());
         // The adapter is told which item plays first only when the starting position is inside the
         // list.
         if (videoPosition < this.videoList.size()) {
-            a8.PlayerAdapter adapter = new a8.PlayerAdapter(this.videoList, this,
+            landing.PlayerAdapter adapter = new landing.PlayerAdapter(this.videoList, this,
                     getVideoId(this.videoList.get(videoPosition)), isLoggedIn, accessToken);
             playerAdapter = adapter;
             if (isMyProfile) {
@@ -1185,7 +1185,7 @@ public class LandingPage extends BaseUpdateCheckActivity implements a8.PlayerAda
                 this.currentVideo = this.videoList.get(videoPosition);
             }
         } else {
-            a8.PlayerAdapter adapter = new a8.PlayerAdapter(this.videoList, this, "", isLoggedIn, accessToken);
+            landing.PlayerAdapter adapter = new landing.PlayerAdapter(this.videoList, this, "", isLoggedIn, accessToken);
             playerAdapter = adapter;
             if (isMyProfile) {
                 adapter.isMyProfile = true;
@@ -1221,11 +1221,11 @@ public class LandingPage extends BaseUpdateCheckActivity implements a8.PlayerAda
                 progressLayout.setVisibility(View.VISIBLE);
                 RequestQueue topicQueue = getRequestQueue();
                 StringBuilder builder = new StringBuilder();
-                builder.append(v6.AppConstants.BASE_URL).append("api/v1/").append("notification_topic/?topic_id=");
+                builder.append(config.AppConstants.BASE_URL).append("api/v1/").append("notification_topic/?topic_id=");
                 String topicUrl = builder.append(targetId).toString();
                 Timber.tag("popularVideoPl").d("getParticularTopic: %s", topicUrl);
-                Request<String> topicRequest = new h7.TopicRequest(this, 0, topicUrl,
-                        new h7.LandingVolleyCallback(this, 0), new LandingRequestCallback(this, 0));
+                Request<String> topicRequest = new landing.TopicRequest(this, 0, topicUrl,
+                        new landing.LandingVolleyCallback(this, 0), new LandingRequestCallback(this, 0));
                 FeedItem video = this.currentVideo;
                 // With no video from the intent, the topic is fetched by id with a 60 s timeout
                 // and no retries.
@@ -1233,7 +1233,7 @@ public class LandingPage extends BaseUpdateCheckActivity implements a8.PlayerAda
                     topicRequest.setRetryPolicy(new DefaultRetryPolicy(60000, 0, 2.0F));
                     topicQueue.add(topicRequest);
                 } else if (video.getItemType() == 102) {
-                    v6.Topic topic = (v6.Topic) this.currentVideo;
+                    models.Topic topic = (models.Topic) this.currentVideo;
                     if (!this.videoList.contains(topic)) {
                         this.videoList.add(topic);
                     }
@@ -1250,31 +1250,31 @@ public class LandingPage extends BaseUpdateCheckActivity implements a8.PlayerAda
                 e.printStackTrace();
             }
             ViewGroup.LayoutParams layoutParams = commentLayout.getLayoutParams();
-            double screenHeight = v6.AppConstants.screenHeight;
+            double screenHeight = config.AppConstants.screenHeight;
             // The comment panel takes half the screen height. For example, 2000 px gives 1000.
             layoutParams.height = (int) (screenHeight * 0.5);
-            backButton.setOnClickListener(new h7.LandingClickListener(this, 1));
-            loadPreviousButton.setOnClickListener(new h7.CommentActionClickListener(this, 0));
-            loadNextButton.setOnClickListener(new h7.PanelClickListener(this, 1));
-            deleteCommentButton.setOnClickListener(new h7.LandingClickListener(this, 2));
-            editCommentButton.setOnClickListener(new h7.CommentActionClickListener(this, 1));
-            closeSelectedButton.setOnClickListener(new h7.PanelClickListener(this, 2));
+            backButton.setOnClickListener(new landing.LandingClickListener(this, 1));
+            loadPreviousButton.setOnClickListener(new landing.CommentActionClickListener(this, 0));
+            loadNextButton.setOnClickListener(new landing.PanelClickListener(this, 1));
+            deleteCommentButton.setOnClickListener(new landing.LandingClickListener(this, 2));
+            editCommentButton.setOnClickListener(new landing.CommentActionClickListener(this, 1));
+            closeSelectedButton.setOnClickListener(new landing.PanelClickListener(this, 2));
             playerRecyclerView.addOnScrollListener(new PlayerScrollListener(this));
-            submitButton.setOnClickListener(new h7.LandingClickListener(this, 3));
-            gifButton.setOnClickListener(new h7.CommentActionClickListener(this, 2));
-            userCommentLayout.setOnClickListener(new h7.PanelClickListener(this, 3));
+            submitButton.setOnClickListener(new landing.LandingClickListener(this, 3));
+            gifButton.setOnClickListener(new landing.CommentActionClickListener(this, 2));
+            userCommentLayout.setOnClickListener(new landing.PanelClickListener(this, 3));
             // Input type 0 keeps the keyboard closed, so a guest's tap reaches the click listener.
             // onResume switches to text input after login.
             if (!isLoggedIn) {
                 commentInput.setInputType(0);
             }
-            commentInput.setOnClickListener(new h7.LandingClickListener(this, 4));
-            commentInput.addTextChangedListener(new h7.CommentTextWatcher(this));
+            commentInput.setOnClickListener(new landing.LandingClickListener(this, 4));
+            commentInput.addTextChangedListener(new landing.CommentTextWatcher(this));
         }
         RequestQueue followQueue = getRequestQueue();
-        Request<String> followRequest = new h7.FollowLikeListRequest(this, 1,
-                v6.AppConstants.BASE_URL + "api/v1/" + "get_user_follow_and_like_list/",
-                new h7.LandingResponseCallback(this, 1), k3.CommonListeners.FOLLOW_LIST_ERROR);
+        Request<String> followRequest = new landing.FollowLikeListRequest(this, 1,
+                config.AppConstants.BASE_URL + "api/v1/" + "get_user_follow_and_like_list/",
+                new landing.LandingResponseCallback(this, 1), callbacks.CommonListeners.FOLLOW_LIST_ERROR);
         followRequest.setRetryPolicy(new DefaultRetryPolicy(30000, 0, 2.0F));
         followQueue.add(followRequest);
         // Resets the share target, so a finished download only saves unless a share set it.
@@ -1376,7 +1376,7 @@ public class LandingPage extends BaseUpdateCheckActivity implements a8.PlayerAda
             boolean loggedIn = !(guestUser != null && !guestUser.isEmpty() && guestUser.equals("1"));
             isLoggedIn = loggedIn;
             if (loggedIn) {
-                a8.PlayerAdapter adapter = playerAdapter;
+                landing.PlayerAdapter adapter = playerAdapter;
                 if (adapter != null) {
                     String currentToken = accessToken;
                     if (currentToken != null && !currentToken.isEmpty()) {
@@ -1464,13 +1464,13 @@ public class LandingPage extends BaseUpdateCheckActivity implements a8.PlayerAda
         super.onResume();
     }
 
-    public void showReportDialog(v6.Topic topic) {
+    public void showReportDialog(models.Topic topic) {
         try {
             ExoPlayer exoPlayer = this.exoPlayer;
             if (exoPlayer != null) {
                 ((SimpleExoPlayer) exoPlayer).setPlayWhenReady(false);
             }
-            new q5.ReportDialog(this, topic.id, accessToken, "video").show();
+            new dialogs.ReportDialog(this, topic.id, accessToken, "video").show();
         } catch (Exception e) {
             e.printStackTrace();
         }
@@ -1482,7 +1482,7 @@ public class LandingPage extends BaseUpdateCheckActivity implements a8.PlayerAda
      * past it the button is enabled and shows its label.
      */
     public final void updateCountdown(Button btn, long currentPositionSec) {
-        c7.AdButtonTag timerData = (c7.AdButtonTag) btn.getTag();
+        landing.AdButtonTag timerData = (landing.AdButtonTag) btn.getTag();
 
         if (timerData.durationMs > 0L) {
             long totalDurationSec = timerData.durationMs / 1000L;
@@ -1531,18 +1531,18 @@ public class LandingPage extends BaseUpdateCheckActivity implements a8.PlayerAda
         ((SimpleExoPlayer) exoPlayer).prepare(source, true, false);
     }
 
-    public final void shareToWhatsapp(v6.Topic selectedTopic, int sharePlatform) {
+    public final void shareToWhatsapp(models.Topic selectedTopic, int sharePlatform) {
         this.sharePlatform = sharePlatform;
         this.sharePackage = "com.whatsapp";
         shareOnTimeline("whatsapp_share", selectedTopic);
         requestStoragePermissionForDownload(selectedTopic);
         try {
             if (playerAdapter.videoHolder != null && videoList.get(videoPosition).getItemType() == 102) {
-                v6.Topic topic = (v6.Topic) videoList.get(videoPosition);
+                models.Topic topic = (models.Topic) videoList.get(videoPosition);
                 // Share and comment counts are stored as strings. A non-numeric value makes
                 // parseInt throw, and the count is left unchanged.
                 String shareCount = topic.whatsappShareCount = "" + (Integer.parseInt(topic.whatsappShareCount) + 1);
-                a8.PlayerAdapter.VideoViewHolder holder = playerAdapter.videoHolder;
+                landing.PlayerAdapter.VideoViewHolder holder = playerAdapter.videoHolder;
                 try {
                     holder.shareCountText.setText(shareCount);
                 } catch (Exception e) {
@@ -1554,7 +1554,7 @@ public class LandingPage extends BaseUpdateCheckActivity implements a8.PlayerAda
         }
     }
 
-    public void openComments(v6.Topic topic) {
+    public void openComments(models.Topic topic) {
         commentList = new ArrayList<>();
         commentTotal = 0;
         commentPage = 0;
@@ -1613,7 +1613,7 @@ public class LandingPage extends BaseUpdateCheckActivity implements a8.PlayerAda
                 if (page.isLoadingMore && (visibleItemCount + firstVisibleItem) == totalItemCount) {
                     page.isLoadingMore = false;
                     if (page.commentTotal > page.commentList.size() - 1 && page.currentVideo.getItemType() == 102) {
-                        page.loadComments((v6.Topic) page.currentVideo);
+                        page.loadComments((models.Topic) page.currentVideo);
                     }
                 }
             }
@@ -1627,14 +1627,14 @@ public class LandingPage extends BaseUpdateCheckActivity implements a8.PlayerAda
                 progressGif.setVisibility(View.VISIBLE);
                 commentsRequested = true;
                 StringBuilder builder = new StringBuilder();
-                builder.append(v6.AppConstants.BASE_URL).append("api/v1/").append("topics/ddwd/");
+                builder.append(config.AppConstants.BASE_URL).append("api/v1/").append("topics/ddwd/");
                 commentsUrl = builder.append(targetId).append("/comments/?limit=10&offset=").append(commentPage * 10).toString();
                 if (!commentId.isEmpty()) {
                     commentsUrl = commentsUrl + "&comment_id=" + commentId;
                 }
 
-                getRequestQueue().add(new h7.CommentsRequest(this, 0, commentsUrl, new LandingRequestCallback(this, 2),
-                        new h7.LandingResponseCallback(this, 4)));
+                getRequestQueue().add(new landing.CommentsRequest(this, 0, commentsUrl, new LandingRequestCallback(this, 2),
+                        new landing.LandingResponseCallback(this, 4)));
             }
         } else {
             loadComments(topic);
@@ -1646,7 +1646,7 @@ public class LandingPage extends BaseUpdateCheckActivity implements a8.PlayerAda
         Timber.tag("popularVideoPl").d("getGiphy: gif selected = " + media.getId() + " " + media.getSlug() + " "
                 + media.getType().name() + " " + media.getType().toString() + " " + media.getUrl());
 
-        gifDetails = new v6.GifData();
+        gifDetails = new models.GifData();
         gifDetails.id = media.getId();
         gifDetails.type = media.getType().name();
         if (isLoggedIn) {
@@ -1666,7 +1666,7 @@ public class LandingPage extends BaseUpdateCheckActivity implements a8.PlayerAda
      * Only one share download runs at a time. Background caching services are stopped before it
      * starts.
      */
-    public final void startDownload(v6.Topic selectedTopic) {
+    public final void startDownload(models.Topic selectedTopic) {
         if (!utils.AppUtils.isServiceRunning(DwonloadVideoService.class, this)) {
             try {
                 if (utils.AppUtils.isServiceRunning(DownloadVideosService.class, this)) {
@@ -1722,9 +1722,9 @@ public class LandingPage extends BaseUpdateCheckActivity implements a8.PlayerAda
         }
     }
 
-    public final void addCommentFromJson(JSONObject rdObject, v6.Topic topic) {
+    public final void addCommentFromJson(JSONObject rdObject, models.Topic topic) {
         try {
-            v6.Comment comment = ep.MediaDurationUtil.parseComment(rdObject);
+            models.Comment comment = landing.CommentRepliesReader.parseComment(rdObject);
             comment.isLiked = likedUserIds.contains("" + comment.id);
             commentList.add(comment);
             commentAdapter.notifyItemInserted(commentList.size() - 1);
@@ -1743,7 +1743,7 @@ public class LandingPage extends BaseUpdateCheckActivity implements a8.PlayerAda
     @Override
     public void onUploadProgress(int progress, String message, boolean finished, String thumbnailPath) {
         try {
-            runOnUiThread(new j3.UploadProgressRunnable(this, thumbnailPath, message, progress, finished));
+            runOnUiThread(new landing.UploadProgressRunnable(this, thumbnailPath, message, progress, finished));
         } catch (Exception e) {
             e.printStackTrace();
         }
@@ -1766,21 +1766,21 @@ public class LandingPage extends BaseUpdateCheckActivity implements a8.PlayerAda
         replyPending = true;
 
         if (currentVideo.getItemType() == 102) {
-            v6.Topic topic = (v6.Topic) currentVideo;
+            models.Topic topic = (models.Topic) currentVideo;
             analytics.ActivityHelper activityHelper = new analytics.ActivityHelper();
             activityHelper.logComment(topic, gifDetails != null);
         }
 
-        String url = v6.AppConstants.BASE_URL + "api/v1/" + "reply_on_topic";
+        String url = config.AppConstants.BASE_URL + "api/v1/" + "reply_on_topic";
         RequestQueue queue = getRequestQueue();
-        Request<String> replyRequest = new StringRequest(1, url, new h7.LandingVolleyCallback(this, 1),
+        Request<String> replyRequest = new StringRequest(1, url, new landing.LandingVolleyCallback(this, 1),
                 new LandingRequestCallback(this, 1)) {
             @Override
             public Map<String, String> getParams() {
                 HashMap<String, String> params = new HashMap<String, String>();
                 if (LandingPage.this.currentVideo.getItemType() == 102) {
                     LandingPage page = LandingPage.this;
-                    v6.Topic topic = (v6.Topic) page.currentVideo;
+                    models.Topic topic = (models.Topic) page.currentVideo;
                     // gifDetails is nulled while the body is built. If the body were built a
                     // second time, the text branch would be sent instead. The GIF comment sends
                     // the literal text "\"\"" as its comment.
@@ -1862,7 +1862,7 @@ public class LandingPage extends BaseUpdateCheckActivity implements a8.PlayerAda
      * When permission is missing, the topic is parked in pendingDownloadTopic.
      * onRequestPermissionsResult resumes it under request code 10101.
      */
-    public final void requestStoragePermissionForDownload(v6.Topic topic) {
+    public final void requestStoragePermissionForDownload(models.Topic topic) {
         if (ContextCompat.checkSelfPermission(this, "android.permission.WRITE_EXTERNAL_STORAGE") != 0) {
             pendingDownloadTopic = topic;
             ActivityCompat.requestPermissions(this, new String[]{"android.permission.WRITE_EXTERNAL_STORAGE"}, 10101);
@@ -1888,9 +1888,9 @@ public class LandingPage extends BaseUpdateCheckActivity implements a8.PlayerAda
     public void fetchPopularVideos() {
         RequestQueue queue = getRequestQueue();
         Request<String> popularRequest = new StringRequest(0,
-                v6.AppConstants.BASE_URL + "api/v3/get_popular_video_bytes/?language_id="
+                config.AppConstants.BASE_URL + "api/v3/get_popular_video_bytes/?language_id="
                 + LanguageUtils.getCurrentLanguageId(this) + "&page=" + pageNumber,
-                new h7.LandingResponseCallback(this, 3), new h7.LandingVolleyCallback(this, 2)) {
+                new landing.LandingResponseCallback(this, 3), new landing.LandingVolleyCallback(this, 2)) {
             @Override
             public Map<String, String> getHeaders() {
                 String token = (String) Paper.book().read("access_token");
@@ -1916,7 +1916,7 @@ public class LandingPage extends BaseUpdateCheckActivity implements a8.PlayerAda
     public final void fetchUserVideos() {
         RequestQueue queue = getRequestQueue();
         StringBuilder builder = new StringBuilder();
-        builder.append(v6.AppConstants.BASE_URL).append("api/v1/").append("get_vb_list/?user_id=");
+        builder.append(config.AppConstants.BASE_URL).append("api/v1/").append("get_vb_list/?user_id=");
         String url = builder.append(userId).append("&page=").append(pageNumber).append("&limit=15").toString();
         Response.Listener userVideosListener = new Response.Listener() {
             @Override
@@ -1924,7 +1924,7 @@ public class LandingPage extends BaseUpdateCheckActivity implements a8.PlayerAda
                 String serverText = utils.AppUtils.decodeResponse((String) response);
                 try {
                     JSONArray results = new JSONObject(serverText).getJSONArray("results");
-                    v6.Category emptyCategory = new v6.Category();
+                    models.Category emptyCategory = new models.Category();
                     for (int i = 0; i < results.length(); i++) {
                         JSONObject item = results.getJSONObject(i);
                         LandingPage.this.videoList.add(LanguageUtils.parseTopic(item, emptyCategory));
@@ -1953,7 +1953,7 @@ public class LandingPage extends BaseUpdateCheckActivity implements a8.PlayerAda
                 }
             }
         };
-        h7.LandingResponseCallback errorListener = new h7.LandingResponseCallback(this, 2);
+        landing.LandingResponseCallback errorListener = new landing.LandingResponseCallback(this, 2);
         Request<String> userVideosRequest = new StringRequest(0, url, userVideosListener, errorListener) {
             @Override
             public Map<String, String> getHeaders() {
@@ -1972,7 +1972,7 @@ public class LandingPage extends BaseUpdateCheckActivity implements a8.PlayerAda
     @Override
     public void onUploadStatusChanged(String message, boolean failed) {
         try {
-            runOnUiThread(new j3.UploadStatusRunnable(this, message, failed));
+            runOnUiThread(new landing.UploadStatusRunnable(this, message, failed));
         } catch (Exception e) {
             e.printStackTrace();
         }
@@ -2200,9 +2200,9 @@ public class LandingPage extends BaseUpdateCheckActivity implements a8.PlayerAda
         return false;
     }
 
-    public final void shareOnTimeline(String shareOn, v6.Topic topic) {
+    public final void shareOnTimeline(String shareOn, models.Topic topic) {
         getRequestQueue()
-                .add(new StringRequest(1, v6.AppConstants.BASE_URL + "api/v1/" + "shareontimeline/",
+                .add(new StringRequest(1, config.AppConstants.BASE_URL + "api/v1/" + "shareontimeline/",
                 ShareResponseListeners.SHARE_ON_TIMELINE, com.dorvovik.dorvovik.VolleyErrorListeners.SHARE_ERROR) {
             @Override
             public Map<String, String> getParams() {
@@ -2296,9 +2296,9 @@ public class LandingPage extends BaseUpdateCheckActivity implements a8.PlayerAda
             try {
                 String videoUrl;
                 if (currentVideo.getItemType() == 101) {
-                    videoUrl = ((c7.AdItem) currentVideo).videoUrl;
+                    videoUrl = ((landing.AdItem) currentVideo).videoUrl;
                 } else {
-                    videoUrl = ((v6.Topic) currentVideo).videoCdn;
+                    videoUrl = ((models.Topic) currentVideo).videoCdn;
                 }
                 // A null line means readPlaylistSegments reached the end of the playlist, so the
                 // chain ends without switching players.
@@ -2336,7 +2336,7 @@ public class LandingPage extends BaseUpdateCheckActivity implements a8.PlayerAda
                         publishProgress(Boolean.TRUE);
                     } else {
                         if (hlsClient == null) {
-                            hlsClient = g7.SegmentApi.RETROFIT.create(g7.SegmentApi.class);
+                            hlsClient = api.SegmentApi.RETROFIT.create(api.SegmentApi.class);
                         }
                         // The request path is baseUrl with the CDN prefix removed, plus the
                         // segment name. For example, a baseUrl of "<prefix>abc/hls/" and the line
@@ -2376,10 +2376,10 @@ public class LandingPage extends BaseUpdateCheckActivity implements a8.PlayerAda
                 cancel(true);
                 String videoUrl;
                 if (currentVideo.getItemType() == 101) {
-                    c7.AdItem ad = (c7.AdItem) currentVideo;
+                    landing.AdItem ad = (landing.AdItem) currentVideo;
                     videoUrl = "";
                 } else {
-                    videoUrl = ((v6.Topic) currentVideo).videoUrl;
+                    videoUrl = ((models.Topic) currentVideo).videoUrl;
                 }
 
                 setExoPlayerFromCdn(videoUrl);

@@ -3,7 +3,7 @@ package com.dorvovik.dorvovik.landing;
 import androidx.recyclerview.widget.LinearLayoutManager;
 import androidx.recyclerview.widget.RecyclerView;
 
-import a8.PlayerAdapter;
+import landing.PlayerAdapter;
 
 /**
  * Follows the landing screen's pager while it shows one user's videos: when a swipe settles on

@@ -68,7 +68,7 @@ import listeners.SearchQueryListener;
 
 import logging.Logger;
 
-import v6.AppConstants;
+import config.AppConstants;
 import com.dorvovik.dorvovik.data.SearchItem;
 
 import searchresults.SearchResultsFragment;

@@ -24,7 +24,7 @@ import utils.StorageUtils;
 
 /**
  * Downloads one video so the screen that started it can share or keep it. The "topic" extra names
- * the video (a data.Topic, a v6.Topic or a models.VideoByte); its ready-made download copy is
+ * the video (a data.Topic, a models.Topic or a models.VideoByte); its ready-made download copy is
  * fetched when it has one, otherwise its original upload. The file is saved as "<id>.mp4" in
  * "dorvovik/Videos" where each kind of listener looks for it: the landing screens' DownloadListener
  * under the app's storage folder (StorageUtils.getStorageDir), the older screens'
@@ -220,8 +220,8 @@ public class DwonloadVideoService extends Service {
         if (video instanceof Topic) {
             return nonNull(((Topic) video).getId());
         }
-        if (video instanceof v6.Topic) {
-            return nonNull(((v6.Topic) video).id);
+        if (video instanceof models.Topic) {
+            return nonNull(((models.Topic) video).id);
         }
         if (video instanceof VideoByte) {
             return nonNull(((VideoByte) video).id);
@@ -237,8 +237,8 @@ public class DwonloadVideoService extends Service {
             Topic topic = (Topic) video;
             return firstNonEmpty(topic.getDownloaded_url(), topic.getQuestion_video(), topic.getVideo_cdn());
         }
-        if (video instanceof v6.Topic) {
-            v6.Topic topic = (v6.Topic) video;
+        if (video instanceof models.Topic) {
+            models.Topic topic = (models.Topic) video;
             return firstNonEmpty(topic.downloadedUrl, topic.videoUrl, topic.videoCdn);
         }
         if (video instanceof VideoByte) {

@@ -39,12 +39,12 @@ import java.io.File;
 import java.util.HashMap;
 import java.util.Map;
 
-import a.a_2;
-import a.c_2;
-import a.i_2;
+import ffmpeg.FfmpegCommand;
+import ffmpeg.FfmpegRunner;
+import ffmpeg.FfmpegCallback;
 import io.paperdb.Paper;
 import mediainfo.MediaDurationUtil;
-import v6.AppConstants;
+import config.AppConstants;
 
 /**
  * Uploads a recorded video and its thumbnail, then creates the video on the backend. The video
@@ -260,17 +260,17 @@ public class UploadVideoService extends Service {
             return;
         }
         final File edited = new File(getCacheDir(), "edited" + System.currentTimeMillis() + ".mp4");
-        a_2 args = new a_2().e(new String[]{"ffmpeg", "-y", "-i", job.videoFile.getAbsolutePath()});
+        FfmpegCommand args = new FfmpegCommand().appendAll(new String[]{"ffmpeg", "-y", "-i", job.videoFile.getAbsolutePath()});
         if (layer) {
-            args.e(new String[]{"-i", job.layerPath});
+            args.appendAll(new String[]{"-i", job.layerPath});
         }
         if (music) {
-            args.e(new String[]{"-i", job.audioPath});
+            args.appendAll(new String[]{"-i", job.audioPath});
         }
-        args.e(new String[]{"-filter_complex", "[0:v]" + (job.filter == null ? "null" : job.filter)
+        args.appendAll(new String[]{"-filter_complex", "[0:v]" + (job.filter == null ? "null" : job.filter)
                 + (layer ? "[f];[f][1:v]overlay" : "") + "[v]", "-map", "[v]", "-map", music ? (layer ? "2:a" : "1:a") : "0:a?",
                 "-c:a", "aac", "-shortest", "-preset", "superfast", edited.getAbsolutePath()});
-        c_2.a(args, MediaDurationUtil.getDuration(job.videoFile.getAbsolutePath()), new i_2() {
+        FfmpegRunner.run(args, MediaDurationUtil.getDuration(job.videoFile.getAbsolutePath()), new FfmpegCallback() {
             @Override
             public void onSuccess() {
                 job.recordedFile = job.videoFile;
@@ -279,13 +279,13 @@ public class UploadVideoService extends Service {
             }
 
             @Override
-            public void a() {
+            public void onFailure() {
                 Log.e(TAG, "ffmpeg failed, uploading the video as it is");
                 new Thread(() -> runUpload(job), "UploadVideoService").start();
             }
 
             @Override
-            public void b(float progress) {
+            public void onProgress(float progress) {
             }
         });
     }
@@ -375,7 +375,7 @@ public class UploadVideoService extends Service {
             longitude = orEmpty(intent.getStringExtra("longitude_video"));
             width = intent.getIntExtra("width", 0);
             height = intent.getIntExtra("height", 0);
-            v6.MusicItem music = (v6.MusicItem) intent.getSerializableExtra("music_item");
+            models.MusicItem music = (models.MusicItem) intent.getSerializableExtra("music_item");
             musicId = music == null || music.musicId == null ? "" : music.musicId;
             layerPath = intent.getStringExtra("saved_filter_image");
             audioPath = orEmpty(intent.getStringExtra("audio_path"));

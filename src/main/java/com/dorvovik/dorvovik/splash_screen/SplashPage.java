@@ -38,7 +38,7 @@ import com.google.firebase.messaging.FirebaseMessaging;
 
 import androidx.lifecycle.ViewModelKt;
 
-import e1.UrlHelper;
+import utils.UrlHelper;
 
 import com.bumptech.glide.Glide;
 
@@ -53,7 +53,7 @@ import com.android.volley.toolbox.Volley;
 import io.branch.referral.Branch;
 import io.paperdb.Paper;
 
-import j3.ResponseListeners;
+import splash.ResponseListeners;
 
 import java.net.InetAddress;
 import java.net.NetworkInterface;
@@ -68,7 +68,7 @@ import java.util.Map;
 import utils.AnalyticsTracker;
 import utils.ApiHelper;
 import utils.AppUtils;
-import k3.NetworkListeners;
+import splash.NetworkListeners;
 
 import com.bumptech.glide.load.engine.GlideException;
 
@@ -77,20 +77,20 @@ import org.json.JSONObject;
 
 import pl.droidsonroids.gif.GifImageView;
 
-import r3.DeviceUtils;
+import splash.DeviceUtils;
 
-import r5.SplashBlock;
-import r5.SplashViewModel;
+import splash.SplashBlock;
+import splash.SplashViewModel;
 
 import logging.Logger;
 
-import u7.EmailListener;
-import u7.ReferralListener;
-import u7.SplashCallback;
-import u7.SplashListener;
+import splash.EmailListener;
+import splash.ReferralListener;
+import splash.SplashCallback;
+import splash.SplashListener;
 
-import v6.AppConstants;
-import v6.UtmParams;
+import config.AppConstants;
+import models.UtmParams;
 
 import com.bumptech.glide.load.resource.gif.GifDrawable;
 

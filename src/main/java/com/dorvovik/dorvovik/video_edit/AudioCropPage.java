@@ -1,6 +1,6 @@
 package com.dorvovik.dorvovik.video_edit;
 
-import a1.UpdateRunnable;
+import audiocrop.UpdateRunnable;
 
 import android.app.ProgressDialog;
 import android.media.AudioManager;
@@ -22,44 +22,44 @@ import android.widget.VideoView;
 import androidx.appcompat.app.ActionBar;
 import androidx.appcompat.app.AppCompatActivity;
 
-import b8.ActionClickListener;
-import b8.ClickHandler;
-import b8.CompletionHandler;
-import b8.DelayedRunnable;
-import b8.DownloadCallback;
-import b8.PreparedHandler;
-import b8.WaveformLoader;
+import audiocrop.ActionClickListener;
+import audiocrop.ClickHandler;
+import audiocrop.CompletionHandler;
+import audiocrop.DelayedRunnable;
+import audiocrop.DownloadCallback;
+import audiocrop.PreparedHandler;
+import audiocrop.WaveformLoader;
 
 import com.dorvovik.dorvovik.R;
 import com.dorvovik.dorvovik.ringdroid.MarkerView;
 import com.dorvovik.dorvovik.ringdroid.WaveformView;
 
-import f8.ImageLoader;
+import audiocrop.ImageLoader;
 
-import g7.ApiClient;
+import api.ApiClient;
 
 import java.io.File;
 import java.io.IOException;
 
 import utils.AppUtils;
 
-import k6.VoiceClickListener;
+import audiocrop.VoiceClickListener;
 
-import n6.LoadCallback;
+import audiocrop.LoadCallback;
 
 import pl.droidsonroids.gif.GifImageView;
 
 import utils.StorageUtils;
 
-import q7.AudioData;
+import audiocrop.AudioData;
 
-import r7.PlaybackState;
+import audiocrop.PlaybackState;
 
 import logging.Logger;
 
-import v6.MusicItem;
+import models.MusicItem;
 
-import x4.CancelListener;
+import audiocrop.CancelListener;
 
 /**
  * Activity that plays the incoming video next to a chosen music track and lets the user pick a

@@ -39,8 +39,8 @@ import com.google.android.exoplayer2.source.ProgressiveMediaSource;
 import com.google.android.exoplayer2.upstream.DefaultDataSourceFactory;
 import com.google.android.material.snackbar.Snackbar;
 
-import v6.AppConstants;
-import v6.MusicItem;
+import config.AppConstants;
+import models.MusicItem;
 
 import effects.ChannelFilter;
 import effects.EffectChangeListener;

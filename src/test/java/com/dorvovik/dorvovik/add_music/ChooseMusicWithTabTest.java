@@ -26,7 +26,7 @@ import org.robolectric.android.controller.ActivityController;
 
 import java.io.File;
 
-import v6.MusicItem;
+import models.MusicItem;
 
 /** Choosing music for a video: ChooseMusicWithTab as the editor's Music tool opens it. */
 @RunWith(RobolectricTestRunner.class)

@@ -25,7 +25,7 @@ import java.nio.charset.StandardCharsets;
 
 import io.paperdb.Paper;
 import stubs.StubServer;
-import v6.AppConstants;
+import config.AppConstants;
 
 /** The version check every screen runs on start: an update popup only when the backend has a newer version. */
 @RunWith(RobolectricTestRunner.class)

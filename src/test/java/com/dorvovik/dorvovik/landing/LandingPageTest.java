@@ -327,7 +327,7 @@ public class LandingPageTest {
     @Test
     public void downloadFailureClosesTheDialog() throws Exception {
         LandingPage page = open("101");
-        v6.Topic broken = new v6.Topic();
+        models.Topic broken = new models.Topic();
         broken.id = "999";
         broken.videoUrl = "https://media.example/missing/999.bin";
         page.startDownload(broken);

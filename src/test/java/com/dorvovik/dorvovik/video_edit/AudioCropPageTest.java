@@ -22,7 +22,7 @@ import org.robolectric.RuntimeEnvironment;
 
 import java.io.File;
 
-import v6.MusicItem;
+import models.MusicItem;
 
 /** Cropping a track to a range: AudioCropPage as the music picker opens it for a library track. */
 @RunWith(RobolectricTestRunner.class)

@@ -97,7 +97,7 @@ public class EditImagePageTest {
         tools.findViewHolderForAdapterPosition(3).itemView.performClick();   // Music
         Intent picker = shadowOf(page).getNextStartedActivity();
         assertEquals(ChooseMusicWithTab.class.getName(), picker.getComponent().getClassName());
-        v6.MusicItem music = new v6.MusicItem();
+        models.MusicItem music = new models.MusicItem();
         music.path = song.getAbsolutePath();
         shadowOf(page).receiveResult(picker, android.app.Activity.RESULT_OK, new Intent().putExtra("music_item", music)
                 .putExtra("audio_volume", 1f).putExtra("video_volume", 1f).putExtra("type", "local"));

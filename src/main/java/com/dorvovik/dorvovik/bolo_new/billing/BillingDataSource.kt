@@ -27,7 +27,7 @@ import com.android.billingclient.api.SkuDetailsParams
 import com.android.billingclient.api.consumePurchase
 import com.android.billingclient.api.queryPurchasesAsync
 import com.android.billingclient.api.querySkuDetails
-import v6.AppConstants
+import config.AppConstants
 import io.paperdb.Paper
 import java.util.HashMap
 import java.util.HashSet

@@ -4,7 +4,7 @@ import android.content.Context
 import androidx.work.Worker
 import androidx.work.WorkerParameters
 import io.paperdb.Paper
-import q3.PostInAppCallback
+import billing.PostInAppCallback
 import kotlinx.coroutines.CoroutineScope
 import logging.Logger
 import kotlinx.coroutines.Dispatchers

@@ -32,7 +32,7 @@ import java.util.ArrayList;
 import java.util.HashMap;
 import java.util.Map;
 
-import v6.AppConstants;
+import config.AppConstants;
 
 /**
  * Bottom sheet for adding a hashtag to the upload. Typing asks the backend for matching tags

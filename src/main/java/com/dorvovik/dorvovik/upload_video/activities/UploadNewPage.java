@@ -63,7 +63,7 @@ import java.util.HashSet;
 import java.util.List;
 import java.util.Set;
 
-import v6.AppConstants;
+import config.AppConstants;
 import models.CategoryItem;
 
 import org.json.JSONArray;

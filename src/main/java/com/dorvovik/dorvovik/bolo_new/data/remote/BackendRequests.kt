@@ -11,7 +11,7 @@ import com.dorvovik.dorvovik.Utils.DorvoVikUtils
 import org.json.JSONException
 import org.json.JSONObject
 import timber.log.Timber
-import v6.AppConstants
+import config.AppConstants
 
 /**
  * Volley calls of the live, chat, leaderboard and insight screens to the app's backend

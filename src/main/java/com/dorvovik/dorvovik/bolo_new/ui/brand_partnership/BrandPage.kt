@@ -11,7 +11,7 @@ import brandpartnership.BrandFragment
 import brandpartnership.BrandViewModel
 import com.dorvovik.dorvovik.base.BaseLoginRequiredActivity
 import com.dorvovik.dorvovik.R
-import v6.AppConstants
+import config.AppConstants
 import timber.log.Timber
 
 /**

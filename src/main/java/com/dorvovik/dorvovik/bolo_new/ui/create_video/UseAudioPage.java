@@ -57,7 +57,7 @@ import pl.droidsonroids.gif.GifImageView;
 
 import logging.Logger;
 
-import v6.AppConstants;
+import config.AppConstants;
 import data.MusicItem;
 import data.VideoItem;
 

@@ -28,16 +28,16 @@ import com.google.android.material.tabs.TabLayout
 import io.paperdb.Paper
 import androidx.core.content.res.ResourcesCompat
 import navigation.BackClickListener
-import j3.ReferNowClickListener
-import j3.UploadProgressTask
-import j3.UploadStatusTask
+import clicks.ReferNowClickListener
+import banners.UploadProgressTask
+import banners.UploadStatusTask
 import utils.AppUtils
-import k3.CloseClickListener
-import q6.DialogHelper
-import x5.GiftersFragment
-import x5.LeaderboardViewModel
-import x5.StreamersFragment
-import x5.TabSelectedListener
+import leaderboard.CloseClickListener
+import alerts.DialogHelper
+import leaderboard.GiftersFragment
+import leaderboard.LeaderboardViewModel
+import leaderboard.StreamersFragment
+import leaderboard.TabSelectedListener
 
 class LeaderboardPage : BaseMainActivity(), UploadVideoService.UploadListener, DialogHelper.PasscodeListener {
 

@@ -19,28 +19,28 @@ import androidx.lifecycle.ViewModelProviders
 import com.dorvovik.dorvovik.R
 import com.dorvovik.dorvovik.base.BaseActivity
 import com.google.android.gms.location.LocationServices
-import j3.InterestsObserver
+import updatecheck.InterestsObserver
 import navigation.BackClickListener
-import q6.DialogHelper
+import alerts.DialogHelper
 import utils.StorageUtils
-import r3.SessionUtils
+import login.SessionUtils
 import timber.log.Timber
-import v6.AppConstants
-import y5.GiftersFragment
-import y5.LoginCallback
-import y5.ProfileFragment
-import y5.SecondStepFragment
-import y5.ServiceUtils
-import y5.VideoPreparedListener
+import config.AppConstants
+import login.PhoneLoginFragment
+import login.LoginCallback
+import login.ProfileFragment
+import login.SecondStepFragment
+import login.LoginViewModel
+import login.VideoPreparedListener
 
 class LoginPage : BaseActivity(), DialogHelper.DialogListener,
     DialogHelper.PasscodeListener {
 
     val viewModel by lazy {
-        ViewModelProviders.of(this).get(ServiceUtils::class.java)
+        ViewModelProviders.of(this).get(LoginViewModel::class.java)
     }
     var videoPosition = 0
-    var loginFragment: GiftersFragment? = null
+    var loginFragment: PhoneLoginFragment? = null
     var shouldFinish = false
 
     override fun initContent() {
@@ -168,9 +168,9 @@ class LoginPage : BaseActivity(), DialogHelper.DialogListener,
                 this,
                 InterestsObserver(this)
             )
-            loginFragment = GiftersFragment()
+            loginFragment = PhoneLoginFragment()
             replaceFragment(
-                GiftersFragment::class.java.getSimpleName(),
+                PhoneLoginFragment::class.java.getSimpleName(),
                 loginFragment,
                 true,
                 1

@@ -28,28 +28,28 @@ import com.dorvovik.dorvovik.following_for_you.TrendingFollowingPage
 import com.dorvovik.dorvovik.landing.LandingPage
 import com.dorvovik.dorvovik.servies.UploadVideoService
 import com.dorvovik.dorvovik.wrapper.WrapContentLinearLayoutManager
-import e4.NotificationGroup
-import e4.NotificationItem
+import notificationlist.NotificationGroup
+import notificationlist.NotificationItem
 import io.paperdb.Paper
-import j3.UploadProgressTask
-import j3.UploadStatusTask
+import banners.UploadProgressTask
+import banners.UploadStatusTask
 import utils.AnalyticsTracker
 import utils.ApiHelper
 import utils.AppUtils
 import kotlinx.coroutines.launch
-import q6.DialogHelper
+import alerts.DialogHelper
 import logging.Logger
-import v0.RefreshRunnable
-import v6.AppConstants
-import z5.GiftersFragment
-import z5.NotificationActionListener
-import z5.NotificationAdapter
-import z5.NotificationClickListener
-import z5.NotificationRefreshListener
-import z5.NotificationViewModel
+import notificationlist.RefreshRunnable
+import config.AppConstants
+import notificationlist.NotificationListCallback
+import notificationlist.NotificationActionListener
+import notificationlist.NotificationAdapter
+import notificationlist.NotificationClickListener
+import notificationlist.NotificationRefreshListener
+import notificationlist.NotificationViewModel
 
 class NotificationPage : BaseActivity(), UploadVideoService.UploadListener,
-    GiftersFragment.ItemListener, DialogHelper.PasscodeListener {
+    NotificationListCallback.ItemListener, DialogHelper.PasscodeListener {
     var adapter: NotificationAdapter? = null
     var userScrolling = false
     var notificationList = mutableListOf<NotificationGroup>()

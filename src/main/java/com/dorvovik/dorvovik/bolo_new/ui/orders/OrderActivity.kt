@@ -21,7 +21,7 @@ import shop.BackClickListener
 import observers.ReferObserver
 import helpers.CountDownRecorder
 import helpers.ImageLoader
-import v6.AppConstants
+import config.AppConstants
 
 /**
  * Gets product images, the offer countdown text and the ended state through the CountDownRecorder

@@ -13,16 +13,16 @@ import androidx.lifecycle.viewModelScope
 import com.dorvovik.dorvovik.R
 import com.dorvovik.dorvovik.base.BaseLoginRequiredActivity
 import com.dorvovik.dorvovik.following_for_you.TrendingFollowingPage
-import e6.FetchReferDataCoroutine
-import e6.ReferClickListener
-import e6.ReferViewModel
+import refer.FetchReferDataCoroutine
+import refer.ReferClickListener
+import refer.ReferViewModel
 import io.paperdb.Paper
-import j3.ReferNowClickListener
-import k3.ReferActionClickListener
+import clicks.ReferNowClickListener
+import refer.ReferActionClickListener
 import kotlinx.coroutines.launch
-import m3.ReferObserver
+import updatecheck.ReferObserver
 import logging.Logger
-import u3.Resource
+import wallet.Resource
 
 /**
  * Login-gated page: initViews runs directly when already logged in, or from onLoginSuccess after

@@ -14,12 +14,12 @@ import androidx.recyclerview.widget.LinearLayoutManager
 import androidx.recyclerview.widget.RecyclerView
 import com.dorvovik.dorvovik.R
 import com.dorvovik.dorvovik.base.BaseUpdateCheckActivity
-import e6.ContactsAdapter
+import refer.ContactsAdapter
 import analytics.ActivityHelper
-import i4.ContactInfo
-import i4.ReferDetails
+import refer.ContactInfo
+import refer.ReferDetails
 import navigation.BackClickListener
-import k3.ReferActionClickListener
+import refer.ReferActionClickListener
 import logging.Logger
 import java.util.Locale
 

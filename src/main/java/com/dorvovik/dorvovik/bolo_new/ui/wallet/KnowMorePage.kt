@@ -21,7 +21,7 @@ import com.google.android.exoplayer2.ui.PlayerView
 import com.google.android.exoplayer2.upstream.DefaultAllocator
 import com.google.android.exoplayer2.upstream.DefaultDataSourceFactory
 import com.google.android.exoplayer2.util.Assertions
-import v6.AppConstants
+import config.AppConstants
 import knowmore.BackPauseClickListener
 import knowmore.CloseMuteClickListener
 import knowmore.PlayFullScreenClickListener

@@ -80,7 +80,7 @@ public class UseAudioPageTest {
         StubBackend.waitFor("the recorder", () -> shadowOf(page).peekNextStartedActivity() != null);
         Intent start = shadowOf(page).getNextStartedActivity();
         assertEquals(PortraitCameraPage.class.getName(), start.getComponent().getClassName());
-        assertEquals("501", ((v6.MusicItem) start.getSerializableExtra("music_item")).musicId);
+        assertEquals("501", ((models.MusicItem) start.getSerializableExtra("music_item")).musicId);
 
         // the sound, stored, is cut from 0:04 and becomes the sound of a 28 s video
         PortraitCameraPage recorder = Robolectric.buildActivity(PortraitCameraPage.class, start).setup().get();

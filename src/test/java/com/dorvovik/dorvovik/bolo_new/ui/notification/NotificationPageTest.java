@@ -157,7 +157,7 @@ public class NotificationPageTest {
         page.getViewModel().fetchNotifications();
         StubBackend.waitFor("the next page", () -> page.getViewModel().getNotificationsLiveData().getValue().status == Resource.Status.SUCCESS);
         int shown = 0;
-        for (e4.NotificationGroup group : page.getViewModel().getNotificationsLiveData().getValue().data) {
+        for (notificationlist.NotificationGroup group : page.getViewModel().getNotificationsLiveData().getValue().data) {
             shown += group.getItems().size();
         }
         assertEquals(2, shown);

@@ -11,7 +11,7 @@ import com.dorvovik.dorvovik.bolo_new.ui.helper_views.TextViewWithImages
 import com.firebase.ui.firestore.FirestoreRecyclerAdapter
 import com.firebase.ui.firestore.FirestoreRecyclerOptions
 import com.google.firebase.firestore.FirebaseFirestoreException
-import v6.AppConstants
+import config.AppConstants
 import de.hdodenhof.circleimageview.CircleImageView
 import observer.ReferObserver
 import prefs.UserPrefs

@@ -17,7 +17,7 @@ import dialog.DialogHelper
 import kotlinx.coroutines.launch
 import navigation.BackClickListener
 import observer.PayoutObserver
-import u3.Resource
+import wallet.Resource
 import timber.log.Timber
 import wallet.PasscodeRequestFragment
 import wallet.PasscodeViewModel

@@ -49,7 +49,7 @@ import stats.LocalStreamStats
 import stats.RemoteStreamStats
 import stats.StatsManager
 import utils.ShareConstants
-import v6.AppConstants
+import config.AppConstants
 import java.io.File
 
 /**

@@ -15,7 +15,7 @@ import android.widget.TextView;
 
 import com.dorvovik.dorvovik.R;
 
-import v6.AppConstants;
+import config.AppConstants;
 
 import java.util.ArrayList;
 import java.util.List;

@@ -1,0 +1,42 @@
+package leaderboard
+
+import android.os.Bundle
+import android.view.LayoutInflater
+import android.view.View
+import android.view.ViewGroup
+import android.widget.TextView
+import androidx.fragment.app.Fragment
+import androidx.lifecycle.Observer
+import androidx.lifecycle.ViewModelProviders
+import androidx.recyclerview.widget.LinearLayoutManager
+import androidx.recyclerview.widget.RecyclerView
+import com.dorvovik.dorvovik.R
+
+/**
+ * The leaderboard's Top Streamers tab: the streamers who earned the most beans, from the page's leaderboard view model. A spinner shows while it loads,
+ * and a short text when the list is empty.
+ */
+class StreamersFragment : Fragment() {
+
+    private val adapter = LeaderboardAdapter("beans")
+
+    override fun onCreateView(inflater: LayoutInflater, container: ViewGroup?, savedInstanceState: Bundle?): View? {
+        return inflater.inflate(R.layout.fragment_leaderboard_list, container, false)
+    }
+
+    override fun onViewCreated(view: View, savedInstanceState: Bundle?) {
+        super.onViewCreated(view, savedInstanceState)
+        val recycler = view.findViewById<RecyclerView>(R.id.recycler_leaderboard)
+        recycler.layoutManager = LinearLayoutManager(context)
+        recycler.adapter = adapter
+
+        val viewModel = ViewModelProviders.of(requireActivity())[LeaderboardViewModel::class.java]
+        viewModel.loading.observe(viewLifecycleOwner, Observer { loading ->
+            view.findViewById<View>(R.id.progress_bar).visibility = if (loading) View.VISIBLE else View.GONE
+        })
+        viewModel.streamers.observe(viewLifecycleOwner, Observer { list ->
+            adapter.setEntries(list)
+            view.findViewById<TextView>(R.id.tv_empty).visibility = if (list.isEmpty()) View.VISIBLE else View.GONE
+        })
+    }
+}

@@ -1,0 +1,16 @@
+package updatecheck
+
+import com.android.volley.Response
+import com.android.volley.VolleyError
+import logging.Logger
+
+/**
+ * Error listener of the server version check: a failed check is only logged and the screen stays
+ * as it is.
+ */
+object DefaultErrorListener : Response.ErrorListener {
+
+    override fun onErrorResponse(error: VolleyError?) {
+        Logger.tag("BaseUpdateCheckTest").error("checkForAppVersion failed: %s", error.toString())
+    }
+}
