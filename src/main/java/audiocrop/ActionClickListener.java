@@ -5,7 +5,7 @@ import android.view.View;
 import com.dorvovik.dorvovik.R;
 import com.dorvovik.dorvovik.video_edit.AudioCropPage;
 
-import audiocrop.VoiceClickListener;
+import audiocrop.AudioCropNextClickListener;
 
 /**
  * Clicks of the crop screen, by action:
@@ -32,7 +32,7 @@ public class ActionClickListener implements View.OnClickListener {
                 markEnd(page);
                 break;
             case 1:
-                new VoiceClickListener(page).onClick(view);
+                new AudioCropNextClickListener(page).onClick(view);
                 break;
             case 2:
                 togglePlayback(page);

@@ -37,7 +37,7 @@ import java.util.HashMap;
 import java.util.List;
 import java.util.Map;
 
-import core.ClipInfo;
+import core.UserProfileInfo;
 import prefs.UserPrefs;
 import config.AppConstants;
 
@@ -69,7 +69,7 @@ public class FollowListDialog extends DialogFragment {
     private static RequestQueue requestQueue;
 
     private String listType = "follower";
-    private final List<ClipInfo> users = new ArrayList<>();
+    private final List<UserProfileInfo> users = new ArrayList<>();
     private ArrayList<String> followingIds = new ArrayList<>();
     private UsersAdapter adapter;
     private View progress;
@@ -152,7 +152,7 @@ public class FollowListDialog extends DialogFragment {
                 for (int i = 0; i < results.length(); i++) {
                     JSONObject item = results.getJSONObject(i);
                     JSONObject profile = item.optJSONObject("userprofile");
-                    ClipInfo user = ClipInfo.fromJson(profile != null ? profile : new JSONObject(),
+                    UserProfileInfo user = UserProfileInfo.fromJson(profile != null ? profile : new JSONObject(),
                             JsonUtils.getJsonValueFromKey(item, "username"));
                     if (user.id == 0) {
                         user.id = JsonUtils.getIntegerValueFromJsonKey(item, "id");
@@ -193,7 +193,7 @@ public class FollowListDialog extends DialogFragment {
     /**
      * Opens the profile of a listed user. The own profile is shown by the own-profile screen.
      */
-    protected void openProfile(ClipInfo user) {
+    protected void openProfile(UserProfileInfo user) {
         Intent intent = new Intent(getContext(), ProfilePage.class);
         intent.putExtra("user", user);
         startActivity(intent);
@@ -205,7 +205,7 @@ public class FollowListDialog extends DialogFragment {
      * posted for the row's user (the server toggles), and the row and the stored followed ids
      * change once it answers.
      */
-    protected void toggleFollow(ClipInfo user, int position) {
+    protected void toggleFollow(UserProfileInfo user, int position) {
         if (isLoggedIn == null || !isLoggedIn) {
             requestLogin();
             return;
@@ -261,7 +261,7 @@ public class FollowListDialog extends DialogFragment {
 
         @Override
         public void onBindViewHolder(@NonNull UserHolder holder, int position) {
-            ClipInfo user = users.get(position);
+            UserProfileInfo user = users.get(position);
             holder.name.setText(user.getName());
             holder.username.setText("@" + user.username);
             if (user.profilePic != null && !user.profilePic.isEmpty()) {

@@ -1,6 +1,6 @@
 package helpers;
 
-import core.ClipInfo;
+import core.UserProfileInfo;
 
 /**
  * How a user's name is shown.
@@ -10,7 +10,7 @@ public class NameUtils {
     /**
      * The user's name; "@username" when the name is empty; "" for no user.
      */
-    public static String getDisplayName(ClipInfo user) {
+    public static String getDisplayName(UserProfileInfo user) {
         if (user == null) {
             return "";
         }

@@ -4,14 +4,14 @@ import com.dorvovik.dorvovik.Utils.JsonUtils;
 
 import org.json.JSONObject;
 
-import core.ClipInfo;
+import core.UserProfileInfo;
 
 /**
- * The signed-in user's own profile: everything a profile shows (ClipInfo) plus the private
+ * The signed-in user's own profile: everything a profile shows (UserProfileInfo) plus the private
  * fields the profile editor changes. The own-profile page hands it to the editor as
  * "current_user" and gets the edited copy back as "changed_user".
  */
-public class User extends ClipInfo {
+public class User extends UserProfileInfo {
 
     /**
      * "1" male, "2" female, "3" other; "" when not set.

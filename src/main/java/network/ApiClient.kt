@@ -11,7 +11,7 @@ import com.dorvovik.dorvovik.bolo_new.data.remote.response.wallet.UpiListRespons
 import com.dorvovik.dorvovik.bolo_new.data.remote.response.wallet.WalletHistoryResponse
 import com.dorvovik.dorvovik.bolo_new.data.remote.response.wallet.WalletResponse
 import refer.ReferDetails
-import model.SomeResponse
+import model.StatusMessageResponse
 import okhttp3.MultipartBody
 import okhttp3.ResponseBody
 import retrofit2.Retrofit
@@ -64,7 +64,7 @@ interface ApiService {
         @Header("Authorization") token: String?,
         @Query("txn_id") txnId: String?,
         @Body body: MultipartBody
-    ): SomeResponse
+    ): StatusMessageResponse
 
     /** Registers this device's push token, with the last known location when there is one. */
     @FormUrlEncoded
@@ -101,7 +101,7 @@ interface ApiService {
         @Header("Authorization") token: String?,
         @Field("phone_number") phoneNumber: String,
         @Field("country_code") countryCode: String
-    ): SomeResponse
+    ): StatusMessageResponse
 
     @FormUrlEncoded
     @POST("wallet/passcode/verify_otp/")
@@ -110,7 +110,7 @@ interface ApiService {
         @Field("phone_number") phoneNumber: String,
         @Field("country_code") countryCode: String,
         @Field("otp") otp: String
-    ): SomeResponse
+    ): StatusMessageResponse
 
     @FormUrlEncoded
     @POST("wallet/passcode/set/")
@@ -120,7 +120,7 @@ interface ApiService {
         @Field("country_code") countryCode: String,
         @Field("otp") otp: String,
         @Field("passcode") passcode: String
-    ): SomeResponse
+    ): StatusMessageResponse
 
     @FormUrlEncoded
     @POST("wallet/redeem/")
@@ -139,14 +139,14 @@ interface ApiService {
         @Header("Authorization") token: String?,
         @Field("txn_id") txnId: String,
         @Field("upi_id") upiId: String
-    ): SomeResponse
+    ): StatusMessageResponse
 
     @FormUrlEncoded
     @POST("wallet/upi/remove/")
     suspend fun removeUpi(
         @Header("Authorization") token: String?,
         @Field("upi_id") upiId: String
-    ): SomeResponse
+    ): StatusMessageResponse
 
     @GET("recharge/offers/")
     suspend fun getRechargeOffers(@Header("Authorization") token: String?): RechargeOffersResponse
@@ -163,7 +163,7 @@ interface ApiService {
     suspend fun exchangeBeans(
         @Header("Authorization") token: String?,
         @Field("pack_id") packId: Long
-    ): SomeResponse
+    ): StatusMessageResponse
 
     @GET("refer/")
     suspend fun getReferDetails(@Header("Authorization") token: String?): ReferDetails

@@ -6,7 +6,7 @@ import androidx.lifecycle.LiveData
 import androidx.lifecycle.MutableLiveData
 import androidx.lifecycle.viewModelScope
 import kotlinx.coroutines.launch
-import model.SomeResponse
+import model.StatusMessageResponse
 import network.ApiClient
 import prefs.AppPreferences
 import wallet.Resource
@@ -23,23 +23,23 @@ class SetPasscodeViewModel(application: Application) : AndroidViewModel(applicat
     var otp: String? = null
     var enteredPasscode: String? = null
 
-    fun sendOtp(): LiveData<Resource<SomeResponse>> = call {
+    fun sendOtp(): LiveData<Resource<StatusMessageResponse>> = call {
         ApiClient.getApiService().sendPasscodeOtp(it, phoneNumber ?: "", countryCode ?: "")
     }
 
-    fun verifyOtp(code: String): LiveData<Resource<SomeResponse>> = call {
+    fun verifyOtp(code: String): LiveData<Resource<StatusMessageResponse>> = call {
         val response = ApiClient.getApiService().verifyPasscodeOtp(it, phoneNumber ?: "", countryCode ?: "", code)
         if (response.status == "success") otp = code
         response
     }
 
-    fun setPasscode(passcode: String): LiveData<Resource<SomeResponse>> = call {
+    fun setPasscode(passcode: String): LiveData<Resource<StatusMessageResponse>> = call {
         ApiClient.getApiService().setPasscode(it, phoneNumber ?: "", countryCode ?: "", otp ?: "", passcode)
     }
 
     /** Runs one request: LOADING, then SUCCESS for a "success" status, else ERROR with the message. */
-    private fun call(request: suspend (String?) -> SomeResponse): LiveData<Resource<SomeResponse>> {
-        val result = MutableLiveData<Resource<SomeResponse>>()
+    private fun call(request: suspend (String?) -> StatusMessageResponse): LiveData<Resource<StatusMessageResponse>> {
+        val result = MutableLiveData<Resource<StatusMessageResponse>>()
         result.value = Resource(Resource.ResourceStatus.LOADING, null, null, null, null)
         viewModelScope.launch {
             try {

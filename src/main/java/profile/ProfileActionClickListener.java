@@ -19,7 +19,7 @@ import com.dorvovik.dorvovik.following_for_you.TrendingFollowingPage;
 import java.util.HashMap;
 import java.util.Map;
 
-import core.ClipInfo;
+import core.UserProfileInfo;
 import config.AppConstants;
 
 /**
@@ -87,7 +87,7 @@ public class ProfileActionClickListener implements View.OnClickListener {
             page.openLoginPage();
             return;
         }
-        ClipInfo user = page.user;
+        UserProfileInfo user = page.user;
         if (user == null) {
             return;
         }
@@ -101,7 +101,7 @@ public class ProfileActionClickListener implements View.OnClickListener {
     }
 
     private void banUser() {
-        ClipInfo user = page.user;
+        UserProfileInfo user = page.user;
         if (user == null) {
             return;
         }

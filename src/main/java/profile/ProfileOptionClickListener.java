@@ -7,7 +7,7 @@ import com.dorvovik.dorvovik.ProfilePage;
 import com.dorvovik.dorvovik.activity.FullScreenImagePage;
 import com.dorvovik.dorvovik.servies.UploadVideoService;
 
-import core.ClipInfo;
+import core.UserProfileInfo;
 import helpers.DialogHelper;
 import utils.AnalyticsTracker;
 
@@ -34,7 +34,7 @@ public class ProfileOptionClickListener implements View.OnClickListener {
 
     @Override
     public void onClick(View view) {
-        ClipInfo user = page.user;
+        UserProfileInfo user = page.user;
         switch (code) {
             case 0:
                 if (user != null) {

@@ -14,7 +14,7 @@ import com.dorvovik.dorvovik.Utils.JsonUtils;
 import org.json.JSONArray;
 import org.json.JSONObject;
 
-import core.ClipInfo;
+import core.UserProfileInfo;
 import live.ScheduledLive;
 import resource.Resource;
 
@@ -57,7 +57,7 @@ public class ProfileResponseListener implements Response.Listener<String>, Respo
                 }
             }
             if (match != null) {
-                ClipInfo user = ClipInfo.fromJson(match.getJSONObject("userprofile"),
+                UserProfileInfo user = UserProfileInfo.fromJson(match.getJSONObject("userprofile"),
                         JsonUtils.getJsonValueFromKey(match, "username"));
                 if (user.id == 0) {
                     user.id = JsonUtils.getIntegerValueFromJsonKey(match, "id");

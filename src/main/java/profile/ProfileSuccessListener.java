@@ -14,7 +14,7 @@ import org.json.JSONObject;
 
 import java.util.ArrayList;
 
-import core.ClipInfo;
+import core.UserProfileInfo;
 import utils.AnalyticsTracker;
 
 /**
@@ -65,7 +65,7 @@ public class ProfileSuccessListener implements Response.Listener<String> {
             JSONObject root = new JSONObject(DorvoVikUtils.getLanguageResponse(response));
             JSONObject holder = root.getJSONObject(key);
             JSONObject profile = holder.getJSONObject("userprofile");
-            ClipInfo user = ClipInfo.fromJson(profile, JsonUtils.getJsonValueFromKey(holder, "username"));
+            UserProfileInfo user = UserProfileInfo.fromJson(profile, JsonUtils.getJsonValueFromKey(holder, "username"));
             if (user.id == 0) {
                 user.id = JsonUtils.getIntegerValueFromJsonKey(holder, "id");
             }
@@ -85,7 +85,7 @@ public class ProfileSuccessListener implements Response.Listener<String> {
 
     private void followToggled() {
         page.followRequested = false;
-        ClipInfo user = page.user;
+        UserProfileInfo user = page.user;
         if (user == null) {
             return;
         }

@@ -28,7 +28,7 @@ import org.json.JSONObject;
 import java.util.ArrayList;
 import java.util.Map;
 
-import adapters.ResultsAdapterState;
+import adapters.VideoResultsAdapter;
 import logging.Logger;
 import utils.ApiHelper;
 import config.AppConstants;
@@ -49,7 +49,7 @@ public class SearchResultsFragment extends Fragment {
     }
 
     public SearchFragmentListener listener;
-    public ResultsAdapterState adapter;
+    public VideoResultsAdapter adapter;
     public ArrayList<Topic> results = new ArrayList<>();
     public String query = "";
     public int page = 1;
@@ -74,7 +74,7 @@ public class SearchResultsFragment extends Fragment {
         recyclerView = view.findViewById(R.id.rv_search_results);
         LinearLayoutManager manager = new LinearLayoutManager(getContext());
         recyclerView.setLayoutManager(manager);
-        adapter = new ResultsAdapterState(requireActivity(), results, loggedIn);
+        adapter = new VideoResultsAdapter(requireActivity(), results, loggedIn);
         recyclerView.setAdapter(adapter);
         recyclerView.addOnScrollListener(new RecyclerView.OnScrollListener() {
             @Override

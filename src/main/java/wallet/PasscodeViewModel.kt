@@ -9,7 +9,7 @@ import com.dorvovik.dorvovik.bolo_new.data.remote.response.wallet.BeansRedeemOpt
 import com.dorvovik.dorvovik.bolo_new.data.remote.response.wallet.CheckPasscodeResponse
 import com.dorvovik.dorvovik.bolo_new.data.remote.response.wallet.RedeemResult
 import kotlinx.coroutines.launch
-import model.SomeResponse
+import model.StatusMessageResponse
 import network.ApiClient
 import prefs.AppPreferences
 import wallet.Resource
@@ -24,7 +24,7 @@ class PasscodeViewModel(application: Application) : AndroidViewModel(application
     var redeemOption: BeansRedeemOption? = null
     var passcodeData: CheckPasscodeResponse? = null
     var redeemResult: RedeemResult? = null
-    var payoutResult: SomeResponse? = null
+    var payoutResult: StatusMessageResponse? = null
     var removeUpi: String? = null
     var selectedUpi: String? = null
 
@@ -74,8 +74,8 @@ class PasscodeViewModel(application: Application) : AndroidViewModel(application
     }
 
     /** Asks for the redeemed amount to be paid to the UPI id. */
-    fun payout(upi: String): LiveData<Resource<SomeResponse>> {
-        val result = MutableLiveData<Resource<SomeResponse>>()
+    fun payout(upi: String): LiveData<Resource<StatusMessageResponse>> {
+        val result = MutableLiveData<Resource<StatusMessageResponse>>()
         val txnId = redeemResult?.txnId ?: ""
         result.value = Resource(Resource.ResourceStatus.LOADING, null, null, null, null)
         viewModelScope.launch {

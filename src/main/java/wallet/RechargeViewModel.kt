@@ -11,7 +11,7 @@ import com.dorvovik.dorvovik.bolo_new.data.remote.response.wallet.RechargeOffers
 import com.dorvovik.dorvovik.bolo_new.ui.recharge.MakePurchaseActivity
 import kotlinx.coroutines.launch
 import java.lang.ref.WeakReference
-import model.SomeResponse
+import model.StatusMessageResponse
 import network.ApiClient
 import prefs.AppPreferences
 import wallet.Resource
@@ -67,8 +67,8 @@ class RechargeViewModel(val repository: Any? = null) : ViewModel() {
     }
 
     /** Exchanges beans for diamonds with a bean pack. */
-    fun exchangeBeans(context: Context, packId: Long): LiveData<Resource<SomeResponse>> {
-        val result = MutableLiveData<Resource<SomeResponse>>()
+    fun exchangeBeans(context: Context, packId: Long): LiveData<Resource<StatusMessageResponse>> {
+        val result = MutableLiveData<Resource<StatusMessageResponse>>()
         result.value = Resource(Resource.ResourceStatus.LOADING, null, null, null, null)
         viewModelScope.launch {
             try {

@@ -88,7 +88,7 @@ import com.android.volley.toolbox.Volley;
 
 import io.paperdb.Paper;
 
-import listeners.InterestsObserver;
+import listeners.PageResultObserver;
 import listeners.LogoutTokenListener;
 import listeners.ProfileActionClickListener;
 import listeners.ProfileDataCallback;
@@ -151,7 +151,7 @@ import session.SessionManager;
 
 import network.HlsService;
 
-import analytics.ActivityHelper;
+import analytics.AnalyticsHelper;
 
 import countdown.CountdownFinishRunnable;
 import org.apache.commons.io.IOUtils;
@@ -410,7 +410,7 @@ public class CurrentUserProfilePage extends BaseUpdateCheckActivity implements
             String newPath = AppConstants.baseUrl + "api/v1/" + "get_vb_list/?user_id=" +
                     essentials.id + "&page=" + page_next + qParamsString;
             Timber.tag("CurrentUserTest").d("url = %s", newPath);
-            StringRequest updateRequest = new StringRequest(0, newPath, new ProfileRequestCallback(this, 2), new InterestsObserver(this)) {
+            StringRequest updateRequest = new StringRequest(0, newPath, new ProfileRequestCallback(this, 2), new PageResultObserver(this)) {
                 @Override
                 public Map<String, String> getHeaders() {
                     // The token is read on every request, so a token stored after this request was
@@ -518,7 +518,7 @@ public class CurrentUserProfilePage extends BaseUpdateCheckActivity implements
                 break;
             }
             case R.id.redemptions: {
-                ActivityHelper activityHelper = new ActivityHelper();
+                AnalyticsHelper activityHelper = new AnalyticsHelper();
                 activityHelper.logRedemptionsClick();
                 intent = new Intent(CurrentUserProfilePage.this, AllRedemptionsActivity.class);
                 startActivity(intent);

@@ -30,7 +30,7 @@ import androidx.recyclerview.widget.LinearLayoutManager;
 import androidx.recyclerview.widget.RecyclerView;
 import androidx.swiperefreshlayout.widget.SwipeRefreshLayout;
 
-import analytics.ActivityHelper;
+import analytics.AnalyticsHelper;
 
 import api.TsDownloadApi;
 
@@ -77,7 +77,7 @@ import com.google.android.material.imageview.ShapeableImageView;
 import com.google.firebase.remoteconfig.FirebaseRemoteConfig;
 
 import config.AppConstants;
-import core.ClipInfo;
+import core.UserProfileInfo;
 import core.VideoByte;
 
 import followers.FollowListDialog;
@@ -207,7 +207,7 @@ public class ProfilePage extends BaseUpdateCheckActivity implements SwipeRefresh
     public Dialog dialog;
     public String videoBaseUrl;
     public GifImageView progressGif;
-    public ClipInfo user;
+    public UserProfileInfo user;
     public ClipboardManager clipboardManager;
     public Uri playingUri;
     public TextView viewsCountText;
@@ -737,7 +737,7 @@ public class ProfilePage extends BaseUpdateCheckActivity implements SwipeRefresh
     }
 
     public final void followUser() {
-        new ActivityHelper().trackUserFollowed(this.user);
+        new AnalyticsHelper().trackUserFollowed(this.user);
         RequestQueue queue = Volley.newRequestQueue(this);
         Request<String> request = new StringRequest(1, AppConstants.baseUrl + "api/v1/" + "follow_user/", new ProfileSuccessListener(this, 3), new ProfileResultListener(this, 4)) {
 
@@ -776,7 +776,7 @@ public class ProfilePage extends BaseUpdateCheckActivity implements SwipeRefresh
      * markup for TextViewWithImages.
      */
     public final String getVerifiedBadge() {
-        ClipInfo clipInfo = this.user;
+        UserProfileInfo clipInfo = this.user;
         if (clipInfo != null) {
             if (clipInfo.isVerified) {
                 return "[img src=bluetick/]";
@@ -942,7 +942,7 @@ public class ProfilePage extends BaseUpdateCheckActivity implements SwipeRefresh
         } catch (Exception e) {
             e.printStackTrace();
         }
-        ClipInfo clipInfo = this.user;
+        UserProfileInfo clipInfo = this.user;
         if (clipInfo != null) {
             // profilePic must be non-null. Only emptiness is checked.
             if (!clipInfo.profilePic.isEmpty()) {
@@ -1042,12 +1042,12 @@ public class ProfilePage extends BaseUpdateCheckActivity implements SwipeRefresh
     }
 
     public final void showLiveNotifyDialog() {
-        ClipInfo clipInfo = this.user;
+        UserProfileInfo clipInfo = this.user;
         String name;
         if (clipInfo != null && clipInfo.getName() != null && !this.user.getName().isEmpty()) {
             name = this.user.getName();
         } else {
-            ClipInfo current = this.user;
+            UserProfileInfo current = this.user;
             name = current != null && current.username != null ? "@" + this.user.username : "user";
         }
         DialogHelper.showDialog(9087, this, this, "", "We will notify you when " + name + " goes live again!", "View More Lives",
@@ -1400,7 +1400,7 @@ public class ProfilePage extends BaseUpdateCheckActivity implements SwipeRefresh
             if (getIntent().hasExtra("user")) {
                 // A serialized user is shown immediately from the extra, and then refreshed from
                 // the server.
-                this.user = (ClipInfo) getIntent().getSerializableExtra("user");
+                this.user = (UserProfileInfo) getIntent().getSerializableExtra("user");
                 this.userId = this.user.id + "";
                 Timber.tag("ProfileActivity").d("getIntent().hasExtra(user) %s", this.userId);
                 bindProfileDetails();
@@ -1515,10 +1515,10 @@ public class ProfilePage extends BaseUpdateCheckActivity implements SwipeRefresh
         this.profilePic.setOnClickListener(new ProfileClickListener(this, 1));
         this.retryButton.setOnClickListener(new ProfileOptionClickListener(this, 1));
         this.ignoreButton.setOnClickListener(new ProfileActionClickListener(this, 2));
-        ActivityHelper activityHelper = new ActivityHelper();
+        AnalyticsHelper activityHelper = new AnalyticsHelper();
         // user is still null when only an id came in. The exception that follows is caught and
         // only logged, so that view is not tracked.
-        ClipInfo clipInfo = this.user;
+        UserProfileInfo clipInfo = this.user;
         try {
             HashMap hashMap = new HashMap();
             hashMap.put("Username", clipInfo.username);

@@ -21,13 +21,13 @@ import com.bumptech.glide.Glide;
 import navigation.BackClickListener;
 import listeners.DownloadClickListener;
 
-import core.ClipInfo;
+import core.UserProfileInfo;
 
 import utils.ImageUtils;
 
 public class FullScreenImagePage extends BaseUpdateCheckActivity implements ImagePresenter.Callback {
 
-    public ClipInfo userInfo;
+    public UserProfileInfo userInfo;
     public ImageView userImage, expertBadge, superstarBadge, businessBadge, backButton, downloadButton;
     public TextView userNameView,subtitleView,titleView;
     public Dialog dialog;
@@ -60,7 +60,7 @@ public class FullScreenImagePage extends BaseUpdateCheckActivity implements Imag
         // This stays false unless the intent carries "is_cover_pic".
         isCoverPic = false;
         if (getIntent() != null && getIntent().hasExtra("user")) {
-            userInfo = (ClipInfo) getIntent().getSerializableExtra("user");
+            userInfo = (UserProfileInfo) getIntent().getSerializableExtra("user");
         }
 
         if (getIntent() != null && getIntent().hasExtra("is_cover_pic")) {

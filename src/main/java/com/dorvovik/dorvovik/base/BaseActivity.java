@@ -16,12 +16,12 @@ import com.google.firebase.messaging.FirebaseMessaging;
 
 import io.paperdb.Paper;
 
-import callbacks.InterestsObserver;
+import callbacks.LastLocationListener;
 import callbacks.RemoteConfigCompleteListener;
 
 import helpers.BaseResponseHandler;
 
-import observers.ReferObserver;
+import observers.BaseScreenCallback;
 
 import logging.Logger;
 
@@ -119,8 +119,8 @@ public abstract class BaseActivity extends BaseUpdateCheckActivity {
      */
     public void fetchLastLocation() {
         locationClient.getLastLocation()
-                .addOnSuccessListener(this, new InterestsObserver(this))
-                .addOnFailureListener(this, new ReferObserver(this));
+                .addOnSuccessListener(this, new LastLocationListener(this))
+                .addOnFailureListener(this, new BaseScreenCallback(this));
     }
 
 

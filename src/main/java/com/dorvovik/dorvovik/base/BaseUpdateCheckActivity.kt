@@ -15,7 +15,7 @@ import updatecheck.DefaultErrorListener
 import updatecheck.InterestsObserver
 import updatecheck.UpdateCompleteListener
 import updatecheck.AppVersionResult
-import updatecheck.ReferObserver
+import updatecheck.AppUpdateReferObserver
 import com.google.android.play.core.tasks.TaskExecutors
 import alerts.DialogHelper
 import config.AppConstants
@@ -74,7 +74,7 @@ open class BaseUpdateCheckActivity: AppCompatActivity(), DialogHelper.PopupListe
     private fun requestAppUpdateInfo() {
         getAppUpdateManager()
                 .appUpdateInfo
-                .addOnSuccessListener(TaskExecutors.MAIN_THREAD, ReferObserver(this))
+                .addOnSuccessListener(TaskExecutors.MAIN_THREAD, AppUpdateReferObserver(this))
     }
 
     open fun checkForAppVersion() {

@@ -1,6 +1,6 @@
 package com.dorvovik.dorvovik.discover;
 
-import tasks.RefreshTask;
+import tasks.UploadBannerHideTask;
 
 import android.app.Activity;
 import android.location.Location;
@@ -35,7 +35,7 @@ import models.Campaign;
 
 import actions.ActionClickListener;
 
-import clicks.BackClickListener;
+import clicks.MultiActionClickListener;
 
 import voice.VoiceClickListener;
 
@@ -60,7 +60,7 @@ public class CampaignPage extends BaseLoginRequiredActivity implements UploadVid
     public static final int MAX_POSITION_NONE = 0;
     public RelativeLayout drawerLayout;
     public Handler handler = new Handler();
-    public Runnable refreshRunnable = new RefreshTask(this);
+    public Runnable refreshRunnable = new UploadBannerHideTask(this);
     @Override
     public void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
@@ -119,7 +119,7 @@ public class CampaignPage extends BaseLoginRequiredActivity implements UploadVid
             guidelineText.setText(Html.fromHtml(campaign.guideline));
         backImage.setOnClickListener(new ActionClickListener(this, 0));
         UploadVideoService.uploadListener = this;
-        inviteButton.setOnClickListener(new BackClickListener(this));
+        inviteButton.setOnClickListener(new MultiActionClickListener(this));
         // The banner is loaded only when both the campaign and its image URL are present.
         // Otherwise the view keeps its layout default.
         if (campaign!=null && campaign.imageUrl!=null)

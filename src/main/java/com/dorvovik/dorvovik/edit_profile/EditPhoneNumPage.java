@@ -57,7 +57,7 @@ import phone.PhoneUpdateListener;
 
 import verify.VerifyListener;
 
-import clicks.BackClickListener;
+import clicks.MultiActionClickListener;
 
 /**
  * Changes the user's phone number. The number is checked with the selected country code and posted
@@ -191,7 +191,7 @@ public class EditPhoneNumPage extends AppCompatActivity implements View.OnClickL
         });
         otpValue = "";
         otpView.setOtpCompletionListener(new OtpCompletionHandler(this, 0));
-        saveOtpText.setOnClickListener(new BackClickListener(this));
+        saveOtpText.setOnClickListener(new MultiActionClickListener(this));
     }
 
     @Override

@@ -55,7 +55,7 @@ import java.io.File;
 import java.util.Calendar;
 import java.util.Objects;
 
-import listener.BackClickListener;
+import listener.CoverPickClickListener;
 
 import picker.DatePickerOkListener;
 
@@ -187,7 +187,7 @@ public class EditProfileNewPage
 
       String coverImageUrl = user.coverPic;
       try {
-        // Same precedence for the cover: the user cover URL wins. The BackClickListener is attached only when there is
+        // Same precedence for the cover: the user cover URL wins. The CoverPickClickListener is attached only when there is
         // neither a default cover nor a user cover URL.
         if (coverImageUrl != null && !coverImageUrl.isEmpty()) {
           Glide.with(this).asBitmap().load(coverImageUrl).into(coverPic);
@@ -199,7 +199,7 @@ public class EditProfileNewPage
               .into(coverPic);
           coverPic.setOnClickListener(null);
         } else {
-          coverPic.setOnClickListener(new BackClickListener(this));
+          coverPic.setOnClickListener(new CoverPickClickListener(this));
         }
       } catch (Exception e) {
         e.printStackTrace();

@@ -56,7 +56,7 @@ import banners.CampaignImageClickListener;
 
 import callbacks.IgnoreErrorListener;
 import callbacks.ReferralObserver;
-import callbacks.UploadProgressTask;
+import callbacks.UploadResultTask;
 import callbacks.UploadStatusTask;
 
 import campaign.Campaign;
@@ -2214,7 +2214,7 @@ public class TrendingFollowingPage extends BaseUpdateCheckActivity implements Me
     @Override
     public void onVideoUploadUpdate(String message, boolean success) {
         try {
-            runOnUiThread(new UploadProgressTask(this, message, success));
+            runOnUiThread(new UploadResultTask(this, message, success));
         } catch (Exception e) {
             e.printStackTrace();
         }

@@ -1767,7 +1767,7 @@ public class LandingPage extends BaseUpdateCheckActivity implements landing.Play
 
         if (currentVideo.getItemType() == 102) {
             models.Topic topic = (models.Topic) currentVideo;
-            analytics.ActivityHelper activityHelper = new analytics.ActivityHelper();
+            analytics.AnalyticsHelper activityHelper = new analytics.AnalyticsHelper();
             activityHelper.logComment(topic, gifDetails != null);
         }
 

@@ -38,7 +38,7 @@ import com.dorvovik.dorvovik.servies.UploadVideoService;
 
 import focus.SearchFocusListener;
 
-import clicks.BackClickListener;
+import clicks.MultiActionClickListener;
 
 import io.paperdb.Paper;
 
@@ -57,13 +57,13 @@ import utils.LanguageUtils;
 
 import voice.VoiceClickListener;
 
-import adapters.ResultsAdapterState;
+import adapters.VideoResultsAdapter;
 
 import pl.droidsonroids.gif.GifImageView;
 
 import dialogs.DialogHelper;
 
-import listeners.ClickListener;
+import listeners.SearchPageClickListener;
 import listeners.SearchQueryListener;
 
 import logging.Logger;
@@ -73,7 +73,7 @@ import com.dorvovik.dorvovik.data.SearchItem;
 
 import searchresults.SearchResultsFragment;
 
-import tasks.ProgressRunnable;
+import tasks.UploadBannerHideRunnable;
 
 public class SearchResultsPage extends BaseUpdateCheckActivity implements RecognitionListener, SearchResultsAdapter.SearchResultsAdapterListener, SearchResultsFragment.SearchFragmentListener, UploadVideoService.UploadListener, DialogHelper.PasscodeListener {
 
@@ -93,7 +93,7 @@ public class SearchResultsPage extends BaseUpdateCheckActivity implements Recogn
 
     public Handler progressHandler = new Handler();
 
-    public Runnable progressRunnable = new ProgressRunnable(SearchResultsPage.this);
+    public Runnable progressRunnable = new UploadBannerHideRunnable(SearchResultsPage.this);
     public boolean loggedIn;
     public String language = "Hindi";
 
@@ -164,7 +164,7 @@ public class SearchResultsPage extends BaseUpdateCheckActivity implements Recogn
             SearchResultsFragment searchResultsFragment = this.searchFragment;
             if (searchResultsFragment != null) {
                 searchResultsFragment.loggedIn = true;
-                ResultsAdapterState resultsAdapterState = searchResultsFragment.adapter;
+                VideoResultsAdapter resultsAdapterState = searchResultsFragment.adapter;
                 if (resultsAdapterState != null) {
                     resultsAdapterState.loggedIn = true;
                 }
@@ -259,8 +259,8 @@ public class SearchResultsPage extends BaseUpdateCheckActivity implements Recogn
         transaction.addToBackStack(SearchResultsFragment.class.getSimpleName());
         transaction.commit();
 
-        this.uploadActionButton.setOnClickListener(new ClickListener(this, 0));
-        this.uploadButton.setOnClickListener(new BackClickListener(this));
+        this.uploadActionButton.setOnClickListener(new SearchPageClickListener(this, 0));
+        this.uploadButton.setOnClickListener(new MultiActionClickListener(this));
 
 
         this.searchView = (SearchView) findViewById(R.id.search_user_and_topic);
@@ -268,7 +268,7 @@ public class SearchResultsPage extends BaseUpdateCheckActivity implements Recogn
 
         this.recordButton = (ImageView) findViewById(R.id.record);
         ImageView imageView = (ImageView) findViewById(R.id.record1);
-        ((TextView) findViewById(R.id.tv_search)).setOnClickListener(new ClickListener(this, 1));
+        ((TextView) findViewById(R.id.tv_search)).setOnClickListener(new SearchPageClickListener(this, 1));
 
 
         // Styles the text field nested inside the SearchView
@@ -300,7 +300,7 @@ public class SearchResultsPage extends BaseUpdateCheckActivity implements Recogn
 
         this.speechIntent = new Intent("android.speech.action.RECOGNIZE_SPEECH");
         AppUtils.setSpeechLanguage(this.speechIntent, this.language);
-        this.recordButton.setOnClickListener(new ClickListener(this, 2));
+        this.recordButton.setOnClickListener(new SearchPageClickListener(this, 2));
 
         String str7 = (String) Paper.book().read("searched_text");
         if (str7 != null && !str7.isEmpty()) {
@@ -366,7 +366,7 @@ public class SearchResultsPage extends BaseUpdateCheckActivity implements Recogn
             SearchResultsFragment searchResultsFragment = this.searchFragment;
             if (searchResultsFragment != null) {
                 searchResultsFragment.loggedIn = true;
-                ResultsAdapterState resultsAdapterState = searchResultsFragment.adapter;
+                VideoResultsAdapter resultsAdapterState = searchResultsFragment.adapter;
                 if (resultsAdapterState != null) {
                     resultsAdapterState.loggedIn = true;
                 }

@@ -44,7 +44,7 @@ import models.VideoItem;
 import listeners.OnItemClickListener;
 
 import clicklisteners.ActionClickListener;
-import clicklisteners.VoiceClickListener;
+import clicklisteners.BackRotateClickListener;
 
 /**
  * Shows the device videos in a four-column grid that can be filtered by folder. Tapping a
@@ -183,7 +183,7 @@ public class VideoGalleryPage extends AppCompatActivity implements MediaAdapter.
             }
         });
 
-        goBack.setOnClickListener(new VoiceClickListener(VideoGalleryPage.this));
+        goBack.setOnClickListener(new BackRotateClickListener(VideoGalleryPage.this));
 
         viewBtnNext.setOnClickListener(new ActionClickListener(VideoGalleryPage.this));
 

@@ -43,7 +43,7 @@ import java.io.IOException;
 
 import utils.AppUtils;
 
-import audiocrop.VoiceClickListener;
+import audiocrop.AudioCropNextClickListener;
 
 import audiocrop.LoadCallback;
 
@@ -498,7 +498,7 @@ public class AudioCropPage extends AppCompatActivity implements View.OnClickList
             actionBar.hide();
         }
 
-        nextButton.setOnClickListener(new VoiceClickListener(this));
+        nextButton.setOnClickListener(new AudioCropNextClickListener(this));
         closeButton.setOnClickListener(new ClickHandler(this, 1));
         saveButton.setOnClickListener(new ActionClickListener(this, 1));
 

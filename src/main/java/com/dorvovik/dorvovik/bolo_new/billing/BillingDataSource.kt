@@ -1,6 +1,6 @@
 package com.dorvovik.dorvovik.bolo_new.billing
 
-import analytics.ActivityHelper
+import analytics.AnalyticsHelper
 import android.app.Application
 import android.content.Context
 import android.os.Handler
@@ -42,7 +42,7 @@ import kotlinx.coroutines.flow.launchIn
 import kotlinx.coroutines.flow.map
 import kotlinx.coroutines.flow.onEach
 import kotlinx.coroutines.launch
-import model.SomeResponse
+import model.StatusMessageResponse
 import network.ApiClient
 import okhttp3.MultipartBody
 import prefs.AppPreferences
@@ -79,7 +79,7 @@ class BillingDataSource private constructor(
 
     interface Callback {
         fun onPurchasesResult(responseCode: Int, purchases: List<Purchase>?)
-        fun onInAppCallbackResult(response: SomeResponse?)
+        fun onInAppCallbackResult(response: StatusMessageResponse?)
     }
 
 
@@ -474,7 +474,7 @@ class BillingDataSource private constructor(
      * Passes the server response to the callback on the main thread.
      * @param response Response of the server, null when the request failed
      */
-    fun notifyInAppCallback(response: SomeResponse?) {
+    fun notifyInAppCallback(response: StatusMessageResponse?) {
         try {
             // The callback runs on the main thread and is read when the task runs, so a callback
             // cleared in between receives nothing.
@@ -515,10 +515,10 @@ class BillingDataSource private constructor(
                     // Pending purchases are posted to the backend straight away. Purchased ones
                     // are posted later, from processPurchaseList, after a successful consume.
                     if (purchase.purchaseState == Purchase.PurchaseState.PENDING) {
-                        ActivityHelper().logRechargePending(purchase.skus[0], purchase.orderId, "In App")
+                        AnalyticsHelper().logRechargePending(purchase.skus[0], purchase.orderId, "In App")
                         postInAppCallback(purchase)
                     } else if (purchase.purchaseState == Purchase.PurchaseState.PURCHASED) {
-                        val activityHelper = ActivityHelper()
+                        val activityHelper = AnalyticsHelper()
                         val skuId = purchase.skus[0]
                         val orderId = purchase.orderId
                         activityHelper.rechargeSuccess(applicationContext,skuId,orderId,"In App")
@@ -532,7 +532,7 @@ class BillingDataSource private constructor(
             }
             else -> {
                 run {
-                    val activityHelper = ActivityHelper()
+                    val activityHelper = AnalyticsHelper()
                     activityHelper.logRechargeFailure("In App")
                 }
                 Timber.tag(TAG).d("onPurchasesUpdated: BillingResult [" + responseCode+ "]: " + billingResult.debugMessage)

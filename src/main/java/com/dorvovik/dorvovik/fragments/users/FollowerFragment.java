@@ -5,7 +5,7 @@ import android.content.Intent;
 import com.dorvovik.dorvovik.CurrentUserProfileActivity;
 import com.dorvovik.dorvovik.ProfileActivity;
 
-import core.ClipInfo;
+import core.UserProfileInfo;
 import followers.FollowListDialog;
 import prefs.UserPrefs;
 
@@ -54,7 +54,7 @@ public class FollowerFragment extends FollowListDialog {
      * with the user's id.
      */
     @Override
-    protected void openProfile(ClipInfo user) {
+    protected void openProfile(UserProfileInfo user) {
         Intent intent;
         if (("" + user.id).equals(UserPrefs.getUserId(requireContext()))) {
             intent = new Intent(getContext(), CurrentUserProfileActivity.class);

@@ -40,7 +40,7 @@ import clips.OnPreparedListener;
 import preview.ThumbnailClickListener;
 
 import clicklisteners.ActionClickListener;
-import clicklisteners.VoiceClickListener;
+import clicklisteners.BackRotateClickListener;
 
 /**
  * Lets the user choose a cover for the video in "filename". The choices are the frame at 1 s, a
@@ -226,7 +226,7 @@ public class ThumbnailNewPage extends BaseUpdateCheckActivity implements View.On
 
         thumbnailPreview.setImageBitmap(currentThumbnail);
 
-        rotate.setOnClickListener(new VoiceClickListener(ThumbnailNewPage.this));
+        rotate.setOnClickListener(new BackRotateClickListener(ThumbnailNewPage.this));
 
         uploadImageRl.setOnClickListener(new ActionClickListener(ThumbnailNewPage.this));
 

@@ -21,10 +21,10 @@ import dialogs.DialogHelper
 import dialogs.DialogHelper.PasscodeListener
 import gifters.GiftersFragment
 import kotlinx.coroutines.launch
-import listeners.InterestsObserver
-import listeners.ReferNowClickListener
+import listeners.PageResultObserver
+import listeners.BackRetryClickListener
 import navigation.BackClickListener
-import observers.ReferObserver
+import observers.BaseScreenCallback
 import resource.Resource
 import timber.log.Timber
 
@@ -73,9 +73,9 @@ class BlockedUsersPage : BaseActivity(), BlockedUsersAdapter.Listener,PasscodeLi
             )
         )
         // Bound to this activity's lifecycle, so updates stop once it is destroyed.
-        viewModel.blockedUsers.observe(this, ReferObserver(this@BlockedUsersPage))
+        viewModel.blockedUsers.observe(this, BaseScreenCallback(this@BlockedUsersPage))
         (findViewById<View>(R.id.tv_retry) as TextView).setOnClickListener(
-            ReferNowClickListener(
+            BackRetryClickListener(
                 this
             )
         )
@@ -165,7 +165,7 @@ class BlockedUsersPage : BaseActivity(), BlockedUsersAdapter.Listener,PasscodeLi
                 }
                 // Observing after launch misses nothing, because LiveData hands the latest value
                 // to a new observer.
-                mutableLiveData.observe(this, InterestsObserver(this))
+                mutableLiveData.observe(this, PageResultObserver(this))
             }
         }
     }

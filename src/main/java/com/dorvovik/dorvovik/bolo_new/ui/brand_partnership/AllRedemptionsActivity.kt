@@ -18,8 +18,8 @@ import brandpartnership.RedemptionsViewModel
 import com.dorvovik.dorvovik.CurrentUserProfilePage
 import com.dorvovik.dorvovik.R
 import com.dorvovik.dorvovik.base.BaseLoginRequiredActivity
-import listeners.InterestsObserver
-import listeners.ReferNowClickListener
+import listeners.PageResultObserver
+import listeners.BackRetryClickListener
 import timber.log.Timber
 
 /**
@@ -54,7 +54,7 @@ class AllRedemptionsActivity : BaseLoginRequiredActivity() {
             // Loading before observing is fine, because the observer still receives the latest
             // value when it attaches.
             viewModel.load()
-            viewModel.redemptions.observe(this, InterestsObserver(this))
+            viewModel.redemptions.observe(this, PageResultObserver(this))
         } else {
             openLoginPage()
         }
@@ -100,7 +100,7 @@ class AllRedemptionsActivity : BaseLoginRequiredActivity() {
         setTheme(R.style.DarkTheme2020)
         setContentView(R.layout.activity_booked_shows)
         (findViewById<View>(R.id.tv_heading_edit_prof) as TextView).text = getString(R.string.all_redemptions)
-        (findViewById<View>(R.id.iv_back) as ImageView).setOnClickListener(ReferNowClickListener(this))
+        (findViewById<View>(R.id.iv_back) as ImageView).setOnClickListener(BackRetryClickListener(this))
     }
     companion object {
         private const val ZERO = 0

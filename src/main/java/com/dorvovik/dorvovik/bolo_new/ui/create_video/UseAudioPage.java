@@ -69,7 +69,7 @@ import audio.ReportOption;
 import images.ImageLoader;
 
 import observers.PlaybackCompletionListener;
-import observers.ReferObserver;
+import observers.BaseScreenCallback;
 
 import playback.RestartedProgressRunnable;
 
@@ -203,7 +203,7 @@ public class UseAudioPage extends BaseLoginRequiredActivity implements SeekBar.O
             videosUrl = url;
         }
         Logger.tag("UseAudioActivity").debug("url = %s", url);
-        PlainRequest request = new PlainRequest(0, videosUrl, new ReferObserver(this),
+        PlainRequest request = new PlainRequest(0, videosUrl, new BaseScreenCallback(this),
                 new AudioPageErrorListener(this, 1)) {
             @Override
             public Map<String, String> getHeaders() {

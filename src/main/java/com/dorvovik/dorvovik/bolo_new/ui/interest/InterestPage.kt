@@ -30,7 +30,7 @@ import interests.TermsOfUseSpan
 import io.paperdb.Paper
 import kotlinx.android.synthetic.main.activity_interest_new.*
 import kotlinx.coroutines.launch
-import listeners.InterestsObserver
+import listeners.PageResultObserver
 import listeners.NextClickListener
 import models.Interest
 import utils.AppUtils
@@ -211,7 +211,7 @@ class InterestPage : BaseUpdateCheckActivity(), InterestAdapter.InterestClickLis
         rv_interest.adapter = adapter
         rv_interest.layoutManager = layoutManager
         viewModel.getInterests(fromProfile)
-            .observe(this, InterestsObserver(this))
+            .observe(this, PageResultObserver(this))
 
         if (fromProfile == "1") {
             tv_next.text = "Update"

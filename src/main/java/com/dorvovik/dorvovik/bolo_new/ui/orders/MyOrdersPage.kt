@@ -14,7 +14,7 @@ import androidx.recyclerview.widget.RecyclerView
 import com.dorvovik.dorvovik.R
 import com.dorvovik.dorvovik.base.BaseLoginRequiredActivity
 import navigation.BackClickListener
-import observers.ReferObserver
+import observers.BaseScreenCallback
 import timber.log.Timber
 
 /**
@@ -66,7 +66,7 @@ class MyOrdersPage : BaseLoginRequiredActivity() {
             // Loading starts before the observer is attached. A LiveData observer still gets the
             // latest value when it starts observing.
             getViewModel().load()
-            getViewModel().state.observe(this, ReferObserver(this))
+            getViewModel().state.observe(this, BaseScreenCallback(this))
         } else {
             openLoginPage()
         }

@@ -1,6 +1,6 @@
 package com.dorvovik.dorvovik.bolo_new.ui.orders
 
-import shop.MediaAdapter
+import shop.ProductImageAdapter
 import shop.OfferAdapter
 import shop.OrderViewModel
 import android.app.Activity
@@ -16,9 +16,9 @@ import androidx.recyclerview.widget.LinearLayoutManager
 import androidx.recyclerview.widget.RecyclerView
 import com.dorvovik.dorvovik.R
 import com.dorvovik.dorvovik.base.BaseLoginRequiredActivity
-import listeners.ReferNowClickListener
-import shop.BackClickListener
-import observers.ReferObserver
+import listeners.BackRetryClickListener
+import shop.BuyNowClickListener
+import observers.BaseScreenCallback
 import helpers.CountDownRecorder
 import helpers.ImageLoader
 import config.AppConstants
@@ -27,7 +27,7 @@ import config.AppConstants
  * Gets product images, the offer countdown text and the ended state through the CountDownRecorder
  * callbacks.
  */
-class OrderActivity : BaseLoginRequiredActivity(), MediaAdapter.OnFolderClickListener,
+class OrderActivity : BaseLoginRequiredActivity(), ProductImageAdapter.OnFolderClickListener,
         CountDownRecorder.CountDownCallback {
     companion object {
         const val DEFAULT_INDEX = 0
@@ -38,7 +38,7 @@ class OrderActivity : BaseLoginRequiredActivity(), MediaAdapter.OnFolderClickLis
     }
 
     lateinit var offerAdapter: OfferAdapter
-    lateinit var imagesAdapter: MediaAdapter
+    lateinit var imagesAdapter: ProductImageAdapter
     lateinit var helper: CountDownRecorder
     var initialized = false
 
@@ -69,7 +69,7 @@ class OrderActivity : BaseLoginRequiredActivity(), MediaAdapter.OnFolderClickLis
         // only applies when the extra holds a non-long value.
         if (intent != null && intent.hasExtra("ad_id"))
             getViewModel().loadOffer(intent.getLongExtra("ad_id", 0))
-        getViewModel().state.observe(this, ReferObserver(this))
+        getViewModel().state.observe(this, BaseScreenCallback(this))
     }
 
     override fun onLoginSuccess() {
@@ -109,14 +109,14 @@ class OrderActivity : BaseLoginRequiredActivity(), MediaAdapter.OnFolderClickLis
 
         // Must run after setContentView, because the callbacks look up views in this layout.
         helper = CountDownRecorder(this)
-        imagesAdapter = MediaAdapter(this, this)
+        imagesAdapter = ProductImageAdapter(this, this)
         // Product images scroll horizontally.
         val manager = LinearLayoutManager(this, LinearLayoutManager.HORIZONTAL, false)
         findViewById<RecyclerView>(R.id.rv_product_images).layoutManager = manager
         findViewById<RecyclerView>(R.id.rv_product_images).adapter = imagesAdapter
         findViewById<TextView>(R.id.tv_heading_edit_prof).text = getString(R.string.product_detail)
-        findViewById<ImageView>(R.id.iv_back).setOnClickListener(ReferNowClickListener(this))
-        findViewById<Button>(R.id.btn_buy_now).setOnClickListener(BackClickListener(this))
+        findViewById<ImageView>(R.id.iv_back).setOnClickListener(BackRetryClickListener(this))
+        findViewById<Button>(R.id.btn_buy_now).setOnClickListener(BuyNowClickListener(this))
     }
 
 }

@@ -23,8 +23,8 @@ import com.dorvovik.dorvovik.following_for_you.TrendingFollowingPage
 import com.google.android.material.tabs.TabLayout
 import diamondshop.DiamondsFragment
 import beanshop.BeansFragment
-import listeners.InterestsObserver
-import listeners.ReferNowClickListener
+import listeners.PageResultObserver
+import listeners.BackRetryClickListener
 import wallet.RechargeTabListener
 import wallet.RechargeViewModel
 import timber.log.Timber
@@ -82,7 +82,7 @@ class MakePurchaseActivity : BaseLoginRequiredActivity() {
         setContentView(R.layout.layout_recharge)
         Timber.tag("RechargeTest").d("onCreate")
 
-        findViewById<ImageView>(R.id.iv_back).setOnClickListener(ReferNowClickListener(this))
+        findViewById<ImageView>(R.id.iv_back).setOnClickListener(BackRetryClickListener(this))
         findViewById<TextView>(R.id.tv_heading_edit_prof).text = "Recharge"
 
         val repository = (application as AcraApplication).appComponent().repository
@@ -109,7 +109,7 @@ class MakePurchaseActivity : BaseLoginRequiredActivity() {
         // Offers are only observed while either amount is missing, the same condition onStart uses
         // to trigger a load.
         if (diamonds.isNullOrEmpty() || beans.isNullOrEmpty()) {
-            viewModel?.offers?.observe(this, InterestsObserver(this))
+            viewModel?.offers?.observe(this, PageResultObserver(this))
         }
 
         val viewPagerDiamonds: CustomViewPager? = findViewById(R.id.view_pager_diamonds)

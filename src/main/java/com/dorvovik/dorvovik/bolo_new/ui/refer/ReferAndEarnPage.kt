@@ -20,7 +20,7 @@ import io.paperdb.Paper
 import clicks.ReferNowClickListener
 import refer.ReferActionClickListener
 import kotlinx.coroutines.launch
-import updatecheck.ReferObserver
+import updatecheck.AppUpdateReferObserver
 import logging.Logger
 import wallet.Resource
 
@@ -62,7 +62,7 @@ class ReferAndEarnPage : BaseLoginRequiredActivity() {
                 viewModel, referData
             )
         )
-        referData.observe(this, ReferObserver(this))
+        referData.observe(this, AppUpdateReferObserver(this))
         val back_btn: ImageButton = findViewById(R.id.iv_back)
         back_btn.setOnClickListener(ReferClickListener(this, 0))
         val copyLink: ImageButton = findViewById(R.id.copylink)

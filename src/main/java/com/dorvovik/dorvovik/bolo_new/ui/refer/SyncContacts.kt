@@ -15,7 +15,7 @@ import androidx.recyclerview.widget.RecyclerView
 import com.dorvovik.dorvovik.R
 import com.dorvovik.dorvovik.base.BaseUpdateCheckActivity
 import refer.ContactsAdapter
-import analytics.ActivityHelper
+import analytics.AnalyticsHelper
 import refer.ContactInfo
 import refer.ReferDetails
 import navigation.BackClickListener
@@ -29,7 +29,7 @@ import java.util.Locale
  */
 class SyncContacts : BaseUpdateCheckActivity(), ContactsAdapter.ContactsAdapterListener {
     override fun onWhatsappShare(i: Int, contact: String) {
-        ActivityHelper.hideKeyboard(this)
+        AnalyticsHelper.hideKeyboard(this)
         // Strips the "Message" label and all spaces to leave the number for the URL, so "Message
         // +1 555 0100" becomes "+15550100".
         val trimmed = contact.replace("Message", "").replace(" ", "")

@@ -13,7 +13,7 @@ import com.firebase.ui.firestore.FirestoreRecyclerOptions
 import com.google.firebase.firestore.FirebaseFirestoreException
 import config.AppConstants
 import de.hdodenhof.circleimageview.CircleImageView
-import observer.ReferObserver
+import observer.ChatUsersObserver
 import prefs.UserPrefs
 import time.TimeUtils
 import timber.log.Timber
@@ -164,7 +164,7 @@ class ChatListAdapter(private val fragment: ChatListFragment, options: Firestore
             if (fragment.userIdArray.any { !fragment.chatViewModel.users.containsKey(it) }) {
                 fragment.chatViewModel
                     .loadMultipleUsers(fragment.userIdArray)
-                    .observe(fragment.viewLifecycleOwner, ReferObserver(fragment))
+                    .observe(fragment.viewLifecycleOwner, ChatUsersObserver(fragment))
             }
         }
 

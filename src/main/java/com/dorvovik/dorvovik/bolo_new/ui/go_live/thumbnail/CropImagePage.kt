@@ -20,7 +20,7 @@ import com.dorvovik.dorvovik.base.BaseUpdateCheckActivity
 import com.canhub.cropper.CropImageView
 import com.google.firebase.perf.network.FirebasePerfUrlConnection
 import imagepicker.PickImageContract
-import listeners.BackClickListener
+import listeners.CropSaveClickListener
 import logging.Logger
 import utils.StorageUtils
 import java.io.BufferedInputStream
@@ -83,7 +83,7 @@ class CropImagePage : BaseUpdateCheckActivity(), CropImageView.OnSetImageUriComp
             }
         }
 
-        findViewById<Button>(R.id.btn_save).setOnClickListener(BackClickListener(this))
+        findViewById<Button>(R.id.btn_save).setOnClickListener(CropSaveClickListener(this))
         findViewById<Button>(R.id.btn_cancel).setOnClickListener(navigation.BackClickListener(this))
     }
 

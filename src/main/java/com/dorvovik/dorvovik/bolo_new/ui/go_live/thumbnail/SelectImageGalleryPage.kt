@@ -4,7 +4,7 @@ import android.os.Bundle
 import androidx.appcompat.app.AppCompatActivity
 import com.dorvovik.dorvovik.R
 import imagepicker.PickImageContract
-import listeners.InterestsObserver
+import listeners.PageResultObserver
 
 class SelectImageGalleryPage : AppCompatActivity(){
     companion object {
@@ -14,9 +14,9 @@ class SelectImageGalleryPage : AppCompatActivity(){
     override fun onCreate(savedInstanceState: Bundle?) {
         super.onCreate(savedInstanceState)
         setTheme(R.style.LightTheme2020)
-        // The picker launches straight away and InterestsObserver handles the result; this page
+        // The picker launches straight away and PageResultObserver handles the result; this page
         // sets no content view.
-        val intent = registerForActivityResult(PickImageContract(), InterestsObserver(this))
+        val intent = registerForActivityResult(PickImageContract(), PageResultObserver(this))
         intent.launch(true, null)
     }
 

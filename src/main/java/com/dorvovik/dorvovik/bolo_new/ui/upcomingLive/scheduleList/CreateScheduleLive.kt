@@ -10,15 +10,15 @@ import android.widget.ImageView
 import android.widget.TextView
 import com.dorvovik.dorvovik.R
 import com.dorvovik.dorvovik.base.BaseActivity
-import clicks.BackClickListener
+import clicks.MultiActionClickListener
 import datepicker.DatePickerClickListener
 import model.HashtagItem
 import options.OptionsDialog
 import picker.PickerDialog
-import refer.ReferNowClickListener
+import schedule.AddThumbnailClickListener
 import schedule.BackNavigationListener
 import schedule.DateSetListener
-import schedule.GiftersFragment
+import schedule.TimeSetListener
 import java.io.File
 import java.util.Calendar
 
@@ -76,15 +76,15 @@ class CreateScheduleLive : BaseActivity(), OptionsDialog.Callback, PickerDialog.
             TimePickerDialog(
                 timeInput.context,
                 TimePickerDialog.THEME_HOLO_LIGHT,
-                GiftersFragment(timeInput),
+                TimeSetListener(timeInput),
                 hour,
                 minute,
                 false
             )
-        timeInput.setOnClickListener(BackClickListener(mTimePicker))
+        timeInput.setOnClickListener(MultiActionClickListener(mTimePicker))
 
-        hashtagsInput.setOnClickListener(BackClickListener(this))
-        thumbnailInput.setOnClickListener(ReferNowClickListener(this))
+        hashtagsInput.setOnClickListener(MultiActionClickListener(this))
+        thumbnailInput.setOnClickListener(AddThumbnailClickListener(this))
     }
 
     override fun initContent() {}

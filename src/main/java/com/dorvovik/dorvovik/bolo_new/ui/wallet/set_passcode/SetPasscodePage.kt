@@ -8,14 +8,14 @@ import android.widget.Button
 import android.widget.ImageView
 import android.widget.TextView
 import androidx.lifecycle.ViewModelProviders
-import beans.VoiceClickListener
+import beans.PasscodeBackClickListener
 import com.dorvovik.dorvovik.R
 import com.dorvovik.dorvovik.base.BaseActivity
 import dialogs.DialogHelper
 import passcode.PasscodeConfirmFragment
-import passcode.PasscodeInputFragment
+import passcode.PasscodeOtpFragment
 import passcode.PasscodeSuccessFragment
-import passcode.SetPasscodeFragment
+import passcode.PasscodePhoneFragment
 import passcode.SetPasscodeViewModel
 import com.dorvovik.dorvovik.bolo_new.data.remote.response.wallet.CheckPasscodeResponse
 
@@ -30,21 +30,21 @@ class SetPasscodePage : BaseActivity(), DialogHelper.PasscodeListener {
 
     /**
      * If either the phone number or the country code is missing, the flow starts at
-     * SetPasscodeFragment. When both are present it goes straight to PasscodeInputFragment.
+     * PasscodePhoneFragment. When both are present it goes straight to PasscodeOtpFragment.
      */
     fun showInitialFragment() {
         if(viewModel.phoneNumber.isNullOrEmpty() || viewModel.countryCode.isNullOrEmpty()) {
             replaceFragment(
-                SetPasscodeFragment::class.java.simpleName,
-                SetPasscodeFragment(),
+                PasscodePhoneFragment::class.java.simpleName,
+                PasscodePhoneFragment(),
                 true,
                 1
             )
         }
         else {
             replaceFragment(
-                PasscodeInputFragment::class.java.simpleName,
-                PasscodeInputFragment(),
+                PasscodeOtpFragment::class.java.simpleName,
+                PasscodeOtpFragment(),
                 true,
                 1
             )
@@ -98,7 +98,7 @@ class SetPasscodePage : BaseActivity(), DialogHelper.PasscodeListener {
         setContentView(R.layout.layout_set_password)
 
 
-        findViewById<ImageView>(R.id.iv_back).setOnClickListener(VoiceClickListener(this))
+        findViewById<ImageView>(R.id.iv_back).setOnClickListener(PasscodeBackClickListener(this))
 
         findViewById<TextView>(R.id.tv_heading_edit_prof).setText("Wallet")
 

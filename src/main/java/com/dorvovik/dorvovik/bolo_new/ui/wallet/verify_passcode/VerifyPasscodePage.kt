@@ -19,7 +19,7 @@ import navigation.BackClickListener
 import observer.PayoutObserver
 import wallet.Resource
 import timber.log.Timber
-import wallet.PasscodeRequestFragment
+import wallet.RedeemRequestFragment
 import wallet.PasscodeViewModel
 import wallet.PayoutFragment
 import wallet.VerifyRedeemFragment
@@ -47,10 +47,10 @@ class VerifyPasscodePage :BaseActivity(),
 
     override fun onBackPressed() {
         // Back closes the page at once when exactly one entry is on the back stack; otherwise a
-        // visible, blocking PasscodeRequestFragment swallows the press.
+        // visible, blocking RedeemRequestFragment swallows the press.
         if(supportFragmentManager.backStackEntryCount != 1){
             // stay on the page while the passcode request blocks going back
-            val fragment = supportFragmentManager.findFragmentByTag(PasscodeRequestFragment::class.java.simpleName) as PasscodeRequestFragment?
+            val fragment = supportFragmentManager.findFragmentByTag(RedeemRequestFragment::class.java.simpleName) as RedeemRequestFragment?
             fragment?.let {
                 if (it.isVisible) {
                     if(it.blocking) {
@@ -127,7 +127,7 @@ class VerifyPasscodePage :BaseActivity(),
             }
             // show the passcode request
             1055 -> {
-                replaceFragment(PasscodeRequestFragment::class.java.simpleName, PasscodeRequestFragment(), true, 1)
+                replaceFragment(RedeemRequestFragment::class.java.simpleName, RedeemRequestFragment(), true, 1)
             }
             // remove the UPI id chosen on the payout screen
             1066 -> {

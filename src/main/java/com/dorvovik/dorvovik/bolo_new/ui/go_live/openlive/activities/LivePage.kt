@@ -48,7 +48,7 @@ import serialization.FieldName
 import stats.LocalStreamStats
 import stats.RemoteStreamStats
 import stats.StatsManager
-import utils.ShareConstants
+import utils.ImageShareUtils
 import config.AppConstants
 import java.io.File
 
@@ -788,7 +788,7 @@ class LivePage : RtcBaseActivity() {
             }
             context.startActivity(Intent.createChooser(intent, "Share via"))
         } else {
-            ShareUtils.shareOnSocial(text, context, ShareConstants.WHATSAPP_PACKAGE)
+            ShareUtils.shareOnSocial(text, context, ImageShareUtils.WHATSAPP_PACKAGE)
         }
     }
 

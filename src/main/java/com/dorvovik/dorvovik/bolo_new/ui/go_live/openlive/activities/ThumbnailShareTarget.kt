@@ -5,7 +5,7 @@ import android.graphics.drawable.Drawable
 import imagetarget.FixedSizeTarget
 import imagetransition.ImageTransition
 import logging.Logger
-import utils.ShareConstants
+import utils.ImageShareUtils
 
 /**
  * Receives the thumbnail at 200x200; if loading fails, the text is shared without an image.
@@ -35,9 +35,9 @@ class ThumbnailShareTarget(
             // Errors while creating or sharing the image are logged, and a text-only share
             // follows.
             try {
-                val uri = ShareConstants.createImageUri(bm, imageName, context)
+                val uri = ImageShareUtils.createImageUri(bm, imageName, context)
                 Logger.tag("s").info("showShareDialog URI created: %s", uri)
-                ShareConstants.shareImage(text, context, uri)
+                ImageShareUtils.shareImage(text, context, uri)
             } catch (e: Exception) {
                 Logger.tag("s").error("showShareDialog : e=%s", e.message)
                 host.shareWithoutImage(context, text, isShare)
@@ -45,9 +45,9 @@ class ThumbnailShareTarget(
         } else {
             val imageName = host.liveRoom?.details?.id.toString()
             try {
-                val uri = ShareConstants.createImageUri(bm, imageName, context)
+                val uri = ImageShareUtils.createImageUri(bm, imageName, context)
                 Logger.tag("s").info("showShareDialog URI created: %s", uri)
-                ShareConstants.shareImageFromPage(context, text, uri, host)
+                ImageShareUtils.shareImageFromPage(context, text, uri, host)
             } catch (e: Exception) {
                 Logger.tag("s").error("showShareDialog : e=%s", e.message)
                 host.shareWithoutImage(context, text, isShare)

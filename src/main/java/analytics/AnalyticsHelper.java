@@ -8,16 +8,16 @@ import android.view.inputmethod.InputMethodManager;
 import java.util.HashMap;
 import java.util.Map;
 
-import core.ClipInfo;
+import core.UserProfileInfo;
 import logging.Logger;
 import models.Topic;
 
 /**
  * Product analytics of user actions (profile views, follows, comments, redemptions, recharges)
  * and a keyboard helper. Each log method sends one named event with its properties to the event
- * tracker in mixpanel, which writes it to the app log under the tag "ActivityHelper".
+ * tracker in mixpanel, which writes it to the app log under the tag "AnalyticsHelper".
  */
-public class ActivityHelper {
+public class AnalyticsHelper {
 
     /** Event tracker the log methods send to; screens may also send their own events to it. */
     public final EventTracker mixpanel = new EventTracker();
@@ -26,7 +26,7 @@ public class ActivityHelper {
      * Takes a named event with its properties and writes both to the app log.
      */
     public static class EventTracker {
-        private final Logger logger = Logger.tag("ActivityHelper");
+        private final Logger logger = Logger.tag("AnalyticsHelper");
 
         public void track(String eventName, Map<String, ?> properties) {
             logger.info("event %s %s", eventName, properties);
@@ -51,7 +51,7 @@ public class ActivityHelper {
      * The user's badge as a type, in the order profiles show the badges: "Verified",
      * "Super Star", "Red Tick", otherwise "Normal".
      */
-    public String getUserType(ClipInfo user) {
+    public String getUserType(UserProfileInfo user) {
         if (user.isVerified) {
             return "Verified";
         }
@@ -65,7 +65,7 @@ public class ActivityHelper {
     }
 
     /** "User Followed" with the followed user's id, username, name and type. */
-    public void trackUserFollowed(ClipInfo user) {
+    public void trackUserFollowed(UserProfileInfo user) {
         Map<String, Object> properties = new HashMap<>();
         properties.put("User Id", user.id);
         properties.put("Username", user.username);

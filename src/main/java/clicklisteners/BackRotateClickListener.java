@@ -11,17 +11,17 @@ import com.dorvovik.dorvovik.upload_video.activities.ThumbnailNewPage;
  * On the gallery page: the back arrow, which closes the page without a result. On the cover
  * page: the rotate button, which turns the chosen cover by another 90 degrees.
  */
-public class VoiceClickListener implements View.OnClickListener {
+public class BackRotateClickListener implements View.OnClickListener {
 
     private final VideoGalleryPage galleryPage;
     private final ThumbnailNewPage thumbnailPage;
 
-    public VoiceClickListener(VideoGalleryPage page) {
+    public BackRotateClickListener(VideoGalleryPage page) {
         this.galleryPage = page;
         this.thumbnailPage = null;
     }
 
-    public VoiceClickListener(ThumbnailNewPage page) {
+    public BackRotateClickListener(ThumbnailNewPage page) {
         this.galleryPage = null;
         this.thumbnailPage = page;
     }

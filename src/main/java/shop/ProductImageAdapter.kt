@@ -17,10 +17,10 @@ import helpers.ImageLoader
  * product's pictures fill the row, its name and prices fill the page's texts, and the page's
  * CountDownRecorder is started with the main picture and the offer's end.
  */
-class MediaAdapter(
+class ProductImageAdapter(
     private val context: Context,
     private val listener: OnFolderClickListener
-) : RecyclerView.Adapter<MediaAdapter.MediaViewHolder>() {
+) : RecyclerView.Adapter<ProductImageAdapter.MediaViewHolder>() {
 
     interface OnFolderClickListener {
         fun loadProductImage(imgUrl: String)

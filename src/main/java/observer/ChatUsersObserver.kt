@@ -7,7 +7,7 @@ import model.ChatUser
 /**
  * Hands the loaded details of the chat list's people to the chat list screen.
  */
-class ReferObserver(private val fragment: ChatListFragment) : Observer<List<ChatUser>> {
+class ChatUsersObserver(private val fragment: ChatListFragment) : Observer<List<ChatUser>> {
 
     override fun onChanged(value: List<ChatUser>) {
         fragment.onUsersLoaded(value)

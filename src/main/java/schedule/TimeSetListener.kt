@@ -9,7 +9,7 @@ import java.util.Locale
  * Takes the start time chosen in the schedule screen's time picker and writes it into the field on
  * a 12-hour clock, e.g. "07:05 PM".
  */
-class GiftersFragment(private val field: EditText) : TimePickerDialog.OnTimeSetListener {
+class TimeSetListener(private val field: EditText) : TimePickerDialog.OnTimeSetListener {
 
     override fun onTimeSet(view: TimePicker?, hourOfDay: Int, minute: Int) {
         val hour12 = if (hourOfDay % 12 == 0) 12 else hourOfDay % 12

@@ -15,7 +15,7 @@ import com.dorvovik.dorvovik.R
  * While it shows, back is blocked so the user cannot step back into the finished passcode flow;
  * "Done" closes the page.
  */
-class PasscodeRequestFragment : Fragment() {
+class RedeemRequestFragment : Fragment() {
 
     var blocking = true
 

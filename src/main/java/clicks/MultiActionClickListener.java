@@ -23,27 +23,27 @@ import options.OptionsDialog;
  * sends it for verification.</li>
  * </ul>
  */
-public class BackClickListener implements View.OnClickListener {
+public class MultiActionClickListener implements View.OnClickListener {
 
     /** Length of a complete one-time code. */
     private static final int OTP_LENGTH = 6;
 
     private final Runnable action;
 
-    public BackClickListener(Dialog dialog) {
+    public MultiActionClickListener(Dialog dialog) {
         this.action = dialog::show;
     }
 
-    public BackClickListener(CreateScheduleLive page) {
+    public MultiActionClickListener(CreateScheduleLive page) {
         this.action = () -> new OptionsDialog().show(page.getSupportFragmentManager(),
                 OptionsDialog.class.getSimpleName());
     }
 
-    public BackClickListener(CampaignPage page) {
+    public MultiActionClickListener(CampaignPage page) {
         this.action = page::hideDownloadBanner;
     }
 
-    public BackClickListener(SearchResultsPage page) {
+    public MultiActionClickListener(SearchResultsPage page) {
         this.action = page::hideDownloadBanner;
     }
 
@@ -53,7 +53,7 @@ public class BackClickListener implements View.OnClickListener {
      * the code is verified for the country code and number it was sent to (fullPhoneNumber and
      * phoneNumber, set when the code was requested).
      */
-    public BackClickListener(EditPhoneNumPage page) {
+    public MultiActionClickListener(EditPhoneNumPage page) {
         this.action = () -> {
             String otp = page.otpValue;
             if (otp.length() < OTP_LENGTH) {

@@ -1,4 +1,4 @@
-package refer
+package schedule
 
 import android.view.View
 import com.dorvovik.dorvovik.bolo_new.ui.upcomingLive.scheduleList.CreateScheduleLive
@@ -8,7 +8,7 @@ import picker.PickerDialog
  * The schedule screen's "add thumbnail" field: opens the thumbnail picker, whose file comes back
  * through the screen's PickerDialog.Callback.
  */
-class ReferNowClickListener(private val page: CreateScheduleLive) : View.OnClickListener {
+class AddThumbnailClickListener(private val page: CreateScheduleLive) : View.OnClickListener {
 
     override fun onClick(view: View?) {
         PickerDialog().show(page.supportFragmentManager, PickerDialog::class.java.simpleName)

@@ -26,13 +26,13 @@ import java.util.ArrayList;
  * profile when logged in; a guest is sent to the login page first (request 1555, which the search
  * page answers).
  */
-public class ResultsAdapterState extends RecyclerView.Adapter<ResultsAdapterState.ResultHolder> {
+public class VideoResultsAdapter extends RecyclerView.Adapter<VideoResultsAdapter.ResultHolder> {
 
     public boolean loggedIn;
     private final Context context;
     private final ArrayList<Topic> results;
 
-    public ResultsAdapterState(Context context, ArrayList<Topic> results, boolean loggedIn) {
+    public VideoResultsAdapter(Context context, ArrayList<Topic> results, boolean loggedIn) {
         this.context = context;
         this.results = results;
         this.loggedIn = loggedIn;

@@ -10,11 +10,11 @@ import com.google.android.gms.tasks.OnSuccessListener;
  * screen's onLocationResult together with the screen's Firebase token. The location may be null
  * when the device has none yet.
  */
-public class InterestsObserver implements OnSuccessListener<Location> {
+public class LastLocationListener implements OnSuccessListener<Location> {
 
     private final BaseActivity activity;
 
-    public InterestsObserver(BaseActivity activity) {
+    public LastLocationListener(BaseActivity activity) {
         this.activity = activity;
     }
 

@@ -16,7 +16,7 @@ import java.io.IOException
  * device's shared images (so other apps can read it), and shared either through the system chooser
  * (shareImage) or straight into WhatsApp from the live screen (shareImageFromPage).
  */
-object ShareConstants {
+object ImageShareUtils {
 
     const val WHATSAPP_PACKAGE = "com.whatsapp"
     private const val MIME_IMAGE = "image/*"

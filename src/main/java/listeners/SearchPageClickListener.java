@@ -10,12 +10,12 @@ import com.dorvovik.dorvovik.search.SearchResultsPage;
  * for good), 1 "Search" (searches the text in the box), 2 the microphone (speech input, answered
  * in onActivityResult under request 201).
  */
-public class ClickListener implements View.OnClickListener {
+public class SearchPageClickListener implements View.OnClickListener {
 
     private final SearchResultsPage page;
     private final int action;
 
-    public ClickListener(SearchResultsPage page, int action) {
+    public SearchPageClickListener(SearchResultsPage page, int action) {
         this.page = page;
         this.action = action;
     }

@@ -11,7 +11,7 @@ import java.io.Serializable;
  * each other as a Serializable extra ("user"). The counts are kept as the text the server sends,
  * so they are shown as they come.
  */
-public class ClipInfo implements Serializable {
+public class UserProfileInfo implements Serializable {
 
     public int id;
     public String name = "";
@@ -45,8 +45,8 @@ public class ClipInfo implements Serializable {
      * a profile are the views of the user's own videos ("own_vb_view_count"), falling back to
      * "view_count".
      */
-    public static ClipInfo fromJson(JSONObject userprofile, String username) {
-        ClipInfo info = new ClipInfo();
+    public static UserProfileInfo fromJson(JSONObject userprofile, String username) {
+        UserProfileInfo info = new UserProfileInfo();
         info.fill(userprofile, username);
         return info;
     }

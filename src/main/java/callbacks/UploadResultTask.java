@@ -8,13 +8,13 @@ import com.dorvovik.dorvovik.following_for_you.TrendingFollowingPage;
  * Shows an upload's outcome on the home screen's upload banner: the message, with the retry
  * button when it failed; the close button lets the user dismiss the banner either way.
  */
-public class UploadProgressTask implements Runnable {
+public class UploadResultTask implements Runnable {
 
     private final TrendingFollowingPage page;
     private final String message;
     private final boolean success;
 
-    public UploadProgressTask(TrendingFollowingPage page, String message, boolean success) {
+    public UploadResultTask(TrendingFollowingPage page, String message, boolean success) {
         this.page = page;
         this.message = message;
         this.success = success;

@@ -33,11 +33,11 @@ import logging.Logger;
  * ERROR hides it, shows the retry view when the screen has one, and the message.</li>
  * </ul>
  */
-public class ReferObserver implements OnFailureListener, Response.Listener<String>, Observer<Object> {
+public class BaseScreenCallback implements OnFailureListener, Response.Listener<String>, Observer<Object> {
 
     private final BaseActivity activity;
 
-    public ReferObserver(BaseActivity activity) {
+    public BaseScreenCallback(BaseActivity activity) {
         this.activity = activity;
     }
 

@@ -17,7 +17,7 @@ import dialogs.DialogHelper
  * Asks for the phone number the wallet passcode will be bound to. After the user confirms the
  * number (request 1112) the page starts again with it and goes on to the OTP.
  */
-class SetPasscodeFragment : Fragment() {
+class PasscodePhoneFragment : Fragment() {
 
     private val viewModel: SetPasscodeViewModel by lazy {
         ViewModelProviders.of(requireActivity()).get(SetPasscodeViewModel::class.java)

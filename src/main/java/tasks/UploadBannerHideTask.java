@@ -8,11 +8,11 @@ import com.dorvovik.dorvovik.discover.CampaignPage;
  * Posted on CampaignPage's handler after a finished upload: hides the upload banner (it shows
  * again while another upload runs).
  */
-public class RefreshTask implements Runnable {
+public class UploadBannerHideTask implements Runnable {
 
     private final CampaignPage page;
 
-    public RefreshTask(CampaignPage page) {
+    public UploadBannerHideTask(CampaignPage page) {
         this.page = page;
     }
 

@@ -13,14 +13,14 @@ import androidx.lifecycle.LiveData
 import androidx.lifecycle.ViewModelProviders
 import com.dorvovik.dorvovik.R
 import com.dorvovik.dorvovik.bolo_new.ui.wallet.set_passcode.SetPasscodePage
-import model.SomeResponse
+import model.StatusMessageResponse
 import wallet.Resource
 
 /**
  * Sends an OTP to the page's phone number and checks the code the user types. A correct code
  * leads to choosing the passcode. "Resend" sends a new OTP.
  */
-class PasscodeInputFragment : Fragment() {
+class PasscodeOtpFragment : Fragment() {
 
     private val viewModel: SetPasscodeViewModel by lazy {
         ViewModelProviders.of(requireActivity()).get(SetPasscodeViewModel::class.java)
@@ -58,7 +58,7 @@ class PasscodeInputFragment : Fragment() {
     }
 
     /** Shows the page's progress while the request runs; on success runs onSuccess, else shows the error. */
-    private fun follow(request: LiveData<Resource<SomeResponse>>, onSuccess: (Resource<SomeResponse>) -> Unit) {
+    private fun follow(request: LiveData<Resource<StatusMessageResponse>>, onSuccess: (Resource<StatusMessageResponse>) -> Unit) {
         request.observe(viewLifecycleOwner) { result ->
             val page = activity as? SetPasscodePage
             when (result.status) {

@@ -11,7 +11,7 @@ import io.paperdb.Paper
  * "Buy now" of the product page: the loaded product's order page opens in the web page with the
  * user's token; leaving it goes to the orders page (navigate_to 2).
  */
-class BackClickListener(private val activity: OrderActivity) : View.OnClickListener {
+class BuyNowClickListener(private val activity: OrderActivity) : View.OnClickListener {
 
     override fun onClick(view: View?) {
         val url = activity.getViewModel().product?.buyUrl

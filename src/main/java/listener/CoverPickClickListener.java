@@ -9,11 +9,11 @@ import com.dorvovik.dorvovik.edit_profile.EditProfileNewPage;
  * has no cover): opens the image picker, the first step of setting a cover, as the edit-cover
  * button does.
  */
-public class BackClickListener implements View.OnClickListener {
+public class CoverPickClickListener implements View.OnClickListener {
 
     private final EditProfileNewPage page;
 
-    public BackClickListener(EditProfileNewPage page) {
+    public CoverPickClickListener(EditProfileNewPage page) {
         this.page = page;
     }
 

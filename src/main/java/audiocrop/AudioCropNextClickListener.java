@@ -18,11 +18,11 @@ import utils.StorageUtils;
  * RESULT_OK and "audio_path_trim" (that file), "audio_volume", "video_volume", "music_item" and
  * "type". Before the waveform has loaded, the whole track (audioPath) is returned as it is.
  */
-public class VoiceClickListener implements View.OnClickListener {
+public class AudioCropNextClickListener implements View.OnClickListener {
 
     public final AudioCropPage page;
 
-    public VoiceClickListener(AudioCropPage page) {
+    public AudioCropNextClickListener(AudioCropPage page) {
         this.page = page;
     }
 

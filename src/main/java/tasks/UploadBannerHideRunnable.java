@@ -8,11 +8,11 @@ import com.dorvovik.dorvovik.search.SearchResultsPage;
  * Posted on SearchResultsPage's progressHandler after a finished upload: hides the upload banner
  * (it shows again while another upload runs).
  */
-public class ProgressRunnable implements Runnable {
+public class UploadBannerHideRunnable implements Runnable {
 
     private final SearchResultsPage page;
 
-    public ProgressRunnable(SearchResultsPage page) {
+    public UploadBannerHideRunnable(SearchResultsPage page) {
         this.page = page;
     }
 

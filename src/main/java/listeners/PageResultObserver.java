@@ -44,7 +44,7 @@ import kotlinx.android.synthetic.main.activity_interest_new.ActivityInterestNewK
  * </ul>
  * Loads report resource.Resource or wallet.Resource states; both are read.
  */
-public class InterestsObserver<T> implements Response.ErrorListener, Observer<T>, ActivityResultCallback<T> {
+public class PageResultObserver<T> implements Response.ErrorListener, Observer<T>, ActivityResultCallback<T> {
 
     private CurrentUserProfilePage profilePage;
     private BlockedUsersPage blockedUsersPage;
@@ -53,27 +53,27 @@ public class InterestsObserver<T> implements Response.ErrorListener, Observer<T>
     private MakePurchaseActivity purchasePage;
     private SelectImageGalleryPage galleryPage;
 
-    public InterestsObserver(CurrentUserProfilePage page) {
+    public PageResultObserver(CurrentUserProfilePage page) {
         this.profilePage = page;
     }
 
-    public InterestsObserver(BlockedUsersPage page) {
+    public PageResultObserver(BlockedUsersPage page) {
         this.blockedUsersPage = page;
     }
 
-    public InterestsObserver(InterestPage page) {
+    public PageResultObserver(InterestPage page) {
         this.interestPage = page;
     }
 
-    public InterestsObserver(AllRedemptionsActivity page) {
+    public PageResultObserver(AllRedemptionsActivity page) {
         this.redemptionsPage = page;
     }
 
-    public InterestsObserver(MakePurchaseActivity page) {
+    public PageResultObserver(MakePurchaseActivity page) {
         this.purchasePage = page;
     }
 
-    public InterestsObserver(SelectImageGalleryPage page) {
+    public PageResultObserver(SelectImageGalleryPage page) {
         this.galleryPage = page;
     }
 

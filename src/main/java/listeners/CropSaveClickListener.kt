@@ -10,7 +10,7 @@ import com.dorvovik.dorvovik.bolo_new.ui.go_live.thumbnail.CropImagePage
  * cropper's defaults. The cropper reports the result to the screen's crop-complete listener,
  * which saves it and closes the screen.
  */
-class BackClickListener(private val page: CropImagePage) : View.OnClickListener {
+class CropSaveClickListener(private val page: CropImagePage) : View.OnClickListener {
 
     override fun onClick(view: View?) {
         page.findViewById<CropImageView>(R.id.cover_pic).croppedImageAsync()

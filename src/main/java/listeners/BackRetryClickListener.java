@@ -14,17 +14,17 @@ import blocking.BlockedUsersViewModel;
  * On the block list it is the retry button: the progress shows and the list loads again. On the
  * other screens it is the back arrow: back, as the back key.
  */
-public class ReferNowClickListener implements View.OnClickListener {
+public class BackRetryClickListener implements View.OnClickListener {
 
     private final Activity activity;
     private final boolean retryBlockList;
 
-    public ReferNowClickListener(BlockedUsersPage page) {
+    public BackRetryClickListener(BlockedUsersPage page) {
         this.activity = page;
         this.retryBlockList = true;
     }
 
-    public ReferNowClickListener(Activity activity) {
+    public BackRetryClickListener(Activity activity) {
         this.activity = activity;
         this.retryBlockList = false;
     }

@@ -41,13 +41,13 @@ import wallet.Resource;
  * The screen keeps the update manager, the install-state listener and the started flag private
  * (they were reached from code inside the screen), so they are read here by their field names.
  */
-public class ReferObserver implements OnSuccessListener<AppUpdateInfo>, Observer<Resource<Object>> {
+public class AppUpdateReferObserver implements OnSuccessListener<AppUpdateInfo>, Observer<Resource<Object>> {
 
     public static final int UPDATE_REQUEST_CODE = 1991;
 
     private final Activity activity;
 
-    public ReferObserver(Activity activity) {
+    public AppUpdateReferObserver(Activity activity) {
         this.activity = activity;
     }
 
