@@ -10,7 +10,7 @@ import androidx.lifecycle.ViewModelProvider
 import androidx.recyclerview.widget.RecyclerView
 import com.bumptech.glide.Glide
 import com.dorvovik.dorvovik.R
-import gifters.GiftersFragment
+import blocking.BlockedUser
 import resource.Resource
 
 /**
@@ -25,18 +25,18 @@ class BlockedUsersAdapter(
 ) : RecyclerView.Adapter<BlockedUsersAdapter.Holder>() {
 
     interface Listener {
-        fun openProfile(user: GiftersFragment?)
-        fun confirmUnblock(user: GiftersFragment)
+        fun openProfile(user: BlockedUser?)
+        fun confirmUnblock(user: BlockedUser)
     }
 
     private val viewModel = ViewModelProvider(activity).get(BlockedUsersViewModel::class.java)
-    private var users: List<GiftersFragment> = emptyList()
+    private var users: List<BlockedUser> = emptyList()
 
     init {
         viewModel.blockedUsers.observe(activity) { resource -> show(resource) }
     }
 
-    private fun show(resource: Resource<List<GiftersFragment>>?) {
+    private fun show(resource: Resource<List<BlockedUser>>?) {
         if (resource == null) {
             return
         }

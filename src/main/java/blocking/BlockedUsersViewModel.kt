@@ -11,7 +11,7 @@ import com.android.volley.toolbox.StringRequest
 import com.android.volley.toolbox.Volley
 import com.dorvovik.dorvovik.Utils.CacheUtils
 import com.dorvovik.dorvovik.Utils.DorvoVikUtils
-import gifters.GiftersFragment
+import blocking.BlockedUser
 import kotlinx.coroutines.launch
 import network.registerDevice
 import org.json.JSONObject
@@ -26,9 +26,9 @@ import config.AppConstants
  */
 class BlockedUsersViewModel(application: Application) : AndroidViewModel(application) {
 
-    val blockedUsers = MutableLiveData<Resource<List<GiftersFragment>>>()
+    val blockedUsers = MutableLiveData<Resource<List<BlockedUser>>>()
 
-    private val users = ArrayList<GiftersFragment>()
+    private val users = ArrayList<BlockedUser>()
     private var page = 1
     private var loading = false
     private var reachedEnd = false
@@ -70,7 +70,7 @@ class BlockedUsersViewModel(application: Application) : AndroidViewModel(applica
      * Posts unblock_user/ for the user and reports LOADING/SUCCESS/ERROR into result; on success
      * the user leaves the list.
      */
-    fun unblockUser(userId: Long, result: MutableLiveData<Resource<Any>>, user: GiftersFragment?) {
+    fun unblockUser(userId: Long, result: MutableLiveData<Resource<Any>>, user: BlockedUser?) {
         val context = getApplication<Application>()
         val request = object : StringRequest(Request.Method.POST,
             AppConstants.baseUrl + "api/v1/" + "unblock_user/",
@@ -106,7 +106,7 @@ class BlockedUsersViewModel(application: Application) : AndroidViewModel(applica
                         users.clear()
                     }
                     for (i in 0 until results.length()) {
-                        users.add(GiftersFragment.fromJson(results.getJSONObject(i)))
+                        users.add(BlockedUser.fromJson(results.getJSONObject(i)))
                     }
                     reachedEnd = results.length() == 0 || !root.optBoolean("has_next", true)
                     page = requestedPage + 1

@@ -1,6 +1,6 @@
 package effects;
 
-/** Told which look the user picked in a filter list (EffectPresenter). */
+/** Told which look the user picked in a filter list (EffectAdapter). */
 public interface EffectChangeListener {
     void onFilterSelected(EffectType effectType);
 }

@@ -8,7 +8,7 @@ import android.widget.Toast;
 
 import androidx.appcompat.app.AppCompatActivity;
 
-import clicks.ReferNowClickListener;
+import clicks.RetryOrReferClickListener;
 
 import utils.AnalyticsTracker;
 
@@ -32,7 +32,7 @@ public class NoInternetPage extends AppCompatActivity {
         setTheme(R.style.LightTheme2020);
         setContentView(R.layout.activity_no_internet);
         Button retry_btn = findViewById(R.id.retry_btn);
-        retry_btn.setOnClickListener(new ReferNowClickListener(this));
+        retry_btn.setOnClickListener(new RetryOrReferClickListener(this));
     }
 
     @Override

@@ -18,11 +18,11 @@ import recording.AddMusicTask;
 
 import io.paperdb.Paper;
 
-import recording.BackClickListener;
+import recording.MusicPickerClickListener;
 import recording.CameraClickListener;
 import recording.CaptureClickListener;
 import recording.RateChangeListener;
-import recording.TimerClickListener;
+import recording.RecordControlsClickListener;
 
 import java.util.ArrayList;
 
@@ -116,23 +116,23 @@ public class PortraitCameraPage extends BaseCameraActivity implements AudioCropD
         countDownRecorder = new CountDownRecorder(this);
 
         // Several views share one listener class, and the number passed with each one tells those
-        // views apart. A number's meaning belongs to its class, so 0 in TimerClickListener is not
+        // views apart. A number's meaning belongs to its class, so 0 in RecordControlsClickListener is not
         // 0 in CameraClickListener.
-        speedButton.setOnClickListener(new TimerClickListener(this, 0));
+        speedButton.setOnClickListener(new RecordControlsClickListener(this, 0));
         effectsButton.setOnClickListener(new CameraClickListener(this, 1));
         filterIcon.setOnClickListener(new CaptureClickListener(PortraitCameraPage.this, 1));
-        uploadButton.setOnClickListener(new TimerClickListener(this, 2));
+        uploadButton.setOnClickListener(new RecordControlsClickListener(this, 2));
         timerButton.setOnClickListener(new CameraClickListener(this, 2));
         timerSelectButton.setOnClickListener(new CaptureClickListener(PortraitCameraPage.this, 2));
-        recordButton.setOnClickListener(new TimerClickListener(this, 3));
+        recordButton.setOnClickListener(new RecordControlsClickListener(this, 3));
         flashButton.setOnClickListener(new CameraClickListener(this, 3));
         switchCameraButton.setOnClickListener(new CaptureClickListener(PortraitCameraPage.this, 3));
 
-        closeFilterButton.setOnClickListener(new TimerClickListener(this, 4));
+        closeFilterButton.setOnClickListener(new RecordControlsClickListener(this, 4));
         resetButton.setOnClickListener(new CameraClickListener(this, 0));
 
         doneButton.setOnClickListener(new CaptureClickListener(PortraitCameraPage.this, 0));
-        deleteButton.setOnClickListener(new TimerClickListener(this, 1));
+        deleteButton.setOnClickListener(new RecordControlsClickListener(this, 1));
 
         getWindow().setFlags(WindowManager.LayoutParams.FLAG_FULLSCREEN, WindowManager.LayoutParams.FLAG_FULLSCREEN);
 
@@ -171,7 +171,7 @@ public class PortraitCameraPage extends BaseCameraActivity implements AudioCropD
         super.hashTag = hashTag;
         trendingHashtagsList = trendingHashtags;
 
-        musicText.setOnClickListener(new BackClickListener(this));
+        musicText.setOnClickListener(new MusicPickerClickListener(this));
 
     }
 

@@ -13,7 +13,7 @@ import com.dorvovik.dorvovik.R;
 import com.dorvovik.dorvovik.base.BaseUpdateCheckActivity;
 
 import utils.AnalyticsTracker;
-import helpers.ImagePresenter;
+import helpers.ImageDownloadPresenter;
 import helpers.NameUtils;
 
 import com.bumptech.glide.Glide;
@@ -25,14 +25,14 @@ import core.UserProfileInfo;
 
 import utils.ImageUtils;
 
-public class FullScreenImagePage extends BaseUpdateCheckActivity implements ImagePresenter.Callback {
+public class FullScreenImagePage extends BaseUpdateCheckActivity implements ImageDownloadPresenter.Callback {
 
     public UserProfileInfo userInfo;
     public ImageView userImage, expertBadge, superstarBadge, businessBadge, backButton, downloadButton;
     public TextView userNameView,subtitleView,titleView;
     public Dialog dialog;
     public ProgressBar progressBar;
-    public ImagePresenter presenter;
+    public ImageDownloadPresenter presenter;
     public static final int INITIAL_FLAG = 0;
 
     public boolean isCoverPic;
@@ -117,7 +117,7 @@ public class FullScreenImagePage extends BaseUpdateCheckActivity implements Imag
         }
         backButton.setOnClickListener(new BackClickListener(this));
 
-        presenter=new ImagePresenter();
+        presenter=new ImageDownloadPresenter();
         presenter.callback = this;
         // The listener set below has no effect while the button stays hidden.
         downloadButton.setVisibility(View.GONE);

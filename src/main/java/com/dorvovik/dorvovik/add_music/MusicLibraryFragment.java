@@ -35,7 +35,7 @@ import java.util.List;
 import java.util.Map;
 
 import audiocrop.DownloadCallback;
-import api.ApiClient;
+import api.MusicDownloadApi;
 import logging.Logger;
 import okhttp3.ResponseBody;
 import retrofit2.Call;
@@ -208,8 +208,8 @@ public class MusicLibraryFragment extends Fragment {
         downloadDialog.setTitle("Downloading ...");
         downloadDialog.setCancelable(false);
         downloadDialog.show();
-        ApiClient.client.create(ApiClient.class)
-                .downloadFile(item.path.replace(ApiClient.STORAGE_HOST, ""))
+        MusicDownloadApi.client.create(MusicDownloadApi.class)
+                .downloadFile(item.path.replace(MusicDownloadApi.STORAGE_HOST, ""))
                 .enqueue(new Callback<ResponseBody>() {
                     @Override
                     public void onResponse(Call<ResponseBody> call, Response<ResponseBody> response) {

@@ -12,7 +12,7 @@ import com.android.volley.toolbox.Volley
 import com.google.android.play.core.install.InstallStateUpdatedListener
 import updatecheck.AppVersionListener
 import updatecheck.DefaultErrorListener
-import updatecheck.InterestsObserver
+import updatecheck.UpdateAndLoginObserver
 import updatecheck.UpdateCompleteListener
 import updatecheck.AppVersionResult
 import updatecheck.AppUpdateReferObserver
@@ -41,7 +41,7 @@ open class BaseUpdateCheckActivity: AppCompatActivity(), DialogHelper.PopupListe
         // Only re-queries update info once an update flow has started; otherwise resuming does
         // nothing here.
         if (appUpdateProcessStarted) {
-            getAppUpdateManager().appUpdateInfo.addOnSuccessListener(TaskExecutors.MAIN_THREAD, InterestsObserver(this))
+            getAppUpdateManager().appUpdateInfo.addOnSuccessListener(TaskExecutors.MAIN_THREAD, UpdateAndLoginObserver(this))
         }
     }
 

@@ -125,7 +125,7 @@ import home.AdItem;
 import home.BannerResizer;
 import home.CampaignStory;
 import home.FeedItem;
-import home.FollowListRequest;
+import home.FollowLikeListRequest;
 import home.GuestUserRequest;
 import home.HomeCallback;
 import home.HomeCallbacks;
@@ -1608,7 +1608,7 @@ public class TrendingFollowingPage extends BaseUpdateCheckActivity implements Me
             if (requestQueue == null) {
                 requestQueue = Volley.newRequestQueue(this);
             }
-            com.android.volley.Request<String> request = new FollowListRequest(this, 1,
+            com.android.volley.Request<String> request = new FollowLikeListRequest(this, 1,
                     AppConstants.baseUrl + "api/v1/" + "get_user_follow_and_like_list/",
                     new RequestCallback(this, 0), new TaskCallback(this, 1));
             // Marked as loaded before the request is sent, so at most one request is made per

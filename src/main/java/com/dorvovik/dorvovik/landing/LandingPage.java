@@ -74,7 +74,7 @@ import com.google.android.exoplayer2.upstream.DefaultDataSourceFactory;
 
 import landing.HashtagSuggestionRequest;
 import landing.LandingRequestCallback;
-import landing.LandingRunnable;
+import landing.PlaybackTimerRunnable;
 import landing.MentionSuggestionRequest;
 import landing.PlayerScrollListener;
 
@@ -229,7 +229,7 @@ public class LandingPage extends BaseUpdateCheckActivity implements landing.Play
     public String fromHome = "";
     public boolean commentsOpen = false;
     public Handler handler = new Handler();
-    public Runnable progressRunnable = new LandingRunnable(this, 0);
+    public Runnable progressRunnable = new PlaybackTimerRunnable(this, 0);
     public boolean playbackStarted = false;
     /**
      * Either "cache" or "cdn". onResume restarts segment prefetch only for "cache", and the start
@@ -441,7 +441,7 @@ public class LandingPage extends BaseUpdateCheckActivity implements landing.Play
             // again.
             isNavigating = Boolean.FALSE;
             if (progressRunnable == null) {
-                progressRunnable = new LandingRunnable(this, 2);
+                progressRunnable = new PlaybackTimerRunnable(this, 2);
             }
             handler.postDelayed(progressRunnable, 0L);
             // Start analytics and the view record are sent once per player, because releasePlayer

@@ -34,9 +34,9 @@ import com.dorvovik.dorvovik.R;
 import com.dorvovik.dorvovik.ringdroid.MarkerView;
 import com.dorvovik.dorvovik.ringdroid.WaveformView;
 
-import audiocrop.ImageLoader;
+import com.bumptech.glide.Glide;
 
-import api.ApiClient;
+import api.MusicDownloadApi;
 
 import java.io.File;
 import java.io.IOException;
@@ -516,8 +516,8 @@ public class AudioCropPage extends AppCompatActivity implements View.OnClickList
         if (getIntent() != null && getIntent().hasExtra("music_item")) {
             musicItem = (MusicItem) getIntent().getSerializableExtra("music_item");
             if (musicItem != null) {
-                (AppUtils.isNotEmpty(musicItem.imageUrl) ? ImageLoader.with(this).loadUrl(musicItem.imageUrl) :
-                        ImageLoader.with(this).loadResource(R.drawable.background_curved_grey)).into(musicPicView);
+                (AppUtils.isNotEmpty(musicItem.imageUrl) ? Glide.with(this).load(musicItem.imageUrl) :
+                        Glide.with(this).load(R.drawable.background_curved_grey)).into(musicPicView);
                 if (AppUtils.isNotEmpty(musicItem.getAuthorName()))
                     authorView.setText(musicItem.getAuthorName());
                 if (AppUtils.isNotEmpty(musicItem.name))
@@ -552,7 +552,7 @@ public class AudioCropPage extends AppCompatActivity implements View.OnClickList
                             progressDialog = new ProgressDialog(this, R.style.AppCompatAlertDialogStyle);
                             progressDialog.setTitle("Downloading ...");
                             progressDialog.show();
-                            ApiClient.client.create(ApiClient.class)
+                            MusicDownloadApi.client.create(MusicDownloadApi.class)
                                     .downloadFile(musicItem.path.replace("https://storage-host.example/", ""))
                                     .enqueue(new DownloadCallback(this));
                         }

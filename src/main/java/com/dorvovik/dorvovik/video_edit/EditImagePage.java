@@ -44,7 +44,7 @@ import models.MusicItem;
 
 import effects.ChannelFilter;
 import effects.EffectChangeListener;
-import effects.EffectPresenter;
+import effects.EffectAdapter;
 import effects.EffectType;
 import effects.TemperatureFilter;
 
@@ -109,7 +109,7 @@ public class EditImagePage extends BaseActivity implements OnPhotoEditorListener
     public RecyclerView toolsRecycler;
     public RecyclerView filterRecycler;
     public ToolsAdapter toolsAdapter;
-    public final EffectPresenter filterAdapter = new EffectPresenter(this);
+    public final EffectAdapter filterAdapter = new EffectAdapter(this);
     public ToolsPanel toolsPanel;
     public GiftersFragment constraintTools;
     public FilterPanel filterPanel;

@@ -14,7 +14,7 @@ import com.dorvovik.dorvovik.R;
 import com.google.android.material.bottomsheet.BottomSheetDialogFragment;
 
 import effects.EffectChangeListener;
-import effects.EffectPresenter;
+import effects.EffectAdapter;
 
 /**
  * Bottom sheet with the editor's looks (the same list as the editor's inline filter row). Picking
@@ -35,7 +35,7 @@ public class FilterPanel extends BottomSheetDialogFragment {
         View view = inflater.inflate(R.layout.fragment_bottom_filters, container, false);
         RecyclerView filters = view.findViewById(R.id.rvFilters);
         filters.setLayoutManager(new LinearLayoutManager(requireContext(), LinearLayoutManager.HORIZONTAL, false));
-        filters.setAdapter(new EffectPresenter(effectType -> {
+        filters.setAdapter(new EffectAdapter(effectType -> {
             if (listener != null) {
                 listener.onFilterSelected(effectType);
             }

@@ -19,7 +19,7 @@ import com.dorvovik.dorvovik.R
 import com.dorvovik.dorvovik.base.BaseActivity
 import dialogs.DialogHelper
 import dialogs.DialogHelper.PasscodeListener
-import gifters.GiftersFragment
+import blocking.BlockedUser
 import kotlinx.coroutines.launch
 import listeners.PageResultObserver
 import listeners.BackRetryClickListener
@@ -33,10 +33,10 @@ import timber.log.Timber
  * confirmation dialog answers come back through PasscodeListener.
  */
 class BlockedUsersPage : BaseActivity(), BlockedUsersAdapter.Listener,PasscodeListener {
-    var selectedUser = null as GiftersFragment?
+    var selectedUser = null as BlockedUser?
     private var pending = false
 
-    override fun openProfile(user: GiftersFragment?) {
+    override fun openProfile(user: BlockedUser?) {
         // Throws if the adapter passes a null user.
         startActivity(Intent(this@BlockedUsersPage, ProfilePage::class.java).putExtra("user_id", user!!.id))
     }
@@ -105,7 +105,7 @@ class BlockedUsersPage : BaseActivity(), BlockedUsersAdapter.Listener,PasscodeLi
         (findViewById<View>(R.id.retry) as View).visibility = View.GONE
     }
 
-    override fun confirmUnblock(user: GiftersFragment) {
+    override fun confirmUnblock(user: BlockedUser) {
         // Kept because the dialog callbacks carry only the request code. 1256 ties the confirm and
         // cancel answers back to this user.
         selectedUser = user

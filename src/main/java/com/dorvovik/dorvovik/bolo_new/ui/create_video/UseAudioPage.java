@@ -66,7 +66,7 @@ import audio.AudioPageErrorListener;
 import audio.AudioPreparedListener;
 import audio.ReportOption;
 
-import images.ImageLoader;
+import com.bumptech.glide.Glide;
 
 import observers.PlaybackCompletionListener;
 import observers.BaseScreenCallback;
@@ -170,8 +170,8 @@ public class UseAudioPage extends BaseLoginRequiredActivity implements SeekBar.O
                 // An empty image URL falls back to the grey placeholder drawable.
                 if (musicItem != null) {
                     (TextHelper.isNotEmpty(musicItem.imageUrl)
-                            ? ImageLoader.with(this).loadUrl(musicItem.imageUrl)
-                            : ImageLoader.with(this).loadResource(R.drawable.background_curved_grey))
+                            ? Glide.with(this).load(musicItem.imageUrl)
+                            : Glide.with(this).load(R.drawable.background_curved_grey))
                             .into(musicImage);
                     if (TextHelper.isNotEmpty(musicItem.getAuthor()))
                         authorText.setText(musicItem.getAuthor());

@@ -28,7 +28,7 @@ import com.google.android.material.tabs.TabLayout
 import io.paperdb.Paper
 import androidx.core.content.res.ResourcesCompat
 import navigation.BackClickListener
-import clicks.ReferNowClickListener
+import clicks.RetryOrReferClickListener
 import banners.UploadProgressTask
 import banners.UploadStatusTask
 import utils.AppUtils
@@ -144,7 +144,7 @@ class LeaderboardPage : BaseMainActivity(), UploadVideoService.UploadListener, D
         findViewById<TextView>(R.id.tv_heading_edit_prof).text = "Leaderboard"
 
         findViewById<Button>(R.id.close).setOnClickListener(CloseClickListener(this))
-        findViewById<Button>(R.id.retry_upload).setOnClickListener(ReferNowClickListener(this))
+        findViewById<Button>(R.id.retry_upload).setOnClickListener(RetryOrReferClickListener(this))
     }
 
     override fun onCreate(savedInstanceState: Bundle?) {

@@ -19,7 +19,7 @@ import androidx.lifecycle.ViewModelProviders
 import com.dorvovik.dorvovik.R
 import com.dorvovik.dorvovik.base.BaseActivity
 import com.google.android.gms.location.LocationServices
-import updatecheck.InterestsObserver
+import updatecheck.UpdateAndLoginObserver
 import navigation.BackClickListener
 import alerts.DialogHelper
 import utils.StorageUtils
@@ -166,7 +166,7 @@ class LoginPage : BaseActivity(), DialogHelper.DialogListener,
         } else {
             viewModel.loginResultLiveData.observe(
                 this,
-                InterestsObserver(this)
+                UpdateAndLoginObserver(this)
             )
             loginFragment = PhoneLoginFragment()
             replaceFragment(

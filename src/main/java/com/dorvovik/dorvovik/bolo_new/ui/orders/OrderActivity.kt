@@ -19,16 +19,16 @@ import com.dorvovik.dorvovik.base.BaseLoginRequiredActivity
 import listeners.BackRetryClickListener
 import shop.BuyNowClickListener
 import observers.BaseScreenCallback
-import helpers.CountDownRecorder
+import helpers.OfferCountdownHelper
 import helpers.ImageLoader
 import config.AppConstants
 
 /**
- * Gets product images, the offer countdown text and the ended state through the CountDownRecorder
+ * Gets product images, the offer countdown text and the ended state through the OfferCountdownHelper
  * callbacks.
  */
 class OrderActivity : BaseLoginRequiredActivity(), ProductImageAdapter.OnFolderClickListener,
-        CountDownRecorder.CountDownCallback {
+        OfferCountdownHelper.CountDownCallback {
     companion object {
         const val DEFAULT_INDEX = 0
     }
@@ -39,7 +39,7 @@ class OrderActivity : BaseLoginRequiredActivity(), ProductImageAdapter.OnFolderC
 
     lateinit var offerAdapter: OfferAdapter
     lateinit var imagesAdapter: ProductImageAdapter
-    lateinit var helper: CountDownRecorder
+    lateinit var helper: OfferCountdownHelper
     var initialized = false
 
 
@@ -108,7 +108,7 @@ class OrderActivity : BaseLoginRequiredActivity(), ProductImageAdapter.OnFolderC
         }
 
         // Must run after setContentView, because the callbacks look up views in this layout.
-        helper = CountDownRecorder(this)
+        helper = OfferCountdownHelper(this)
         imagesAdapter = ProductImageAdapter(this, this)
         // Product images scroll horizontally.
         val manager = LinearLayoutManager(this, LinearLayoutManager.HORIZONTAL, false)

@@ -17,7 +17,7 @@ import refer.FetchReferDataCoroutine
 import refer.ReferClickListener
 import refer.ReferViewModel
 import io.paperdb.Paper
-import clicks.ReferNowClickListener
+import clicks.RetryOrReferClickListener
 import refer.ReferActionClickListener
 import kotlinx.coroutines.launch
 import updatecheck.AppUpdateReferObserver
@@ -68,7 +68,7 @@ class ReferAndEarnPage : BaseLoginRequiredActivity() {
         val copyLink: ImageButton = findViewById(R.id.copylink)
         copyLink.setOnClickListener(ReferActionClickListener(this))
         val referNow: Button = findViewById(R.id.refer_now)
-        referNow.setOnClickListener(ReferNowClickListener(this))
+        referNow.setOnClickListener(RetryOrReferClickListener(this))
         // Paper must be initialised before any book read or write.
         Paper.init(this)
         // This is null until the contacts permission has been granted once, and null counts as not

@@ -14,13 +14,13 @@ import com.dorvovik.dorvovik.R;
  * Horizontal list of the editor's looks (every EffectType, in order). Tapping one marks it as
  * selected and reports it to the listener, which applies it to the preview.
  */
-public class EffectPresenter extends RecyclerView.Adapter<EffectPresenter.ViewHolder> {
+public class EffectAdapter extends RecyclerView.Adapter<EffectAdapter.ViewHolder> {
 
     public final EffectChangeListener listener;
     public final EffectType[] effects = EffectType.values();
     public int selectedPosition = 0;
 
-    public EffectPresenter(EffectChangeListener listener) {
+    public EffectAdapter(EffectChangeListener listener) {
         this.listener = listener;
     }
 

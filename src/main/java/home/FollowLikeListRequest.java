@@ -13,9 +13,9 @@ import io.paperdb.Paper;
  * Fetches the user's follow and like lists (get_user_follow_and_like_list/) with the stored
  * access token as the Authorization header, read when the request is sent.
  */
-public class FollowListRequest extends StringRequest {
+public class FollowLikeListRequest extends StringRequest {
 
-    public FollowListRequest(TrendingFollowingPage page, int method, String url, Response.Listener<String> listener,
+    public FollowLikeListRequest(TrendingFollowingPage page, int method, String url, Response.Listener<String> listener,
                              Response.ErrorListener errorListener) {
         super(method, url, listener, errorListener);
     }

@@ -9,10 +9,10 @@ import retrofit2.http.Url;
 
 /**
  * Downloads of the music library's tracks from the media storage host. {@link #client} is the
- * Retrofit client for that host; {@code client.create(ApiClient.class)} gives the service. The
+ * Retrofit client for that host; {@code client.create(MusicDownloadApi.class)} gives the service. The
  * path is relative to the host (callers strip the host from a track's URL).
  */
-public interface ApiClient {
+public interface MusicDownloadApi {
 
     String STORAGE_HOST = "https://storage-host.example/";
 

@@ -1,4 +1,4 @@
-package gifters;
+package blocking;
 
 import com.dorvovik.dorvovik.Utils.JsonUtils;
 
@@ -9,7 +9,7 @@ import java.io.Serializable;
 /**
  * One entry of the block list: the blocked user's id, username (name) and picture.
  */
-public class GiftersFragment implements Serializable {
+public class BlockedUser implements Serializable {
 
     public Long id;
     public String name = "";
@@ -19,8 +19,8 @@ public class GiftersFragment implements Serializable {
     /**
      * Reads {"id", "username", "userprofile": {"name", "profile_pic"}}.
      */
-    public static GiftersFragment fromJson(JSONObject object) {
-        GiftersFragment user = new GiftersFragment();
+    public static BlockedUser fromJson(JSONObject object) {
+        BlockedUser user = new BlockedUser();
         String id = JsonUtils.getJsonValueFromKey(object, "id");
         user.id = id.isEmpty() ? null : Long.valueOf(id);
         user.name = JsonUtils.getJsonValueFromKey(object, "username");

@@ -14,14 +14,14 @@ import com.dorvovik.dorvovik.upload_video.VideoGalleryPage;
  * 3: record button, starts or stops a clip;
  * 4: close button of the effects panel.
  */
-public class TimerClickListener implements View.OnClickListener {
+public class RecordControlsClickListener implements View.OnClickListener {
 
     public static final int REQUEST_GALLERY = 1235;
 
     private final PortraitCameraPage page;
     private final int action;
 
-    public TimerClickListener(PortraitCameraPage page, int action) {
+    public RecordControlsClickListener(PortraitCameraPage page, int action) {
         this.page = page;
         this.action = action;
     }

@@ -7,12 +7,12 @@ import com.dorvovik.dorvovik.landing.LandingPage;
  * countdown) and posts the next tick. Both numbers the screen uses (0 at start, 2 when the player
  * is ready) run the same tick.
  */
-public class LandingRunnable implements Runnable {
+public class PlaybackTimerRunnable implements Runnable {
 
     private final LandingPage page;
     private final int action;
 
-    public LandingRunnable(LandingPage page, int action) {
+    public PlaybackTimerRunnable(LandingPage page, int action) {
         this.page = page;
         this.action = action;
     }

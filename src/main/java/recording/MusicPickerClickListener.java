@@ -11,14 +11,14 @@ import com.dorvovik.dorvovik.add_music.ChooseMusicWithTab;
  * code 10. The chosen item comes back in onActivityResult ("music_item" and "type"), which opens
  * the crop dialog for it.
  */
-public class BackClickListener implements View.OnClickListener {
+public class MusicPickerClickListener implements View.OnClickListener {
 
     /** Must match the music picker's request code in PortraitCameraPage.onActivityResult. */
     private static final int MUSIC_PICKER_REQUEST = 10;
 
     private final PortraitCameraPage page;
 
-    public BackClickListener(PortraitCameraPage page) {
+    public MusicPickerClickListener(PortraitCameraPage page) {
         this.page = page;
     }
 

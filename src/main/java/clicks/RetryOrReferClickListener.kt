@@ -17,7 +17,7 @@ import com.dorvovik.dorvovik.servies.UploadVideoService
  * - LeaderboardPage's upload "retry": hides the button and starts the upload service again.
  * - ReferAndEarnPage's "refer now": offers the referral message to the apps that can send text.
  */
-class ReferNowClickListener private constructor(
+class RetryOrReferClickListener private constructor(
     private val noInternetPage: NoInternetPage?,
     private val leaderboardPage: LeaderboardPage?,
     private val referPage: ReferAndEarnPage?

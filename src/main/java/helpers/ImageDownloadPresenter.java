@@ -6,7 +6,7 @@ import com.dorvovik.dorvovik.Utils.FileDownloadUtils;
  * Saves a full-screen picture to the device (FileDownloadUtils: under dorvovik/profile_image)
  * and reports the progress to its callback.
  */
-public class ImagePresenter implements FileDownloadUtils.UpdateProgressListener {
+public class ImageDownloadPresenter implements FileDownloadUtils.UpdateProgressListener {
 
     /**
      * Download progress of the picture. Both reports do nothing unless the screen overrides them.
@@ -23,7 +23,7 @@ public class ImagePresenter implements FileDownloadUtils.UpdateProgressListener 
 
     private final FileDownloadUtils downloadUtils = new FileDownloadUtils();
 
-    public ImagePresenter() {
+    public ImageDownloadPresenter() {
         downloadUtils.setUpdateProgressListener(this);
     }
 

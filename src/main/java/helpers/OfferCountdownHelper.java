@@ -10,7 +10,7 @@ import java.util.Locale;
  * or "03:04:05" within the last day) and, when the time is up (or already was), the ended state.
  * An offer without an end time (0) shows no countdown.
  */
-public class CountDownRecorder {
+public class OfferCountdownHelper {
 
     public interface CountDownCallback {
         void loadProductImage(String imgUrl);
@@ -23,7 +23,7 @@ public class CountDownRecorder {
     private final CountDownCallback callback;
     private CountDownTimer timer;
 
-    public CountDownRecorder(CountDownCallback callback) {
+    public OfferCountdownHelper(CountDownCallback callback) {
         this.callback = callback;
     }
 

@@ -17,7 +17,7 @@ import resource.Resource
  *   SUCCESS hides it and moves on to the profile step (openProfileStep); ERROR hides it and shows
  *   the server's message.
  */
-class InterestsObserver private constructor(
+class UpdateAndLoginObserver private constructor(
     private val updateActivity: BaseUpdateCheckActivity?,
     private val loginPage: LoginPage?
 ) : OnSuccessListener<AppUpdateInfo>, Observer<Resource<*>> {
