@@ -9,7 +9,7 @@ import java.util.HashMap;
 import java.util.Map;
 
 import core.UserProfileInfo;
-import logging.Logger;
+import timber.log.Timber;
 import models.Topic;
 
 /**
@@ -26,10 +26,8 @@ public class AnalyticsHelper {
      * Takes a named event with its properties and writes both to the app log.
      */
     public static class EventTracker {
-        private final Logger logger = Logger.tag("AnalyticsHelper");
-
         public void track(String eventName, Map<String, ?> properties) {
-            logger.info("event %s %s", eventName, properties);
+            Timber.tag("AnalyticsHelper").i("event %s %s", eventName, properties);
         }
     }
 

@@ -7,7 +7,7 @@ import com.android.volley.Response;
 import com.android.volley.VolleyError;
 import com.dorvovik.dorvovik.bolo_new.ui.create_video.UseAudioPage;
 
-import logging.Logger;
+import timber.log.Timber;
 
 /**
  * Failed requests of the "use audio" page, by request:
@@ -27,7 +27,7 @@ public class AudioPageErrorListener implements Response.ErrorListener {
 
     @Override
     public void onErrorResponse(VolleyError error) {
-        Logger.tag("UseAudioActivity").error("request %s failed: %s", request, String.valueOf(error));
+        Timber.tag("UseAudioActivity").e("request %s failed: %s", request, String.valueOf(error));
         switch (request) {
             case 0:
                 Toast.makeText(page, "Could not load the report reasons", Toast.LENGTH_SHORT).show();

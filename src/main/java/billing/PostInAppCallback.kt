@@ -3,7 +3,7 @@ package billing
 import androidx.work.ListenableWorker
 import com.dorvovik.dorvovik.bolo_new.billing.BillingDataSource
 import kotlinx.coroutines.CoroutineScope
-import logging.Logger
+import timber.log.Timber
 import network.ApiClient
 import okhttp3.MultipartBody
 import prefs.AppPreferences
@@ -33,13 +33,13 @@ class PostInAppCallback(
                 .build()
             val response = ApiClient.getApiService()
                 .postInAppPurchase(AppPreferences.getToken(worker.applicationContext), "0", body)
-            Logger.forTag(TAG).debug("postInAppCallback Success: %s", response)
+            Timber.tag(TAG).d("postInAppCallback Success: %s", response)
             if (response.status == "success") {
                 AppConstants.isRechargeSuccess = true
             }
             callback?.onInAppCallbackResult(response)
         } catch (e: Exception) {
-            Logger.forTag(TAG).error("postInAppCallback Failure: $e")
+            Timber.tag(TAG).e("postInAppCallback Failure: $e")
             callback?.onInAppCallbackResult(null)
         }
     }

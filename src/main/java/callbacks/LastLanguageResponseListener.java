@@ -5,7 +5,7 @@ import com.dorvovik.dorvovik.upload_video.activities.UploadNewPage;
 
 import org.json.JSONObject;
 
-import logging.Logger;
+import timber.log.Timber;
 import utils.LanguageUtils;
 
 /**
@@ -27,7 +27,7 @@ public class LastLanguageResponseListener implements Response.Listener<String> {
         try {
             code = new JSONObject(response).optString("language_id", "");
         } catch (Exception e) {
-            Logger.tag("UploadNewAct").error("get_user_last_vid_lang: %s", e.toString());
+            Timber.tag("UploadNewAct").e("get_user_last_vid_lang: %s", e.toString());
         }
         if (code.isEmpty() || code.equals("0") || !isKnown(code)) {
             code = LanguageUtils.getLanguageId(page.defLanguage);

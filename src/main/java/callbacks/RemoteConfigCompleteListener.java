@@ -7,7 +7,7 @@ import com.google.firebase.remoteconfig.FirebaseRemoteConfig;
 
 import java.util.ArrayList;
 
-import logging.Logger;
+import timber.log.Timber;
 import config.AppConstants;
 
 /**
@@ -29,7 +29,7 @@ public class RemoteConfigCompleteListener implements OnCompleteListener<Void> {
 
     @Override
     public void onComplete(Task<Void> task) {
-        Logger.tag("Base").debug("remote config fetched %s", task.isSuccessful());
+        Timber.tag("Base").d("remote config fetched %s", task.isSuccessful());
         if (task.isSuccessful()) {
             remoteConfig.activate().addOnCompleteListener(new OnCompleteListener<Boolean>() {
                 @Override

@@ -14,7 +14,7 @@ import org.json.JSONException;
 import org.json.JSONObject;
 
 import io.paperdb.Paper;
-import logging.Logger;
+import timber.log.Timber;
 
 /**
  * Answers of the base screens' two start-up requests.
@@ -41,7 +41,7 @@ public class BaseResponseHandler implements OnSuccessListener<String>, Response.
 
     @Override
     public void onSuccess(String token) {
-        Logger.tag("Base").debug("firebase token received %s", token != null);
+        Timber.tag("Base").d("firebase token received %s", token != null);
         activity.firebaseToken = token;
         boolean fine = ContextCompat.checkSelfPermission(activity, Manifest.permission.ACCESS_FINE_LOCATION) == PackageManager.PERMISSION_GRANTED;
         boolean coarse = ContextCompat.checkSelfPermission(activity, Manifest.permission.ACCESS_COARSE_LOCATION) == PackageManager.PERMISSION_GRANTED;
@@ -56,7 +56,7 @@ public class BaseResponseHandler implements OnSuccessListener<String>, Response.
 
     @Override
     public void onResponse(String response) {
-        Logger.tag("BaseLoginActivity").info("addGuestUser: response received");
+        Timber.tag("BaseLoginActivity").i("addGuestUser: response received");
         try {
             JSONObject loginResponse = new JSONObject(response);
             Paper.book().write("username", loginResponse.getString("username"));
@@ -73,7 +73,7 @@ public class BaseResponseHandler implements OnSuccessListener<String>, Response.
             }
             Paper.book().write("guest_user", "1");
         } catch (JSONException e) {
-            Logger.tag("BaseLoginActivity").error("addGuestUser: %s", e.toString());
+            Timber.tag("BaseLoginActivity").e("addGuestUser: %s", e.toString());
         }
     }
 }

@@ -3,7 +3,7 @@ package helpers;
 import com.android.volley.Response;
 import com.android.volley.VolleyError;
 
-import logging.Logger;
+import timber.log.Timber;
 
 /**
  * Error listener of requests whose failure the screen does not act on (the guest sign-up of
@@ -22,6 +22,6 @@ public class DefaultErrorListener implements Response.ErrorListener {
         if (error != null && error.networkResponse != null && error.networkResponse.data != null) {
             body = new String(error.networkResponse.data);
         }
-        Logger.tag("BaseLoginActivity").error("request failed: %s", body);
+        Timber.tag("BaseLoginActivity").e("request failed: %s", body);
     }
 }

@@ -10,7 +10,7 @@ import com.android.volley.RequestQueue
 import com.android.volley.toolbox.StringRequest
 import com.android.volley.toolbox.Volley
 import io.paperdb.Paper
-import logging.Logger
+import timber.log.Timber
 import models.Interest
 import org.json.JSONObject
 import resource.Resource
@@ -50,7 +50,7 @@ class InterestViewModel(application: Application) : AndroidViewModel(application
                             Interest(id, item.optString("name"), item.optString("icon"), stored.contains(id.toString()))
                         )
                     }
-                    Logger.tag("InterestPage").debug("interests loaded %s (from profile %s)", list.size, fromProfile)
+                    Timber.tag("InterestPage").d("interests loaded %s (from profile %s)", list.size, fromProfile)
                     interests.value = Resource(Resource.Status.SUCCESS, list, null, 200, null)
                 } catch (e: Exception) {
                     interests.value = Resource(Resource.Status.ERROR, null, e.toString(), null, e)
@@ -77,8 +77,8 @@ class InterestViewModel(application: Application) : AndroidViewModel(application
         if (token.isEmpty() || selectedIds.isEmpty()) return
         val ids = selectedIds
         val request = object : StringRequest(Request.Method.POST, AppConstants.baseUrl + "api/v1/save_interests/",
-            { Logger.tag("InterestPage").debug("interests saved") },
-            { error -> Logger.tag("InterestPage").error("save interests: %s", error.toString()) }) {
+            { Timber.tag("InterestPage").d("interests saved") },
+            { error -> Timber.tag("InterestPage").e("save interests: %s", error.toString()) }) {
             override fun getHeaders(): MutableMap<String, String> {
                 return hashMapOf("Authorization" to "Bearer $token")
             }

@@ -13,7 +13,7 @@ import com.android.volley.toolbox.StringRequest
 import com.android.volley.toolbox.Volley
 import com.google.firebase.auth.FirebaseUser
 import io.paperdb.Paper
-import logging.Logger
+import timber.log.Timber
 import org.json.JSONObject
 import login.SessionUtils
 import resource.Resource
@@ -193,7 +193,7 @@ class LoginViewModel(application: Application) : AndroidViewModel(application) {
 
     fun sendInviteCode(code: String, done: () -> Unit) {
         post(AppConstants.baseUrl + "api/v1/invite-code/update/", mapOf("code" to code), true, { done() }, {
-            Logger.tag("LoginPage").error("invite code: %s", it.toString())
+            Timber.tag("LoginPage").e("invite code: %s", it.toString())
             done()
         })
     }

@@ -4,7 +4,7 @@ import android.content.Context
 import android.location.Location
 import android.provider.Settings
 import com.dorvovik.dorvovik.Utils.DorvoVikUtils
-import logging.Logger
+import timber.log.Timber
 import prefs.AppPreferences
 import config.AppConstants
 
@@ -35,6 +35,6 @@ suspend fun registerDevice(context: Context, firebaseToken: String, loggedIn: Bo
         ApiClient.getApiService().registerDevice(token, fields).close()
         AppConstants.tokenUpdated = true
     } catch (e: Exception) {
-        Logger.tag("registerDevice").e("registerDevice %s", e.toString())
+        Timber.tag("registerDevice").e("registerDevice %s", e.toString())
     }
 }

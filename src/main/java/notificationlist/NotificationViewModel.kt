@@ -15,7 +15,7 @@ import com.dorvovik.dorvovik.Utils.HelperMethods
 import com.dorvovik.dorvovik.Utils.JsonUtils
 import notificationlist.NotificationGroup
 import notificationlist.NotificationItem
-import logging.Logger
+import timber.log.Timber
 import org.json.JSONObject
 import resource.Resource
 import utils.AppUtils
@@ -150,14 +150,14 @@ class NotificationViewModel(application: Application) : AndroidViewModel(applica
         items.filter { it.notificationId.toString() == notificationId }.forEach { it.isRead = true }
         request(AppConstants.baseUrl + "api/v1/notification/click", mapOf("id" to notificationId),
             { notificationsLiveData.postValue(Resource(Resource.Status.SUCCESS, grouped(), null, 200, null)) },
-            { Logger.tag("NotificationPage").error("mark read: %s", it.toString()) })
+            { Timber.tag("NotificationPage").e("mark read: %s", it.toString()) })
     }
 
     fun markAllRead() {
         request(AppConstants.baseUrl + "api/v1/notification/mark_all_read", emptyMap(), {
             items.forEach { it.isRead = true }
             notificationsLiveData.value = Resource(Resource.Status.SUCCESS, grouped(), null, 200, null)
-        }, { Logger.tag("NotificationPage").error("mark all read: %s", it.toString()) })
+        }, { Timber.tag("NotificationPage").e("mark all read: %s", it.toString()) })
     }
 
     fun followNotificationUser(item: NotificationItem?) {
@@ -175,7 +175,7 @@ class NotificationViewModel(application: Application) : AndroidViewModel(applica
             notificationsLiveData.value = Resource(Resource.Status.SUCCESS, grouped(), null, 200, null)
         }, {
             followInProgress = false
-            Logger.tag("NotificationPage").error("follow: %s", it.toString())
+            Timber.tag("NotificationPage").e("follow: %s", it.toString())
         })
     }
 
@@ -191,7 +191,7 @@ class NotificationViewModel(application: Application) : AndroidViewModel(applica
             params["longitude"] = it.longitude.toString()
         }
         request(AppConstants.baseUrl + "api/v1/register_device/", params,
-            { Logger.tag("NotificationPage").debug("device registered") },
-            { Logger.tag("NotificationPage").error("register device: %s", it.toString()) })
+            { Timber.tag("NotificationPage").d("device registered") },
+            { Timber.tag("NotificationPage").e("register device: %s", it.toString()) })
     }
 }

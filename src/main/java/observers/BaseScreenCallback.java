@@ -18,7 +18,7 @@ import org.json.JSONArray;
 import org.json.JSONObject;
 
 import data.VideoItem;
-import logging.Logger;
+import timber.log.Timber;
 
 /**
  * Listener of a base screen, one per use:
@@ -43,7 +43,7 @@ public class BaseScreenCallback implements OnFailureListener, Response.Listener<
 
     @Override
     public void onFailure(Exception e) {
-        Logger.tag("Base").error("getLastLocation failed: %s", e.toString());
+        Timber.tag("Base").e("getLastLocation failed: %s", e.toString());
         activity.onLocationResult(activity.firebaseToken, null);
     }
 
@@ -70,7 +70,7 @@ public class BaseScreenCallback implements OnFailureListener, Response.Listener<
             page.errorLayout.setVisibility(page.videos.isEmpty() ? View.VISIBLE : View.GONE);
             page.adapter.notifyDataSetChanged();
         } catch (Exception e) {
-            Logger.tag("UseAudioActivity").error("videos response: %s", e.toString());
+            Timber.tag("UseAudioActivity").e("videos response: %s", e.toString());
             if (page.videos.isEmpty()) {
                 page.errorLayout.setVisibility(View.VISIBLE);
             }

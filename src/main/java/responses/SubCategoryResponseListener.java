@@ -6,7 +6,7 @@ import com.dorvovik.dorvovik.upload_video.activities.UploadNewPage;
 import org.json.JSONArray;
 import org.json.JSONObject;
 
-import logging.Logger;
+import timber.log.Timber;
 import models.CategoryItem;
 
 /**
@@ -40,7 +40,7 @@ public class SubCategoryResponseListener implements Response.Listener<String> {
                 page.categoryList.add(new CategoryItem(String.valueOf(category.opt("id")), title));
             }
         } catch (Exception e) {
-            Logger.tag("UploadNewAct").error("get_sub_category: %s", e.toString());
+            Timber.tag("UploadNewAct").e("get_sub_category: %s", e.toString());
         }
         if (page.categoryDialog != null) {
             page.categoryDialog.setCategories(page.categoryList);

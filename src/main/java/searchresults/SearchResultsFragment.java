@@ -29,7 +29,7 @@ import java.util.ArrayList;
 import java.util.Map;
 
 import adapters.VideoResultsAdapter;
-import logging.Logger;
+import timber.log.Timber;
 import utils.ApiHelper;
 import config.AppConstants;
 
@@ -129,7 +129,7 @@ public class SearchResultsFragment extends Fragment {
                     page = requestedPage + 1;
                 }
             } catch (Exception e) {
-                Logger.tag("SearchResultsTest").error("results: %s", e.toString());
+                Timber.tag("SearchResultsTest").e("results: %s", e.toString());
             }
             adapter.notifyDataSetChanged();
             emptyView.setVisibility(results.isEmpty() ? View.VISIBLE : View.INVISIBLE);

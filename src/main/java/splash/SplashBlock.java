@@ -7,7 +7,7 @@ import kotlin.Unit;
 import kotlin.coroutines.Continuation;
 import kotlin.jvm.functions.Function2;
 import kotlinx.coroutines.CoroutineScope;
-import logging.Logger;
+import timber.log.Timber;
 import splash.DeviceUtils;
 
 /**
@@ -29,7 +29,7 @@ public class SplashBlock implements Function2<CoroutineScope, Continuation<? sup
         try {
             FirebaseMessaging.getInstance().subscribeToTopic("dorvovik_language_" + HelperMethods.getLanguageId(language));
         } catch (Exception e) {
-            Logger.forTag("MainActivity").error("language topic: %s", e.toString());
+            Timber.tag("MainActivity").e("language topic: %s", e.toString());
         }
         return Unit.INSTANCE;
     }

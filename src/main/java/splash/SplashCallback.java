@@ -8,7 +8,7 @@ import org.json.JSONException;
 import org.json.JSONObject;
 
 import io.paperdb.Paper;
-import logging.Logger;
+import timber.log.Timber;
 
 /**
  * Answers of SplashPage's start-up lookups: 0 is the Firebase token, kept in the page's firebaseId
@@ -42,7 +42,7 @@ public class SplashCallback implements Response.Listener<String>, OnSuccessListe
             String ip = new JSONObject(response).getString("ip");
             Paper.book().write("ip", ip);
         } catch (JSONException e) {
-            Logger.forTag("MainActivity").error("ip lookup: %s", e.toString());
+            Timber.tag("MainActivity").e("ip lookup: %s", e.toString());
         }
     }
 }

@@ -8,7 +8,7 @@ import org.json.JSONObject;
 
 import io.branch.referral.Branch;
 import io.branch.referral.BranchError;
-import logging.Logger;
+import timber.log.Timber;
 import config.AppConstants;
 
 /**
@@ -32,7 +32,7 @@ public class SplashListener implements Branch.BranchReferralInitListener, OnComp
             return;
         }
         if (error != null) {
-            Logger.forTag("MainActivity").error("branch init: %s", error.getMessage());
+            Timber.tag("MainActivity").e("branch init: %s", error.getMessage());
             return;
         }
         if (referringParams != null) {

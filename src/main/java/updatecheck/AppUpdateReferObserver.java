@@ -22,7 +22,7 @@ import refer.ReferDetails;
 import java.lang.reflect.Field;
 
 import kotlin.Lazy;
-import logging.Logger;
+import timber.log.Timber;
 import wallet.Resource;
 
 /**
@@ -68,7 +68,7 @@ public class AppUpdateReferObserver implements OnSuccessListener<AppUpdateInfo>,
                 started.setBoolean(screen, true);
                 manager.startUpdateFlowForResult(info, AppUpdateType.FLEXIBLE, screen, UPDATE_REQUEST_CODE);
             } catch (Exception e) {
-                Logger.tag("BaseUpdateCheckTest").error("startUpdateFlow failed: %s", e.toString());
+                Timber.tag("BaseUpdateCheckTest").e("startUpdateFlow failed: %s", e.toString());
             }
         }
     }

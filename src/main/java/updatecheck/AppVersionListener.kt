@@ -8,7 +8,7 @@ import com.dorvovik.dorvovik.base.BaseUpdateCheckActivity
 import com.google.gson.Gson
 import io.paperdb.Paper
 import updatecheck.AppVersionResult
-import logging.Logger
+import timber.log.Timber
 import alerts.DialogHelper
 import updatecheck.AppVersionHandler
 
@@ -56,7 +56,7 @@ class AppVersionListener(
                 )
             }
         } catch (e: Exception) {
-            Logger.tag("BaseUpdateCheckTest").error("checkForAppVersion response: %s", e.toString())
+            Timber.tag("BaseUpdateCheckTest").e("checkForAppVersion response: %s", e.toString())
         }
     }
 }

@@ -2,7 +2,7 @@ package updatecheck
 
 import com.android.volley.Response
 import com.android.volley.VolleyError
-import logging.Logger
+import timber.log.Timber
 
 /**
  * Error listener of the server version check: a failed check is only logged and the screen stays
@@ -11,6 +11,6 @@ import logging.Logger
 object DefaultErrorListener : Response.ErrorListener {
 
     override fun onErrorResponse(error: VolleyError?) {
-        Logger.tag("BaseUpdateCheckTest").error("checkForAppVersion failed: %s", error.toString())
+        Timber.tag("BaseUpdateCheckTest").e("checkForAppVersion failed: %s", error.toString())
     }
 }

@@ -27,7 +27,7 @@ import io.paperdb.Paper;
 
 import utils.AppUtils;
 
-import logging.Logger;
+import timber.log.Timber;
 
 import models.MusicItem;
 
@@ -52,7 +52,7 @@ public class ChooseMusicWithTab extends AppCompatActivity implements View.OnClic
         setTheme(R.style.LightTheme2020);
         requestWindowFeature(Window.FEATURE_NO_TITLE);
         setContentView(R.layout.activity_choosemusic_withtab);
-        Logger.forTag("TabMusicAct").debug("onCreate Music");
+        Timber.tag("TabMusicAct").d("onCreate Music");
         tabLayout = findViewById(R.id.tab_layout);
         viewPager = findViewById(R.id.view_pager_courses);
         backButton = findViewById(R.id.back_arrow);
@@ -173,7 +173,7 @@ public class ChooseMusicWithTab extends AppCompatActivity implements View.OnClic
      * back to the caller.
      */
     public void returnSelectedMusic() {
-        Logger.forTag("TabMusicAct").debug("current_music = " + selectedMusic + " " + selectedMusic.path);
+        Timber.tag("TabMusicAct").d("current_music = " + selectedMusic + " " + selectedMusic.path);
         Intent intent = new Intent();
         intent.putExtra("music_item", selectedMusic);
         intent.putExtra("type", musicType);
@@ -210,13 +210,13 @@ public class ChooseMusicWithTab extends AppCompatActivity implements View.OnClic
             switch (pos) {
                 case 0:
                     if (libraryFragment == null) {
-                        Logger.forTag("TabMusicAct").log("libraryFragment: ");
+                        Timber.tag("TabMusicAct").d("libraryFragment: ");
                         libraryFragment = new MusicLibraryFragment();
                     }
                     return libraryFragment;
                 case 1:
                     if (localFragment == null) {
-                        Logger.forTag("TabMusicAct").log("localFragment: ");
+                        Timber.tag("TabMusicAct").d("localFragment: ");
                         localFragment = new LocalMusicFragment();
                     }
                     return localFragment;

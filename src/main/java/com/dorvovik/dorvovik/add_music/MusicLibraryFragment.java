@@ -36,7 +36,7 @@ import java.util.Map;
 
 import audiocrop.DownloadCallback;
 import api.MusicDownloadApi;
-import logging.Logger;
+import timber.log.Timber;
 import okhttp3.ResponseBody;
 import retrofit2.Call;
 import retrofit2.Callback;
@@ -139,7 +139,7 @@ public class MusicLibraryFragment extends Fragment {
                 adapter.notifyItemRangeInserted(before, tracks.size() - before);
             } catch (Exception e) {
                 hasMore = false;
-                Logger.tag("MusicLibrary").error("music list: %s", e.toString());
+                Timber.tag("MusicLibrary").e("music list: %s", e.toString());
             }
             emptyText.setVisibility(tracks.isEmpty() ? View.VISIBLE : View.GONE);
         }, error -> {

@@ -23,7 +23,7 @@ import helpers.BaseResponseHandler;
 
 import observers.BaseScreenCallback;
 
-import logging.Logger;
+import timber.log.Timber;
 
 import config.AppConstants;
 
@@ -74,7 +74,7 @@ public abstract class BaseActivity extends BaseUpdateCheckActivity {
     @Override
     public void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
-        Logger.tag("Base").debug("onCreate");
+        Timber.tag("Base").d("onCreate");
         // Paper is set up here, before subclasses read Paper.book() in their own onCreate.
         Paper.init(BaseActivity.this);
         setTheme(R.style.LightTheme2020);
@@ -85,7 +85,7 @@ public abstract class BaseActivity extends BaseUpdateCheckActivity {
             getWindow().setFlags(WindowManager.LayoutParams.FLAG_FULLSCREEN,
                     WindowManager.LayoutParams.FLAG_FULLSCREEN);
         } catch (Exception e) {
-            Logger.tag("Base").error("Base onCreate: %s", e.toString());
+            Timber.tag("Base").e("Base onCreate: %s", e.toString());
         }
         locationClient = LocationServices.getFusedLocationProviderClient(this);
         // Screen size goes into static AppConstants fields that all screens share. Every activity
@@ -107,7 +107,7 @@ public abstract class BaseActivity extends BaseUpdateCheckActivity {
 
     // requests the firebase token unless it was already updated
     public void requestFirebaseToken() {
-        Logger.tag("Base").debug("getFirebaseToken tokenUpdated %s", AppConstants.tokenUpdated);
+        Timber.tag("Base").d("getFirebaseToken tokenUpdated %s", AppConstants.tokenUpdated);
         if (!AppConstants.tokenUpdated) {
             FirebaseMessaging.getInstance().getToken().addOnSuccessListener(new BaseResponseHandler(this));
         }
@@ -138,7 +138,7 @@ public abstract class BaseActivity extends BaseUpdateCheckActivity {
 
     @Override
     public void onPause() {
-        Logger.tag("Base").debug("onPause");
+        Timber.tag("Base").d("onPause");
         super.onPause();
     }
 }

@@ -11,10 +11,10 @@ import com.android.volley.Request;
 import com.dorvovik.dorvovik.bolo_new.ui.login.LoginPage;
 import com.google.firebase.messaging.FirebaseMessaging;
 
-import network.RequestDispatcher;
+import com.android.volley.RequestQueue;
 import network.RetryBackoff;
 
-import requests.QueueFactory;
+import com.android.volley.toolbox.Volley;
 
 import io.paperdb.Paper;
 
@@ -26,7 +26,7 @@ import helpers.DefaultErrorListener;
 
 import api.GuestUserRequest;
 
-import logging.Logger;
+import timber.log.Timber;
 
 import config.AppConstants;
 
@@ -44,7 +44,7 @@ public abstract class BaseLoginRequiredActivity extends BaseActivity {
     @Override
     public void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
-        Logger.tag("BaseLoginActivity").debug("onCreate");
+        Timber.tag("BaseLoginActivity").d("onCreate");
         Paper.init(this);
         // A missing or empty stored language falls back to "Hindi" before it is mapped to a locale
         // code.
@@ -106,9 +106,9 @@ public abstract class BaseLoginRequiredActivity extends BaseActivity {
             }
             accessToken = "";
             loggedIn = false;
-            RequestDispatcher volley = QueueFactory.newQueue(getApplicationContext());
+            RequestQueue volley = Volley.newRequestQueue(getApplicationContext());
             Request<String> stringRequest = new GuestUserRequest(this, 1, AppConstants.baseUrl + "api/v1/" + "fb_profile_settings/", new BaseResponseHandler(this), DefaultErrorListener.INSTANCE);
-            Logger.tag("BaseLoginActivity").info("addGuestUser: ");
+            Timber.tag("BaseLoginActivity").i("addGuestUser: ");
             stringRequest.setRetryPolicy(new RetryBackoff(40000, 0, 2f));
             volley.add(stringRequest);
         } else {

@@ -15,7 +15,7 @@ import com.dorvovik.dorvovik.R;
 
 import audio.SoundFile;
 
-import logging.Logger;
+import timber.log.Timber;
 
 public class WaveformView extends View {
     public interface WaveformListener {
@@ -86,13 +86,13 @@ public class WaveformView extends View {
         _scaleGestureDetector = new ScaleGestureDetector(context,
                 new ScaleGestureDetector.SimpleOnScaleGestureListener() {
                     public boolean onScaleBegin(ScaleGestureDetector d) {
-                        Logger.tag(TAG).e("Ringdroid ScaleBegin %s", d.getCurrentSpanX());
+                        Timber.tag(TAG).e("Ringdroid ScaleBegin %s", d.getCurrentSpanX());
                         _initialScaleSpan = Math.abs(d.getCurrentSpanX());
                         return true;
                     }
                     public boolean onScale(ScaleGestureDetector d) {
                         float scale = Math.abs(d.getCurrentSpanX());
-                        Logger.tag(TAG).e("Ringdroid Scale %s", (scale - _initialScaleSpan));
+                        Timber.tag(TAG).e("Ringdroid Scale %s", (scale - _initialScaleSpan));
                         if (scale - _initialScaleSpan > 40) {
                             _listener.onZoomIn();
                             _initialScaleSpan = scale;
@@ -104,7 +104,7 @@ public class WaveformView extends View {
                         return true;
                     }
                     public void onScaleEnd(ScaleGestureDetector d) {
-                        Logger.tag(TAG).e("Ringdroid ScaleEnd %s", d.getCurrentSpanX());
+                        Timber.tag(TAG).e("Ringdroid ScaleEnd %s", d.getCurrentSpanX());
                     }
                 });
 

@@ -29,7 +29,7 @@ import upload.UploadStatusTask;
 
 import helpers.DialogHelper;
 
-import logging.Logger;
+import timber.log.Timber;
 
 import models.Campaign;
 
@@ -65,7 +65,7 @@ public class CampaignPage extends BaseLoginRequiredActivity implements UploadVid
     public void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
         setTheme(R.style.LightTheme2020);
-        Logger.tag("CampaignPage").d("onCreate");
+        Timber.tag("CampaignPage").d("onCreate");
         setContentView(R.layout.activity_campaign);
         if (getIntent() != null && getIntent().hasExtra("campaign")) {
             campaign= (Campaign) getIntent().getSerializableExtra("campaign");

@@ -27,7 +27,7 @@ import java.util.regex.Pattern;
 import helpers.DialogHelper;
 import utils.StorageUtils;
 
-import logging.Logger;
+import timber.log.Timber;
 
 /**
  * Edits one profile field, named by the "field_name" extra and prefilled from "field_value". A
@@ -58,7 +58,7 @@ public class EditNamePage extends AppCompatActivity implements View.OnClickListe
             this.getWindow().setFlags(WindowManager.LayoutParams.FLAG_FULLSCREEN,
                     WindowManager.LayoutParams.FLAG_FULLSCREEN);
         } catch (Exception e) {
-            Logger.tag("EditNameAct").error("onCreate:  %s", e.toString());
+            Timber.tag("EditNameAct").e("onCreate:  %s", e.toString());
         }
         setContentView(R.layout.activity_edit_name);
         if (getSupportActionBar() != null)
@@ -140,7 +140,7 @@ public class EditNamePage extends AppCompatActivity implements View.OnClickListe
         if (nameInput.requestFocus()) {
             getWindow().setSoftInputMode(WindowManager.LayoutParams.SOFT_INPUT_STATE_ALWAYS_VISIBLE);
         } else {
-            Logger.tag("EditNameAct").debug("onCreate: cant focus");
+            Timber.tag("EditNameAct").d("onCreate: cant focus");
         }
     }
 
@@ -190,14 +190,14 @@ public class EditNamePage extends AppCompatActivity implements View.OnClickListe
         Boolean save = false;
 
         if(fieldName.equals("Gender")) {
-            Logger.tag("EditNameAct").debug("saveAndExit: Sending gender = %s", getSelectedGender());
+            Timber.tag("EditNameAct").d("saveAndExit: Sending gender = %s", getSelectedGender());
             str = getSelectedGender();
             save = true;
         } else if(!fieldName.equals("Username") && !fieldName.equals("Name")) {
             str = nameInput.getText().toString();
             save = true;
         } else if(fieldName.equals("Username")) {
-            Logger.tag("EditNameAct").debug("saveAndExit: Sending username = %s", getSelectedGender());
+            Timber.tag("EditNameAct").d("saveAndExit: Sending username = %s", getSelectedGender());
             str = nameInput.getText().toString();
             if (validateUsername(str)) {
                 if (StorageUtils.isAllowedText(nameInput.getText().toString())) {
@@ -213,7 +213,7 @@ public class EditNamePage extends AppCompatActivity implements View.OnClickListe
         } else if(fieldName.equals("Name")) {
             str = nameInput.getText().toString();
             boolean isMatching = validateName(str);
-            Logger.tag("EditNameAct").debug("saveAndExit: Sending name = %s %s", str.trim().isEmpty(), isMatching);
+            Timber.tag("EditNameAct").d("saveAndExit: Sending name = %s %s", str.trim().isEmpty(), isMatching);
             // "   " matches [A-Za-z ]+, so the trim check is what rejects a name made only of
             // spaces.
             if (str.trim().isEmpty() || !isMatching) {

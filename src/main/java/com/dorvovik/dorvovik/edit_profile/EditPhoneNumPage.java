@@ -44,7 +44,7 @@ import pl.droidsonroids.gif.GifImageView;
 
 import helpers.DialogHelper;
 
-import logging.Logger;
+import timber.log.Timber;
 
 import config.AppConstants;
 
@@ -97,7 +97,7 @@ public class EditPhoneNumPage extends AppCompatActivity implements View.OnClickL
             this.getWindow().setFlags(WindowManager.LayoutParams.FLAG_FULLSCREEN,
                     WindowManager.LayoutParams.FLAG_FULLSCREEN);
         } catch (Exception e) {
-            Logger.tag("EditPhoneNumAct").error("onCreate: %s", e.toString());
+            Timber.tag("EditPhoneNumAct").e("onCreate: %s", e.toString());
         }
 
 
@@ -156,7 +156,7 @@ public class EditPhoneNumPage extends AppCompatActivity implements View.OnClickL
                 int countryCodeNum = Integer.parseInt(countryCode);
                 countryPicker.setCountryForPhoneCode(countryCodeNum);
             }catch (Exception e){
-                Logger.tag("EditPhoneNumAct").debug("onCreate: %s",e.toString());
+                Timber.tag("EditPhoneNumAct").d("onCreate: %s",e.toString());
             }
 
         }
@@ -355,7 +355,7 @@ public class EditPhoneNumPage extends AppCompatActivity implements View.OnClickL
             Phonenumber.PhoneNumber phone = phoneUtil.parse(phoneNumberWithCountryCode, "IN");
             return phoneUtil.isValidNumber(phone);
         } catch (Exception e) {
-            Logger.tag("EditPhoneNumAct").debug("isValidNumber: %s", e.getMessage());
+            Timber.tag("EditPhoneNumAct").d("isValidNumber: %s", e.getMessage());
             return false;
         }
     }

@@ -66,7 +66,7 @@ import dialogs.DialogHelper;
 import listeners.SearchPageClickListener;
 import listeners.SearchQueryListener;
 
-import logging.Logger;
+import timber.log.Timber;
 
 import config.AppConstants;
 import com.dorvovik.dorvovik.data.SearchItem;
@@ -281,7 +281,7 @@ public class SearchResultsPage extends BaseUpdateCheckActivity implements Recogn
         this.searchHistory = new ArrayList();
         this.displayedItems = new ArrayList();
 
-        Logger.tag("SearchResultsTest").d("searched_term = " + this.searchQuery);
+        Timber.tag("SearchResultsTest").d("searched_term = " + this.searchQuery);
 
         this.searchView.setQuery(this.searchQuery, false);
 
@@ -315,7 +315,7 @@ public class SearchResultsPage extends BaseUpdateCheckActivity implements Recogn
             // displayedItems and searchHistory are separate lists holding the same SearchItem
             // objects, so a deletion must be applied to both.
             this.displayedItems.addAll(this.searchHistory);
-            Logger.tag("SearchResultsTest").log("onFocusChange: history: %s", this.searchHistory);
+            Timber.tag("SearchResultsTest").d("onFocusChange: history: %s", this.searchHistory);
             this.searchAdapter.notifyDataSetChanged();
         }
     }

@@ -82,7 +82,7 @@ import splash.DeviceUtils;
 import splash.SplashBlock;
 import splash.SplashViewModel;
 
-import logging.Logger;
+import timber.log.Timber;
 
 import splash.EmailListener;
 import splash.ReferralListener;
@@ -121,7 +121,7 @@ public class SplashPage extends AppCompatActivity implements InstallReferrerStat
      * source or campaign throws, and the catch reports "NOTRACK" instead.
      */
     public final void trackUtmParams(UtmParams utmObject) {
-        Logger.forTag("MainActivity").debug("passUtmMediumWithClickId utmObject %s", utmObject);
+        Timber.tag("MainActivity").d("passUtmMediumWithClickId utmObject %s", utmObject);
 
         utmParams = utmObject;
 
@@ -216,13 +216,13 @@ public class SplashPage extends AppCompatActivity implements InstallReferrerStat
         mFirebaseRemoteConfig.fetch(cacheExpiration)
                 .addOnCompleteListener(this, new SplashListener(this, 1));
 
-        Logger.forTag("MainActivity").info("Splash onCreate ");
+        Timber.tag("MainActivity").i("Splash onCreate ");
 
         // Notification extras are used only when both "type" and "liveId" are present.
         if (getIntent() != null && getIntent().hasExtra("type") && getIntent().hasExtra("liveId")) {
             notificationType = getIntent().getStringExtra("type");
             liveId = getIntent().getStringExtra("liveId");
-            Logger.forTag("MainActivity").info("onCreate extras2: " + notificationType + " " + liveId);
+            Timber.tag("MainActivity").i("onCreate extras2: " + notificationType + " " + liveId);
 
         }
 
@@ -234,7 +234,7 @@ public class SplashPage extends AppCompatActivity implements InstallReferrerStat
 
 
         String access_token = Paper.book().read("access_token");
-        Logger.forTag("MainActivity").debug("access_token present= %s", access_token != null && !access_token.isEmpty());
+        Timber.tag("MainActivity").d("access_token present= %s", access_token != null && !access_token.isEmpty());
         String guest_user = Paper.book().read("guest_user");
         // A stored access token marks a signed-in or guest session. Guests ("1") stay on the
         // install topic; other users move from the install topic to the signup topic.
@@ -294,7 +294,7 @@ public class SplashPage extends AppCompatActivity implements InstallReferrerStat
         FirebaseMessaging.getInstance().getToken().addOnSuccessListener(new SplashCallback(this, 0));
 
 
-        Logger.forTag("MainActivity").debug("passUtmMedium onCreate");
+        Timber.tag("MainActivity").d("passUtmMedium onCreate");
         try {
             referrerClient = InstallReferrerClient.newBuilder(this).build();
             // Connection is asynchronous; the result arrives in onInstallReferrerSetupFinished. If
@@ -439,7 +439,7 @@ public class SplashPage extends AppCompatActivity implements InstallReferrerStat
     @Override
     public void onInstallReferrerSetupFinished(int i) {
 
-        Logger.forTag("MainActivity").debug("passUtmMedium onInstallReferrerSetupFinished i %s", i);
+        Timber.tag("MainActivity").d("passUtmMedium onInstallReferrerSetupFinished i %s", i);
 
         try {
             switch (i) {
@@ -456,7 +456,7 @@ public class SplashPage extends AppCompatActivity implements InstallReferrerStat
                     try {
                         response = referrerClient.getInstallReferrer();
 
-                        Logger.forTag("MainActivity").debug("passUtmMedium onInstallReferrerSetupFinished response %s", response);
+                        Timber.tag("MainActivity").d("passUtmMedium onInstallReferrerSetupFinished response %s", response);
 
                     } catch (RemoteException e) {
                         e.printStackTrace();
@@ -518,9 +518,9 @@ public class SplashPage extends AppCompatActivity implements InstallReferrerStat
                                     }
 
 
-                                    Logger.forTag("MainActivity").debug("passUtmMedium onInstallReferrerSetupFinished utmObject %s", utmObject);
+                                    Timber.tag("MainActivity").d("passUtmMedium onInstallReferrerSetupFinished utmObject %s", utmObject);
 
-                                    Logger.forTag("MainActivity").info("onInstallReferrerSetupFinished: %s", utmObject.toString());
+                                    Timber.tag("MainActivity").i("onInstallReferrerSetupFinished: %s", utmObject.toString());
                                     // When no click id was set, the content value becomes the
                                     // click id. It is then also sent to the partner endpoints
                                     // below.
@@ -730,7 +730,7 @@ public class SplashPage extends AppCompatActivity implements InstallReferrerStat
                     String accessToken = Paper.book().read("access_token");
                     HashMap<String, String> headers = new HashMap<String, String>();
                     if (accessToken != null && !accessToken.isEmpty()) {
-                        Logger.forTag("MainActivity").info("getAuthHeader");
+                        Timber.tag("MainActivity").i("getAuthHeader");
                         headers.put("Authorization", "Bearer " + accessToken);
                     }
                     return headers;
@@ -909,13 +909,13 @@ public class SplashPage extends AppCompatActivity implements InstallReferrerStat
         try {
             AnalyticsTracker.getInstance(this).trackEvent(getClass().getSimpleName(), "STARTED");
         } catch (Exception ex) {
-            Logger.forTag("MainActivity").error("onResume %s" , ex.toString());
+            Timber.tag("MainActivity").e("onResume %s" , ex.toString());
         }
     }
 
     @Override
     public void onPause() {
-        Logger.forTag("MainActivity").info("onPause called");
+        Timber.tag("MainActivity").i("onPause called");
         AnalyticsTracker.getInstance(this).trackEvent(this.getClass().getSimpleName(), "PAUSED");
         super.onPause();
     }

@@ -55,7 +55,7 @@ import audiocrop.AudioData;
 
 import audiocrop.PlaybackState;
 
-import logging.Logger;
+import timber.log.Timber;
 
 import models.MusicItem;
 
@@ -365,7 +365,7 @@ public class AudioCropPage extends AppCompatActivity implements View.OnClickList
     public int mFlingVelocity = 0;
 
     public final void setOffsetGoalEnd() {
-        Logger.tag("AudioCropMain").debug("setOffsetGoalEnd: %s", mEndPos);
+        Timber.tag("AudioCropMain").d("setOffsetGoalEnd: %s", mEndPos);
         RelativeLayout.LayoutParams endMarkerLp = new RelativeLayout.LayoutParams(RelativeLayout.LayoutParams.WRAP_CONTENT, RelativeLayout.LayoutParams.FILL_PARENT);
         // 6 dp in pixels, e.g. 18 px at density 3. updateDisplay uses it as the start marker's top
         // margin.
@@ -391,7 +391,7 @@ public class AudioCropPage extends AppCompatActivity implements View.OnClickList
     }
 
     public final void setOffsetGoalStart() {
-        Logger.tag("AudioCropMain").debug("setOffsetGoalStart: %s", mStartPos);
+        Timber.tag("AudioCropMain").d("setOffsetGoalStart: %s", mStartPos);
         RelativeLayout.LayoutParams startMarkerLp = new RelativeLayout.LayoutParams(RelativeLayout.LayoutParams.WRAP_CONTENT, RelativeLayout.LayoutParams.FILL_PARENT);
         mMarkerTopOffset = (int) (6 * mDensity);
         startMarkerLp.setMargins(mStartPos, 0, 0, 0);
@@ -561,15 +561,15 @@ public class AudioCropPage extends AppCompatActivity implements View.OnClickList
                     }
                 } else if (type != null && type.equalsIgnoreCase("local")) {
                     String abs = musicItem.path;
-                    Logger.tag("AudioCropMain").info("onViewCreated local abs %s", abs);
+                    Timber.tag("AudioCropMain").i("onViewCreated local abs %s", abs);
                     try {
                         audioFile = new File(abs);
-                        Logger.tag("AudioCropMain").info("onViewCreated local audioFile %s", audioFile);
+                        Timber.tag("AudioCropMain").i("onViewCreated local audioFile %s", audioFile);
                     } catch (Exception e) {
-                        Logger.tag("AudioCropMain").error("onViewCreated audioFile %s", e.toString());
+                        Timber.tag("AudioCropMain").e("onViewCreated audioFile %s", e.toString());
                     }
                     if (audioFile != null) {
-                        Logger.tag("AudioCropMain").info("onViewCreated local audioFile.exists() %s", audioFile.exists());
+                        Timber.tag("AudioCropMain").i("onViewCreated local audioFile.exists() %s", audioFile.exists());
                         // A local path that does not exist loads nothing and shows no dialog.
                         if (audioFile.exists()) {
                             loadAudio(audioFile.getAbsolutePath());
@@ -776,7 +776,7 @@ public class AudioCropPage extends AppCompatActivity implements View.OnClickList
             // Only user drags seek, and the seek is offset by startFrame so progress 0 is the
             // selection start.
             if (fromUser && audioPlayer != null) {
-                Logger.tag("AudioCropMain").debug("onProgressChanged: " + progress + " " + startFrame);
+                Timber.tag("AudioCropMain").d("onProgressChanged: " + progress + " " + startFrame);
                 if (audioPlayer != null) {
                     audioPlayer.seekTo(progress + startFrame);
                 }

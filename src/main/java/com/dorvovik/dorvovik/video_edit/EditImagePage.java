@@ -68,7 +68,7 @@ import java.io.File;
 import java.io.IOException;
 import java.io.InputStream;
 
-import logging.Logger;
+import timber.log.Timber;
 
 import playback.AudioCompletionListener;
 
@@ -177,7 +177,7 @@ public class EditImagePage extends BaseActivity implements OnPhotoEditorListener
         // the raw value.
         applyFilter = this.getIntent().getIntExtra("thumb_height", h);
         cropWidth = this.getIntent().getIntExtra("thumb_width", Paper.book().read("camera_width", 1280));
-        Logger.tag("EditImagePage").debug("initViews: "+thumbHeight+" "+cropWidth);
+        Timber.tag("EditImagePage").d("initViews: "+thumbHeight+" "+cropWidth);
         // Keeps the source aspect ratio at the screen-derived width. With a scaled width of 864, a
         // height of 1280 and a width of 720, the result is 864 * 1280 / 720 = 1536. A cropWidth of
         // 0 throws ArithmeticException here, and the catch leaves thumbHeight unscaled.
@@ -188,7 +188,7 @@ public class EditImagePage extends BaseActivity implements OnPhotoEditorListener
         } catch (Exception e) {
             e.printStackTrace();
         }
-        Logger.tag("EditImagePage").debug("initViews: "+thumbHeight+" "+cropWidth);
+        Timber.tag("EditImagePage").d("initViews: "+thumbHeight+" "+cropWidth);
 
         // The preview and the editor get the same height so the layer lines up with the video.
         ViewGroup.LayoutParams videoLayoutParams = videoView.getLayoutParams();
@@ -403,7 +403,7 @@ public class EditImagePage extends BaseActivity implements OnPhotoEditorListener
                     InputStream is = context.getAssets().open("acv/tone_cuver_sample.acv");
                     filter = new CurveFilter(is);
                 } catch (IOException e) {
-                    Logger.tag("b").error("FilterType Error");
+                    Timber.tag("b").e("FilterType Error");
                     filter = new BaseFilter();
                 }
                 break;
@@ -628,15 +628,15 @@ public class EditImagePage extends BaseActivity implements OnPhotoEditorListener
     }
 
     public void onAddViewListener(ViewType viewType, int numberOfAddedViews) {
-        Logger.tag("EditImagePage").debug("onAddViewListener() called with: viewType = [" + viewType + "], numberOfAddedViews = [" + numberOfAddedViews + "]");
+        Timber.tag("EditImagePage").d("onAddViewListener() called with: viewType = [" + viewType + "], numberOfAddedViews = [" + numberOfAddedViews + "]");
     }
 
     public void onStartViewChangeListener(ViewType viewType) {
-        Logger.tag("EditImagePage").debug("onStartViewChangeListener() called with: viewType = [" + viewType + "]");
+        Timber.tag("EditImagePage").d("onStartViewChangeListener() called with: viewType = [" + viewType + "]");
     }
 
     public void onStopViewChangeListener(ViewType viewType) {
-        Logger.tag("EditImagePage").debug("onStopViewChangeListener() called with: viewType = [" + viewType + "]");
+        Timber.tag("EditImagePage").d("onStopViewChangeListener() called with: viewType = [" + viewType + "]");
     }
 
     @Override
@@ -758,7 +758,7 @@ public class EditImagePage extends BaseActivity implements OnPhotoEditorListener
             audioPlayer.setVolume(audioVolume,audioVolume);
             audioPlayer.prepare();
         } catch (IOException e) {
-            Logger.tag("EditImagePage").error("setUpMediaPlayer %s", e.toString());
+            Timber.tag("EditImagePage").e("setUpMediaPlayer %s", e.toString());
         }
     }
 

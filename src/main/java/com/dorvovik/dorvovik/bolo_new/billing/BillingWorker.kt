@@ -6,7 +6,7 @@ import androidx.work.WorkerParameters
 import io.paperdb.Paper
 import billing.PostInAppCallback
 import kotlinx.coroutines.CoroutineScope
-import logging.Logger
+import timber.log.Timber
 import kotlinx.coroutines.Dispatchers
 import kotlinx.coroutines.launch
 
@@ -18,7 +18,7 @@ class BillingWorker(context: Context, workerParams: WorkerParameters) : Worker(c
 
 
     override fun doWork(): Result {
-        Logger.forTag(TAG).debug("doWork")
+        Timber.tag(TAG).d("doWork")
         // A missing key gives null, and toString() turns that into the text "null", not an empty
         // string.
         val purchaseToken = inputData.getString("purchase_token").toString()
@@ -27,14 +27,14 @@ class BillingWorker(context: Context, workerParams: WorkerParameters) : Worker(c
         try {
             // Initialised here because the worker can run before any activity has set up storage.
             Paper.init(applicationContext)
-            Logger.forTag(TAG).debug("postInAppCallback %s %s %s %s", purchaseToken, purchaseId, orderId, id)
+            Timber.tag(TAG).d("postInAppCallback %s %s %s %s", purchaseToken, purchaseId, orderId, id)
             /*
             launches the in app callback task on the IO dispatcher
              */
             val scope = CoroutineScope(Dispatchers.IO)
             scope.launch(block = PostInAppCallback(purchaseToken, purchaseId, orderId, this, null))
         } catch (e: Exception) {
-            Logger.forTag(TAG).error("postInAppCallback Failure: $e")
+            Timber.tag(TAG).e("postInAppCallback Failure: $e")
         }
         // Success is returned right after launching, so the callback's outcome never changes the
         // work result.

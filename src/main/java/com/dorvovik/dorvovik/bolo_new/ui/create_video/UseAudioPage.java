@@ -29,11 +29,11 @@ import androidx.recyclerview.widget.RecyclerView;
 import com.dorvovik.dorvovik.R;
 import com.dorvovik.dorvovik.base.BaseLoginRequiredActivity;
 
-import network.RequestDispatcher;
+import com.android.volley.RequestQueue;
 import network.RetryBackoff;
 
 import requests.PlainRequest;
-import requests.QueueFactory;
+import com.android.volley.toolbox.Volley;
 
 import io.paperdb.Paper;
 
@@ -55,7 +55,7 @@ import adapters.VideoGridAdapter;
 
 import pl.droidsonroids.gif.GifImageView;
 
-import logging.Logger;
+import timber.log.Timber;
 
 import config.AppConstants;
 import data.MusicItem;
@@ -129,7 +129,7 @@ public class UseAudioPage extends BaseLoginRequiredActivity implements SeekBar.O
                 }
                 audioActivity.progressSeekBar.setMax(audioActivity.trackDuration - DEFAULT_STATE);
                 audioActivity.progressSeekBar.setProgress(Math.abs(audioActivity.mediaPlayer.getCurrentPosition() - DEFAULT_STATE));
-                Logger.tag("UseAudioActivity").info("updateProgressBar: " + audioActivity.mediaPlayer.getCurrentPosition() + " " + DEFAULT_STATE);
+                Timber.tag("UseAudioActivity").i("updateProgressBar: " + audioActivity.mediaPlayer.getCurrentPosition() + " " + DEFAULT_STATE);
                 // Once the position passes trackDuration, the track restarts from zero, so
                 // playback loops.
                 if (audioActivity.trackDuration < Math.abs(audioActivity.mediaPlayer.getCurrentPosition())) {
@@ -166,7 +166,7 @@ public class UseAudioPage extends BaseLoginRequiredActivity implements SeekBar.O
         if (getIntent() != null) {
             if (getIntent().hasExtra("music_item")) {
                 musicItem = (MusicItem) getIntent().getSerializableExtra("music_item");
-                Logger.tag("UseAudioActivity").debug("music= %s", musicItem);
+                Timber.tag("UseAudioActivity").d("music= %s", musicItem);
                 // An empty image URL falls back to the grey placeholder drawable.
                 if (musicItem != null) {
                     (TextHelper.isNotEmpty(musicItem.imageUrl)
@@ -190,7 +190,7 @@ public class UseAudioPage extends BaseLoginRequiredActivity implements SeekBar.O
     }
 
     public final void loadVideos() {
-        RequestDispatcher volley = QueueFactory.newQueue(this);
+        RequestQueue volley = Volley.newRequestQueue(this);
         String url = new StringBuilder()
                 .append(AppConstants.baseUrl)
                 .append("api/v1/")
@@ -202,7 +202,7 @@ public class UseAudioPage extends BaseLoginRequiredActivity implements SeekBar.O
         if (videosUrl == null) {
             videosUrl = url;
         }
-        Logger.tag("UseAudioActivity").debug("url = %s", url);
+        Timber.tag("UseAudioActivity").d("url = %s", url);
         PlainRequest request = new PlainRequest(0, videosUrl, new BaseScreenCallback(this),
                 new AudioPageErrorListener(this, 1)) {
             @Override
@@ -266,7 +266,7 @@ public class UseAudioPage extends BaseLoginRequiredActivity implements SeekBar.O
             rb.setId(content.get(i).id);
             rb.setText(content.get(i).text);
             rb.setTextColor(getResources().getColor(R.color.black));
-            Logger.tag("UseAudioActivity").debug("rg options = %s", rb.getId());
+            Timber.tag("UseAudioActivity").d("rg options = %s", rb.getId());
 
             // setButtonTintList needs API 21.
             if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.LOLLIPOP) {
@@ -393,7 +393,7 @@ public class UseAudioPage extends BaseLoginRequiredActivity implements SeekBar.O
         // Only user drags seek. The setProgress calls in updateProgressBar arrive with fromUser
         // false and never seek.
         if (seekBar == progressSeekBar && fromUser && mediaPlayer != null) {
-            Logger.tag("UseAudioActivity").info("onProgressChanged: " + (progress) + " " + DEFAULT_STATE);
+            Timber.tag("UseAudioActivity").i("onProgressChanged: " + (progress) + " " + DEFAULT_STATE);
             mediaPlayer.seekTo(progress + DEFAULT_STATE);
         }
     }

@@ -25,7 +25,7 @@ import helpers.DialogHelper;
 
 import navigation.BackClickListener;
 
-import logging.Logger;
+import timber.log.Timber;
 
 public class WebViewPage extends BaseActivity implements DialogHelper.PasscodeListener {
 
@@ -66,8 +66,8 @@ public class WebViewPage extends BaseActivity implements DialogHelper.PasscodeLi
         webView.setWebViewClient(new WebViewClient() {
             @Override
             public boolean shouldOverrideUrlLoading(WebView view, String url) {
-                Logger.tag("WebViewPage").d("shouldOverrideUrlLoading url loading= %s", url);
-                Logger.tag("WebViewPage").d("shouldOverrideUrlLoading AppLinks.INSTANCE.getAPP_LINK_GO_LIVE_ROOM()= %s", "https://www.videoapp.example/live/");
+                Timber.tag("WebViewPage").d("shouldOverrideUrlLoading url loading= %s", url);
+                Timber.tag("WebViewPage").d("shouldOverrideUrlLoading AppLinks.INSTANCE.getAPP_LINK_GO_LIVE_ROOM()= %s", "https://www.videoapp.example/live/");
                 if (url.contains("https://www.videoapp.example/recharge") ||
                         url.contains("https://www.liveapp.example/recharge")) {
                     finish();
@@ -106,7 +106,7 @@ public class WebViewPage extends BaseActivity implements DialogHelper.PasscodeLi
         webView.setWebChromeClient(new WebChromeClient() {
             @Override
             public void onPermissionRequest(final PermissionRequest request) {
-                Logger.tag("TAG").log("onPermissionRequest");
+                Timber.tag("TAG").d("onPermissionRequest");
                 if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.LOLLIPOP) {
                     // Grant the requested resources on the UI thread only to the page's own origin
                     WebViewPage.this.runOnUiThread(() -> {
@@ -123,11 +123,11 @@ public class WebViewPage extends BaseActivity implements DialogHelper.PasscodeLi
 
         if (getIntent() != null) {
             if (getIntent().hasExtra("url")) {
-                Logger.tag("WebViewPage").d("url= %s", getIntent().getStringExtra("url"));
+                Timber.tag("WebViewPage").d("url= %s", getIntent().getStringExtra("url"));
                 if (getIntent().hasExtra("access_token") && getIntent().getStringExtra("access_token") != null) {
                     Map<String, String> header = new HashMap<>();
                     header.put("Authorization", "Bearer " + getIntent().getStringExtra("access_token"));
-                    Logger.tag("WebViewPage").d("header= %s", header.keySet());
+                    Timber.tag("WebViewPage").d("header= %s", header.keySet());
                     webView.loadUrl(getIntent().getStringExtra("url"), header);
                 } else {
                     webView.loadUrl(getIntent().getStringExtra("url"));

@@ -18,7 +18,7 @@ import insights.InsightTabSelectedListener
 import insights.LiveInsightViewModel
 import kotlinx.android.synthetic.main.layout_live_insights.*
 import lifetimeinsights.LifetimeInsightFragment
-import logging.Logger
+import timber.log.Timber
 import navigation.BackClickListener
 
 /**
@@ -65,7 +65,7 @@ class LiveInsightPage : BaseActivity() {
         try {
             requestFirebaseToken()
         } catch (ex: Exception) {
-            Logger.tag("LiveInsightPage").d("getFirebaseToken %s", ex.toString())
+            Timber.tag("LiveInsightPage").d("getFirebaseToken %s", ex.toString())
         }
 
         // With three pages, a limit of 2 keeps every page alive from any position.
@@ -154,7 +154,7 @@ class LiveInsightPage : BaseActivity() {
             val fragment = when (position) {
                 0 -> {
                     if (dailyFragment == null) {
-                        Logger.tag("LiveInsightPage").log("getDailyFrag: ")
+                        Timber.tag("LiveInsightPage").d("getDailyFrag: ")
                         dailyFragment = InsightFragment().apply {
                             // 0 goes with the Daily title and 1 with the Monthly title in
                             // getPageTitle.
@@ -165,7 +165,7 @@ class LiveInsightPage : BaseActivity() {
                 }
                 1 -> {
                     if (monthlyFragment == null) {
-                        Logger.tag("LiveInsightPage").log("getMonthlyFragment: ")
+                        Timber.tag("LiveInsightPage").d("getMonthlyFragment: ")
                         monthlyFragment = InsightFragment().apply {
                             tabType = 1
                         }
@@ -174,7 +174,7 @@ class LiveInsightPage : BaseActivity() {
                 }
                 else -> {
                     if (lifetimeFragment == null) {
-                        Logger.tag("LiveInsightPage").log("getLifetimeFrag: ")
+                        Timber.tag("LiveInsightPage").d("getLifetimeFrag: ")
                         lifetimeFragment = LifetimeInsightFragment()
                     }
                     lifetimeFragment!!

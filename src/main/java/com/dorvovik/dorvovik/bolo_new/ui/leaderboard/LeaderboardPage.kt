@@ -91,7 +91,7 @@ class LeaderboardPage : BaseMainActivity(), UploadVideoService.UploadListener, D
 
     private fun obtainStreamersFragment(): StreamersFragment {
         if (streamersFragment == null) {
-            logging.Logger.tag("LeaderboardPage").info("streamersFragment: ")
+            timber.log.Timber.tag("LeaderboardPage").i("streamersFragment: ")
             streamersFragment = StreamersFragment()
         }
         return streamersFragment!!
@@ -157,7 +157,7 @@ class LeaderboardPage : BaseMainActivity(), UploadVideoService.UploadListener, D
             // skips the fetch if the token is empty.
             requestFirebaseToken()
         } catch (e: Exception) {
-            logging.Logger.tag("LeaderboardPage").debug("getFirebaseToken %s", e.toString())
+            timber.log.Timber.tag("LeaderboardPage").d("getFirebaseToken %s", e.toString())
         }
         // A logged-out user goes to login first; onLoginSuccess builds the page and
         // onLoginCancelled leaves it.
@@ -237,7 +237,7 @@ class LeaderboardPage : BaseMainActivity(), UploadVideoService.UploadListener, D
                 obtainStreamersFragment()
             } else if (position == 1) {
                 if (giftersFragment == null) {
-                    logging.Logger.tag("LeaderboardPage").info("giftersFragment: ")
+                    timber.log.Timber.tag("LeaderboardPage").i("giftersFragment: ")
                     giftersFragment = GiftersFragment()
                 }
                 giftersFragment!!

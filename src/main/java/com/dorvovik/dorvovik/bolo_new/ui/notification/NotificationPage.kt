@@ -38,7 +38,7 @@ import utils.ApiHelper
 import utils.AppUtils
 import kotlinx.coroutines.launch
 import alerts.DialogHelper
-import logging.Logger
+import timber.log.Timber
 import notificationlist.RefreshRunnable
 import config.AppConstants
 import notificationlist.NotificationListCallback
@@ -80,7 +80,7 @@ class NotificationPage : BaseActivity(), UploadVideoService.UploadListener,
         Paper.init(this)
         setContentView(R.layout.activity_notification)
         // Token failures are only logged so the page still loads.
-        try { requestFirebaseToken() } catch (e: Exception) { Logger.tag("NotificationPage").debug("getFirebaseToken %s", e.toString()) }
+        try { requestFirebaseToken() } catch (e: Exception) { Timber.tag("NotificationPage").d("getFirebaseToken %s", e.toString()) }
 
         findViewById<Button>(R.id.close).setOnClickListener(NotificationClickListener(this, 1))
         findViewById<Button>(R.id.retry_upload).setOnClickListener(NotificationActionListener(this, 2))
@@ -249,7 +249,7 @@ class NotificationPage : BaseActivity(), UploadVideoService.UploadListener,
         }
 
         AnalyticsTracker.getInstance(this).logEvent("NotificationPage", "STARTED")
-        try { restoreUploadState() } catch (e: java.lang.Exception) { Logger.tag("NotificationPage").error("exception $e") }
+        try { restoreUploadState() } catch (e: java.lang.Exception) { Timber.tag("NotificationPage").e("exception $e") }
     }
 
     override fun onLocationResult(location: String?, loc: Location?) {
@@ -260,7 +260,7 @@ class NotificationPage : BaseActivity(), UploadVideoService.UploadListener,
     }
     override fun onItemClicked(notificationItem: NotificationItem?, pos: Int, fpos: Int) {
         try {
-            Logger.tag("NotificationPage").debug("onItemClick notification = %s %s %s", pos, fpos, notificationItem)
+            Timber.tag("NotificationPage").d("onItemClick notification = %s %s %s", pos, fpos, notificationItem)
             val action = notificationItem!!.type
             val targetId = ""+notificationItem.targetId
             // fpos indexes the group and pos the item within it. An out-of-range index throws and

@@ -21,7 +21,7 @@ import clicks.RetryOrReferClickListener
 import refer.ReferActionClickListener
 import kotlinx.coroutines.launch
 import updatecheck.AppUpdateReferObserver
-import logging.Logger
+import timber.log.Timber
 import wallet.Resource
 
 /**
@@ -74,7 +74,7 @@ class ReferAndEarnPage : BaseLoginRequiredActivity() {
         // This is null until the contacts permission has been granted once, and null counts as not
         // synced.
         val isContactsSynced = Paper.book().read<Boolean>("is_contacts_synced")
-        Logger.tag("a").d("getIsContactsSynced: %s", isContactsSynced)
+        Timber.tag("a").d("getIsContactsSynced: %s", isContactsSynced)
         if (isContactsSynced ?: false) {
             val syncContacts: Button = findViewById(R.id.synccontacts)
             syncContacts.setText("Invite Contacts")
@@ -106,7 +106,7 @@ class ReferAndEarnPage : BaseLoginRequiredActivity() {
         try {
             requestFirebaseToken()
         } catch (exception: Exception) {
-            Logger.tag("ReferAndEarnPage").d("getFirebaseToken %s", exception.toString())
+            Timber.tag("ReferAndEarnPage").d("getFirebaseToken %s", exception.toString())
         }
 
         if (loggedIn) {
@@ -144,7 +144,7 @@ class ReferAndEarnPage : BaseLoginRequiredActivity() {
             if (grantResults.isNotEmpty() && grantResults[0] == 0) {
                 // The flag is saved so the next visit shows "Invite Contacts" straight away.
                 Paper.init(this)
-                Logger.tag("a").d("setIsContactsSynced")
+                Timber.tag("a").d("setIsContactsSynced")
                 Paper.book().write("is_contacts_synced", true)
                 val syncContacts: Button = findViewById(R.id.synccontacts)
                 syncContacts.setText("Invite Contacts")

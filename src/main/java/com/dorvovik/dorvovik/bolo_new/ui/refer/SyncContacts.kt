@@ -20,7 +20,7 @@ import refer.ContactInfo
 import refer.ReferDetails
 import navigation.BackClickListener
 import refer.ReferActionClickListener
-import logging.Logger
+import timber.log.Timber
 import java.util.Locale
 
 /**
@@ -33,7 +33,7 @@ class SyncContacts : BaseUpdateCheckActivity(), ContactsAdapter.ContactsAdapterL
         // Strips the "Message" label and all spaces to leave the number for the URL, so "Message
         // +1 555 0100" becomes "+15550100".
         val trimmed = contact.replace("Message", "").replace(" ", "")
-        Logger.tag(logTag).d("onButtonClick contact: $contact || trimmed: $trimmed")
+        Timber.tag(logTag).d("onButtonClick contact: $contact || trimmed: $trimmed")
         val message = shareMessage
         val packageManager = packageManager
         val intent = Intent(Intent.ACTION_VIEW)
@@ -41,7 +41,7 @@ class SyncContacts : BaseUpdateCheckActivity(), ContactsAdapter.ContactsAdapterL
             val url = "https://api.whatsapp.com/send?phone=" + trimmed + "&text=" + Uri.encode(message)
             intent.setPackage("com.whatsapp")
             intent.data = Uri.parse(url)
-            Logger.tag("s").d(
+            Timber.tag("s").d(
                 "onButtonClick shareOnWhatsappChat package %s",
                 intent.resolveActivity(packageManager)
             )
@@ -50,7 +50,7 @@ class SyncContacts : BaseUpdateCheckActivity(), ContactsAdapter.ContactsAdapterL
                 startActivity(intent)
             }
         } catch (e: java.lang.Exception) {
-            Logger.tag("s").e("onButtonClick shareOnWhatsappChat %s", e.toString())
+            Timber.tag("s").e("onButtonClick shareOnWhatsappChat %s", e.toString())
             Toast.makeText(this, "Error in sharing message", Toast.LENGTH_SHORT).show()
         }
     }

@@ -18,7 +18,7 @@ import com.dorvovik.dorvovik.bolo_new.ui.custom.CustomViewPager
 import com.google.android.material.tabs.TabLayout
 import diamonds.DiamondsFragment
 import gift.GiftFragment
-import logging.Logger
+import timber.log.Timber
 import navigation.BackClickListener
 import wallet.WalletTabListener
 import wallet.WalletViewModel
@@ -66,7 +66,7 @@ class WalletPage : BaseActivity() {
         try {
             requestFirebaseToken()
         } catch (e: Exception) {
-            Logger.tag("WalletPage").d("getFirebaseToken %s", e.toString())
+            Timber.tag("WalletPage").d("getFirebaseToken %s", e.toString())
         }
 
 
@@ -216,7 +216,7 @@ class WalletPage : BaseActivity() {
             when (position) {
                 0 -> {
                     if (diamondFragment == null) {
-                        Logger.tag("WalletPage").log("diamondFragment: ");
+                        Timber.tag("WalletPage").d("diamondFragment: ");
                         diamondFragment =
                             DiamondsFragment()
                     }
@@ -224,7 +224,7 @@ class WalletPage : BaseActivity() {
                 }
                 1 -> {
                     if (beansFragment == null) {
-                        Logger.tag("WalletPage").log("beansFragment: ");
+                        Timber.tag("WalletPage").d("beansFragment: ");
                         beansFragment =
                             BeansFragment()
                     }
@@ -232,7 +232,7 @@ class WalletPage : BaseActivity() {
                 }
                 else -> {
                     if (giftFragment == null) {
-                        Logger.tag("WalletPage").log("giftFragment: ");
+                        Timber.tag("WalletPage").d("giftFragment: ");
                         giftFragment =
                             GiftFragment()
                     }

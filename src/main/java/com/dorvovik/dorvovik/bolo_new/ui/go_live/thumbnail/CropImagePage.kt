@@ -21,7 +21,7 @@ import com.canhub.cropper.CropImageView
 import com.google.firebase.perf.network.FirebasePerfUrlConnection
 import imagepicker.PickImageContract
 import listeners.CropSaveClickListener
-import logging.Logger
+import timber.log.Timber
 import utils.StorageUtils
 import java.io.BufferedInputStream
 import java.io.IOException
@@ -61,9 +61,9 @@ class CropImagePage : BaseUpdateCheckActivity(), CropImageView.OnSetImageUriComp
                 bis.close()
                 input.close()
             } catch (e: IOException) {
-                Logger.tag("CropImageTest").error("Error getting bitmap %s", e.toString())
+                Timber.tag("CropImageTest").e("Error getting bitmap %s", e.toString())
             } catch (e: Exception) {
-                Logger.tag("CropImageTest").error("Error getting bitmap ex %s", e.toString())
+                Timber.tag("CropImageTest").e("Error getting bitmap ex %s", e.toString())
             }
             val loaded = image
             runOnUiThread {
@@ -79,7 +79,7 @@ class CropImagePage : BaseUpdateCheckActivity(), CropImageView.OnSetImageUriComp
                 val intent = registerForActivityResult(PickImageContract(), PickImageResultCallback(this))
                 intent.launch(true, null)
             } catch (e: Exception) {
-                Logger.tag("CropImageTest").error("onLoadImage $e")
+                Timber.tag("CropImageTest").e("onLoadImage $e")
             }
         }
 
@@ -97,7 +97,7 @@ class CropImagePage : BaseUpdateCheckActivity(), CropImageView.OnSetImageUriComp
     override fun onSetImageUriComplete(view: CropImageView, uri: Uri, error: Exception?) {
         findViewById<LinearLayout>(R.id.mProgressView).visibility = View.INVISIBLE
         if (error != null) {
-            Logger.tag("CropImageTest").error("Crop Failed to load image for cropping %s", error.toString())
+            Timber.tag("CropImageTest").e("Crop Failed to load image for cropping %s", error.toString())
             Toast.makeText(this, "Something went wrong, try again", Toast.LENGTH_LONG).show()
         }
     }
@@ -110,7 +110,7 @@ class CropImagePage : BaseUpdateCheckActivity(), CropImageView.OnSetImageUriComp
         findViewById<LinearLayout>(R.id.mProgressView).visibility = View.INVISIBLE
         val error = result.error
         val bitmap = result.bitmap
-        Logger.tag("CropImageTest").debug("Crop onCropImageComplete %s %s %s", error.toString(), bitmap, result.uriContent)
+        Timber.tag("CropImageTest").d("Crop onCropImageComplete %s %s %s", error.toString(), bitmap, result.uriContent)
         if (error == null) {
             if(bitmap!=null) {
                 saveAndFinish(bitmap)
@@ -120,7 +120,7 @@ class CropImagePage : BaseUpdateCheckActivity(), CropImageView.OnSetImageUriComp
                 saveAndFinish(bm)
             }
         } else {
-            Logger.tag("CropImageTest").error(
+            Timber.tag("CropImageTest").e(
                 "Crop Failed to crop image %s",
                 error.toString()
             )
@@ -129,7 +129,7 @@ class CropImagePage : BaseUpdateCheckActivity(), CropImageView.OnSetImageUriComp
     }
 
     private fun saveAndFinish(bitmap: Bitmap) {
-        Logger.tag("CropImageTest").debug(
+        Timber.tag("CropImageTest").d(
             "Crop createImageFile %s", bitmap
         )
         // The timestamp keeps each saved thumbnail distinct, e.g. live_thumbnail_<millis>.png.

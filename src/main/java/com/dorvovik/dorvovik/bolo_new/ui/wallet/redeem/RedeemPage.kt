@@ -11,7 +11,7 @@ import com.dorvovik.dorvovik.R
 import com.dorvovik.dorvovik.base.BaseActivity
 import com.dorvovik.dorvovik.bolo_new.ui.wallet.set_passcode.SetPasscodePage
 import dialogs.DialogHelper
-import logging.Logger
+import timber.log.Timber
 import redeem.RedeemFragment
 import redeem.RedeemViewModel
 
@@ -60,7 +60,7 @@ class RedeemPage : BaseActivity(), DialogHelper.PasscodeListener {
      */
     override fun onBackPressed() {
         val back_stack_count = supportFragmentManager.backStackEntryCount
-        Logger.tag("RedeemPage").d("onBackPressed %s", back_stack_count)
+        Timber.tag("RedeemPage").d("onBackPressed %s", back_stack_count)
 
         if (back_stack_count == 1)
             finish()

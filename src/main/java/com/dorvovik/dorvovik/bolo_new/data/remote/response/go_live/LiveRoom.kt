@@ -1,7 +1,7 @@
 package com.dorvovik.dorvovik.bolo_new.data.remote.response.go_live
 
 import androidx.annotation.Keep
-import serialization.FieldName
+import com.google.gson.annotations.SerializedName
 import java.io.Serializable
 
 /**
@@ -9,8 +9,8 @@ import java.io.Serializable
  */
 @Keep
 data class LiveRoom(
-    @FieldName(name = "details") var details: LiveRoomDetails? = null,
-    @FieldName(name = "share_text") var share_text: String? = ""
+    @SerializedName("details") var details: LiveRoomDetails? = null,
+    @SerializedName("share_text") var share_text: String? = ""
 ) : Serializable
 
 /**
@@ -20,14 +20,14 @@ data class LiveRoom(
  */
 @Keep
 data class LiveRoomDetails(
-    @FieldName(name = "id") var id: String? = "",
-    @FieldName(name = "title") var title: String? = "",
-    @FieldName(name = "thumbnail") var thumbnail: String? = "",
-    @FieldName(name = "channel_name") var channel_name: String? = "",
-    @FieldName(name = "host_id") var host_id: String? = "",
-    @FieldName(name = "host_name") var host_name: String? = "",
-    @FieldName(name = "host_profile_pic") var host_profile_pic: String? = "",
-    @FieldName(name = "viewers") var viewers: Long? = 0,
-    @FieldName(name = "status") var status: String? = "",
-    @FieldName(name = "start_time") var start_time: String? = ""
+    @SerializedName("id") var id: String? = "",
+    @SerializedName("title") var title: String? = "",
+    @SerializedName("thumbnail") var thumbnail: String? = "",
+    @SerializedName("channel_name") var channel_name: String? = "",
+    @SerializedName("host_id") var host_id: String? = "",
+    @SerializedName("host_name") var host_name: String? = "",
+    @SerializedName("host_profile_pic") var host_profile_pic: String? = "",
+    @SerializedName("viewers") var viewers: Long? = 0,
+    @SerializedName("status") var status: String? = "",
+    @SerializedName("start_time") var start_time: String? = ""
 ) : Serializable

@@ -1,7 +1,7 @@
 package com.dorvovik.dorvovik.bolo_new.data.remote.response.go_live
 
 import androidx.annotation.Keep
-import serialization.FieldName
+import com.google.gson.annotations.SerializedName
 
 /**
  * Unlike Gift, both updated_at values are non-null Longs without defaults, so every instance must
@@ -9,14 +9,14 @@ import serialization.FieldName
  */
 @Keep
 data class MediaCache(
-    @FieldName(name = "gift")
+    @SerializedName("gift")
     val gift: String? = "",
-    @FieldName(name = "gif_media")
+    @SerializedName("gif_media")
     val gif_media: String? = "",
-    @FieldName(name = "gif_media_updated_at")
+    @SerializedName("gif_media_updated_at")
     val gif_media_updated_at: Long,
-    @FieldName(name = "gif_audio")
+    @SerializedName("gif_audio")
     val gif_audio: String? = "",
-    @FieldName(name = "gif_audio_updated_at")
+    @SerializedName("gif_audio_updated_at")
     val gif_audio_updated_at: Long
 )

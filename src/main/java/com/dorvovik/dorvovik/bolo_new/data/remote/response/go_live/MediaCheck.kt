@@ -1,15 +1,15 @@
 package com.dorvovik.dorvovik.bolo_new.data.remote.response.go_live
 
 import androidx.annotation.Keep
-import serialization.FieldName
+import com.google.gson.annotations.SerializedName
 
 /**
  * Pairs a gift name with a type string; both default to empty text.
  */
 @Keep
 data class MediaCheck(
-    @FieldName(name = "gift")
+    @SerializedName("gift")
     val gift: String? = "",
-    @FieldName(name = "type")
+    @SerializedName("type")
     val type: String? = "",
 )

@@ -2,7 +2,7 @@ package com.dorvovik.dorvovik.bolo_new.ui.go_live.openlive.activities
 
 import io.agora.rtm.ErrorInfo
 import io.agora.rtm.ResultCallback
-import logging.Logger
+import timber.log.Timber
 
 /**
  * Logs the outcome of adding or updating channel attributes; neither outcome retries or touches
@@ -10,11 +10,11 @@ import logging.Logger
  */
 class ChannelAttributesCallback : ResultCallback<Void> {
     override fun onSuccess(responseInfo: Void?) {
-        Logger.tag("LivePageTesting").debug("addOrUpdateChannelAttributes success")
+        Timber.tag("LivePageTesting").d("addOrUpdateChannelAttributes success")
     }
 
     override fun onFailure(errorInfo: ErrorInfo) {
-        Logger.tag("LivePageTesting").error("addOrUpdateChannelAttributes failed $errorInfo || ${errorInfo.errorCode} || ${errorInfo.errorDescription}")
+        Timber.tag("LivePageTesting").e("addOrUpdateChannelAttributes failed $errorInfo || ${errorInfo.errorCode} || ${errorInfo.errorDescription}")
 
     }
 }

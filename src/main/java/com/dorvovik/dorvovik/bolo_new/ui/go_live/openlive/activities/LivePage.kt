@@ -31,7 +31,6 @@ import com.dorvovik.dorvovik.bolo_new.ui.go_live.openlive.ui.LiveGiftAdapter
 import com.dorvovik.dorvovik.bolo_new.ui.go_live.openlive.ui.VideoGridContainer
 import com.dorvovik.dorvovik.bolo_new.ui.go_live.thumbnail.CropImagePage
 import com.google.gson.Gson
-import com.google.gson.GsonBuilder
 import io.agora.rtc.IRtcEngineEventHandler
 import io.agora.rtm.ErrorInfo
 import io.agora.rtm.ResultCallback
@@ -41,10 +40,9 @@ import io.agora.rtm.RtmChannelMember
 import io.agora.rtm.RtmClientListener
 import io.agora.rtm.RtmMessage
 import liverunnables.UserRequestRunnable
-import logging.Logger
+import timber.log.Timber
 import org.json.JSONObject
 import prefs.UserPrefs
-import serialization.FieldName
 import stats.LocalStreamStats
 import stats.RemoteStreamStats
 import stats.StatsManager
@@ -122,7 +120,7 @@ class LivePage : RtcBaseActivity() {
     private val commentsAdapter = LiveCommentsAdapter()
     private val giftAdapter = LiveGiftAdapter { gift -> sendGift(gift) }
     private val handler = Handler(Looper.getMainLooper())
-    private val roomGson: Gson = GsonBuilder().setFieldNamingStrategy(FieldName.NAMING).create()
+    private val roomGson: Gson = Gson()
     private var grid: VideoGridContainer? = null
     private val hideGiftAnimation = Runnable { findViewById<View?>(R.id.iv_gift_animation)?.visibility = View.GONE }
 
@@ -131,7 +129,7 @@ class LivePage : RtcBaseActivity() {
 
     private val peerListener = object : RtmClientListener {
         override fun onMessageReceived(message: RtmMessage, peerId: String) {
-            Logger.tag(TAG).debug("peer message %s from %s", message.text, peerId)
+            Timber.tag(TAG).d("peer message %s from %s", message.text, peerId)
             when (message.text) {
                 MSG_USER_REQUEST -> runOnUiThread(UserRequestRunnable(peerId, this@LivePage, UserRequestRunnable.REQUEST_RECEIVED))
                 MSG_USER_REQUEST_CANCELLED -> runOnUiThread(UserRequestRunnable(peerId, this@LivePage, UserRequestRunnable.REQUEST_CANCELLED))
@@ -163,7 +161,7 @@ class LivePage : RtcBaseActivity() {
         isHost = intent.getIntExtra(KEY_CLIENT_ROLE, IRtcEngineEventHandler.ClientRole.CLIENT_ROLE_AUDIENCE) ==
             IRtcEngineEventHandler.ClientRole.CLIENT_ROLE_BROADCASTER
         liveId = intent.getStringExtra(KEY_LIVE_ID)
-        Logger.tag(TAG).debug("onCreate host=%s liveId=%s", isHost, liveId)
+        Timber.tag(TAG).d("onCreate host=%s liveId=%s", isHost, liveId)
         if (loggedIn) {
             setupPage()
         } else {
@@ -392,14 +390,14 @@ class LivePage : RtcBaseActivity() {
                         }
 
                         override fun onFailure(errorInfo: ErrorInfo) {
-                            Logger.tag(TAG).error("join channel failed %s", errorInfo)
+                            Timber.tag(TAG).e("join channel failed %s", errorInfo)
                         }
                     })
                 }
             }
 
             override fun onFailure(errorInfo: ErrorInfo) {
-                Logger.tag(TAG).error("messaging login failed %s", errorInfo)
+                Timber.tag(TAG).e("messaging login failed %s", errorInfo)
             }
         })
     }
@@ -415,7 +413,7 @@ class LivePage : RtcBaseActivity() {
                 }
 
                 override fun onFailure(errorInfo: ErrorInfo) {
-                    Logger.tag(TAG).error("getChannelAttributes failed %s", errorInfo)
+                    Timber.tag(TAG).e("getChannelAttributes failed %s", errorInfo)
                 }
             })
         }
@@ -447,7 +445,7 @@ class LivePage : RtcBaseActivity() {
             override fun onSuccess(responseInfo: Void?) {}
 
             override fun onFailure(errorInfo: ErrorInfo) {
-                Logger.tag(TAG).error("sendMessage failed %s", errorInfo)
+                Timber.tag(TAG).e("sendMessage failed %s", errorInfo)
             }
         })
     }
@@ -455,7 +453,7 @@ class LivePage : RtcBaseActivity() {
     private fun parseComment(text: String?): LiveComment? = try {
         Gson().fromJson(text, LiveComment::class.java)
     } catch (e: Exception) {
-        Logger.tag(TAG).error("not a room message: %s", text)
+        Timber.tag(TAG).e("not a room message: %s", text)
         null
     }
 
@@ -576,11 +574,11 @@ class LivePage : RtcBaseActivity() {
         coHostRequests.remove(userId)
         showRequestCount()
         if (!pendingCoHosts.contains(userId) && !coHosts.contains(userId)) pendingCoHosts.add(userId)
-        Logger.tag(TAG).debug("invite delivered %s pending=%s", userId, pendingCoHosts)
+        Timber.tag(TAG).d("invite delivered %s pending=%s", userId, pendingCoHosts)
     }
 
     fun onPeerMessageFailed(errorCode: Int, targetId: String, text: String?, userId: String) {
-        Logger.tag(TAG).error("peer message %s to %s failed %s", text, targetId, errorCode)
+        Timber.tag(TAG).e("peer message %s to %s failed %s", text, targetId, errorCode)
         pendingCoHosts.remove(userId)
         if (text == MSG_USER_REQUEST) {
             requestSent = false
@@ -650,7 +648,7 @@ class LivePage : RtcBaseActivity() {
             }
 
             override fun onFailure(errorInfo: ErrorInfo) {
-                Logger.tag(TAG).error("getMembers failed %s", errorInfo)
+                Timber.tag(TAG).e("getMembers failed %s", errorInfo)
             }
         })
     }
@@ -704,7 +702,7 @@ class LivePage : RtcBaseActivity() {
 
     override fun onUserJoined(uid: Int, elapsed: Int) {
         runOnUiThread {
-            Logger.tag(TAG).debug("onUserJoined %s", uid)
+            Timber.tag(TAG).d("onUserJoined %s", uid)
             changeVideoSize(tileCount(1), uid == hostUid)
             grid?.addUserVideoSurface(uid, createVideoView(uid, false), false, hostUid)
             val id = uid.toString()

@@ -5,7 +5,7 @@ import io.agora.rtm.ResultCallback
 import io.agora.rtm.RtmMessage
 import liverunnables.SendFailureRunnable
 import liverunnables.UserRequestRunnable
-import logging.Logger
+import timber.log.Timber
 
 /**
  * userId is the user the peer message concerns; targetId is used only when handling a send
@@ -14,7 +14,7 @@ import logging.Logger
 class PeerMessageCallback(private val message: RtmMessage, private val page: LivePage, private val userId:String, private val targetId: String) :
     ResultCallback<Void> {
     override fun onSuccess(responseInfo: Void?) {
-        Logger.tag("LivePageTesting").debug("sendPeerMessage success: %s", message.text)
+        Timber.tag("LivePageTesting").d("sendPeerMessage success: %s", message.text)
         if (message.text.equals(
                 "__USER__REQUESTER__BROADCAST__ALLOWED__"
             )
@@ -33,13 +33,13 @@ class PeerMessageCallback(private val message: RtmMessage, private val page: Liv
             // The user leaves pendingCoHosts only once the removal message has been delivered.
             if (page.pendingCoHosts.contains(userId))
                 page.pendingCoHosts.remove(userId)
-            Logger.tag("LivePageTesting").debug("updateCoHostMsg success pendingCoHostRemoved= ${page.pendingCoHosts} $userId")
+            Timber.tag("LivePageTesting").d("updateCoHostMsg success pendingCoHostRemoved= ${page.pendingCoHosts} $userId")
         }
     }
 
     override fun onFailure(errorInfo: ErrorInfo) {
         val error = errorInfo.errorCode
-        Logger.tag("LivePageTesting").debug("sendPeerMessage failure: %s %s", error, message.text)
+        Timber.tag("LivePageTesting").d("sendPeerMessage failure: %s %s", error, message.text)
         // Failure handling works on the page, so it is posted to the UI thread.
         page.runOnUiThread(SendFailureRunnable(error, page, targetId, message, userId))
     }

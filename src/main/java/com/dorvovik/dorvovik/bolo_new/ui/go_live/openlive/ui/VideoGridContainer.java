@@ -20,7 +20,7 @@ import config.AppConstants;
 import java.util.ArrayList;
 import java.util.List;
 
-import logging.Logger;
+import timber.log.Timber;
 
 import androidx.core.content.res.ResourcesCompat;
 
@@ -64,8 +64,8 @@ public class VideoGridContainer extends RelativeLayout implements Runnable {
             return;
         }
 
-        Logger.tag("VideoGridContainer").d("addUserVideoSurface1 uid= " + uid + " || isLocal= " + isLocal);
-        Logger.tag("VideoGridContainer").d("addUserVideoSurface2 mUidList= " + mUidList + " || mUserViewList= " + mUserViewList);
+        Timber.tag("VideoGridContainer").d("addUserVideoSurface1 uid= " + uid + " || isLocal= " + isLocal);
+        Timber.tag("VideoGridContainer").d("addUserVideoSurface2 mUidList= " + mUidList + " || mUserViewList= " + mUserViewList);
 
         // 1. Add user in uid list if not present
         int removedIndex = -1;
@@ -106,10 +106,10 @@ public class VideoGridContainer extends RelativeLayout implements Runnable {
             }
         }
 
-        Logger.tag("VideoGridContainer").d("addUserVideoSurface3 mUidList= " + mUidList + " || mUserViewList= " + mUserViewList);
+        Timber.tag("VideoGridContainer").d("addUserVideoSurface3 mUidList= " + mUidList + " || mUserViewList= " + mUserViewList);
 
         // 2. Get the insertion index from uid list
-        Logger.tag("VideoGridContainer").d("addUserVideoSurface4 id= %s", id);
+        Timber.tag("VideoGridContainer").d("addUserVideoSurface4 id= %s", id);
         // The host's uid goes to the front so it gets tile 0, the large tile in doGetParams.
         if (id == mLayoutId) {
             mUidList.add(0, uid);
@@ -118,7 +118,7 @@ public class VideoGridContainer extends RelativeLayout implements Runnable {
         } else if (id != -1) {
             mUidList.add(uid);
         }
-        Logger.tag("VideoGridContainer").d("addUserVideoSurface5 mUidList= " + mUidList + " || mUserViewList= " + mUserViewList);
+        Timber.tag("VideoGridContainer").d("addUserVideoSurface5 mUidList= " + mUidList + " || mUserViewList= " + mUserViewList);
         if (id != -1) {
             // 3. Create VideoView
             SparseArray<ViewGroup> users = mUserViewList;
@@ -126,7 +126,7 @@ public class VideoGridContainer extends RelativeLayout implements Runnable {
             // same test is used in layoutVideoViews.
             boolean isFirst = id == mLayoutId || (id == 0 && prefs.UserPreferences.getUserId(getContext()).equals(String.valueOf(mLayoutId)));
 
-            Logger.tag("VideoGridContainer").d("layout background createVideoView " + isFirst);
+            Timber.tag("VideoGridContainer").d("layout background createVideoView " + isFirst);
             // Only non-host tiles get the rounded background when they are built.
             if (!isFirst) {
                 surface.setBackground(ResourcesCompat.getDrawable(getResources(), R.drawable.background_inside_rounded, getContext().getTheme()));
@@ -188,7 +188,7 @@ public class VideoGridContainer extends RelativeLayout implements Runnable {
                 }
             }
 
-            Logger.tag("VideoGridContainer").d("addUserVideoSurface6 mUidList= " + mUidList + " || mUserViewList= " + mUserViewList);
+            Timber.tag("VideoGridContainer").d("addUserVideoSurface6 mUidList= " + mUidList + " || mUserViewList= " + mUserViewList);
             // Every tile's size depends on the total count, so all children are detached and laid
             // out again.
             removeAllViews();
@@ -249,21 +249,21 @@ public class VideoGridContainer extends RelativeLayout implements Runnable {
                 addView(view, params[i]);
                 view.requestLayout();
 
-                Logger.tag("VideoGridContainer").d("layout background layout " + mUidList.get(i) + " " + mLayoutId + " " + (mUidList.get(i) == mLayoutId));
+                Timber.tag("VideoGridContainer").d("layout background layout " + mUidList.get(i) + " " + mLayoutId + " " + (mUidList.get(i) == mLayoutId));
                 // The host tile sets the first child's background. When it is alone it has none;
                 // with two or more tiles it is rounded.
                 if (mUidList.get(i) == mLayoutId || (mUidList.get(i) == 0 && prefs.UserPreferences.getUserId(getContext()).equals(String.valueOf(mLayoutId)))) {
-                    Logger.tag("VideoGridContainer").d("layout background layout - hi");
+                    Timber.tag("VideoGridContainer").d("layout background layout - hi");
                     try {
                         if (count == 1) {
-                            Logger.tag("VideoGridContainer").d("layout background1");
+                            Timber.tag("VideoGridContainer").d("layout background1");
                             setFirstVideoBackground(null);
                         } else if (count >= 2) {
-                            Logger.tag("VideoGridContainer").d("layout background2");
+                            Timber.tag("VideoGridContainer").d("layout background2");
                             setFirstVideoBackground(ResourcesCompat.getDrawable(getResources(), R.drawable.background_inside_rounded, getContext().getTheme()));
                         }
                     } catch (Exception e) {
-                        Logger.tag("VideoGridContainer").error("layout %s", e.toString());
+                        Timber.tag("VideoGridContainer").e("layout %s", e.toString());
                     }
 
                 }
@@ -304,7 +304,7 @@ public class VideoGridContainer extends RelativeLayout implements Runnable {
 
     public final void showStatus(int uid) {
         int count = getChildCount();
-        Logger.tag("VideoGridContainer").d("showStatus " + uid + " " + 1 + " " + count + " " + mUidList.size());
+        Timber.tag("VideoGridContainer").d("showStatus " + uid + " " + 1 + " " + count + " " + mUidList.size());
         for (int i = 0; i < count; i++) {
             // Child index i is treated as the uid at mUidList index i. The size check guards
             // against more children than listed uids.
@@ -314,7 +314,7 @@ public class VideoGridContainer extends RelativeLayout implements Runnable {
 
             RelativeLayout videoLayout = (RelativeLayout) getChildAt(i);
             TextView statusView = (TextView) videoLayout.findViewById(1);
-            Logger.tag("VideoGridContainer").d("showStatus text: " + statusView);
+            Timber.tag("VideoGridContainer").d("showStatus text: " + statusView);
             String status;
             if (statusView != null) {
                 // A paused video takes priority over muted audio in the overlay.
@@ -357,7 +357,7 @@ public class VideoGridContainer extends RelativeLayout implements Runnable {
     public final RelativeLayout.LayoutParams[] getGridParams(int count) {
         int width = AppConstants.videoWidth;
         int height = AppConstants.videoHeight;
-        Logger.tag("VideoGridContainer").d("video getParams %s %s", width, height);
+        Timber.tag("VideoGridContainer").d("video getParams %s %s", width, height);
 
         return doGetParams(count, width, height);
     }
