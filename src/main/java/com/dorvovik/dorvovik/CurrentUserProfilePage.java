@@ -81,6 +81,7 @@ import de.hdodenhof.circleimageview.CircleImageView;
 import androidx.lifecycle.ViewModelProviders;
 
 import com.android.volley.DefaultRetryPolicy;
+import com.android.volley.Request;
 import com.android.volley.RequestQueue;
 
 import com.android.volley.toolbox.StringRequest;
@@ -410,7 +411,7 @@ public class CurrentUserProfilePage extends BaseUpdateCheckActivity implements
             String newPath = AppConstants.baseUrl + "api/v1/" + "get_vb_list/?user_id=" +
                     essentials.id + "&page=" + page_next + qParamsString;
             Timber.tag("CurrentUserTest").d("url = %s", newPath);
-            StringRequest updateRequest = new StringRequest(0, newPath, new ProfileRequestCallback(this, 2), new PageResultObserver(this)) {
+            StringRequest updateRequest = new StringRequest(Request.Method.GET, newPath, new ProfileRequestCallback(this, 2), new PageResultObserver(this)) {
                 @Override
                 public Map<String, String> getHeaders() {
                     // The token is read on every request, so a token stored after this request was
@@ -1889,7 +1890,7 @@ public class CurrentUserProfilePage extends BaseUpdateCheckActivity implements
         Timber.tag("CurrentUserTest").i("getProfile: called");
         String newPath = AppConstants.baseUrl + "api/v1/" + "get_profile";
         Timber.tag("CurrentUserTest").d("getProfile url = %s", newPath);
-        StringRequest updateRequest = new StringRequest(0, newPath, new ProfileDataCallback(this, 0), new ProfileRequestCallback(this, 0)) {
+        StringRequest updateRequest = new StringRequest(Request.Method.GET, newPath, new ProfileDataCallback(this, 0), new ProfileRequestCallback(this, 0)) {
             @Override
             public Map<String, String> getHeaders() {
                 String token = (String) Paper.book().read("access_token");

@@ -639,7 +639,7 @@ public class ProfilePage extends BaseUpdateCheckActivity implements SwipeRefresh
         if (currentPlayer != null) {
             ((SimpleExoPlayer) currentPlayer).setPlayWhenReady(!isPlayerPlaying());
             if (isPlayerPlaying()) {
-                videoAdapter.activeHolder.playIcon.setVisibility(8);
+                videoAdapter.activeHolder.playIcon.setVisibility(View.GONE);
             } else {
                 videoAdapter.activeHolder.playIcon.setVisibility(View.VISIBLE);
             }
@@ -709,7 +709,7 @@ public class ProfilePage extends BaseUpdateCheckActivity implements SwipeRefresh
                 RequestQueue queue = this.videoListQueue;
                 // For user 42 on page 2 this requests ".../get_vb_list/?user_id=42&page=2",
                 // followed by pageQuery. user must be set.
-                Request<String> request = new StringRequest(0, AppConstants.baseUrl + "api/v1/get_vb_list/?user_id=" + this.user.id + "&page=" + this.page + this.pageQuery, new ProfileResultListener(this, 3), new ProfileResponseListener(this, 2)) {
+                Request<String> request = new StringRequest(Request.Method.GET, AppConstants.baseUrl + "api/v1/get_vb_list/?user_id=" + this.user.id + "&page=" + this.page + this.pageQuery, new ProfileResultListener(this, 3), new ProfileResponseListener(this, 2)) {
 
                     @Override
                     public Map<String, String> getHeaders() {
@@ -739,7 +739,7 @@ public class ProfilePage extends BaseUpdateCheckActivity implements SwipeRefresh
     public final void followUser() {
         new AnalyticsHelper().trackUserFollowed(this.user);
         RequestQueue queue = Volley.newRequestQueue(this);
-        Request<String> request = new StringRequest(1, AppConstants.baseUrl + "api/v1/" + "follow_user/", new ProfileSuccessListener(this, 3), new ProfileResultListener(this, 4)) {
+        Request<String> request = new StringRequest(Request.Method.POST, AppConstants.baseUrl + "api/v1/" + "follow_user/", new ProfileSuccessListener(this, 3), new ProfileResultListener(this, 4)) {
 
             @Override
             public Map<String, String> getParams() {
@@ -906,7 +906,7 @@ public class ProfilePage extends BaseUpdateCheckActivity implements SwipeRefresh
     public final void fetchUserProfile() {
         Timber.tag("ProfileActivity").i("on Response get user id : %s", this.userId);
         RequestQueue queue = Volley.newRequestQueue(this);
-        Request<String> request = new StringRequest(1, AppConstants.baseUrl + "api/v1/" + "get_userprofile/", new ProfileSuccessListener(this, 0), new ProfileResultListener(this, 0)) {
+        Request<String> request = new StringRequest(Request.Method.POST, AppConstants.baseUrl + "api/v1/" + "get_userprofile/", new ProfileSuccessListener(this, 0), new ProfileResultListener(this, 0)) {
 
             @Override
             public Map<String, String> getParams() {
@@ -1413,7 +1413,7 @@ public class ProfilePage extends BaseUpdateCheckActivity implements SwipeRefresh
                 sb.append(AppConstants.baseUrl).append("api/v1/").append("search/users?term=");
                 // Spaces become "+", so the term "ab cd" is sent as "term=ab+cd&offset=0".
                 String searchUrl = sb.append(this.searchName.replaceAll(" ", "+")).append("&offset=0").toString();
-                Request<String> request = new StringRequest(0, searchUrl, new ProfileResponseListener(this, 1), ProfileSearchErrorListener.LOG_ONLY);
+                Request<String> request = new StringRequest(Request.Method.GET, searchUrl, new ProfileResponseListener(this, 1), ProfileSearchErrorListener.LOG_ONLY);
                 request.setRetryPolicy(new DefaultRetryPolicy(30000, 3, 2.0f));
                 queue.add(request);
             }
@@ -1424,7 +1424,7 @@ public class ProfilePage extends BaseUpdateCheckActivity implements SwipeRefresh
                     RequestQueue queue = Volley.newRequestQueue(this);
                     StringBuilder sb2 = new StringBuilder();
                     sb2.append(AppConstants.baseUrl).append("api/v1/").append("get_user_details_from_topic_id/?id=");
-                    Request<String> request = new StringRequest(0, sb2.append(this.topicId).toString(), new ProfileSuccessListener(this, 1), new ProfileResultListener(this, 2));
+                    Request<String> request = new StringRequest(Request.Method.GET, sb2.append(this.topicId).toString(), new ProfileSuccessListener(this, 1), new ProfileResultListener(this, 2));
                     this.topicRequested = true;
                     request.setRetryPolicy(new DefaultRetryPolicy(30000, 0, 2.0f));
                     queue.add(request);

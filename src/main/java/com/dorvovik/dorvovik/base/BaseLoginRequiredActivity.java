@@ -12,7 +12,7 @@ import com.dorvovik.dorvovik.bolo_new.ui.login.LoginPage;
 import com.google.firebase.messaging.FirebaseMessaging;
 
 import com.android.volley.RequestQueue;
-import network.RetryBackoff;
+import com.android.volley.DefaultRetryPolicy;
 
 import com.android.volley.toolbox.Volley;
 
@@ -109,7 +109,7 @@ public abstract class BaseLoginRequiredActivity extends BaseActivity {
             RequestQueue volley = Volley.newRequestQueue(getApplicationContext());
             Request<String> stringRequest = new GuestUserRequest(this, 1, AppConstants.baseUrl + "api/v1/" + "fb_profile_settings/", new BaseResponseHandler(this), DefaultErrorListener.INSTANCE);
             Timber.tag("BaseLoginActivity").i("addGuestUser: ");
-            stringRequest.setRetryPolicy(new RetryBackoff(40000, 0, 2f));
+            stringRequest.setRetryPolicy(new DefaultRetryPolicy(40000, 0, 2f));
             volley.add(stringRequest);
         } else {
             accessToken = access;

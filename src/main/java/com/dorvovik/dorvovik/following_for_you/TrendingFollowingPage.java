@@ -110,6 +110,7 @@ import androidx.lifecycle.ViewModelProviders;
 import androidx.lifecycle.MutableLiveData;
 
 import com.android.volley.DefaultRetryPolicy;
+import com.android.volley.Request;
 import com.android.volley.RequestQueue;
 import com.android.volley.toolbox.StringRequest;
 import com.android.volley.toolbox.Volley;
@@ -894,7 +895,7 @@ public class TrendingFollowingPage extends BaseUpdateCheckActivity implements Me
                     System.exit(0);
                 } else {
                     lastBackPressTime = System.currentTimeMillis();
-                    Toast toast = Toast.makeText(this, "Tap again to exit", 1);
+                    Toast toast = Toast.makeText(this, "Tap again to exit", Toast.LENGTH_LONG);
                     toast.setGravity(17, 0, 0);
                     toast.show();
                 }
@@ -2232,7 +2233,7 @@ public class TrendingFollowingPage extends BaseUpdateCheckActivity implements Me
             if (requestQueue == null) {
                 requestQueue = Volley.newRequestQueue(this);
             }
-            com.android.volley.Request<String> request = new StringRequest(1,
+            com.android.volley.Request<String> request = new StringRequest(Request.Method.POST,
                     AppConstants.baseUrl + "api/v3/" + "get_campaigns/", new RequestCallback(this, 2),
                     new TaskCallback(this, 3)) {
                 @Override
@@ -2467,7 +2468,7 @@ public class TrendingFollowingPage extends BaseUpdateCheckActivity implements Me
                         fragment.downloadVideo(pendingDownloadVideo);
                     }
                 } else {
-                    Toast.makeText(this, "Please give storage permission to download and share the video.", 0).show();
+                    Toast.makeText(this, "Please give storage permission to download and share the video.", Toast.LENGTH_SHORT).show();
                 }
             }
         } else if (requestCode == 1221) {
@@ -2602,7 +2603,7 @@ public class TrendingFollowingPage extends BaseUpdateCheckActivity implements Me
             }
         }
         lastBackPressTime = System.currentTimeMillis();
-        Toast toast = Toast.makeText(this, "Tap again to exit", 1);
+        Toast toast = Toast.makeText(this, "Tap again to exit", Toast.LENGTH_LONG);
         toast.setGravity(17, 0, 0);
         toast.show();
     }

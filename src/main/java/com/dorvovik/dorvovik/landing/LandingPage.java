@@ -619,7 +619,7 @@ public class LandingPage extends BaseUpdateCheckActivity implements landing.Play
         String url = builder.append(loadTopic.id).append("/comments?limit=15&offset=").append(commentPage * 15).toString();
         CommentsResponseListener commentsListener = new CommentsResponseListener(this, loadTopic);
         landing.LandingResponseCallback commentsErrorListener = new landing.LandingResponseCallback(this, 7);
-        Request<String> commentsRequest = new StringRequest(0, url, commentsListener, commentsErrorListener);
+        Request<String> commentsRequest = new StringRequest(Request.Method.GET, url, commentsListener, commentsErrorListener);
         progressGif.setVisibility(View.VISIBLE);
         commentTitleText.setText("Comments");
         commentsRequest.setRetryPolicy(new DefaultRetryPolicy(15000, 3, 2.0F));
@@ -1045,7 +1045,7 @@ public class LandingPage extends BaseUpdateCheckActivity implements landing.Play
             if (requestQueue == null) {
                 requestQueue = Volley.newRequestQueue(getApplicationContext());
             }
-            Request<String> m3u8Request = new StringRequest(0,
+            Request<String> m3u8Request = new StringRequest(Request.Method.GET,
                     config.AppConstants.BASE_URL + "api/v1/" + "get_m3u8_of_ids/?ids=" + ids,
                     new landing.LandingResponseCallback(this, 0), com.dorvovik.dorvovik.VolleyErrorListeners.M3U8_ERROR);
             m3u8Request.setRetryPolicy(new DefaultRetryPolicy(10000, 0, 2.0F));
@@ -1773,7 +1773,7 @@ public class LandingPage extends BaseUpdateCheckActivity implements landing.Play
 
         String url = config.AppConstants.BASE_URL + "api/v1/" + "reply_on_topic";
         RequestQueue queue = getRequestQueue();
-        Request<String> replyRequest = new StringRequest(1, url, new landing.LandingVolleyCallback(this, 1),
+        Request<String> replyRequest = new StringRequest(Request.Method.POST, url, new landing.LandingVolleyCallback(this, 1),
                 new LandingRequestCallback(this, 1)) {
             @Override
             public Map<String, String> getParams() {
@@ -1887,7 +1887,7 @@ public class LandingPage extends BaseUpdateCheckActivity implements landing.Play
      */
     public void fetchPopularVideos() {
         RequestQueue queue = getRequestQueue();
-        Request<String> popularRequest = new StringRequest(0,
+        Request<String> popularRequest = new StringRequest(Request.Method.GET,
                 config.AppConstants.BASE_URL + "api/v3/get_popular_video_bytes/?language_id="
                 + LanguageUtils.getCurrentLanguageId(this) + "&page=" + pageNumber,
                 new landing.LandingResponseCallback(this, 3), new landing.LandingVolleyCallback(this, 2)) {
@@ -1954,7 +1954,7 @@ public class LandingPage extends BaseUpdateCheckActivity implements landing.Play
             }
         };
         landing.LandingResponseCallback errorListener = new landing.LandingResponseCallback(this, 2);
-        Request<String> userVideosRequest = new StringRequest(0, url, userVideosListener, errorListener) {
+        Request<String> userVideosRequest = new StringRequest(Request.Method.GET, url, userVideosListener, errorListener) {
             @Override
             public Map<String, String> getHeaders() {
                 String token = (String) Paper.book().read("access_token");
@@ -2202,7 +2202,7 @@ public class LandingPage extends BaseUpdateCheckActivity implements landing.Play
 
     public final void shareOnTimeline(String shareOn, models.Topic topic) {
         getRequestQueue()
-                .add(new StringRequest(1, config.AppConstants.BASE_URL + "api/v1/" + "shareontimeline/",
+                .add(new StringRequest(Request.Method.POST, config.AppConstants.BASE_URL + "api/v1/" + "shareontimeline/",
                 ShareResponseListeners.SHARE_ON_TIMELINE, com.dorvovik.dorvovik.VolleyErrorListeners.SHARE_ERROR) {
             @Override
             public Map<String, String> getParams() {

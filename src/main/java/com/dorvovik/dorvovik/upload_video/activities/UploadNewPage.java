@@ -648,12 +648,10 @@ public class UploadNewPage extends AppCompatActivity implements View.OnClickList
         categoryList = new ArrayList<>();
         selectedCategs = new HashSet<>();
 
-        RequestQueue queue = Volley.newRequestQueue(this);
-        requestQueue = queue;
-        String s_6 = AppConstants.BASE_URL + "api/v1/" + "get_sub_category";
-        Request<String> stringRequest = new StringRequest(0, s_6, new SubCategoryResponseListener(this), RequestErrorListeners.ERROR_LISTENER);
+        requestQueue = Volley.newRequestQueue(this);
+        Request<String> stringRequest = new StringRequest(Request.Method.GET, AppConstants.BASE_URL + "api/v1/" + "get_sub_category", new SubCategoryResponseListener(this), RequestErrorListeners.ERROR_LISTENER);
         stringRequest.setRetryPolicy(new com.android.volley.DefaultRetryPolicy(5000, 3, 2));
-        queue.add(stringRequest);
+        requestQueue.add(stringRequest);
 
         hashtagsList = new ArrayList<>();
         newHashtagList = new ArrayList<>();
@@ -737,10 +735,9 @@ public class UploadNewPage extends AppCompatActivity implements View.OnClickList
             }
         }
         else{
-            RequestQueue request = queue;
             String last_video_language_url = AppConstants.BASE_URL + "api/v1/" + "get_user_last_vid_lang/";
             Request lastLanguageRequest = new LastLanguageRequest(UploadNewPage.this, 0, last_video_language_url, new LastLanguageResponseListener(UploadNewPage.this), ReportErrorListeners.ERROR_LISTENER);
-            request.add(lastLanguageRequest);
+            requestQueue.add(lastLanguageRequest);
         }
 
         // This requires the fine location permission. A last known network fix is preferred. Only

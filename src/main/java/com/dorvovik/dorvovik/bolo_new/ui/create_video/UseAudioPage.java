@@ -29,10 +29,11 @@ import androidx.recyclerview.widget.RecyclerView;
 import com.dorvovik.dorvovik.R;
 import com.dorvovik.dorvovik.base.BaseLoginRequiredActivity;
 
+import com.android.volley.Request;
 import com.android.volley.RequestQueue;
-import network.RetryBackoff;
+import com.android.volley.DefaultRetryPolicy;
 
-import requests.PlainRequest;
+import com.android.volley.toolbox.StringRequest;
 import com.android.volley.toolbox.Volley;
 
 import io.paperdb.Paper;
@@ -203,7 +204,7 @@ public class UseAudioPage extends BaseLoginRequiredActivity implements SeekBar.O
             videosUrl = url;
         }
         Timber.tag("UseAudioActivity").d("url = %s", url);
-        PlainRequest request = new PlainRequest(0, videosUrl, new BaseScreenCallback(this),
+        StringRequest request = new StringRequest(Request.Method.GET, videosUrl, new BaseScreenCallback(this),
                 new AudioPageErrorListener(this, 1)) {
             @Override
             public Map<String, String> getHeaders() {
@@ -223,7 +224,7 @@ public class UseAudioPage extends BaseLoginRequiredActivity implements SeekBar.O
         // scrolling from sending duplicates.
         if (!loadingVideos) {
             loadingVideos = true;
-            request.setRetryPolicy(new RetryBackoff(15000, 3, 2f));
+            request.setRetryPolicy(new DefaultRetryPolicy(15000, 3, 2f));
             volley.add(request);
             progressGif.setVisibility(View.VISIBLE);
         }
