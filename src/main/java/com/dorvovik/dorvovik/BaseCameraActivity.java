@@ -489,7 +489,7 @@ public class BaseCameraActivity extends BaseUpdateCheckActivity implements Effec
         // This is the expected output length, which FFmpegCmd uses for progress. A 10000 ms clip
         // at times 2.0 is expected to come out at 5000 ms.
         duration = (long) (duration / times);
-        String[] command = (String[]) args.toArray(new String[0]);
+        String[] command = args.toArray(new String[0]);
 
 
         StringBuilder b = new StringBuilder();

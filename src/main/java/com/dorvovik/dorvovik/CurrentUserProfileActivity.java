@@ -406,7 +406,7 @@ public class CurrentUserProfileActivity extends AppCompatActivity implements Bot
         this.iv_discover = (ImageView) findViewById(R.id.iv_discover);
         this.iv_popular = (ImageView) findViewById(R.id.iv_popular);
         this.iv_more_lines = (ImageView) findViewById(R.id.iv_more_lines);
-        this.icon_add_video = (View) findViewById(R.id.icon_add_video);
+        this.icon_add_video = findViewById(R.id.icon_add_video);
         this.tv_views_count = (TextView) findViewById(R.id.tv_views_count);
         this.cover_pic = (ImageView) findViewById(R.id.iv_cover_pic);
         this.iv_share_user = (ImageView) findViewById(R.id.iv_share_user);
@@ -1158,11 +1158,11 @@ public class CurrentUserProfileActivity extends AppCompatActivity implements Bot
         try {
             // Falls back to the bundled profile drawable when no image has been cached.
             if (image != null && !image.isEmpty())
-                Glide.with((CurrentUserProfileActivity) this)
+                Glide.with(this)
                         .load(image)
                         .into(iv);
             else
-                Glide.with((CurrentUserProfileActivity) this)
+                Glide.with(this)
                         .load(R.drawable.ic_profile_red)
                         .into(iv);
         } catch (Exception e) {

@@ -87,8 +87,8 @@ public class EditNameActivity extends AppCompatActivity implements View.OnClickL
         tv_bio_char_count = (TextView) findViewById(R.id.tv_bio_char_count);
         ll_char_count = (LinearLayout) findViewById(R.id.ll_char_count);
         ll_tv = (LinearLayout) findViewById(R.id.ll_tv);
-        layout_gender = (View) findViewById(R.id.layout_gender);
-        layout_income = (View) findViewById(R.id.layout_income);
+        layout_gender = findViewById(R.id.layout_gender);
+        layout_income = findViewById(R.id.layout_income);
         rbIS1 = (RadioButton) findViewById(R.id.rb_slab_1);
         rbIS2 = (RadioButton) findViewById(R.id.rb_slab_2);
         rbIS3 = (RadioButton) findViewById(R.id.rb_slab_3);

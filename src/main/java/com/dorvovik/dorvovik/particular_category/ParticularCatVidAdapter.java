@@ -229,7 +229,7 @@ public class ParticularCatVidAdapter extends RecyclerView.Adapter<BaseViewHolder
                 // no listener, so there are at most three requests of up to 60 s each. Returning
                 // false lets Glide still run its own failure and success handling on the target.
                 if (fallback) {
-                    ((RequestBuilder) ((RequestBuilder) Glide.with(ParticularCatVidAdapter.this.context).load(value.replace("https://media.example/", getRandomUrl())).timeout(60000)).listener(new RequestListener<Drawable>() {
+                    ((RequestBuilder) Glide.with(ParticularCatVidAdapter.this.context).load(value.replace("https://media.example/", getRandomUrl())).timeout(60000)).listener(new RequestListener<Drawable>() {
                         public boolean onLoadFailed(GlideException e, Object model, Target<Drawable> target, boolean isFirstResource) {
                             new Handler().postDelayed(new Runnable() {
                                 public void run() {
@@ -243,9 +243,9 @@ public class ParticularCatVidAdapter extends RecyclerView.Adapter<BaseViewHolder
                         public boolean onResourceReady(Drawable resource, Object model, Target<Drawable> target, DataSource dataSource, boolean isFirstResource) {
                             return false;
                         }
-                    })).into(iv_vb_thumbnail);
+                    }).into(iv_vb_thumbnail);
                 } else if (fallback2) {
-                    ((RequestBuilder) ((RequestBuilder) Glide.with(ParticularCatVidAdapter.this.context).load(value.replace("https://media.example/", "http://media.example/200x300/")).timeout(60000)).listener(new RequestListener<Drawable>() {
+                    ((RequestBuilder) Glide.with(ParticularCatVidAdapter.this.context).load(value.replace("https://media.example/", "http://media.example/200x300/")).timeout(60000)).listener(new RequestListener<Drawable>() {
                         public boolean onLoadFailed(GlideException e, Object model, Target<Drawable> target, boolean isFirstResource) {
                             new Handler().postDelayed(new Runnable() {
                                 public void run() {
@@ -259,7 +259,7 @@ public class ParticularCatVidAdapter extends RecyclerView.Adapter<BaseViewHolder
                         public boolean onResourceReady(Drawable resource, Object model, Target<Drawable> target, DataSource dataSource, boolean isFirstResource) {
                             return false;
                         }
-                    })).into(iv_vb_thumbnail);
+                    }).into(iv_vb_thumbnail);
                 } else {
                     ((RequestBuilder) Glide.with(ParticularCatVidAdapter.this.context).load(value).timeout(60000)).into(iv_vb_thumbnail);
                 }

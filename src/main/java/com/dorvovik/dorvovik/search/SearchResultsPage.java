@@ -158,7 +158,7 @@ public class SearchResultsPage extends BaseUpdateCheckActivity implements Recogn
         // Request 201 with RESULT_OK (-1) takes the first recognised phrase, puts it in the search
         // box and submits it.
         if (i == 201 && i2 == -1 && intent != null) {
-            this.searchView.setQuery((String) intent.getStringArrayListExtra("android.speech.extra.RESULTS").get(0), true);
+            this.searchView.setQuery(intent.getStringArrayListExtra("android.speech.extra.RESULTS").get(0), true);
         } else if (i == 1555 && i2 == -1) {
             this.loggedIn = true;
             SearchResultsFragment searchResultsFragment = this.searchFragment;
@@ -454,7 +454,7 @@ public class SearchResultsPage extends BaseUpdateCheckActivity implements Recogn
         }
         hideKeyboard();
         try {
-            SearchItem searchItem = (SearchItem) this.displayedItems.get(i);
+            SearchItem searchItem = this.displayedItems.get(i);
             // The text is normalised the same way as the incoming searched_term before it is
             // stored and searched.
             String replaceAll = Html.fromHtml(searchItem.getText()).toString().replaceAll("<a[^>]*>(.*?)</a>", "$1");

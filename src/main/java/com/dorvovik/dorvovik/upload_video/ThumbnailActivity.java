@@ -1008,7 +1008,7 @@ public class ThumbnailActivity extends AppCompatActivity implements View.OnClick
                 Typeface large = ResourcesCompat.getFont(context, R.font.proxima_nova_bold);
                 if (spanRange instanceof Spannable) {
                     if (stringG.contains("#") || stringG.contains("@")) {
-                        ((Spannable) spanRange).setSpan(new DorvoVikUtils.CustomTypefaceSpan(large), startIndexOfPattern, endIndexOfPattern, Spannable.SPAN_EXCLUSIVE_EXCLUSIVE);
+                        spanRange.setSpan(new DorvoVikUtils.CustomTypefaceSpan(large), startIndexOfPattern, endIndexOfPattern, Spannable.SPAN_EXCLUSIVE_EXCLUSIVE);
                     }
                 } else {
                     SpannableString spannable = SpannableString.valueOf(spanRange);

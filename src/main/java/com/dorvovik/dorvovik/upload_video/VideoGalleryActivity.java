@@ -147,7 +147,7 @@ public class VideoGalleryActivity extends AppCompatActivity implements MediaStor
         folder_name_rv = (RecyclerView) findViewById(R.id.folder_name_rv);
         next = (Button) findViewById(R.id.next);
         ll_bt_next = (LinearLayout) findViewById(R.id.ll_bt_next);
-        view_bt_next = (View) findViewById(R.id.view_bt_next);
+        view_bt_next = findViewById(R.id.view_bt_next);
 
         gridLayoutManager = new GridLayoutManager(this,4);
         mThumbnailRecyclerView.setLayoutManager(gridLayoutManager);
