@@ -22,7 +22,7 @@ import java.util.List;
 public class StreaksAdapter extends RecyclerView.Adapter<StreaksAdapter.ViewHolder> {
 
     public interface Listener {
-        void w0(int position);
+        void onStreakClicked(int position);
     }
 
     /**
@@ -89,7 +89,7 @@ public class StreaksAdapter extends RecyclerView.Adapter<StreaksAdapter.ViewHold
             itemView.setOnClickListener(view -> {
                 int position = getAdapterPosition();
                 if (position != RecyclerView.NO_POSITION && listener != null) {
-                    listener.w0(position);
+                    listener.onStreakClicked(position);
                 }
             });
         }

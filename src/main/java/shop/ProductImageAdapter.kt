@@ -15,7 +15,7 @@ import helpers.ImageLoader
  * The row of product pictures on the product page. Tapping one shows it as the main picture
  * (through the listener). On the product page it follows the page's product: once loaded, the
  * product's pictures fill the row, its name and prices fill the page's texts, and the page's
- * CountDownRecorder is started with the main picture and the offer's end.
+ * OfferCountdownHelper is started with the main picture and the offer's end.
  */
 class ProductImageAdapter(
     private val context: Context,

@@ -15,6 +15,7 @@ import android.os.CountDownTimer;
 import android.os.Handler;
 import android.util.DisplayMetrics;
 import android.view.View;
+import android.view.WindowManager;
 import android.widget.Button;
 import android.widget.ImageView;
 import android.widget.LinearLayout;
@@ -1099,7 +1100,7 @@ public class ProfilePage extends BaseUpdateCheckActivity implements SwipeRefresh
     public void onDialogPositiveClick(int requestCode) {
         if (requestCode == 9087) {
             Intent intent = new Intent(this, TrendingFollowingPage.class);
-            intent.setFlags(335577088);
+            intent.setFlags(Intent.FLAG_ACTIVITY_NEW_TASK | Intent.FLAG_ACTIVITY_CLEAR_TOP | Intent.FLAG_ACTIVITY_CLEAR_TASK);
             startActivity(intent);
             finish();
         }
@@ -1127,7 +1128,7 @@ public class ProfilePage extends BaseUpdateCheckActivity implements SwipeRefresh
                     if (System.currentTimeMillis() - Long.parseLong(str) > AppConstants.sessionTimeoutMs) {
                         Timber.tag("ProfileActivity").d("start ForYouActivity onResume");
                         Intent intent = new Intent(this, TrendingFollowingPage.class);
-                        intent.setFlags(335577088);
+                        intent.setFlags(Intent.FLAG_ACTIVITY_NEW_TASK | Intent.FLAG_ACTIVITY_CLEAR_TOP | Intent.FLAG_ACTIVITY_CLEAR_TASK);
                         startActivity(intent);
                     }
                 } catch (Exception e) {
@@ -1249,7 +1250,7 @@ public class ProfilePage extends BaseUpdateCheckActivity implements SwipeRefresh
         Timber.tag("ProfileActivity").d("gototrending fromLinkCheck %s", this.fromLinkCheck);
         if (this.fromLinkCheck) {
             Intent intent = new Intent(this, TrendingFollowingPage.class);
-            intent.setFlags(335577088);
+            intent.setFlags(Intent.FLAG_ACTIVITY_NEW_TASK | Intent.FLAG_ACTIVITY_CLEAR_TOP | Intent.FLAG_ACTIVITY_CLEAR_TASK);
             startActivity(intent);
             finish();
         }
@@ -1309,7 +1310,7 @@ public class ProfilePage extends BaseUpdateCheckActivity implements SwipeRefresh
             this.isLoggedIn = false;
         }
         try {
-            getWindow().setFlags(1024, 1024);
+            getWindow().setFlags(WindowManager.LayoutParams.FLAG_FULLSCREEN, WindowManager.LayoutParams.FLAG_FULLSCREEN);
         } catch (Exception e) {
             Timber.tag("ProfileActivity").e("onCreate: %s", e.toString());
         }
@@ -1548,7 +1549,7 @@ public class ProfilePage extends BaseUpdateCheckActivity implements SwipeRefresh
         super.onActivityResult(requestCode, resultCode, intent);
         // After a successful login (result -1) the viewer counts as logged in, and the ban control
         // is updated.
-        if (requestCode == 1555 && resultCode == -1) {
+        if (requestCode == 1555 && resultCode == RESULT_OK) {
             this.isLoggedIn = true;
             updateBanVisibility();
         }

@@ -24,7 +24,7 @@ import timber.log.Timber;
  * video engine (rtcEngine) with its config (engineConfig), the one engine handler (eventHandler)
  * that forwards each engine callback to every registered screen, and the messaging side of the
  * live room (channelController). It also gives the billing data source to the recharge screen
- * (appComponent().repository) and the address a video should be played from (getProxy(..).c(url)).
+ * (appComponent().repository) and the address a video should be played from (getProxy(..).getPlaybackUrl(url)).
  */
 public class AcraApplication extends Application {
 
@@ -76,7 +76,7 @@ public class AcraApplication extends Application {
      * The address the player loads a video from: the video's own URL, played straight from the
      * network (no local caching proxy runs in this app).
      */
-    public String c(String url) {
+    public String getPlaybackUrl(String url) {
         return url;
     }
 

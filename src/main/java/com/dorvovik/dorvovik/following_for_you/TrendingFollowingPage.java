@@ -27,6 +27,8 @@ import android.util.TypedValue;
 import android.view.LayoutInflater;
 import android.view.MotionEvent;
 import android.view.View;
+import android.view.WindowManager;
+import android.view.Gravity;
 import android.view.animation.ScaleAnimation;
 import android.widget.AutoCompleteTextView;
 import android.widget.Button;
@@ -502,9 +504,9 @@ public class TrendingFollowingPage extends BaseUpdateCheckActivity implements Me
                 (campaignDialog = new Dialog(this, android.R.style.Theme_Black_NoTitleBar_Fullscreen)).requestWindowFeature(1);
                 campaignDialog.setContentView(R.layout.dialog_campaign);
                 campaignDialog.setCancelable(true);
-                campaignDialog.getWindow().setFlags(1024, 1024);
+                campaignDialog.getWindow().setFlags(WindowManager.LayoutParams.FLAG_FULLSCREEN, WindowManager.LayoutParams.FLAG_FULLSCREEN);
                 campaignDialog.getWindow().setBackgroundDrawable(new ColorDrawable(0));
-                campaignDialog.getWindow().addFlags(2);
+                campaignDialog.getWindow().addFlags(WindowManager.LayoutParams.FLAG_DIM_BEHIND);
                 storiesView = campaignDialog.findViewById(R.id.stories);
                 campaignImage = campaignDialog.findViewById(R.id.iv_picture);
                 ImageButton closeButton = campaignDialog.findViewById(R.id.close);
@@ -896,7 +898,7 @@ public class TrendingFollowingPage extends BaseUpdateCheckActivity implements Me
                 } else {
                     lastBackPressTime = System.currentTimeMillis();
                     Toast toast = Toast.makeText(this, "Tap again to exit", Toast.LENGTH_LONG);
-                    toast.setGravity(17, 0, 0);
+                    toast.setGravity(Gravity.CENTER, 0, 0);
                     toast.show();
                 }
             } catch (Exception e) {
@@ -1098,7 +1100,7 @@ public class TrendingFollowingPage extends BaseUpdateCheckActivity implements Me
             fetchRemoteConfig();
         }
         requestWindowFeature(1);
-        getWindow().setFlags(1024, 1024);
+        getWindow().setFlags(WindowManager.LayoutParams.FLAG_FULLSCREEN, WindowManager.LayoutParams.FLAG_FULLSCREEN);
         setContentView(R.layout.activity_for_you2);
         try {
             DisplayMetrics metrics = new DisplayMetrics();
@@ -1194,7 +1196,7 @@ public class TrendingFollowingPage extends BaseUpdateCheckActivity implements Me
         searchHistory = new ArrayList<>();
         ArrayList<SearchItem> results = searchResults = new ArrayList<>();
         searchAdapter = new SearchResultsAdapter(results, this);
-        searchHistoryList.setLayoutManager(new LinearLayoutManager(this, 1, false));
+        searchHistoryList.setLayoutManager(new LinearLayoutManager(this, LinearLayoutManager.VERTICAL, false));
         searchHistoryList.setAdapter(searchAdapter);
         searchAdapter.listener = this;
         restoreSearchHistory();
@@ -1396,7 +1398,7 @@ public class TrendingFollowingPage extends BaseUpdateCheckActivity implements Me
         }
         // The streak grid has 7 columns.
         LinearLayoutManager manager = new GridLayoutManager(this, 7);
-        manager.setOrientation(1);
+        manager.setOrientation(LinearLayoutManager.VERTICAL);
         StreaksAdapter adapter = streaksAdapter = new StreaksAdapter(this, this);
         streaksList.setAdapter(adapter);
         streaksList.setLayoutManager(manager);
@@ -2349,10 +2351,10 @@ public class TrendingFollowingPage extends BaseUpdateCheckActivity implements Me
         Timber.tag("TrendingLiveTest").d("onActivityResult handleRecharge requestCode= " + requestCode
                 + " || resultCode= " + resultCode + " || " + liveFragment + " || " + (viewPager.getCurrentItem() == 0));
         if (requestCode == 1555) {
-            if (resultCode == -1) {
+            if (resultCode == RESULT_OK) {
                 onLoginSuccess();
             }
-        } else if (requestCode == 201 && resultCode == -1 && data != null) {
+        } else if (requestCode == 201 && resultCode == RESULT_OK && data != null) {
             ArrayList<String> results = data.getStringArrayListExtra("android.speech.extra.RESULTS");
             searchView.setQuery(results.get(0), true);
         }
@@ -2604,7 +2606,7 @@ public class TrendingFollowingPage extends BaseUpdateCheckActivity implements Me
         }
         lastBackPressTime = System.currentTimeMillis();
         Toast toast = Toast.makeText(this, "Tap again to exit", Toast.LENGTH_LONG);
-        toast.setGravity(17, 0, 0);
+        toast.setGravity(Gravity.CENTER, 0, 0);
         toast.show();
     }
 
@@ -2679,7 +2681,7 @@ public class TrendingFollowingPage extends BaseUpdateCheckActivity implements Me
         }
     }
 
-    public void w0(int value) {}
+    public void onStreakClicked(int value) {}
 
     @Override
     public void onSurfaceSizeChanged(int width, int height) {

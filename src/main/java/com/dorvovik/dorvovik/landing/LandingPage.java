@@ -18,6 +18,7 @@ import android.util.Log;
 import android.view.Gravity;
 import android.view.View;
 import android.view.ViewGroup;
+import android.view.WindowManager;
 import android.view.inputmethod.InputMethodManager;
 import android.widget.Button;
 import android.widget.EditText;
@@ -34,6 +35,7 @@ import androidx.core.content.FileProvider;
 import androidx.core.content.res.ResourcesCompat;
 import androidx.recyclerview.widget.PagerSnapHelper;
 import androidx.recyclerview.widget.RecyclerView;
+import androidx.recyclerview.widget.LinearLayoutManager;
 
 import landing.FeedItem;
 
@@ -922,7 +924,7 @@ public class LandingPage extends BaseUpdateCheckActivity implements landing.Play
         // Window features must be requested before setContentView. 1 removes the title and 1024
         // makes the window full screen.
         requestWindowFeature(1);
-        getWindow().setFlags(1024, 1024);
+        getWindow().setFlags(WindowManager.LayoutParams.FLAG_FULLSCREEN, WindowManager.LayoutParams.FLAG_FULLSCREEN);
         setContentView(com.dorvovik.dorvovik.R.layout.activity_landing);
         if (getSupportActionBar() != null) {
             getSupportActionBar().hide();
@@ -1192,7 +1194,7 @@ public class LandingPage extends BaseUpdateCheckActivity implements landing.Play
             }
             adapter.listener = this;
         }
-        playerRecyclerView.setLayoutManager(new WrapContentLinearLayoutManager(this, 1, false));
+        playerRecyclerView.setLayoutManager(new WrapContentLinearLayoutManager(this, LinearLayoutManager.VERTICAL, false));
         new PagerSnapHelper().attachToRecyclerView(playerRecyclerView);
         playerRecyclerView.setAdapter(playerAdapter);
         playerAdapter.callback = this;
@@ -1585,7 +1587,7 @@ public class LandingPage extends BaseUpdateCheckActivity implements landing.Play
         if (AnalyticsTracker.isSuperUser(this)) {
             commentAdapter.isSuperUser = true;
         }
-        commentRecyclerView.setLayoutManager(new WrapContentLinearLayoutManager(this, 1, false));
+        commentRecyclerView.setLayoutManager(new WrapContentLinearLayoutManager(this, LinearLayoutManager.VERTICAL, false));
         commentRecyclerView.setAdapter(commentAdapter);
 
         commentRecyclerView.addOnScrollListener(new RecyclerView.OnScrollListener() {
@@ -2143,7 +2145,7 @@ public class LandingPage extends BaseUpdateCheckActivity implements landing.Play
             // finishing, so back returns there.
             if ((fromHome != null && !fromHome.isEmpty()) || isTopicLink) {
                 Intent intent = new Intent(this, TrendingFollowingPage.class);
-                intent.setFlags(335577088);
+                intent.setFlags(Intent.FLAG_ACTIVITY_NEW_TASK | Intent.FLAG_ACTIVITY_CLEAR_TOP | Intent.FLAG_ACTIVITY_CLEAR_TASK);
                 startActivity(intent);
             }
         }

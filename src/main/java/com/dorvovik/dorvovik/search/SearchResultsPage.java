@@ -14,6 +14,8 @@ import android.speech.SpeechRecognizer;
 import android.text.Html;
 import android.util.DisplayMetrics;
 import android.view.View;
+import android.view.WindowManager;
+import android.view.Gravity;
 import android.view.inputmethod.InputMethodManager;
 import android.widget.AutoCompleteTextView;
 import android.widget.Button;
@@ -203,7 +205,7 @@ public class SearchResultsPage extends BaseUpdateCheckActivity implements Recogn
         onConfigurationChanged(configuration);
 
         try {
-            getWindow().setFlags(1024, 1024);
+            getWindow().setFlags(WindowManager.LayoutParams.FLAG_FULLSCREEN, WindowManager.LayoutParams.FLAG_FULLSCREEN);
             getWindow().getDecorView().setSystemUiVisibility(4);
         } catch (Exception e) {
             e.printStackTrace();
@@ -286,7 +288,7 @@ public class SearchResultsPage extends BaseUpdateCheckActivity implements Recogn
         this.searchView.setQuery(this.searchQuery, false);
 
         this.searchAdapter = new SearchResultsAdapter(this.displayedItems, this);
-        this.resultsRecycler.setLayoutManager(new LinearLayoutManager(this, 1, false));
+        this.resultsRecycler.setLayoutManager(new LinearLayoutManager(this, LinearLayoutManager.VERTICAL, false));
         this.resultsRecycler.setAdapter(this.searchAdapter);
         this.searchAdapter.listener = this;
         this.searchView.setOnQueryTextFocusChangeListener(new SearchFocusListener(this));
@@ -344,7 +346,7 @@ public class SearchResultsPage extends BaseUpdateCheckActivity implements Recogn
                 // not parse is caught and the page stays.
                 if (System.currentTimeMillis() - Long.parseLong(str) > AppConstants.pauseTimeout) {
                     Intent intent = new Intent(this, TrendingFollowingPage.class);
-                    intent.setFlags(335577088);
+                    intent.setFlags(Intent.FLAG_ACTIVITY_NEW_TASK | Intent.FLAG_ACTIVITY_CLEAR_TOP | Intent.FLAG_ACTIVITY_CLEAR_TASK);
                     startActivity(intent);
                 }
             } catch (Exception e) {
@@ -513,7 +515,7 @@ public class SearchResultsPage extends BaseUpdateCheckActivity implements Recogn
 
     public final void showToast(String str) {
         Toast makeText = Toast.makeText(getApplicationContext(), str, Toast.LENGTH_SHORT);
-        makeText.setGravity(17, 0, 0);
+        makeText.setGravity(Gravity.CENTER, 0, 0);
         makeText.show();
     }
 

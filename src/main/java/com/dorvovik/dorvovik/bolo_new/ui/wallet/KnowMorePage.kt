@@ -76,16 +76,16 @@ class KnowMorePage : BaseActivity(), Player.Listener {
             // attached again each time.
             if (player == null) {
                 val acraApplication = AcraApplication.getProxy(this)
-                var videoPath = acraApplication.c(AppConstants.knowMoreVideoUrl)
+                var videoPath = acraApplication.getPlaybackUrl(AppConstants.knowMoreVideoUrl)
                 // Intro mode needs the "type" extra to equal "intro". It takes precedence over a
                 // "selected_video" extra.
                 introMode = intent != null && intent.hasExtra("type") && intent.getStringExtra("type") != null && intent.getStringExtra(
                     "type"
                 ) == "intro"
                 if (introMode) {
-                    videoPath = acraApplication.c(AppConstants.introVideoUrl)
+                    videoPath = acraApplication.getPlaybackUrl(AppConstants.introVideoUrl)
                 } else if (intent != null && intent.hasExtra("selected_video")) {
-                    videoPath = acraApplication.c(intent.getStringExtra("selected_video"))
+                    videoPath = acraApplication.getPlaybackUrl(intent.getStringExtra("selected_video"))
                 }
                 val defaultDataSourceFactory = DefaultDataSourceFactory(this, "videoapp")
                 val videoSource =
