@@ -6,7 +6,7 @@ import java.io.File;
 
 import ffmpeg.FfmpegCommand;
 import ffmpeg.FfmpegRunner;
-import ffmpeg.FfmpegCallback;
+import VideoHandle.OnEditorListener;
 import mediainfo.MediaDurationUtil;
 import recording.FileUtils;
 import utils.StorageUtils;
@@ -50,7 +50,7 @@ public class AddMusicTask implements Runnable {
         args.add("aac");
         args.add("-shortest");
         args.add(outputPath);
-        FfmpegRunner.run(args, MediaDurationUtil.getDuration(videoPath), new FfmpegCallback() {
+        FfmpegRunner.run(args, MediaDurationUtil.getDuration(videoPath), new OnEditorListener() {
             @Override
             public void onSuccess() {
                 activity.exportAndFinish(outputPath);

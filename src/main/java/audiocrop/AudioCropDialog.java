@@ -21,7 +21,7 @@ import java.io.File;
 
 import ffmpeg.FfmpegCommand;
 import ffmpeg.FfmpegRunner;
-import ffmpeg.FfmpegCallback;
+import VideoHandle.OnEditorListener;
 import recording.FileUtils;
 import utils.StorageUtils;
 import models.MusicItem;
@@ -119,7 +119,7 @@ public class AudioCropDialog extends DialogFragment {
         args.add("-c:a");
         args.add("aac");
         args.add(outputPath);
-        FfmpegRunner.run(args, 0, new FfmpegCallback() {
+        FfmpegRunner.run(args, 0, new OnEditorListener() {
             @Override
             public void onSuccess() {
                 listener.onAudioCropped(outputPath, item);

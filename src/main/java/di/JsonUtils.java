@@ -1,15 +1,11 @@
 package di;
 
-import androidx.lifecycle.ViewModel;
-import androidx.lifecycle.ViewModelKt;
 
-import kotlinx.coroutines.CoroutineScope;
 
 import org.json.JSONObject;
 
 /**
- * Lenient JSON readers (a missing key or a JSON null gives "", 0 or false) and the coroutine scope
- * of a view model.
+ * Lenient JSON readers (a missing key or a JSON null gives "", 0 or false).
  */
 public class JsonUtils {
 
@@ -49,10 +45,5 @@ public class JsonUtils {
             e.printStackTrace();
         }
         return false;
-    }
-
-    /** The view model's own scope, cancelled when the view model is cleared. */
-    public static CoroutineScope scopeOf(ViewModel viewModel) {
-        return ViewModelKt.getViewModelScope(viewModel);
     }
 }

@@ -1,5 +1,6 @@
 package ffmpeg;
 
+import VideoHandle.OnEditorListener;
 import Jni.FFmpegCmd;
 
 import recording.FfmpegExecListener;
@@ -10,7 +11,7 @@ import recording.FfmpegExecListener;
  */
 public class FfmpegRunner {
 
-    public static void run(FfmpegCommand cmd, long duration, FfmpegCallback callback) {
+    public static void run(FfmpegCommand cmd, long duration, OnEditorListener callback) {
         FFmpegCmd.exec(cmd.toArray(new String[0]), duration, new FfmpegExecListener(null, callback));
     }
 }

@@ -6,7 +6,6 @@ import android.os.Looper;
 
 import VideoHandle.OnEditorListener;
 
-import ffmpeg.FfmpegCallback;
 
 /**
  * Listener handed to FFmpegCmd.exec. The runner reports from its own thread; each report is passed
@@ -15,10 +14,10 @@ import ffmpeg.FfmpegCallback;
 public class FfmpegExecListener implements OnEditorListener {
 
     private final Activity activity;
-    private final FfmpegCallback callback;
+    private final OnEditorListener callback;
     private final Handler mainHandler = new Handler(Looper.getMainLooper());
 
-    public FfmpegExecListener(Activity activity, FfmpegCallback callback) {
+    public FfmpegExecListener(Activity activity, OnEditorListener callback) {
         this.activity = activity;
         this.callback = callback;
     }

@@ -7,7 +7,7 @@ import ffmpeg.ClipOverlay;
 import ffmpeg.FfmpegRunner;
 import ffmpeg.SpeedMediaType;
 import ffmpeg.JoinClip;
-import ffmpeg.FfmpegCallback;
+import VideoHandle.OnEditorListener;
 
 import android.app.Activity;
 import android.app.Dialog;
@@ -364,7 +364,7 @@ public class BaseCameraActivity extends BaseUpdateCheckActivity implements Effec
 
                 timber.log.Timber.tag("BaseCameraActivity").d("times= %s", times);
                 timber.log.Timber.tag("BaseCameraActivity").d(new StringBuilder("changePTS ").append(clips.get(index).filePath).append(" || ").append(tmpFile.getAbsolutePath()).append(" || ").append(index).toString());
-                changeSpeed(clips.get(index).filePath, tmpFile.getAbsolutePath(), times, 3, new FfmpegCallback() {
+                changeSpeed(clips.get(index).filePath, tmpFile.getAbsolutePath(), times, 3, new OnEditorListener() {
 
                     @Override
                     public void onFailure() {
@@ -418,7 +418,7 @@ public class BaseCameraActivity extends BaseUpdateCheckActivity implements Effec
         }
     }
 
-    public void changeSpeed(String filePath, String outputFile, float times, int mediaType, FfmpegCallback callback) {
+    public void changeSpeed(String filePath, String outputFile, float times, int mediaType, OnEditorListener callback) {
         // Check range
         if (times < 0.25f || times > 4.0f) {
             timber.log.Timber.tag("BaseCameraActivity").e("ffmpeg times can only be 0.25 to 4");
@@ -601,7 +601,7 @@ public class BaseCameraActivity extends BaseUpdateCheckActivity implements Effec
             clipHeight = clipHeight - 1;
         }
 
-        FfmpegCallback callback = new FfmpegCallback() {
+        OnEditorListener callback = new OnEditorListener() {
             @Override
             public void onSuccess() {
                 // With music chosen, the merged file goes on to addMusic. Without music, it is

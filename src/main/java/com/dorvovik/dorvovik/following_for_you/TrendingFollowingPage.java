@@ -109,6 +109,7 @@ import de.hdodenhof.circleimageview.CircleImageView;
 import di.JsonUtils;
 
 import androidx.lifecycle.ViewModelProviders;
+import androidx.lifecycle.ViewModelKt;
 import androidx.lifecycle.MutableLiveData;
 
 import com.android.volley.DefaultRetryPolicy;
@@ -1138,7 +1139,7 @@ public class TrendingFollowingPage extends BaseUpdateCheckActivity implements Me
                 HomeViewModel viewModel = feedViewModel;
                 MutableLiveData referralData = new MutableLiveData<>();
                 referralData.setValue(new Resource<>(loading, null, null, null, null));
-                kotlinx.coroutines.BuildersKt.launch(JsonUtils.scopeOf(viewModel), kotlin.coroutines.EmptyCoroutineContext.INSTANCE, kotlinx.coroutines.CoroutineStart.DEFAULT, new ReferralDataTask(viewModel, referralData, null));
+                kotlinx.coroutines.BuildersKt.launch(ViewModelKt.getViewModelScope(viewModel), kotlin.coroutines.EmptyCoroutineContext.INSTANCE, kotlinx.coroutines.CoroutineStart.DEFAULT, new ReferralDataTask(viewModel, referralData, null));
                 referralData.observe(this, new ReferralObserver(this, now));
             }
         }
@@ -1420,7 +1421,7 @@ public class TrendingFollowingPage extends BaseUpdateCheckActivity implements Me
             viewModel.resetPending = false;
         }
         viewModel.feed.setValue(new Resource<>(loading, null, null, null, null));
-        kotlinx.coroutines.BuildersKt.launch(JsonUtils.scopeOf(viewModel), kotlin.coroutines.EmptyCoroutineContext.INSTANCE, kotlinx.coroutines.CoroutineStart.DEFAULT, new FeedLoadTask(viewModel, true, null));
+        kotlinx.coroutines.BuildersKt.launch(ViewModelKt.getViewModelScope(viewModel), kotlin.coroutines.EmptyCoroutineContext.INSTANCE, kotlinx.coroutines.CoroutineStart.DEFAULT, new FeedLoadTask(viewModel, true, null));
         feedViewModel.feed.observe(this, new HomeCallback(this, 1));
     }
 

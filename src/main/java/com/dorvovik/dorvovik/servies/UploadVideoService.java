@@ -41,7 +41,7 @@ import java.util.Map;
 
 import ffmpeg.FfmpegCommand;
 import ffmpeg.FfmpegRunner;
-import ffmpeg.FfmpegCallback;
+import VideoHandle.OnEditorListener;
 import io.paperdb.Paper;
 import mediainfo.MediaDurationUtil;
 import config.AppConstants;
@@ -270,7 +270,7 @@ public class UploadVideoService extends Service {
         args.appendAll(new String[]{"-filter_complex", "[0:v]" + (job.filter == null ? "null" : job.filter)
                 + (layer ? "[f];[f][1:v]overlay" : "") + "[v]", "-map", "[v]", "-map", music ? (layer ? "2:a" : "1:a") : "0:a?",
                 "-c:a", "aac", "-shortest", "-preset", "superfast", edited.getAbsolutePath()});
-        FfmpegRunner.run(args, MediaDurationUtil.getDuration(job.videoFile.getAbsolutePath()), new FfmpegCallback() {
+        FfmpegRunner.run(args, MediaDurationUtil.getDuration(job.videoFile.getAbsolutePath()), new OnEditorListener() {
             @Override
             public void onSuccess() {
                 job.recordedFile = job.videoFile;
