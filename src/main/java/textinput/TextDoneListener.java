@@ -4,14 +4,14 @@ import android.view.View;
 import android.widget.TextView;
 
 import com.dorvovik.dorvovik.video_edit.EditImagePage;
-import com.dorvovik.dorvovik.video_edit.MediaAdapter;
+import com.dorvovik.dorvovik.video_edit.TextEditorDialog;
 
 /**
  * Result of editing a text that is already on the editor's layer: the text view that still shows
  * the original text gets the new text and colour; if none does any more, the text is added anew.
  * Either way the layer counts as drawn on.
  */
-public class TextDoneListener implements MediaAdapter.Listener {
+public class TextDoneListener implements TextEditorDialog.Listener {
 
     public final EditImagePage page;
 

@@ -1,7 +1,7 @@
 package textstyle;
 
 import com.dorvovik.dorvovik.video_edit.EditImagePage;
-import com.dorvovik.dorvovik.video_edit.MediaAdapter;
+import com.dorvovik.dorvovik.video_edit.TextEditorDialog;
 
 import ja.burhanrashid52.photoeditor.TextStyleBuilder;
 
@@ -9,7 +9,7 @@ import ja.burhanrashid52.photoeditor.TextStyleBuilder;
  * Result of the text editor opened from the Text tool: the text is added to the editor's layer
  * in its colour on its background colour, and the layer counts as drawn on.
  */
-public class StyledTextListener implements MediaAdapter.Listener {
+public class StyledTextListener implements TextEditorDialog.Listener {
 
     public final EditImagePage page;
 

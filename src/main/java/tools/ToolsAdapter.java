@@ -14,7 +14,7 @@ import androidx.recyclerview.widget.RecyclerView;
 import com.dorvovik.dorvovik.R;
 import com.dorvovik.dorvovik.add_music.ChooseMusicWithTab;
 import com.dorvovik.dorvovik.video_edit.EditImagePage;
-import com.dorvovik.dorvovik.video_edit.GiftersFragment;
+import com.dorvovik.dorvovik.video_edit.EmojiPanel;
 
 import java.util.ArrayList;
 import java.util.List;
@@ -100,7 +100,7 @@ public class ToolsAdapter extends RecyclerView.Adapter<ToolsAdapter.ViewHolder> 
                 break;
             case TOOL_EMOJI:
                 if (page.constraintTools != null && !page.constraintTools.isAdded()) {
-                    page.constraintTools.show(page.getSupportFragmentManager(), GiftersFragment.TAG);
+                    page.constraintTools.show(page.getSupportFragmentManager(), EmojiPanel.TAG);
                 }
                 break;
             case TOOL_FILTER:

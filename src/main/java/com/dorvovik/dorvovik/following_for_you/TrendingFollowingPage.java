@@ -210,7 +210,7 @@ import utils.DialogHelper;
 import utils.LinkConstants;
 import utils.StorageUtils;
 
-public class TrendingFollowingPage extends BaseUpdateCheckActivity implements MediaAdapter.PageListener, Player.Listener,
+public class TrendingFollowingPage extends BaseUpdateCheckActivity implements ClipsFragment.PageListener, Player.Listener,
         HomeCallbacks, RecognitionListener, StreaksAdapter.Listener, UploadVideoService.UploadListener,
         com.giphy.sdk.ui.views.GiphyDialogFragment.GifSelectionListener, DialogHelper.PasscodeListener,
         SearchResultsAdapter.SearchResultsAdapterListener, StoriesProgressView.StoriesListener {
@@ -232,7 +232,7 @@ public class TrendingFollowingPage extends BaseUpdateCheckActivity implements Me
     public UserInfo userInfo;
     public ArrayList<SearchItem> searchResults;
     public ArrayList<SearchItem> searchHistory;
-    public MediaAdapter trendingFragment;
+    public ClipsFragment trendingFragment;
     public SearchResultsAdapter searchAdapter;
     public LiveFragment liveFragment;
     public RecyclerView searchHistoryList;
@@ -406,7 +406,7 @@ public class TrendingFollowingPage extends BaseUpdateCheckActivity implements Me
             if (currentPlayer != null) {
                 long duration = ((SimpleExoPlayer) currentPlayer).getDuration();
                 long currentPosition = ((SimpleExoPlayer) page.player).getCurrentPosition();
-                MediaAdapter fragment = page.trendingFragment;
+                ClipsFragment fragment = page.trendingFragment;
                 if (fragment != null) {
                     PlayerAdapter adapter = fragment.playerAdapter;
                     if (adapter != null) {
@@ -650,7 +650,7 @@ public class TrendingFollowingPage extends BaseUpdateCheckActivity implements Me
                         e.printStackTrace();
                     }
                     Timber.tag("TrendingLiveTest").d("Hi! Exoplayer just ended");
-                    MediaAdapter fragment = trendingFragment;
+                    ClipsFragment fragment = trendingFragment;
                     if (fragment != null) {
                         fragment.playNext();
                     }
@@ -663,7 +663,7 @@ public class TrendingFollowingPage extends BaseUpdateCheckActivity implements Me
                 if (isPaused) {
                     pausePlayer();
                 }
-                MediaAdapter fragment = trendingFragment;
+                ClipsFragment fragment = trendingFragment;
                 if (fragment != null) {
                     ExoPlayer currentPlayer = player;
                     try {
@@ -725,7 +725,7 @@ public class TrendingFollowingPage extends BaseUpdateCheckActivity implements Me
             }
         } else {
             Timber.tag("TrendingLiveTest").d("onPlayerStateChanged buffering");
-            MediaAdapter fragment = trendingFragment;
+            ClipsFragment fragment = trendingFragment;
             if (fragment != null) {
                 try {
                     PlayerAdapter adapter = fragment.playerAdapter;
@@ -747,7 +747,7 @@ public class TrendingFollowingPage extends BaseUpdateCheckActivity implements Me
 
     @Override
     public void onIsPlayingChanged(boolean isPlaying) {
-        MediaAdapter fragment = trendingFragment;
+        ClipsFragment fragment = trendingFragment;
         if (fragment != null) {
             if (isPlaying) {
                 PlayerAdapter adapter = fragment.playerAdapter;
@@ -1551,7 +1551,7 @@ public class TrendingFollowingPage extends BaseUpdateCheckActivity implements Me
             isPaused = false;
         }
         if (loggedIn) {
-            MediaAdapter fragment = trendingFragment;
+            ClipsFragment fragment = trendingFragment;
             if (fragment != null) {
                 fragment.setAccessToken(accessToken);
             }
@@ -1777,7 +1777,7 @@ public class TrendingFollowingPage extends BaseUpdateCheckActivity implements Me
         if (handler != null) {
             handler.removeCallbacks(progressRunnable);
         }
-        MediaAdapter fragment = trendingFragment;
+        ClipsFragment fragment = trendingFragment;
         if (fragment != null) {
             try {
                 // Exactly one of videoHolder and adHolder is set, to match the current item's type
@@ -1898,7 +1898,7 @@ public class TrendingFollowingPage extends BaseUpdateCheckActivity implements Me
         }
         mediaSource = source;
         ((SimpleExoPlayer) player).prepare(source, true, false);
-        MediaAdapter fragment = trendingFragment;
+        ClipsFragment fragment = trendingFragment;
         if (fragment != null) {
             ExoPlayer currentPlayer = player;
             try {
@@ -1931,7 +1931,7 @@ public class TrendingFollowingPage extends BaseUpdateCheckActivity implements Me
             GifItem gif = new GifItem();
             gif.id = media.getId();
             gif.type = media.getType().name();
-            MediaAdapter fragment = trendingFragment;
+            ClipsFragment fragment = trendingFragment;
             fragment.selectedGif = gif;
             if (fragment.commentSheetOpen) {
                 if (!fragment.gifPreviewShown) {
@@ -2052,7 +2052,7 @@ public class TrendingFollowingPage extends BaseUpdateCheckActivity implements Me
         feedViewModel.refreshUser();
         scheduleUnreadCounter();
         refreshCurrentPage();
-        MediaAdapter fragment = trendingFragment;
+        ClipsFragment fragment = trendingFragment;
         if (fragment != null) {
             fragment.setAccessToken(accessToken);
             String state = this.loginState;
@@ -2376,7 +2376,7 @@ public class TrendingFollowingPage extends BaseUpdateCheckActivity implements Me
             Timber.tag("TrendingLiveTest").d("onBackPressed isTrending= %s", viewPager.getCurrentItem() == 2);
             if (viewPager.getCurrentItem() == 4) {
                 try {
-                    MediaAdapter fragment = trendingFragment;
+                    ClipsFragment fragment = trendingFragment;
                     if (fragment != null) {
                         if (!fragment.hasOpenOverlay()) {
                             handleBackExit();
@@ -2466,7 +2466,7 @@ public class TrendingFollowingPage extends BaseUpdateCheckActivity implements Me
         if (requestCode == 10101) {
             if (grantResults.length > 0) {
                 if (grantResults[0] == 0) {
-                    MediaAdapter fragment = trendingFragment;
+                    ClipsFragment fragment = trendingFragment;
                     if (fragment != null && pendingPermissionAction) {
                         fragment.downloadVideo(pendingDownloadVideo);
                     }
@@ -2600,7 +2600,7 @@ public class TrendingFollowingPage extends BaseUpdateCheckActivity implements Me
         }
         Timber.tag("TrendingLiveTest").d("Hi play next then exit");
         if (viewPager.getCurrentItem() == 4) {
-            MediaAdapter fragment = trendingFragment;
+            ClipsFragment fragment = trendingFragment;
             if (fragment != null) {
                 fragment.playNext();
             }
@@ -2996,10 +2996,10 @@ public class TrendingFollowingPage extends BaseUpdateCheckActivity implements Me
             Timber.tag("TrendingLiveTest").d("fragment adapter trendingFragment= %s", TrendingFollowingPage.this.trendingFragment);
             if (TrendingFollowingPage.this.trendingFragment == null) {
                 Timber.tag("TrendingLiveTest").i("onCreateView2: ");
-                TrendingFollowingPage.this.trendingFragment = new MediaAdapter();
+                TrendingFollowingPage.this.trendingFragment = new ClipsFragment();
             }
             TrendingFollowingPage page = TrendingFollowingPage.this;
-            MediaAdapter fragment = page.trendingFragment;
+            ClipsFragment fragment = page.trendingFragment;
             ArrayList<FeedItem> videos = page.videoList;
             // The Clips fragment gets videoList only when it has no list yet, so an existing list
             // survives later calls.

@@ -86,7 +86,7 @@ import utils.StorageUtils;
  * that layer, the chosen filter name, the audio path and the volumes, all passed as extras copied
  * from launchIntent.
  */
-public class EditImagePage extends BaseActivity implements OnPhotoEditorListener, View.OnClickListener, ToolsPanel.Listener, GiftersFragment.Listener, FilterPanel.Listener, ToolsAdapter.Listener, EffectChangeListener, DialogHelper.PasscodeListener {
+public class EditImagePage extends BaseActivity implements OnPhotoEditorListener, View.OnClickListener, ToolsPanel.Listener, EmojiPanel.Listener, FilterPanel.Listener, ToolsAdapter.Listener, EffectChangeListener, DialogHelper.PasscodeListener {
     public static final int REQUEST_NONE = 0;
     /**
      * Display height of the editing area. It starts as the source height and is rescaled to the
@@ -111,7 +111,7 @@ public class EditImagePage extends BaseActivity implements OnPhotoEditorListener
     public ToolsAdapter toolsAdapter;
     public final EffectAdapter filterAdapter = new EffectAdapter(this);
     public ToolsPanel toolsPanel;
-    public GiftersFragment constraintTools;
+    public EmojiPanel constraintTools;
     public FilterPanel filterPanel;
     /**
      * True while the filter list is visible. toggleFilterView shows the list when this is false,
@@ -225,7 +225,7 @@ public class EditImagePage extends BaseActivity implements OnPhotoEditorListener
 
         Typeface mTextRobotoTf = Typeface.createFromAsset(getAssets(), "proximanova_regular.otf");
         toolsPanel = new ToolsPanel();
-        constraintTools = new GiftersFragment();
+        constraintTools = new EmojiPanel();
         filterPanel = new FilterPanel();
         // Listeners are attached here, before any panel can call back.
         filterPanel.listener = this;
@@ -256,16 +256,16 @@ public class EditImagePage extends BaseActivity implements OnPhotoEditorListener
         // A null text throws here.
         String strText = text.trim();
 
-        String tag = MediaAdapter.TAG;
+        String tag = TextEditorDialog.TAG;
 
         Bundle args = new Bundle();
         args.putString("extra_input_text", strText);
         args.putInt("extra_color_code", textColor);
         args.putInt("extra_back_color_code", backgroundColor);
 
-        MediaAdapter mediaAdapter = new MediaAdapter();
+        TextEditorDialog mediaAdapter = new TextEditorDialog();
         mediaAdapter.setArguments(args);
-        mediaAdapter.show(getSupportFragmentManager(), MediaAdapter.TAG);
+        mediaAdapter.show(getSupportFragmentManager(), TextEditorDialog.TAG);
 
         mediaAdapter.listener = new StyledTextListener(this);
     }
@@ -603,7 +603,7 @@ public class EditImagePage extends BaseActivity implements OnPhotoEditorListener
         // A null text throws here.
         String strText = text.trim();
 
-        final MediaAdapter mediaAdapter = MediaAdapter.show(this, strText, textColor);
+        final TextEditorDialog mediaAdapter = TextEditorDialog.show(this, strText, textColor);
         mediaAdapter.listener = new TextDoneListener(this);
 
     }

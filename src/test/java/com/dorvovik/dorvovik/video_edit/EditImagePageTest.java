@@ -89,8 +89,8 @@ public class EditImagePageTest {
 
         RecyclerView tools = page.findViewById(R.id.rvConstraintTools);
         tools.findViewHolderForAdapterPosition(0).itemView.performClick();   // Text
-        StubBackend.waitFor("the text editor", () -> page.getSupportFragmentManager().findFragmentByTag(MediaAdapter.TAG) != null);
-        MediaAdapter text = (MediaAdapter) page.getSupportFragmentManager().findFragmentByTag(MediaAdapter.TAG);
+        StubBackend.waitFor("the text editor", () -> page.getSupportFragmentManager().findFragmentByTag(TextEditorDialog.TAG) != null);
+        TextEditorDialog text = (TextEditorDialog) page.getSupportFragmentManager().findFragmentByTag(TextEditorDialog.TAG);
         text.textInput.setText("Monsoon chai");
         text.getView().findViewById(R.id.add_text_done_tv).performClick();
         StubBackend.waitFor("the text on the layer", () -> page.photoEditorView.getChildAt(page.photoEditorView.getChildCount() - 1).getWidth() > 0);

@@ -76,7 +76,7 @@ import models.Comment;
  * delete of one's own comments), shares a video to WhatsApp by downloading it first and reports a
  * video.
  */
-public class MediaAdapter extends Fragment implements PlayerAdapter.Listener, DwonloadVideoService.DownloadListener {
+public class ClipsFragment extends Fragment implements PlayerAdapter.Listener, DwonloadVideoService.DownloadListener {
 
     private static final String TAG = "TrendingLiveTest";
 

@@ -18,9 +18,9 @@ import com.google.android.material.bottomsheet.BottomSheetDialogFragment;
  * Bottom sheet of emojis for the video editor. Tapping one hands it to the listener (which puts
  * it on the editing layer), marks the editor's layer as drawn on, and closes the sheet.
  */
-public class GiftersFragment extends BottomSheetDialogFragment {
+public class EmojiPanel extends BottomSheetDialogFragment {
 
-    public static final String TAG = GiftersFragment.class.getSimpleName();
+    public static final String TAG = EmojiPanel.class.getSimpleName();
 
     /** The emojis offered, as Unicode code points. */
     public static final int[] EMOJI_CODE_POINTS = {

@@ -27,9 +27,9 @@ import com.dorvovik.dorvovik.R;
  * Arguments: "extra_input_text", "extra_color_code" and "extra_back_color_code" (transparent when
  * absent).
  */
-public class MediaAdapter extends DialogFragment {
+public class TextEditorDialog extends DialogFragment {
 
-    public static final String TAG = MediaAdapter.class.getSimpleName();
+    public static final String TAG = TextEditorDialog.class.getSimpleName();
     public static final String EXTRA_INPUT_TEXT = "extra_input_text";
     public static final String EXTRA_COLOR_CODE = "extra_color_code";
     public static final String EXTRA_BACK_COLOR_CODE = "extra_back_color_code";
@@ -51,11 +51,11 @@ public class MediaAdapter extends DialogFragment {
     public int backgroundColor = Color.TRANSPARENT;
 
     /** Opens the editor for text in the given colour, without a background. */
-    public static MediaAdapter show(@NonNull AppCompatActivity activity, String text, int colorCode) {
+    public static TextEditorDialog show(@NonNull AppCompatActivity activity, String text, int colorCode) {
         Bundle args = new Bundle();
         args.putString(EXTRA_INPUT_TEXT, text);
         args.putInt(EXTRA_COLOR_CODE, colorCode);
-        MediaAdapter fragment = new MediaAdapter();
+        TextEditorDialog fragment = new TextEditorDialog();
         fragment.setArguments(args);
         fragment.show(activity.getSupportFragmentManager(), TAG);
         return fragment;
