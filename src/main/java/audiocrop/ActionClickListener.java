@@ -5,7 +5,6 @@ import android.view.View;
 import com.dorvovik.dorvovik.R;
 import com.dorvovik.dorvovik.video_edit.AudioCropPage;
 
-import audiocrop.AudioCropNextClickListener;
 
 /**
  * Clicks of the crop screen, by action:

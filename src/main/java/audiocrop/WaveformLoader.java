@@ -5,9 +5,6 @@ import android.widget.Toast;
 
 import com.dorvovik.dorvovik.video_edit.AudioCropPage;
 
-import audiocrop.LoadCallback;
-import audiocrop.AudioData;
-import audiocrop.PlaybackState;
 
 /**
  * Decodes the crop screen's track (page.sourceFile) off the main thread, then on the main thread

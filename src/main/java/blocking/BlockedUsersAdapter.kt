@@ -10,7 +10,6 @@ import androidx.lifecycle.ViewModelProvider
 import androidx.recyclerview.widget.RecyclerView
 import com.bumptech.glide.Glide
 import com.dorvovik.dorvovik.R
-import blocking.BlockedUser
 import resource.Resource
 
 /**

@@ -11,7 +11,6 @@ import com.android.volley.toolbox.StringRequest
 import com.android.volley.toolbox.Volley
 import com.dorvovik.dorvovik.Utils.CacheUtils
 import com.dorvovik.dorvovik.Utils.DorvoVikUtils
-import blocking.BlockedUser
 import kotlinx.coroutines.launch
 import network.registerDevice
 import org.json.JSONObject

@@ -12,7 +12,6 @@ import org.json.JSONObject;
 import java.util.ArrayList;
 import java.util.List;
 
-import landing.CommentRepliesReader;
 import models.Comment;
 
 /**

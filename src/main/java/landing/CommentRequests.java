@@ -20,7 +20,6 @@ import java.util.HashMap;
 import java.util.List;
 import java.util.Map;
 
-import landing.FeedItem;
 import config.AppConstants;
 import models.Comment;
 import models.Topic;

@@ -10,7 +10,6 @@ import com.dorvovik.dorvovik.landing.LandingPage;
 import org.json.JSONArray;
 import org.json.JSONObject;
 
-import landing.CommentPages;
 import models.Topic;
 
 /**

@@ -8,9 +8,6 @@ import com.dorvovik.dorvovik.landing.LandingPage;
 import org.json.JSONArray;
 import org.json.JSONObject;
 
-import landing.PlayerAdapter;
-import landing.AdItem;
-import landing.FeedItem;
 import models.Topic;
 
 /**

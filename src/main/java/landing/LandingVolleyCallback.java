@@ -11,8 +11,6 @@ import com.dorvovik.dorvovik.landing.LandingPage;
 import org.json.JSONArray;
 import org.json.JSONObject;
 
-import landing.PlayerAdapter;
-import landing.CommentRepliesReader;
 import timber.log.Timber;
 import models.Comment;
 import models.Topic;

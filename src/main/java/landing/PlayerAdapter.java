@@ -33,9 +33,6 @@ import java.util.ArrayList;
 import java.util.HashMap;
 import java.util.Map;
 
-import landing.AdButtonTag;
-import landing.AdItem;
-import landing.FeedItem;
 import analytics.AdEventTracker;
 import utils.ShareUtils;
 import config.AppConstants;

@@ -5,7 +5,6 @@ import androidx.recyclerview.widget.RecyclerView;
 
 import com.dorvovik.dorvovik.landing.LandingPage;
 
-import landing.PlayerAdapter;
 
 /**
  * Follows the landing screen's pager: when a swipe settles on another video it becomes the

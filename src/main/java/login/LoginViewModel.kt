@@ -15,7 +15,6 @@ import com.google.firebase.auth.FirebaseUser
 import io.paperdb.Paper
 import timber.log.Timber
 import org.json.JSONObject
-import login.SessionUtils
 import resource.Resource
 import utils.ApiHelper
 import utils.AppUtils

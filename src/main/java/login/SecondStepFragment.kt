@@ -11,7 +11,6 @@ import androidx.fragment.app.Fragment
 import androidx.lifecycle.ViewModelProvider
 import com.dorvovik.dorvovik.R
 import com.dorvovik.dorvovik.bolo_new.ui.login.LoginPage
-import login.SessionUtils
 
 /**
  * Second step of a sign-up: an optional invite code. "Continue" sends a typed code

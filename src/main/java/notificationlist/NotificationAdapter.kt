@@ -12,7 +12,6 @@ import android.widget.TextView
 import androidx.recyclerview.widget.RecyclerView
 import com.bumptech.glide.Glide
 import com.dorvovik.dorvovik.R
-import notificationlist.NotificationGroup
 
 /**
  * Notification list: one block per day group with its heading and its rows. A row shows the

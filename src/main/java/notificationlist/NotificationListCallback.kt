@@ -1,6 +1,5 @@
 package notificationlist
 
-import notificationlist.NotificationItem
 
 /**
  * Holds the callbacks of the notification list (NotificationAdapter) to its screen.

@@ -6,7 +6,6 @@ import androidx.lifecycle.Observer
 import androidx.swiperefreshlayout.widget.SwipeRefreshLayout
 import com.dorvovik.dorvovik.R
 import com.dorvovik.dorvovik.bolo_new.ui.notification.NotificationPage
-import notificationlist.NotificationGroup
 import resource.Resource
 
 /**

@@ -13,8 +13,6 @@ import com.android.volley.toolbox.Volley
 import com.dorvovik.dorvovik.Utils.CacheUtils
 import com.dorvovik.dorvovik.Utils.HelperMethods
 import com.dorvovik.dorvovik.Utils.JsonUtils
-import notificationlist.NotificationGroup
-import notificationlist.NotificationItem
 import timber.log.Timber
 import org.json.JSONObject
 import resource.Resource

@@ -5,7 +5,6 @@ import android.media.MediaPlayer;
 
 import com.dorvovik.dorvovik.PortraitCameraPage;
 
-import recording.PlaybackCompletionListener;
 
 /**
  * Run on the main thread once the crop dialog returned a track: the cropped file becomes the

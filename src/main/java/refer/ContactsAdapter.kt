@@ -7,7 +7,6 @@ import android.widget.Button
 import android.widget.TextView
 import androidx.recyclerview.widget.RecyclerView
 import com.dorvovik.dorvovik.R
-import refer.ContactInfo
 
 /**
  * Rows of the refer contacts list: name and number, with a button that sends the referral

@@ -4,7 +4,6 @@ import android.app.Application
 import android.location.Location
 import androidx.lifecycle.AndroidViewModel
 import androidx.lifecycle.viewModelScope
-import refer.ReferDetails
 import kotlinx.coroutines.launch
 import network.registerDevice
 

@@ -8,7 +8,6 @@ import kotlin.coroutines.Continuation;
 import kotlin.jvm.functions.Function2;
 import kotlinx.coroutines.CoroutineScope;
 import timber.log.Timber;
-import splash.DeviceUtils;
 
 /**
  * Block SplashPage launches in the view model's scope when a language is stored: the device is

@@ -1,6 +1,5 @@
 package updatecheck
 
-import updatecheck.AppVersionResult
 import org.json.JSONObject
 
 /**

@@ -7,10 +7,8 @@ import com.dorvovik.dorvovik.Utils.DorvoVikUtils
 import com.dorvovik.dorvovik.base.BaseUpdateCheckActivity
 import com.google.gson.Gson
 import io.paperdb.Paper
-import updatecheck.AppVersionResult
 import timber.log.Timber
 import alerts.DialogHelper
-import updatecheck.AppVersionHandler
 
 /**
  * Answer of the server version check (BaseUpdateCheckActivity.checkForAppVersion). The reply is

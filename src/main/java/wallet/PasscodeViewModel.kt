@@ -12,7 +12,6 @@ import kotlinx.coroutines.launch
 import model.StatusMessageResponse
 import network.ApiClient
 import prefs.AppPreferences
-import wallet.Resource
 
 /**
  * State of one redemption on the verify-passcode page, shared by its fragments: the chosen option

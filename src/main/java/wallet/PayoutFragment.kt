@@ -19,7 +19,6 @@ import androidx.recyclerview.widget.RecyclerView
 import com.dorvovik.dorvovik.R
 import com.dorvovik.dorvovik.bolo_new.ui.wallet.verify_passcode.VerifyPasscodePage
 import dialog.DialogHelper
-import wallet.Resource
 
 /**
  * Second step of a redemption: the redeemed amount is paid to a UPI id, one of the saved ones or a

@@ -14,7 +14,6 @@ import java.lang.ref.WeakReference
 import model.StatusMessageResponse
 import network.ApiClient
 import prefs.AppPreferences
-import wallet.Resource
 
 /**
  * Data of the recharge page. offers holds the latest load of recharge/offers/ (data: a

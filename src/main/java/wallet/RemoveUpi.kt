@@ -2,7 +2,6 @@ package wallet
 
 import androidx.lifecycle.MutableLiveData
 import network.ApiClient
-import wallet.Resource
 
 /**
  * Removes a saved UPI id on the server and posts the outcome to result: SUCCESS with the server's

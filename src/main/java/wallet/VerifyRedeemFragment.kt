@@ -13,7 +13,6 @@ import androidx.lifecycle.ViewModelProviders
 import com.dorvovik.dorvovik.R
 import com.dorvovik.dorvovik.bolo_new.ui.wallet.verify_passcode.VerifyPasscodePage
 import dialog.DialogHelper
-import wallet.Resource
 
 /**
  * First step of a redemption: shows the chosen option and asks for the wallet passcode. A correct

@@ -12,7 +12,6 @@ import kotlinx.coroutines.launch
 import network.ApiClient
 import network.registerDevice
 import prefs.AppPreferences
-import wallet.Resource
 
 /**
  * Data of the wallet page, shared by its tabs (they ask the page's ViewModelProvider for it):
