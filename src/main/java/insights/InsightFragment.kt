@@ -20,7 +20,12 @@ class InsightFragment : Fragment() {
         const val MONTHLY = 1
     }
 
-    var tabType: Int = DAILY
+    /** Kept in the arguments, so the tab a recreated page restores keeps its period. */
+    var tabType: Int
+        get() = arguments?.getInt("tabType", DAILY) ?: DAILY
+        set(value) {
+            arguments = (arguments ?: Bundle()).apply { putInt("tabType", value) }
+        }
 
     override fun onCreateView(inflater: LayoutInflater, container: ViewGroup?, savedInstanceState: Bundle?): View? {
         return inflater.inflate(R.layout.fragment_live_insight, container, false)

@@ -488,11 +488,13 @@ public class ProfileActivity extends AppCompatActivity implements SwipeRefreshLa
                         try {
                             JSONObject jsonObject = new JSONObject(response);
                             JSONArray results = jsonObject.getJSONArray("results");
-                            // Each result overwrites user, so the profile shown is the last entry
-                            // in results. With no results user keeps its previous value, and
-                            // setProfileDetails may show nothing.
+                            // The search also returns partial matches: only the result with the
+                            // searched username is taken. With none, user keeps its previous
+                            // value, and setProfileDetails may show nothing.
                             for (int i = 0; i < results.length(); i++) {
                                 JSONObject job_item = results.getJSONObject(i);
+                                if (!job_item.getString("username").equals(username))
+                                    continue;
                                 JSONObject job_object = job_item.getJSONObject("userprofile");
                                 user = new User(job_object.getString("profile_pic"), job_object.getString("name"), job_item.getString("username"), job_object.getString("bio"), job_object.getString("about"), JsonUtils.getJsonValueFromKey(job_object, "bolo_score"), job_object.getInt("user"), JsonUtils.getJsonValueFromKey(job_object, "follow_count"), JsonUtils.getJsonValueFromKey(job_object, "follower_count"));
                                 user.setCover_pic(JsonUtils.getJsonValueFromKey(job_object, "cover_pic"));

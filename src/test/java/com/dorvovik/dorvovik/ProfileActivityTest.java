@@ -98,6 +98,8 @@ public class ProfileActivityTest {
     /** An @mention in a caption of the older player (LandingActivity with the video's "id") opens the profile by its user name. */
     @Test
     public void mentionInTheOlderPlayerOpensThatProfile() throws Exception {
+        EarningsUser.signIn("Asha Verma");   // another user the search for "asha" finds, after her
+        EarningsUser.signOut();
         JsonArray topics = StubBackend.state().getAsJsonArray("topics");
         for (JsonElement t : topics) {
             if (t.getAsJsonObject().get("id").getAsString().equals("102")) {

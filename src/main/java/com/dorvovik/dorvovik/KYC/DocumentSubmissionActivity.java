@@ -7,7 +7,6 @@ import android.content.Intent;
 import android.graphics.Bitmap;
 import android.net.Uri;
 import android.os.Bundle;
-import android.os.Environment;
 import android.provider.MediaStore;
 import android.util.Log;
 import android.view.View;
@@ -350,7 +349,7 @@ public class DocumentSubmissionActivity extends AppCompatActivity implements Vie
     }
 
     private File getStorageDirectory() {
-        File folder = new File(Environment.getExternalStorageDirectory().toString() + "/" + "saved_images");
+        File folder = new File(getFilesDir(), "saved_images");
         folder.mkdirs();
         return folder;
     }

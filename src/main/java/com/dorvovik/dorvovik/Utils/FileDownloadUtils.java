@@ -82,12 +82,14 @@ public class FileDownloadUtils {
                         } else {
                             Log.d(TAG, "Connection failed");
                             isDownloading = false;
+                            if (updateProgressListener != null) updateProgressListener.onUpdateFinish();
                         }
                     }
 
                     @Override
                     public void onFailure(Call<ResponseBody> call, Throwable t) {
                         isDownloading = false;
+                        if (updateProgressListener != null) updateProgressListener.onUpdateFinish();
                     }
                 });
     }
@@ -129,7 +131,7 @@ public class FileDownloadUtils {
                 os.flush();
                 Log.d(TAG, destinationFile.getParent());
                 // (100, 100) signals completion to onProgressUpdate. The failure pair (-1, -1)
-                // produces no listener call because its total is not positive.
+                // ends it too, with no progress call because its total is not positive.
                 Pair<Integer, Long> pairs = finishPair;
                 downloadZipFileTask.doProgress(pairs);
             } catch (IOException e) {
@@ -175,7 +177,7 @@ public class FileDownloadUtils {
         protected void onProgressUpdate(Pair<Integer, Long>... progress) {
             // Runs on the main thread. For example, 2048 of 8192 bytes reports 25.
             int curr = progress[0].first;
-            if (progress[0] == finishPair) {
+            if (progress[0] == finishPair || curr == -1) {
                 isDownloading = false;
                 if (updateProgressListener != null) updateProgressListener.onUpdateFinish();
             }

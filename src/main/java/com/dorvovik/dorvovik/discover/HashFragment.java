@@ -69,6 +69,15 @@ public class HashFragment extends Fragment implements AdapterListener {
     private boolean mIsVisibleToUser = true;
     private int upper_count = 4;
     ArrayList<Campaign> campaigns_list;
+    private RequestQueue requestQueue;
+
+    private RequestQueue getRequestQueue() {
+        if (requestQueue == null) {
+            requestQueue = Volley.newRequestQueue(context);
+        }
+        return requestQueue;
+    }
+
     public String sample_response = "{\"status\": \"success\", \"message\": [{\"banner_img_url\": \"https://images.pexels.com/photos/4021818/pexels-photo-4021818.jpeg?cs=srgb&dl=doctor-demonstrating-in-hand-useful-herb-4021818.jpg&fm=jpg\", \"hashtag_name\": \"foreveryoung\", \"is_active\": true, \"active_from\": \"2020-06-01T18:35:00\", \"active_till\": \"2020-06-12T00:00:00\", \"is_winner_declared\": false, \"winners\": []}, {\"banner_img_url\": \"https://images.pexels.com/photos/4021773/pexels-photo-4021773.jpeg?auto=compress&cs=tinysrgb&dpr=2&h=650&w=940\", \"hashtag_name\": \"frauds\", \"is_active\": true, \"active_from\": \"2020-06-01T00:00:00\", \"active_till\": \"2020-06-04T01:00:00\", \"is_winner_declared\": true, \"winners\": [{\"user\": {\"id\": 119, \"userprofile\": {\"id\": 116, \"follow_count\": 0, \"follower_count\": 2, \"bolo_score\": 110, \"slug\": \"9000000001\", \"view_count\": \"0\", \"own_vb_view_count\": \"0\", \"is_expert\": false, \"topic_count\": 0, \"comment_count\": 0, \"is_popular\": false, \"is_superstar\": false, \"is_business\": false, \"cover_pic\": \"\", \"profile_pic\": \"\", \"name\": \"Sample Alpha\", \"bio\": \"\", \"d_o_b\": \"\", \"gender\": \"\", \"about\": \"\", \"language\": \"2\", \"refrence\": \"0\", \"social_identifier\": \"\", \"mobile_no\": \"9000000001\", \"question_count\": 0, \"answer_count\": 0, \"share_count\": 0, \"like_count\": 0, \"vb_count\": 0, \"encashable_bolo_score\": 0, \"is_test_user\": false, \"linkedin_url\": \"\", \"twitter_id\": null, \"instagarm_id\": null, \"is_dark_mode_enabled\": false, \"total_vb_playtime\": 0, \"total_time_spent\": 0, \"state_name\": null, \"city_name\": null, \"paytm_number\": null, \"android_did\": null, \"is_guest_user\": false, \"user\": 119, \"sub_category\": [60, 66]}, \"username\": \"9000000001\", \"first_name\": \"\", \"last_name\": \"\", \"email\": \"\", \"is_active\": true}, \"rank\": 1, \"extra_text\": null, \"video\": 22695}, {\"user\": {\"id\": 713, \"userprofile\": {\"id\": 690, \"follow_count\": 0, \"follower_count\": 1, \"bolo_score\": 100, \"slug\": \"9000000002\", \"view_count\": \"0\", \"own_vb_view_count\": \"0\", \"is_expert\": false, \"topic_count\": 0, \"comment_count\": 0, \"is_popular\": false, \"is_superstar\": false, \"is_business\": false, \"cover_pic\": \"\", \"profile_pic\": \"\", \"name\": \"Sample Beta\", \"bio\": \"n\", \"d_o_b\": \"\", \"gender\": \"\", \"about\": \"n\", \"language\": \"2\", \"refrence\": \"0\", \"social_identifier\": \"\", \"mobile_no\": \"+919000000002\", \"question_count\": 0, \"answer_count\": 0, \"share_count\": 0, \"like_count\": 0, \"vb_count\": 0, \"encashable_bolo_score\": 0, \"is_test_user\": false, \"linkedin_url\": \"\", \"twitter_id\": null, \"instagarm_id\": null, \"is_dark_mode_enabled\": false, \"total_vb_playtime\": 0, \"total_time_spent\": 0, \"state_name\": null, \"city_name\": null, \"paytm_number\": null, \"android_did\": null, \"is_guest_user\": false, \"user\": 713, \"sub_category\": [60, 66]}, \"username\": \"9000000002\", \"first_name\": \"\", \"last_name\": \"\", \"email\": \"\", \"is_active\": true}, \"rank\": 2, \"extra_text\": \"2000 rs\", \"video\": 22694}, {\"user\": {\"id\": 716, \"userprofile\": {\"id\": 693, \"follow_count\": 0, \"follower_count\": 2, \"bolo_score\": 110, \"slug\": \"9000000003\", \"view_count\": \"0\", \"own_vb_view_count\": \"0\", \"is_expert\": false, \"topic_count\": 0, \"comment_count\": 0, \"is_popular\": false, \"is_superstar\": false, \"is_business\": false, \"cover_pic\": \"\", \"profile_pic\": \"\", \"name\": \"samplegamma\", \"bio\": \"gkslss\", \"d_o_b\": \"\", \"gender\": \"\", \"about\": \"hakys\\n\", \"language\": \"1\", \"refrence\": \"0\", \"social_identifier\": \"\", \"mobile_no\": \"9000000003\", \"question_count\": 0, \"answer_count\": 0, \"share_count\": 0, \"like_count\": 0, \"vb_count\": 0, \"encashable_bolo_score\": 0, \"is_test_user\": false, \"linkedin_url\": \"\", \"twitter_id\": null, \"instagarm_id\": null, \"is_dark_mode_enabled\": false, \"total_vb_playtime\": 0, \"total_time_spent\": 0, \"state_name\": null, \"city_name\": null, \"paytm_number\": null, \"android_did\": null, \"is_guest_user\": false, \"user\": 716, \"sub_category\": [71, 70, 63, 69, 65, 60, 66, 64, 62]}, \"username\": \"9000000003\", \"first_name\": \"\", \"last_name\": \"\", \"email\": \"\", \"is_active\": true}, \"rank\": 3, \"extra_text\": null, \"video\": 22693}], \"next_campaign_name\": \"Shoppingoffer\"}]}";
     @Override
     public View onCreateView(@NonNull LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
@@ -168,6 +177,7 @@ public class HashFragment extends Fragment implements AdapterListener {
         // Size 1 means only the header row is present, so the first page of hashtags has not been
         // loaded yet.
         if (challengeWithVideoBytes!= null && challengeWithVideoBytes.size()==1){
+            page = 1;
             count = 1;
             // getPopularHashTag resets upper_count to 1 before using it, so this value does not
             // limit the batch size.
@@ -182,6 +192,8 @@ public class HashFragment extends Fragment implements AdapterListener {
                 page = 1;
                 count = 1;
                 upper_count = 3;
+                getRequestQueue().cancelAll(TAG);
+                isLoading = false;
                 challengeWithVideoBytes.clear();
                 Challenge challenge=new Challenge();
                 challenge.setTitle(getResources().getString(R.string.following_boloinyans));
@@ -234,7 +246,7 @@ public class HashFragment extends Fragment implements AdapterListener {
             if(ids.length()>0) {
                 // Drops the trailing comma, e.g. "12,15,20," becomes "12,15,20".
                 ids = ids.substring(0, ids.length() - 1);
-                RequestQueue requestQueue = Volley.newRequestQueue(context);
+                RequestQueue requestQueue = getRequestQueue();
                 String URL = "https://www.app.example/api/v1/get_popular_hash_tag/?hashtag_ids="+ids+"&language_id="+selected_language_id;
                 StringRequest stringRequest = new StringRequest(Request.Method.GET, URL, new Response.Listener<String>() {
                     @Override
@@ -281,6 +293,9 @@ public class HashFragment extends Fragment implements AdapterListener {
                             }
                         } catch (JSONException e) {
                             e.printStackTrace();
+                            // A reply without its results stops the chain, as an error does.
+                            isLoadingVideos = false;
+                            return;
                         }
                         isLoadingVideos = false;
                         // Chains the next batch of up to three empty rows. The chain ends when no
@@ -318,10 +333,11 @@ public class HashFragment extends Fragment implements AdapterListener {
     }
 
     private void getPopularHashTagVideos() {
-        // Guards against overlapping page requests from repeated scroll or refresh triggers.
+        // Guards against overlapping page requests from repeated scroll triggers. A refresh cancels
+        // the one in flight first.
         if (isLoading)
             return;
-        RequestQueue requestQueue = Volley.newRequestQueue(context);
+        RequestQueue requestQueue = getRequestQueue();
         // Pages hold 12 hashtags. page is advanced only after a successful response, so a failed
         // page is requested again next time.
         String URL = "https://www.app.example/api/v1/get_hash_discover/?page="+page+"&language_id="+selected_language_id+"&page_size=12";
@@ -402,6 +418,7 @@ public class HashFragment extends Fragment implements AdapterListener {
         });
         progress_loading.setVisibility(View.VISIBLE);
         isLoading = true;
+        stringRequest.setTag(TAG);
         stringRequest.setRetryPolicy(new DefaultRetryPolicy(60000, 0, 2.0F));
         requestQueue.add(stringRequest);
     }
@@ -411,7 +428,7 @@ public class HashFragment extends Fragment implements AdapterListener {
      */
     private void getCampaigns(){
         Log.d(TAG, "getCampaigns: Testing");
-        RequestQueue requestQueue = Volley.newRequestQueue(context);
+        RequestQueue requestQueue = getRequestQueue();
         String URL = "https://www.app.example/api/v1/get_campaigns/";
 
         StringRequest stringRequest = new StringRequest(Request.Method.POST, URL,

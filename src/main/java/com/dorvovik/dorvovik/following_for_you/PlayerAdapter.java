@@ -70,6 +70,14 @@ public class PlayerAdapter extends RecyclerView.Adapter<BaseViewHolder> {
     private ArrayList<String> usersFollowed;
     private boolean isLoggedIn;
     private boolean isDarkMode;
+    private RequestQueue requestQueue;
+
+    private RequestQueue getRequestQueue() {
+        if (requestQueue == null) {
+            requestQueue = Volley.newRequestQueue(context);
+        }
+        return requestQueue;
+    }
 
     public void setLoggedIn(boolean loggedIn) {
         isLoggedIn = loggedIn;
@@ -576,6 +584,10 @@ public class PlayerAdapter extends RecyclerView.Adapter<BaseViewHolder> {
 
                         return;
                     }
+                    // A tap while a like request is in flight is ignored, so the shown state stays
+                    // the one the server toggles to.
+                    if (isLikedSending)
+                        return;
                     // The flag, heart icon and count change before the request is sent, so the UI
                     // responds at once and no later step undoes them.
                     if (topic.isIs_liked()) {
@@ -585,8 +597,6 @@ public class PlayerAdapter extends RecyclerView.Adapter<BaseViewHolder> {
 
                         tv_like_count.setText(topic.getLikes_count());
 
-                        // While a like request is in flight, further taps only toggle the local
-                        // state and count, and no extra request is sent.
                         if (!isLikedSending) {
                             likeVideo(topic);
                             isLikedSending = true;
@@ -708,11 +718,11 @@ public class PlayerAdapter extends RecyclerView.Adapter<BaseViewHolder> {
         /**
          * Sends one like request for the topic. The server call carries only topic_id, so the like
          * or unlike state is not sent. On both success and error isLikedSending is cleared so the
-         * next tap can send again. Each call creates its own request queue.
+         * next tap can send again.
          */
         private void likeVideo(final Topic updatedTopic) {
             try {
-                RequestQueue queue = Volley.newRequestQueue(context);
+                RequestQueue queue = getRequestQueue();
 
                 StringRequest sr = new StringRequest(Request.Method.POST, "https://www.api-host.example/api/v1/like/", new Response.Listener<String>() {
                     @Override
@@ -902,7 +912,7 @@ public class PlayerAdapter extends RecyclerView.Adapter<BaseViewHolder> {
         private void followThisUser(int position) {
             final Topic topic = topics.get(position);
 
-            RequestQueue queue = Volley.newRequestQueue(context);
+            RequestQueue queue = getRequestQueue();
 
             StringRequest sr = new StringRequest(Request.Method.POST, "https://www.api-host.example/api/v1/follow_user/", new Response.Listener<String>() {
                 @Override

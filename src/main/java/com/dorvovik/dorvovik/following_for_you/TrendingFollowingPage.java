@@ -73,6 +73,7 @@ import com.dorvovik.dorvovik.discover.CampaignPage;
 import com.dorvovik.dorvovik.landing.LandingPage;
 import com.dorvovik.dorvovik.search.SearchResultsAdapter;
 import com.dorvovik.dorvovik.search.SearchResultsPage;
+import com.dorvovik.dorvovik.Utils.SendAndroidLogs;
 import com.dorvovik.dorvovik.servies.UploadVideoService;
 import com.dorvovik.dorvovik.upload_video.UploadVideoPage;
 import com.giphy.sdk.core.models.Media;
@@ -1491,6 +1492,7 @@ public class TrendingFollowingPage extends BaseUpdateCheckActivity implements Cl
             } catch (JSONException e) {
                 e.printStackTrace();
             }
+            SendAndroidLogs.sendLogs(this, (String) Paper.book().read("player_time"), "click2play", deviceId);
             Paper.book().write("player_time", "");
         }
         Timber.tag("TrendingLiveTest").d("onPause 2 %s", isPaused);
@@ -1632,11 +1634,6 @@ public class TrendingFollowingPage extends BaseUpdateCheckActivity implements Cl
         // are cancelled and the player is released, and only then is a new player prepared. Doing
         // it the other way would log the new item's zero position and let an old segment chain
         // write into the new item's cache.
-        try {
-            pausePlayer();
-        } catch (Exception e) {
-            e.printStackTrace();
-        }
         // Played time is the player position when a player exists. Otherwise it is the wall time
         // since playStartTime.
         if (hasStartedPlaying && lastVideo != null) {
@@ -1658,6 +1655,11 @@ public class TrendingFollowingPage extends BaseUpdateCheckActivity implements Cl
             } catch (Exception e) {
                 e.printStackTrace();
             }
+        }
+        try {
+            pausePlayer();
+        } catch (Exception e) {
+            e.printStackTrace();
         }
         // Set before the cancel below, which only cancels a running call while this flag is set.
         stopRequested = true;

@@ -557,9 +557,11 @@ public class PlayerAdapter extends RecyclerView.Adapter<BaseViewHolder> {
                         return;
                     }
                     // The icon and count change at once. Only one like request per holder is sent
-                    // at a time: taps made while one is pending change only the local state and
-                    // send nothing. Success records the topic in the liked cache, and an error
-                    // only clears the pending flag.
+                    // at a time: taps made while one is pending are ignored, so the shown state
+                    // stays the one the server toggles to. Success records the topic in the liked
+                    // cache, and an error only clears the pending flag.
+                    if (isLikedSending)
+                        return;
                     if (topic.isIs_liked()) {
                         topic.setIs_liked(false);
                         like.toggleLike();

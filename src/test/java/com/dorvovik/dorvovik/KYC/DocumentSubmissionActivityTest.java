@@ -132,6 +132,8 @@ public class DocumentSubmissionActivityTest {
         assertTrue("the front picture in S3", inS3("YOUR_BUCKET_NAME/kyc/" + user.id + "/" + user.id + "_front_Passport"));
         assertEquals("3", user.in("kyc").getAsJsonArray("documents").get(0).getAsJsonObject().get("document_type").getAsString());
         assertEquals(6, EarningsUser.kycStatus());   // documents in: the selfie is next
+        assertFalse("no document picture in shared storage",
+                new File(android.os.Environment.getExternalStorageDirectory(), "saved_images").exists());
 
         // the PAN card step opens with its picture area and save button on screen
         PANCardSubmissionActivity panPage = Robolectric.buildActivity(PANCardSubmissionActivity.class, pan).setup().get();

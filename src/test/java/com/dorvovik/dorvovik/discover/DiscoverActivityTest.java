@@ -103,6 +103,15 @@ public class DiscoverActivityTest {
     public void aHashtagRowOpensItsChallengeWhoseVideosPlay() throws Exception {
         Activity discover = discover();
         StubBackend.waitFor("the #dance row", () -> shows(discover, "dance"));
+        // the tab's view made again, as the pager does when it comes back to it, lists the rows again
+        androidx.fragment.app.FragmentManager fragments = ((FragmentActivity) discover).getSupportFragmentManager();
+        for (Fragment f : fragments.getFragments()) {
+            if (f instanceof HashFragment) {
+                fragments.beginTransaction().detach(f).commitNow();
+                fragments.beginTransaction().attach(f).commitNow();
+            }
+        }
+        StubBackend.waitFor("the #dance row again", () -> shows(discover, "dance"));
         StubBackend.waitFor("a tile's view count laid out", () -> find(discover.getWindow().getDecorView(), v -> v.getId() == R.id.tv_vb_views
                 && ((TextView) v).length() > 0 && v.getWidth() > 0) != null);
         assertTrue("the tiles' view counts are seen", find(discover.getWindow().getDecorView(), v -> v.getId() == R.id.tv_vb_views).getHeight() > 0);

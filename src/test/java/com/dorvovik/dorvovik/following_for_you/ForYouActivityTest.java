@@ -78,6 +78,7 @@ public class ForYouActivityTest {
         String token = post("/api/v1/fb_profile_settings/", "activity=google_login&name=Viewer&categories=4", null);
         token = com.google.gson.JsonParser.parseString(token).getAsJsonObject().get("access").getAsString();
         post("/api/v1/follow_user/", "user_following_id=1", token);
+        int likesBefore = StubBackend.state().getAsJsonArray("topic_likes").size();
         Paper.book().write("access_token", token);
         ForYouActivity home = openHome();
         home.findViewById(R.id.following).performClick();
@@ -88,6 +89,14 @@ public class ForYouActivityTest {
         // the home keeps the user's follows and categories from get_user_follow_and_like_list
         StubBackend.waitFor("the user's follows stored", () -> "1,".equals(Paper.book().read("follow_user")));
         assertEquals("4,", Paper.book().read("categories"));
+
+        // a second tap on like while the first is sent leaves the heart as the backend holds it: liked
+        View row = firstRow(home.followingFragment);
+        row.findViewById(R.id.like_ll).performClick();
+        row.findViewById(R.id.like_ll).performClick();
+        StubBackend.waitFor("the like at the backend", () -> StubBackend.state().getAsJsonArray("topic_likes").size() > likesBefore);
+        org.robolectric.shadows.ShadowLooper.idleMainLooper();
+        assertEquals(View.VISIBLE, row.findViewById(R.id.iv_like).getVisibility());
     }
 
     @Test

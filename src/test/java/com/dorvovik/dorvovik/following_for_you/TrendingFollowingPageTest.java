@@ -43,9 +43,12 @@ public class TrendingFollowingPageTest {
         Paper.book().write("language", "English");
     }
 
+    private static org.robolectric.android.controller.ActivityController<TrendingFollowingPage> home;
+
     private static TrendingFollowingPage openHome() throws Exception {
         Intent intent = new Intent(RuntimeEnvironment.getApplication(), TrendingFollowingPage.class);
-        TrendingFollowingPage page = Robolectric.buildActivity(TrendingFollowingPage.class, intent).setup().get();
+        home = Robolectric.buildActivity(TrendingFollowingPage.class, intent).setup();
+        TrendingFollowingPage page = home.get();
         StubBackend.waitFor("the feed", () -> !page.videoList.isEmpty());
         return page;
     }
@@ -89,6 +92,21 @@ public class TrendingFollowingPageTest {
         StubBackend.waitFor("the player on it", () -> page.currentUri != null);
         assertEquals("104", ((VideoByte) page.currentVideo).id);
         assertEquals("/video/104/index.m3u8", page.currentUri.getPath());
+
+        // leaving the page sends the playback records kept so far to the log endpoint before it clears them
+        utils.AnalyticsTracker.logEvent(page, "104", "1", "StartPlayingcdn", "", new org.json.JSONArray());
+        home.pause();
+        StubBackend.waitFor("the playback records at the backend", () -> {
+            for (JsonElement log : StubBackend.state().getAsJsonArray("logs")) {
+                com.google.gson.JsonObject sent = log.getAsJsonObject();
+                if (sent.has("log_type") && "click2play".equals(sent.get("log_type").getAsString())
+                        && sent.get("error_log").getAsString().contains("StartPlayingcdn")) {
+                    return true;
+                }
+            }
+            return false;
+        });
+        assertEquals("", Paper.book().read("player_time"));
     }
 
     @Test

@@ -40,6 +40,23 @@ public class LandingActivityTest {
         org.junit.Assert.assertEquals("Five minute dal #cooking", title.getText().toString());
     }
 
+    /** A signed-in viewer's second tap on like while the first is sent leaves the heart as the backend holds it: liked. */
+    @Test
+    public void quickSecondLikeTapKeepsTheBackendsState() throws Exception {
+        com.dorvovik.dorvovik.EarningsUser.signIn("Viewer");
+        int likesBefore = StubBackend.state().getAsJsonArray("topic_likes").size();
+        Intent intent = new Intent(RuntimeEnvironment.getApplication(), LandingActivity.class).putExtra("id", "102");
+        LandingActivity page = Robolectric.buildActivity(LandingActivity.class, intent).setup().get();
+        androidx.recyclerview.widget.RecyclerView list = page.findViewById(com.dorvovik.dorvovik.R.id.player_rv);
+        StubBackend.waitFor("the video", () -> list.findViewHolderForAdapterPosition(0) != null);
+        android.view.View row = list.findViewHolderForAdapterPosition(0).itemView;
+        row.findViewById(com.dorvovik.dorvovik.R.id.like_ll).performClick();
+        row.findViewById(com.dorvovik.dorvovik.R.id.like_ll).performClick();
+        StubBackend.waitFor("the like at the backend", () -> StubBackend.state().getAsJsonArray("topic_likes").size() > likesBefore);
+        org.robolectric.shadows.ShadowLooper.idleMainLooper();
+        org.junit.Assert.assertEquals(android.view.View.VISIBLE, row.findViewById(com.dorvovik.dorvovik.R.id.iv_like).getVisibility());
+    }
+
     /** A share link of the app (as its share buttons make them) tapped in a browser or a chat. */
     @Test
     public void sharedLinkOpensItsVideo() throws Exception {

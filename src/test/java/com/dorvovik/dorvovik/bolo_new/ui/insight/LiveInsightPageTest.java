@@ -60,7 +60,9 @@ public class LiveInsightPageTest {
 
         Context context = RuntimeEnvironment.getApplication();
         // as the home's insights button opens it
-        LiveInsightPage page = Robolectric.buildActivity(LiveInsightPage.class, new Intent(context, LiveInsightPage.class)).setup().get();
+        org.robolectric.android.controller.ActivityController<LiveInsightPage> controller =
+                Robolectric.buildActivity(LiveInsightPage.class, new Intent(context, LiveInsightPage.class)).setup();
+        LiveInsightPage page = controller.get();
         StubBackend.waitFor("the daily numbers", () -> tab(page, 0) != null && "2".equals(text(tab(page, 0), R.id.tv_sessions)));
         assertEquals("1", text(tab(page, 0), R.id.tv_viewers));
         assertEquals("0m", text(tab(page, 0), R.id.tv_duration));
@@ -70,5 +72,10 @@ public class LiveInsightPageTest {
         assertEquals("0", text(lifetime, R.id.tv_beans));
         assertEquals("Live since " + new java.text.SimpleDateFormat("dd MMM yyyy", java.util.Locale.ROOT).format(new java.util.Date()),
                 text(lifetime, R.id.tv_live_since));
+        // turned, the page is made again and the Monthly tab the system restores keeps its period
+        ViewPager pager = controller.recreate().get().findViewById(R.id.view_pager_insights);
+        StubBackend.waitFor("the tabs again", () -> pager.getAdapter() != null && pager.getAdapter().getCount() > 1);
+        assertEquals(insights.InsightFragment.MONTHLY,
+                ((insights.InsightFragment) pager.getAdapter().instantiateItem(pager, 1)).getTabType());
     }
 }
